@@ -1,0 +1,12 @@
+package app.barcode.model;
+
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k4_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.v2_2;
+
+public final class BarcodeResultBuilder
+      extends v2_2<BarcodeResultMessage, BarcodeResultBuilder>
+      implements k4_2 {
+  public BarcodeResultBuilder(BuilderToken token) {
+    super(BarcodeResultMessage.getInstance());
+  }
+}

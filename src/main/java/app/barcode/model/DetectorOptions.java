@@ -1,0 +1,66 @@
+package app.barcode.model;
+
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.b3_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k4_2;
+
+public final class DetectorOptions extends b3_2 implements k4_2 {
+  private int bitField0;
+  private byte memoizedIsInitialized = 2;
+  private String modelName_ = "";
+  private String formatName_ = "";
+  private int format_;
+  private boolean enableFallback_;
+
+  // Message operations requested by the proto runtime, selected by method - 1.
+  @Override
+  public final Object H(int method, Object arg1, Object arg2) {
+    switch (method - 1) {
+      case 0:
+        return Byte.valueOf(memoizedIsInitialized);
+      case 2:
+        Object[] objects =
+            new Object[] {"", "", "", SizeModeVerifier.SIZE_MODE_VERIFIER, "", ""};
+        String info = "";
+        return y(DEFAULT_INSTANCE, info, objects);
+      case 3:
+        return new DetectorOptions();
+      case 4:
+        return new OptionsBuilder(null);
+      case 5:
+        return DEFAULT_INSTANCE;
+      default:
+        memoizedIsInitialized = (arg1 == null) ? (byte) 0 : (byte) 1;
+        return null;
+    }
+  }
+
+  public String getFormatName() {
+    return formatName_;
+  }
+
+  public String getModelName() {
+    return modelName_;
+  }
+
+  /** Returns the format, or 1 when the stored value is not known. */
+  public int getFormat() {
+    int result = SizeMode.forNumber(format_);
+    return result == 0 ? 1 : result;
+  }
+
+  public static DetectorOptions getInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  public static DetectorOptions getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  private static final DetectorOptions DEFAULT_INSTANCE;
+
+  static {
+    DetectorOptions defaultInstance = new DetectorOptions();
+    DEFAULT_INSTANCE = defaultInstance;
+    b3_2.B(DetectorOptions.class, defaultInstance);
+  }
+}

@@ -1,0 +1,32 @@
+package com.zennotia.mobile.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.zennotia.mobile.R;
+import com.zennotia.mobile.ui.ToolbarHelper;
+
+public class AboutZennotiaActivity extends BaseActivity {
+	
+	public ToolbarHelper dialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_aboutrakuya);
+		
+		dialog = new ToolbarHelper(this).setTitle(getString(R.string.aboutrakuya));
+		
+		TextView pageVersion = findViewById(R.id.page_version);
+		// The version text comes from getPageName().
+		pageVersion.setText(String.format("版本 v%s", getPageName()));
+	}
+
+	@Override
+	public void onDestroy() {
+		// Clears the helper's context before the base activity is torn down.
+		dialog.clearContext();
+		super.onDestroy();
+	}
+	
+}

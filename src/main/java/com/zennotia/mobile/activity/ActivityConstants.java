@@ -1,0 +1,7 @@
+package com.zennotia.mobile.activity;
+
+/**
+ * Final class with no members; nothing here is read or set.
+ */
+public final class ActivityConstants {
+}

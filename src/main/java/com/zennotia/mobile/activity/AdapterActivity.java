@@ -1,0 +1,469 @@
+package com.zennotia.mobile.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.View;
+
+import com.zennotia.acmn.net.ApiResult;
+import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.application.ActivityAdapter;
+import com.zennotia.mobile.data.Member;
+import com.zennotia.mobile.mgr.FavMgr;
+import com.zennotia.mobile.mgr.ItemActionManager;
+import com.zennotia.mobile.mgr.ItemInquiryManager;
+import com.zennotia.mobile.mgr.RmsgManager;
+import com.zennotia.mobile.ui.ToolbarHelper;
+import app.util.AndroidUtils;
+import logging.Logger;
+import logging.LoggerFactory;
+import support.StringUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Activity base that hands almost every call to one ActivityAdapter, adding only transitions and
+ * layout hooks around the framework methods.
+ */
+public class AdapterActivity extends BaseActivity {
+
+    public final Logger logger8 = LoggerFactory.getLogger(getClass());
+
+    /**
+     * Built during field initialisation, before attachBaseContext or onCreate run. Every delegate
+     * below goes through this single instance.
+     */
+    public ActivityAdapter adapter8 = new ActivityAdapter(this);
+
+    @Override
+    public String getPageName() {
+        return adapter8.getPageName();
+    }
+
+    @Override
+    public boolean isAdapterWActive() {
+        return adapter8.isAdapterWActive();
+    }
+
+    @Override
+    public boolean isAdapterYActive() {
+        return adapter8.isAdapterYActive();
+    }
+
+    @Override
+    public void resetAdapter() {
+        adapter8.resetAdapter();
+    }
+
+    @Override
+    public void showHint(String group) {
+        adapter8.showHint(group);
+    }
+
+    @Override
+    public boolean isAdapterBActive() {
+        return adapter8.isAdapterBActive();
+    }
+
+    @Override
+    public void sendPageEvent(String pageName) {
+        adapter8.sendPageEvent(pageName);
+    }
+
+    @Override
+    public void sendPageEventPair(String action, String pageName) {
+        adapter8.sendPageEventPair(action, pageName);
+    }
+
+    @Override
+    public void addFavorite(final String oid, String objind, String itemFilter, FavMgr.FavAddCallback favAddCallback) {
+        adapter8.addFavorite(oid, objind, itemFilter, favAddCallback);
+    }
+
+    @Override
+    public boolean isAdapterDActive() {
+        return adapter8.isAdapterDActive();
+    }
+
+    @Override
+    public boolean isAdapterEActive() {
+        return adapter8.isAdapterEActive();
+    }
+
+    @Override
+    public void clearAdapterState() {
+        adapter8.clearAdapterState();
+    }
+
+    @Override
+    public void sendSingleEvent(String name) {
+        adapter8.sendSingleEvent(name);
+    }
+
+    @Override
+    public boolean isWaitingLogin() {
+        return adapter8.isWaitingLogin();
+    }
+
+    @Override
+    public void sendQueryEvent(String name) {
+        adapter8.sendQueryEvent(name);
+    }
+
+    @Override
+    public void setMenuListener(RmsgManager.SignupCallback signupCallback) {
+        adapter8.setMenuListener(signupCallback);
+    }
+
+    @Override
+    public boolean isAdapterHActive() {
+        return adapter8.isAdapterHActive();
+    }
+
+    @Override
+    public void startActivityOptional(Intent intent, final boolean reload) {
+        // The transition is applied after the launch so it animates into the new activity. reload
+        // picks the adapter's variant, otherwise the default one.
+        super.startActivity(intent);
+        if (reload)
+            adapter8.applyTransition(reload);
+        else
+            adapter8.applyDefaultTransition();
+    }
+
+    public void saveSettings(String oid, Long snt, final boolean notify) {
+        adapter8.saveSettings(oid, snt, notify);
+    }
+
+    public int getPageCount() {
+        return adapter8.getPageCount();
+    }
+
+    public int getCurrentPage() {
+        return adapter8.getCurrentPage();
+    }
+
+    @Override
+    public String resolveAdapterName(String defaultName) {
+        return ActivityAdapter.resolveAdapterName(defaultName);
+    }
+
+    public void setUserId(Long userId) {
+        adapter8.setUserId(userId);
+    }
+
+    @Override
+    public void clearDialogs() {
+        adapter8.clearDialogs();
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean shown) {
+    }
+
+    @Override
+    public void setSearchText(String searchText) {
+        adapter8.setSearchText(searchText);
+    }
+
+    /**
+     * Returns this activity itself, as getContext does below.
+     */
+    @Override
+    public AdapterActivity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void onFocusHandled(boolean resultHandled) {
+    }
+
+    public Map<String, Object> getParams() {
+        return adapter8.getParams();
+    }
+
+    @Override
+    public int dpToPx(float dp) {
+        return adapter8.dpToPx(dp);
+    }
+
+    @Override
+    public void refreshLocation(boolean enableGPS) {
+    }
+
+    public void submitItem(Long hid, String title, String content, String contact, String email, String tel, String contactTime, ItemInquiryManager.ReportCallback reportCallback) {
+        adapter8.submitItem(hid, title, content, contact, email, tel, contactTime, reportCallback);
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        // Super runs first, so the activity has its base context before the adapter gets the same
+        // context.
+        super.attachBaseContext(newBase);
+        adapter8.attachBaseContext(newBase);
+    }
+
+    @Override
+    public void clearLocationState() {
+        adapter8.clearLocationState();
+    }
+
+    public void setParams(Map<String, Object> params) {
+        adapter8.setParams(params);
+    }
+
+    @Override
+    public void stopAdapter() {
+        adapter8.stopAdapter();
+    }
+
+    public void requestData(final Map<String, Object> params, ItemInquiryManager.AdvanceContactCallback advanceContactCallback) {
+        adapter8.requestData(params, advanceContactCallback);
+    }
+
+    public void requestItemAction(Long hid, Integer type, String value, ItemActionManager.ActionCallback actionCallback) {
+        adapter8.requestItemAction(hid, type, value, actionCallback);
+    }
+
+    public void publishItems(Long snt, final List<Map<String, Object>> items, List<Map<String, Object>> callback, ItemActionManager.AmountCallback amountCallback) {
+        adapter8.publishItems(snt, items, callback, amountCallback);
+    }
+
+    @Override
+    public void finishAndNotify(boolean notify) {
+        // When notify is false no transition is applied, unlike finish(), which always applies
+        // one.
+        super.finish();
+        if (notify)
+            adapter8.applyTransition(false);
+    }
+
+    @Override
+    public void releaseAdapter() {
+        adapter8.releaseAdapter();
+    }
+
+    public void saveItem(String title, String prop, String imageSize, String imagePos, Boolean forceBehave) {
+        adapter8.saveItem(title, prop, imageSize, imagePos, forceBehave);
+    }
+
+    @Override
+    public void finish() {
+        // Always followed by applyTransition(false). finishAndNotify(false) calls super.finish()
+        // directly to skip it.
+        super.finish();
+        adapter8.applyTransition(false);
+    }
+
+    public void updateItem(String title, String notify, String input, String label, Boolean show, Boolean keep) {
+        adapter8.updateItem(title, notify, input, label, show, keep);
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    public void setBadge(String title, final Integer updateCount) {
+        adapter8.setBadge(title, updateCount);
+    }
+
+    @Override
+    public void showLocationPermissionDialog() {
+        adapter8.showLocationPermissionDialog();
+    }
+
+    public void sendFeedback(String cat, String name, String contact, boolean sendApp) {
+        adapter8.sendFeedback(cat, name, contact, sendApp);
+    }
+
+    public void showError(String message) {
+        adapter8.showError(message);
+    }
+
+    public void logEvent(final String event) {
+        adapter8.logEvent(event);
+    }
+
+    /**
+     * Empty or null objind and hid are left out, so the request may go with an empty map.
+     */
+    public void logBehavior(String path, final String objind, final String hid) {
+        final Map<String, Object> params = new HashMap<>();
+        if (!StringUtils.isEmpty(objind))
+            params.put("objind", objind);
+        if (!StringUtils.isEmpty(hid))
+            params.put("hid", hid);
+        // Both result callbacks are empty, so a failed behaviour request is neither retried nor
+        // reported.
+        new RequestTask(new RequestTask.RequestCallback() {
+            @Override
+            public Context getContext() {
+                return AdapterActivity.this.getContext();
+            }
+
+            @Override
+            public void onRequestFailed(ApiResult r) {
+            }
+
+            @Override
+            public void onRequestSuccess(ApiResult r) {
+            }
+        }, "item.behavior.line", params).start();
+        // Runs right after the request starts, without waiting for its result.
+        logEvent(path);
+    }
+
+    public void refreshCart() {
+        adapter8.refreshCart();
+    }
+
+    @Override
+    public void onSelected(String thColor) {
+    }
+
+    public void setCategory(String area) {
+        adapter8.setCategory(area);
+    }
+
+    public void filterItems(String publishUser, final Long cat1, final boolean searchRelevance, final boolean notifyChanges) {
+        adapter8.filterItems(publishUser, cat1, searchRelevance, notifyChanges);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back handling goes wholly to the adapter. super.onBackPressed() is not called here.
+        adapter8.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        adapter8.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        adapter8.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onError(String requestName, String message) {
+    }
+
+    @Override
+    public void onRequestSuccess(ApiResult r) {
+    }
+
+    @Override
+    public void onRequestFailed(ApiResult r) {
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Errors while restoring saved view state are logged and dropped so the activity still
+        // comes up. Restored state may then be partial.
+        try {
+            super.onRestoreInstanceState(savedInstanceState);
+        } catch (Exception e) {
+            logger8.error(e.getMessage());
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasWindowFocus());
+        adapter8.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public void applyLocationPolicy() {
+        // Does nothing when AndroidUtils.isCompatible() is false. Otherwise location state is
+        // cleared before the toolbar is set up.
+        if(!AndroidUtils.isCompatible())return;
+        clearLocationState();
+        try {
+            ToolbarHelper toolBarHelper = new ToolbarHelper(getActivity());
+            toolBarHelper.showLogo();
+            // The two detail activities keep the logo but hide the header.
+            if (this instanceof SellItemDetailActivity3 || this instanceof RentItemDetailActivity3) {
+                toolBarHelper.hideHeader();
+            }
+            AndroidUtils.makeStatusBarTransparent(this);
+        } catch (Exception e) {
+            logger8.error(e.getMessage());
+        }
+    }
+
+    public void queryItems(final String toastMessage, final String preFix, String address, final Long limit) {
+        adapter8.queryItems(toastMessage, preFix, address, limit);
+    }
+
+    @Override
+    public void sendSimpleEvent(String name) {
+        adapter8.sendSimpleEvent(name);
+    }
+
+    public void searchItems(String query, final Long hid, String type, ItemActionManager.UpdateCallback updateCallback) {
+        adapter8.searchItems(query, hid, type, updateCallback);
+    }
+
+    public int getPendingCount() {
+        return adapter8.getPendingCount();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Both setContentView overloads reapply the policy once the layout exists, since the
+        // toolbar views only exist then.
+        applyLocationPolicy();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        // Start transition is applied after each launch, here and in startActivityForResult.
+        adapter8.applyStartTransition();
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        adapter8.applyStartTransition();
+    }
+
+    @Override
+    public Member getMember() {
+        return adapter8.getMember();
+    }
+
+    @Override
+    public void confirmAction(String msg, String title, String leftBtnText, Runnable task, LocalMessageHub messageHub) {
+        adapter8.confirmAction(msg, title, leftBtnText, task, messageHub);
+    }
+
+    @Override
+    public void onNewIntent2(Intent intent) {
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
+        // Same guard as the one-argument overload.
+        try {
+            super.onRestoreInstanceState(savedInstanceState, persistentState);
+        } catch (Exception e) {
+            logger8.error(e.getMessage());
+        }
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        applyLocationPolicy();
+    }
+}

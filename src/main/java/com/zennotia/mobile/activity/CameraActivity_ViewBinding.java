@@ -1,0 +1,23 @@
+package com.zennotia.mobile.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.camera.view.PreviewView;
+
+import butterknife.Unbinder;
+
+import com.zennotia.mobile.R;
+
+public class CameraActivity_ViewBinding implements Unbinder {
+  public CameraActivity target;
+
+  public CameraActivity_ViewBinding(CameraActivity target, View source) {
+    this.target = target;
+
+    target.mPreviewView = binding.ViewFinder.findRequiredViewAsType(source, R.id.previewView, "field 'mPreviewView'", PreviewView.class);
+    target.mCaptureImage = binding.ViewFinder.findRequiredViewAsType(source, R.id.capture_image, "field 'mCaptureImage'", ImageView.class);
+    target.mCapturePicBlock = binding.ViewFinder.findRequiredView(source, R.id.capture_pic_block, "field 'mCapturePicBlock'");
+    target.mCaptureImgPic = binding.ViewFinder.findRequiredViewAsType(source, R.id.capture_img_pic, "field 'mCaptureImgPic'", ImageView.class);
+  }
+}

@@ -1,0 +1,117 @@
+package com.zennotia.mobile.activity;
+
+import android.content.Intent;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MemSignupActivity extends WvActivity {
+    public boolean viaFinish;
+
+    @Override
+    public void resetQuery() {
+        logger.q("onBack: " + " + viaFin: " + viaFinish);
+
+        if (viaFinish)
+            finishOk();
+        else
+            cancelSignup();
+    }
+
+    @Override
+    public String getTitleText() {
+        return rg.c_2.a(pageTitle) ? "選擇會員身分" : pageTitle;
+    }
+
+    @Override
+    public boolean isCloseable() {
+        return true;
+    }
+
+    @Override
+    public void onTitleLoaded(String html) {
+        String title = findMatch("class=\"modal-title\"[\\r\\n\\s]*?>(.*?)</", html);
+        if (title == null) return;
+
+        pageTitle = title;
+
+        refreshTitle();
+    }
+
+    @Override
+    public void onPageFinishedUrl(String url) {
+        hideNavbar();
+
+        Pattern p = Pattern.compile("/complete\\??(?:t=(.+))?$");
+        Matcher m = p.matcher(url);
+        if (!m.find()) return;
+
+        viaFinish = true;
+
+        String rawId = m.group(1);
+
+        String id = decodeParam(rawId);
+        logger.q(String.format("t: %s", id == null ? null : "***"));
+
+        finishWithResult("zennotia", id);
+
+    }
+
+    @Override
+    public boolean shouldLoadUrl(String url) {
+        // -- google oauth, redirect to google auth activity
+        if (isGoogleOauthUrl(url)) {
+            finishWithAuth("google");
+            return false;
+        }
+
+        // -- fb login, redirect to fb auth activity
+        if (isFacebookLoginUrl(url)) {
+            finishWithAuth("fb");
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        clearAdapterState();
+    }
+
+    public void hideNavbar() {
+        loadScript("javascript:(function() { document.getElementsByClassName('navbar')[0].style.visibility=\"hidden\"; })()");
+    }
+
+    public boolean isFacebookLoginUrl(String url) {
+        return url.matches(".+facebook.*?login.+");
+    }
+
+    public boolean isGoogleOauthUrl(String url) {
+        return url.matches(".+google.*?oauth.+");
+    }
+
+    public void finishWithAuth(String key) {
+        finishWithResult(key, null);
+    }
+
+    public void finishWithResult(String key, String token) {
+        logger.q(String.format("onAuth callback: %s", key));
+
+        Intent data = new Intent();
+        if (key != null) data.putExtra("auth", key);
+        if (token !=null) data.putExtra("t", token);
+
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    public void cancelSignup() {
+        finish();
+    }
+
+    public void finishOk() {
+        setResult(RESULT_OK);
+        finish();
+    }
+}

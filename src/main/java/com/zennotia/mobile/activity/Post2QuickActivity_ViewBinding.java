@@ -1,0 +1,28 @@
+package com.zennotia.mobile.activity;
+
+import android.view.View;
+import android.widget.Button;
+
+import binding.ViewFinder;
+
+import butterknife.Unbinder;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.zennotia.mobile.R;
+
+/**
+ * Assigns the five view fields of the target from the given root view, looking each up by layout
+ * id; the quoted names tell which field a lookup was for.
+ */
+public class Post2QuickActivity_ViewBinding implements Unbinder {
+    public Post2QuickActivity target;
+
+    public Post2QuickActivity_ViewBinding(Post2QuickActivity target, View view) {
+        this.target = target;
+        target.mQuickPostUrl = ViewFinder.requireViewAsType(view, R.id.quick_post_url_txt, "field 'mQuickPostUrl'", TextInputEditText.class);
+        target.mQuickPostBtn = ViewFinder.requireViewAsType(view, R.id.quick_post_btn, "field 'mQuickPostBtn'", Button.class);
+        target.mPostBySelf = ViewFinder.requireView(view, R.id.quick_post_self_btn, "field 'mPostBySelf'");
+        target.mQuickPostErrMsg = ViewFinder.requireView(view, R.id.quick_post_err_msg, "field 'mQuickPostErrMsg'");
+        target.mQuickPostBlock = ViewFinder.requireView(view, R.id.quick_post_block, "field 'mQuickPostBlock'");
+    }
+}

@@ -1,0 +1,9 @@
+package com.zennotia.mobile.activity;
+
+public class PrivPolActivity extends WvActivity {
+
+    @Override
+    public String getPageTitle() {
+        return "隱私權聲明";
+    }
+}

@@ -1,0 +1,8 @@
+package com.zennotia.mobile.activity;
+
+public class PtAdCentActivity extends WvActivity {
+    @Override
+    public String getPageTitle() {
+        return "儲值點數";
+    }
+}

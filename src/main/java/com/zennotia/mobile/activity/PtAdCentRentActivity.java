@@ -1,0 +1,8 @@
+package com.zennotia.mobile.activity;
+
+public class PtAdCentRentActivity extends WvActivity {
+    @Override
+    public String getPageTitle() {
+        return "購買租屋方案";
+    }
+}

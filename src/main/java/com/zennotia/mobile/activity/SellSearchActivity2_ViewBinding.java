@@ -1,0 +1,23 @@
+package com.zennotia.mobile.activity;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.zennotia.mobile.R;
+import com.zennotia.mobile.ui.ExpandableHeightGridView;
+import internal.Utils;
+
+/**
+ * Binds the required grid view into SellSearchActivity2. Binding throws when source lacks that id
+ * or the view is of another type.
+ */
+public class SellSearchActivity2_ViewBinding implements Unbinder {
+
+    public SellSearchActivity2 target;
+
+    public SellSearchActivity2_ViewBinding(SellSearchActivity2 target, View source) {
+        this.target = target;
+        target.mExpandableHeightGridView = Utils.findRequiredViewAsType(source, R.id.expandable_height_gridview, "field 'mExpandableHeightGridView'", ExpandableHeightGridView.class);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennotia.mobile.activity;
+
+/**
+ * Final class with no members; it holds no state or behaviour.
+ */
+public final class UtilityHolder {
+}

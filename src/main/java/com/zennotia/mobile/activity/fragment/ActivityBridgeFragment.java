@@ -1,0 +1,528 @@
+package com.zennotia.mobile.activity.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.util.AndroidUtils;
+
+import com.zennotia.acmn.net.ApiResult;
+import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.activity.BaseActivity;
+import com.zennotia.mobile.activity.BaseActivity2;
+import com.zennotia.mobile.activity.IActivityInfoProvider;
+import com.zennotia.mobile.activity.MainPageActivity;
+import com.zennotia.mobile.data.Item;
+import com.zennotia.mobile.data.Member;
+import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.mgr.NotifLogManager;
+import com.zennotia.mobile.ui.PagedTabHost;
+import com.zennotia.mobile.ui.ToolbarHelper;
+
+import logging.Logger;
+import logging.LoggerFactory;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fragment wrapper that delegates to the host BaseActivity2 for common operations.
+ * Provides convenient access methods to the parent activity.
+ */
+public class ActivityBridgeFragment extends Fragment implements RequestTask.RequestCallback, PagedTabHost.PageSelectListener {
+
+    /**
+     * Every host call below checks the result of U() against BaseActivity2 first. If the host is
+     * not one, setters do nothing and getters return fallbacks: "" from queryHostString and
+     * getHostTitle, null from the lookups, and false from the boolean checks.
+     */
+    public final Logger logger = LoggerFactory.getLogger(getClass());
+
+    public void notifyHostResumed() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).notifyResumed();
+    }
+
+    /**
+     * The result of U() is used here with no null or type check, so call this only while that
+     * value is non-null. A true argument selects one animation pair and false selects the other.
+     */
+    public void applyPageTransition(boolean reversed) {
+        if (reversed) {
+            this.U().overridePendingTransition(2130772017, 2130772018);
+            return;
+        }
+
+        this.U().overridePendingTransition(2130772015, 2130772019);
+    }
+
+    public NotifLogManager.NotifStats getHostFilter() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).getNotifStats();
+
+        return null;
+    }
+
+    public String queryHostString(String key) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).queryString(key);
+
+        return "";
+    }
+
+    /**
+     * The cast is unconditional. A host that is not a BaseActivity2 throws ClassCastException, and
+     * a null host throws NullPointerException.
+     */
+    public int toHostPixels(float dpValue) {
+        return ((BaseActivity2) this.U()).toPixels(dpValue);
+    }
+
+    public void handleDataEvent(MemberManager.AdCallback callback) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).handleDataEvent(callback);
+
+    }
+
+    /**
+     * An empty hook that subclasses override to react to intents.
+     */
+    public void onIntentReceived(Intent intent) {
+    }
+
+    /**
+     * The cast is unconditional, as in toHostPixels, so this fails rather than returning a
+     * fallback when there is no BaseActivity2 host.
+     */
+    public int getHostState() {
+        return ((BaseActivity2) this.U()).getState();
+    }
+
+    public String lookupHostString(String key) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).lookupString(key);
+
+        return null;
+    }
+
+    public String lookupHostStringWithParams(String key, Map<String, String> params) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).lookupStringWithParams(key, params);
+
+        return null;
+    }
+
+    public boolean hasHostPermission(String permission) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).hasPermission(permission);
+
+        return false;
+    }
+
+    /**
+     * Every page start in this class uses the reversed pair, applied after the start call.
+     */
+    public void applyPageTransitionIn() {
+        this.applyPageTransition(true);
+    }
+
+    public BaseActivity.ClickTracker getHostNavigationState() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).getClickTracker();
+
+        return null;
+    }
+
+    public Member getCurrentMember() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).getCurrentMember();
+
+        return null;
+    }
+
+    public void startActivityWithProvider(Intent intent, IActivityInfoProvider provider) {
+        this.startPageWithProvider(intent, provider, false);
+    }
+
+    /**
+     * With a host, the start is delegated and the transition is applied here. Without one, the
+     * overridden startActivity applies it, so either path applies it once.
+     */
+    public void startPageWithProvider(Intent intent, IActivityInfoProvider provider, boolean useForResult) {
+        BaseActivity base = this.getHostActivity();
+        if (base != null) {
+            base.startPageWithProvider(intent, provider, useForResult);
+            this.applyPageTransitionIn();
+            return;
+        }
+
+        this.startActivity(intent);
+    }
+
+    /**
+     * Get the host BaseActivity2, returns null if not available.
+     */
+    public final BaseActivity2 getHostActivity() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return (BaseActivity2) activity;
+
+        return null;
+    }
+
+    public void updateHostField(String fieldName, String value) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).updateField(fieldName, value);
+
+    }
+
+    public String getHostTitle() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).getPageTitle();
+
+        return "";
+    }
+
+    public boolean isHostReady() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).isReady();
+
+        return false;
+    }
+
+    public boolean isHostBusy() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).isBusy();
+
+        return false;
+    }
+
+    public boolean setHostFlag(boolean flag) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).applyFlag(flag);
+
+        return false;
+    }
+
+    public boolean checkHostState() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            return ((BaseActivity2) activity).checkState();
+
+        return false;
+    }
+
+    public void sendHostMessage(String message) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).sendMessage(message);
+
+    }
+
+    public void refreshHost() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).refresh();
+
+    }
+
+    /**
+     * The host is notified only after the superclass step has run.
+     */
+    @Override
+    public void A1() {
+        super.A1();
+        this.notifyHostResumed();
+    }
+
+    /**
+     * This does nothing unless AndroidUtils.shouldAdjustLayout() is true. Any exception, such as a
+     * missing view, is logged by message only and not rethrown.
+     */
+    public void initViewBinder(View view) {
+        if (!AndroidUtils.shouldAdjustLayout())
+            return;
+
+        try {
+            // MainMenuFragment only has one view made visible and never runs the ToolbarHelper
+            // steps.
+            if ((this instanceof MainMenuFragment)) {
+                view.findViewById(2131363195).setVisibility(0);
+                return;
+            }
+
+            ToolbarHelper helper = new ToolbarHelper(view);
+            helper.prepare();
+            helper.apply();
+        } catch (Exception error) {
+            this.logger.warn(error.getMessage());
+        }
+
+    }
+
+    public void notifyHostEvent(String eventType) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).notifyEvent(eventType);
+
+    }
+
+    public void setHostItems(List<String> items) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).setItems(items);
+
+    }
+
+    public void refreshHostData() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).refreshData();
+
+    }
+
+    public void showHostMessage(String message) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).showMessage(message);
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        this.logger.debug("onAttach callback");
+        super.onAttach(context);
+    }
+
+    @Override
+    public void k1() {
+        this.logger.debug("onDetach callback");
+        super.k1();
+    }
+
+    public void pushHostPage(String pageTitle, String pageUrl) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).pushPage(pageTitle, pageUrl);
+
+    }
+
+    /**
+     * Does nothing by default. Subclasses override it to react to tab selection.
+     */
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    /**
+     * Does nothing by default. Subclasses override the request callbacks they need.
+     */
+    @Override
+    public void onRequestSuccess(ApiResult result) {
+    }
+
+    @Override
+    public void onRequestFailed(ApiResult result) {
+    }
+
+    /**
+     * The payload is forwarded only when F0() returns true. Exceptions from the host are logged
+     * and swallowed.
+     */
+    public void handleHostResult(String payload) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            try {
+                if (this.F0())
+                    ((BaseActivity2) activity).handleResult(payload);
+
+            } catch (Exception error) {
+                this.logger.warn(error.getMessage());
+            }
+
+    }
+
+    /**
+     * The host registers getClass(), so each subclass is registered under its own runtime class,
+     * not this one.
+     */
+    @Override
+    public void z1() {
+        super.z1();
+        this.registerHostFragment();
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    /**
+     * Overridden so that every start from this fragment also gets the entry transition.
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        this.applyPageTransitionIn();
+    }
+
+    public void recordHostEvent(String eventName) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).recordEvent(eventName);
+
+    }
+
+    /**
+     * Returns the same value every host lookup uses, not the Fragment default.
+     */
+    @Override
+    public Context getContext() {
+        return this.U();
+    }
+
+    @Override
+    public void h1() {
+        super.h1();
+    }
+
+    public void startHostSession() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).startSession();
+
+    }
+
+    public void updateHostState() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).updateState();
+
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        this.applyPageTransitionIn();
+    }
+
+    public void showHostToast(String message) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).showToast(message);
+
+    }
+
+    public void releaseHostResources() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).releaseResources();
+
+    }
+
+    public void dismissHostDialog() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).closeDialog();
+
+    }
+
+    @Override
+    public void s1() {
+        super.s1();
+    }
+
+    public void resetHost() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).reset();
+
+    }
+
+    @Override
+    public void x1() {
+        super.x1();
+    }
+
+    public void reloadHostData() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).reloadData();
+
+    }
+
+    public void saveHostState() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).saveState();
+
+    }
+
+    public void loadHostDetails(String url, String title, boolean newTab) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).loadDetails(url, title, newTab);
+
+    }
+
+    public void registerHostFragment() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).registerFragment(this.getClass());
+
+    }
+
+    public void openHostDetail(String id) {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof BaseActivity2)
+            ((BaseActivity2) activity).openDetail(id);
+
+    }
+
+    /**
+     * This relies on the catch rather than a type check. A null host, or any failure inside the
+     * host, is dropped silently.
+     */
+    public void addHostItems(List<Item> items, String category) {
+        try {
+            this.getHostActivity().showItemList(items, category);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * As with addHostItems, any failure, including the lack of a host, is swallowed.
+     */
+    public void addHostItem(Item item, String id) {
+        try {
+            this.getHostActivity().sendItemEvent(item, id);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * This checks for MainPageActivity, not BaseActivity2. Any other host ignores the call.
+     */
+    public void showMainPage() {
+        FragmentActivity activity = this.U();
+        if (activity != null && activity instanceof MainPageActivity)
+            ((MainPageActivity) activity).showMainPage();
+
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.zennotia.mobile.activity.fragment;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennotia.mobile.R;
+import com.zerobranch.layout.SwipeLayout;
+
+import logging.Logger;
+import logging.LoggerFactory;
+
+/**
+ * Base holder for one favourites row. Subclasses add their own views and rely on the ids looked up
+ * here being present in their row layout.
+ */
+public abstract class FavItemHolder extends RecyclerView.ViewHolder {
+    public Logger logger;
+    public CheckBox checkBox;
+    public View contentView;
+    public View deleteView;
+    public View dividerView;
+    public View extraView;
+    public View favoriteView;
+    public View moreView;
+    public RelativeLayout rootLayout;
+    public View selectView;
+    public View shareView;
+    public SwipeLayout swipeLayout;
+    public View tagContainer;
+    public TextView tagText;
+    public TextView titleView;
+
+    public FavItemHolder(View itemView) {
+        super(itemView);
+        // The logger is always tagged with FavItemHolder, even when a subclass creates the holder.
+        this.logger = LoggerFactory.getLogger(FavItemHolder.class);
+        this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootLayout);
+        this.contentView = itemView.findViewById(R.id.contentView);
+        this.checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+        this.selectView = itemView.findViewById(R.id.selectView);
+        this.swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipeLayout);
+        // deleteView and favoriteView are searched only inside contentView, and tagText only
+        // inside tagContainer. The layout must contain contentView and tagContainer, or these
+        // lookups fail with a NullPointerException.
+        this.deleteView = this.contentView.findViewById(R.id.deleteView);
+        this.favoriteView = this.contentView.findViewById(R.id.favoriteView);
+        this.tagContainer = itemView.findViewById(R.id.tagContainer);
+        this.tagText = (TextView) this.tagContainer.findViewById(R.id.tagText);
+        this.moreView = itemView.findViewById(R.id.moreView);
+        this.shareView = itemView.findViewById(R.id.shareView);
+        this.dividerView = itemView.findViewById(R.id.dividerView);
+        this.titleView = (TextView) itemView.findViewById(R.id.titleView);
+        // extraView stays null when the layout has no view with that id, so callers must check it
+        // before use.
+        try {
+            this.extraView = itemView.findViewById(R.id.extraView);
+        } catch (Exception e) {
+        }
+    }
+
+    public void closeSwipeIfOpen() {
+        if (this.swipeLayout.L()) {
+            this.swipeLayout.x();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.zennotia.mobile.mgr;
+
+import com.zennotia.mobile.data.AppFunc;
+import com.zennotia.mobile.data.FavListAppLinkData;
+import com.zennotia.mobile.data.IAppLinkDataProvider;
+
+import java.util.Arrays;
+
+public class FavListAppLinkHandler extends AppLinkHandler<FavListAppLinkData> {
+
+    public final eh.c_2 logger = eh.e_2.k(FavListAppLinkHandler.class);
+    public String listType;
+    public String loginToken;
+
+    public FavListAppLinkHandler(IAppLinkDataProvider provider) {
+        super(provider);
+    }
+
+    @Override
+    public AppFunc getFunc() {
+        return AppFunc.favls;
+    }
+
+    /**
+     * For example, "/favorite/list/rent" becomes "/rent", so listType is "rent". Only the four
+     * listed types are accepted, and the login token is read only on success.
+     */
+    @Override
+    public boolean isValid() {
+        if (!matchesPrefix("/favorite/list")) {
+            return false;
+        }
+        listType = getPath().replaceFirst("/", "");
+        if (!Arrays.asList("sell", "rent", "nc", "community").contains(listType)) {
+            return false;
+        }
+        loginToken = provider.loginToken();
+        return true;
+    }
+
+    @Override
+    public FavListAppLinkData createData() {
+        if (og.c_2.a(listType)) return null;
+        // For example, listType "sell" gives the name "favorite_list_sell".
+        FavListAppLinkData data = new FavListAppLinkData(getPath(), String.format("favorite_list_%s", listType));
+        data.setLoginToken(loginToken);
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return sg.b_2.p(this);
+    }
+}

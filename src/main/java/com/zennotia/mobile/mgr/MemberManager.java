@@ -1,0 +1,976 @@
+package com.zennotia.mobile.mgr;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebStorage;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.DatabaseConnection;
+import com.zennotia.acmn.net.ApiResult;
+import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.data.Config;
+import com.zennotia.mobile.data.Member;
+import com.zennotia.mobile.data.MemberWaitLogin;
+
+import app.util.CipherUtil;
+import logging.Logger;
+import logging.LoggerFactory;
+import strings.StringUtils;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MemberManager extends BaseDbManager {
+    public static final Logger log = LoggerFactory.getLogger(MemberManager.class);
+    public static final Object lock = new Object();
+    public static volatile Member member;
+    public static boolean memberLoaded;
+    public static volatile Map<String, Map<String, String>> instockFuncData;
+    public static boolean instockFuncDataLoaded;
+    public static volatile String localFcmToken;
+    public static boolean localFcmTokenLoaded;
+    public static volatile String delActQuestions;
+    public static boolean delActQuestionsLoaded;
+    public static volatile Map<String, Object> resvFormData;
+    public static boolean resvFormDataLoaded;
+    public static volatile String introEver;
+    public static boolean introEverLoaded;
+    public static volatile Map<String, Object> analyzeInfo;
+    public static boolean analyzeInfoLoaded;
+
+    public static void clearWebData(Context context) {
+        try {
+            if (Build.VERSION.SDK_INT >= 22) {
+                clearCookies();
+            } else {
+                clearCookiesLegacy(context);
+            }
+            WebStorage.getInstance().deleteAllData();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void clearCookiesLegacy(Context context) {
+        CookieSyncManager.createInstance(context);
+        CookieManager.getInstance().removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+    }
+
+    public static void clearCookies() {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookies(null);
+        cookieManager.flush();
+    }
+
+    public MemberManager(Context context) {
+        super(context);
+    }
+
+    public WaitLoginStore newWaitLoginStore() {
+        return new WaitLoginStore();
+    }
+
+    public boolean hasMember() {
+        try {
+            if (getDbHelper().getDao(Member.class).countOf() > 0) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            log.error(e.getMessage());
+            return false;
+        }
+    }
+
+    public boolean hasPendingNotification() {
+        try {
+            if (getDbHelper().getDao(Member.class).queryRawValue("select count(*) from notiflog where messageType=? and messageValue = (select cast(uid as varchar) uid from member limit 1)", new String[]{String.valueOf(2)}) > 0) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            log.error(e.getMessage());
+            return false;
+        }
+    }
+
+    public boolean isGenericMember() {
+        Member member = getMember();
+        if (member == null) {
+            return true;
+        }
+        return member.isGeneric();
+    }
+
+    public boolean isPublishableMember() {
+        Member member = getMember();
+        if (member == null) {
+            return false;
+        }
+        return member.isPublishable();
+    }
+
+    public boolean isSalesIdentMember() {
+        Member member = getMember();
+        if (member == null) {
+            return false;
+        }
+        return member.isSalesIdent();
+    }
+
+    public boolean isMemberId(Long id) {
+        Member member = getMember();
+        if (member == null) {
+            return false;
+        }
+        if (member.getId().longValue() == id.longValue()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void saveMember(Member member) {
+        saveMemberData(member, false);
+    }
+
+    public void saveMemberKeepNotifications(Member member) {
+        saveMemberData(member, true);
+    }
+
+    public void saveMemberData(Member member, boolean keepNotifications) {
+        try {
+            Dao<Member, Long> dao = getDbHelper().getDao(Member.class);
+            DatabaseConnection conn = dao.startThreadConnection();
+            try {
+                dao.setAutoCommit(conn, false);
+                dao.deleteBuilder().delete();
+                member.setData(CipherUtil.encryptDefault(member.toJson()));
+                dao.create(member);
+                if (!keepNotifications) {
+                    dao.updateRaw("delete from notiflog where messageType=?", new String[]{String.valueOf(2)});
+                    dao.updateRaw("delete from itemsearchhist", new String[0]);
+                    dao.updateRaw("delete from config where key = ? ", new String[]{"analyzeInfo"});
+                    dao.updateRaw("delete from config where key = ? ", new String[]{"instockPopupInfo"});
+                    deleteLocalFcmToken(dao);
+                }
+                dao.commit(conn);
+                MemberManager.member = member;
+            } catch (Exception e) {
+                log.error(e.getMessage());
+                dao.rollBack(conn);
+            } finally {
+                dao.endThreadConnection(conn);
+            }
+            if (!keepNotifications) {
+                ((NotificationManager) getContext().getSystemService("notification")).cancel(2);
+            }
+        } catch (Exception e2) {
+            log.error(e2.getMessage());
+        }
+    }
+
+    public void clearAllMemberData() {
+        try {
+            Dao<Member, Long> dao = getDbHelper().getDao(Member.class);
+            DatabaseConnection conn = dao.startThreadConnection();
+            try {
+                dao.setAutoCommit(conn, false);
+                dao.deleteBuilder().delete();
+                dao.updateRaw("delete from notiflog", new String[0]);
+                dao.updateRaw("delete from config where key=?", new String[]{"rmsgInfo"});
+                dao.updateRaw("update config set value=? where key=?", new String[]{"initApp", "appState"});
+                dao.updateRaw("delete from itemsearchhist", new String[0]);
+                dao.updateRaw("delete from config where key = ? ", new String[]{"analyzeInfo"});
+                dao.updateRaw("delete from config where key = ? ", new String[]{"instockPopupInfo"});
+                dao.commit(conn);
+                this.member = null;
+                memberLoaded = false;
+                new RmsgManager(getContext()).resetCache();
+            } catch (Exception e) {
+                log.error(e.getMessage());
+                dao.rollBack(conn);
+            } finally {
+                dao.endThreadConnection(conn);
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        MemberManager.log.debug("delete fcm id");
+                        FirebaseMessaging.o().l();
+                    } catch (Exception e) {
+                        MemberManager.log.error(e.getMessage());
+                    }
+                }
+            }).start();
+            ((NotificationManager) getContext().getSystemService("notification")).cancelAll();
+            clearWebData(getContext());
+            new WaitLoginStore().clearWaitLogin();
+        } catch (Exception e2) {
+            log.error(e2.getMessage());
+        }
+    }
+
+    public String md5(String input) {
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(input.getBytes());
+            byte[] digest = messageDigest.digest();
+            BigInteger bigInteger = new BigInteger(1, digest);
+            return String.format("%0" + (digest.length << 1) + "x", new Object[]{bigInteger});
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String getMemberAccount() {
+        Member member = getMember();
+        if (member == null) {
+            return null;
+        }
+        return member.getAccount();
+    }
+
+    public Map<String, Object> getAnalyzeInfo() {
+        if (analyzeInfoLoaded) {
+            return analyzeInfo;
+        }
+        Object obj = lock;
+        synchronized (obj) {
+            if (analyzeInfoLoaded) {
+                return analyzeInfo;
+            }
+            synchronized (obj) {
+                try {
+                    String json = new FcmTokenManager(getContext()).getConfigValue("analyzeInfo");
+                    if (json == null) {
+                        analyzeInfo = new LinkedHashMap();
+                    } else {
+                        Gson gson = new Gson();
+                        analyzeInfo = (Map) gson.fromJson(json, new wa.a_2<Map<String, Object>>() {
+                        }.getType());
+                    }
+                } catch (Exception e) {
+                    log.error(e.getMessage());
+                }
+            }
+            return analyzeInfo;
+        }
+    }
+
+    public void markIntroSeen() {
+        FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
+        Map analyzeInfo2 = getAnalyzeInfo();
+        analyzeInfo2.put("intro", Integer.valueOf(1));
+        Gson gson = new Gson();
+        analyzeInfo = analyzeInfo2;
+        fcmTokenManager.saveConfig("analyzeInfo", gson.w(analyzeInfo2));
+    }
+
+    public String getIntroEver() {
+        if (introEverLoaded) {
+            return introEver;
+        }
+        Object obj = lock;
+        synchronized (obj) {
+            if (introEverLoaded) {
+                return introEver;
+            }
+            synchronized (obj) {
+                try {
+                    introEver = new FcmTokenManager(getContext()).getConfigValue("analyzeIntroEver");
+                } catch (Exception e) {
+                    log.error(e.getMessage());
+                }
+            }
+            return introEver;
+        }
+    }
+
+    public Map<String, Object> getResvFormData() {
+        if (resvFormDataLoaded) {
+            return resvFormData;
+        }
+        Object obj = lock;
+        synchronized (obj) {
+            if (resvFormDataLoaded) {
+                return resvFormData;
+            }
+            synchronized (obj) {
+                try {
+                    Dao<Config, Long> dao = getDbHelper().getDao(Config.class);
+                    Config cfg = (Config) dao.queryForFirst(dao.queryBuilder().where().in("key", Config.RESV_FORM_DATA).prepare());
+                    if (cfg != null) {
+                        resvFormData = (Map) new Gson().fromJson(CipherUtil.decryptDefault(cfg.getValue()), new wa.a_2<Map<String, Object>>() {
+                        }.getType());
+                    }
+                } catch (Exception e) {
+                    log.error(e.getMessage());
+                }
+            }
+            return resvFormData;
+        }
+    }
+
+    public void saveResvFormData(Map<String, Object> resvFormData2) {
+        new FcmTokenManager(getContext()).saveConfig(Config.RESV_FORM_DATA, CipherUtil.encryptDefault(new Gson().w(resvFormData2)));
+        resvFormData = resvFormData2;
+    }
+
+    public Member getMember() {
+        if (memberLoaded) {
+            return member;
+        }
+        Object obj = lock;
+        synchronized (obj) {
+            if (memberLoaded) {
+                return member;
+            }
+            synchronized (obj) {
+                try {
+                    Dao<Member, Long> dao = getDbHelper().getDao(Member.class);
+                    Member data = (Member) dao.queryForFirst(dao.queryBuilder().prepare());
+                    if (data != null) {
+                        member = (Member) new Gson().fromJson(CipherUtil.decryptDefault(data.getData()), Member.class);
+                    }
+                    memberLoaded = true;
+                } catch (Exception e) {
+                    log.error(e.getMessage());
+                }
+            }
+            return member;
+        }
+    }
+
+    public Map<String, Map<String, String>> getInstockFuncData() {
+        if (instockFuncDataLoaded) {
+            return instockFuncData;
+        }
+        Object obj = lock;
+        synchronized (obj) {
+            if (instockFuncDataLoaded) {
+                return instockFuncData;
+            }
+            synchronized (obj) {
+                try {
+                    String json = new FcmTokenManager(getContext()).getConfigValue("instockFuncData");
+                    if (json == null) {
+                        instockFuncData = new LinkedHashMap();
+                    } else {
+                        Gson gson = new Gson();
+                        instockFuncData = (Map) gson.fromJson(json, new wa.a_2<Map<String, Map<String, String>>>() {
+                        }.getType());
+                    }
+                } catch (Exception e) {
+                    log.error(e.getMessage());
+                }
+            }
+            return instockFuncData;
+        }
+    }
+
+    public Map<String, String> getInstockFunc(Class cls, String buttonId) {
+        Map<String, Map<String, String>> funcData = getInstockFuncData();
+        String key = buildFuncKey(cls, buttonId);
+        if (funcData.keySet().contains(key)) {
+            return (Map) funcData.get(key);
+        }
+        return null;
+    }
+
+    public void saveFuncData(Class cls, String buttonId, int source, int accountType) {
+        Object obj = lock;
+        synchronized (obj) {
+            FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
+            String key = buildFuncKey(cls, buttonId);
+            Map<String, Map<String, String>> funcData = getInstockFuncData();
+            if (funcData.containsKey(key)) {
+                funcData.remove(key);
+            }
+            Map<String, String> data = new HashMap<>();
+            data.put("src", String.valueOf(source));
+            data.put("accType", String.valueOf(accountType));
+            funcData.put(key, data);
+            Gson gson = new Gson();
+            instockFuncData = funcData;
+            fcmTokenManager.saveConfig("instockFuncData", gson.w(funcData));
+        }
+    }
+
+    public final String buildFuncKey(Class cls, String buttonId) {
+        return String.format("%s_%s", new Object[]{cls.getSimpleName(), buttonId});
+    }
+
+    public String getDelActQuestions() {
+        String delActQuestions2;
+        if (delActQuestionsLoaded) {
+            return delActQuestions;
+        }
+        Object obj = lock;
+        synchronized (obj) {
+            if (delActQuestionsLoaded) {
+                return delActQuestions;
+            }
+            synchronized (obj) {
+                try {
+                    String value = new FcmTokenManager(getContext()).getConfigValue("delActQuestions");
+                    if (value == null) {
+                        delActQuestions2 = "";
+                    } else {
+                        delActQuestions2 = value;
+                    }
+                    delActQuestions = delActQuestions2;
+                } catch (Exception e) {
+                    log.error(e.getMessage());
+                }
+            }
+            return delActQuestions;
+        }
+    }
+
+    public void setDelActQuestions(String value) {
+        try {
+            FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
+            delActQuestions = value;
+            fcmTokenManager.saveConfig("delActQuestions", value);
+            if (StringUtils.isEmpty(value)) {
+                deleteDelActQuestions(null);
+            }
+        } catch (Exception e) {
+            log.debug(String.format("==>e.getMessage(): %s", e.getMessage()));
+        }
+    }
+
+    public String getLocalFcmToken() {
+        String localFcmToken2;
+        if (localFcmTokenLoaded) {
+            return localFcmToken;
+        }
+        Object obj = lock;
+        synchronized (obj) {
+            if (localFcmTokenLoaded) {
+                return localFcmToken;
+            }
+            synchronized (obj) {
+                try {
+                    String value = new FcmTokenManager(getContext()).getConfigValue("localFcmtoken");
+                    if (value == null) {
+                        localFcmToken2 = "";
+                    } else {
+                        localFcmToken2 = value;
+                    }
+                    localFcmToken = localFcmToken2;
+                } catch (Exception e) {
+                    log.error(e.getMessage());
+                }
+            }
+            return localFcmToken;
+        }
+    }
+
+    public void setLocalFcmToken(String value) {
+        FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
+        localFcmToken = value;
+        fcmTokenManager.saveConfig("localFcmtoken", value);
+        if (StringUtils.isEmpty(value)) {
+            deleteLocalFcmToken(null);
+        }
+    }
+
+    public void deleteLocalFcmToken(Dao<Member, Long> dao) {
+        boolean hasDao = dao != null;
+        try {
+            DatabaseConnection conn = null;
+            // Without a caller-supplied dao, run in an own transaction
+            if (!hasDao) {
+                Dao<Member, Long> dao2 = getDbHelper().getDao(Member.class);
+                Dao<Member, Long> dao3 = dao2;
+                conn = dao2.startThreadConnection();
+                dao3.setAutoCommit(conn, false);
+                dao = dao3;
+            }
+            dao.updateRaw("delete from config where key = ? ", new String[]{"localFcmtoken"});
+            if (conn != null) {
+                dao.commit(conn);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void deleteDelActQuestions(Dao<Member, Long> dao) {
+        boolean hasDao = dao != null;
+        try {
+            DatabaseConnection conn = null;
+            if (!hasDao) {
+                Dao<Member, Long> dao2 = getDbHelper().getDao(Member.class);
+                Dao<Member, Long> dao3 = dao2;
+                conn = dao2.startThreadConnection();
+                dao3.setAutoCommit(conn, false);
+                dao = dao3;
+            }
+            dao.updateRaw("delete from config where key = ? ", new String[]{"delActQuestions"});
+            if (conn != null) {
+                dao.commit(conn);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void reloginMember(MemberResultHandler callback) {
+        Member member = getMember();
+        if (member == null) {
+            if (callback != null) {
+                callback.onResult(null, "data not found");
+                return;
+            }
+            return;
+        }
+        reloginWithCredentials(member.getEmail(), member.getEncPass(), callback);
+    }
+
+    public void reloginWithCredentials(String email, String encPass, final MemberResultHandler callback) {
+        requestLogin(email, encPass, null, false, null, callback, false);
+    }
+
+    public void loginWithStoredCredentials(final MemberCallback callback) {
+        Member member = getMember();
+        if (member == null) {
+            if (callback != null) {
+                callback.onResult(null, "data not found");
+                return;
+            }
+            return;
+        }
+        loginWithCredentials(member.getEmail(), member.getEncPass(), null, false, null, callback);
+    }
+
+    public void loginWithCredentials(String encSession, String encPass, String ident, boolean withTel, String fromFlow, final MemberCallback callback) {
+        requestLogin(encSession, encPass, ident, withTel, fromFlow, callback, true);
+    }
+
+    public void loginWithSocial(String socialType, final SocialLoginData data, final SocialLoginCallback callback) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("type", socialType);
+        params.put("data", data.toMap());
+        new RequestTask(new RequestTask.ContextCallback((Activity) getContext()) {
+            @Override
+            public void onRequestFailed(ApiResult result) {
+                if (callback != null) {
+                    String errMsg = result.getMessage().matches("^Unable\\sto\\sresolve\\shost.+|.*timeout.*") ? getContext().getString(2131952136) : result.getMessage();
+                    callback.onResult(null, errMsg);
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(ApiResult result) {
+                if (callback != null) {
+                    String failMessage = null;
+                    if (!result.scOk()) {
+                        failMessage = "incorrect status code";
+                    } else if (result.getJsonData().toString().equals("false")) {
+                        failMessage = "failed";
+                    } else if (result.empty()) {
+                        failMessage = "incorrect data";
+                    } else {
+                        JsonObject jsonData = new JsonParser().parse(result.getJsonData()).g();
+                        boolean loginResult = jsonData.A("result").b();
+                        String errMsg = jsonData.A("errMsg").m();
+                        if (!StringUtils.isEmpty(errMsg)) {
+                            failMessage = errMsg;
+                        } else if (!loginResult) {
+                            failMessage = "result is false";
+                        } else if (!jsonData.C("member")) {
+                            failMessage = "member is empty";
+                        } else {
+                            Member member = (Member) new Gson().g(jsonData.w("member"), Member.class);
+                            if (!member.getStatus().equals("Y")) {
+                                failMessage = "forbidden";
+                            } else {
+                                callback.onResult(member, null);
+                                return;
+                            }
+                        }
+                    }
+                    callback.onResult(null, failMessage);
+                }
+            }
+        }, "member.social.auth", params).execute(new Void[0]);
+    }
+
+    public void loginWithAppLinkToken(String token, final MemberCallback callback) {
+        if (StringUtils.isEmpty(token)) {
+            callback.onResult(null, null);
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", token);
+        new RequestTask(new RequestTask.ContextCallback(getContext()) {
+            @Override
+            public void onRequestFailed(ApiResult result) {
+                callback.onResult(null, null);
+            }
+
+            @Override
+            public void onRequestSuccess(ApiResult result) {
+                if (callback == null) {
+                    return;
+                }
+                String jsonStr = result.getJsonData();
+                JsonObject jsonObj = new JsonParser().parse(jsonStr).g();
+                boolean loginResult = jsonObj.A("result").b();
+                if (!StringUtils.isEmpty(jsonObj.A("errMsg").m())) {
+                    callback.onResult(null, null);
+                    return;
+                }
+                if (!loginResult) {
+                    callback.onResult(null, null);
+                    return;
+                }
+                if (!jsonObj.C("member")) {
+                    callback.onResult(null, null);
+                    return;
+                }
+                Member member = (Member) new Gson().g(jsonObj.w("member"), Member.class);
+                if (!member.getStatus().equals("Y")) {
+                    callback.onResult(null, null);
+                    return;
+                }
+                callback.onResult(member, null);
+            }
+        }, "app.member.applink.token", params).start();
+    }
+
+    public final void requestLogin(String encSession, String encPass, String ident, boolean withTel, String fromFlow, final MemberCallback callback, boolean login) {
+        // Plain passwords are hashed; 32 chars or more is taken as already hashed
+        String hashedPass = (withTel || encPass.length() >= 32) ? encPass : md5(encPass);
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put(withTel ? "tel" : "email", encSession);
+        params.put(withTel ? "code" : "encPass", hashedPass);
+        if (!StringUtils.isEmpty(ident) && !ident.equals("user")) {
+            params.put("ident", ident);
+        }
+        if (!StringUtils.isEmpty(fromFlow)) {
+            params.put("fromFlow", fromFlow);
+        }
+        Map<String, String> headers = new HashMap<>();
+        headers.put("encPass", hashedPass);
+        new RequestTask(new RequestTask.ContextCallback((Activity) getContext()) {
+            @Override
+            public void onRequestFailed(ApiResult result) {
+                if (callback != null) {
+                    String errMsg = result.getMessage().matches("^Unable\\sto\\sresolve\\shost.+|.*timeout.*") ? getContext().getString(2131952136) : result.getMessage();
+                    callback.onResult(null, errMsg);
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(ApiResult result) {
+                if (callback != null) {
+                    String failMessage = null;
+                    if (!result.scOk()) {
+                        failMessage = "incorrect status code";
+                    } else if (result.getJsonData().toString().equals("false")) {
+                        failMessage = "failed";
+                    } else if (result.empty()) {
+                        failMessage = "incorrect data";
+                    } else {
+                        JsonObject jsonData = new JsonParser().parse(result.getJsonData()).g();
+                        boolean loginResult = jsonData.A("result").b();
+                        String errMsg = jsonData.A("errMsg").m();
+                        if (!StringUtils.isEmpty(errMsg)) {
+                            failMessage = errMsg;
+                        } else if (!loginResult) {
+                            failMessage = "result is false";
+                        } else if (!jsonData.C("member")) {
+                            failMessage = "member is empty";
+                        } else {
+                            Member member = (Member) new Gson().g(jsonData.w("member"), Member.class);
+                            if (!member.getStatus().equals("Y")) {
+                                failMessage = "forbidden";
+                            } else {
+                                callback.onResult(member, null);
+                                return;
+                            }
+                        }
+                    }
+                    callback.onResult(null, failMessage);
+                }
+            }
+        }, login ? "app.member.login" : "app.member.getdata", params, headers).execute(new Void[0]);
+    }
+
+    public void parseLoginResponse(String jsonStr, final MemberCallback callback) {
+        try {
+            Member member = (Member) new Gson().fromJson(jsonStr, Member.class);
+            if (!member.getStatus().equals("Y")) {
+                callback.onResult(null, null);
+                return;
+            }
+            callback.onResult(member, null);
+        } catch (Exception e) {
+            callback.onResult(null, null);
+        }
+    }
+
+    public void logout(final LogoutCallback callback) {
+        new RequestTask(new RequestTask.ContextCallback((Activity) getContext()) {
+            @Override
+            public void onRequestFailed(ApiResult result) {
+                finish(result.getMessage());
+            }
+
+            @Override
+            public void onRequestSuccess(ApiResult result) {
+                if (result.empty()) {
+                    finish("logout failed");
+                } else {
+                    finish(new JsonParser().parse(result.getJsonData()).g().w("result").b() ? null : "logout failed");
+                }
+            }
+
+            public void finish(String error) {
+                if (error != null) {
+                    MemberManager.log.error(error);
+                }
+                clearAllMemberData();
+                LogoutCallback logoutCallback = callback;
+                if (logoutCallback != null) {
+                    logoutCallback.onLogout(error);
+                }
+            }
+        }, "app.member.logout", null).withTimeout(0).start();
+    }
+
+    public static class SocialLoginData {
+        String social_uid;
+        String email;
+        String name;
+        String given_name;
+        String family_name;
+        String picture_url;
+        String token;
+        String fromFlow;
+
+        public SocialLoginData(String social_uid2, String email2, String name2, String given_name2, String family_name2, String picture_url2, String token2, String fromFlow2) {
+            this.social_uid = social_uid2;
+            this.email = email2;
+            this.name = name2;
+            this.given_name = given_name2;
+            this.family_name = family_name2;
+            this.picture_url = picture_url2;
+            this.token = token2;
+            this.fromFlow = fromFlow2;
+        }
+
+        public Map<String, Object> toMap() {
+            Gson gson = new Gson();
+            return (Map) gson.fromJson(gson.w(this), new wa.a_2<Map<String, Object>>() {
+            }.getType());
+        }
+    }
+
+    public interface AdCallback {
+        void onAds(Map ads, String errMsg);
+    }
+
+    public interface LogoutCallback {
+        void onLogout(String errMsg);
+    }
+
+    public interface MemberCallback {
+        void onResult(Member member, String errMsg);
+    }
+
+    public static abstract class MemberResultHandler implements MemberCallback {
+        @Override
+        public void onResult(Member member, String failMessage) {
+            handleResult(member, failMessage);
+        }
+
+        public abstract void handleResult(Member member, String failMessage);
+    }
+
+    public interface SmsCallback {
+        void onSmsResult(String message, String errMsg);
+    }
+
+    public interface SocialLoginCallback {
+        void onResult(Member member, String errMsg);
+    }
+
+    public class WaitLoginStore {
+        public Dao<MemberWaitLogin, Long> waitLoginDao = null;
+
+        public WaitLoginStore() {
+            try {
+                this.waitLoginDao = MemberManager.this.getDbHelper().getDao(MemberWaitLogin.class);
+            } catch (Exception e) {
+                MemberManager.log.error(e.getMessage());
+            }
+        }
+
+        public void saveWaitLogin(MemberWaitLogin member) {
+            try {
+                DatabaseConnection conn = this.waitLoginDao.startThreadConnection();
+                try {
+                    this.waitLoginDao.setAutoCommit(conn, false);
+                    this.waitLoginDao.deleteBuilder().delete();
+                    member.setData(CipherUtil.encryptDefault(member.toJson()));
+                    this.waitLoginDao.create(member);
+                    this.waitLoginDao.commit(conn);
+                } catch (Exception e) {
+                    MemberManager.log.error(e.getMessage());
+                    this.waitLoginDao.rollBack(conn);
+                } finally {
+                    this.waitLoginDao.endThreadConnection(conn);
+                }
+            } catch (Exception e2) {
+                MemberManager.log.error(e2.getMessage());
+            }
+        }
+
+        public void clearWaitLogin() {
+            try {
+                DatabaseConnection conn = this.waitLoginDao.startThreadConnection();
+                try {
+                    this.waitLoginDao.setAutoCommit(conn, false);
+                    this.waitLoginDao.deleteBuilder().delete();
+                    this.waitLoginDao.commit(conn);
+                } catch (Exception e) {
+                    MemberManager.log.error(e.getMessage());
+                    this.waitLoginDao.rollBack(conn);
+                } finally {
+                    this.waitLoginDao.endThreadConnection(conn);
+                }
+            } catch (Exception e2) {
+                MemberManager.log.error(e2.getMessage());
+            }
+        }
+
+        public Member loadWaitLoginMember() {
+            try {
+                DatabaseConnection conn = this.waitLoginDao.startThreadConnection();
+                try {
+                    Member entity = (Member) this.waitLoginDao.queryBuilder().queryForFirst();
+                    return (Member) new Gson().fromJson(CipherUtil.decryptDefault(entity.getData()), Member.class);
+                } catch (Exception e) {
+                    MemberManager.log.error(e.getMessage());
+                    this.waitLoginDao.rollBack(conn);
+                } finally {
+                    this.waitLoginDao.endThreadConnection(conn);
+                }
+            } catch (Exception e2) {
+                MemberManager.log.error(e2.getMessage());
+            }
+            return null;
+        }
+    }
+
+    public void sendSmsCode(String tel, String ident, String fromFlow, final SmsCallback callback) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("tel", tel);
+        if (ident != null) {
+            params.put("ident", ident);
+        }
+        if (!StringUtils.isEmpty(fromFlow)) {
+            params.put("fromFlow", fromFlow);
+        }
+        new RequestTask(new RequestTask.ContextCallback((Activity) getContext()) {
+            @Override
+            public void onRequestFailed(ApiResult result) {
+                finish(result.getMessage());
+            }
+
+            @Override
+            public void onRequestSuccess(ApiResult result) {
+                if (result.empty()) {
+                    callback.onSmsResult(null, "incorrect data");
+                    return;
+                }
+                JsonObject jsonObject = new JsonParser().parse(result.getJsonData()).g();
+                boolean sent = jsonObject.A("result").b();
+                String message = jsonObject.A("message").m();
+                // A message ending in digits is passed on as a result even when result is false
+                if (!sent && !message.matches("^[^\\d+]+\\d+$")) {
+                    finish(message);
+                    return;
+                }
+                callback.onSmsResult(message, null);
+            }
+
+            public void finish(String errMsg) {
+                if (callback != null) {
+                    callback.onSmsResult(null, errMsg);
+                }
+            }
+        }, "app.member.login.sendsms", params).execute(new Void[0]);
+    }
+
+    public void fetchAds(final AdCallback callback) {
+        new RequestTask(new RequestTask.ContextCallback((Activity) getContext()) {
+            @Override
+            public void onRequestFailed(ApiResult result) {
+                finish(result.getMessage());
+            }
+
+            @Override
+            public void onRequestSuccess(ApiResult result) {
+                if (result.empty()) {
+                    callback.onAds(null, null);
+                    return;
+                }
+                Map ads = null;
+                String adsJson = result.getJsonData();
+                if (!StringUtils.isEmpty(adsJson)) {
+                    ads = (Map) new Gson().fromJson(adsJson, new wa.a_2<Map<String, Object>>() {
+                    }.getType());
+                }
+                callback.onAds(ads, null);
+            }
+
+            public void finish(String errMsg) {
+                AdCallback adCallback = callback;
+                if (adCallback != null) {
+                    adCallback.onAds(null, errMsg);
+                }
+            }
+        }, "ad.index", new HashMap()).execute(new Void[0]);
+    }
+
+    public boolean shouldShowIntro() {
+        return shouldShowIntro(true);
+    }
+
+    public boolean shouldShowIntro(boolean markShown) {
+        Map<String, Object> data = getAnalyzeInfo();
+        if (data != null && !!data.containsKey("intro")) {
+            return false;
+        }
+        if (markShown) {
+            markIntroSeen();
+        }
+        return true;
+    }
+
+    public boolean isFirstIntro() {
+        if (getIntroEver() == null) {
+            FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
+            introEver = "1";
+            fcmTokenManager.saveConfig("analyzeIntroEver", "1");
+            return false;
+        }
+        return true;
+    }
+}

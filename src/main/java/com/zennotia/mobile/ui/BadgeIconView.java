@@ -1,0 +1,264 @@
+package com.zennotia.mobile.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.util.AndroidUtils;
+import com.bumptech.glide.Glide;
+import com.matrixxun.starry.badgetextview.MaterialBadgeTextView;
+import logging.Logger;
+import logging.LoggerFactory;
+import support.StringUtils;
+
+import java.util.Random;
+
+/**
+ * Icon over a caption, with an optional count badge that wobbles while its count is positive.
+ */
+public class BadgeIconView extends LinearLayout {
+
+    public final Logger log = LoggerFactory.getLogger(getClass());
+
+    public RelativeLayout layout;
+    public MaterialBadgeTextView badge;
+    public ImageView icon;
+    public TextView text;
+    public Context context;
+
+    public boolean large;
+    public boolean hidden;
+    public boolean animating;
+
+    public int toPx(float value) {
+
+        Context context = getContext();
+        return AndroidUtils.dpToPxSize(context, value);
+    }
+
+    public int generateId() {
+        return AndroidUtils.generateUniqueViewId();
+    }
+
+    public BadgeIconView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public void init(Context context) {
+        initLayout(context, false);
+    }
+
+    /**
+     * large must be known before initLayout, since it sets an 80dp width for the icon and caption.
+     */
+    public BadgeIconView(Context context, AttributeSet attrs, boolean large) {
+        super(context, attrs);
+        initLayout(context, large);
+    }
+
+    public void initLayout(Context context, boolean large) {
+        // Stored before setupCon, which builds its child views with this field.
+        this.context = context;
+        this.large = large;
+        RelativeLayout layout = new RelativeLayout(this.context);
+        layout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        this.layout = layout;
+        setGravity(Gravity.CENTER);
+        addView(this.layout);
+        setupCon(layout);
+    }
+
+    public void loadIcon(String url, int defaultImage) {
+
+        // With no URL or no icon view, the current image stays. defaultImage is used only when the
+        // Glide call itself throws.
+        if (icon == null || StringUtils.isEmpty(url)) {
+            return;
+        }
+
+        try {
+            Glide.with(context)
+                    .load(url)
+                    .into(icon);
+        } catch (Exception ex) {
+            setIco(defaultImage);
+        }
+    }
+
+    /**
+     * Each call adds a new wrapper and replaces badge; earlier badges stay in the layout.
+     */
+    public void addBadge() {
+
+        int id = generateId();
+
+        ConstraintLayout constraintLayout = new ConstraintLayout(getContext());
+        constraintLayout.setId(id);
+
+        constraintLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT)
+        );
+        layout.addView(constraintLayout);
+
+        ViewGroup.MarginLayoutParams params = new androidx.constraintlayout.widget.d_2.a_2(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+        );
+        params.leftMargin = toPx(70);
+
+        MaterialBadgeTextView badge = new MaterialBadgeTextView(getContext());
+        this.badge = badge;
+
+        badge.setId(generateId());
+        badge.setTextColor(Color.WHITE);
+        badge.setBackgroundColor(Color.parseColor("#F42833"));
+        badge.setTextSize(16);
+        badge.setLayoutParams(params);
+        constraintLayout.addView(badge);
+
+        androidx.constraintlayout.widget.c_2 constraintSet = new androidx.constraintlayout.widget.c_2();
+        constraintSet.j(constraintLayout);
+        constraintSet.f(badge.getId(), 0);
+        constraintSet.c(constraintLayout);
+    }
+
+    /**
+     * The running pass finishes first; rotateView then sees hidden and ends the loop.
+     */
+    public void stopAnimation() {
+        this.hidden = true;
+        this.animating = false;
+    }
+
+    /**
+     * Rocks the view between -time and +time degrees and reverses at each 233 ms end, so time 1
+     * gives ±1°. time must be non-null. The loop stops once the view is detached, not VISIBLE, or
+     * hidden.
+     */
+    public void rotateView(View view, boolean clockwise, Integer time) {
+
+        if (view == null || view.getParent() == null || view.getVisibility() != View.VISIBLE || hidden) {
+            animating = false;
+            if (view != null) {
+                view.clearAnimation();
+            }
+            return;
+        }
+
+        float from = -time;
+        float to = time;
+
+        if (!clockwise) {
+            float swap = from;
+            from = to;
+            to = swap;
+        }
+
+        RotateAnimation animation = new RotateAnimation(
+                from,
+                to,
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f
+        );
+
+        animation.setFillAfter(true);
+        animation.setDuration(233);
+
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(final Animation animation) {
+                rotateView(view, !clockwise, time);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        animating = true;
+        view.startAnimation(animation);
+    }
+
+    public void setBadnum(int newCNT) {
+
+        if (badge == null) {
+            return;
+        }
+
+        // Counts above 999 show as 999. Zero or negative hides the badge but keeps its space,
+        // since it becomes INVISIBLE.
+        if (newCNT > 999)
+            newCNT = 999;
+        int visible = newCNT > 0 ? View.VISIBLE : View.INVISIBLE;
+        badge.setText(String.valueOf(newCNT));
+        badge.setVisibility(visible);
+        hidden = (!(visible == View.VISIBLE));
+        // The animating check keeps a second loop from starting on repeated updates.
+        if (visible == View.VISIBLE && !animating) {
+            rotateView(layout, new Random().nextBoolean(), 1);
+        }
+    }
+
+    public void setIco(int res) {
+
+        if (this.icon == null) {
+            return;
+        }
+        this.icon.setImageResource(res);
+    }
+
+    public void setTex(String txt) {
+
+        if (this.text == null) {
+            return;
+        }
+        this.text.setText(txt);
+    }
+
+    public void setupCon(ViewGroup layout) {
+        LinearLayout container = new LinearLayout(context);
+        container.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT) {{
+            addRule(RelativeLayout.CENTER_IN_PARENT);
+            addRule(RelativeLayout.CENTER_VERTICAL);
+        }});
+        container.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(container);
+        LinearLayout.LayoutParams layoutParams;
+        // One params object is shared, so the icon and caption get the same width and gravity.
+        layoutParams = new LinearLayout.LayoutParams(
+                large ? toPx(80) : LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+
+        ImageView ic = new ImageView(context);
+        ic.setBackgroundColor(0);
+        ic.setLayoutParams(layoutParams);
+        container.addView(ic);
+        icon = ic;
+
+        final TextView textView = new TextView(context);
+        textView.setLayoutParams(layoutParams);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        textView.setTextSize(14);
+        textView.setTextColor(Color.parseColor("#333333"));
+        container.addView(textView);
+        text = textView;
+    }
+}

@@ -1,0 +1,24 @@
+package com.zennotia.mobile.ui;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PlainHandleForHistory extends SrchView.HandleImpl {
+    public final SrchView outerView;
+    public PlainHandleForHistory(SrchView view) {
+        view.super();
+        outerView = view;
+    }
+
+    /**
+     * A fresh counter on every call, so this adapter never touches the view's pending count.
+     */
+    @Override
+    public AtomicInteger getCounter() {
+        return new AtomicInteger();
+    }
+
+    @Override
+    public int getMaxItems() {
+        return -1;
+    }
+}

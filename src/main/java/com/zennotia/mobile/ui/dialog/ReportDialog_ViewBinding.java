@@ -1,0 +1,48 @@
+package com.zennotia.mobile.ui.dialog;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.zennotia.mobile.R;
+
+import m3.b_2;
+import m3.c_2;
+
+public class ReportDialog_ViewBinding implements Unbinder {
+    public ReportDialog target;
+    public View sureView;
+    public View cancelView;
+
+    /**
+     * The fields are bound before the click listeners are attached, so sure() and cancel() can
+     * always read them.
+     */
+    public ReportDialog_ViewBinding(final ReportDialog target, View source) {
+        this.target = target;
+        target.editText = c_2.c(source, R.id.edit_text, "field 'editText'", EditText.class);
+        target.editOther = c_2.c(source, R.id.edit_other, "field 'editOther'", EditText.class);
+        target.radioGroup = c_2.c(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
+        target.textItemName = c_2.c(source, R.id.text_item_name, "field 'textItemName'", TextView.class);
+        View view = c_2.b(source, R.id.sure, "method 'sure'");
+        // Both views are retained, so the same click targets stay reachable from the binding.
+        this.sureView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View v) {
+                target.sure();
+            }
+        });
+        View view2 = c_2.b(source, R.id.cancel, "method 'cancel'");
+        this.cancelView = view2;
+        view2.setOnClickListener(new b_2() {
+            @Override
+            public void b(View v) {
+                target.cancel();
+            }
+        });
+    }
+}
