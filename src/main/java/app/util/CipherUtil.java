@@ -16,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class CipherUtil {
 
-    public static final byte[] EMPTY_BYTES = {};
+    // the IV: one AES block of zero bytes, as CBC takes no shorter one
+    public static final byte[] EMPTY_BYTES = new byte[16];
 
     public static char[] toHex(byte[] data) {
         char[] digits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
