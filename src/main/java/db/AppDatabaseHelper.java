@@ -44,8 +44,8 @@ import com.zennotia.mobile.sticker.ChatStickerItem;
 import com.zennotia.mobile.sticker.ChatStickerType;
 
 import app.util.CipherUtil;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.sql.SQLException;
 import java.util.Calendar;

@@ -4,6 +4,8 @@ import com.zennotia.mobile.data.AppFunc;
 import com.zennotia.mobile.data.AppLinkData;
 import com.zennotia.mobile.data.IAppLinkDataProvider;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * The path is set only when the provider supports links; otherwise it stays null and every prefix
  * check fails.
@@ -50,7 +52,7 @@ public abstract class AppLinkHandler<T extends AppLinkData> {
      * prefix as a regex.
      */
     public boolean consumePrefix(String prefix, boolean prefixNeedDash) {
-        if (og.c_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             return false;
         }
         if (!path.startsWith(prefixNeedDash ? buildPrefix(prefix) : prefix)) {

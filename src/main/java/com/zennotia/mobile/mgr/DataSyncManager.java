@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.support.DatabaseConnection;
@@ -32,13 +33,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Pulls app config, search options and map data from the server into the local database, and
  * caches the config rows for image upload settings.
  */
 public class DataSyncManager extends BaseDbManager {
 
-    public final eh.c_2 logger = eh.e_2.k(getClass());
+    public final Logger logger = LoggerFactory.getLogger(getClass());
     /**
      * Shared by all instances. getConfigValues fills it on first use and resetConfigCache clears
      * and refills it; null means not loaded yet.
@@ -77,7 +82,7 @@ public class DataSyncManager extends BaseDbManager {
                     return;
                 }
 
-                Type typeOfMap = new wa.a_2<Map<String, Object>>() {}.getType();
+                Type typeOfMap = new TypeToken<Map<String, Object>>() {}.getType();
                 Map<String, Object> map = new Gson().fromJson(result.getJsonData(), typeOfMap);
                 Boolean upgrade = (Boolean) map.get("upgrade");
                 String message = (String) map.get("message");
@@ -97,7 +102,7 @@ public class DataSyncManager extends BaseDbManager {
             return count > 0;
         }
         catch (Exception ex) {
-            logger.f("", ex);
+            logger.error("", ex);
         }
         return false;
     }
@@ -118,7 +123,7 @@ public class DataSyncManager extends BaseDbManager {
             res = configDao.queryForFirst(configDao.queryBuilder().where().eq("key", "dataVersion").prepare()).getValue();
         }
         catch (Exception ex) {
-            logger.r(ex.getMessage());
+            logger.error(ex.getMessage());
         }
         return res;
     }
@@ -129,9 +134,9 @@ public class DataSyncManager extends BaseDbManager {
     public void handleMapCampaign(JsonObject mapCampaignObj) {
         try {
             Gson gson = new Gson();
-            Type type = new wa.a_2<MapEventData>(){}.getType();
+            Type type = new TypeToken<MapEventData>(){}.getType();
             MapEventData data = gson.fromJson(mapCampaignObj, type);
-            new MapEventManager(getContext()).handleEvent(data);
+            new MapEventManager(getContext()).saveEvent(data);
         }
         catch (Exception e) {
             // ignore
@@ -181,7 +186,7 @@ public class DataSyncManager extends BaseDbManager {
                     configValues = new UploadSettings(values);
                 }
                 catch (Exception e) {
-                    logger.r(e.getMessage());
+                    logger.error(e.getMessage());
                     configValues = new UploadSettings(new LinkedHashMap<String, String>());
                 }
                 return configValues;
@@ -216,7 +221,7 @@ public class DataSyncManager extends BaseDbManager {
                     JsonElement elem;
                     Gson gson = new Gson();
                     for (int i = 0; i < array.size(); i++) {
-                        elem = array.t(i);
+                        elem = array.get(i);
                         ItemSearchOption option = gson.fromJson(elem, ItemSearchOption.class);
                         ForeignCollection<ItemSearchOptionDetail> collection = optionDao.getEmptyForeignCollection("itemSearchOptionDetails");
                         option.setItemSearchOptionDetails(collection);
@@ -226,9 +231,9 @@ public class DataSyncManager extends BaseDbManager {
 
                         // An element without "itemOptionDetails" throws, which stops the loop; the
                         // error is only logged.
-                        details = elem.getAsJsonObject().w("itemOptionDetails").getAsJsonArray();
+                        details = elem.getAsJsonObject().get("itemOptionDetails").getAsJsonArray();
                         for (int x = 0; x < details.size(); x++) {
-                            ItemSearchOptionDetail detail = gson.fromJson(details.t(x), ItemSearchOptionDetail.class);
+                            ItemSearchOptionDetail detail = gson.fromJson(details.get(x), ItemSearchOptionDetail.class);
                             detail.setItemSearchOption(option);
                             collection.add(detail);
                         }
@@ -238,7 +243,7 @@ public class DataSyncManager extends BaseDbManager {
             });
         }
         catch (Exception e) {
-            logger.e(e.getMessage());
+            logger.warn(e.getMessage());
         }
     }
 
@@ -261,15 +266,15 @@ public class DataSyncManager extends BaseDbManager {
                     JsonElement elem;
                     Gson gson = new Gson();
                     for (int i = 0; i < array.size(); i++) {
-                        elem = array.t(i);
+                        elem = array.get(i);
                         ItemSearchOption2 option = gson.fromJson(elem, ItemSearchOption2.class);
                         ForeignCollection<ItemSearchOptionDetail2> collection = optionDao.getEmptyForeignCollection("details");
                         option.setDetails(collection);
                         optionDao.create(option);
 
-                        details = elem.getAsJsonObject().w("itemOptionDetails").getAsJsonArray();
+                        details = elem.getAsJsonObject().get("itemOptionDetails").getAsJsonArray();
                         for (int x = 0; x < details.size(); x++) {
-                            ItemSearchOptionDetail2 detail = gson.fromJson(details.t(x), ItemSearchOptionDetail2.class);
+                            ItemSearchOptionDetail2 detail = gson.fromJson(details.get(x), ItemSearchOptionDetail2.class);
                             detail.setItemSearchOption(option);
                             collection.add(detail);
                         }
@@ -282,7 +287,7 @@ public class DataSyncManager extends BaseDbManager {
             new SrchMgr(getContext()).clearCache();
         }
         catch (Exception e) {
-            logger.r(e.getMessage());
+            logger.error(e.getMessage());
         }
     }
 
@@ -294,7 +299,7 @@ public class DataSyncManager extends BaseDbManager {
     public void saveConfigData(JsonObject root) {
         try {
             if (root.has("configData")) {
-                JsonObject data = root.w("configData").getAsJsonObject();
+                JsonObject data = root.get("configData").getAsJsonObject();
                 Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
                 DatabaseConnection connection = dao.startThreadConnection();
@@ -303,18 +308,18 @@ public class DataSyncManager extends BaseDbManager {
                     // The subselect keeps an existing row's id. For example, key present with id 5
                     // replaces row 5; key absent gives a null id, so a new row is inserted.
                     String stmt = "insert or replace into config (id, key, value) values ((select id from config where key = ?), ?, ?)";
-                    dao.updateRaw(stmt, Config.IMG_MAX_WIDTH, Config.IMG_MAX_WIDTH, data.w(Config.IMG_MAX_WIDTH).getAsString());
-                    dao.updateRaw(stmt, Config.IMG_MAX_HEIGHT, Config.IMG_MAX_HEIGHT, data.w(Config.IMG_MAX_HEIGHT).getAsString());
-                    dao.updateRaw(stmt, Config.IMG_COMP_QUALITY, Config.IMG_COMP_QUALITY, data.w(Config.IMG_COMP_QUALITY).getAsString());
-                    dao.updateRaw(stmt, Config.IMG_MAX_SIZE, Config.IMG_MAX_SIZE, data.w(Config.IMG_MAX_SIZE).getAsString());
-                    dao.updateRaw(stmt, Config.IMG_AVATOR_MAX_WIDTH, Config.IMG_AVATOR_MAX_WIDTH, data.w(Config.IMG_AVATOR_MAX_WIDTH).getAsString());
-                    dao.updateRaw(stmt, Config.IMG_AVATOR_MAX_HEIGHT, Config.IMG_AVATOR_MAX_HEIGHT, data.w(Config.IMG_AVATOR_MAX_HEIGHT).getAsString());
-                    dao.updateRaw(stmt, Config.IMG_UPLOAD_URL, Config.IMG_UPLOAD_URL, data.w(Config.IMG_UPLOAD_URL).getAsString());
+                    dao.updateRaw(stmt, Config.IMG_MAX_WIDTH, Config.IMG_MAX_WIDTH, data.get(Config.IMG_MAX_WIDTH).getAsString());
+                    dao.updateRaw(stmt, Config.IMG_MAX_HEIGHT, Config.IMG_MAX_HEIGHT, data.get(Config.IMG_MAX_HEIGHT).getAsString());
+                    dao.updateRaw(stmt, Config.IMG_COMP_QUALITY, Config.IMG_COMP_QUALITY, data.get(Config.IMG_COMP_QUALITY).getAsString());
+                    dao.updateRaw(stmt, Config.IMG_MAX_SIZE, Config.IMG_MAX_SIZE, data.get(Config.IMG_MAX_SIZE).getAsString());
+                    dao.updateRaw(stmt, Config.IMG_AVATOR_MAX_WIDTH, Config.IMG_AVATOR_MAX_WIDTH, data.get(Config.IMG_AVATOR_MAX_WIDTH).getAsString());
+                    dao.updateRaw(stmt, Config.IMG_AVATOR_MAX_HEIGHT, Config.IMG_AVATOR_MAX_HEIGHT, data.get(Config.IMG_AVATOR_MAX_HEIGHT).getAsString());
+                    dao.updateRaw(stmt, Config.IMG_UPLOAD_URL, Config.IMG_UPLOAD_URL, data.get(Config.IMG_UPLOAD_URL).getAsString());
                     dao.commit(connection);
                     resetConfigCache();
                 }
                 catch (Exception e) {
-                    logger.r(e.getMessage());
+                    logger.error(e.getMessage());
                     dao.rollBack(connection);
                 }
                 finally {
@@ -323,7 +328,7 @@ public class DataSyncManager extends BaseDbManager {
             }
         }
         catch (Exception e) {
-            logger.n("", e);
+            logger.warn("", e);
         }
     }
 
@@ -333,12 +338,12 @@ public class DataSyncManager extends BaseDbManager {
      */
     public void saveDataVersion(JsonObject root) {
         try {
-            String dataVersion = root.w("dataVersion").getAsString();
+            String dataVersion = root.get("dataVersion").getAsString();
             getDbHelper().getDao(Config.class).updateRaw("update config set value=? where key=?", dataVersion, "dataVersion");
-            logger.q(String.format("data ver has updated to %s ", dataVersion));
+            logger.debug(String.format("data ver has updated to %s ", dataVersion));
         }
         catch (Exception ex) {
-            logger.r(ex.getMessage());
+            logger.error(ex.getMessage());
         }
     }
 
@@ -352,12 +357,12 @@ public class DataSyncManager extends BaseDbManager {
             dao.deleteBuilder().delete();
             Gson gson = new Gson();
             for (JsonElement obj : data) {
-                CityCenter c = gson.fromJson(obj, new wa.a_2<CityCenter>(){}.getType());
+                CityCenter c = gson.fromJson(obj, new TypeToken<CityCenter>(){}.getType());
                 dao.create(c);
             }
 
             MapAreaManager mmgr = new MapAreaManager(getContext());
-            mmgr.refreshCityCenters();
+            mmgr.clearCities();
         }
         catch (Exception ignore) {
             // ignore
@@ -373,12 +378,12 @@ public class DataSyncManager extends BaseDbManager {
             dao.deleteBuilder().delete();
             Gson gson = new Gson();
             for (JsonElement obj : data) {
-                ZipcodeCenter c = gson.fromJson(obj, new wa.a_2<ZipcodeCenter>(){}.getType());
+                ZipcodeCenter c = gson.fromJson(obj, new TypeToken<ZipcodeCenter>(){}.getType());
                 dao.create(c);
             }
 
             MapAreaManager mmgr = new MapAreaManager(getContext());
-            mmgr.refreshZipcodeCenters();
+            mmgr.clearAreas();
         }
         catch (Exception ignore) {
             // ignore
@@ -441,7 +446,7 @@ public class DataSyncManager extends BaseDbManager {
             // callback in UIThread
             try {
                 JsonObject obj = new JsonParser().parse(result.getJsonData()).getAsJsonObject();
-                JsonObject data = obj.w("data").getAsJsonObject();
+                JsonObject data = obj.get("data").getAsJsonObject();
                 if (data.has("itemOptions") || data.has("options")) {
                     if (data.has("itemOptions")) {
                         callback.manager.saveItemOptions(data);
@@ -469,12 +474,12 @@ public class DataSyncManager extends BaseDbManager {
                 }
 
                 // Map campaigns are handled whether or not the options block ran.
-                if (obj.has("mapCampaign") && obj.w("mapCampaign").p()) {
-                    callback.manager.handleMapCampaign(obj.w("mapCampaign").getAsJsonObject());
+                if (obj.has("mapCampaign") && obj.get("mapCampaign").isJsonObject()) {
+                    callback.manager.handleMapCampaign(obj.get("mapCampaign").getAsJsonObject());
                 }
             }
             catch (Exception e) {
-                callback.manager.logger.r(e.getMessage());
+                callback.manager.logger.error(e.getMessage());
             }
 
             // The callback always receives null here, even when parsing or saving failed; those
@@ -554,7 +559,7 @@ public class DataSyncManager extends BaseDbManager {
                 return value == null ? def : Integer.parseInt(value);
             }
             catch (Exception e) {
-                logger.r(e.getMessage());
+                logger.error(e.getMessage());
             }
             return def;
         }
@@ -588,7 +593,7 @@ public class DataSyncManager extends BaseDbManager {
 
         @Override
         public String toString() {
-            return new sg.b_2(this).toString();
+            return new ReflectionToStringBuilder(this).toString();
         }
     }
 

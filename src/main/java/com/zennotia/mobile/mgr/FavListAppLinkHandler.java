@@ -6,9 +6,14 @@ import com.zennotia.mobile.data.IAppLinkDataProvider;
 
 import java.util.Arrays;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class FavListAppLinkHandler extends AppLinkHandler<FavListAppLinkData> {
 
-    public final eh.c_2 logger = eh.e_2.k(FavListAppLinkHandler.class);
+    public final Logger logger = LoggerFactory.getLogger(FavListAppLinkHandler.class);
     public String listType;
     public String loginToken;
 
@@ -40,7 +45,7 @@ public class FavListAppLinkHandler extends AppLinkHandler<FavListAppLinkData> {
 
     @Override
     public FavListAppLinkData createData() {
-        if (og.c_2.a(listType)) return null;
+        if (StringUtils.isEmpty(listType)) return null;
         // For example, listType "sell" gives the name "favorite_list_sell".
         FavListAppLinkData data = new FavListAppLinkData(getPath(), String.format("favorite_list_%s", listType));
         data.setLoginToken(loginToken);
@@ -49,6 +54,6 @@ public class FavListAppLinkHandler extends AppLinkHandler<FavListAppLinkData> {
 
     @Override
     public String toString() {
-        return sg.b_2.p(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

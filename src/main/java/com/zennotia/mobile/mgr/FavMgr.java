@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
@@ -12,9 +13,9 @@ import com.zennotia.mobile.activity.BaseActivity;
 import com.zennotia.mobile.activity.LocalMessageHub;
 import com.zennotia.mobile.data.Item;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -230,7 +231,7 @@ public class FavMgr extends BaseDbManager {
 				// When the status is not OK, neither onToggled nor onFailed is called.
 				if (!res.scOk()) return;
 				Map<String, Object> map = new Gson()
-						.fromJson(res.getJsonData(), new wa.a_2<Map<String, Object>>() {}.getType());
+						.fromJson(res.getJsonData(), new TypeToken<Map<String, Object>>() {}.getType());
 				// Gson turns a JSON boolean into Boolean in an Object-valued map, which makes this
 				// cast hold.
 				Boolean isFav = (Boolean) map.get("isFav");

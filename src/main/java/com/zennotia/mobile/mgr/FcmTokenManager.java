@@ -19,9 +19,9 @@ import com.zennotia.mobile.data.Config;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps app-state flags as key/value rows in the config table and registers the push token with
@@ -128,7 +128,7 @@ public class FcmTokenManager extends BaseDbManager {
      */
     public void migrateToFcmToken() {
         try {
-            Dao<Config, Integer> dao = __getDbHelper().getDao(Config.class);
+            Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
             Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { "fcm" }).prepare());
 
@@ -182,7 +182,7 @@ public class FcmTokenManager extends BaseDbManager {
         String rslt = null;
 
         try {
-            Dao<Config, Integer> dao = __getDbHelper().getDao(Config.class);
+            Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
             Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { "appState" }).prepare());
 
@@ -205,7 +205,7 @@ public class FcmTokenManager extends BaseDbManager {
 
     public String getIntroStep() {
         try {
-            Dao<Config, Integer> dao = __getDbHelper().getDao(Config.class);
+            Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
             Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { "introStep" }).prepare());
 
@@ -247,7 +247,7 @@ public class FcmTokenManager extends BaseDbManager {
         String s = "insert or replace into config (id, key, value) values ((select id from config where key = ?), ?, ?)";
 
         try {
-            Dao<Config, Integer> dao = __getDbHelper().getDao(Config.class);
+            Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
             dao.updateRaw(s, key, key, val);
         }
@@ -373,7 +373,7 @@ public class FcmTokenManager extends BaseDbManager {
 
     public String getConfigValue(String key) {
         try {
-            Dao<Config, Integer> dao = __getDbHelper().getDao(Config.class);
+            Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
             Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { key }).prepare());
 

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import api.ApiUrls;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Sends item actions to the API. Each callback gets null on success, or a message on failure.

@@ -8,9 +8,9 @@ import com.zennotia.mobile.data.ItemDetailAppLinkData;
 import java.util.Arrays;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Accepts sell or rent item-detail links. A link is valid only when the path prefix matches and

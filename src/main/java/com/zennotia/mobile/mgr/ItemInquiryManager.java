@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ItemInquiryManager extends BaseDbManager
 {

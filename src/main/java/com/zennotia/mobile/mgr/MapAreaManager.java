@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import lookup.OptionLookup;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lazily fills per-instance caches of city and area map centres from the database. The lists are

@@ -9,10 +9,10 @@ import com.zennotia.mobile.data.MapEventData;
 import java.util.Date;
 
 import dateutil.DateUtil;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.synovel.TimestampFormatter;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Manages a single map event row, cached in eventData after the first successful read.
@@ -41,6 +41,28 @@ public class MapEventManager extends BaseDbManager {
     public String getIcon(){
         if(!loadEvent()) return null;
         return eventData.getIcon();
+    }
+
+    public boolean hasEvent(){
+        return loadEvent();
+    }
+
+    public String getEventIconUrl(){
+        return getIcon();
+    }
+
+    /**
+     * The event's sheet is offered while the event is in its period.
+     */
+    public boolean isEnabled(){
+        return isInEventPeriod();
+    }
+
+    /**
+     * The sheet counts as shown while the not-show time set by setShown or setDoNotShow lasts.
+     */
+    public boolean isShown(){
+        return isNotShowPeriod();
     }
 
     public boolean isNotShowPeriod(){
@@ -117,6 +139,14 @@ public class MapEventManager extends BaseDbManager {
         } catch (Exception ex) { }
     }
 
+
+    public void setShown(boolean set, boolean siteContact){
+        setNotShow(set, siteContact);
+    }
+
+    public void setDoNotShow(boolean set, boolean short_time, boolean siteContact){
+        setNotShow(set, short_time, siteContact);
+    }
 
     public void setNotShow(boolean set, boolean siteContact){
         setNotShow(set, false, siteContact);

@@ -4,7 +4,7 @@ import com.zennotia.mobile.data.AppFunc;
 import com.zennotia.mobile.data.IAppLinkDataProvider;
 import com.zennotia.mobile.data.MapSearchAppLinkData;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MapSearchLinkHandler extends AppLinkHandler<MapSearchAppLinkData> {
     public MapSearchLinkHandler(IAppLinkDataProvider linkDataProvider) {

@@ -12,6 +12,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.DatabaseConnection;
 import com.zennotia.acmn.net.ApiResult;
@@ -21,9 +22,9 @@ import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.data.MemberWaitLogin;
 
 import app.util.CipherUtil;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -79,6 +80,21 @@ public class MemberManager extends BaseDbManager {
 
     public WaitLoginStore newWaitLoginStore() {
         return new WaitLoginStore();
+    }
+
+    public WaitLoginStore getNewWaitLoginStore() {
+        return newWaitLoginStore();
+    }
+
+    /**
+     * Loads the stored member into the shared cache when the application starts.
+     */
+    public static void init(Context context) {
+        new MemberManager(context).getMember();
+    }
+
+    public boolean isLoggedIn() {
+        return getMember() != null;
     }
 
     public boolean hasMember() {
@@ -208,7 +224,7 @@ public class MemberManager extends BaseDbManager {
                 public void run() {
                     try {
                         MemberManager.log.debug("delete fcm id");
-                        FirebaseMessaging.o().l();
+                        FirebaseMessaging.getInstance().deleteToken();
                     } catch (Exception e) {
                         MemberManager.log.error(e.getMessage());
                     }
@@ -259,7 +275,7 @@ public class MemberManager extends BaseDbManager {
                         analyzeInfo = new LinkedHashMap();
                     } else {
                         Gson gson = new Gson();
-                        analyzeInfo = (Map) gson.fromJson(json, new wa.a_2<Map<String, Object>>() {
+                        analyzeInfo = (Map) gson.fromJson(json, new TypeToken<Map<String, Object>>() {
                         }.getType());
                     }
                 } catch (Exception e) {
@@ -276,7 +292,7 @@ public class MemberManager extends BaseDbManager {
         analyzeInfo2.put("intro", Integer.valueOf(1));
         Gson gson = new Gson();
         analyzeInfo = analyzeInfo2;
-        fcmTokenManager.saveConfig("analyzeInfo", gson.w(analyzeInfo2));
+        fcmTokenManager.saveConfig("analyzeInfo", gson.toJson(analyzeInfo2));
     }
 
     public String getIntroEver() {
@@ -313,7 +329,7 @@ public class MemberManager extends BaseDbManager {
                     Dao<Config, Long> dao = getDbHelper().getDao(Config.class);
                     Config cfg = (Config) dao.queryForFirst(dao.queryBuilder().where().in("key", Config.RESV_FORM_DATA).prepare());
                     if (cfg != null) {
-                        resvFormData = (Map) new Gson().fromJson(CipherUtil.decryptDefault(cfg.getValue()), new wa.a_2<Map<String, Object>>() {
+                        resvFormData = (Map) new Gson().fromJson(CipherUtil.decryptDefault(cfg.getValue()), new TypeToken<Map<String, Object>>() {
                         }.getType());
                     }
                 } catch (Exception e) {
@@ -325,7 +341,7 @@ public class MemberManager extends BaseDbManager {
     }
 
     public void saveResvFormData(Map<String, Object> resvFormData2) {
-        new FcmTokenManager(getContext()).saveConfig(Config.RESV_FORM_DATA, CipherUtil.encryptDefault(new Gson().w(resvFormData2)));
+        new FcmTokenManager(getContext()).saveConfig(Config.RESV_FORM_DATA, CipherUtil.encryptDefault(new Gson().toJson(resvFormData2)));
         resvFormData = resvFormData2;
     }
 
@@ -370,7 +386,7 @@ public class MemberManager extends BaseDbManager {
                         instockFuncData = new LinkedHashMap();
                     } else {
                         Gson gson = new Gson();
-                        instockFuncData = (Map) gson.fromJson(json, new wa.a_2<Map<String, Map<String, String>>>() {
+                        instockFuncData = (Map) gson.fromJson(json, new TypeToken<Map<String, Map<String, String>>>() {
                         }.getType());
                     }
                 } catch (Exception e) {
@@ -405,7 +421,7 @@ public class MemberManager extends BaseDbManager {
             funcData.put(key, data);
             Gson gson = new Gson();
             instockFuncData = funcData;
-            fcmTokenManager.saveConfig("instockFuncData", gson.w(funcData));
+            fcmTokenManager.saveConfig("instockFuncData", gson.toJson(funcData));
         }
     }
 
@@ -528,6 +544,18 @@ public class MemberManager extends BaseDbManager {
         }
     }
 
+    /**
+     * Fetches the stored member's current data from the server, like reloginMember.
+     */
+    public void loadMember(MemberCallback callback) {
+        Member member = getMember();
+        if (member == null) {
+            callback.onResult(null, "data not found");
+            return;
+        }
+        requestLogin(member.getEmail(), member.getEncPass(), null, false, null, callback, false);
+    }
+
     public void reloginMember(MemberResultHandler callback) {
         Member member = getMember();
         if (member == null) {
@@ -584,17 +612,17 @@ public class MemberManager extends BaseDbManager {
                     } else if (result.empty()) {
                         failMessage = "incorrect data";
                     } else {
-                        JsonObject jsonData = new JsonParser().parse(result.getJsonData()).g();
-                        boolean loginResult = jsonData.A("result").b();
-                        String errMsg = jsonData.A("errMsg").m();
+                        JsonObject jsonData = new JsonParser().parse(result.getJsonData()).getAsJsonObject();
+                        boolean loginResult = jsonData.getAsJsonPrimitive("result").getAsBoolean();
+                        String errMsg = jsonData.getAsJsonPrimitive("errMsg").getAsString();
                         if (!StringUtils.isEmpty(errMsg)) {
                             failMessage = errMsg;
                         } else if (!loginResult) {
                             failMessage = "result is false";
-                        } else if (!jsonData.C("member")) {
+                        } else if (!jsonData.has("member")) {
                             failMessage = "member is empty";
                         } else {
-                            Member member = (Member) new Gson().g(jsonData.w("member"), Member.class);
+                            Member member = (Member) new Gson().fromJson(jsonData.get("member"), Member.class);
                             if (!member.getStatus().equals("Y")) {
                                 failMessage = "forbidden";
                             } else {
@@ -628,9 +656,9 @@ public class MemberManager extends BaseDbManager {
                     return;
                 }
                 String jsonStr = result.getJsonData();
-                JsonObject jsonObj = new JsonParser().parse(jsonStr).g();
-                boolean loginResult = jsonObj.A("result").b();
-                if (!StringUtils.isEmpty(jsonObj.A("errMsg").m())) {
+                JsonObject jsonObj = new JsonParser().parse(jsonStr).getAsJsonObject();
+                boolean loginResult = jsonObj.getAsJsonPrimitive("result").getAsBoolean();
+                if (!StringUtils.isEmpty(jsonObj.getAsJsonPrimitive("errMsg").getAsString())) {
                     callback.onResult(null, null);
                     return;
                 }
@@ -638,11 +666,11 @@ public class MemberManager extends BaseDbManager {
                     callback.onResult(null, null);
                     return;
                 }
-                if (!jsonObj.C("member")) {
+                if (!jsonObj.has("member")) {
                     callback.onResult(null, null);
                     return;
                 }
-                Member member = (Member) new Gson().g(jsonObj.w("member"), Member.class);
+                Member member = (Member) new Gson().fromJson(jsonObj.get("member"), Member.class);
                 if (!member.getStatus().equals("Y")) {
                     callback.onResult(null, null);
                     return;
@@ -686,17 +714,17 @@ public class MemberManager extends BaseDbManager {
                     } else if (result.empty()) {
                         failMessage = "incorrect data";
                     } else {
-                        JsonObject jsonData = new JsonParser().parse(result.getJsonData()).g();
-                        boolean loginResult = jsonData.A("result").b();
-                        String errMsg = jsonData.A("errMsg").m();
+                        JsonObject jsonData = new JsonParser().parse(result.getJsonData()).getAsJsonObject();
+                        boolean loginResult = jsonData.getAsJsonPrimitive("result").getAsBoolean();
+                        String errMsg = jsonData.getAsJsonPrimitive("errMsg").getAsString();
                         if (!StringUtils.isEmpty(errMsg)) {
                             failMessage = errMsg;
                         } else if (!loginResult) {
                             failMessage = "result is false";
-                        } else if (!jsonData.C("member")) {
+                        } else if (!jsonData.has("member")) {
                             failMessage = "member is empty";
                         } else {
-                            Member member = (Member) new Gson().g(jsonData.w("member"), Member.class);
+                            Member member = (Member) new Gson().fromJson(jsonData.get("member"), Member.class);
                             if (!member.getStatus().equals("Y")) {
                                 failMessage = "forbidden";
                             } else {
@@ -736,7 +764,7 @@ public class MemberManager extends BaseDbManager {
                 if (result.empty()) {
                     finish("logout failed");
                 } else {
-                    finish(new JsonParser().parse(result.getJsonData()).g().w("result").b() ? null : "logout failed");
+                    finish(new JsonParser().parse(result.getJsonData()).getAsJsonObject().get("result").getAsBoolean() ? null : "logout failed");
                 }
             }
 
@@ -776,13 +804,13 @@ public class MemberManager extends BaseDbManager {
 
         public Map<String, Object> toMap() {
             Gson gson = new Gson();
-            return (Map) gson.fromJson(gson.w(this), new wa.a_2<Map<String, Object>>() {
+            return (Map) gson.fromJson(gson.toJson(this), new TypeToken<Map<String, Object>>() {
             }.getType());
         }
     }
 
     public interface AdCallback {
-        void onAds(Map ads, String errMsg);
+        void onResult(Map ads, String errMsg);
     }
 
     public interface LogoutCallback {
@@ -796,14 +824,23 @@ public class MemberManager extends BaseDbManager {
     public static abstract class MemberResultHandler implements MemberCallback {
         @Override
         public void onResult(Member member, String failMessage) {
-            handleResult(member, failMessage);
+            onMemberResult(member, failMessage);
         }
 
-        public abstract void handleResult(Member member, String failMessage);
+        public void onMemberResult(Member member, String failMessage) {}
+    }
+
+    public static abstract class MemberLoadHandler implements MemberCallback {
+        @Override
+        public void onResult(Member member, String errMsg) {
+            onLoaded(member, errMsg);
+        }
+
+        public abstract void onLoaded(Member member, String errMsg);
     }
 
     public interface SmsCallback {
-        void onSmsResult(String message, String errMsg);
+        void onSend(String message, String errMsg);
     }
 
     public interface SocialLoginCallback {
@@ -859,6 +896,18 @@ public class MemberManager extends BaseDbManager {
             }
         }
 
+        public void save(MemberWaitLogin member) {
+            saveWaitLogin(member);
+        }
+
+        public Member getStoredItem() {
+            return loadWaitLoginMember();
+        }
+
+        public Member get() {
+            return loadWaitLoginMember();
+        }
+
         public Member loadWaitLoginMember() {
             try {
                 DatabaseConnection conn = this.waitLoginDao.startThreadConnection();
@@ -896,23 +945,23 @@ public class MemberManager extends BaseDbManager {
             @Override
             public void onRequestSuccess(ApiResult result) {
                 if (result.empty()) {
-                    callback.onSmsResult(null, "incorrect data");
+                    callback.onSend(null, "incorrect data");
                     return;
                 }
-                JsonObject jsonObject = new JsonParser().parse(result.getJsonData()).g();
-                boolean sent = jsonObject.A("result").b();
-                String message = jsonObject.A("message").m();
+                JsonObject jsonObject = new JsonParser().parse(result.getJsonData()).getAsJsonObject();
+                boolean sent = jsonObject.getAsJsonPrimitive("result").getAsBoolean();
+                String message = jsonObject.getAsJsonPrimitive("message").getAsString();
                 // A message ending in digits is passed on as a result even when result is false
                 if (!sent && !message.matches("^[^\\d+]+\\d+$")) {
                     finish(message);
                     return;
                 }
-                callback.onSmsResult(message, null);
+                callback.onSend(message, null);
             }
 
             public void finish(String errMsg) {
                 if (callback != null) {
-                    callback.onSmsResult(null, errMsg);
+                    callback.onSend(null, errMsg);
                 }
             }
         }, "app.member.login.sendsms", params).execute(new Void[0]);
@@ -928,22 +977,22 @@ public class MemberManager extends BaseDbManager {
             @Override
             public void onRequestSuccess(ApiResult result) {
                 if (result.empty()) {
-                    callback.onAds(null, null);
+                    callback.onResult(null, null);
                     return;
                 }
                 Map ads = null;
                 String adsJson = result.getJsonData();
                 if (!StringUtils.isEmpty(adsJson)) {
-                    ads = (Map) new Gson().fromJson(adsJson, new wa.a_2<Map<String, Object>>() {
+                    ads = (Map) new Gson().fromJson(adsJson, new TypeToken<Map<String, Object>>() {
                     }.getType());
                 }
-                callback.onAds(ads, null);
+                callback.onResult(ads, null);
             }
 
             public void finish(String errMsg) {
                 AdCallback adCallback = callback;
                 if (adCallback != null) {
-                    adCallback.onAds(null, errMsg);
+                    adCallback.onResult(null, errMsg);
                 }
             }
         }, "ad.index", new HashMap()).execute(new Void[0]);

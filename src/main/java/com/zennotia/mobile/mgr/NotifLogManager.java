@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import util.ToStringBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
 /**
  * Keeps notification log rows in the notiflog table through an ORMLite DAO. Status 0 marks a row
@@ -152,7 +152,7 @@ public class NotifLogManager extends BaseDbManager {
 							.eq("rmsgMsgId", msgId);
 					deleteBuilder.delete();
 				} catch (Exception e) {
-					log.errorWithCause("", e);
+					log.error("", e);
 				}
 			}
 			
@@ -172,7 +172,7 @@ public class NotifLogManager extends BaseDbManager {
 					.eq("rmsgMsgGrpId", groupId);
 			deleteBuilder.delete();
 		} catch (Exception e) {
-			log.errorWithCause("", e);
+			log.error("", e);
 		}
 	}
 	
@@ -408,9 +408,41 @@ public class NotifLogManager extends BaseDbManager {
 			return rmsgMsg;
 		}
 		
+		/**
+		 * Unread counts under the names the screens use: chat (9), reservations (6, 7), the
+		 * recommendation tabs (15, 16, 17) and the side menu's quotation entry (22).
+		 */
+		public int getChatUnread() {
+			return rmsgMsg;
+		}
+		
+		public int getReservationUnread() {
+			return advCusts;
+		}
+		
+		public int getIntelUnread() {
+			return getRecomTotal();
+		}
+		
+		public int getItemUnread() {
+			return recomItem;
+		}
+		
+		public int getNewItemUnread() {
+			return recomNewItem;
+		}
+		
+		public int getPriceCutUnread() {
+			return recomPriceCut;
+		}
+		
+		public int getMenuUnread() {
+			return quot;
+		}
+		
 		@Override
 		public String toString() {
-			return new ToStringBuilder(this).toString();
+			return new ReflectionToStringBuilder(this).toString();
 		}
 		
 	}

@@ -17,9 +17,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps error logs in the local database through ORMLite and sends log uploads and receipts
@@ -65,6 +65,14 @@ public class NotifyManager extends BaseDbManager {
             logger.error(e.getMessage());
             return 0;
         }
+    }
+
+    /**
+     * Called for each failed request that ApiClient broadcasts; the log is uploaded by the next
+     * refresh.
+     */
+    public void handleConnectionError(String task, String statusCode, String errMsg){
+        saveLog(task, errMsg, statusCode);
     }
 
     public List<ErrLog> getLogs(){
@@ -141,13 +149,20 @@ public class NotifyManager extends BaseDbManager {
     }
 
     /**
+     * Called as each activity starts: uploads the stored error logs.
+     */
+    public void refresh(){
+        uploadLogs();
+    }
+
+    /**
      * Static and volatile so that every instance and thread sees the same in-flight state.
      */
     public static volatile boolean sending;
 
 
 
-    public interface ReceiptCallback{ public void onResult(boolean isRecom); }
+    public interface ReceiptCallback{ public void onDone(boolean isRecom); }
 
     /**
      * fromId and fromType are added only when non-empty; hid is always sent.
@@ -175,7 +190,7 @@ public class NotifyManager extends BaseDbManager {
                 // The callback gets isRecom whether or not "result" is true.
                 if (callback != null) {
                     boolean isRecom = jsonParser.parse(result.getJsonData()).getAsJsonObject().get("isRecom").getAsBoolean();
-                    callback.onResult(isRecom);
+                    callback.onDone(isRecom);
                 }
 
                 if(!done) return;
@@ -223,6 +238,10 @@ public class NotifyManager extends BaseDbManager {
 
         sendNotificationClick(nmsg_id);
         handleNotification(intent);
+    }
+
+    public void handleIntent(Intent intent){
+        handleNotificationIntent(intent);
     }
 
     public void sendNotificationClick(final String id){

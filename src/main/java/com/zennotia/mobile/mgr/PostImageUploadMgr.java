@@ -6,12 +6,12 @@ import android.widget.Toast;
 import app.util.ImageUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zennotia.app.connection.AsyncTask;
+import android.os.AsyncTask;
 import com.zennotia.mobile.activity.Post2Activity2;
 import com.zennotia.mobile.ui.PostImgView.ImageGridAdapter;
 import com.zennotia.mobile.ui.PostImgView.PostImageItem;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -80,6 +80,14 @@ public class PostImageUploadMgr {
 		return String.format("%s-k-%s", dataSource.getImageKey(imgAdapter), itemId);
 	}
 	
+	public String getTaskKey(ImageGridAdapter imgAdapter, int itemId) {
+		return genTaskKey(imgAdapter, itemId);
+	}
+
+	public String getKeyFor(ImageGridAdapter imgAdapter, int itemId) {
+		return genTaskKey(imgAdapter, itemId);
+	}
+
 	public boolean hasPendingTasks() {
 		return pendingTasks != null && !pendingTasks.isEmpty();
 	}
@@ -91,6 +99,10 @@ public class PostImageUploadMgr {
 		pendingTasks.put(taskKey, new UploadTask(item.getItemId2(), adapter));
 	}
 	
+	public void retryUpload(PostImageItem item, ImageGridAdapter adapter) {
+		addUploadTask(item, adapter);
+	}
+
 	public void startUploads(List<ImageGridAdapter> adapterList) {
 		if (pendingTasks == null)
 			Collections.synchronizedMap(pendingTasks = new HashMap<String, UploadTask>());
@@ -130,6 +142,10 @@ public class PostImageUploadMgr {
 			item.setUploadFailed(true);
 	}
 
+	public void cancelTask(String taskKey, ImageGridAdapter imgAdapter, int position) {
+		cancelUpload(taskKey, imgAdapter, position);
+	}
+
 	public ImageUploadStatusSummary cancelPendingAndSummarize(ImageGridAdapter[] fromImgAdapters) {
 		if (hasPendingTasks()) {
 			// The keys are copied first because refreshItem removes entries from pendingTasks
@@ -154,7 +170,7 @@ public class PostImageUploadMgr {
 		for (ImageGridAdapter adapter : fromImgAdapters) {
 			for (int i=0; i < adapter.getCount(); i++) {
 				PostImageItem item = (PostImageItem) adapter.getItem(i);
-				String imgUri = item.getUri();
+				android.net.Uri imgUri = item.getUri();
 				if (Post2Activity2.isRemoteUri(imgUri)) continue;
 				failed += item.isUploadFailed() ? 1 : 0;
 				ok += !item.isUploadFailed() ? 1 : 0;
@@ -191,7 +207,7 @@ public class PostImageUploadMgr {
 			
 			uploadTask = new AsyncTask<Void, Void, JsonObject>() {
 				@Override
-				public JsonObject f(Void... params) {
+				public JsonObject doInBackground(Void... params) {
 					try {
 						JsonObject map = uploadImage(PostImageUploadMgr.this.uploadUrl, 
 								"image", "image.jpg",
@@ -208,7 +224,7 @@ public class PostImageUploadMgr {
 				}
 				
 				@Override
-				public void m(JsonObject result) {
+				public void onPostExecute(JsonObject result) {
 					
 					// Success needs both a true "status" and an "imageUrl".
 					if (result != null && result.get("status").getAsBoolean()) {
@@ -221,7 +237,7 @@ public class PostImageUploadMgr {
 					}
 					
 				}
-			}.g();
+			}.execute();
 		}
 		
 		/**
@@ -320,7 +336,7 @@ public class PostImageUploadMgr {
 			pendingTasks.remove(key);
 			// The key is removed first, so when this task completes its handlers find no entry and
 			// leave the item unchanged.
-			return uploadTask.e(true);
+			return uploadTask.cancel(true);
 		}
 		
 		public final void onUploadFailed() {

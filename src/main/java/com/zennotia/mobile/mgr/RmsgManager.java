@@ -15,8 +15,8 @@ import com.zennotia.mobile.data.Config;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.util.CipherUtil;
 

@@ -14,12 +14,12 @@ import com.zennotia.mobile.data.ItemSearchHist;
 import com.zennotia.mobile.data.ItemSearchOption2;
 import com.zennotia.mobile.data.ItemSearchOptionDetail2;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import textutil.ToStringBuilder;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.net.URL;
@@ -85,7 +85,7 @@ public class SrchMgr extends BaseDbManager {
                }
             }
          } catch (Exception ex) {
-            logger.logException(ex.getMessage(), ex);
+            logger.error(ex.getMessage(), ex);
             return null;
          }
 
@@ -145,7 +145,7 @@ public class SrchMgr extends BaseDbManager {
                }
             }
          } catch (Exception ex) {
-            logger.logException(ex.getMessage(), ex);
+            logger.error(ex.getMessage(), ex);
          }
 
          return new SrchMgr.ConditionData(datas, searchType, landmark, landmarkName);
@@ -232,7 +232,7 @@ public class SrchMgr extends BaseDbManager {
          return new HashMap();
       } else {
          ItemSearchOption2 zipcodeOption = (ItemSearchOption2)zipcodeOptions.get(0);
-         List details = zipcodeOption.getDetails();
+         Iterable details = zipcodeOption.getDetails();
          ItemSearchOptionDetail2 detail = null;
          Iterator it = details.iterator();
 
@@ -607,6 +607,41 @@ public class SrchMgr extends BaseDbManager {
       this.savePrevUniqueId(objind, condition.getUniqueId());
    }
 
+   /**
+    * The names the search screen calls; each does what the member it calls does.
+    */
+   public static SrchMgr.ConditionData fromConditions(Map<String, Set<String>> datas) {
+      return parseConditionData(datas);
+   }
+
+   public static SrchMgr.ConditionData fromSearchUrl(String searchUrl) {
+      return parseConditionFromUrl(searchUrl);
+   }
+
+   public static boolean isSearchUrl(String searchUrl) {
+      return isCommunitySearchUrl(searchUrl);
+   }
+
+   public List<ItemSearchHist> getHistory(String objind) {
+      return this.getRecentHistory(objind);
+   }
+
+   public void saveSearchUrl(String objind, String data) {
+      this.saveHistory(objind, data);
+   }
+
+   public void clearHistory(String objind) {
+      this.deleteHistory(objind);
+   }
+
+   public void saveUniqueId(String objind, String uniqueId) {
+      this.savePrevUniqueId(objind, uniqueId);
+   }
+
+   public ItemSearchCondition createCondition(String objind, Map<String, Set<String>> condition, boolean historyDisable) {
+      return this.createConditionWithHistory(objind, condition, historyDisable);
+   }
+
    public static class ConditionData implements Serializable {
       private Map<String, Set<String>> datas;
       private SrchMgr.ConditionData.SearchType searchType;
@@ -638,9 +673,17 @@ public class SrchMgr extends BaseDbManager {
          return this.searchType;
       }
 
+      public Map<String, Set<String>> getConditions() {
+         return this.datas;
+      }
+
+      public String getTitle() {
+         return this.landmarkName;
+      }
+
       @Override
       public String toString() {
-         return ToStringBuilder.stringify(this);
+         return ReflectionToStringBuilder.toString(this);
       }
 
       public class Landmark extends com.zennotia.mobile.data.Landmark implements Serializable {

@@ -1,6 +1,7 @@
 package com.zennotia.mobile.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -36,11 +37,11 @@ import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.mgr.NotifLogManager;
 import com.zennotia.mobile.mgr.RmsgManager;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import notify.NotifyCompat;
-import notify.NotifyManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -55,9 +56,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.StringUtils;
-import tostring.ToStringBuilder;
-import channel.NotificationChannelFactory;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
 /**
  * Receives push messages, logs selected types and posts one notification per message, with the tap
@@ -70,7 +70,7 @@ public class FcmMsgService extends FirebaseMessagingService {
     public boolean channelsCreated = false;
 
     public boolean isUidMatch(Long uid) {
-        return new MemberManager(this).isUidMatch(uid);
+        return new MemberManager(this).isMemberId(uid);
     }
 
     public int getSmallIconRes() {
@@ -78,19 +78,19 @@ public class FcmMsgService extends FirebaseMessagingService {
     }
 
     public Member getLoginMember() {
-        return new MemberManager(this).getLoginMember();
+        return new MemberManager(this).getMember();
     }
 
     public boolean isIdentPublishable() {
-        return new MemberManager(this).isIdentPublishable();
+        return new MemberManager(this).isPublishableMember();
     }
 
     public boolean isMktAnalyzeIntroRequired() {
-        return new MemberManager(this).isMktAnalyzeIntroRequired();
+        return new MemberManager(this).shouldShowIntro(false);
     }
 
     public boolean hasPwdChangeFlag() {
-        return new MemberManager(this).hasPwdChangeFlag();
+        return new MemberManager(this).hasPendingNotification();
     }
 
     public boolean isLoggedIn() {
@@ -165,17 +165,17 @@ public class FcmMsgService extends FirebaseMessagingService {
 
         // Recreating an existing channel id updates only its name. Importance changes here do not
         // reach devices where the channel already exists.
-        nm.createNotificationChannel(NotificationChannelFactory.create(
+        nm.createNotificationChannel(new NotificationChannel(
                 "default", "預設", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(NotificationChannelFactory.create(
+        nm.createNotificationChannel(new NotificationChannel(
                 "recomitem", "推薦好屋", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(NotificationChannelFactory.create(
+        nm.createNotificationChannel(new NotificationChannel(
                 "recomnewitem", "新屋快報", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(NotificationChannelFactory.create(
+        nm.createNotificationChannel(new NotificationChannel(
                 "news", "官方快訊", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(NotificationChannelFactory.create(
+        nm.createNotificationChannel(new NotificationChannel(
                 "recompricecut", "降價物件", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(NotificationChannelFactory.create(
+        nm.createNotificationChannel(new NotificationChannel(
                 "other", "其他", NotificationManager.IMPORTANCE_DEFAULT));
     }
 
@@ -223,7 +223,7 @@ public class FcmMsgService extends FirebaseMessagingService {
      * posted anew rather than updated in place.
      */
     public void notifyWithTag(String tag, int id, Notification notification) {
-        NotifyManagerCompat nm = NotifyManagerCompat.from(this);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(this);
         nm.cancel(tag, id);
         nm.notify(tag, id, notification);
     }
@@ -244,13 +244,13 @@ public class FcmMsgService extends FirebaseMessagingService {
         logger.info(String.format("msgType: %d, notifId: %d, reqCode: %d", msgType.intValue(), notifId, reqCode.intValue()));
         logger.info(String.format("msg: %s", msg));
 
-        NotifyCompat.Builder notBuilder = new NotifyCompat.Builder(this, chId)
+        NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, chId)
                 .setSmallIcon(getSmallIconRes())
                 .setContentText(msg)
                 .setStyle(imgUrl != null ?
-                                new NotifyCompat.PictureStyle().bigPicture(
+                                new NotificationCompat.BigPictureStyle().bigPicture(
                                         this.loadBitmap(imgUrl)).setBigContentTitle(title).setSummaryText(msg) :
-                                new NotifyCompat.TextStyle().bigText(msg).setBigContentTitle(title))
+                                new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle(title))
                 .setSound(RingtoneManager.getDefaultUri(2))
                 .setAutoCancel(true);
 
@@ -432,7 +432,7 @@ public class FcmMsgService extends FirebaseMessagingService {
 
             // This replaces the picture or title style set above, so the notification shows only
             // the count text. No content intent is set, so tapping only dismisses it.
-            notBuilder.setStyle(new NotifyCompat.TextStyle().bigText(msg)).setContentText(msg);
+            notBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg);
 
             notifyById(notifId, notBuilder.build());
         }
@@ -834,7 +834,7 @@ public class FcmMsgService extends FirebaseMessagingService {
     }
 
     public String getCurrentUserId() {
-        return new RmsgManager(this).getRmsgId();
+        return new RmsgManager(this).getCachedClientId();
     }
 
     public void registerFcmToken(String token) {
@@ -844,7 +844,7 @@ public class FcmMsgService extends FirebaseMessagingService {
         }
 
         FcmTokenManager tm = new FcmTokenManager(this);
-        tm.registerToken(token, new FcmTokenManager.TokenCallback() {
+        tm.sendTokenIfChanged(token, new FcmTokenManager.TokenCallback() {
             @Override
             public void onResult(String t, String err) {
                 if (err != null) {
@@ -1169,7 +1169,7 @@ public class FcmMsgService extends FirebaseMessagingService {
 
         @Override
         public String toString() {
-            return new ToStringBuilder(this).toString();
+            return new ReflectionToStringBuilder(this).toString();
         }
     }
 }

@@ -1,14 +1,13 @@
 package com.zennotia.mobile.service;
 
-import info.mqtt.android.service.MqttAndroidClient;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 
 import java.io.UnsupportedEncodingException;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
-
-import ug.c_2;
-import ug.e_2;
-import ug.l_2;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Adds logging to the broadcasting callback. Each override calls super first, so broadcasts and
@@ -24,28 +23,28 @@ public class LoggingMqttCallback extends RmsgService.MqttCallbackImpl
 	}
 	
 	@Override
-	public void e(e_2 token) {
-		super.e(token);
+	public void onSuccess(IMqttToken token) {
+		super.onSuccess(token);
 		RmsgService.LOG.info("connected.");
 		@SuppressWarnings("unused")
-		MqttAndroidClient client = (MqttAndroidClient) token.e();
+		MqttAndroidClient client = (MqttAndroidClient) token.getClient();
 	}
 	
 	@Override
-	public void a(String topic, l_2 message) throws UnsupportedEncodingException {
-		super.a(topic, message);
+	public void messageArrived(String topic, MqttMessage message) throws UnsupportedEncodingException {
+		super.messageArrived(topic, message);
 		RmsgService.LOG.info(String.format("messageArrived - duplicate: %s, message: %s, topic: %s, id: %s",
-				message.e(), new String(message.c(), "utf-8"), topic, message.b()));
+				message.isDuplicate(), new String(message.getPayload(), "utf-8"), topic, message.getId()));
 	}
 	
 	@Override
-	public void d(c_2 token)
+	public void deliveryComplete(IMqttDeliveryToken token)
 	{
-		super.d(token);
+		super.deliveryComplete(token);
 		try
 		{
-			l_2 message = token.a();
-			RmsgService.LOG.info(String.format("deliveryComplete - duplicate: %s, message: %s", message.e(), message));
+			MqttMessage message = token.getMessage();
+			RmsgService.LOG.info(String.format("deliveryComplete - duplicate: %s, message: %s", message.isDuplicate(), message));
 		}
 		catch (MqttException e)
 		{

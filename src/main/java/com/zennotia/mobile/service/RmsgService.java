@@ -14,11 +14,11 @@ import android.os.Message;
 
 import com.zennotia.mobile.mgr.RmsgManager;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import info.mqtt.android.service.Ack;
-import info.mqtt.android.service.MqttAndroidClient;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.android.service.MqttAndroidClient.Ack;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
@@ -31,7 +31,12 @@ import java.util.concurrent.Semaphore;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 
-import ug.g_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import app.util.AndroidUtils;
 import app.util.UniqueIdHelper;
@@ -53,7 +58,7 @@ public class RmsgService extends Service {
 	{
 		public String serverUrl;
 		public String topic;
-		public ug.e_2 token;
+		public IMqttToken token;
 		public String username;
 		public String password;
 		public long connectedAt;
@@ -62,10 +67,10 @@ public class RmsgService extends Service {
 	/**
 	 * reconnectScheduled lets only one delayed reconnect be pending; e clears it.
 	 */
-	public class MqttCallbackImpl implements ug.a_2, g_2
+	public class MqttCallbackImpl implements IMqttActionListener, MqttCallback
 	{
 		public volatile boolean reconnectScheduled;
-		public ug.e_2 client;
+		public IMqttToken client;
 		public String topic;
 		
 		public void setTopic(String topic)
@@ -73,13 +78,13 @@ public class RmsgService extends Service {
 			this.topic = topic;
 		}
 		
-		public void setClient(ug.e_2 client)
+		public void setClient(IMqttToken client)
 		{
 			this.client = client;
 		}
 		
 		@Override
-		public void b(Throwable cause)
+		public void connectionLost(Throwable cause)
 		{
 			if (cause == null)
 			{
@@ -94,7 +99,7 @@ public class RmsgService extends Service {
 		}
 
 		@Override
-		public void e(ug.e_2 asyncActionToken)
+		public void onSuccess(IMqttToken asyncActionToken)
 		{
 			reconnectScheduled = false;
 		}
@@ -104,7 +109,7 @@ public class RmsgService extends Service {
 		 * connectTopic finds none and signs up again for fresh credentials.
 		 */
 		@Override
-		public void f(ug.e_2 asyncActionToken, Throwable exception)
+		public void onFailure(IMqttToken asyncActionToken, Throwable exception)
 		{
 			String errMessage = exception.getMessage();
 			LOG.warn(String.format("onFailure - %s", errMessage), exception);
@@ -122,7 +127,7 @@ public class RmsgService extends Service {
 		/**
 		 * With a null token it falls back to the token stored by setClient.
 		 */
-		public void disconnect(ug.e_2 token)
+		public void disconnect(IMqttToken token)
 		{
 			if (token == null)
 			{
@@ -134,7 +139,7 @@ public class RmsgService extends Service {
 			}
 			try
 			{
-				token.e().g();
+				token.getClient().disconnect();
 			}
 			catch (Exception e)
 			{
@@ -177,23 +182,23 @@ public class RmsgService extends Service {
 		 * The payload is decoded with the platform default charset, unlike d, which uses UTF-8.
 		 */
 		@Override
-		public void a(String topic, ug.l_2 message) throws UnsupportedEncodingException
+		public void messageArrived(String topic, MqttMessage message) throws UnsupportedEncodingException
 		{
 			Intent intent = new Intent(INTERNAL_ACTION);
 			intent.putExtra("act", "messageArrived");
-			intent.putExtra("id", String.valueOf(message.b()));
-			intent.putExtra("msg", new String(message.c()));
+			intent.putExtra("id", String.valueOf(message.getId()));
+			intent.putExtra("msg", new String(message.getPayload()));
 			sendBroadcast(intent);
 		}
 
 		@Override
-		public void d(ug.c_2 token)
+		public void deliveryComplete(IMqttDeliveryToken token)
 		{
 			Intent intent = new Intent(INTERNAL_ACTION);
 			intent.putExtra("act", "deliveryComplete");
 			try
 			{
-				intent.putExtra("msg", new String(token.a().c(), "utf-8"));
+				intent.putExtra("msg", new String(token.getMessage().getPayload(), "utf-8"));
 				sendBroadcast(intent);
 			}
 			catch (Exception e)
@@ -461,7 +466,7 @@ public class RmsgService extends Service {
 				return false;
 			}
 			LOG.info("did close callback - topic:" + topic);
-			MqttCallbackImpl cb = (MqttCallbackImpl) conn.token.d();
+			MqttCallbackImpl cb = (MqttCallbackImpl) conn.token.getActionCallback();
 			cb.disconnect(null);
 			connections.remove(topic);
 		}
@@ -500,27 +505,27 @@ public class RmsgService extends Service {
 			{
 				MqttAndroidClient client = new MqttAndroidClient(getApplicationContext(), serverUrl, clientId, Ack.AUTO_ACK);
 				// connect options: credentials, TLS socket factory and timing values
-				ug.j_2 mco = new ug.j_2();
-				mco.t(false);
+				MqttConnectOptions mco = new MqttConnectOptions();
+				mco.setCleanSession(false);
 
-				mco.z(username);
+				mco.setUserName(username);
 				// password must be non-null here.
-				mco.x(password.toCharArray());
-				mco.s(false);
+				mco.setPassword(password.toCharArray());
+				mco.setAutomaticReconnect(false);
 
-				mco.u(90);
-				mco.y(createSocketFactory());
+				mco.setConnectionTimeout(90);
+				mco.setSocketFactory(createSocketFactory());
 
-				mco.v(300);
+				mco.setKeepAliveInterval(300);
 
 				LOG.info(String.format("connect with client id: %s", clientId));
 
-				client.r0(callback);
-				ug.e_2 token = client.B(mco);
+				client.setCallback(callback);
+				IMqttToken token = client.connect(mco);
 				// The client and topic are set on the callback before it is passed to token.b.
 				callback.setClient(token);
 				callback.setTopic(topic);
-				token.b(callback);
+				token.setActionCallback(callback);
 
 				ConnectionInfo ci = new ConnectionInfo();
 				ci.token = token;
