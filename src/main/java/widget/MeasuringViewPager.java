@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class MeasuringViewPager extends ViewPager {
    public final Logger log = LoggerFactory.getLogger(MeasuringViewPager.class);

@@ -2,9 +2,9 @@ package app.imagecache;
 
 import android.graphics.Bitmap;
 
-import cache.DiskCache;
-import ioutil.IoUtils;
-import naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -70,11 +70,11 @@ public abstract class AbstractDiskCache implements DiskCache {
         try {
             loaded = bitmap.compress(compressFormat, quality, os);
         } catch (Throwable e) {
-            IoUtils.close(os);
+            IoUtils.closeSilently(os);
             tmpFile.delete();
             throw e;
         }
-        IoUtils.close(os);
+        IoUtils.closeSilently(os);
         if (loaded && !tmpFile.renameTo(imageFile)) {
             loaded = false;
         }
@@ -89,14 +89,14 @@ public abstract class AbstractDiskCache implements DiskCache {
     }
 
     @Override
-    public File getFile(String imageUri) {
+    public File get(String imageUri) {
         // Returns the resolved path whether or not the file exists.
         File file = resolveFile(imageUri);
         return file;
     }
 
     @Override
-    public boolean saveStream(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
+    public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
         File imageFile = resolveFile(imageUri);
         File tmpFile = new File(imageFile.getAbsolutePath() + ".tmp");
         // Stays false if the copy throws, so the finally block deletes the temporary file before
@@ -107,7 +107,7 @@ public abstract class AbstractDiskCache implements DiskCache {
             try {
                 loaded = IoUtils.copyStream(imageStream, os, listener, bufferSize);
             } finally {
-                IoUtils.close(os);
+                IoUtils.closeSilently(os);
             }
         } finally {
             if (loaded && !tmpFile.renameTo(imageFile)) {
@@ -118,6 +118,30 @@ public abstract class AbstractDiskCache implements DiskCache {
             }
         }
         return loaded;
+    }
+
+    @Override
+    public File getDirectory() {
+        return cacheDir;
+    }
+
+    @Override
+    public boolean remove(String imageUri) {
+        return resolveFile(imageUri).delete();
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void clear() {
+        File[] files = cacheDir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
     }
 
     public File resolveFile(String imageUri) {

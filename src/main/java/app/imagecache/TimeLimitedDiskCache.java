@@ -2,8 +2,8 @@ package app.imagecache;
 
 import android.graphics.Bitmap;
 
-import ioutil.IoUtils;
-import naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +37,7 @@ public class TimeLimitedDiskCache extends AbstractDiskCache {
 	 */
 	public TimeLimitedDiskCache(File cacheDir, long maxFileAge) {
 		// This constructor sets no reserve directory.
-		this(cacheDir, null, com.nostra13.universalimageloader.core.a_2.d(), maxFileAge);
+		this(cacheDir, null, com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createFileNameGenerator(), maxFileAge);
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class TimeLimitedDiskCache extends AbstractDiskCache {
 	}
 
 	@Override
-	public File getFile(String imageUri) {
-		File file = super.getFile(imageUri);
+	public File get(String imageUri) {
+		File file = super.get(imageUri);
 		if (file != null && file.exists()) {
 			boolean cached;
 			// A file with no map entry falls back to its modification date, which is then recorded
@@ -76,8 +76,8 @@ public class TimeLimitedDiskCache extends AbstractDiskCache {
 	}
 
 	@Override
-	public boolean saveStream(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
-		boolean saved = super.saveStream(imageUri, imageStream, listener);
+	public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
+		boolean saved = super.save(imageUri, imageStream, listener);
 		rememberUsage(imageUri);
 		return saved;
 	}
