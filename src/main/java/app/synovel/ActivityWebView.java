@@ -31,12 +31,10 @@ import app.util.DialogHelper;
 import app.util.UniqueIdHelper;
 import app.util.WebHelper;
 
-import resources.DrawableLoader;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
-
-import strings.StringTools;
+import org.apache.commons.lang3.StringUtils;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -52,7 +50,7 @@ import java.util.regex.Pattern;
  * recognises to native screens instead of loading them.
  */
 public class ActivityWebView extends AdvancedWebView implements IActivityInfoProvider {
-	public final AppLogger log = AppLoggerFactory.getLogger(ActivityWebView.class);
+	public final Logger log = LoggerFactory.getLogger(ActivityWebView.class);
 	public BaseActivity activity;
 	public Context context;
 	public WebViewListener listener;
@@ -402,12 +400,12 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 				intent.putExtra("objind", objInd);
 
 				String fromType = m.group(3);
-				if (!StringTools.isEmpty(fromType)) {
+				if (!StringUtils.isEmpty(fromType)) {
 					intent.putExtra("fromType", fromType);
 				}
 
 				String fromId = m.group(4);
-				if (!StringTools.isEmpty(fromId)) {
+				if (!StringUtils.isEmpty(fromId)) {
 					intent.putExtra("fromId", fromId);
 				}
 
@@ -517,7 +515,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 		// Example: "Name/Page (ID", then "notch " prefixed and "; 123" added for member 123,
 		// giving "notch Name/Page (ID; 123)".
 		String result = String.format("%s/%s (%s",
-		                              DrawableLoader.getString(context, R.string.PROJECT_NAME),
+		                              context.getString(R.string.PROJECT_NAME),
 		                              activity.getPageName(),
 		                              UniqueIdHelper.getUniqueId(context));
 

@@ -6,9 +6,9 @@ import android.text.Spanned;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 用來組合文字屬性的自定義工具 <br>
@@ -131,7 +131,7 @@ public class HtmlSpanBuilder {
 	public String toString() {
 
 		String word = this.text;
-		boolean hasColor = StringUtils.hasText(this.color);
+		boolean hasColor = StringUtils.isNotBlank(this.color);
 		// Sizes of zero or below are omitted. Example: text "A", color "red", size 3 and bold
 		// gives <b><font color="red" size="3">A</font></b>.
 		boolean hasSize = !(this.size > 0) ? false : true;

@@ -3,8 +3,8 @@ package app.synovel;
 import android.view.View;
 import android.widget.ImageView;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 

@@ -15,10 +15,10 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import support.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * text.
  */
 public class SpannedTextFormatter {
-    public static final AppLogger LOG = AppLoggerFactory.getLogger(SpannedTextFormatter.class);
+    public static final Logger LOG = LoggerFactory.getLogger(SpannedTextFormatter.class);
     public final String text;
     public boolean bold = false;
     public boolean italic = false;
@@ -109,7 +109,7 @@ public class SpannedTextFormatter {
 
         // textColor must be a value Color.parseColor accepts, such as "#FF0000"; anything else
         // throws IllegalArgumentException.
-        if (StringHelper.isNotEmpty(textColor)) {
+        if (StringUtils.isNotEmpty(textColor)) {
             ss.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), 0, length,
                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -169,7 +169,7 @@ public class SpannedTextFormatter {
                     ds.setUnderlineText(true);
                 }
 
-                if (StringHelper.isNotEmpty(getTextColor(SpannedTextFormatter.this))) {
+                if (StringUtils.isNotEmpty(getTextColor(SpannedTextFormatter.this))) {
                     ds.setColor(Color.parseColor(getTextColor(SpannedTextFormatter.this)));
                 }
             }

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import timeutil.DateUtil;
+import org.apache.commons.lang3.time.DateUtils;
 
 public class TimestampFormatter {
 	public static String formatTimeAgo(final Long unixTimestamp) {
@@ -56,7 +56,7 @@ public class TimestampFormatter {
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC+8"));
 		try {
 			Date dateInUTC = sdf.parse(datetime);
-			Date date = DateUtil.shiftByHours(dateInUTC, -8);
+			Date date = DateUtils.addHours(dateInUTC, -8);
 			return formatUtc(outputFormat, date);
 
 		} catch (Exception e) {

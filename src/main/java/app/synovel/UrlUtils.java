@@ -1,10 +1,9 @@
 package app.synovel;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import strings.StringTools;
-import support.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -15,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UrlUtils {
-	public static final AppLogger LOG = AppLoggerFactory.getLogger(UrlUtils.class);
+	public static final Logger LOG = LoggerFactory.getLogger(UrlUtils.class);
 	public static boolean matches2(String regex, String input) {
 		Pattern objPattern = Pattern.compile(regex);
 		Matcher objMatcher = objPattern.matcher(input);
@@ -45,7 +44,7 @@ public class UrlUtils {
     }
 
 	public static boolean isZennotiaHost(String host) {
-		if (StringTools.isEmpty(host)) {
+		if (StringUtils.isEmpty(host)) {
 			return false;
 		}
 
@@ -55,7 +54,7 @@ public class UrlUtils {
 	}
 	
 	public static boolean isUrl(String strUrl) {
-		if(StringHelper.isEmpty(strUrl)) {
+		if(StringUtils.isEmpty(strUrl)) {
 			return false;
 		}		
 		
@@ -64,7 +63,7 @@ public class UrlUtils {
 	}
 
 	public static boolean isYoutubeUrl(String strUrl) {
-		if(StringHelper.isEmpty(strUrl)) {
+		if(StringUtils.isEmpty(strUrl)) {
 			return false;
 		}
 

@@ -1,0 +1,7 @@
+package app.html;
+
+/**
+ * A click handler that the HTML conversion carries in its {@link HtmlConfig}.
+ */
+public interface ClickHandler {
+}
