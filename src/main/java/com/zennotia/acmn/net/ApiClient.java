@@ -7,10 +7,11 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 
-import app.util.n_2;
+import app.util.UniqueIdHelper;
 
-import eh.c_2;
-import eh.e_2;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -42,7 +43,7 @@ import javax.net.ssl.HttpsURLConnection;
  * wrapped in a ResponseInterceptor proxy.
  */
 public class ApiClient implements ApiCall {
-  public static final c_2 log = e_2.k(ApiClient.class);
+  public static final Logger log = LoggerFactory.getLogger(ApiClient.class);
 
   public static class Identity {
     public String identity;
@@ -72,7 +73,7 @@ public class ApiClient implements ApiCall {
         ApiClient.broadcastRating(this.client.context, ret);
         ApiClient.broadcastError(this.client.context, ret);
       } catch (Exception err) {
-        ApiClient.log.r(err.getMessage());
+        ApiClient.log.error(err.getMessage());
       }
     }
 
@@ -100,7 +101,7 @@ public class ApiClient implements ApiCall {
 
   public static boolean updateLocation(Location new_location) {
     // ret is taken from the location held before this call, not from the new one.
-    boolean ret = rg.c_2.a(location);
+    boolean ret = StringUtils.isEmpty(location);
 
     // A null location clears the stored value and returns false.
     if (new_location == null) {
@@ -135,6 +136,18 @@ public class ApiClient implements ApiCall {
     }
 
     this.context = ctx;
+  }
+
+  public static ApiClient getInstance(Context ctx) {
+    return new ApiClient(ctx);
+  }
+
+  /**
+   * Runs one task on the calling thread, the same way RequestTask does on its pool thread.
+   */
+  public ApiResult request(String task, Object params) {
+    String body = params == null ? "{}" : new Gson().toJson(params);
+    return create(this.context, this.timeout).execute(task, body);
   }
 
   public static void setConfigProvider(ClientConfigProvider val) {
@@ -241,7 +254,7 @@ public class ApiClient implements ApiCall {
       if (secret != null && !secret.isEmpty()) {
         loggedParams = loggedParams.replace(secret, "***");
       }
-      log.q(String.format(
+      log.debug(String.format(
         "req - url: %s, task: %s, params: %s",
         realUrl, task, loggedParams
       ));
@@ -253,6 +266,7 @@ public class ApiClient implements ApiCall {
       // setup connection
       HttpsURLConnection conn = (HttpsURLConnection) u.openConnection();
       conn.setRequestMethod("POST");
+      conn.setDoOutput(true);
       // Content-Length counts UTF-8 bytes rather than characters, so it is taken from bp.
       conn.setRequestProperty("Content-Length", String.valueOf(bp.length));
       conn.setUseCaches(false);
@@ -275,7 +289,7 @@ public class ApiClient implements ApiCall {
         String content = readStream(conn.getInputStream());
 
         // log
-        log.q(String.format(
+        log.debug(String.format(
           "resp - task: %s, data: %s",
           task, content
         ));
@@ -312,10 +326,10 @@ public class ApiClient implements ApiCall {
     } catch (Exception err) {
       // ret starts non-null, but Gson returns null for an empty body.
       if (Objects.isNull(ret)) {
-        log.r("ret is null");
+        log.error("ret is null");
         ret = new ApiResult();
       }
-      log.r(err.getMessage());
+      log.error(err.getMessage());
 
       onConnectionError(
         ret,
@@ -344,7 +358,7 @@ public class ApiClient implements ApiCall {
   }
 
   public String getDeviceId() {
-    return n_2.a(this.context);
+    return UniqueIdHelper.getUniqueId(this.context);
   }
 
   // ------ member -----------------------------------------------------
@@ -421,7 +435,7 @@ public class ApiClient implements ApiCall {
     ));
 
 
-    return rg.c_2.c(
+    return StringUtils.join(
       collection,
       "&"
     );
@@ -459,7 +473,7 @@ public class ApiClient implements ApiCall {
   public void onConnectionError(
     ApiResult ret, String errMsg, Integer sc, String task) {
 
-    log.e(String.format(
+    log.warn(String.format(
       "connection error at task: %s, sc: %d, msg: %s ",
       task, sc, errMsg));
 
@@ -470,7 +484,7 @@ public class ApiClient implements ApiCall {
   public void onConnectionFailed(
     ApiResult ret, String msg, Integer sc, String task) {
 
-    log.e(String.format(
+    log.warn(String.format(
       "connection failed at task: %s, sc: %d, msg: %s ",
       task, sc, msg));
 
@@ -534,7 +548,7 @@ public class ApiClient implements ApiCall {
         );
       }
     } catch (Exception e) {
-      log.r(e.getMessage());
+      log.error(e.getMessage());
 
       // On failure the version falls back to "0", and that value stays cached.
       appVersion = "0";

@@ -1,5 +1,7 @@
 package com.zennotia.acmn.net;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -112,7 +114,7 @@ public class ApiResult {
 
   @Override
   public String toString() {
-    return new sg.b_2(this)
+    return new ToStringBuilder(this)
       .toString();
   }
 }

@@ -7,14 +7,14 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 
-import eh.c_2;
-import eh.e_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Posts data as JSON on a pool thread and hands the ApiResult to callback on the main thread.
  */
 public class RequestTask extends AsyncTask<Void, Void, ApiResult> {
-  public static final c_2 log = e_2.k(RequestTask.class);
+  public static final Logger log = LoggerFactory.getLogger(RequestTask.class);
 
   public interface RequestCallback {
     Context getContext();
@@ -105,7 +105,7 @@ public class RequestTask extends AsyncTask<Void, Void, ApiResult> {
         return result;
       } catch (Exception err) {
         try {
-          log.r(err.getMessage());
+          log.error(err.getMessage());
         } catch (Exception ignored) {
         }
 
@@ -153,10 +153,10 @@ public class RequestTask extends AsyncTask<Void, Void, ApiResult> {
         return;
       }
 
-      log.q("context is null or activity is finishing, drop");
+      log.debug("context is null or activity is finishing, drop");
       return;
     } catch (Exception err) {
-      log.f("onPostExecute err: ", err);
+      log.error("onPostExecute err: ", err);
     }
   }
 

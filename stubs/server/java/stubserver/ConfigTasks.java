@@ -1,0 +1,201 @@
+/*
+ * Part of the stub backend (stubs/server): the start-up and device tasks. Search options and city
+ * and zipcode centers from the seed, the city nearest to the device, messaging tokens, upgrade
+ * check, rating, notification clicks and fault reports.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+final class ConfigTasks {
+  private ConfigTasks() {
+  }
+
+  static void register(StubServer s) {
+    Store store = s.store;
+    s.add("app.config.data", c -> configData(store, c));
+    s.add("location.city", c -> {
+      JsonObject out = new JsonObject();
+      JsonObject city = nearestCity(store, c.field("location"));
+      out.addProperty("status", city != null);
+      out.addProperty("cityId", city == null ? -1 : city.get("cityId").getAsInt());
+      return out;
+    });
+    s.add("app.user.initial", c -> {
+      String token = c.str("service_token");
+      if (token.isEmpty()) {
+        return MemberTasks.result(false);
+      }
+      synchronized (store) {
+        store.deviceTokens.put(c.field("deviceId"), token);
+      }
+      JsonObject out = MemberTasks.result(true).getAsJsonObject();
+      out.add("deleteAccountQuestionnaire", store.seed.get("deleteAccountQuestionnaire"));
+      return out;
+    });
+    s.add("app.version.check.upgrade", c -> {
+      String latest = store.seed.get("latestAppVersion").getAsString();
+      boolean upgrade = compareVersions(c.field("app_version"), latest) < 0;
+      JsonObject out = new JsonObject();
+      out.addProperty("upgrade", upgrade);
+      out.addProperty("message", upgrade ? "新版本 " + latest + " 已推出，請更新" : "");
+      return out;
+    });
+    s.add("app.rating", c -> MemberTasks.result(c.data.has("flag")));
+    s.add("app.notification.click", c -> MemberTasks.result(c.data.has("id")));
+    s.add("server.fault.save", c -> {
+      JsonArray records = c.data.getAsJsonArray("records");
+      synchronized (store) {
+        records.forEach(store.faults::add);
+      }
+      return new JsonPrimitive(true);
+    });
+    s.add("ad.index", c -> store.seed.get("ads"));
+  }
+
+  /**
+   * The option tables, city and zipcode centers and image settings, unless the app already holds
+   * the current data version; then "{}", nothing new.
+   */
+  static JsonElement configData(Store store, StubServer.Call c) {
+    String version = store.seed.get("dataVersion").getAsString();
+    if (version.equals(c.str("data"))) {
+      return new JsonObject();
+    }
+    JsonArray options = new JsonArray();
+    JsonArray cityCenters = new JsonArray();
+    JsonArray zipCenters = new JsonArray();
+    for (String objind : new String[]{"S", "R"}) {
+      JsonArray cities = new JsonArray();
+      JsonArray zips = new JsonArray();
+      for (JsonElement e : store.seed.getAsJsonArray("cities")) {
+        JsonObject city = e.getAsJsonObject();
+        String cityId = city.get("cityId").getAsString();
+        cities.add(detail(city.get("name").getAsString(), cityId, cities.size(), null));
+        for (JsonElement z : city.getAsJsonArray("zipcodes")) {
+          JsonObject zip = z.getAsJsonObject();
+          zips.add(detail(zip.get("name").getAsString(), zip.get("zipcode").getAsString(), zips.size(), cityId));
+          if (objind.equals("S")) {
+            zipCenters.add(center("zipcode", zip));
+          }
+        }
+        if (objind.equals("S")) {
+          cityCenters.add(center("cityId", city));
+        }
+      }
+      options.add(option(objind, "city_s", "縣市", false, cities, options.size()));
+      options.add(option(objind, "zipcode_s", "區域", true, zips, options.size()));
+      for (JsonElement e : store.seed.getAsJsonArray("options")) {
+        JsonObject o = e.getAsJsonObject();
+        if (!o.get("objind").getAsString().equals(objind)) {
+          continue;
+        }
+        JsonArray details = new JsonArray();
+        for (JsonElement d : o.getAsJsonArray("details")) {
+          JsonArray pair = d.getAsJsonArray();
+          details.add(detail(pair.get(0).getAsString(), pair.get(1).getAsString(), details.size(), null));
+        }
+        options.add(option(objind, o.get("keyName").getAsString(), o.get("value").getAsString(),
+            o.get("multiple").getAsBoolean(), details, options.size()));
+      }
+    }
+    JsonObject data = new JsonObject();
+    data.add("itemOptions", options);
+    data.add("options", options);
+    data.add("cityCenterList", cityCenters);
+    data.add("zipcodeCenterList", zipCenters);
+    JsonObject config = store.seed.getAsJsonObject("configData").deepCopy();
+    config.addProperty("imgUploadUrl", "https://" + c.host + "/upload");
+    JsonObject out = new JsonObject();
+    out.add("data", data);
+    out.add("configData", config);
+    out.addProperty("dataVersion", version);
+    return out;
+  }
+
+  private static JsonObject option(String objind, String keyName, String value, boolean multiple,
+                                   JsonArray details, int sort) {
+    JsonObject o = new JsonObject();
+    o.addProperty("objind", objind);
+    o.addProperty("keyName", keyName);
+    o.addProperty("value", value);
+    o.addProperty("sort", sort);
+    o.addProperty("multiple", multiple);
+    o.addProperty("maxSelect", multiple ? details.size() : 1);
+    o.add("itemOptionDetails", details);
+    return o;
+  }
+
+  private static JsonObject detail(String name, String value, int sort, String groupId) {
+    JsonObject d = new JsonObject();
+    d.addProperty("name", name);
+    d.addProperty("value", value);
+    d.addProperty("sort", sort);
+    if (groupId != null) {
+      d.addProperty("groupId", groupId);
+    }
+    return d;
+  }
+
+  private static JsonObject center(String key, JsonObject place) {
+    JsonObject o = new JsonObject();
+    o.add(key, place.get(key));
+    o.add("lat", place.get("lat"));
+    o.add("lng", place.get("lng"));
+    return o;
+  }
+
+  /**
+   * The seed city whose center is nearest to "lng,lat" (the app formats it in the default locale,
+   * so a comma may also stand for the decimal mark); null when there is no location.
+   */
+  static JsonObject nearestCity(Store store, String location) {
+    String[] p = location.split(",");
+    if (p.length == 4) {
+      p = new String[]{p[0] + "." + p[1], p[2] + "." + p[3]};
+    }
+    double lng;
+    double lat;
+    try {
+      lng = Double.parseDouble(p[0]);
+      lat = Double.parseDouble(p[1]);
+    } catch (RuntimeException e) {
+      return null;
+    }
+    JsonObject best = null;
+    double bestDist = Double.MAX_VALUE;
+    for (JsonElement e : store.seed.getAsJsonArray("cities")) {
+      JsonObject city = e.getAsJsonObject();
+      double dLat = city.get("lat").getAsDouble() - lat;
+      double dLng = city.get("lng").getAsDouble() - lng;
+      if (dLat * dLat + dLng * dLng < bestDist) {
+        bestDist = dLat * dLat + dLng * dLng;
+        best = city;
+      }
+    }
+    return best;
+  }
+
+  static int compareVersions(String a, String b) {
+    String[] x = a.split("\\.");
+    String[] y = b.split("\\.");
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      int d = Integer.compare(part(x, i), part(y, i));
+      if (d != 0) {
+        return d;
+      }
+    }
+    return 0;
+  }
+
+  private static int part(String[] v, int i) {
+    try {
+      return i < v.length ? Integer.parseInt(v[i]) : 0;
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+}

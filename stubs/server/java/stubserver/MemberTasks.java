@@ -1,0 +1,160 @@
+/*
+ * Part of the stub backend (stubs/server): the member tasks. Login by account and md5 password,
+ * by phone number and SMS code (an unknown number signs up), by social account and by app-link
+ * token; SMS codes; logout; account deletion; the profile page.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.UUID;
+
+import stubserver.StubServer.Call;
+import stubserver.StubServer.Failure;
+
+final class MemberTasks {
+  private static final String WRONG_LOGIN = "帳號或密碼錯誤";
+  private static final String WRONG_CODE = "驗證碼錯誤";
+  private static final SecureRandom RANDOM = new SecureRandom();
+
+  private MemberTasks() {
+  }
+
+  static void register(StubServer s) {
+    Store store = s.store;
+    s.add("app.member.login", c -> c.data.has("tel") ? smsLogin(store, c) : passwordLogin(store, c));
+    s.add("app.member.getdata", c -> passwordLogin(store, c));
+    s.add("app.member.login.sendsms", c -> {
+      JsonObject r = sendCode(store, c.str("tel"));
+      JsonObject out = new JsonObject();
+      out.addProperty("result", r.get("lifetime").getAsInt() > 0);
+      out.add("message", r.get("message"));
+      return out;
+    });
+    s.add("app.member.verify.send", c -> sendCode(store, c.str("tel")));
+    s.add("app.member.verify.login", c -> smsLogin(store, c));
+    s.add("member.social.auth", c -> socialAuth(store, c));
+    s.add("app.member.applink.token", c -> {
+      Long id = store.appLinkTokens.get(c.str("token"));
+      JsonObject m = id == null ? null : store.members.get(id);
+      return m == null ? loginResult(store, null, "連結已失效") : loginResult(store, m, "");
+    });
+    s.add("app.member.logout", c -> result(true));
+    s.add("app.member.delete", c -> {
+      store.removeMember(c.member().get("id").getAsLong());
+      return result(true);
+    });
+  }
+
+  static JsonObject passwordLogin(Store store, Call c) {
+    JsonObject m = store.memberByEmail(c.str("email"));
+    if (m == null || !Store.str(m, "encPass").equalsIgnoreCase(c.str("encPass"))) {
+      return loginResult(store, null, WRONG_LOGIN);
+    }
+    return loginResult(store, m, "");
+  }
+
+  /**
+   * Logs in with the last code sent to the number. A number that no account has signs up; one
+   * that several accounts share answers with those accounts under member.dup, to pick one.
+   */
+  static JsonObject smsLogin(Store store, Call c) {
+    String tel = c.str("tel");
+    String code = store.smsCodes.get(tel);
+    if (code == null || !code.equals(c.str("code"))) {
+      return loginResult(store, null, WRONG_CODE);
+    }
+    store.smsCodes.remove(tel);
+    List<JsonObject> found = store.membersByTel(tel);
+    if (found.isEmpty()) {
+      JsonObject m = new JsonObject();
+      m.addProperty("tel1", tel);
+      m.addProperty("nick", tel);
+      m.addProperty("hasSmsVer", 1);
+      m.addProperty("encPass", UUID.randomUUID().toString().replace("-", ""));
+      found.add(store.addMember(m));
+    }
+    JsonObject out = loginResult(store, found.get(0), "");
+    if (found.size() > 1) {
+      JsonArray dup = new JsonArray();
+      for (JsonObject m : found) {
+        JsonObject d = store.memberView(m);
+        d.remove("encPass");
+        dup.add(d);
+      }
+      out.getAsJsonObject("member").add("dup", dup);
+    }
+    return out;
+  }
+
+  /** Sends a six-digit code to the number (the server's log stands in for the SMS), five a run. */
+  static JsonObject sendCode(Store store, String tel) throws Failure {
+    if (!tel.matches("09\\d{8}")) {
+      throw new Failure("手機號碼格式錯誤");
+    }
+    JsonObject out = new JsonObject();
+    int left = store.smsAllowance.getOrDefault(tel, 5);
+    if (left == 0) {
+      out.addProperty("message", "今日發送次數已達上限");
+      out.addProperty("lifetime", 0);
+      out.addProperty("allowTimes", 0);
+      return out;
+    }
+    store.smsAllowance.put(tel, left - 1);
+    String code = String.format("%06d", RANDOM.nextInt(1000000));
+    store.smsCodes.put(tel, code);
+    System.out.println("stub server: SMS to " + tel + ": " + code);
+    out.addProperty("message", "驗證碼已發送，剩餘次數" + (left - 1));
+    out.addProperty("lifetime", 60);
+    out.addProperty("allowTimes", left - 1);
+    return out;
+  }
+
+  /** Finds the member linked to the social account, or the one with its e-mail, or signs up. */
+  static JsonObject socialAuth(Store store, Call c) throws Failure {
+    JsonObject d = c.data.has("data") ? c.data.getAsJsonObject("data") : new JsonObject();
+    String uid = Store.str(d, "social_uid");
+    if (uid.isEmpty()) {
+      throw new Failure("social_uid is empty");
+    }
+    String key = c.str("type") + ":" + uid;
+    Long id = store.socialLinks.get(key);
+    JsonObject m = id == null ? null : store.members.get(id);
+    String email = Store.str(d, "email");
+    if (m == null && !email.isEmpty()) {
+      m = store.memberByEmail(email);
+    }
+    if (m == null) {
+      m = new JsonObject();
+      m.addProperty("email", email);
+      m.addProperty("nick", Store.str(d, "name"));
+      m.addProperty("fullname", Store.str(d, "family_name") + Store.str(d, "given_name"));
+      m.addProperty("encPass", UUID.randomUUID().toString().replace("-", ""));
+      m = store.addMember(m);
+    }
+    store.socialLinks.put(key, m.get("id").getAsLong());
+    return loginResult(store, m, "");
+  }
+
+  /** The reply of the login family: result, errMsg and member. */
+  static JsonObject loginResult(Store store, JsonObject member, String errMsg) {
+    JsonObject out = new JsonObject();
+    out.addProperty("result", member != null);
+    out.addProperty("errMsg", errMsg);
+    if (member != null) {
+      out.add("member", store.memberView(member));
+    }
+    return out;
+  }
+
+  static JsonElement result(boolean ok) {
+    JsonObject out = new JsonObject();
+    out.add("result", new JsonPrimitive(ok));
+    return out;
+  }
+}

@@ -1,0 +1,228 @@
+/*
+ * Stub backend of the app (stubs/server): a small HTTPS server on this machine that stands in for
+ * the site's task API, which can't be had. It speaks the app's wire format
+ * (com.zennotia.acmn.net.ApiClient): POST base_url?task=…&deviceId=…&uid=… with the form fields
+ * data, deviceId, identity, timestamp, secret, checksum, location and app_version; it checks each
+ * request's checksum, runs the task on the data it stores (Store) and answers with the envelope
+ * that ApiResult reads, jsonData signed with the sum that the app checks (Checksums).
+ * Tests start it through com.zennotia.mobile.testing.StubServers; main starts it on its own.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+  public static final int PORT = 18443;
+
+  /** One task: works on the store with what the call sends; its result goes out as jsonData. */
+  public interface Task {
+    JsonElement run(Call call) throws Failure;
+  }
+
+  /** Ends a task with a reply whose status is false and whose message is this one's. */
+  public static class Failure extends Exception {
+    public Failure(String message) {
+      super(message);
+    }
+  }
+
+  /** One request: its form fields, its data as JSON, and the member it comes from, if any. */
+  public static class Call {
+    public final String task;
+    public final Map<String, String> form;
+    public final JsonObject data;
+    public final JsonObject member;
+    public final String host;
+
+    Call(String task, Map<String, String> form, JsonObject data, JsonObject member, String host) {
+      this.task = task;
+      this.form = form;
+      this.data = data;
+      this.member = member;
+      this.host = host;
+    }
+
+    public String str(String key) {
+      return Store.str(data, key);
+    }
+
+    public String field(String key) {
+      return form.getOrDefault(key, "");
+    }
+
+    public JsonObject member() throws Failure {
+      if (member == null) {
+        throw new Failure("請先登入");
+      }
+      return member;
+    }
+  }
+
+  private static StubServer running;
+
+  public final Store store;
+  private final Map<String, Task> tasks = new HashMap<>();
+  private HttpsServer server;
+
+  public StubServer(Store store) {
+    this.store = store;
+    MemberTasks.register(this);
+    ConfigTasks.register(this);
+  }
+
+  public void add(String name, Task task) {
+    tasks.put(name, task);
+  }
+
+  /**
+   * Starts one server per JVM on PORT with the seed, key store and password that the system
+   * properties stubserver.seed, stubserver.keystore and stubserver.password name, and returns it;
+   * later calls return the same one.
+   */
+  public static synchronized StubServer startOnce() throws Exception {
+    if (running == null) {
+      StubServer s = new StubServer(new Store(Paths.get(
+          System.getProperty("stubserver.seed", "stubs/server/seed.json"))));
+      s.start(PORT, System.getProperty("stubserver.keystore", "target/stub-key/stub-server.p12"),
+          System.getProperty("stubserver.password", "stubserver").toCharArray());
+      running = s;
+    }
+    return running;
+  }
+
+  public void start(int port, String keyStore, char[] password) throws Exception {
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(keyStore)) {
+      ks.load(in, password);
+    }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(ks, password);
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(kmf.getKeyManagers(), null, null);
+    server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    server.createContext("/api", this::handle);
+    server.setExecutor(Executors.newCachedThreadPool(r -> {
+      Thread t = new Thread(r, "stubserver");
+      t.setDaemon(true);
+      return t;
+    }));
+    server.start();
+  }
+
+  public static void main(String[] args) throws Exception {
+    startOnce();
+    System.out.println("stub server: https://localhost:" + PORT + "/api");
+  }
+
+  private void handle(HttpExchange ex) throws IOException {
+    try (InputStream in = ex.getRequestBody()) {
+      Map<String, String> form = parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      parseForm(ex.getRequestURI().getRawQuery()).forEach(form::putIfAbsent);
+      byte[] out = new Gson().toJson(answer(form, ex.getRequestHeaders().getFirst("Host")))
+          .getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+      ex.sendResponseHeaders(200, out.length);
+      try (OutputStream os = ex.getResponseBody()) {
+        os.write(out);
+      }
+    } catch (RuntimeException e) {
+      e.printStackTrace();
+      ex.sendResponseHeaders(500, -1);
+    } finally {
+      ex.close();
+    }
+  }
+
+  /** Checks the request, runs its task and builds the reply envelope. */
+  JsonObject answer(Map<String, String> form, String host) {
+    String task = form.getOrDefault("task", "");
+    String data = form.getOrDefault("data", "{}");
+    String deviceId = form.getOrDefault("deviceId", "");
+    String identity = form.getOrDefault("identity", "");
+    String secret = form.getOrDefault("secret", "");
+    long timestamp;
+    try {
+      timestamp = Long.parseLong(form.getOrDefault("timestamp", ""));
+    } catch (NumberFormatException e) {
+      return failure("bad timestamp");
+    }
+    if (!Checksums.gen(2, data, deviceId, identity, secret, timestamp).equals(form.get("checksum"))) {
+      return failure("checksum incorrect");
+    }
+    Task t = tasks.get(task);
+    if (t == null) {
+      return failure("unknown task: " + task);
+    }
+    // Replies are signed with the secret that the server holds for the identity, so only a
+    // client that holds the same one accepts them.
+    JsonObject known = store.member(identity);
+    String signSecret = known == null ? "" : Store.str(known, "encPass");
+    JsonObject member = known != null && signSecret.equals(secret) ? known : null;
+    try {
+      JsonElement parsed = JsonParser.parseString(data);
+      Call call = new Call(task, form, parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject(),
+          member, host);
+      String jsonData = t.run(call).toString();
+      long ts = System.currentTimeMillis();
+      JsonObject reply = envelope(true, "");
+      reply.addProperty("jsonData", jsonData);
+      reply.addProperty("encodeTimestamp", ts);
+      reply.addProperty("checksum", Checksums.gen(2, jsonData, deviceId, identity, signSecret, ts));
+      return reply;
+    } catch (Failure f) {
+      return failure(f.getMessage());
+    } catch (RuntimeException e) {
+      return failure("bad request: " + e.getMessage());
+    }
+  }
+
+  private static JsonObject failure(String message) {
+    return envelope(false, message);
+  }
+
+  private static JsonObject envelope(boolean status, String message) {
+    JsonObject o = new JsonObject();
+    o.addProperty("status", status);
+    o.addProperty("statusCode", 0);
+    o.addProperty("message", message);
+    return o;
+  }
+
+  private static Map<String, String> parseForm(String s) {
+    Map<String, String> m = new HashMap<>();
+    if (s == null || s.isEmpty()) {
+      return m;
+    }
+    for (String pair : s.split("&")) {
+      int eq = pair.indexOf('=');
+      String k = eq < 0 ? pair : pair.substring(0, eq);
+      String v = eq < 0 ? "" : pair.substring(eq + 1);
+      m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+    }
+    return m;
+  }
+}
