@@ -59,10 +59,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import compat.ApiLevel;
-import drawable.DrawableLoader;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import androidx.core.content.ContextCompat;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 public class AndroidUtils
 {
@@ -735,7 +735,7 @@ public class AndroidUtils
 
 	public static Bitmap loadDrawableBitmap( Context context, int id )
 	{
-		Drawable drawable = DrawableLoader.loadDrawable( context, id );
+		Drawable drawable = ContextCompat.getDrawable( context, id );
 		// Vector drawables are rasterized at intrinsic size. Any other type must be a
 		// BitmapDrawable, or the cast throws.
 		if ( drawable instanceof VectorDrawable )

@@ -8,8 +8,8 @@ import gun0912.tedimagepicker.builder.type.ButtonGravity;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Every picker opened here gets the same title, album name, count format, confirm text and a

@@ -12,8 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ImageUtils {
     public static final Logger log = LoggerFactory.getLogger(ImageUtils.class);
@@ -50,8 +50,8 @@ public class ImageUtils {
      */
     public static int readExifRotation(InputStream in) {
         try {
-            d2.a_2 exif = new d2.a_2(in);
-            int o = exif.i("Orientation", 1);
+            androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(in);
+            int o = exif.getAttributeInt("Orientation", 1);
             if (o == 8) return 270;
             if (o == 3) return 180;
             if (o == 6) return 90;

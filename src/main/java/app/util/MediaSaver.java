@@ -14,8 +14,8 @@ import android.util.Size;
 import java.io.OutputStream;
 import java.util.Date;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class MediaSaver {
 

@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WebHelper {
     public static final Logger log = LoggerFactory.getLogger(WebHelper.class);
@@ -145,7 +145,7 @@ public class WebHelper {
                 return true;
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(ContextUtils.createThemedContext(view.getContext()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtils.createThemedContext(view.getContext()));
             builder.setMessage(message);
 
             builder.setPositiveButton(android.R.string.ok,
@@ -163,7 +163,7 @@ public class WebHelper {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(ContextUtils.createThemedContext(view.getContext()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtils.createThemedContext(view.getContext()));
 
             builder.setMessage(message);
 

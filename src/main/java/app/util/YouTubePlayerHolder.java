@@ -4,22 +4,27 @@ import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants$PlaybackQuality;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants$PlaybackRate;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants$PlayerError;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants$PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class YouTubePlayerHolder {
     public final Logger log = LoggerFactory.getLogger(YouTubePlayerHolder.class);
     public boolean initialized = false;
     public boolean fullscreen = false;
-    public bd.a_2 youTubePlayer;
+    public YouTubePlayer youTubePlayer;
     public YouTubePlayerHolder() { }
-    public void initPlayer(YouTubePlayerView youtubePlayerView, final String videoId, final Lifecycle lifecycle, final cd.b_2 listener, final boolean looping) {
+    public void initPlayer(YouTubePlayerView youtubePlayerView, final String videoId, final Lifecycle lifecycle, final FullscreenListener listener, final boolean looping) {
         // Runs at most once: an earlier call that got past setup, or a stored player, makes this
         // return.
         if (initialized || hasPlayer())
@@ -29,63 +34,63 @@ public class YouTubePlayerHolder {
 
             // Only h has a body. It stores the player passed in, so hasPlayer() becomes true only
             // after that callback runs.
-            cd.d_2 youtubePlayerListener = new cd.d_2() {
+            YouTubePlayerListener youtubePlayerListener = new YouTubePlayerListener() {
                 @Override
-                public void a(bd.a_2 youTubePlayer, PlayerConstants$PlaybackQuality playbackQuality) {
+                public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlaybackQuality playbackQuality) {
 
                 }
 
                 @Override
-                public void b(bd.a_2 youTubePlayer, float v) {
+                public void onCurrentSecond(YouTubePlayer youTubePlayer, float v) {
 
                 }
 
                 @Override
-                public void c(bd.a_2 youTubePlayer, float v) {
+                public void onVideoDuration(YouTubePlayer youTubePlayer, float v) {
 
                 }
 
                 @Override
-                public void d(bd.a_2 youTubePlayer, PlayerConstants$PlaybackRate playbackRate) {
+                public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlaybackRate playbackRate) {
 
                 }
 
                 @Override
-                public void e(bd.a_2 youTubePlayer, PlayerConstants$PlayerError playerError) {
+                public void onError(YouTubePlayer youTubePlayer, PlayerError playerError) {
 
                 }
 
                 @Override
-                public void f(bd.a_2 youTubePlayer) {
+                public void onApiChange(YouTubePlayer youTubePlayer) {
 
                 }
 
                 @Override
-                public void g(bd.a_2 youTubePlayer, PlayerConstants$PlayerState playerState) {
+                public void onStateChange(YouTubePlayer youTubePlayer, PlayerState playerState) {
 
                 }
 
                 @Override
-                public void h(bd.a_2 youTubePlayer) {
+                public void onReady(YouTubePlayer youTubePlayer) {
                     YouTubePlayerHolder.this.youTubePlayer = youTubePlayer;
-                    com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.f_2.a(youTubePlayer, lifecycle, videoId, 0F);
+                    YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, lifecycle, videoId, 0F);
                     if (looping) {
-                        youTubePlayer.d();
+                        youTubePlayer.pause();
                     }
                 }
 
                 @Override
-                public void i(bd.a_2 youTubePlayer, String s) {
+                public void onVideoId(YouTubePlayer youTubePlayer, String s) {
 
                 }
 
                 @Override
-                public void j(bd.a_2 youTubePlayer, float v) {
+                public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float v) {
 
                 }
             };
 
-            youtubePlayerView.f(youtubePlayerListener, new dd.a_2.a_3().e(1).d(1).c());
+            youtubePlayerView.initialize(youtubePlayerListener, new IFramePlayerOptions.Builder().controls(1).fullscreen(1).build());
             // Set before h has necessarily run, so isInitialized() can be true while hasPlayer()
             // is still false. A later exception leaves it true.
             initialized = true;
@@ -93,20 +98,20 @@ public class YouTubePlayerHolder {
             // The flag is updated before forwarding, so isFullscreen() already shows the new state
             // inside the caller's listener. listener must be non-null, and a throw here is outside
             // the try.
-            youtubePlayerView.e(new cd.b_2() {
+            youtubePlayerView.addFullscreenListener(new FullscreenListener() {
                 @Override
-                public void a(View view, zf.a_2<qf.k_2> exitFullScreen) {
+                public void onEnterFullscreen(View view, kotlin.jvm.functions.Function0<kotlin.Unit> exitFullScreen) {
                     fullscreen = true;
-                    listener.a(view, exitFullScreen);
+                    listener.onEnterFullscreen(view, exitFullScreen);
                 }
 
                 @Override
-                public void b() {
+                public void onExitFullscreen() {
                     fullscreen = false;
-                    listener.b();
+                    listener.onExitFullscreen();
                 }
             });
-            lifecycle.a(youtubePlayerView); //bind YoutubePlayerView to app lifecycle
+            lifecycle.addObserver(youtubePlayerView); //bind YoutubePlayerView to app lifecycle
         } catch (Exception e) {
             // initialization failures are ignored
         }
@@ -121,7 +126,7 @@ public class YouTubePlayerHolder {
     public void pausePlayer() {
         // Does nothing until h has stored the player.
         if (hasPlayer())
-            youTubePlayer.d();
+            youTubePlayer.pause();
     }
 
     public boolean isInitialized() {
