@@ -65,6 +65,9 @@ final class ConfigTasks {
     if (version.equals(c.str("data"))) {
       return new JsonObject();
     }
+    // "itemOptions" feeds the older search screens, whose keys carry a suffix (city_s), and
+    // "options" the newer ones, whose keys are the condition keys (city).
+    JsonArray itemOptions = new JsonArray();
     JsonArray options = new JsonArray();
     JsonArray cityCenters = new JsonArray();
     JsonArray zipCenters = new JsonArray();
@@ -86,8 +89,10 @@ final class ConfigTasks {
           cityCenters.add(center("cityId", city));
         }
       }
-      options.add(option(objind, "city_s", "縣市", false, cities, options.size()));
-      options.add(option(objind, "zipcode_s", "區域", true, zips, options.size()));
+      itemOptions.add(option(objind, "city_s", "縣市", false, cities, itemOptions.size()));
+      itemOptions.add(option(objind, "zipcode_s", "區域", true, zips, itemOptions.size()));
+      options.add(option(objind, "city", "縣市", false, cities, options.size()));
+      options.add(option(objind, "zipcode", "區域", true, zips, options.size()));
       for (JsonElement e : store.seed.getAsJsonArray("options")) {
         JsonObject o = e.getAsJsonObject();
         if (!o.get("objind").getAsString().equals(objind)) {
@@ -98,12 +103,14 @@ final class ConfigTasks {
           JsonArray pair = d.getAsJsonArray();
           details.add(detail(pair.get(0).getAsString(), pair.get(1).getAsString(), details.size(), null));
         }
-        options.add(option(objind, o.get("keyName").getAsString(), o.get("value").getAsString(),
-            o.get("multiple").getAsBoolean(), details, options.size()));
+        String name = o.get("value").getAsString();
+        boolean multiple = o.get("multiple").getAsBoolean();
+        itemOptions.add(option(objind, o.get("keyName").getAsString(), name, multiple, details, itemOptions.size()));
+        options.add(option(objind, o.get("key").getAsString(), name, multiple, details, options.size()));
       }
     }
     JsonObject data = new JsonObject();
-    data.add("itemOptions", options);
+    data.add("itemOptions", itemOptions);
     data.add("options", options);
     data.add("cityCenterList", cityCenters);
     data.add("zipcodeCenterList", zipCenters);
@@ -149,30 +156,31 @@ final class ConfigTasks {
   }
 
   /**
-   * The seed city whose center is nearest to "lng,lat" (the app formats it in the default locale,
-   * so a comma may also stand for the decimal mark); null when there is no location.
+   * The form field location, "lng,lat" as {lng, lat} (the app formats it in the default locale,
+   * so a comma may also stand for the decimal mark); null when there is none.
    */
-  static JsonObject nearestCity(Store store, String location) {
+  static double[] location(String location) {
     String[] p = location.split(",");
     if (p.length == 4) {
       p = new String[]{p[0] + "." + p[1], p[2] + "." + p[3]};
     }
-    double lng;
-    double lat;
     try {
-      lng = Double.parseDouble(p[0]);
-      lat = Double.parseDouble(p[1]);
+      return new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1])};
     } catch (RuntimeException e) {
       return null;
     }
+  }
+
+  /** The seed city whose center is nearest to the location; null when there is none. */
+  static JsonObject nearestCity(Store store, String location) {
+    double[] here = location(location);
     JsonObject best = null;
     double bestDist = Double.MAX_VALUE;
-    for (JsonElement e : store.seed.getAsJsonArray("cities")) {
+    for (JsonElement e : here == null ? new JsonArray() : store.seed.getAsJsonArray("cities")) {
       JsonObject city = e.getAsJsonObject();
-      double dLat = city.get("lat").getAsDouble() - lat;
-      double dLng = city.get("lng").getAsDouble() - lng;
-      if (dLat * dLat + dLng * dLng < bestDist) {
-        bestDist = dLat * dLat + dLng * dLng;
+      double dist = SearchTasks.distanceKm(city, here);
+      if (dist < bestDist) {
+        bestDist = dist;
         best = city;
       }
     }

@@ -35,7 +35,12 @@ public class Store {
   public final Map<String, Long> socialLinks = new HashMap<>();
   public final Map<String, Long> appLinkTokens = new HashMap<>();
   public final List<JsonElement> faults = new ArrayList<>();
+  /** Saved searches of each member ("m<id>") or, logged out, device ("d<deviceId>"), oldest first. */
+  public final Map<String, List<JsonObject>> searches = new HashMap<>();
+  public final Map<String, String> cityNames = new HashMap<>();
+  public final Map<String, String> areaNames = new HashMap<>();
   private long nextMemberId = 5001;
+  private long nextId = 1;
 
   public Store(Path seedFile) throws IOException {
     try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
@@ -43,6 +48,13 @@ public class Store {
     }
     for (JsonElement e : seed.getAsJsonArray("members")) {
       addMember(e.getAsJsonObject());
+    }
+    for (JsonElement e : seed.getAsJsonArray("cities")) {
+      JsonObject city = e.getAsJsonObject();
+      cityNames.put(str(city, "cityId"), str(city, "name"));
+      for (JsonElement z : city.getAsJsonArray("zipcodes")) {
+        areaNames.put(str(z.getAsJsonObject(), "zipcode"), str(z.getAsJsonObject(), "name"));
+      }
     }
     for (JsonElement e : seed.getAsJsonArray("listings")) {
       listings.add(e.getAsJsonObject());
@@ -79,6 +91,11 @@ public class Store {
     }
     members.put(m.get("id").getAsLong(), m);
     return m;
+  }
+
+  /** A new id for a stored record (saved searches, messages …). */
+  public synchronized long nextId() {
+    return nextId++;
   }
 
   public synchronized JsonObject member(String id) {

@@ -73,6 +73,11 @@ public class StubServer {
       return form.getOrDefault(key, "");
     }
 
+    /** Who saved data belongs to: the member, or the device while logged out. */
+    public String owner() {
+      return member != null ? "m" + member.get("id").getAsString() : "d" + field("deviceId");
+    }
+
     public JsonObject member() throws Failure {
       if (member == null) {
         throw new Failure("請先登入");
@@ -91,6 +96,7 @@ public class StubServer {
     this.store = store;
     MemberTasks.register(this);
     ConfigTasks.register(this);
+    SearchTasks.register(this);
   }
 
   public void add(String name, Task task) {
