@@ -3,6 +3,10 @@ package app.util;
 import android.content.Context;
 import android.net.Uri;
 
+import gun0912.tedimagepicker.builder.TedImagePicker;
+import gun0912.tedimagepicker.builder.listener.ImageSelectCancelListener;
+import gun0912.tedimagepicker.builder.listener.OnMultiSelectedListener;
+import gun0912.tedimagepicker.builder.listener.OnSelectedListener;
 import gun0912.tedimagepicker.builder.type.ButtonGravity;
 
 import java.util.ArrayList;
@@ -27,56 +31,56 @@ public class ImagePickerHelper {
         this.context = context;
     }
 
-    public void pickImages(xe.c_2 listener, int max, int min, List<? extends Uri> selectedUriList, xe.a_2 errorListener) {
+    public void pickImages(OnMultiSelectedListener listener, int max, int min, List<? extends Uri> selectedUriList, ImageSelectCancelListener errorListener) {
         // A null selection is replaced by an empty list before it reaches the builder.
         if (selectedUriList == null)
             selectedUriList = new ArrayList<>();
-        gun0912.tedimagepicker.builder.a_2.a_3 builder = gun0912.tedimagepicker.builder.a_2
-                .a(context)
-                .g0().y0(titleText)
-                .h0(countFormat)
-                .n0(selectedUriList)
-                .m0(albumName)
-                .i(confirmText)
-                .h(ButtonGravity.BOTTOM);
+        TedImagePicker.Builder builder = TedImagePicker
+                .with(context)
+                .image().title(titleText)
+                .imageCountTextFormat(countFormat)
+                .selectedUri(selectedUriList)
+                .savedDirectoryName(albumName)
+                .buttonText(confirmText)
+                .buttonGravity(ButtonGravity.BOTTOM);
         if (errorListener != null)
-            builder.z0(errorListener);
+            builder.cancelListener(errorListener);
         // 0 and 0 mean no count limits. Any non-positive bound is also left unset below, so this
         // early return gives the same result as falling through.
         if (min == 0 && max == 0) {
-            builder.B0(listener);
+            builder.startMultiImage(listener);
             return;
         }
         if (max > 0)
-            builder.i0(max, "超過上限");
+            builder.max(max, "超過上限");
         // The message includes the count, e.g. min 2 gives the text for "select at least 2".
         if (min > 0)
-            builder.k0(min, String.format("請至少選擇%s張", min));
-        builder.B0(listener);
+            builder.min(min, String.format("請至少選擇%s張", min));
+        builder.startMultiImage(listener);
     }
     /**
      * Sets an upper bound only; the minimum stays unset.
      */
-    public void pickImagesUpTo(xe.c_2 listener, int maxCount, List<? extends Uri> selectedUriList, xe.a_2 errorListener) {
+    public void pickImagesUpTo(OnMultiSelectedListener listener, int maxCount, List<? extends Uri> selectedUriList, ImageSelectCancelListener errorListener) {
         pickImages(listener, maxCount, 0, selectedUriList, errorListener);
     }
 
     /**
      * Same configuration as pickImages but with no count limits and a different listener type.
      */
-    public void pickImagesWithCallback(xe.d_2 listener, List<? extends Uri> selectedUriList, xe.a_2 errorListener) {
+    public void pickImagesWithCallback(OnSelectedListener listener, List<? extends Uri> selectedUriList, ImageSelectCancelListener errorListener) {
         if (selectedUriList == null)
             selectedUriList = new ArrayList<>();
-        gun0912.tedimagepicker.builder.a_2.a_3 builder = gun0912.tedimagepicker.builder.a_2
-                .a(context)
-                .g0().y0(titleText)
-                .h0(countFormat)
-                .n0(selectedUriList)
-                .m0(albumName)
-                .i(confirmText)
-                .h(ButtonGravity.BOTTOM);
+        TedImagePicker.Builder builder = TedImagePicker
+                .with(context)
+                .image().title(titleText)
+                .imageCountTextFormat(countFormat)
+                .selectedUri(selectedUriList)
+                .savedDirectoryName(albumName)
+                .buttonText(confirmText)
+                .buttonGravity(ButtonGravity.BOTTOM);
         if (errorListener != null)
-            builder.z0(errorListener);
-        builder.A0(listener);
+            builder.cancelListener(errorListener);
+        builder.start(listener);
     }
 }
