@@ -35,9 +35,9 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
 
     @Override
     public void onChildrenInserted(int i, int i2) {
-        t(i - 1);
+        notifyItemChanged(i - 1);
         if (i2 > 0) {
-            y(i, i2);
+            notifyItemRangeInserted(i, i2);
             if (this.onGroupExpandListener != null) {
                 int i3 = this.itemList.getFlatItem(i).groupIndex;
                 this.onGroupExpandListener.onGroupExpanded(getItems().get(i3), getFlatPosition(i3));
@@ -48,9 +48,9 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
     @Override
     public void onChildrenRemoved(int i, int i2) {
         int i3 = i - 1;
-        t(i3);
+        notifyItemChanged(i3);
         if (i2 > 0) {
-            z(i, i2);
+            notifyItemRangeRemoved(i, i2);
             if (this.onGroupExpandListener != null) {
                 int i4 = this.itemList.getFlatItem(i3).groupIndex;
                 this.onGroupExpandListener.onGroupCollapsed(getItems().get(i4), getFlatPosition(i4));
