@@ -1,7 +1,6 @@
 package com.zennotia.mobile.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -58,6 +57,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
+import channel.NotificationChannelFactory;
 
 /**
  * Receives push messages, logs selected types and posts one notification per message, with the tap
@@ -165,17 +165,17 @@ public class FcmMsgService extends FirebaseMessagingService {
 
         // Recreating an existing channel id updates only its name. Importance changes here do not
         // reach devices where the channel already exists.
-        nm.createNotificationChannel(new NotificationChannel(
+        nm.createNotificationChannel(NotificationChannelFactory.create(
                 "default", "預設", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(new NotificationChannel(
+        nm.createNotificationChannel(NotificationChannelFactory.create(
                 "recomitem", "推薦好屋", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(new NotificationChannel(
+        nm.createNotificationChannel(NotificationChannelFactory.create(
                 "recomnewitem", "新屋快報", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(new NotificationChannel(
+        nm.createNotificationChannel(NotificationChannelFactory.create(
                 "news", "官方快訊", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(new NotificationChannel(
+        nm.createNotificationChannel(NotificationChannelFactory.create(
                 "recompricecut", "降價物件", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(new NotificationChannel(
+        nm.createNotificationChannel(NotificationChannelFactory.create(
                 "other", "其他", NotificationManager.IMPORTANCE_DEFAULT));
     }
 
