@@ -34,13 +34,13 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.andreabaccega.widget.FormEditText;
 import com.zennotia.mobile.R;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
-import validation.CompositeValidator;
-import validation.RegexValidator;
-import validation.RequiredValidator;
+import com.andreabaccega.formedittextvalidator.AndValidator;
+import com.andreabaccega.formedittextvalidator.RegexpValidator;
+import com.andreabaccega.formedittextvalidator.EmptyValidator;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -561,7 +561,7 @@ public class AgentFormView extends RelativeLayout {
         if (agentName != null) {
             field.setText(agentName);
         }
-        field.a(new RequiredValidator(null));
+        field.addValidator(new EmptyValidator(null));
         ViewFactory.applyDebugTint(field, 2);
         cell.addView(field);
         nameField = field;
@@ -790,8 +790,8 @@ public class AgentFormView extends RelativeLayout {
                 // a second dialog, so a cancel only flips the switch back.
                 if (confirmDialog == null || !confirmDialog.isShowing()) {
                     confirmDialog = new AlertDialog.Builder(context)
-                            .g("將套用在所有物件上")
-                            .n("確定", new DialogInterface.OnClickListener() {
+                            .setMessage("將套用在所有物件上")
+                            .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Confirming shows a toast only when the switch was turned on.
@@ -801,14 +801,14 @@ public class AgentFormView extends RelativeLayout {
                                     }
                                 }
                             })
-                            .i("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Cancel puts the switch back to its state before the change.
                                     protectedPhoneSwitch.setChecked(!isChecked);
                                 }
                             })
-                            .a();
+                            .create();
                     confirmDialog.show();
                 }
             }
@@ -958,15 +958,15 @@ public class AgentFormView extends RelativeLayout {
 
                 // text fields validation
                 boolean isValid = true;
-                if (nameField != null && !nameField.d()) {
+                if (nameField != null && !nameField.testValidity()) {
                     isValid = false;
                     nameField.requestFocus();
                 }
-                else if (!tel2Field.d()) {
+                else if (!tel2Field.testValidity()) {
                     isValid = false;
                     tel2Field.requestFocus();
                 }
-                else if ((dictId != "-1".intern()) && !tel1Field.d()) {
+                else if ((dictId != "-1".intern()) && !tel1Field.testValidity()) {
                     isValid = false;
                     tel1Field.requestFocus();
                 }
@@ -1093,9 +1093,9 @@ public class AgentFormView extends RelativeLayout {
         field.setHint("請輸入市內電話");
         // The field is required and takes 5 to 8 digits. The length filter below caps typing at
         // the same maximum of 8.
-        field.a(new CompositeValidator(
-                new RequiredValidator(null),
-                new RegexValidator("市內電話輸入不正確，請重新輸入", "^\\d{5,8}$")
+        field.addValidator(new AndValidator(
+                new EmptyValidator(null),
+                new RegexpValidator("市內電話輸入不正確，請重新輸入", "^\\d{5,8}$")
         ));
         field.setFilters(new InputFilter[] {
                 new InputFilter.LengthFilter(8)
@@ -1145,9 +1145,9 @@ public class AgentFormView extends RelativeLayout {
 
         // The field is required and takes exactly 10 digits, matching the length filter of 10
         // above.
-        field.a(new CompositeValidator(
-                new RequiredValidator(null),
-                new RegexValidator("手機號碼輸入不正確，請重新輸入", "^\\d{10}$")
+        field.addValidator(new AndValidator(
+                new EmptyValidator(null),
+                new RegexpValidator("手機號碼輸入不正確，請重新輸入", "^\\d{10}$")
         ));
         ViewFactory.applyDebugTint(field, 2);
         row.addView(field);

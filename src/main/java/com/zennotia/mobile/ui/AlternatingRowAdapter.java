@@ -12,8 +12,8 @@ import com.zennotia.mobile.R;
 
 import java.util.List;
 import java.util.Map;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @Deprecated
 public class AlternatingRowAdapter extends SimpleAdapter {

@@ -18,11 +18,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.util.AndroidUtils;
 import com.bumptech.glide.Glide;
 import com.matrixxun.starry.badgetextview.MaterialBadgeTextView;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Random;
+import androidx.constraintlayout.widget.Constraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Icon over a caption, with an optional count badge that wobbles while its count is positive.
@@ -113,7 +115,7 @@ public class BadgeIconView extends LinearLayout {
         );
         layout.addView(constraintLayout);
 
-        ViewGroup.MarginLayoutParams params = new androidx.constraintlayout.widget.d_2.a_2(
+        ViewGroup.MarginLayoutParams params = new Constraints.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
@@ -129,10 +131,10 @@ public class BadgeIconView extends LinearLayout {
         badge.setLayoutParams(params);
         constraintLayout.addView(badge);
 
-        androidx.constraintlayout.widget.c_2 constraintSet = new androidx.constraintlayout.widget.c_2();
-        constraintSet.j(constraintLayout);
-        constraintSet.f(badge.getId(), 0);
-        constraintSet.c(constraintLayout);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(constraintLayout);
+        constraintSet.centerHorizontally(badge.getId(), 0);
+        constraintSet.applyTo(constraintLayout);
     }
 
     /**

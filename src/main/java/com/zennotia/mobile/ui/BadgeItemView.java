@@ -19,15 +19,15 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.matrixxun.starry.badgetextview.MaterialBadgeTextView;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
-import util.ViewUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import app.util.AndroidUtils;
 
 import java.util.Random;
 
 public class BadgeItemView extends ConstraintLayout {
 
-  public static final AppLogger log = AppLoggerFactory.getLogger(NavigationMenu.class);
+  public static final Logger log = LoggerFactory.getLogger(NavigationMenu.class);
 
   public Context context;
   public TextView titleView;
@@ -44,7 +44,7 @@ public class BadgeItemView extends ConstraintLayout {
   }
 
   public int dp(int size) {
-    return ViewUtils.dpToPx(getContext(), size);
+    return AndroidUtils.dpToPxSize(getContext(), size);
   }
 
   public Drawable createBackgroundSelector() {
@@ -77,7 +77,7 @@ public class BadgeItemView extends ConstraintLayout {
     });
 
     LinearLayout layout = new LinearLayout(context);
-    layout.setId(ViewUtils.generateViewId());
+    layout.setId(AndroidUtils.generateUniqueViewId());
     layout.setPadding(itemPadding, 0, itemPadding, 0);
 
     int iconSize = dp(22);
@@ -92,7 +92,7 @@ public class BadgeItemView extends ConstraintLayout {
     LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);
     int iconPadding = dp(8);
     titleView = new TextView(context);
-    titleView.setId(ViewUtils.generateViewId());
+    titleView.setId(AndroidUtils.generateUniqueViewId());
     titleView.setLayoutParams(titleLp);
     titleView.setTextSize(22);
     titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -106,7 +106,7 @@ public class BadgeItemView extends ConstraintLayout {
     addView(layout);
 
     badgeView = new MaterialBadgeTextView(getContext(), 8);
-    badgeView.setId(ViewUtils.generateViewId());
+    badgeView.setId(AndroidUtils.generateUniqueViewId());
     badgeView.setLayoutParams(titleLp);
     ((TextView) badgeView).setGravity(Gravity.CENTER_VERTICAL);
     ((TextView) badgeView).setTextColor(Color.WHITE);

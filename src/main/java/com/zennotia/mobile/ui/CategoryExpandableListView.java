@@ -3,9 +3,12 @@ package com.zennotia.mobile.ui;
 import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.idunnololz.widgets.AnimatedExpandableListView;
 
-public class CategoryExpandableListView extends nc.a_2 {
-    public static final eh.c_2 LOG = eh.e_2.k(CategoryExpandableListView.class);
+public class CategoryExpandableListView extends AnimatedExpandableListView {
+    public static final Logger LOG = LoggerFactory.getLogger(CategoryExpandableListView.class);
 
     public CategoryExpandableListView(Context context) {
         super(context);
@@ -15,9 +18,9 @@ public class CategoryExpandableListView extends nc.a_2 {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupIndex, long id) {
                 if (CategoryExpandableListView.this.isGroupExpanded(groupIndex)) {
-                    b(groupIndex);
+                    collapseGroupWithAnimation(groupIndex);
                 } else {
-                    c(groupIndex);
+                    expandGroupWithAnimation(groupIndex);
                 }
                 return true;
             }

@@ -26,9 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.idunnololz.widgets.AnimatedExpandableListView;
 
-public class CategoryListAdapter extends nc.a_2.b_2 {
-    public static final eh.c_2 LOG = eh.e_2.k(CategoryListAdapter.class);
+public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+    public static final Logger LOG = LoggerFactory.getLogger(CategoryListAdapter.class);
 
     public class ButtonHolder {
         public List<Button> buttons = new ArrayList<Button>();
@@ -213,7 +216,7 @@ public class CategoryListAdapter extends nc.a_2.b_2 {
     }
 
     @Override
-    public View i(final int groupPosition, int childIndex, boolean isLastChild, View view, ViewGroup parent) {
+    public View getRealChildView(final int groupPosition, int childIndex, boolean isLastChild, View view, ViewGroup parent) {
         final String cacheKey = String.format("%s/%s", groupPosition, childIndex);
         ChildItem item = getChild(groupPosition, childIndex);
 
@@ -315,7 +318,7 @@ public class CategoryListAdapter extends nc.a_2.b_2 {
     }
 
     @Override
-    public int j(int groupPosition) {
+    public int getRealChildrenCount(int groupPosition) {
         CategoryGroup group = groups.get(groupPosition);
         return group.children.size();
     }
@@ -426,7 +429,7 @@ public class CategoryListAdapter extends nc.a_2.b_2 {
 
 
         if ((arrowView.getAnimation() != null) && !arrowView.getAnimation().hasEnded()) {
-            LOG.q("animation is running, drop");
+            LOG.debug("animation is running, drop");
             return;
         }
 

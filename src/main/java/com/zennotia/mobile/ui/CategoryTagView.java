@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.zennotia.mobile.R;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Kept for existing callers. Its width calculation requires an Activity context.

@@ -28,11 +28,11 @@ import com.zennotia.mobile.data.ChatMessage;
 import app.synovel.DateTimeUtils;
 import app.util.AndroidUtils;
 import app.util.MediaSaver;
-import stickyheader.StickyHeaderAdapter;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
-import imageloading.ImageLoadListener;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,7 +44,7 @@ import java.util.TimeZone;
  * Chat history list with one date header per calendar day and rows that show either an incoming or
  * an outgoing message.
  */
-public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyHeaderAdapter {
+public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyListHeadersAdapter {
 
 	/**
 	 * Also used by the popup's save and load handlers below.
@@ -186,7 +186,7 @@ public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyHeaderA
 		if (StringUtils.isEmpty(messageType) == false && messageType.equals("image")) {
 			messageImage.setVisibility(View.VISIBLE);
 			messageText.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(message.getMessage(), messageImage, imageOptions, new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage(message.getMessage(), messageImage, imageOptions, new ImageLoadingListener() {
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 				}

@@ -19,9 +19,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.util.AndroidUtils;
-import validator.CompositeValidator;
-import validator.RegexValidator;
-import validator.RequiredValidator;
+import com.andreabaccega.formedittextvalidator.AndValidator;
+import com.andreabaccega.formedittextvalidator.RegexpValidator;
+import com.andreabaccega.formedittextvalidator.EmptyValidator;
 
 public class CodeInputView extends LinearLayout {
     public FormEditText password;
@@ -81,7 +81,7 @@ public class CodeInputView extends LinearLayout {
      * as setErr.
      */
     public boolean validate() {
-        if (!password.d()) {
+        if (!password.testValidity()) {
             password.requestFocus();
             // 稍後自動清除錯誤提示
             password.postDelayed(new Runnable() {
@@ -153,9 +153,9 @@ public class CodeInputView extends LinearLayout {
         password.setHint(getContext().getString(R.string.confirm_code));
         password.setSingleLine();
         // Requires a value, and accepts only exactly six digits.
-        password.a(new CompositeValidator(
-                new RequiredValidator(null),
-                new RegexValidator("這不是正確的驗證碼，請再輸入一次", "^\\d{6}$")));
+        password.addValidator(new AndValidator(
+                new EmptyValidator(null),
+                new RegexpValidator("這不是正確的驗證碼，請再輸入一次", "^\\d{6}$")));
         // The numeric keyboard and the 6-character filter keep input within what the regex
         // accepts. Longer pasted text is cut to 6 characters.
         password.setInputType(InputType.TYPE_CLASS_NUMBER);

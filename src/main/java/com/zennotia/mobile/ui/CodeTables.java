@@ -19,6 +19,10 @@ import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Process-wide holder for the code tables parsed from the posenu.xml asset. Every list stays null
@@ -26,7 +30,7 @@ import org.xml.sax.InputSource;
  */
 public class CodeTables {
 
-	public static final eh.c_2 LOG = eh.e_2.k(CodeTables.class);
+	public static final Logger LOG = LoggerFactory.getLogger(CodeTables.class);
 
 	/**
 	 * The item classes below are inner (non-static) classes, so code outside an instance creates
@@ -178,7 +182,7 @@ public class CodeTables {
 
 	/**
 	 * Each item subclass returns tit from toString so it can be shown directly as label text. The
-	 * base CodeItem and TypeCodeItem keep the pg.a_2 form instead.
+	 * base CodeItem and TypeCodeItem keep the ReflectionToStringBuilder form instead.
 	 */
 	public class SelectableChildItem extends CodeItem {
 		public String toString() {
@@ -414,7 +418,7 @@ public class CodeTables {
 
 		@Override
 		public String toString() {
-			return new pg.a_2(this).toString();
+			return new ReflectionToStringBuilder(this).toString();
 		}
 	}
 
@@ -440,7 +444,7 @@ public class CodeTables {
 
 		@Override
 		public String toString() {
-			return new pg.a_2(this).toString();
+			return new ReflectionToStringBuilder(this).toString();
 		}
 	}
 
@@ -462,7 +466,7 @@ public class CodeTables {
 
 		@Override
 		public String toString() {
-			return new pg.a_2(this).toString();
+			return new ReflectionToStringBuilder(this).toString();
 		}
 	}
 
@@ -647,25 +651,25 @@ public class CodeTables {
 					.trim();
 
 			Gson gson = new Gson();
-			Type listType = new wa.a_2<List<UseCodeItem>>() {
+			Type listType = new TypeToken<List<UseCodeItem>>() {
 			}.getType();
 			sUseCodes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/usecode[@obj='R']", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<UseCodeItem>>() {
+			listType = new TypeToken<List<UseCodeItem>>() {
 			}.getType();
 			rUseCodes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/typecode", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<TypeCodeItem>>() {
+			listType = new TypeToken<List<TypeCodeItem>>() {
 			}.getType();
 			typeCodes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/industrytype", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<Object>>() {
+			listType = new TypeToken<List<Object>>() {
 			}.getType();
 			// With Object as the element type, Gson yields its generic JSON values, not typed
 			// items.
@@ -673,13 +677,13 @@ public class CodeTables {
 
 			xml = ((String) xpath.evaluate("/enu/opt[@obj='S']", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<OptionMapping>>() {
+			listType = new TypeToken<List<OptionMapping>>() {
 			}.getType();
 			sOptions = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/opt[@obj='R']", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<OptionMapping>>() {
+			listType = new TypeToken<List<OptionMapping>>() {
 			}.getType();
 			rOptions = gson.fromJson(xml, listType);
 
@@ -689,188 +693,188 @@ public class CodeTables {
 
 			xml = ((String) xpath.evaluate("/enu/propusecode", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<PropUseCodeItem>>() {
+			listType = new TypeToken<List<PropUseCodeItem>>() {
 			}.getType();
 			propUseCodes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/agetype", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<AgeTypeItem>>() {
+			listType = new TypeToken<List<AgeTypeItem>>() {
 			}.getType();
 			ageTypes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/bedroom", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<BedroomItem>>() {
+			listType = new TypeToken<List<BedroomItem>>() {
 			}.getType();
 			bedrooms = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/livingroom", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<LivingRoomItem>>() {
+			listType = new TypeToken<List<LivingRoomItem>>() {
 			}.getType();
 			livingRooms = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/bathroom", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<BathroomItem>>() {
+			listType = new TypeToken<List<BathroomItem>>() {
 			}.getType();
 			bathrooms = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/balcony", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<BalconyItem>>() {
+			listType = new TypeToken<List<BalconyItem>>() {
 			}.getType();
 			balconies = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/kitchen", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<KitchenItem>>() {
+			listType = new TypeToken<List<KitchenItem>>() {
 			}.getType();
 			kitchens = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/chamber", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<ChamberItem>>() {
+			listType = new TypeToken<List<ChamberItem>>() {
 			}.getType();
 			chambers = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/nameparking", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<NameParkingItem>>() {
+			listType = new TypeToken<List<NameParkingItem>>() {
 			}.getType();
 			nameParkings = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/parkingkind", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<ParkingKindItem>>() {
+			listType = new TypeToken<List<ParkingKindItem>>() {
 			}.getType();
 			parkingKinds = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/manage", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<ManageItem>>() {
+			listType = new TypeToken<List<ManageItem>>() {
 			}.getType();
 			manages = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/direction", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<Object>>() {
+			listType = new TypeToken<List<Object>>() {
 			}.getType();
 			directions = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/partition", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<PartitionItem>>() {
+			listType = new TypeToken<List<PartitionItem>>() {
 			}.getType();
 			partitions = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/propright", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<PropRightItem>>() {
+			listType = new TypeToken<List<PropRightItem>>() {
 			}.getType();
 			propRights = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentnameparking", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<NameParkingItem>>() {
+			listType = new TypeToken<List<NameParkingItem>>() {
 			}.getType();
 			// Reuses NameParkingItem, so rent and sale parking entries share one shape.
 			rentNameParkings = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentinclude", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentIncludeItem>>() {
+			listType = new TypeToken<List<RentIncludeItem>>() {
 			}.getType();
 			rentIncludes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentdepositm", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentDepositItem>>() {
+			listType = new TypeToken<List<RentDepositItem>>() {
 			}.getType();
 			rentDeposits = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/storerentday", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<StoreRentDayItem>>() {
+			listType = new TypeToken<List<StoreRentDayItem>>() {
 			}.getType();
 			storeRentDays = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentequipments", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentEquipmentItem>>() {
+			listType = new TypeToken<List<RentEquipmentItem>>() {
 			}.getType();
 			rentEquipments = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentfurniture", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentFurnitureItem>>() {
+			listType = new TypeToken<List<RentFurnitureItem>>() {
 			}.getType();
 			rentFurnitures = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentcook", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentCookItem>>() {
+			listType = new TypeToken<List<RentCookItem>>() {
 			}.getType();
 			rentCooks = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentpet", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentPetItem>>() {
+			listType = new TypeToken<List<RentPetItem>>() {
 			}.getType();
 			rentPets = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentsex", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentSexItem>>() {
+			listType = new TypeToken<List<RentSexItem>>() {
 			}.getType();
 			rentSexes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentidentity", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentIdentityItem>>() {
+			listType = new TypeToken<List<RentIdentityItem>>() {
 			}.getType();
 			rentIdentities = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentidentity2", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentIdentity2Item>>() {
+			listType = new TypeToken<List<RentIdentity2Item>>() {
 			}.getType();
 			rentIdentities2 = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/rentlandlord", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<RentLandlordItem>>() {
+			listType = new TypeToken<List<RentLandlordItem>>() {
 			}.getType();
 			rentLandlords = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/tel1areano", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<TelAreaItem>>() {
+			listType = new TypeToken<List<TelAreaItem>>() {
 			}.getType();
 			telAreaCodes = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/hidephone", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<HidePhoneItem>>() {
+			listType = new TypeToken<List<HidePhoneItem>>() {
 			}.getType();
 			hidePhones = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/prtdphone", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<Object>>() {
+			listType = new TypeToken<List<Object>>() {
 			}.getType();
 			printPhones = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/servicefee", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<ServiceFeeItem>>() {
+			listType = new TypeToken<List<ServiceFeeItem>>() {
 			}.getType();
 			serviceFees = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/findatemonths", root,
 					XPathConstants.STRING)).trim();
-			listType = new wa.a_2<List<FindDateMonthItem>>() {
+			listType = new TypeToken<List<FindDateMonthItem>>() {
 			}.getType();
 			findDateMonths = gson.fromJson(xml, listType);
 
@@ -882,6 +886,6 @@ public class CodeTables {
 
 	@Override
 	public String toString() {
-		return new pg.a_2(this).toString();
+		return new ReflectionToStringBuilder(this).toString();
 	}
 }

@@ -24,11 +24,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util.AndroidUtils;
-import drawable.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import expandable.ExpandableLayout;
 import expandable.PanelListener;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class ExpandableCard extends ConstraintLayout {
 
         ImageView iv = new ImageView(context);
         iv.setLayoutParams(ivLayoutParams);
-        AndroidUtils.setViewBackground(iv, DrawableLoader.getDrawable(context,
+        AndroidUtils.setViewBackground(iv, ContextCompat.getDrawable(context,
                 isMatch ? 2131230982 : 2131230983));
         container.addView(iv);
 

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.zennotia.mobile.R;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Feedback picker with three toggleable options plus free text. Submit is enabled whenever either

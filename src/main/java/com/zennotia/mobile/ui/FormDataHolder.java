@@ -14,10 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
-import util.StringChecks;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 public class FormDataHolder {
 
@@ -1602,7 +1601,7 @@ public class FormDataHolder {
 
         int pa_id = Integer.parseInt(target.getId());
 
-        return (pa_id==5)?(StringChecks.isEmpty(partitionDesc)?"-":getPartitionDesc()): target.getTit();
+        return (pa_id==5)?(StringUtils.isEmpty(partitionDesc)?"-":getPartitionDesc()): target.getTit();
     }
     public String getPartitionDesc() {
         return partitionDesc;

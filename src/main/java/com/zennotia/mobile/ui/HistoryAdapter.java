@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AndroidUtils;
 import com.zennotia.mobile.data.ItemSearchHist;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -191,7 +191,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     if (outerAdapter().listener == null) {
                         return;
                     }
-                    int pos = r();
+                    int pos = getAdapterPosition();
                     setSelectedIndex(pos);
                     try {
                         listener.onHistoryClick(v, pos, history.get(pos));

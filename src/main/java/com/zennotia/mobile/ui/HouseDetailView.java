@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 public class HouseDetailView extends ScrollView {
@@ -44,7 +44,7 @@ public class HouseDetailView extends ScrollView {
             = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .A(R.drawable.noimage)
+                .showImageOnFail(R.drawable.noimage)
                 .build();
 
     public int padding, smallGap;

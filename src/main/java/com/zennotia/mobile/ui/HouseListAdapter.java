@@ -24,9 +24,9 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennotia.mobile.data.Item;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.util.List;
@@ -335,10 +335,10 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                 // Each view named here was given an id above, because a ConstraintSet can only
                 // refer to views that have ids.
                 ConstraintSet ad = new ConstraintSet();
-                ad.j(addressLabels);
-                ad.l(addressRow.getId(), ConstraintSet.TOP, districtLabel.getId(), ConstraintSet.BOTTOM);
-                ad.l(distanceLabel.getId(), ConstraintSet.TOP, addressRow.getId(), ConstraintSet.BOTTOM);
-                ad.c(addressLabels);
+                ad.clone(addressLabels);
+                ad.connect(addressRow.getId(), ConstraintSet.TOP, districtLabel.getId(), ConstraintSet.BOTTOM);
+                ad.connect(distanceLabel.getId(), ConstraintSet.TOP, addressRow.getId(), ConstraintSet.BOTTOM);
+                ad.applyTo(addressLabels);
 
             // SIZE LABEL
             LinearLayout sizeContainer = new LinearLayout(context);
@@ -522,12 +522,12 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             // against the cover area's edges with 8dp gaps, and every view named here got an id
             // before this point.
             ConstraintSet cs = new ConstraintSet();
-            cs.j(imgLayout);
-            cs.m(textId, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(context, 8));
-            cs.m(textId, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, dpToPx(context, 8));
-            cs.m(tagId, ConstraintSet.TOP, 0, ConstraintSet.TOP, dpToPx(context, 8));
-            cs.m(tagId, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(context, 8));
-            cs.c(imgLayout);
+            cs.clone(imgLayout);
+            cs.connect(textId, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(context, 8));
+            cs.connect(textId, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, dpToPx(context, 8));
+            cs.connect(tagId, ConstraintSet.TOP, 0, ConstraintSet.TOP, dpToPx(context, 8));
+            cs.connect(tagId, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(context, 8));
+            cs.applyTo(imgLayout);
         }
 
         public void buildBookedOverlay(ViewGroup parent) {
@@ -547,12 +547,12 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             ConstraintSet cs = new ConstraintSet();
             // The cast requires the parent to be a ConstraintLayout. buildLayout passes
             // innerLayout for this reason.
-            cs.j((ConstraintLayout)parent);
-            cs.l(bookedPlaceholder.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            cs.l(bookedPlaceholder.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            cs.l(bookedPlaceholder.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            cs.l(bookedPlaceholder.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            cs.c((ConstraintLayout)parent);
+            cs.clone((ConstraintLayout)parent);
+            cs.connect(bookedPlaceholder.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            cs.connect(bookedPlaceholder.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            cs.connect(bookedPlaceholder.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            cs.connect(bookedPlaceholder.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            cs.applyTo((ConstraintLayout)parent);
 
             GradientDrawable overlayDrawable = new GradientDrawable();
             overlayDrawable.setShape(GradientDrawable.OVAL);
@@ -572,12 +572,12 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             bookedPlaceholder.addView(circleImage);
 
             cs = new ConstraintSet();
-            cs.j(bookedPlaceholder);
-            cs.l(circleImage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            cs.l(circleImage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            cs.l(circleImage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            cs.l(circleImage.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            cs.c(bookedPlaceholder);
+            cs.clone(bookedPlaceholder);
+            cs.connect(circleImage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            cs.connect(circleImage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            cs.connect(circleImage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            cs.connect(circleImage.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            cs.applyTo(bookedPlaceholder);
         }
 
         public void buildCoverOverlay(ViewGroup parent) {
@@ -631,7 +631,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                     }
 
                     // items.get throws if pos is outside the current list.
-                    final int pos = r();
+                    final int pos = getAdapterPosition();
                     Item item = items.get(pos);
                     getOuter().listener.onItemClick(item);
                 }
@@ -650,7 +650,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                         return;
                     }
 
-                    final int pos = r();
+                    final int pos = getAdapterPosition();
                     Item item = items.get(pos);
                     getOuter().listener.onBookedClick(item, itemCard.bookedOverlay, pos);
                 }
@@ -858,7 +858,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
         if (index == -1) {
             return;
         }
-        t(index);
+        notifyItemChanged(index);
     }
 
     @Override
@@ -1018,8 +1018,8 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
         if (compact) {
             boolean onlyParking = false;
             com.google.gson.JsonObject otherData = item.getOtherData();
-            if (otherData != null && otherData.C("isOnlyParking") && !otherData.w("isOnlyParking").o()) {
-                onlyParking = otherData.w("isOnlyParking").b();
+            if (otherData != null && otherData.has("isOnlyParking") && !otherData.get("isOnlyParking").isJsonNull()) {
+                onlyParking = otherData.get("isOnlyParking").getAsBoolean();
             }
             ((ViewGroup)card.ageText.getParent()).setVisibility(
                 isLand || onlyParking || isFactory || StringUtils.isBlank(card.ageText.getText().toString())
@@ -1043,7 +1043,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
 
             // hideParking is applied last, so it overrides the parking row visibility decided
             // above.
-            if (otherData != null && otherData.C("hideParking") && otherData.w("hideParking").b()) {
+            if (otherData != null && otherData.has("hideParking") && otherData.get("hideParking").getAsBoolean()) {
                 ((ViewGroup)card.parkingText.getParent()).setVisibility(View.GONE);
             }
         } else {
@@ -1127,8 +1127,8 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
     public void bindCover(ItemViewHolder holder, final int pos, final Item item) {
 
         SpinnerGlideLoader.createSpinnerRequest(holder.itemCard.getContext())
-                .w(item.getCover())
-                .E0(holder.itemCard.coverImage);
+                .load(item.getCover())
+                .into(holder.itemCard.coverImage);
 
         holder.itemCard.coverImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import app.util.AndroidUtils;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 public class IconLabelView extends ConstraintLayout {
 
@@ -69,13 +70,13 @@ public class IconLabelView extends ConstraintLayout {
 
         addView(label);
 
-        androidx.constraintlayout.widget.c_2 constraintSet = new androidx.constraintlayout.widget.c_2();
-        constraintSet.j(this);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(this);
 
-        constraintSet.g(labelId, 0);
-        constraintSet.f(labelId, 0);
+        constraintSet.centerVertically(labelId, 0);
+        constraintSet.centerHorizontally(labelId, 0);
 
-        constraintSet.c(this);
+        constraintSet.applyTo(this);
     }
 
     public boolean isRead() {

@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Horizontally scrolling row of 208x156 dp photos, each captioned with its position such as "2/5".
@@ -30,8 +30,8 @@ public class ImageStripView extends HorizontalScrollView {
     public Context context;
 
     public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .v(
-                    true).y(true).imageScaleType(ImageScaleType.EXACTLY).w(true).bitmapConfig(Bitmap.Config.RGB_565)
+            .cacheInMemory(
+                    true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
             .build();
 
     public LinearLayout container;

@@ -39,8 +39,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewTreeLifecycleOwner;
 
-import banner.BindingPagerAdapter;
-import banner.BindingViewHolder;
+import com.zhpan.bannerview.BaseBannerAdapter;
+import com.zhpan.bannerview.BaseViewHolder;
 import com.daasuu.bl.ArrowDirection;
 import com.daasuu.bl.BubbleLayout;
 import com.google.android.gms.maps.model.LatLng;
@@ -60,17 +60,17 @@ import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.data.RentItem;
 import com.zennotia.mobile.data.SellItem;
 import com.zhpan.bannerview.BannerViewPager;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import databinding.InquiryDialogBinding;
 import expandable.ExpandableLayout;
 import app.html.HtmlTextView;
 import app.html.OnATagClickListener;
 import app.synovel.HtmlSpanBuilder;
 import app.synovel.SpannedTextFormatter;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import popup.PopupUtil;
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.text.DecimalFormat;
@@ -83,6 +83,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 public class ItemDetailView extends LinearLayout {
     public ItemDetailRealPrice realPrice;
@@ -1570,7 +1571,7 @@ public class ItemDetailView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
 
         View wrapper = LayoutInflater.from(this.getContext()).inflate(2131558605, null);
-        ViewGroup.MarginLayoutParams mlpWrapper = new androidx.appcompat.widget.b_2.a_2(-1, -2);
+        ViewGroup.MarginLayoutParams mlpWrapper = new LinearLayoutCompat.LayoutParams(-1, -2);
         mlpWrapper.setMargins(0, dpToPx(16f), 0, 0);
         wrapper.setLayoutParams(mlpWrapper);
         parent.addView(wrapper);
@@ -1742,12 +1743,12 @@ public class ItemDetailView extends LinearLayout {
 
         if (showBanner) {
             BannerViewPager banner = (BannerViewPager) wrapper.findViewById(2131361926);
-            banner.F(1);
+            banner.setOrientation(1);
             // Requires a lifecycle owner on this view's tree; ViewTreeLifecycleOwner.get returns
             // null when there is none.
             banner.setLifecycleRegistry(ViewTreeLifecycleOwner.get(this).getLifecycle());
             banner.setAdapter(new CommunityBannerAdapter());
-            banner.E(8);
+            banner.setIndicatorVisibility(8);
 
             // Banner pages follow a fixed order: rank, browse count, price drop.
             List<CommunityBannerItem> bannerItems = new ArrayList<>();
@@ -1763,7 +1764,7 @@ public class ItemDetailView extends LinearLayout {
                 bannerItems.add(new CommunityBannerItem(priceDown, Type.priceDown));
             }
 
-            banner.g(bannerItems);
+            banner.create(bannerItems);
         }
 
         // 各房型實價案件
@@ -1791,7 +1792,7 @@ public class ItemDetailView extends LinearLayout {
                     }
                 });
 
-                LinearLayout.LayoutParams roomItemLLP = new androidx.appcompat.widget.b_2.a_2(
+                LinearLayout.LayoutParams roomItemLLP = new LinearLayoutCompat.LayoutParams(
                     useFitWidth ? itemWidth : -1, -1);
                 // Chips have 5dp on each side. The first has no left margin, and the last ends
                 // with 20dp on the right.
@@ -1967,12 +1968,12 @@ public class ItemDetailView extends LinearLayout {
 
         View card = new ExpandableCard(this.getContext(), new ExpandableCard.CardDataProvider() {
             @Override
-            public List getPersonalize() {
+            public List getItems() {
                 return ItemDetailView.this.item.getFavorPersonalize();
             }
 
             @Override
-            public void onToggle(View v, boolean expanded) {
+            public void onExpandChanged(View v, boolean expanded) {
                 ItemDetailCallback handle = ItemDetailView.this.callback;
                 if (handle == null) {
                     return;
@@ -1981,7 +1982,7 @@ public class ItemDetailView extends LinearLayout {
             }
 
             @Override
-            public Map getExponent() {
+            public Map getHeaderInfo() {
                 return ItemDetailView.this.item.getFavorExponent();
             }
         });
@@ -2159,12 +2160,12 @@ public class ItemDetailView extends LinearLayout {
 
         View mapView = new MapLocationView(this.getContext(), new MapLocationView.MapCallback() {
             @Override
-            public Bundle getMapState() {
+            public Bundle getSavedState() {
                 return ItemDetailView.this.mapState;
             }
 
             @Override
-            public LatLng getLatLng() {
+            public LatLng getDefaultPosition() {
                 // Built on each call from the item's current coordinates.
                 return new LatLng(
                         ItemDetailView.this.item.getLat(),
@@ -2173,7 +2174,7 @@ public class ItemDetailView extends LinearLayout {
             }
 
             @Override
-            public void onMapClick(View view, double lat, double lng) {
+            public void onLocationSelected(View view, double lat, double lng) {
                 ItemDetailCallback handle = ItemDetailView.this.callback;
                 if (handle == null) {
                     return;
@@ -3145,14 +3146,14 @@ public class ItemDetailView extends LinearLayout {
      * Binds banner pages. Rank pages use the rank type's icon and text; the other pages use the
      * Type icon and a count text.
      */
-    public class CommunityBannerAdapter extends BindingPagerAdapter<CommunityBannerItem> {
+    public class CommunityBannerAdapter extends BaseBannerAdapter<CommunityBannerItem> {
         @Override
         public int getLayoutId(int viewType) {
             return 2131558604;
         }
 
         @Override
-        public void bindData(BindingViewHolder<CommunityBannerItem> holder, CommunityBannerItem data, int position, int pageSize) {
+        public void bindData(BaseViewHolder<CommunityBannerItem> holder, CommunityBannerItem data, int position, int pageSize) {
             Type type = data.type;
             holder.setImageResource(2131361924, type == Type.rank ? data.rankType.getIconRes() : type.imgResId);
             Html.fromHtml("-");
@@ -3270,7 +3271,7 @@ public class ItemDetailView extends LinearLayout {
                 background = 2131231611;
             }
 
-            AndroidUtils.setViewBackground(v, DrawableLoader.getDrawable(this.getContext(), background));
+            AndroidUtils.setViewBackground(v, ContextCompat.getDrawable(this.getContext(), background));
         }
 
         /**
@@ -3595,7 +3596,7 @@ public class ItemDetailView extends LinearLayout {
                                 .inflate(2131558616, null);
 
                             successView.findViewById(2131362095)
-                                .setOnClickListener(new OnClickListener() {
+                                .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();

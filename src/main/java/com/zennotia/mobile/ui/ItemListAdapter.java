@@ -43,10 +43,10 @@ import com.zennotia.mobile.data.RkyTag;
 import app.synovel.EllipsisChecker;
 import app.synovel.HtmlSpanBuilder;
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
-import w4.PopupUtil;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import popup.PopupUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -59,6 +59,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 /**
  * Adapter whose rows are built in code, not inflated as a whole. Each row stacks a section header,
@@ -656,7 +657,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
 
         int margin = dpToPx(4);
         expertLayout.setId(AndroidUtils.generateUniqueViewId());
-        expertParams.j = statusText.getId();
+        expertParams.topToBottom = statusText.getId();
         expertParams.setMargins(0, margin, 0, 0);
         expertLayout.setLayoutParams(expertParams);
         expertLayout.setOrientation(LinearLayout.VERTICAL);
@@ -958,8 +959,8 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         if (!((Activity)getContext()).isFinishing()) {
 
             SpinnerGlideLoader.createSpinnerRequest(getContext())
-                    .w(image)
-                    .E0(imageView);
+                    .load(image)
+                    .into(imageView);
         }
 
     }
@@ -1058,7 +1059,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             BubbleLayout dd = (BubbleLayout) LayoutInflater.from(getContext()).inflate(R.layout.popup, null);
             ((TextView)dd.findViewById(R.id.tooltipTxt)).setText("追蹤社區獲得新上架通知");
 
-            PopupWindow popup = PopupUtil.createPopupWindow(getContext(), dd);
+            PopupWindow popup = PopupUtil.createPopup(getContext(), dd);
 
             View c = ch.favoriteButton;
             // The 500ms delay lets the button be laid out first. A y of 0 means it is not placed
@@ -1076,7 +1077,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
                     popupShown = true;
                     dd.setArrowDirection(ArrowDirection.TOP);
 
-                    dd.f((c.getWidth() / 2.0f) - dpToPx(4));
+                    dd.setArrowPosition((c.getWidth() / 2.0f) - dpToPx(4));
                     popup.showAtLocation(c, Gravity.NO_GRAVITY, loc[0], loc[1] + c.getHeight() - dpToPx(10));
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1234,7 +1235,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
 
 
     public final TextView createEmptyFooter() {
-        ViewGroup.MarginLayoutParams ap = new androidx.appcompat.widget.b_2.a_2(
+        ViewGroup.MarginLayoutParams ap = new LinearLayoutCompat.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 20dp above and 40dp below the notice.
         ap.setMargins(0, dpToPx(20), 0, dpToPx(40));

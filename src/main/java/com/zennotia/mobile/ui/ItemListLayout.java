@@ -30,9 +30,9 @@ import com.zennotia.mobile.data.ItemSearchOption2;
 import com.zennotia.mobile.data.ItemSearchResult;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

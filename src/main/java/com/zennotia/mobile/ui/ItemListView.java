@@ -20,13 +20,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.util.AndroidUtils;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemSearchResult;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import widget.LoadingSwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import androidx.constraintlayout.widget.Constraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 public class ItemListView extends LinearLayout {
 
@@ -123,7 +126,7 @@ public class ItemListView extends LinearLayout {
 
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new DividerItemDecoration(ctx, layoutManager.g()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ctx, layoutManager.getOrientation()));
         recyclerView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         recyclerView.setHasFixedSize(true);
@@ -133,17 +136,17 @@ public class ItemListView extends LinearLayout {
         // listener on it.
         setupRefresh();
 
-        SearchResultAdapter adapter = new SearchResultAdapter(new ArrayList<>(), new eu.davidea.flexibleadapter.a_2.m_2() {
+        SearchResultAdapter adapter = new SearchResultAdapter(new ArrayList<>(), new FlexibleAdapter.OnItemClickListener() {
             @Override
-            public boolean a(View view, int position) {
+            public boolean onItemClick(View view, int position) {
                 // Only section header views are handled. Any exception is logged and swallowed,
                 // and false is returned in every case.
                 try {
                     if (view instanceof SearchResultAdapter.SectionHeaderView) {
-                        RecyclerView.ViewHolder holder = recyclerView.f0(position);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                         if (holder != null && holder.itemView != null) {
                             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            manager.I2(position, holder.itemView.getHeight());
+                            manager.scrollToPositionWithOffset(position, holder.itemView.getHeight());
                         }
                     }
                 } catch (Exception e) {
@@ -206,7 +209,7 @@ public class ItemListView extends LinearLayout {
 
             int labelColor = Color.parseColor("#666666");
 
-            androidx.constraintlayout.widget.d_2.a_2 subtitleParams = new androidx.constraintlayout.widget.d_2.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            Constraints.LayoutParams subtitleParams = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             TextView subtitleLabel = new TextView(ctx);
             // Ids are generated before the constraint set is built, because the constraints refer
@@ -220,7 +223,7 @@ public class ItemListView extends LinearLayout {
             subtitleLabel.setTextColor(labelColor);
             addView(subtitleLabel);
 
-            androidx.constraintlayout.widget.d_2.a_2 titleParams = new androidx.constraintlayout.widget.d_2.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            Constraints.LayoutParams titleParams = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             TextView titleLabel = new TextView(ctx);
             int titleLabelId = AndroidUtils.generateUniqueViewId();
@@ -232,7 +235,7 @@ public class ItemListView extends LinearLayout {
             addView(titleLabel);
 
             // Full width less 24 dp on each side (16 + 8), 40 dp tall.
-            ViewGroup.MarginLayoutParams buttonParams = new androidx.constraintlayout.widget.d_2.a_2(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(40));
+            ViewGroup.MarginLayoutParams buttonParams = new Constraints.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(40));
             buttonParams.leftMargin = buttonParams.rightMargin = dpToPx(spacing + 8);
 
             Button findButton = new Button(ctx);
@@ -259,17 +262,17 @@ public class ItemListView extends LinearLayout {
             });
             addView(findButton);
 
-            androidx.constraintlayout.widget.c_2 constraintSet = new androidx.constraintlayout.widget.c_2();
-            constraintSet.j(this);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(this);
 
-            constraintSet.h(subtitleLabelId, 0, 3, 0, 0, 4, 0, .45f);
-            constraintSet.f(subtitleLabelId, 0);
-            constraintSet.f(titleLabelId, 0);
-            constraintSet.m(titleLabelId, 4, subtitleLabelId, 3, cst_16);
-            constraintSet.f(findButtonId, 0);
-            constraintSet.m(findButtonId, 3, subtitleLabelId, 4, cst_16);
+            constraintSet.centerVertically(subtitleLabelId, 0, 3, 0, 0, 4, 0, .45f);
+            constraintSet.centerHorizontally(subtitleLabelId, 0);
+            constraintSet.centerHorizontally(titleLabelId, 0);
+            constraintSet.connect(titleLabelId, 4, subtitleLabelId, 3, cst_16);
+            constraintSet.centerHorizontally(findButtonId, 0);
+            constraintSet.connect(findButtonId, 3, subtitleLabelId, 4, cst_16);
 
-            constraintSet.c(this);
+            constraintSet.applyTo(this);
         }
     }
 

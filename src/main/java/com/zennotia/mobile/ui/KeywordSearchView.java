@@ -31,8 +31,8 @@ import android.widget.TextView;
 import app.util.AndroidUtils;
 
 import com.andreabaccega.widget.FormEditText;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;

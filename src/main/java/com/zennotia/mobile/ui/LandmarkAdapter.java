@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.Landmark;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +51,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.ItemVi
                     if (listener == null) {
                         return;
                     }
-                    int position = r();
+                    int position = getAdapterPosition();
                     listener.onItemClick(v, landmarks.get(position), position);
                 }
             });

@@ -16,8 +16,8 @@ import com.andreabaccega.widget.FormEditText;
 import com.zennotia.mobile.data.Landmark;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 

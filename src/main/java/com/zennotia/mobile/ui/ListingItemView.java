@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.zennotia.mobile.R;
 
 import app.util.AndroidUtils;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Row view for one listing, built entirely in code. From the top it holds the cond strip, then the
@@ -224,17 +224,17 @@ public class ListingItemView extends LinearLayout {
             info.setLayoutParams(infoLayoutParams);
             constraintLayout.addView(info);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.j(constraintLayout);
+            constraintSet.clone(constraintLayout);
             // Connections must be made after every referenced view has been added and given its
             // id.
             constraintSet.connect(constrainedViewInfo, ConstraintSet.LEFT, constrainedViewIdPhoto, ConstraintSet.RIGHT, dp(context, 16));
             constraintSet.connect(constrainedViewInfo, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dp(context, 18));
             constraintSet.connect(constrainedViewIdDate, ConstraintSet.TOP, constrainedViewIdPhoto, ConstraintSet.BOTTOM, dp(context, 2));
             constraintSet.connect(this.icon.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            constraintSet.g(this.icon.getId(), 0);
+            constraintSet.centerVertically(this.icon.getId(), 0);
             constraintSet.connect(this.checkBox.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            constraintSet.g(this.checkBox.getId(), 0);
-            constraintSet.c(constraintLayout);
+            constraintSet.centerVertically(this.checkBox.getId(), 0);
+            constraintSet.applyTo(constraintLayout);
             // These calls run in the same order as the rows stack in the column: price row, house
             // name, type row, address, community.
             setupPriceSquareFeetMaxPrice(info);

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * List that asks its listener for more rows when the scroll state changes near either end. Each

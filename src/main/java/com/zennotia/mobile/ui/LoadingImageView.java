@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * ImageView that, while loading, draws a cached background over its content and a spinning
@@ -80,7 +80,7 @@ public class LoadingImageView extends ImageView {
             if (this.bgType.intValue() != 0) {
                 canvas.drawColor(this.shadowColor);
             } else {
-                Drawable d = DrawableLoader.getDrawable(getContext(), R.drawable.progress_hud_bg);
+                Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.progress_hud_bg);
                 d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 d.draw(canvas);
             }

@@ -10,7 +10,7 @@ import com.zennotia.mobile.R;
 
 import app.util.AndroidUtils;
 import com.andreabaccega.widget.FormEditText;
-import validation.RequiredValidator;
+import com.andreabaccega.formedittextvalidator.EmptyValidator;
 
 public class LoginFormView extends LinearLayout {
 
@@ -48,7 +48,7 @@ public class LoginFormView extends LinearLayout {
      * after 2300 ms.
      */
     public boolean validate() {
-        if (!passwordField.d()) {
+        if (!passwordField.testValidity()) {
             passwordField.requestFocus();
             passwordField.postDelayed(new Runnable() {
                 @Override
@@ -101,7 +101,7 @@ public class LoginFormView extends LinearLayout {
         passwordField.setLayoutParams(layoutParams);
         passwordField.setHint(getContext().getString(R.string.password_hint));
         passwordField.setSingleLine();
-        passwordField.a(new RequiredValidator(null));
+        passwordField.addValidator(new EmptyValidator(null));
         // The text class combined with the password variation masks the input.
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -31,13 +31,14 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.andreabaccega.widget.FormEditText;
 import com.zennotia.mobile.R;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.util.AndroidUtils;
 
-import validator.RegexValidator;
-import validator.RequiredValidator;
+import com.andreabaccega.formedittextvalidator.RegexpValidator;
+import com.andreabaccega.formedittextvalidator.EmptyValidator;
+import androidx.constraintlayout.widget.Constraints;
 
 /**
  * ## 登入整合Panel
@@ -236,7 +237,7 @@ public class LoginPanel extends ConstraintLayout {
     // ------------------------------------------------------------------------
     // 電話登入登入
     // ------------------------------------------------------------------------
-    if(!emailInput.d()){
+    if(!emailInput.testValidity()){
       // 沒打對，focus 在此欄位，稍後清除錯誤訊息
       emailInput.requestFocus();
 
@@ -263,7 +264,7 @@ public class LoginPanel extends ConstraintLayout {
     // 非電話登入
     // ------------------------------------------------------------------------
 
-    if(!passwordInput.d()){
+    if(!passwordInput.testValidity()){
       passwordInput.requestFocus();
 
       passwordInput.postDelayed(new Runnable() {
@@ -297,14 +298,14 @@ public class LoginPanel extends ConstraintLayout {
 
     final CodeInputView codeInputView = new CodeInputView(context, phone);
     AlertDialog codeDialog = new AlertDialog.Builder(context)
-        .d(false)
-        .n("登入", new DialogInterface.OnClickListener() {
+        .setCancelable(false)
+        .setPositiveButton("登入", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // 由下方 positive button 的 listener 處理
           }
         })
-        .i("取消", new DialogInterface.OnClickListener() {
+        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             LoginPanel.this.dialog.cancel();
@@ -318,13 +319,13 @@ public class LoginPanel extends ConstraintLayout {
             LoginPanel.this.dialog = null;
           }
         })
-        .q(codeInputView)
-        .a();
+        .setView(codeInputView)
+        .create();
     this.dialog = codeDialog;
     codeDialog.show();
 
     // 改變Button 的listener
-    codeDialog.l(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
+    codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
         // While the code is invalid, the tap returns without calling the listener, so the user
@@ -462,7 +463,7 @@ public class LoginPanel extends ConstraintLayout {
       // Accepts either text with at least one character on each side of an "@", or "09" plus
       // exactly 8 digits, e.g. 0912345678. That 10-character form is why phone mode limits the
       // field to 10.
-      emailEdit.a(new RegexValidator("請輸入電子郵件或手機號碼", "^.+?@.+$|^09\\d{8}$"));
+      emailEdit.addValidator(new RegexpValidator("請輸入電子郵件或手機號碼", "^.+?@.+$|^09\\d{8}$"));
       emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
       AndroidUtils.setViewBackground(emailEdit, createInputBackground());
       this.emailInput = emailEdit;
@@ -479,7 +480,7 @@ public class LoginPanel extends ConstraintLayout {
       int editId = nextViewId();
       FormEditText newEdit = new FormEditText(context);
       newEdit.setId(editId);
-      newEdit.setLayoutParams(new androidx.constraintlayout.widget.d_2.a_2(LayoutParams.MATCH_PARENT,
+      newEdit.setLayoutParams(new Constraints.LayoutParams(LayoutParams.MATCH_PARENT,
                                                                            dpToPx(48 )));
       newEdit.setHint("請輸入密碼");
       // The 40dp right padding keeps the typed text clear of the 40x40dp eye-icon area that sits
@@ -490,7 +491,7 @@ public class LoginPanel extends ConstraintLayout {
       newEdit.setTextColor(Color.parseColor("#666666"));
       // Caps the password at 30 characters. Surrounding spaces are trimmed before it is sent.
       newEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-      newEdit.a(new RequiredValidator("請輸入密碼"));
+      newEdit.addValidator(new EmptyValidator("請輸入密碼"));
       newEdit.setTextSize(14);
       newEdit.setSingleLine();
       newEdit.setInputType(
@@ -508,7 +509,7 @@ public class LoginPanel extends ConstraintLayout {
       LinearLayout editLayout = new LinearLayout(context);
       editLayout.setGravity(Gravity.CENTER);
       editLayout.setId(checkId);
-      editLayout.setLayoutParams(new androidx.constraintlayout.widget.d_2.a_2(
+      editLayout.setLayoutParams(new Constraints.LayoutParams(
           dpToPx(40 ), dpToPx(40 )));
 
       this.togglePasswordIcon = checkImageView;
@@ -553,11 +554,11 @@ public class LoginPanel extends ConstraintLayout {
       constraintLayout.addView(resetPanel);
 
       ConstraintSet constraintSet = new ConstraintSet();
-      constraintSet.j(constraintLayout);
-      constraintSet.l(resetPanel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-      constraintSet.l(checkId, ConstraintSet.RIGHT, resetPanel.getId(), ConstraintSet.LEFT);
-      constraintSet.g(checkId, ConstraintSet.MATCH_CONSTRAINT);
-      constraintSet.c(constraintLayout);
+      constraintSet.clone(constraintLayout);
+      constraintSet.connect(resetPanel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+      constraintSet.connect(checkId, ConstraintSet.RIGHT, resetPanel.getId(), ConstraintSet.LEFT);
+      constraintSet.centerVertically(checkId, ConstraintSet.PARENT_ID);
+      constraintSet.applyTo(constraintLayout);
 
       passwordLayout = constraintLayout;
       root.addView(constraintLayout);
@@ -604,7 +605,7 @@ public class LoginPanel extends ConstraintLayout {
           phoneLoginMode = !phoneLoginMode;
           // The label always names the mode a tap would switch to, not the current one.
           switchModeText.setText(phoneLoginMode ? "使用帳密登入" : "電話驗證登入");
-          emailInput.b();
+          emailInput.getEditTextValidator().resetValidators(context);
 
           if(phoneLoginMode){
             // 切換成電話登入模式
@@ -619,7 +620,7 @@ public class LoginPanel extends ConstraintLayout {
               emailInput.setText("");
             }
             // 設定 validator
-            emailInput.a(new RegexValidator(emailInput.getHint().toString(), "^09\\d{8}$"));
+            emailInput.addValidator(new RegexpValidator(emailInput.getHint().toString(), "^09\\d{8}$"));
 
             // 隱藏密碼
             passwordLayout.setVisibility(GONE);
@@ -631,7 +632,7 @@ public class LoginPanel extends ConstraintLayout {
             emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Restores the combined email-or-phone rule with the generic hint as its message,
             // mirroring the setup in setupForm.
-            emailInput.a(new RegexValidator(emailInput.getHint().toString(), "^.+?@.+$|^09\\d{8}$"));
+            emailInput.addValidator(new RegexpValidator(emailInput.getHint().toString(), "^.+?@.+$|^09\\d{8}$"));
             passwordLayout.setVisibility(VISIBLE);
           }
         }
@@ -705,7 +706,7 @@ public class LoginPanel extends ConstraintLayout {
 
     LinearLayout facebookLayout = new LinearLayout(context);
     facebookLayout.setId(facebookId);
-    facebookLayout.setLayoutParams(new androidx.constraintlayout.widget.d_2.a_2(0, dpToPx(48)));
+    facebookLayout.setLayoutParams(new Constraints.LayoutParams(0, dpToPx(48)));
     facebookLayout.setGravity(Gravity.CENTER);
     facebookLayout.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -736,7 +737,7 @@ public class LoginPanel extends ConstraintLayout {
     // --------------------------------------------------------
     // 第二個 social button (google)
     // --------------------------------------------------------
-    ViewGroup.MarginLayoutParams googleLayoutParams = new androidx.constraintlayout.widget.d_2.a_2(0, dpToPx(48 ));
+    ViewGroup.MarginLayoutParams googleLayoutParams = new Constraints.LayoutParams(0, dpToPx(48 ));
     // Leaves an 8dp gap between the Facebook and Google buttons.
     googleLayoutParams.leftMargin = dpToPx(8);
 
@@ -768,9 +769,9 @@ public class LoginPanel extends ConstraintLayout {
 
     // 建立好所有 View，配置約束
     ConstraintSet constraintSet = new ConstraintSet();
-    constraintSet.j(socialLayout);
+    constraintSet.clone(socialLayout);
     // 兩個按鈕排在 parent 左右之間，packed chain
-    constraintSet.p(ConstraintSet.PARENT_ID,
+    constraintSet.createHorizontalChain(ConstraintSet.PARENT_ID,
                      ConstraintSet.LEFT,
                      ConstraintSet.PARENT_ID,
                      ConstraintSet.RIGHT,
@@ -778,7 +779,7 @@ public class LoginPanel extends ConstraintLayout {
                      null,
                      ConstraintSet.CHAIN_PACKED
                          );
-    constraintSet.c(socialLayout);
+    constraintSet.applyTo(socialLayout);
   }
 
 

@@ -17,7 +17,7 @@ import app.util.AndroidUtils;
 
 import com.zennotia.mobile.R;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Built in full by the constructor. Button taps go to the callback and are ignored when it is

@@ -15,8 +15,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * MapView that sets itself up after a short delay, centres on the callback's default position with
@@ -44,10 +44,10 @@ public class MapLocationView extends MapView {
                 try {
                     MapsInitializer.initialize(context);
 
-                    b(callback.getSavedState());
+                    onCreate(callback.getSavedState());
 
-                    d();
-                    c();
+                    onStart();
+                    onResume();
 
                     initMap();
 
@@ -68,12 +68,12 @@ public class MapLocationView extends MapView {
                     LatLng defaultPos = callback.getDefaultPosition();
 
                     UiSettings uiSettings = googleMap.getUiSettings();
-                    uiSettings.a(false);
-                    uiSettings.d(false);
-                    uiSettings.c(false);
+                    uiSettings.setAllGesturesEnabled(false);
+                    uiSettings.setZoomControlsEnabled(false);
+                    uiSettings.setMyLocationButtonEnabled(false);
 
-                    googleMap.g(GoogleMap.MAP_TYPE_NORMAL);
-                    googleMap.f(CameraUpdateFactory.newLatLngZoom(defaultPos, 16.0f));
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPos, 16.0f));
 
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
@@ -84,20 +84,20 @@ public class MapLocationView extends MapView {
                         }
                     });
 
-                    googleMap.m(new GoogleMap.d_2() {
+                    googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
-                        public void a(LatLng latLng) {
+                        public void onMapClick(LatLng latLng) {
                             MapCallback mapCallback = callback;
                             // Taps are ignored once the callback has been cleared.
                             if (mapCallback == null) return;
 
-                            mapCallback.onLocationSelected(MapLocationView.this, latLng.c, latLng.e);
+                            mapCallback.onLocationSelected(MapLocationView.this, latLng.latitude, latLng.longitude);
                         }
                     });
 
                     googleMap.addMarker(new MarkerOptions()
                             .position(defaultPos))
-                            .e();
+                            .showInfoWindow();
                 } catch (Exception e) {
                     LOG.error(e.getMessage());
                 }

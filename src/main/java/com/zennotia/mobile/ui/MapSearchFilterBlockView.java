@@ -29,8 +29,8 @@ import com.zennotia.mobile.ui.MapSearchFilterView.FilterMenuFuncBlock;
 import com.zennotia.mobile.ui.MapSearchFilterView.FilterMenuFuncBlock.FilterMenuFunc;
 import com.zennotia.mobile.ui.MapSearchFilterView.FilterMenuGroup;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -610,7 +610,7 @@ public class MapSearchFilterBlockView extends LinearLayout {
             }
 
             @Override
-            public MapSearchFilterFuncView getPriceFuncView() {
+            public MapSearchFilterFuncView getFilterView() {
                 return callback.getPriceBlock();
             }
 

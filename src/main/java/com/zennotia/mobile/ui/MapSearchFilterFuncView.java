@@ -46,6 +46,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.util.AndroidUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import androidx.core.content.ContextCompat;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * One filter block: a grid of options plus optional min/max inputs. Selected values and option
@@ -53,7 +58,7 @@ import app.util.AndroidUtils;
  */
 public class MapSearchFilterFuncView extends LinearLayout {
 
-    private final eh.c_2 log = eh.e_2.k(MapSearchFilterFuncView.class);
+    private final Logger log = LoggerFactory.getLogger(MapSearchFilterFuncView.class);
 
     private final int selectedTextColor = MapSearchFilterView.COLOR_SELECTED;
     private final int normalTextColor = MapSearchFilterView.COLOR_NORMAL;
@@ -242,7 +247,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
                     // Both fields are empty: fall back to the "0" option if the current options
                     // have one.
-                    if (og.c_2.a(value)) {
+                    if (StringUtils.isEmpty(value)) {
                         MapSearchFilterFuncView.this.updateSelection(true);
                         return;
                     }
@@ -296,7 +301,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
         final String minValue = this.minInput.getText().toString();
         final String maxValue = this.maxInput.getText().toString();
 
-        if (og.c_2.a(minValue) && og.c_2.a(maxValue)) {
+        if (StringUtils.isEmpty(minValue) && StringUtils.isEmpty(maxValue)) {
             return null;
         }
 
@@ -637,7 +642,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
         final Set<String> firstSelectSelectedValues = this.rootView.selectedValues;
 
-        final Drawable background = g1.a_2.f(this.context, R.drawable.bg_black3);
+        final Drawable background = ContextCompat.getDrawable(this.context, R.drawable.bg_black3);
 
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1029,7 +1034,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    log.q("afterTextChanged: " + s.toString());
+                    log.debug("afterTextChanged: " + s.toString());
 
                     final String[] nums = {minInput.getText().toString(), maxInput.getText().toString()};
 
@@ -1051,7 +1056,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
                                 if (maxInput.isFocused()) {
                                     final String hintText = minInput.getHint().toString();
 
-                                    final String errorMsg = String.format("不可低於%s", rg.c_2.a(hintText) ? "左方" : hintText);
+                                    final String errorMsg = String.format("不可低於%s", StringUtils.isEmpty(hintText) ? "左方" : hintText);
 
                                     maxInput.setError(errorMsg);
                                     maxInput.postDelayed(new Runnable() {
@@ -1063,7 +1068,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
                                 } else if (minInput.isFocused()) {
                                     final String hintText = maxInput.getHint().toString();
 
-                                    final String errorMsg = String.format("不可高於%s", rg.c_2.a(hintText) ? "右方" : hintText);
+                                    final String errorMsg = String.format("不可高於%s", StringUtils.isEmpty(hintText) ? "右方" : hintText);
 
                                     minInput.setError(errorMsg);
                                     minInput.postDelayed(new Runnable() {
@@ -1076,7 +1081,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
                                 return;
                             }
                         } catch (Exception e) {
-                            log.r(e.getMessage());
+                            log.error(e.getMessage());
                         }
                     } while (false);
                 }
@@ -1116,7 +1121,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
         final Gson gson = new Gson();
 
-        this.rangeOptions = gson.fromJson(option.getValue(), new wa.a_2<List<Map<String, String>>>() {
+        this.rangeOptions = gson.fromJson(option.getValue(), new TypeToken<List<Map<String, String>>>() {
         }.getType());
 
         return true;
@@ -1177,7 +1182,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
     private boolean hasCustomInputValue() {
         final boolean result = !this.anySelected && !this.selectedValues.isEmpty() && !this.selectedValues.contains(this.noneValue) && this.filterBlock.func.hasCustomInput;
 
-        log.q(String.format("\t\t\t==>hasCusInputVal: %s, >>>func: %s, isAnyOneOptionSelected: %s, selectedDatas.isEmpty(): %s, selectedDatas.contains(EMPTY_DEFAULT_VALUE): %s, selectedDatas: %s<<<", result, this.filterBlock.func, this.anySelected, this.selectedValues.isEmpty(), this.selectedValues.contains(this.noneValue), result ? this.selectedValues : "false"));
+        log.debug(String.format("\t\t\t==>hasCusInputVal: %s, >>>func: %s, isAnyOneOptionSelected: %s, selectedDatas.isEmpty(): %s, selectedDatas.contains(EMPTY_DEFAULT_VALUE): %s, selectedDatas: %s<<<", result, this.filterBlock.func, this.anySelected, this.selectedValues.isEmpty(), this.selectedValues.contains(this.noneValue), result ? this.selectedValues : "false"));
 
         return result;
     }
@@ -1366,7 +1371,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
             if (!isAnyOneOptionSelected) {
                 final String selValue = ((MapSearchFilterFuncView.this.customValues != null) && !MapSearchFilterFuncView.this.customValues.isEmpty()) ? MapSearchFilterFuncView.this.customValues.iterator().next() : null;
 
-                if (!og.c_2.a(selValue) && (-1 != selValue.indexOf(","))) {
+                if (!StringUtils.isEmpty(selValue) && (-1 != selValue.indexOf(","))) {
                     isAnyOneOptionSelected = optionValue.equals(selValue.replaceAll(",", "~"));
 
                     if (isAnyOneOptionSelected) {
@@ -1394,7 +1399,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
             textView.setTextColor(isSelected ? MapSearchFilterFuncView.this.selectedTextColor : MapSearchFilterFuncView.this.normalTextColor);
 
-            AndroidUtils.setViewBackground(textView, g1.a_2.f(MapSearchFilterFuncView.this.context, isSelected ? R.drawable.bg_gray2_dash_border_white : R.drawable.bg_gray2_dash_border_black2));
+            AndroidUtils.setViewBackground(textView, ContextCompat.getDrawable(MapSearchFilterFuncView.this.context, isSelected ? R.drawable.bg_gray2_dash_border_white : R.drawable.bg_gray2_dash_border_black2));
 
             if (MapSearchFilterFuncView.this.filterBlock != null && MapSearchFilterFuncView.this.filterBlock.func != null && MapSearchFilterFuncView.this.filterBlock.func != FilterFunc.none) {
 
@@ -1477,7 +1482,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
                                 s = val;
                             }
 
-                            if (!og.c_2.a(s)) {
+                            if (!StringUtils.isEmpty(s)) {
                                 MapSearchFilterFuncView.this.selectedValues.add(s);
                             }
                         }
@@ -1486,14 +1491,14 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
                 final boolean isCustomInputSelected = MapSearchFilterFuncView.this.hasCustomInputValue();
 
-                MapSearchFilterFuncView.this.log.q(String.format("\t==>func: %s, isAnyOneOptionSelected: >>>%s<<<, hasCusInputVal: %s, selectedDatas: %s, finally", MapSearchFilterFuncView.this.filterBlock.func, MapSearchFilterFuncView.this.anySelected, isCustomInputSelected, isCustomInputSelected ? MapSearchFilterFuncView.this.selectedValues : "false"));
+                MapSearchFilterFuncView.this.log.debug(String.format("\t==>func: %s, isAnyOneOptionSelected: >>>%s<<<, hasCusInputVal: %s, selectedDatas: %s, finally", MapSearchFilterFuncView.this.filterBlock.func, MapSearchFilterFuncView.this.anySelected, isCustomInputSelected, isCustomInputSelected ? MapSearchFilterFuncView.this.selectedValues : "false"));
 
                 // The selection came from the inputs, not the grid. When no input has focus, the
                 // stored value is written back into the two fields and then re-read. For example,
                 // "5,30" or "5~30" gives min 5 and max 30. Because the fields are unfocused, the
                 // text watcher only notifies.
                 if (!MapSearchFilterFuncView.this.anySelected && isCustomInputSelected) {
-                    MapSearchFilterFuncView.this.log.q(String.format("==>selectedDatas: >>>%s<<<", MapSearchFilterFuncView.this.selectedValues));
+                    MapSearchFilterFuncView.this.log.debug(String.format("==>selectedDatas: >>>%s<<<", MapSearchFilterFuncView.this.selectedValues));
 
                     if (!MapSearchFilterFuncView.this.inputFocused) {
                         final String value = MapSearchFilterFuncView.this.selectedValues.iterator().next();

@@ -32,12 +32,12 @@ import app.util.AndroidUtils;
 import com.zennotia.acmn.widget.TabLayoutFixed;
 import com.zennotia.mobile.R;
 
-import tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import widget.MeasuringViewPager;
 
@@ -883,7 +883,7 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
 
         tabsWrap.addView(tabPages);
 
-        tabBar.addOnTabSelectedListener(new TabLayout.TabSelectedListener(tabPages) {
+        tabBar.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(tabPages) {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -911,6 +911,6 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
             }
         });
 
-        tabPages.addOnPageChangeListener(new TabLayout.ViewPagerTabListener(tabBar));
+        tabPages.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabBar));
     }
 }

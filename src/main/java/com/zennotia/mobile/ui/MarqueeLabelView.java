@@ -60,13 +60,13 @@ public class MarqueeLabelView extends ConstraintLayout {
 
         // layout
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.j(this);
-        constraintSet.g(
+        constraintSet.clone(this);
+        constraintSet.centerVertically(
                 viewId,
                 0);
-        constraintSet.f(
+        constraintSet.centerHorizontally(
                 viewId,
                 0);
-        constraintSet.c(this);
+        constraintSet.applyTo(this);
     }
 }

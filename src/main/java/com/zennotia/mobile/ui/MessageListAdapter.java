@@ -19,9 +19,9 @@ import com.zennotia.mobile.data.ChatMessage;
 import com.zennotia.mobile.mgr.RmsgManager;
 
 import app.synovel.RkyTagUtils;
-import stickyheader.StickyHeaderAdapter;
-import logging.Logger;
-import logging.LoggerFactory;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ import java.util.TimeZone;
 /**
  * 聊天訊息列表的 ArrayAdapter
  */
-public class MessageListAdapter<T> extends ArrayAdapter implements StickyHeaderAdapter {
+public class MessageListAdapter<T> extends ArrayAdapter implements StickyListHeadersAdapter {
 
 	/**
 	 * Unused in this file.

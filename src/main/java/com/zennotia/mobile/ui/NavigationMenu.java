@@ -23,8 +23,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zennotia.mobile.R;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -580,7 +580,7 @@ public class NavigationMenu extends SlidingMenu
     }
 
     public void closeMenu() {
-        i(true);
+        showContent(true);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import tostring.ReflectToString;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
 /**
  * Serializable: renaming or retyping these fields stops earlier serialized instances from reading
@@ -52,6 +52,6 @@ public class OptsDat implements Serializable {
     @Override
     public String toString() {
         // Output lists the fields by reflection, so it follows any field change automatically.
-        return new ReflectToString(this).toString();
+        return new ReflectionToStringBuilder(this).toString();
     }
 }

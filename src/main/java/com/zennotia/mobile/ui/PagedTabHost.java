@@ -16,8 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * 結合ViewPager與TabHost的作用
@@ -133,10 +134,10 @@ public class PagedTabHost {
         // Keeps one page on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
 
-        viewPager.setAdapter(new androidx.fragment.app.d0_2(fragmentManager) {
+        viewPager.setAdapter(new FragmentPagerAdapter(fragmentManager) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return getFragment(position);
             }
 
@@ -147,15 +148,15 @@ public class PagedTabHost {
             }
         });
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -163,7 +164,7 @@ public class PagedTabHost {
             // moves the tab widget to the same index. The tab listener then moves the pager to the
             // index it is already on.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Fragment current = getFragment(position);
                 if (current instanceof PageSelectListener) {
                     ((PageSelectListener) current).onPageSelected(position);
@@ -302,14 +303,14 @@ public class PagedTabHost {
                 // tabId must be a key in tabs.
                 TabInfo info = tabs.get(tabId);
 
-                FragmentTransaction ft = fragmentManager.p();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
 
                 // 將所選tab的Fragment放入containerId
-                ft.q(containerId, info.fragment, info.tag);
+                ft.replace(containerId, info.fragment, info.tag);
 
                 // A failed commit is only logged; currentTag already holds the new tag.
                 try {
-                    ft.i();
+                    ft.commit();
                 } catch (Exception e) {
                     LOG.warn(e.getMessage());
                 }

@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerProvider;
-import text.TextChecks;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 public class PostImgView extends GridView {
 
-    public static final Logger LOG = LoggerProvider.forClass(PostImgView.class);
+    public static final Logger LOG = LoggerFactory.getLogger(PostImgView.class);
 
     /**
      * Shared by every grid in the process and only ever incremented. It supplies each
@@ -186,7 +186,7 @@ public class PostImgView extends GridView {
         public boolean isPendingUpload() {
             final Uri uri = getUri();
             final String uploadedUrl = getUploadedUrl();
-            return !(uri != null && Post2Activity2.isRemoteUri(uri)) && !(!TextChecks.isEmpty(uploadedUrl) && Post2Activity2.isRemoteUrl(uploadedUrl)) && !isUploadFailed();
+            return !(uri != null && Post2Activity2.isRemoteUri(uri)) && !(!StringUtils.isEmpty(uploadedUrl) && Post2Activity2.isRemoteUrl(uploadedUrl)) && !isUploadFailed();
         }
 
         public boolean isUploading() {

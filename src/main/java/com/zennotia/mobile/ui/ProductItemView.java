@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.AndroidUtils;
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card with an image and a darkening overlay, then title and price on one line and a subtitle

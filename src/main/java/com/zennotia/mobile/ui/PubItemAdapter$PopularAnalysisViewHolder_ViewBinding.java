@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import viewbind.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * The superclass constructor binds the shared row views first; this binding then adds the five
@@ -18,10 +18,10 @@ public class PubItemAdapter$PopularAnalysisViewHolder_ViewBinding extends PubIte
 
         this.target = target;
 
-        target.popular = ViewFinder.findViewAsType(source, 2131363286, "field 'popular'", TextView.class);
-        target.popularBlock = ViewFinder.findView(source, 2131362888, "field 'popularBlock'");
-        target.popularPeople = ViewFinder.findViewAsType(source, 2131363287, "field 'popularPeople'", TextView.class);
-        target.popularDetail = ViewFinder.findViewAsType(source, 2131361969, "field 'popularDetail'", ImageView.class);
-        target.popularDetailBlock = ViewFinder.findView(source, 2131361801, "field 'popularDetailBlock'");
+        target.popular = Utils.findRequiredViewAsType(source, 2131363286, "field 'popular'", TextView.class);
+        target.popularBlock = Utils.findRequiredView(source, 2131362888, "field 'popularBlock'");
+        target.popularPeople = Utils.findRequiredViewAsType(source, 2131363287, "field 'popularPeople'", TextView.class);
+        target.popularDetail = Utils.findRequiredViewAsType(source, 2131361969, "field 'popularDetail'", ImageView.class);
+        target.popularDetailBlock = Utils.findRequiredView(source, 2131361801, "field 'popularDetailBlock'");
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import im.delight.android.webview.R;
+import com.zennotia.mobile.R;
 
-import viewbind.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up each ViewHolder view by id inside source and stores it on the target. unbind() clears
@@ -22,20 +22,20 @@ public class PubItemAdapter$ViewHolder_ViewBinding implements Unbinder {
   public PubItemAdapter$ViewHolder_ViewBinding(PubItemAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.txtItemPrice = ViewFinder.findViewAsType(source, 2131363422, "field 'txtItemPrice'", TextView.class);
-    target.txtItemBedroom = ViewFinder.findViewAsType(source, 2131363378, "field 'txtItemBedroom'", TextView.class);
-    target.txtItemHname = ViewFinder.findViewAsType(source, 2131363404, "field 'txtItemHname'", TextView.class);
-    target.txtItemAddress = ViewFinder.findViewAsType(source, 2131363372, "field 'txtItemAddress'", TextView.class);
-    target.txtItemUsecode = ViewFinder.findViewAsType(source, 2131363438, "field 'txtItemUsecode'", TextView.class);
-    target.txtItemTotalsize = ViewFinder.findViewAsType(source, 2131363433, "field 'txtItemTotalsize'", TextView.class);
-    target.txtUpdateDate = ViewFinder.findViewAsType(source, 2131363291, "field 'txtUpdateDate'", TextView.class);
-    target.txtUpdateTimes = ViewFinder.findViewAsType(source, 2131363292, "field 'txtUpdateTimes'", TextView.class);
-    target.imgItemPhoto = ViewFinder.findViewAsType(source, 2131362465, "field 'imgItemPhoto'", ImageView.class);
+    target.txtItemPrice = Utils.findRequiredViewAsType(source, 2131363422, "field 'txtItemPrice'", TextView.class);
+    target.txtItemBedroom = Utils.findRequiredViewAsType(source, 2131363378, "field 'txtItemBedroom'", TextView.class);
+    target.txtItemHname = Utils.findRequiredViewAsType(source, 2131363404, "field 'txtItemHname'", TextView.class);
+    target.txtItemAddress = Utils.findRequiredViewAsType(source, 2131363372, "field 'txtItemAddress'", TextView.class);
+    target.txtItemUsecode = Utils.findRequiredViewAsType(source, 2131363438, "field 'txtItemUsecode'", TextView.class);
+    target.txtItemTotalsize = Utils.findRequiredViewAsType(source, 2131363433, "field 'txtItemTotalsize'", TextView.class);
+    target.txtUpdateDate = Utils.findRequiredViewAsType(source, 2131363291, "field 'txtUpdateDate'", TextView.class);
+    target.txtUpdateTimes = Utils.findRequiredViewAsType(source, 2131363292, "field 'txtUpdateTimes'", TextView.class);
+    target.imgItemPhoto = Utils.findRequiredViewAsType(source, 2131362465, "field 'imgItemPhoto'", ImageView.class);
     // This id is resolved through the imported R class, not a numeric literal.
-    target.checkBox = ViewFinder.findViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
-    target.btnDetail = ViewFinder.findView(source, 2131361963, "field 'btnDetail'");
-    target.btnExtend = ViewFinder.findViewAsType(source, 2131361957, "field 'btnExtend'", Button.class);
-    target.popularIcon = ViewFinder.findViewAsType(source, 2131362887, "field 'popularIcon'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+    target.btnDetail = Utils.findRequiredView(source, 2131361963, "field 'btnDetail'");
+    target.btnExtend = Utils.findRequiredViewAsType(source, 2131361957, "field 'btnExtend'", Button.class);
+    target.popularIcon = Utils.findRequiredViewAsType(source, 2131362887, "field 'popularIcon'", TextView.class);
   }
 
   @Override

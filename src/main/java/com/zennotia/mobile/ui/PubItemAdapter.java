@@ -21,8 +21,8 @@ import com.zennotia.mobile.data.SimpleItem;
 
 import java.util.HashSet;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Abstract list adapter for SimpleItem rows. Subclasses choose the date mode and whether rows can
@@ -254,7 +254,7 @@ public abstract class PubItemAdapter extends ArrayAdapter<SimpleItem> {
         @BindView(2131363291) TextView txtUpdateDate;
         @BindView(2131363292) TextView txtUpdateTimes;
         @BindView(2131362465) ImageView imgItemPhoto;
-        @BindView(im.delight.android.webview.R.id.checkbox) CheckBox checkBox;
+        @BindView(com.zennotia.mobile.R.id.checkbox) CheckBox checkBox;
         @BindView(2131361963) View btnDetail;
         @BindView(2131361957) Button btnExtend;
         @BindView(2131362887) TextView popularIcon;

@@ -18,8 +18,8 @@ import com.zennotia.mobile.data.Item;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Grid of action buttons for one Item. Which buttons appear depends on the item's state and on

@@ -10,8 +10,8 @@ import androidx.core.widget.NestedScrollView;
 
 import app.util.AndroidUtils;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * NestedScrollView that fires its listener once when the scroll nears the bottom or the top. Each

@@ -8,12 +8,12 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zennotia.mobile.R;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import stickylist.StickyListItem;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @Deprecated
-public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListItem> {
+public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHeadersListView> {
 
     public final Logger logger = LoggerFactory.getLogger(PullToRefreshStickyListView.class);
 
@@ -22,8 +22,8 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListIte
     }
 
     @Override
-    public StickyListItem createRefreshableView(Context context, AttributeSet attrs) {
-        StickyListItem sulc = new StickyListItem(context, attrs);
+    public StickyListHeadersListView createRefreshableView(Context context, AttributeSet attrs) {
+        StickyListHeadersListView sulc = new StickyListHeadersListView(context, attrs);
         sulc.setId(R.id.sticky_view);
         return sulc;
     }
@@ -55,7 +55,7 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListIte
     // Ready when the list is empty or its first child sits at the top.
     @Override
     public boolean isReadyForPullStart() {
-        StickyListItem lv = getRefreshableView();
+        StickyListHeadersListView lv = getRefreshableView();
         int cc = lv.getWrappedList().getChildCount();
 
         if(cc == 0)

@@ -37,6 +37,11 @@ import com.zennotia.mobile.mgr.MemberManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * class {@code QuickLoginDialog}
@@ -83,7 +88,7 @@ public class QuickLoginDialog {
     /**
      * logger
      */
-    public final eh.c_2 logger = eh.e_2.k(QuickLoginDialog.class);
+    public final Logger logger = LoggerFactory.getLogger(QuickLoginDialog.class);
 
     // ==============================================================
     // const/var
@@ -251,13 +256,13 @@ public class QuickLoginDialog {
         AndroidUtils.observeKeyboardVisibility(hostActivity, new AndroidUtils.KeyboardListener() {
             @Override
             public void onHeightChanged(int keyboardHeight) {
-                logger.q(String.format(">>> onSoftInputOpened: >>>%s<<<", keyboardHeight));
+                logger.debug(String.format(">>> onSoftInputOpened: >>>%s<<<", keyboardHeight));
                 adjustSheetHeight(keyboardHeight);
             }
 
             @Override
             public void onHidden() {
-                logger.q(String.format(">>> onSoftInputClosed: >>>%s<<<", "0"));
+                logger.debug(String.format(">>> onSoftInputClosed: >>>%s<<<", "0"));
                 adjustSheetHeight(0);
             }
         });
@@ -299,11 +304,11 @@ public class QuickLoginDialog {
                 // step is reqverycode during a request or countdown, so repeated taps send
                 // nothing.
                 if (phoneStatus == 1 && step == Step.ini) {
-                    logger.q(String.format(">>> mPhoneNumberSubmitBtn: >>>%s<<<", "可取得驗證碼"));
+                    logger.debug(String.format(">>> mPhoneNumberSubmitBtn: >>>%s<<<", "可取得驗證碼"));
                     requestVerifyCode();
                 } else {
                     String msg = String.format("不能取得驗證碼, mIsPhoneValid: %s step: %s", phoneStatus, step);
-                    logger.q(String.format(">>> mPhoneNumberSubmitBtn: >>>%s<<<", msg));
+                    logger.debug(String.format(">>> mPhoneNumberSubmitBtn: >>>%s<<<", msg));
                 }
             }
         });
@@ -314,7 +319,7 @@ public class QuickLoginDialog {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logger.q(String.format(">>> mLoginBtn: >>>mIsCanLogin: %s<<<", canLogin));
+                logger.debug(String.format(">>> mLoginBtn: >>>mIsCanLogin: %s<<<", canLogin));
                 // canLogin is recomputed in updateState on every text change.
                 if (!canLogin) return;
                 // clear old error
@@ -427,7 +432,7 @@ public class QuickLoginDialog {
                 Gson gson = new Gson();
                 VeryfyCodeResponseData data = gson.fromJson(
                         result.getJsonData(),
-                        new wa.a_2<VeryfyCodeResponseData>() {
+                        new TypeToken<VeryfyCodeResponseData>() {
                         }.getType()
                 );
                 if (data == null) {
@@ -473,7 +478,7 @@ public class QuickLoginDialog {
             @Override
             public void onRequestSuccess(ApiResult result) {
                 // A false status goes to the failure path before any parsing.
-                if (!result.getStatus() || og.c_2.a(result.getJsonData())) {
+                if (!result.getStatus() || StringUtils.isEmpty(result.getJsonData())) {
                     onRequestFailed(result);
                     return;
                 }
@@ -483,15 +488,15 @@ public class QuickLoginDialog {
 
                 if (responseJson.has("member")) {
                     // 依 member 欄位型態決定是否移除
-                    if (responseJson.w("member").n()) {
-                        responseJson.E("member");
+                    if (responseJson.get("member").isJsonArray()) {
+                        responseJson.remove("member");
                     }
                 }
 
                 Gson gson = new Gson();
                 QuickLoginResponseData loginData = gson.fromJson(
                         responseJson,
-                        new wa.a_2<QuickLoginResponseData>() {
+                        new TypeToken<QuickLoginResponseData>() {
                         }.getType()
                 );
 
@@ -530,7 +535,7 @@ public class QuickLoginDialog {
                                 FcmTokenManager.TokenCallback tokenCallback = new FcmTokenManager.TokenCallback() {
                                     @Override
                                     public void onResult(String target, String token) {
-                                        logger.q(String.format("sendToken err: %s", token));
+                                        logger.debug(String.format("sendToken err: %s", token));
                                     }
                                 };
                                 fcmMgr.refreshToken(tokenCallback);
@@ -616,7 +621,7 @@ public class QuickLoginDialog {
         // lock phone input
         beginSendCode();
         // A server message is shown in the normal (non-error) color above the code field.
-        if (og.c_2.b(message)) showPhoneError(message, true);
+        if (StringUtils.isNotEmpty(message)) showPhoneError(message, true);
         // remaining send
         showCodeHint(
                 String.format(remaining_send_fmt, allowTimes)
@@ -714,7 +719,7 @@ public class QuickLoginDialog {
             // 手機有效且已輸入驗證碼才可登入
             canLogin = phoneStatus == 1 && (codeStatus == 1 || codeStatus == 2);
             setViewColor(loginButton, canLogin ? enable_btn_color_res : disable_btn_color_res);
-            logger.q(String.format(">>> mIsCanLogin: >>>mPhoneValidStatus: %s, mVeryCodeValidStatus: %s<<<",
+            logger.debug(String.format(">>> mIsCanLogin: >>>mPhoneValidStatus: %s, mVeryCodeValidStatus: %s<<<",
                     phoneStatus, codeStatus));
         }
     }
@@ -727,14 +732,14 @@ public class QuickLoginDialog {
         String verCode = codeInput.getText().toString();
 
         int validStatus = -1;
-        if (og.c_2.b(phoneNumber))
+        if (StringUtils.isNotEmpty(phoneNumber))
             validStatus = phoneNumber.matches("09\\d{8,}") ? 1 : 0;
         // The phone field is re-evaluated only in ini, so the locked field keeps its look during a
         // send.
         if (step == Step.ini) updateFieldStatus(phoneInput, validStatus);
 
         // 驗證碼非空字串
-        validStatus = !og.c_2.a(verCode) ? 2 : -1;
+        validStatus = !StringUtils.isEmpty(verCode) ? 2 : -1;
         updateFieldStatus(codeInput, validStatus);
     }
 
@@ -743,7 +748,7 @@ public class QuickLoginDialog {
     }
 
     public final void showPhoneError(String messageText, boolean normal) {
-        if (!og.c_2.b(messageText)) return;
+        if (!StringUtils.isNotEmpty(messageText)) return;
         phoneErrorView.setText(messageText);
         // normal text is dark grey; an error is shown in red.
         phoneErrorView.setTextColor(Color.parseColor(normal ? "#333333" : "#DE2635"));
@@ -751,19 +756,19 @@ public class QuickLoginDialog {
     }
 
     public final void showCodeHint(String messageText) {
-        if (!og.c_2.b(messageText)) return;
+        if (!StringUtils.isNotEmpty(messageText)) return;
         codeHintView.setText(messageText);
         codeHintView.setVisibility(View.VISIBLE);
     }
 
     public final void showCodeError(String messageText) {
-        if (!og.c_2.b(messageText)) return;
+        if (!StringUtils.isNotEmpty(messageText)) return;
         codeErrorView.setText(messageText);
         codeErrorView.setVisibility(View.VISIBLE);
     }
 
     public final void setViewColor(View targetView, int colorRes) {
-        Drawable tintDrawable = g1.a_2.f(context, colorRes);
+        Drawable tintDrawable = ContextCompat.getDrawable(context, colorRes);
         AndroidUtils.setViewBackground(targetView, tintDrawable);
     }
 
@@ -783,8 +788,8 @@ public class QuickLoginDialog {
         // The bottom-sheet container may be absent before the dialog has been shown; the height is
         // then applied only to the layout params.
         if (sheetParent != null) {
-            BottomSheetBehavior behavior = BottomSheetBehavior.t0(sheetParent);
-            behavior.V0(sheetViewParams.height);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetParent);
+            behavior.setPeekHeight(sheetViewParams.height);
         }
     }
 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import widget.ExpandablePanel;
 import widget.PanelListener;
 
@@ -44,11 +44,11 @@ public class RankTableView extends LinearLayout {
             return;
         }
         // Load content
-        final MarketAreaAnalyzeView.RankPage page = this.callback.data(this.key);
+        final MarketAreaAnalyzeView.DataSection page = this.callback.data(this.key);
         if (page == null) {
             return;
         }
-        final List<MarketAreaAnalyzeView.RankSection> data = page.content;
+        final List<MarketAreaAnalyzeView.ContentGroup> data = page.content;
         Context context = this.context;
 
         // The hint view is always added, even when hidden. A non-empty emptyMsg stops the build
@@ -57,7 +57,7 @@ public class RankTableView extends LinearLayout {
             return;
         }
 
-        for (final MarketAreaAnalyzeView.RankSection rank : data) {
+        for (final MarketAreaAnalyzeView.ContentGroup rank : data) {
 
             LinearLayout.LayoutParams lp = fullWidthParams();
             lp.topMargin = this.dpToPx(16.0f);
@@ -96,11 +96,11 @@ public class RankTableView extends LinearLayout {
             table.addView(this.buildTitleRow(rank.title));
 
             List<String> names = new ArrayList<>();
-            List<List<MarketAreaAnalyzeView.RankCell>> items = new ArrayList<>();
+            List<List<MarketAreaAnalyzeView.RankItem>> items = new ArrayList<>();
             // rankCount ends as the length of the longest rank list among the columns. With no
             // columns it stays -1, so no rank rows are built.
             int rankCount = -1;
-            for (MarketAreaAnalyzeView.RankRow ranks : rank.ranks) {
+            for (MarketAreaAnalyzeView.RankGroup ranks : rank.ranks) {
                 names.add(ranks.title);
                 items.add(ranks.rank);
                 if (rankCount < 0 || ranks.rank.size() > rankCount) {
@@ -115,9 +115,9 @@ public class RankTableView extends LinearLayout {
             // adds to each rank up to rankCount.
             Map<Integer, List<String>> rows = new HashMap<>();
             for (int i = 0; i < items.size(); i++) {
-                List<MarketAreaAnalyzeView.RankCell> cells = items.get(i);
+                List<MarketAreaAnalyzeView.RankItem> cells = items.get(i);
                 for (int j = 0; j < rankCount; j++) {
-                    MarketAreaAnalyzeView.RankCell param = j < cells.size() ? cells.get(j) : null;
+                    MarketAreaAnalyzeView.RankItem param = j < cells.size() ? cells.get(j) : null;
                     int rank1 = param == null ? j + 1 : param.no;
                     String type = param != null ? param.type : "";
                     String text = param != null ? param.text : "";
@@ -528,7 +528,7 @@ public class RankTableView extends LinearLayout {
      * collapse (shrink true).
      */
     public interface RankCallback {
-        MarketAreaAnalyzeView.RankPage data(String key);
+        MarketAreaAnalyzeView.DataSection data(String key);
         void onMore(String key, String type, boolean shrink);
     }
 

@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import builder.ReflectToString;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 // 項目列表
 public class RefreshListView extends RelativeLayout {
@@ -497,7 +497,7 @@ public class RefreshListView extends RelativeLayout {
 
         @Override
         public String toString() {
-            return new ReflectToString(this).toString();
+            return new ReflectionToStringBuilder(this).toString();
         }
     }
 }

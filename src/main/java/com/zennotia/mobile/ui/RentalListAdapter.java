@@ -27,13 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennotia.mobile.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import hash.HashBuilder;
-import holders.BaseViewHolder;
-import items.BaseHeaderItem;
-import items.BaseSectionItem;
-import items.FlexibleItem;
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.util.AndroidUtils;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import java.util.Map;
  * text never match each other.
  */
 public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalItem> {
-    public final static AppLogger LOG = AppLoggerFactory.getLogger(RentalListAdapter.class);
+    public final static Logger LOG = LoggerFactory.getLogger(RentalListAdapter.class);
 
     public OnItemSelectListener itemClickListener;
     public Map<String, HeaderItem> headerCache = new HashMap<>();
@@ -54,12 +54,12 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
         // The third argument turns on stable ids, which FlexibleAdapter takes from each item's
         // hashCode, so keyHash must not change while an item is in the list.
         super(rentals, null, true);
-        v2(true);
+        setDisplayHeadersAtStartUp(true);
         this.itemClickListener = itemClickListener;
     }
 
     public void appendItems(List<RentalListAdapter.RentalItem> rentals) {
-        E0(n(), rentals);
+        addItems(getItemCount(), rentals);
     }
 
     public interface OnItemSelectListener {
@@ -70,7 +70,7 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
      * Items with a null id throw here, because the comparison calls equals on the item's id.
      */
     public boolean containsId(String id) {
-        for (Object item : o1())
+        for (Object item : getCurrentItems())
             if (item instanceof RentalItem && ((RentalItem) item).id.equals(id))
                 return true;
         return false;
@@ -78,9 +78,9 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
 
     public int indexOfHeader(String title) {
         int index = 0;
-        // The index counts every entry from o1(), including rows, so it can be used directly as an
+        // The index counts every entry from getCurrentItems(), including rows, so it can be used directly as an
         // adapter position; -1 means no header has that title.
-        for (Object header : o1()) {
+        for (Object header : getCurrentItems()) {
             if (header instanceof HeaderItem && ((HeaderItem) header).title.equals(title))
                 return index;
             index++;
@@ -191,13 +191,13 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
 
     // true when the next row is a header or there is no next row
     public static boolean isLastInGroup(RentalListAdapter adapter, int position) {
-        // The Object cast is needed because w1 returns a RentalItem, which is unrelated to
+        // The Object cast is needed because getItem returns a RentalItem, which is unrelated to
         // HeaderItem, and instanceof between those types would not compile.
-        return position + 1 >= adapter.n() || (Object) adapter.w1(position + 1) instanceof HeaderItem;
+        return position + 1 >= adapter.getItemCount() || (Object) adapter.getItem(position + 1) instanceof HeaderItem;
     }
 
     public static boolean isLastItem(RentalListAdapter adapter, int position) {
-        return position + 1 >= adapter.n();
+        return position + 1 >= adapter.getItemCount();
     }
 
     public static int generateViewId() {
@@ -224,13 +224,13 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
         return new LayerDrawable(layers);
     }
 
-    public class HeaderItem extends BaseHeaderItem<HeaderViewHolder> {
+    public class HeaderItem extends AbstractHeaderItem<HeaderViewHolder> {
         public int keyHash;
         public HeaderItem(String title) {
             // equals compares only keyHash, which keeps it consistent with hashCode. Titles that
             // build the same hash count as the same header.
-            keyHash = new HashBuilder()
-                    .add(title)
+            keyHash = new HashCodeBuilder()
+                    .append(title)
                     .build();
             this.title = title;
         }
@@ -255,7 +255,7 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
         }
 
         @Override
-        public HeaderViewHolder createViewHolder(View view, FlexibleAdapter<FlexibleItem> adapter) {
+        public HeaderViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             Context ctx = view.getContext();
 
             int screenPadding = dpToPx(ctx, 6);
@@ -305,19 +305,19 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, HeaderViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, HeaderViewHolder holder, int position, List<Object> payloads) {
             holder.titleView.setText(title);
         }
     }
 
-    public class HeaderViewHolder extends BaseViewHolder {
+    public class HeaderViewHolder extends FlexibleViewHolder {
         public TextView titleView;
         public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
         }
     }
 
-    public class RentalItem extends BaseSectionItem<ItemViewHolder, HeaderItem> {
+    public class RentalItem extends AbstractSectionableItem<ItemViewHolder, HeaderItem> {
         public String id;
         public String city;
         public String area;
@@ -336,8 +336,8 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
             this.time = time;
             this.id = id;
             this.data = data;
-            keyHash = new HashBuilder()
-                    .add(this.id)
+            keyHash = new HashCodeBuilder()
+                    .append(this.id)
                     .build();
 
         }
@@ -419,7 +419,7 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
         }
 
         @Override
-        public ItemViewHolder createViewHolder(View view, FlexibleAdapter<FlexibleItem> adapter) {
+        public ItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             Context ctx = view.getContext();
 
             int horizontalMargin = dpToPx(ctx, 6);
@@ -506,20 +506,20 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
 
             // constraint
             ConstraintSet set = new ConstraintSet();
-            set.j(row_1);
+            set.clone(row_1);
                 set.connect(detailBtn.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                set.g(detailBtn.getId(), 0);
+                set.centerVertically(detailBtn.getId(), 0);
                 set.connect(clickArea.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                set.g(clickArea.getId(), 0);
+                set.centerVertically(clickArea.getId(), 0);
                 set.connect(time.getId(), ConstraintSet.RIGHT, detailBtn.getId(), ConstraintSet.LEFT, dpToPx(ctx, 6));
-                set.g(time.getId(), 0);
+                set.centerVertically(time.getId(), 0);
                 set.connect(infoBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                 // infoBar has a MATCH_CONSTRAINT width, so it takes whatever space is left of the
                 // time label, and its single-line texts ellipsize instead of pushing the time off
                 // the row.
                 set.connect(infoBar.getId(), ConstraintSet.RIGHT, time.getId(), ConstraintSet.LEFT, dpToPx(ctx, 6));
-                set.g(infoBar.getId(), 0);
-            set.c(row_1);
+                set.centerVertically(infoBar.getId(), 0);
+            set.applyTo(row_1);
 
             // This must run after row_1 is added so the spacer ends up below the row.
             containerLayout.addBottomSpacer();
@@ -528,18 +528,18 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
         }
 
         @Override
-        public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, ItemViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ItemViewHolder holder, int position, List<Object> payloads) {
             holder.titleView.setText(city);
             holder.areaView.setText(area);
             holder.timeView.setText(time);
             holder.miscView.setText(misc);
-            // The (Object) casts are needed because FlexibleAdapter<FlexibleItem> cannot be cast
+            // The (Object) casts are needed because FlexibleAdapter<IFlexible> cannot be cast
             // directly to this adapter's type.
             holder.containerLayout.setEdgeState(isLastInGroup((RentalListAdapter) (Object) adapter, position), isLastItem((RentalListAdapter) (Object) adapter, position));
         }
     }
 
-    public class ItemViewHolder extends BaseViewHolder {
+    public class ItemViewHolder extends FlexibleViewHolder {
         public TextView titleView;
         public TextView areaView;
         public TextView miscView;
@@ -558,14 +558,14 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
                     // takes effect without rebinding. A null listener makes taps do nothing.
                     if (outerAdapter().itemClickListener == null)
                         return;
-                    RentalItem item = outerAdapter().w1(r());
+                    RentalItem item = outerAdapter().getItem(getAdapterPosition());
 
-                    LOG.log("item.id: " + item.id);
-                    LOG.log("item.city: " + item.city);
-                    LOG.log("item.area: " + item.area);
-                    LOG.log("item.misc: " + item.misc);
-                    LOG.log("item.time: " + item.time);
-                    LOG.log("item.data: " + item.data);
+                    LOG.debug("item.id: " + item.id);
+                    LOG.debug("item.city: " + item.city);
+                    LOG.debug("item.area: " + item.area);
+                    LOG.debug("item.misc: " + item.misc);
+                    LOG.debug("item.time: " + item.time);
+                    LOG.debug("item.data: " + item.data);
 
                     // Only item.data is passed to the listener; the other fields are just logged.
                     outerAdapter().itemClickListener.onItemSelected(item.data);

@@ -24,12 +24,12 @@ import android.widget.Toast;
 import com.andreabaccega.widget.FormEditText;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
-import validator.CompositeValidator;
-import validator.RegexValidator;
-import validator.RequiredValidator;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import com.andreabaccega.formedittextvalidator.AndValidator;
+import com.andreabaccega.formedittextvalidator.RegexpValidator;
+import com.andreabaccega.formedittextvalidator.EmptyValidator;
 
 import java.util.Map;
 
@@ -137,7 +137,7 @@ public class ReportFormView extends ScrollView {
             input.setHint("請輸入檢舉理由");
             input.setHintTextColor(Color.parseColor("#afafaf"));
             input.setTextColor(Color.parseColor("#666666"));
-            input.addValidator(new RequiredValidator("請輸入檢舉理由"));
+            input.addValidator(new EmptyValidator("請輸入檢舉理由"));
             // Vertical padding is half the horizontal padding. At 10dp and density 2 that gives
             // 20px left/right and 10px top/bottom.
             input.setPadding(inputPadding, inputPadding >> 1, inputPadding, inputPadding >> 1);
@@ -179,8 +179,8 @@ public class ReportFormView extends ScrollView {
                     new AndroidUtils.PunctuationInputFilter(),
             });
             input.setSingleLine();
-            input.addValidator(new CompositeValidator(
-                    new RequiredValidator(null))
+            input.addValidator(new AndValidator(
+                    new EmptyValidator(null))
             );
             input.setText(currUserName);
             input.setHintTextColor(Color.parseColor("#afafaf"));
@@ -221,9 +221,9 @@ public class ReportFormView extends ScrollView {
                     new AndroidUtils.DecimalInputFilter(0),
                     new InputFilter.LengthFilter(10),
             });
-            input.addValidator(new CompositeValidator(
-                    new RequiredValidator(null),
-                    new RegexValidator("請輸入正確的手機號碼", "^09\\d{8}$")
+            input.addValidator(new AndValidator(
+                    new EmptyValidator(null),
+                    new RegexpValidator("請輸入正確的手機號碼", "^09\\d{8}$")
             ));
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
             input.setSingleLine();
@@ -279,7 +279,7 @@ public class ReportFormView extends ScrollView {
                 // listener they do nothing.
                 AndroidUtils.linkify(label, new AndroidUtils.OnLinkClickListener() {
                     @Override
-                    public void onClick2(View widget, URLSpan span) {
+                    public void onClick(View widget, URLSpan span) {
                         if (listener != null) {
                             String url = span.getURL();
                             listener.onLinkClick(url);

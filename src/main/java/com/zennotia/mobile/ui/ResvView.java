@@ -27,9 +27,9 @@ import app.util.AndroidUtils;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.RecommendListBaseActivity;
 import com.zennotia.mobile.data.Item;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -338,7 +338,7 @@ public class ResvView extends LinearLayout
             }
 
             @Override
-            public void onReserveButton(Item item, Button button, View mxh) {
+            public void onItemBound(Item item, Button button, View mxh) {
                 if (listener == null) return;
                 listener.onReserveButton(item, button, mxh);
             }

@@ -22,10 +22,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zennotia.mobile.R;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Map;
+import androidx.constraintlayout.widget.Constraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Header pinned to the top, footer pinned to the bottom, and a scrolling list of search conditions
@@ -332,7 +334,7 @@ public class SearchConditionView extends RelativeLayout {
         header.setPadding(padding, 0, padding, 0);
         container.addView(header);
 
-        androidx.constraintlayout.widget.d_2.a_2 labelParams = new androidx.constraintlayout.widget.d_2.a_2(
+        Constraints.LayoutParams labelParams = new Constraints.LayoutParams(
                 -2,
                 -2
         );
@@ -345,7 +347,7 @@ public class SearchConditionView extends RelativeLayout {
         labelView.setText("本次搜尋條件詳情");
         header.addView(labelView);
 
-        androidx.constraintlayout.widget.d_2.a_2 closeBtnParams = new androidx.constraintlayout.widget.d_2.a_2(
+        Constraints.LayoutParams closeBtnParams = new Constraints.LayoutParams(
                 dp(24.0f),
                 dp(24.0f)
         );
@@ -363,13 +365,13 @@ public class SearchConditionView extends RelativeLayout {
         });
         header.addView(closeBtn);
 
-        androidx.constraintlayout.widget.c_2 constraints = new androidx.constraintlayout.widget.c_2();
-        constraints.j(header);
-        constraints.g(labelView.getId(), 0);
-        constraints.f(labelView.getId(), 0);
-        constraints.g(closeBtn.getId(), 0);
-        constraints.l(closeBtn.getId(), 2, 0, 2);
-        constraints.c(header);
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.clone(header);
+        constraints.centerVertically(labelView.getId(), 0);
+        constraints.centerHorizontally(labelView.getId(), 0);
+        constraints.centerVertically(closeBtn.getId(), 0);
+        constraints.connect(closeBtn.getId(), 2, 0, 2);
+        constraints.applyTo(header);
 
         RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -22,6 +22,7 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ItemSearchHist;
 
 import java.util.List;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 public class SearchHistAdapter extends RecyclerView.Adapter<SearchHistAdapter.HistoryHolder> {
         public List<ItemSearchHist> items;
@@ -43,7 +44,7 @@ public class SearchHistAdapter extends RecyclerView.Adapter<SearchHistAdapter.Hi
                     public void onClick(View v) {
                         // Clicks are dropped while no listener is set.
                         if(outerAdapter().listener == null) return;
-                        int index = r();
+                        int index = getAdapterPosition();
                         ItemSearchHist item = items.get(index);
                         listener.onItemClick(v, item);
                     }
@@ -234,13 +235,13 @@ public class SearchHistAdapter extends RecyclerView.Adapter<SearchHistAdapter.Hi
             holder.clearButton = clearTextView;
 
             // 使用 ConstraintSet 設定位置 (side 4 = bottom, side 2 = right)
-            androidx.constraintlayout.widget.c_2 constraintSet = new androidx.constraintlayout.widget.c_2();
-            constraintSet.j(container);
-            constraintSet.l(clearTextView.getId(), 4, container.getId(), 4);
-            constraintSet.l(clearTextView.getId(), 2, container.getId(), 2);
-            constraintSet.l(titleTextView.getId(), 4, container.getId(), 4);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(container);
+            constraintSet.connect(clearTextView.getId(), 4, container.getId(), 4);
+            constraintSet.connect(clearTextView.getId(), 2, container.getId(), 2);
+            constraintSet.connect(titleTextView.getId(), 4, container.getId(), 4);
 
-            constraintSet.c(container);
+            constraintSet.applyTo(container);
 
             return holder;
         }

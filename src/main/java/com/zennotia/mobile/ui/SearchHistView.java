@@ -17,8 +17,9 @@ import com.zennotia.mobile.data.ItemSearchHist;
 
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The search bar is added before the list, so it sits above the list in this vertical layout.
@@ -46,7 +47,7 @@ public class SearchHistView extends LinearLayout {
         adapter.clearItems();
     }
     public void refresh() {
-        adapter.s();
+        adapter.notifyDataSetChanged();
     }
     public interface SearchHistCallback {
         List<ItemSearchHist> data();
@@ -105,21 +106,21 @@ public class SearchHistView extends LinearLayout {
      * stays untouched.
      */
     public void showClearConfirm() {
-        new androidx.appcompat.app.a_2.a_3(AndroidUtils.resolveContext(getContext()))
-                .g("是否確定要清除搜尋紀錄？")
-                .n("確定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(AndroidUtils.resolveContext(getContext()))
+                .setMessage("是否確定要清除搜尋紀錄？")
+                .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onClearConfirmed();
                     }
                 })
-                .i("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .r();
+                .show();
     }
     public void onClearConfirmed() {
         if(callback == null) return;

@@ -20,11 +20,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennotia.mobile.data.ItemSearchOption2;
-import builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import empty.EmptyViewAttacher;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -353,10 +353,10 @@ public class SearchHistoryView extends FrameLayout {
             this.adapter.insertItem(index, this.adapter.createItem(id, extractCity(item.getDescs()), extractZipcode(item.getDescs()), extractOptions(item.getDescs()), item.date, item.time, item.getData()));
 
             if (index == 0) {
-                this.adapter.t(1);
+                this.adapter.notifyItemChanged(1);
             } else {
-                this.adapter.t(index - 1);
-                this.adapter.t(index + 1);
+                this.adapter.notifyItemChanged(index - 1);
+                this.adapter.notifyItemChanged(index + 1);
             }
 
             i++;
@@ -394,7 +394,7 @@ public class SearchHistoryView extends FrameLayout {
         } else {
             adapter.addItems(rentalItems);
             if (count > 0) {
-                adapter.t(count - 1);
+                adapter.notifyItemChanged(count - 1);
             }
 
             return rentalItems.size();
@@ -517,7 +517,7 @@ public class SearchHistoryView extends FrameLayout {
         }
         this.dismissDialog();
 
-        SearchConditionView view = new SearchConditionView(getContext(), new SearchConditionView.Listener() {
+        SearchConditionView view = new SearchConditionView(getContext(), new SearchConditionView.ActionListener() {
             public void onClose() {
                 SearchHistoryView.this.dismissDialog();
             }
@@ -534,7 +534,7 @@ public class SearchHistoryView extends FrameLayout {
                 return data;
             }
 
-            public Map<String, String> getFields() {
+            public Map<String, String> getConditions() {
                 return toConditionMap(data);
             }
         });

@@ -30,6 +30,9 @@ import com.zennotia.mobile.data.ItemSearchHist;
 import java.util.List;
 
 import app.util.AndroidUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Vertical strip built by the constructor in a fixed order, so the children read top to bottom as
@@ -37,7 +40,7 @@ import app.util.AndroidUtils;
  */
 public class SearchHistoryView2 extends LinearLayout {
 
-    public final eh.c_2 log = eh.e_2.k(getClass());
+    public final Logger log = LoggerFactory.getLogger(getClass());
 
     public HistoryListener listener;
     public List<ItemSearchHist> history;
@@ -184,32 +187,32 @@ public class SearchHistoryView2 extends LinearLayout {
         // Every connection below refers to views by id, so each child needs its newViewId id
         // before this point.
         ConstraintSet cset = new ConstraintSet();
-        cset.j(header);
+        cset.clone(header);
         // The clear button is tied to the right, top and bottom of the header, so it sits at the
         // right edge, centred vertically.
         cset.connect(vw_clear.getId(), ConstraintSet.RIGHT, header.getId(), ConstraintSet.RIGHT);
-        cset.g(vw_clear.getId(), header.getId());
+        cset.centerVertically(vw_clear.getId(), header.getId());
         cset.connect(vw_clear.getId(), ConstraintSet.TOP, header.getId(), ConstraintSet.TOP);
         cset.connect(vw_clear.getId(), ConstraintSet.BOTTOM, header.getId(), ConstraintSet.BOTTOM);
 
-        cset.g(tv_title.getId(), header.getId());
+        cset.centerVertically(tv_title.getId(), header.getId());
         // The title is tied only to the top and bottom, which centres it vertically.
         cset.connect(tv_title.getId(), ConstraintSet.TOP, header.getId(), ConstraintSet.TOP);
         cset.connect(tv_title.getId(), ConstraintSet.BOTTOM, header.getId(), ConstraintSet.BOTTOM);
 
-        cset.c(header);
+        cset.applyTo(header);
     }
 
     public RecyclerView createRecyclerView(Context ctx) {
         RecyclerView rcv_ans = new RecyclerView(ctx);
         RecyclerView.ItemAnimator anim = rcv_ans.getItemAnimator();
-        if (anim instanceof androidx.recyclerview.widget.d_2) {
-            ((androidx.recyclerview.widget.d_2) anim).R(false);
+        if (anim instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
         rcv_ans.setLayoutManager(new LinearLayoutManager(ctx) {
 
             {
-                J2(LinearLayout.HORIZONTAL);
+                setOrientation(LinearLayout.HORIZONTAL);
             }
 
             @Override
@@ -219,7 +222,7 @@ public class SearchHistoryView2 extends LinearLayout {
                 LinearSmoothScroller sm = new LinearSmoothScroller(SearchHistoryView2.this.getContext()) {
 
                     {
-                        p(position);
+                        setTargetPosition(position);
                     }
 
                     @Override
@@ -237,7 +240,7 @@ public class SearchHistoryView2 extends LinearLayout {
                     }
 
                     @Override
-                    public int z() {
+                    public int getHorizontalSnapPreference() {
                         return -1;
                     }
                 };
@@ -263,7 +266,7 @@ public class SearchHistoryView2 extends LinearLayout {
      * history entry. This needs setupList to have created the adapter and the list.
      */
     public boolean clickFirstItem() {
-        if (0 < adapter.n()) {
+        if (0 < adapter.getItemCount()) {
             View vw_first = list.getChildAt(0);
             return vw_first.performClick();
         }
@@ -278,8 +281,8 @@ public class SearchHistoryView2 extends LinearLayout {
         // replaced.
         history.clear();
         history.addAll(listener.data());
-        adapter.s();
-        list.E1(0);
+        adapter.notifyDataSetChanged();
+        list.smoothScrollToPosition(0);
     }
 
     /**
@@ -308,7 +311,7 @@ public class SearchHistoryView2 extends LinearLayout {
                 list.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        list.E1(position);
+                        list.smoothScrollToPosition(position);
                     }
                 }, 10);
                 SearchHistoryView2.this.notifyHistorySelected(srchHist);

@@ -25,9 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SearchKeywordView extends RelativeLayout {
-    public static final eh.c_2 LOG = eh.e_2.k(SearchKeywordView.class);
+    public static final Logger LOG = LoggerFactory.getLogger(SearchKeywordView.class);
 
     public interface SearchListener {
         void onClear();

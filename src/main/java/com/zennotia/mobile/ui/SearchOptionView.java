@@ -18,14 +18,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import wa.a_2;
+import com.google.gson.reflect.TypeToken;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * One row per key produced by SrchView.buildOptionMap, in that map's key order.
  */
 public class SearchOptionView extends LinearLayout {
 
-    public static final eh.c_2 LOG = eh.e_2.k(SearchOptionView.class);
+    public static final Logger LOG = LoggerFactory.getLogger(SearchOptionView.class);
 
     public List<SrchOptAlterAdapter.Item2> options;
     public OptionListener listener;
@@ -44,7 +47,7 @@ public class SearchOptionView extends LinearLayout {
             options = buildOptions();
         }
         catch (Exception e) {
-            LOG.r(e.getMessage());
+            LOG.error(e.getMessage());
         }
         setupList(this);
     }
@@ -57,10 +60,10 @@ public class SearchOptionView extends LinearLayout {
         List<ItemSearchOption2> options_data = listener.loadOptions();
         String data = listener.data();
         Map<String, String> map_data = SrchView.buildOptionMap(getContext(), options_data, data);
-        LOG.q("data2Map callback - desc: " + map_data);
+        LOG.debug("data2Map callback - desc: " + map_data);
 
         Gson gson = new Gson();
-        Type type = new a_2<Map<String, Set<String>>>() {
+        Type type = new TypeToken<Map<String, Set<String>>>() {
         }.getType();
         Map<String, Set<String>> data_map = gson.fromJson(data, type);
 
@@ -93,8 +96,8 @@ public class SearchOptionView extends LinearLayout {
     public RecyclerView createRecyclerView(Context ctx) {
         RecyclerView ans = new RecyclerView(ctx);
         RecyclerView.ItemAnimator anim = ans.getItemAnimator();
-        if (anim instanceof androidx.recyclerview.widget.d_2) {
-            ((androidx.recyclerview.widget.d_2) anim).R(false);
+        if (anim instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
         return ans;
     }
@@ -105,7 +108,7 @@ public class SearchOptionView extends LinearLayout {
     public void refreshOptions() {
         List<SrchOptAlterAdapter.Item2> opt = buildOptions();
         this.adapter.replaceItems(opt);
-        this.adapter.s();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void setupList(ViewGroup vw_top) {
@@ -119,7 +122,7 @@ public class SearchOptionView extends LinearLayout {
         SrchOptAlterAdapter.OnItemClickListener listener = new SrchOptAlterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, SrchOptAlterAdapter.Item2 data) {
-                LOG.q("onClick callback: " + data.toString());
+                LOG.debug("onClick callback: " + data.toString());
                 if (SearchOptionView.this.listener == null) {
                     return;
                 }

@@ -33,6 +33,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 /**
  * Lists search results grouped under one DateHeaderItem per date string. An item whose hid is
@@ -40,12 +51,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SearchResultAdapter extends FlexibleAdapter {
 
-    public static final eh.c_2 log = eh.e_2.k(SearchResultAdapter.class);
+    public static final Logger log = LoggerFactory.getLogger(SearchResultAdapter.class);
     public static final AtomicInteger itemIdCounter = new AtomicInteger();
 
     /**
-     * Keyed by the date string from ItemSearchResult. Cleared in W0 so that later lookups never
-     * return a header from before W0 ran.
+     * Keyed by the date string from ItemSearchResult. Cleared in clear() so that later lookups never
+     * return a header from before clear() ran.
      */
     public Map<String, DateHeaderItem> headersByDate = new ConcurrentHashMap<>();
 
@@ -66,8 +77,8 @@ public class SearchResultAdapter extends FlexibleAdapter {
 
     /**
      * Returns how many items were added; skipped duplicates are not counted. Headers created in
-     * this call are collected and passed to E0 together once the loops finish. Items for a header
-     * that already existed are handled one by one through I0. Empty results return 0.
+     * this call are collected and passed to addItems together once the loops finish. Items for a header
+     * that already existed are handled one by one through addSubItem. Empty results return 0.
      */
     public int addSearchResults(List<ItemSearchResult> results) {
         List<DateHeaderItem> headerList = new ArrayList<>();
@@ -92,38 +103,38 @@ public class SearchResultAdapter extends FlexibleAdapter {
                     dateHeader = new DateHeaderItem(date, searchResult.getCondition());
                     headersByDate.put(date, dateHeader);
                     headerList.add(dateHeader);
-                    // The item is added before the header reaches E0, so the header already holds
+                    // The item is added before the header reaches addItems, so the header already holds
                     // it when it is inserted.
                     dateHeader.addItem(viewItem);
-                    u1(dateHeader);
+                    getGlobalPositionOf(dateHeader);
                 } else {
                     dateHeader.addItem(viewItem);
-                    int index = u1(dateHeader);
-                    // The item is inserted at once only when u1 returns a non-negative index.
+                    int index = getGlobalPositionOf(dateHeader);
+                    // The item is inserted at once only when getGlobalPositionOf returns a non-negative index.
                     if (index > -1) {
-                        I0(index, dateHeader.w(viewItem), viewItem);
-                        F2(dateHeader);
+                        addSubItem(index, dateHeader.getSubItemPosition(viewItem), viewItem);
+                        updateItem(dateHeader);
                     }
                 }
                 count++;
             }
         }
         if (count == 0) {
-            log.q("there is new item, drop");
+            log.debug("there is new item, drop");
         } else if (!headerList.isEmpty()) {
-            E0(n(), headerList);
+            addItems(getItemCount(), headerList);
         }
         return count;
     }
 
     /**
-     * Checks what o1() returns first, then the header's own list, because the first loop covers
-     * only o1(). Both are linear scans, so adding n items costs on the order of n squared
+     * Checks what getCurrentItems() returns first, then the header's own list, because the first loop covers
+     * only getCurrentItems(). Both are linear scans, so adding n items costs on the order of n squared
      * comparisons.
      */
     public boolean isItemPresent(DateHeaderItem dateHeader, Long hid) {
         // check items currently in the adapter
-        for (Object obj : o1()) {
+        for (Object obj : getCurrentItems()) {
             if (obj instanceof ItemViewItem && ((ItemViewItem) obj).item.getHid().equals(hid)) {
                 return true;
             }
@@ -134,7 +145,7 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         // check header items
-        for (Object obj : dateHeader.f()) {
+        for (Object obj : dateHeader.getSubItems()) {
             if (obj instanceof ItemViewItem && ((ItemViewItem) obj).item.getHid().equals(hid)) {
                 return true;
             }
@@ -147,19 +158,19 @@ public class SearchResultAdapter extends FlexibleAdapter {
      * Initializes the image loader and its display options
      */
     public void initImageLoader() {
-        imageLoader = ImageLoader.k();
+        imageLoader = ImageLoader.getInstance();
 
         imageOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .z(ImageScaleType.IN_SAMPLE_INT)
-                .w(true)
-                .u();
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public void loadCover(String url, ImageView targetView) {
         SpinnerGlideLoader.createSpinnerRequest(targetView.getContext())
-            .w(url)
-            .E0(targetView);
+            .load(url)
+            .into(targetView);
     }
 
     public interface OnItemClickListener {
@@ -167,17 +178,17 @@ public class SearchResultAdapter extends FlexibleAdapter {
     }
 
     /**
-     * Stops at the first item with a matching hid, so s() runs at most once per call.
+     * Stops at the first item with a matching hid, so notifyDataSetChanged() runs at most once per call.
      */
     public void markVisited(long hid, String visitAt) {
-        for (Object obj : o1()) {
+        for (Object obj : getCurrentItems()) {
             if (!(obj instanceof ItemViewItem)) {
                 continue;
             }
             Item item = ((ItemViewItem) obj).item;
             if (item.getHid().longValue() == hid) {
                 item.setIsVisitedAt(visitAt);
-                s();
+                notifyDataSetChanged();
                 break;
             }
         }
@@ -192,8 +203,8 @@ public class SearchResultAdapter extends FlexibleAdapter {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void clear() {
+        super.clear();
         headersByDate.clear();
     }
 
@@ -205,7 +216,7 @@ public class SearchResultAdapter extends FlexibleAdapter {
         return (int) (val * context.getResources().getDisplayMetrics().density + .5f);
     }
 
-    public class ItemViewHolder extends ue.b_2 {
+    public class ItemViewHolder extends ExpandableViewHolder {
 
         public TextView subtitleView;
         public TextView titleView;
@@ -224,22 +235,22 @@ public class SearchResultAdapter extends FlexibleAdapter {
                     // A failed lookup, a failed cast (for example, a header at that position) or
                     // an exception from the listener is logged, and the click is dropped.
                     try {
-                        ItemViewItem viewItem = (ItemViewItem) outerAdapter.w1(holder.r());
+                        ItemViewItem viewItem = (ItemViewItem) outerAdapter.getItem(holder.getAdapterPosition());
                         itemClickListener.onItemClick(viewItem.item);
                     } catch (Exception e) {
-                        log.r(e.getMessage());
+                        log.error(e.getMessage());
                     }
                 }
             });
         }
 
         @Override
-        public float Y() {
-            return AndroidUtils.dpToPxSize(c.getContext(), 4);
+        public float getActivationElevation() {
+            return AndroidUtils.dpToPxSize(getContentView().getContext(), 4);
         }
     }
 
-    public class ItemViewItem extends se.c_2<ItemViewHolder> implements se.j_2<ItemViewHolder, DateHeaderItem> {
+    public class ItemViewItem extends AbstractFlexibleItem<ItemViewHolder> implements ISectionable<ItemViewHolder, DateHeaderItem> {
 
         public Item item;
         public DateHeaderItem header;
@@ -258,17 +269,17 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         @Override
-        public int d() {
+        public int getLayoutRes() {
             return 2131558790;
         }
 
         @Override
-        public void o(DateHeaderItem parent) {
+        public void setHeader(DateHeaderItem parent) {
             this.header = parent;
         }
 
         @Override
-        public DateHeaderItem r() {
+        public DateHeaderItem getHeader() {
             return header;
         }
 
@@ -287,8 +298,8 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         @Override
-        public void n(FlexibleAdapter<se.h_2> adapter, ItemViewHolder holder, int i, List<Object> list) {
-            ListingItemView listingView = (ListingItemView) holder.c;
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ItemViewHolder holder, int i, List<Object> list) {
+            ListingItemView listingView = (ListingItemView) holder.getContentView();
             listingView.setHanme(item.getHname());
             listingView.setSquareFeet(item.getTotalSize());
             listingView.setPattern(item.getLayout());
@@ -297,12 +308,12 @@ public class SearchResultAdapter extends FlexibleAdapter {
             listingView.setType(item.getUsecodeName());
             listingView.setCommunity(item.getCommunityRealName());
             listingView.setSeen(item.getIsVisitedAt());
-            String conditions = r().joinConditions();
+            String conditions = getHeader().joinConditions();
             // The condition line appears only when the previous adapter position holds a
-            // DateHeaderItem and rg.c_2.a(conditions) is false. In practice only the first row
+            // DateHeaderItem and StringUtils.isEmpty(conditions) is false. In practice only the first row
             // under a header shows it.
             boolean shouldHideCond = !(hasHeaderAbove(adapter, i)
-                    && !rg.c_2.a(conditions));
+                    && !StringUtils.isEmpty(conditions));
             String cond = shouldHideCond ? null : String.format("根據您最近的搜尋條件 %s", conditions);
             listingView.setCond(cond);
             if (showMaxPrice) {
@@ -310,15 +321,15 @@ public class SearchResultAdapter extends FlexibleAdapter {
             }
 
             String imageUrl = item.getCover();
-            if (!rg.c_2.a(imageUrl)) {
+            if (!StringUtils.isEmpty(imageUrl)) {
                 loadCover(imageUrl, listingView.coverView);
             }
 
             listingView.badgeView.setBackgroundResource(getBackgroundResource());
         }
 
-        public boolean hasHeaderAbove(FlexibleAdapter<se.h_2> adapter, int ind) {
-            return adapter.w1(ind - 1) instanceof DateHeaderItem;
+        public boolean hasHeaderAbove(FlexibleAdapter<IFlexible> adapter, int ind) {
+            return adapter.getItem(ind - 1) instanceof DateHeaderItem;
         }
 
         /**
@@ -328,7 +339,7 @@ public class SearchResultAdapter extends FlexibleAdapter {
         public int getBackgroundResource() {
             int resId = 0; // no badge by default
 
-            boolean hasMaxPrice = !rg.c_2.a(item.getMaxprice());
+            boolean hasMaxPrice = !StringUtils.isEmpty(item.getMaxprice());
             Boolean isNew = item.isNewItem();
             Boolean newRecom = item.getNewRecom();
             if (showMaxPrice && hasMaxPrice) {
@@ -343,7 +354,7 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         @Override
-        public ItemViewHolder i(View view, FlexibleAdapter<se.h_2> listeners) {
+        public ItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> listeners) {
             Context context = view.getContext();
 
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -358,14 +369,14 @@ public class SearchResultAdapter extends FlexibleAdapter {
 
             // fully transparent white as the normal state
             int color = 0xFFFFFF;
-            Drawable drawable = te.b_2.b(new ColorDrawable(color), te.b_2.a(context));
-            te.b_2.d(listingView, drawable);
+            Drawable drawable = DrawableUtils.getRippleDrawable(new ColorDrawable(color), DrawableUtils.getColorControlHighlight(context));
+            DrawableUtils.setBackgroundCompat(listingView, drawable);
 
             return itemHolder;
         }
     }
 
-    public class DateHeaderItem extends se.a_2<SectionHeaderViewHolder, ItemViewItem> {
+    public class DateHeaderItem extends AbstractExpandableHeaderItem<SectionHeaderViewHolder, ItemViewItem> {
 
         public String date;
         public List<String> conditions;
@@ -374,14 +385,14 @@ public class SearchResultAdapter extends FlexibleAdapter {
         public DateHeaderItem(String date, List<String> conditions) {
             // equals and hashCode use headerId, which is built from date alone. Two headers for
             // the same date therefore compare equal even when their conditions differ.
-            headerId = new sg.a_2().g(date).s();
+            headerId = new HashCodeBuilder().append(date).toHashCode();
             this.date = date;
             this.conditions = conditions;
-            this.q(false);
+            this.setExpanded(false);
         }
 
         @Override
-        public int d() {
+        public int getLayoutRes() {
             return 2131558789;
         }
 
@@ -401,7 +412,7 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         @Override
-        public SectionHeaderViewHolder i(View view, FlexibleAdapter<se.h_2> adapter) {
+        public SectionHeaderViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             Context context = view.getContext();
             RecyclerView.LayoutParams params =  new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     dpToPx(context, 40));
@@ -413,31 +424,31 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         public String joinConditions() {
-            return rg.c_2.c(conditions, " ");
+            return StringUtils.join(conditions, " ");
         }
 
         /**
          * Sets this header as the parent only when the item has none, so a parent given in the
          * constructor is kept.
          */
-        public se.b_2 addItem(ItemViewItem item) {
-            if (item.r() == null) {
-                item.o(this);
+        public AbstractExpandableItem addItem(ItemViewItem item) {
+            if (item.getHeader() == null) {
+                item.setHeader(this);
             }
 
-            return super.v(item);
+            return super.addSubItem(item);
         }
 
         @Override
-        public void n(FlexibleAdapter<se.h_2> adapter, SectionHeaderViewHolder holder, int position, List<Object> list) {
-            // The first placeholder is the date, the second is the count from x().
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, SectionHeaderViewHolder holder, int position, List<Object> list) {
+            // The first placeholder is the date, the second is the count from getSubItemsCount().
             String format = recommendMode ? "%s 共有%d筆推薦物件" : "%s 新增%d筆";
-            holder.headerView.titleView.setText(String.format(format, date, x()));
-            holder.rotateArrow(holder.headerView.arrowView, adapter.T1(position));
+            holder.headerView.titleView.setText(String.format(format, date, getSubItemsCount()));
+            holder.rotateArrow(holder.headerView.arrowView, adapter.isExpanded(position));
         }
     }
 
-    public static class SectionHeaderViewHolder extends ue.b_2 {
+    public static class SectionHeaderViewHolder extends ExpandableViewHolder {
 
         public SectionHeaderView headerView;
 
@@ -461,16 +472,16 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         @Override
-        public void j0() {
-            super.j0();
-            int pos = W();
-            animateArrow(headerView.arrowView, J.T1(pos));
+        public void toggleExpansion() {
+            super.toggleExpansion();
+            int pos = getFlexibleAdapterPosition();
+            animateArrow(headerView.arrowView, mAdapter.isExpanded(pos));
         }
 
         /**
          * The flag is inverted first. Both branches turn the arrow 180 degrees, only in opposite
          * directions: true after inversion goes 360 to 540, false goes 360 to 180. setFillAfter
-         * holds the last frame until onAnimationEnd clears it and sets a fixed matrix from T1 at
+         * holds the last frame until onAnimationEnd clears it and sets a fixed matrix from isExpanded at
          * that moment.
          */
         public void animateArrow(final ImageView arrow, boolean rotateCW) {
@@ -493,7 +504,7 @@ public class SearchResultAdapter extends FlexibleAdapter {
                 public void onAnimationEnd(Animation animation) {
                     arrow.clearAnimation();
                     rotateArrow(arrow, SectionHeaderViewHolder.getFlexibleAdapter(SectionHeaderViewHolder.this)
-                            .T1(SectionHeaderViewHolder.this.r()));
+                            .isExpanded(SectionHeaderViewHolder.this.getAdapterPosition()));
                 }
             });
             // The matrix is set before the animation starts, so the arrow already has the new
@@ -503,7 +514,7 @@ public class SearchResultAdapter extends FlexibleAdapter {
         }
 
         public static FlexibleAdapter getFlexibleAdapter(SectionHeaderViewHolder holder) {
-            return holder.J;
+            return holder.mAdapter;
         }
     }
 

@@ -149,7 +149,7 @@ public class SelectionListView extends LinearLayout {
                         OnItemClickListener l = outerView().listener;
                         if (l == null) return;
                         ItemViewHolder holder = ItemViewHolder.this;
-                        l.onItemClick(adapter.items.get(holder.r()));
+                        l.onItemClick(adapter.items.get(holder.getAdapterPosition()));
                     }
                 });
             }

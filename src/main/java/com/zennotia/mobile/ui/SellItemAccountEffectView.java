@@ -13,8 +13,8 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.ItemEffectActivity;
 import com.zennotia.mobile.data.ReportData;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Scrollable summary of a report's counts, with a block for unlisted stock whose button hands off

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.zennotia.mobile.R;
 
@@ -19,18 +19,18 @@ public class SellItemAccountEffectView_ViewBinding implements Unbinder {
     public SellItemAccountEffectView_ViewBinding(SellItemAccountEffectView target, View source) {
         this.target = target;
 
-        target.mBtnGotoInstockActivity = ViewFinder.findRequiredView(source, R.id.btnGotoInstockActivity, "field 'mBtnGotoInstockActivity'");
-        target.sellItemBrowse = ViewFinder.findRequiredViewAsType(source, R.id.sellItemBrowse, "field 'sellItemBrowse'", TextView.class);
-        target.sellItemAdvance = ViewFinder.findRequiredViewAsType(source, R.id.sellItemAdvance, "field 'sellItemAdvance'", TextView.class);
-        target.sellItemPhoneCallBack = ViewFinder.findRequiredViewAsType(source, R.id.sellItemPhoneCallBack, "field 'sellItemPhoneCallBack'", TextView.class);
-        target.sellItemAdvancePhonecall = ViewFinder.findRequiredViewAsType(source, R.id.sellItemAdvancePhonecall, "field 'sellItemAdvancePhonecall'", TextView.class);
-        target.itemCount = ViewFinder.findRequiredViewAsType(source, R.id.itemCount, "field 'itemCount'", TextView.class);
-        target.itemCountBlock = ViewFinder.findRequiredView(source, R.id.itemCountBlock, "field 'itemCountBlock'");
-        target.itemCountBlockBottomDivider = ViewFinder.findRequiredView(source, R.id.itemCountBlockBottomDivider, "field 'itemCountBlockBottomDivider'");
-        target.browseCountTotal = ViewFinder.findRequiredViewAsType(source, R.id.browseCountTotal, "field 'browseCountTotal'", TextView.class);
-        target.contactTotal = ViewFinder.findRequiredViewAsType(source, R.id.contactTotal, "field 'contactTotal'", TextView.class);
-        target.btnCloseQueryRuleComment = ViewFinder.findRequiredView(source, R.id.btnCloseQueryRuleComment, "field 'btnCloseQueryRuleComment'");
-        target.btnCloseQueryRuleCommentBlock = ViewFinder.findRequiredView(source, R.id.btnCloseQueryRuleCommentBlock, "field 'btnCloseQueryRuleCommentBlock'");
+        target.mBtnGotoInstockActivity = Utils.findRequiredView(source, R.id.btnGotoInstockActivity, "field 'mBtnGotoInstockActivity'");
+        target.sellItemBrowse = Utils.findRequiredViewAsType(source, R.id.sellItemBrowse, "field 'sellItemBrowse'", TextView.class);
+        target.sellItemAdvance = Utils.findRequiredViewAsType(source, R.id.sellItemAdvance, "field 'sellItemAdvance'", TextView.class);
+        target.sellItemPhoneCallBack = Utils.findRequiredViewAsType(source, R.id.sellItemPhoneCallBack, "field 'sellItemPhoneCallBack'", TextView.class);
+        target.sellItemAdvancePhonecall = Utils.findRequiredViewAsType(source, R.id.sellItemAdvancePhonecall, "field 'sellItemAdvancePhonecall'", TextView.class);
+        target.itemCount = Utils.findRequiredViewAsType(source, R.id.itemCount, "field 'itemCount'", TextView.class);
+        target.itemCountBlock = Utils.findRequiredView(source, R.id.itemCountBlock, "field 'itemCountBlock'");
+        target.itemCountBlockBottomDivider = Utils.findRequiredView(source, R.id.itemCountBlockBottomDivider, "field 'itemCountBlockBottomDivider'");
+        target.browseCountTotal = Utils.findRequiredViewAsType(source, R.id.browseCountTotal, "field 'browseCountTotal'", TextView.class);
+        target.contactTotal = Utils.findRequiredViewAsType(source, R.id.contactTotal, "field 'contactTotal'", TextView.class);
+        target.btnCloseQueryRuleComment = Utils.findRequiredView(source, R.id.btnCloseQueryRuleComment, "field 'btnCloseQueryRuleComment'");
+        target.btnCloseQueryRuleCommentBlock = Utils.findRequiredView(source, R.id.btnCloseQueryRuleCommentBlock, "field 'btnCloseQueryRuleCommentBlock'");
     }
 
     @Override

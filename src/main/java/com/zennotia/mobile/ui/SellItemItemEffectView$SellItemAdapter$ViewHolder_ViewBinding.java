@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.zennotia.mobile.R;
 
@@ -22,20 +22,20 @@ public class SellItemItemEffectView$SellItemAdapter$ViewHolder_ViewBinding imple
 
         // Typed fields are looked up with their class. btnDetail is taken as a plain View, so any
         // view type fits there.
-        target.txtItemPrice = ViewFinder.findRequiredViewAsType(source, R.id.txtItemPrice, "field 'txtItemPrice'", TextView.class);
-        target.txtItemBedroom = ViewFinder.findRequiredViewAsType(source, R.id.txtItemBedroom, "field 'txtItemBedroom'", TextView.class);
-        target.txtItemHname = ViewFinder.findRequiredViewAsType(source, R.id.txtItemHname, "field 'txtItemHname'", TextView.class);
-        target.txtItemAddress = ViewFinder.findRequiredViewAsType(source, R.id.txtItemAddress, "field 'txtItemAddress'", TextView.class);
-        target.txtItemUsecode = ViewFinder.findRequiredViewAsType(source, R.id.txtItemUsecode, "field 'txtItemUsecode'", TextView.class);
-        target.txtItemTotalsize = ViewFinder.findRequiredViewAsType(source, R.id.txtItemTotalsize, "field 'txtItemTotalsize'", TextView.class);
-        target.txtUpdateDate = ViewFinder.findRequiredViewAsType(source, R.id.txtUpdateDate, "field 'txtUpdateDate'", TextView.class);
-        target.txtUpdateTimes = ViewFinder.findRequiredViewAsType(source, R.id.txtUpdateTimes, "field 'txtUpdateTimes'", TextView.class);
-        target.imgItemPhoto = ViewFinder.findRequiredViewAsType(source, R.id.imgItemPhoto, "field 'imgItemPhoto'", ImageView.class);
-        target.btnDetail = ViewFinder.findRequiredView(source, R.id.btnDetail, "field 'btnDetail'");
-        target.popularIcon = ViewFinder.findRequiredViewAsType(source, R.id.popularIcon, "field 'popularIcon'", TextView.class);
-        target.edmIcon = ViewFinder.findRequiredViewAsType(source, R.id.edmIcon, "field 'edmIcon'", TextView.class);
-        target.textViewBrowseNum = ViewFinder.findRequiredViewAsType(source, R.id.text_view_browse_num, "field 'textViewBrowseNum'", TextView.class);
-        target.textViewContactNum = ViewFinder.findRequiredViewAsType(source, R.id.text_view_contact_num, "field 'textViewContactNum'", TextView.class);
+        target.txtItemPrice = Utils.findRequiredViewAsType(source, R.id.txtItemPrice, "field 'txtItemPrice'", TextView.class);
+        target.txtItemBedroom = Utils.findRequiredViewAsType(source, R.id.txtItemBedroom, "field 'txtItemBedroom'", TextView.class);
+        target.txtItemHname = Utils.findRequiredViewAsType(source, R.id.txtItemHname, "field 'txtItemHname'", TextView.class);
+        target.txtItemAddress = Utils.findRequiredViewAsType(source, R.id.txtItemAddress, "field 'txtItemAddress'", TextView.class);
+        target.txtItemUsecode = Utils.findRequiredViewAsType(source, R.id.txtItemUsecode, "field 'txtItemUsecode'", TextView.class);
+        target.txtItemTotalsize = Utils.findRequiredViewAsType(source, R.id.txtItemTotalsize, "field 'txtItemTotalsize'", TextView.class);
+        target.txtUpdateDate = Utils.findRequiredViewAsType(source, R.id.txtUpdateDate, "field 'txtUpdateDate'", TextView.class);
+        target.txtUpdateTimes = Utils.findRequiredViewAsType(source, R.id.txtUpdateTimes, "field 'txtUpdateTimes'", TextView.class);
+        target.imgItemPhoto = Utils.findRequiredViewAsType(source, R.id.imgItemPhoto, "field 'imgItemPhoto'", ImageView.class);
+        target.btnDetail = Utils.findRequiredView(source, R.id.btnDetail, "field 'btnDetail'");
+        target.popularIcon = Utils.findRequiredViewAsType(source, R.id.popularIcon, "field 'popularIcon'", TextView.class);
+        target.edmIcon = Utils.findRequiredViewAsType(source, R.id.edmIcon, "field 'edmIcon'", TextView.class);
+        target.textViewBrowseNum = Utils.findRequiredViewAsType(source, R.id.text_view_browse_num, "field 'textViewBrowseNum'", TextView.class);
+        target.textViewContactNum = Utils.findRequiredViewAsType(source, R.id.text_view_contact_num, "field 'textViewContactNum'", TextView.class);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.zennotia.mobile.data.SellItemItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Paged list of sale items with two sort buttons, load-more at the bottom and an empty state. The
@@ -357,9 +357,9 @@ public class SellItemItemEffectView extends LinearLayout {
             if (sellItem.getCoverImage() != null && !"".equals(sellItem.getCoverImage())) {
                 try {
                     SpinnerGlideLoader.createSpinnerRequest(getContext())
-                            .w(sellItem.getCoverImage())
-                            .r0(true)
-                            .E0(holder.imgItemPhoto);
+                            .load(sellItem.getCoverImage())
+                            .skipMemoryCache(true)
+                            .into(holder.imgItemPhoto);
                 } catch (Exception e) {
                 }
             }

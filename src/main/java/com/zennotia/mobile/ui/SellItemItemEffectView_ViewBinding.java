@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.zennotia.mobile.R;
 
@@ -17,14 +17,14 @@ public class SellItemItemEffectView_ViewBinding implements Unbinder {
         this.target = target;
 
         // Requested as PullToRefreshNestedScrollView, the type the field holds.
-        target.mListViewParent = ViewFinder.findRequiredViewAsType(source, R.id.listViewParent, "field 'mListViewParent'", PullToRefreshNestedScrollView.class);
-        target.mListView = ViewFinder.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
-        target.totalCounts = ViewFinder.findRequiredViewAsType(source, R.id.totalCounts, "field 'totalCounts'", TextView.class);
-        target.sortUpdate = ViewFinder.findRequiredView(source, R.id.sortUpdate, "field 'sortUpdate'");
-        target.sortBrowse = ViewFinder.findRequiredView(source, R.id.sortBrowse, "field 'sortBrowse'");
-        target.totalCountsBlock = ViewFinder.findRequiredView(source, R.id.totalCountsBlock, "field 'totalCountsBlock'");
-        target.notFoundBlock = ViewFinder.findRequiredView(source, R.id.notFoundBlock, "field 'notFoundBlock'");
-        target.notFoundAct = ViewFinder.findRequiredView(source, R.id.notFoundAct, "field 'notFoundAct'");
+        target.mListViewParent = Utils.findRequiredViewAsType(source, R.id.listViewParent, "field 'mListViewParent'", PullToRefreshNestedScrollView.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
+        target.totalCounts = Utils.findRequiredViewAsType(source, R.id.totalCounts, "field 'totalCounts'", TextView.class);
+        target.sortUpdate = Utils.findRequiredView(source, R.id.sortUpdate, "field 'sortUpdate'");
+        target.sortBrowse = Utils.findRequiredView(source, R.id.sortBrowse, "field 'sortBrowse'");
+        target.totalCountsBlock = Utils.findRequiredView(source, R.id.totalCountsBlock, "field 'totalCountsBlock'");
+        target.notFoundBlock = Utils.findRequiredView(source, R.id.notFoundBlock, "field 'notFoundBlock'");
+        target.notFoundAct = Utils.findRequiredView(source, R.id.notFoundAct, "field 'notFoundAct'");
     }
 
     @Override

@@ -30,6 +30,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import androidx.constraintlayout.widget.Constraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Header row with a back link, a 4dp shadow strip and a scroll view below holding the city picker
@@ -37,7 +42,7 @@ import java.util.Map;
  */
 public class SellMktAnalyzeAreaFormView extends RelativeLayout {
 
-    public static final eh.c_2 LOG = eh.e_2.k(SellMktAnalyzeAreaFormView.class);
+    public static final Logger LOG = LoggerFactory.getLogger(SellMktAnalyzeAreaFormView.class);
 
     public Context context;
     public AreaFormCallback callback;
@@ -350,7 +355,7 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
         container.setPadding(dp20, 0, dp20, 0);
         vg.addView(container);
 
-        androidx.constraintlayout.widget.d_2.a_2 cp = new androidx.constraintlayout.widget.d_2.a_2(
+        Constraints.LayoutParams cp = new Constraints.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
@@ -376,10 +381,10 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
         });
         container.addView(btnNext);
 
-        androidx.constraintlayout.widget.c_2 cs = new androidx.constraintlayout.widget.c_2();
-        cs.j(container);
-        cs.g(btnNext.getId(), 0);
-        cs.c(container);
+        ConstraintSet cs = new ConstraintSet();
+        cs.clone(container);
+        cs.centerVertically(btnNext.getId(), 0);
+        cs.applyTo(container);
 
         RelativeLayout.LayoutParams
                 dp = new RelativeLayout.LayoutParams(
@@ -459,7 +464,7 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
 
         @Override
         public String toString() {
-            return new sg.b_2(this).toString();
+            return new ToStringBuilder(this).toString();
         }
     }
 
@@ -470,7 +475,7 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
 
         @Override
         public String toString() {
-            return new sg.b_2(this).toString();
+            return new ToStringBuilder(this).toString();
         }
     }
 

@@ -23,8 +23,8 @@ import com.zennotia.mobile.activity.Post2QuickActivity;
 import com.zennotia.mobile.activity.PublishItemSelectActivity;
 import com.zennotia.mobile.activity.UpdateItemListActivity;
 import com.zennotia.mobile.data.Member;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Both the static flag and the inset check in isEnabled must hold before the menu switches to its
@@ -135,7 +135,7 @@ public class SlidingMenuBuilder {
 
             @Override
             public void onClick(final View v) {
-                menu.k();
+                menu.showContent();
             }
 
         }, Color.WHITE);
@@ -160,7 +160,7 @@ public class SlidingMenuBuilder {
             addClickableMenuItem(activity, "介接物件刊登", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menu.k();
+                    menu.showContent();
                     activity.startActivity(new Intent(activity, PublishItemSelectActivity.class));
                 }
             });
@@ -169,7 +169,7 @@ public class SlidingMenuBuilder {
         addClickableMenuItem(activity, "出售物件刊登", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 // "S" goes with the sale entries and "R" with the rental entries. Each list screen
                 // receives the value under the "objind" key.
                 final String objind = "S";
@@ -181,7 +181,7 @@ public class SlidingMenuBuilder {
         addClickableMenuItem(activity, "出租物件刊登", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 final String objind = "R";
                 Intent i = new Intent(activity, Post2QuickActivity.class);
                 i.putExtra("objind", objind);
@@ -196,21 +196,21 @@ public class SlidingMenuBuilder {
         addClickableMenuItem(activity, "上架中物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, ActiveItemListActivity.class).putExtra("objind", "S"));
             }
         });
         addClickableMenuItem(activity, "關閉中物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, EndItemListActivity.class).putExtra("objind", "S"));
             }
         });
         addClickableMenuItem(activity, "已成交物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, ClosedItemListActivity.class).putExtra("objind", "S"));
             }
         });
@@ -222,21 +222,21 @@ public class SlidingMenuBuilder {
         addClickableMenuItem(activity, "上架中物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, ActiveItemListActivity.class).putExtra("objind", "R"));
             }
         });
         addClickableMenuItem(activity, "關閉中物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, EndItemListActivity.class).putExtra("objind", "R"));
             }
         });
         addClickableMenuItem(activity, "已成交物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, ClosedItemListActivity.class).putExtra("objind", "R"));
             }
         });
@@ -248,14 +248,14 @@ public class SlidingMenuBuilder {
         addClickableMenuItem(activity, "出售物件更新", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, UpdateItemListActivity.class).putExtra("objind", "S"));
             }
         });
         addClickableMenuItem(activity, "出租物件更新", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.k();
+                menu.showContent();
                 activity.startActivity(new Intent(activity, UpdateItemListActivity.class).putExtra("objind", "R"));
             }
         });

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import app.util.AndroidUtils;
 import com.zennotia.mobile.R;
 import java.util.List;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A vertical list of 40dp header rows, one per title. Each row is a RelativeLayout tagged with its

@@ -6,6 +6,7 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 public class SpinnerGlideLoader {
 
@@ -15,15 +16,15 @@ public class SpinnerGlideLoader {
      */
     public static RequestManager createSpinnerRequest(final Context context) {
         CircularProgressDrawable spinner = new CircularProgressDrawable(context);
-        spinner.l(7f);
-        spinner.f(33f);
+        spinner.setStrokeWidth(7f);
+        spinner.setCenterRadius(33f);
         spinner.start();
-        q4.g_2 options = new q4.g_2()
-                .b0(spinner)
-                .j()
-                .m(2131231041);
+        RequestOptions options = new RequestOptions()
+                .placeholder(spinner)
+                .centerCrop()
+                .error(2131231041);
         RequestManager requestManager = Glide.with(context);
-        requestManager.a(options);
+        requestManager.applyDefaultRequestOptions(options);
         return requestManager;
     }
 

@@ -33,10 +33,11 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.andreabaccega.widget.FormEditText;
 import com.zennotia.mobile.R;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
+import androidx.constraintlayout.widget.Constraints;
 
 /**
  * Search field with a clear button on the right and an optional coloured tip bar laid over the
@@ -144,7 +145,7 @@ public class SrchBar extends ConstraintLayout {
         final TipBar tb = createBar(text);
         tipBar = tb;
         tb.setId(nextViewId());
-        tb.setLayoutParams(new androidx.constraintlayout.widget.d_2.a_2(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        tb.setLayoutParams(new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         tb.setBackgroundColor(styleId == 2 ? Color.parseColor("#FF5A00") : Color.parseColor("#589F00"));
         // Tapping the bar only reports onClear to the handle; removing the bar is left to the
         // handle.
@@ -175,7 +176,7 @@ public class SrchBar extends ConstraintLayout {
         addView(tb);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this);
-        constraintSet.g(tb.getId(), this.getId());
+        constraintSet.centerVertically(tb.getId(), this.getId());
         constraintSet.connect(tb.getId(), ConstraintSet.LEFT, this.getId(), ConstraintSet.LEFT, dpToPx(36));
         constraintSet.applyTo(this);
     }
@@ -465,7 +466,7 @@ public class SrchBar extends ConstraintLayout {
         final LinearLayout clr = new LinearLayout(getContext());
         clr.setId(nextViewId());
         clr.setOrientation(LinearLayout.HORIZONTAL);
-        clr.setLayoutParams(new androidx.constraintlayout.widget.d_2.a_2(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        clr.setLayoutParams(new Constraints.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         clr.setGravity(Gravity.CENTER_VERTICAL);
         // Hidden until toggleClear() decides it should show.
         clr.setVisibility(INVISIBLE);
@@ -503,7 +504,7 @@ public class SrchBar extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this);
-        constraintSet.g(clr.getId(), container.getId());
+        constraintSet.centerVertically(clr.getId(), container.getId());
         constraintSet.connect(clr.getId(), ConstraintSet.RIGHT, container.getId(), ConstraintSet.RIGHT, dpToPx(10));
         constraintSet.applyTo(this);
     }
@@ -585,7 +586,7 @@ public class SrchBar extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this);
-        constraintSet.g(input.getId(), container.getId());
+        constraintSet.centerVertically(input.getId(), container.getId());
         constraintSet.connect(input.getId(), ConstraintSet.TOP, container.getId(), ConstraintSet.TOP);
         constraintSet.connect(input.getId(), ConstraintSet.BOTTOM, container.getId(), ConstraintSet.BOTTOM);
         constraintSet.applyTo(this);

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import inspect.ToStringBuilder;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class SrchOptAlterAdapter extends RecyclerView.Adapter {
                     if (soa.listener == null)
                         return;
 
-                    int position = r();
+                    int position = getAdapterPosition();
 
                     log.debug("onClick callback - position: " + position);
                     soa.listener.onItemClick(v, soa.items.get(position));

@@ -11,9 +11,9 @@ import com.zennotia.mobile.data.ItemSearchOptionDetail2;
 
 import filter.ItemFilter;
 import com.zennotia.mobile.ui.HistoryListener;
-import item.SearchItem;
-import reflect.TypeToken;
-import strings.StringUtils;
+import model.SearchItem;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -14,6 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import model.SearchItem;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Vertical panel that lists the search options supplied by a Callback and hands back the checked
@@ -21,10 +25,10 @@ import java.util.Set;
  */
 public class SrchOptPanel extends LinearLayout {
 
-	public static final eh.c_2 LOG = eh.e_2.k(SrchOptPanel.class);
+	public static final Logger LOG = LoggerFactory.getLogger(SrchOptPanel.class);
 
 	public RecyclerView recyclerView;
-	public List<ud.a_2> options;
+	public List<SearchItem> options;
 
 	public SrchOptChildAlterAdapter adapter;
 
@@ -64,8 +68,8 @@ public class SrchOptPanel extends LinearLayout {
 		RecyclerView.ItemAnimator itemAnimator = recyclerView
 				.getItemAnimator();
 
-		if (itemAnimator instanceof androidx.recyclerview.widget.d_2) {
-			((androidx.recyclerview.widget.d_2) itemAnimator).R(false);
+		if (itemAnimator instanceof SimpleItemAnimator) {
+			((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 		}
 
 		return recyclerView;
@@ -75,7 +79,7 @@ public class SrchOptPanel extends LinearLayout {
 		options = toAdapterItems(listener.getItems());
 	}
 
-	public static List<ud.a_2> toAdapterItems(
+	public static List<SearchItem> toAdapterItems(
 			List<ItemSearchOption2> items) {
 		return SrchAdapter.toItems(items, false);
 	}
@@ -94,9 +98,9 @@ public class SrchOptPanel extends LinearLayout {
 	}
 
 	public void setupList(ViewGroup content) {
-		List<ud.a_2> items;
+		List<SearchItem> items;
 		if (listener == null)
-			items = new ArrayList<ud.a_2>();
+			items = new ArrayList<SearchItem>();
 		else
 			items = options;
 

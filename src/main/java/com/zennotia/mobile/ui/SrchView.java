@@ -36,6 +36,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Vertical search panel with a non-editable search bar above a list of option groups and history
@@ -43,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * context must be an Activity, because setupList casts it.
  */
 public class SrchView extends LinearLayout {
-    public static final eh.c_2 LOG = eh.e_2.k(SrchView.class);
+    public static final Logger LOG = LoggerFactory.getLogger(SrchView.class);
     public static String KEY_KEYWORD = "keyword";
     public static String KEY_LANDMARK = "landmark";
 
@@ -320,15 +325,15 @@ public class SrchView extends LinearLayout {
         for (ItemSearchHist h : histories) {
             List<String> segs = new ArrayList<>();
             Gson gson = new Gson();
-            Type type = new wa.a_2<Map<String, Set<String>>>() {}.getType();
+            Type type = new TypeToken<Map<String, Set<String>>>() {}.getType();
             Map<String, Set<String>> obj = gson.fromJson(h.getData(), type);
             Set<String> kws = obj.get(KEY_KEYWORD);
             if (!((kws == null) || kws.isEmpty())) segs.add(kws.iterator().next());
             boolean hasLM = obj.containsKey(KEY_LANDMARK);
             adapter.loadPicked(h.getData());
             segs.add(adapter.getPickedSummary(hasLM));
-            h.setDesc(og.c_2.d(segs, " "));
-            LOG.q(">> hist desc: " + h.getDesc());
+            h.setDesc(StringUtils.join(segs, " "));
+            LOG.debug(">> hist desc: " + h.getDesc());
         }
     }
 
@@ -341,7 +346,7 @@ public class SrchView extends LinearLayout {
         List<String> segs = new ArrayList<>();
 
         Gson gson = new Gson();
-        Type type = new wa.a_2<Map<String, Set<String>>>() {}.getType();
+        Type type = new TypeToken<Map<String, Set<String>>>() {}.getType();
         Map<String, Set<String>> obj = gson.fromJson(jsonData, type);
         Set<String> kws = obj.get(KEY_KEYWORD);
         if (!((kws == null) || kws.isEmpty())) segs.add(kws.iterator().next());
@@ -349,7 +354,7 @@ public class SrchView extends LinearLayout {
 
         adapter.loadPicked(jsonData);
         segs.add(adapter.getPickedSummary(hasLM));
-        return og.c_2.d(segs, " ");
+        return StringUtils.join(segs, " ");
     }
 
     /**
@@ -361,7 +366,7 @@ public class SrchView extends LinearLayout {
         Map<String, String> ret = new LinkedHashMap<>();
 
         Gson gson = new Gson();
-        Type type = new wa.a_2<Map<String, Set<String>>>() {}.getType();
+        Type type = new TypeToken<Map<String, Set<String>>>() {}.getType();
         Map<String, Set<String>> obj = gson.fromJson(jsonData, type);
         Set<String> kws = obj.get(KEY_KEYWORD);
         Set<String> lms = obj.get(KEY_LANDMARK);
@@ -401,7 +406,7 @@ public class SrchView extends LinearLayout {
         int opt = hasLandmark() ? 2 : 1;
         srchBar.showBar(lm.getName(), opt);
         if (opt == 1) return;
-        if (og.c_2.b(lm.getCityId()))
+        if (StringUtils.isNotEmpty(lm.getCityId()))
             srchAdapter.setPickedAndRefresh(cityKey, lm.getCityId());
         // A null zipcode clears the zipcode pick, so one left over from an earlier query does not
         // stay behind.
@@ -436,7 +441,7 @@ public class SrchView extends LinearLayout {
         srchBar.clear();
         resetLandmark();
 
-        LOG.q("clearBar callback ...");
+        LOG.debug("clearBar callback ...");
         if (!m) return;
         srchAdapter.clearSearchInput();
     }
@@ -453,11 +458,11 @@ public class SrchView extends LinearLayout {
     }
 
     /**
-     * A landmark counts only when its search value passes og.c_2.b. A landmark with only a name is
+     * A landmark counts only when its search value passes StringUtils.b. A landmark with only a name is
      * shown in the bar but never drives the city or zipcode picks.
      */
     public boolean hasLandmark() {
-        return objSelectedLandmark != null && og.c_2.b(objSelectedLandmark.getSearchValue());
+        return objSelectedLandmark != null && StringUtils.isNotEmpty(objSelectedLandmark.getSearchValue());
     }
 
     public void clearAdapter() {
@@ -511,10 +516,10 @@ public class SrchView extends LinearLayout {
 
     public void confirmClearHistory() {
         new AlertDialog.Builder(AndroidUtils.createLightThemeWrapper(getContext()))
-                .g("是否確定要清除搜尋紀錄？")
-                .n("確定", (d, which) -> onHistoryCleared())
-                .i("取消", (d, which) -> {})
-                .r();
+                .setMessage("是否確定要清除搜尋紀錄？")
+                .setPositiveButton("確定", (d, which) -> onHistoryCleared())
+                .setNegativeButton("取消", (d, which) -> {})
+                .show();
     }
 
     public void setupList(ViewGroup view) {
@@ -537,14 +542,14 @@ public class SrchView extends LinearLayout {
                 // offset.
                 if (tryDecrementPending())
                     return;
-                RecyclerView.ViewHolder holder = rvList.f0(pos);
+                RecyclerView.ViewHolder holder = rvList.findViewHolderForAdapterPosition(pos);
                 if (holder == null || holder.itemView == null)
                     return;
                 int offset = holder.itemView.getHeight();
                 RecyclerView.LayoutManager manager = rvList.getLayoutManager();
                 // This cast holds because createRecycler always installs a LinearLayoutManager.
                 LinearLayoutManager llManager = (LinearLayoutManager) manager;
-                llManager.I2(pos, offset);
+                llManager.scrollToPositionWithOffset(pos, offset);
                 group.setExpanded(Boolean.TRUE);
             }
 
@@ -641,7 +646,7 @@ public class SrchView extends LinearLayout {
     }
 
     public void onHistoryCleared() {
-        LOG.q(">>> onHistClear callback");
+        LOG.debug(">>> onHistClear callback");
         if (listener == null) return;
         listener.onHistoryClearRequested();
     }
@@ -737,7 +742,7 @@ public class SrchView extends LinearLayout {
 
     /**
      * Returns a copy of the trimmed picks. A landmark name always overrides the keyword, and the
-     * landmark key is added only when its search value passes og.c_2.b.
+     * landmark key is added only when its search value passes StringUtils.b.
      */
     public Map<String, Set<String>> currentSelection() {
         Map<String, Set<String>> cond = srchAdapter.getTrimmedPicked();
@@ -745,7 +750,7 @@ public class SrchView extends LinearLayout {
 
         if (objSelectedLandmark != null) {
             ret.put(KEY_KEYWORD, new HashSet<String>(Arrays.asList(objSelectedLandmark.getName())));
-            if (og.c_2.b(objSelectedLandmark.getSearchValue()))
+            if (StringUtils.isNotEmpty(objSelectedLandmark.getSearchValue()))
                 ret.put(KEY_LANDMARK, new HashSet<String>(Arrays.asList(objSelectedLandmark.getSearchValue())));
         }
         return ret;
@@ -754,8 +759,8 @@ public class SrchView extends LinearLayout {
     public RecyclerView createRecycler(Context context) {
         RecyclerView rv = new RecyclerView(context);
         RecyclerView.ItemAnimator itemAnimator = rv.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.d_2) {
-            ((androidx.recyclerview.widget.d_2) itemAnimator).R(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // Smooth scrolls bring the target row to the top of the list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
@@ -764,11 +769,11 @@ public class SrchView extends LinearLayout {
                 LinearLayoutManager manager = this;
                 LinearSmoothScroller smoothScroller = new LinearSmoothScroller(SrchView.this.getContext()) {
                     {
-                        p(position);// 设置要滚动到指定条目的索引
+                        setTargetPosition(position);// 设置要滚动到指定条目的索引
                     }
 
                     @Override
-                    public int B() {
+                    public int getVerticalSnapPreference() {
                         return SNAP_TO_START;// 设置滚动的位置。例如：此处表示条目置顶
                     }
 
@@ -797,7 +802,7 @@ public class SrchView extends LinearLayout {
      */
     public void restoreFromJson(String jsonData) {
         Gson gson = new Gson();
-        Type type = new wa.a_2<Map<String, Set<String>>>() {}.getType();
+        Type type = new TypeToken<Map<String, Set<String>>>() {}.getType();
         Map<String, Set<String>> obj = null;
         try {
             obj = gson.fromJson(jsonData, type);
@@ -849,10 +854,10 @@ public class SrchView extends LinearLayout {
             @Override
             public void run() {
                 int pos = srchAdapter.flatPositionOf(srchPriceKey);
-                RecyclerView.ViewHolder holder = rvList.f0(pos);
-                // Skipped if f0 gives no holder for that row when the delay ends.
+                RecyclerView.ViewHolder holder = rvList.findViewHolderForAdapterPosition(pos);
+                // Skipped if findViewHolderForAdapterPosition gives no holder for that row when the delay ends.
                 if ((holder == null) || (holder.itemView == null)) return;
-                rvList.E1(pos);
+                rvList.smoothScrollToPosition(pos);
             }
         }, 200);
     }

@@ -9,8 +9,8 @@ import android.graphics.Path;
 import android.graphics.drawable.Drawable;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fills a fixed tag shape, 89dp across the top, 84dp across the bottom and 30dp tall, with a

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.R;
+import com.zennotia.mobile.R;
 
 public class ToastHelper {
     /**

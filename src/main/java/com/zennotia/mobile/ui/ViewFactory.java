@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
 public class ViewFactory {
     public static final float BUTTON_TEXT_SIZE = 19.0f;
@@ -425,8 +426,8 @@ public class ViewFactory {
         options.inJustDecodeBounds = true;
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel, so transparent
         // images lose their transparency.
-        DisplayImageOptions defaultOptions = new DisplayImageOptions.b_2().v(true).imageScaleType(ImageScaleType.EXACTLY).w(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         // FIFO means queued image tasks run in the order they were requested.
-        return new ImageLoaderConfiguration.b_2(context).x(600, 480, null).defaultDisplayImageOptions(defaultOptions).C(2).D(4).tasksProcessingOrder(QueueProcessingType.FIFO).y(10485760).z(new vc.a_2(true)).v().E().build();
+        return new ImageLoaderConfiguration.Builder(context).diskCacheExtraOptions(600, 480, null).defaultDisplayImageOptions(defaultOptions).threadPoolSize(2).threadPriority(4).tasksProcessingOrder(QueueProcessingType.FIFO).diskCacheSize(10485760).imageDecoder(new BaseImageDecoder(true)).denyCacheImageMultipleSizesInMemory().writeDebugLogs().build();
     }
 }

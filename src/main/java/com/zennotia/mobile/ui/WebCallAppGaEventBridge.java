@@ -8,9 +8,14 @@ import com.zennotia.mobile.activity.BaseActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
+import app.util.BundleUtils;
 
 public class WebCallAppGaEventBridge {
-    public static final eh.c_2 LOG = eh.e_2.k(WebCallAppGaEventBridge.class);
+    public static final Logger LOG = LoggerFactory.getLogger(WebCallAppGaEventBridge.class);
 
     public BaseActivity activity;
 
@@ -20,20 +25,20 @@ public class WebCallAppGaEventBridge {
 
     @JavascriptInterface
     public void run(String jsonString) {
-        LOG.q(String.format("CallAppSendGAEvent, jsonData: >>>%s<<<", jsonString));
+        LOG.debug(String.format("CallAppSendGAEvent, jsonData: >>>%s<<<", jsonString));
 
         try {
             // Throws for payloads that are not a JSON object
             JsonParser.parseString(jsonString).getAsJsonObject();
-            Map<String, Object> jsData = new Gson().fromJson(jsonString, new wa.a_2<HashMap<String, Object>>(){}.getType());
+            Map<String, Object> jsData = new Gson().fromJson(jsonString, new TypeToken<HashMap<String, Object>>(){}.getType());
             if (jsData != null && !jsData.isEmpty()) {
                 if(jsData.containsKey("data")) {
                     Map<String, Object> data = (Map<String, Object>) jsData.get("data");
                     if (data != null && !data.isEmpty()) {
                         if(data.containsKey("event")) {
                             String event = (String) data.remove("event");
-                            if (!rg.c_2.a(event)) {
-                                this.activity.startTrackedActivity(this.activity.createAdapterEvent(event).withParams(ed.o_2.a(data)));
+                            if (!StringUtils.isEmpty(event)) {
+                                this.activity.startTrackedActivity(this.activity.createAdapterEvent(event).withParams(BundleUtils.toBundle(data)));
                             }
                         }
                     }

@@ -11,11 +11,15 @@ import com.zennotia.mobile.data.MemberWaitLogin;
 import com.zennotia.mobile.data.WebCallAppNativeJsData;
 import com.zennotia.mobile.data.WebCallAppNativeJsParams;
 import com.zennotia.mobile.mgr.MemberManager;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import com.google.gson.reflect.TypeToken;
 
 public class WebCallAppNativeBridge {
     public Context context;
 
-    public final eh.c_2 LOGGER = eh.e_2.k(WebCallAppNativeBridge.class);
+    public final Logger LOGGER = LoggerFactory.getLogger(WebCallAppNativeBridge.class);
 
     public WebCallAppNativeBridge(Context context) {
         this.context = context;
@@ -26,7 +30,7 @@ public class WebCallAppNativeBridge {
             WebCallAppNativeJsParams params = jsData.getParams();
             if (params != null) {
                 String token = params.getToken();
-                if (!rg.c_2.a(token)) {
+                if (!StringUtils.isEmpty(token)) {
                     MemberManager memberManager = new MemberManager(context);
                     memberManager.loginWithAppLinkToken(token, new MemberManager.MemberCallback() {
                         @Override
@@ -42,12 +46,12 @@ public class WebCallAppNativeBridge {
 
     @JavascriptInterface
     public void run(String jsonString) {
-        LOGGER.q(String.format("CallAppNative, jsonData: >>>%s<<<", jsonString));
+        LOGGER.debug(String.format("CallAppNative, jsonData: >>>%s<<<", jsonString));
 
         try {
             JsonObject jo = JsonParser.parseString(jsonString).getAsJsonObject();
 
-            WebCallAppNativeJsData jsData = new Gson().fromJson(jsonString, new wa.a_2<WebCallAppNativeJsData>() { }.getType());
+            WebCallAppNativeJsData jsData = new Gson().fromJson(jsonString, new TypeToken<WebCallAppNativeJsData>() { }.getType());
 
             WebCallAppNativeJsParams params = new Gson().fromJson(jo.get("params"), WebCallAppNativeJsParams.class);
             jsData.setParams(params);

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 
 /**
  * Report dialog. setItemName and setListener must be called before the dialog is shown and before
@@ -91,7 +91,7 @@ public class ReportDialog extends Dialog {
     public void sure() {
         int selectedId = this.radioGroup.getCheckedRadioButtonId();
         if (selectedId == -1) {
-            Toast.makeText(ZennotiaAndroid.L(), "請選擇成交方式", 0).show();
+            Toast.makeText(MainApplication.getAppContext(), "請選擇成交方式", 0).show();
             return;
         }
         // Each radio button maps to report type 1 to 4. An unknown id leaves the dialog open

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.zennotia.mobile.R;
 
-import m3.b_2;
-import m3.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ReportDialog_ViewBinding implements Unbinder {
     public ReportDialog target;
@@ -23,24 +23,24 @@ public class ReportDialog_ViewBinding implements Unbinder {
      */
     public ReportDialog_ViewBinding(final ReportDialog target, View source) {
         this.target = target;
-        target.editText = c_2.c(source, R.id.edit_text, "field 'editText'", EditText.class);
-        target.editOther = c_2.c(source, R.id.edit_other, "field 'editOther'", EditText.class);
-        target.radioGroup = c_2.c(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
-        target.textItemName = c_2.c(source, R.id.text_item_name, "field 'textItemName'", TextView.class);
-        View view = c_2.b(source, R.id.sure, "method 'sure'");
+        target.editText = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'editText'", EditText.class);
+        target.editOther = Utils.findRequiredViewAsType(source, R.id.edit_other, "field 'editOther'", EditText.class);
+        target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
+        target.textItemName = Utils.findRequiredViewAsType(source, R.id.text_item_name, "field 'textItemName'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.sure, "method 'sure'");
         // Both views are retained, so the same click targets stay reachable from the binding.
         this.sureView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.sure();
             }
         });
-        View view2 = c_2.b(source, R.id.cancel, "method 'cancel'");
+        View view2 = Utils.findRequiredView(source, R.id.cancel, "method 'cancel'");
         this.cancelView = view2;
-        view2.setOnClickListener(new b_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.cancel();
             }
         });
