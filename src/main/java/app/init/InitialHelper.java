@@ -48,7 +48,7 @@ public class InitialHelper implements ApiConfig {
     @Override
     public String getClientId() {
         // Needs source, or this throws NullPointerException.
-        return id.DeviceIdentifier.get(source.getContext());
+        return app.util.UniqueIdHelper.getUniqueId(source.getContext());
     }
 
     @Override
@@ -156,7 +156,7 @@ public class InitialHelper implements ApiConfig {
      */
     public void reportDeviceId() {
         if (source == null) return;
-        String deviceId = id.DeviceIdentifier.get(source.getContext());
+        String deviceId = app.util.UniqueIdHelper.getUniqueId(source.getContext());
         // The id is computed even without a listener, but it is delivered only when one is set.
         if (listener != null) {
             listener.onDeviceId(deviceId);

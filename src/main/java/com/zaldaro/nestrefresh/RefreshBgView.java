@@ -17,6 +17,9 @@ public class RefreshBgView extends View implements CoordinatorLayout.AttachedBeh
 
     public int offset;
 
+    public RefreshBgView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * The background spans the full width but only offset pixels tall. An offset of 0 gives
@@ -52,7 +55,6 @@ public class RefreshBgView extends View implements CoordinatorLayout.AttachedBeh
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        throw null;
     }
 
     /**

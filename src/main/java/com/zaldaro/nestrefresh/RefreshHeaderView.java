@@ -1,0 +1,20 @@
+package com.zaldaro.nestrefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Pull-to-refresh frame around a list: pulling the list down past the header starts a refresh
+ * and tells the {@link refresh.OnRefreshListener}; setRefreshing(false) ends it.
+ */
+public class RefreshHeaderView extends SwipeRefreshLayout {
+    public RefreshHeaderView(Context context) {
+        super(context);
+    }
+
+    public RefreshHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
