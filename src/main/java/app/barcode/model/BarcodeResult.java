@@ -1,15 +1,13 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.b3_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.h3_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.j3_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k4_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l1_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.zzdb;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.ByteString;
 
 import java.util.List;
 
-public final class BarcodeResult extends b3_2 implements k4_2 {
+public final class BarcodeResult extends GeneratedMessageLite implements MessageLiteOrBuilder {
   private int bitField0;
   private byte memoizedIsInitialized = 2;
   private ImageInfo imageInfo_;
@@ -21,26 +19,26 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
   private double score_;
   private LandmarkAdapter location_;
   private Outline outline_;
-  private l1_2 boundingBox_;
-  private zzdb rawBytes_ = zzdb.c;
+  private BoundingBox boundingBox_;
+  private ByteString rawBytes_ = ByteString.EMPTY;
   private String rawText_ = "";
   private String formatName_ = "";
   private BarcodeFeatures features_;
-  private j3_2 items_ = b3_2.u();
-  private h3_2 intList_ = b3_2.t();
+  private Internal.ProtobufList items_ = GeneratedMessageLite.emptyProtobufList();
+  private Internal.IntList intList_ = GeneratedMessageLite.emptyIntList();
   private ExtraInfo extraInfo_;
-  private j3_2 extraItems_ = b3_2.u();
+  private Internal.ProtobufList extraItems_ = GeneratedMessageLite.emptyProtobufList();
   private boolean isVisible_ = true;
-  private zzdb rawBytesCopy_ = rawBytes_;
+  private ByteString rawBytesCopy_ = rawBytes_;
   private int formatMode_;
 
   /** Replaces the item at the given index, copying the list first when it cannot be changed. */
   public static void setItem(BarcodeResult message, int index, BarcodeItem value) {
     // Rejects a null item.
     value.getClass();
-    j3_2 items = message.items_;
-    if (!items.a()) {
-      message.items_ = b3_2.w(items);
+    Internal.ProtobufList items = message.items_;
+    if (!items.isModifiable()) {
+      message.items_ = GeneratedMessageLite.mutableCopy(items);
     }
     message.items_.set(index, value);
   }
@@ -49,8 +47,8 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
     return ((bitField0 & 2048) != 0);
   }
 
-  public l1_2 getBoundingBox() {
-    return boundingBox_ == null ? l1_2.J() : boundingBox_;
+  public BoundingBox getBoundingBox() {
+    return boundingBox_ == null ? BoundingBox.getDefaultInstance() : boundingBox_;
   }
 
   public boolean hasRawText() {
@@ -75,8 +73,8 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
 
   // Message operations requested by the proto runtime, selected by method - 1.
   @Override
-  public final Object H(int method, Object arg1, Object arg2) {
-    switch (method - 1) {
+  public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg1, Object arg2) {
+    switch (method.ordinal()) {
       case 0:
         return Byte.valueOf(memoizedIsInitialized);
       case 2:
@@ -87,7 +85,7 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
               "", BarcodeItem.class, "", "", BarcodeItem.class, "", "", "", "", "", "", "", ""
             };
         String info = "";
-        return y(DEFAULT_INSTANCE, info, objects);
+        return newMessageInfo(DEFAULT_INSTANCE, info, objects);
       case 3:
         return new BarcodeResult();
       case 4:
@@ -145,7 +143,7 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
   }
 
   public LandmarkAdapter getLocation() {
-    return location_ == null ? LandmarkAdapter.getDefaultInstanceForType() : location_;
+    return location_ == null ? LandmarkAdapter.getDefaultInstance() : location_;
   }
 
   public Outline getOutline() {
@@ -156,7 +154,7 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
     return ((bitField0 & 4096) != 0);
   }
 
-  public zzdb getRawBytes() {
+  public ByteString getRawBytes() {
     return rawBytes_;
   }
 
@@ -165,11 +163,11 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
   }
 
   public ImageInfo getImageInfo() {
-    return imageInfo_ == null ? ImageInfo.getDefaultInstanceForType() : imageInfo_;
+    return imageInfo_ == null ? ImageInfo.getDefaultInstance() : imageInfo_;
   }
 
   public Parsed getParsed() {
-    return parsed_ == null ? Parsed.getDefaultInstanceForType() : parsed_;
+    return parsed_ == null ? Parsed.getDefaultInstance() : parsed_;
   }
 
   public static BarcodeResult getDefaultInstance() {
@@ -180,6 +178,6 @@ public final class BarcodeResult extends b3_2 implements k4_2 {
   static {
     BarcodeResult defaultInstance = new BarcodeResult();
     DEFAULT_INSTANCE = defaultInstance;
-    b3_2.B(BarcodeResult.class, defaultInstance);
+    GeneratedMessageLite.registerDefaultInstance(BarcodeResult.class, defaultInstance);
   }
 }

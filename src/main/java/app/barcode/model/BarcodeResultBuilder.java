@@ -1,11 +1,11 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k4_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.v2_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
 
 public final class BarcodeResultBuilder
-      extends v2_2<BarcodeResultMessage, BarcodeResultBuilder>
-      implements k4_2 {
+      extends GeneratedMessageLite.Builder<BarcodeResultMessage, BarcodeResultBuilder>
+      implements MessageLiteOrBuilder {
   public BarcodeResultBuilder(BuilderToken token) {
     super(BarcodeResultMessage.getInstance());
   }

@@ -1,9 +1,9 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.b3_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k4_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class BarcodeSettings extends b3_2 implements k4_2 {
+public final class BarcodeSettings extends GeneratedMessageLite implements MessageLiteOrBuilder {
   private int bitField0;
   private String pages_ = "";
   private int sizeMode_;
@@ -24,15 +24,15 @@ public final class BarcodeSettings extends b3_2 implements k4_2 {
 
   // Message operations requested by the proto runtime, selected by method - 1.
   @Override
-  public final Object H(int method, Object arg1, Object arg2) {
-    switch (method - 1) {
+  public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg1, Object arg2) {
+    switch (method.ordinal()) {
       case 0:
         return (byte) 1;
       case 2:
         Object[] objects =
             new Object[] {"", "", FormatModeVerifier.FORMAT_MODE_VERIFIER, "", "", ""};
         String info = "";
-        return y(DEFAULT_INSTANCE, info, objects);
+        return newMessageInfo(DEFAULT_INSTANCE, info, objects);
       case 3:
         return new BarcodeSettings();
       case 4:
@@ -62,6 +62,6 @@ public final class BarcodeSettings extends b3_2 implements k4_2 {
   static {
     BarcodeSettings defaultInstance = new BarcodeSettings();
     DEFAULT_INSTANCE = defaultInstance;
-    b3_2.B(BarcodeSettings.class, defaultInstance);
+    GeneratedMessageLite.registerDefaultInstance(BarcodeSettings.class, defaultInstance);
   }
 }

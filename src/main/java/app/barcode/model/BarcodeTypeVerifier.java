@@ -1,12 +1,12 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f3_2;
+import com.google.protobuf.Internal;
 
-public final class BarcodeTypeVerifier implements f3_2 {
-  public static final f3_2 BARCODE_TYPE_VERIFIER = new BarcodeTypeVerifier();
+public final class BarcodeTypeVerifier implements Internal.EnumVerifier {
+  public static final Internal.EnumVerifier BARCODE_TYPE_VERIFIER = new BarcodeTypeVerifier();
 
   @Override
-  public final boolean k(int number) {
+  public final boolean isInRange(int number) {
     return BarcodeType.forNumber(number) != 0;
   }
 }

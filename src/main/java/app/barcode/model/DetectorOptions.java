@@ -1,9 +1,9 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.b3_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k4_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class DetectorOptions extends b3_2 implements k4_2 {
+public final class DetectorOptions extends GeneratedMessageLite implements MessageLiteOrBuilder {
   private int bitField0;
   private byte memoizedIsInitialized = 2;
   private String modelName_ = "";
@@ -13,15 +13,15 @@ public final class DetectorOptions extends b3_2 implements k4_2 {
 
   // Message operations requested by the proto runtime, selected by method - 1.
   @Override
-  public final Object H(int method, Object arg1, Object arg2) {
-    switch (method - 1) {
+  public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg1, Object arg2) {
+    switch (method.ordinal()) {
       case 0:
         return Byte.valueOf(memoizedIsInitialized);
       case 2:
         Object[] objects =
             new Object[] {"", "", "", SizeModeVerifier.SIZE_MODE_VERIFIER, "", ""};
         String info = "";
-        return y(DEFAULT_INSTANCE, info, objects);
+        return newMessageInfo(DEFAULT_INSTANCE, info, objects);
       case 3:
         return new DetectorOptions();
       case 4:
@@ -61,6 +61,6 @@ public final class DetectorOptions extends b3_2 implements k4_2 {
   static {
     DetectorOptions defaultInstance = new DetectorOptions();
     DEFAULT_INSTANCE = defaultInstance;
-    b3_2.B(DetectorOptions.class, defaultInstance);
+    GeneratedMessageLite.registerDefaultInstance(DetectorOptions.class, defaultInstance);
   }
 }

@@ -1,16 +1,16 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k4_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.v2_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class DetectorOptionsBuilder extends v2_2 implements k4_2 {
+public final class DetectorOptionsBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
   public DetectorOptionsBuilder() {
     super(BarcodeResult.getDefaultInstance());
   }
 
   public DetectorOptionsBuilder setResult(int index, BarcodeItem value) {
-    o();
-    BarcodeResult.setItem((BarcodeResult) e, index, value);
+    copyOnWrite();
+    BarcodeResult.setItem((BarcodeResult) instance, index, value);
     return this;
   }
 

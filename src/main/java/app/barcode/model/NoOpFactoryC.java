@@ -1,6 +1,10 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.e3_2;
+import com.google.protobuf.Internal;
 
-public final class NoOpFactoryC implements e3_2 {
+public final class NoOpFactoryC implements Internal.EnumLiteMap {
+  @Override
+  public Internal.EnumLite findValueByNumber(int number) {
+    return null;
+  }
 }

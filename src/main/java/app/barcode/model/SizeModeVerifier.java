@@ -1,12 +1,12 @@
 package app.barcode.model;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f3_2;
+import com.google.protobuf.Internal;
 
-public final class SizeModeVerifier implements f3_2 {
-  public static final f3_2 SIZE_MODE_VERIFIER = new SizeModeVerifier();
+public final class SizeModeVerifier implements Internal.EnumVerifier {
+  public static final Internal.EnumVerifier SIZE_MODE_VERIFIER = new SizeModeVerifier();
 
   @Override
-  public final boolean k(int number) {
+  public final boolean isInRange(int number) {
     return SizeMode.forNumber(number) != 0;
   }
 }
