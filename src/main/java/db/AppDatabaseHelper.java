@@ -37,7 +37,7 @@ import com.zennotia.mobile.data.SchoolOptionType;
 import com.zennotia.mobile.data.Silent;
 import com.zennotia.mobile.data.ZipcodeCenter;
 import com.zennotia.mobile.im.ChatItem;
-import com.zennotia.mobile.im.ChatMessage;
+import com.zennotia.mobile.data.ChatMessage;
 import com.zennotia.mobile.im.ChatRoom;
 import com.zennotia.mobile.sticker.ChatStickerDisabled;
 import com.zennotia.mobile.sticker.ChatStickerItem;
@@ -201,7 +201,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
                         QueryBuilder<ChatRoom, String> statementBuilder = chatRoomDao.queryBuilder();
                         statementBuilder.setCountOf(true);
                         Where<ChatRoom, String> where = statementBuilder.where();
-                        if (where.eq("thread", chatRoom.a()).countOf() == 0) {
+                        if (where.eq("thread", chatRoom.getThread()).countOf() == 0) {
                             chatRoomDao.create(chatRoom);
                         }
                     }catch(SQLException err) {
@@ -220,9 +220,9 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 UpdateBuilder<ChatMessage, String> mbdr = msgDao.updateBuilder();
                 for(ChatMessage chatMessage : msgList) {
-                    cal.setTime(chatMessage.a());
+                    cal.setTime(chatMessage.getCreatedAt());
                     long ts = cal.getTimeInMillis();
-                    mbdr.where().eq("id", chatMessage.b());
+                    mbdr.where().eq("id", chatMessage.getId());
                     mbdr.updateColumnValue("sendedAt", ts);
                     mbdr.update();
                     // reset clears the where and set clauses; without it, each pass would keep the
@@ -252,7 +252,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
                         QueryBuilder<ChatRoom, String> statementBuilder = chatRoomDao.queryBuilder();
                         statementBuilder.setCountOf(true);
                         Where<ChatRoom, String> where = statementBuilder.where();
-                        if (where.eq("thread", chatRoom.a()).countOf() == 0) {
+                        if (where.eq("thread", chatRoom.getThread()).countOf() == 0) {
                             chatRoomDao.create(chatRoom);
                         }
                     }catch(SQLException err) {

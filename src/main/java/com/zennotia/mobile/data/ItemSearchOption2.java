@@ -9,7 +9,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 
 import java.io.Serializable;
 
-import sg.b_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Database row for a search option that is also passed between components as a Parcelable. Only
@@ -146,7 +146,7 @@ public class ItemSearchOption2 implements Serializable, Parcelable {
 
     @Override
     public String toString() {
-        return new b_2(this).toString();
+        return new ToStringBuilder(this).toString();
     }
 
     /**

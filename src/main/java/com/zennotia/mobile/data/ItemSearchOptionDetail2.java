@@ -7,7 +7,7 @@ import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
-import sg.b_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * One choice under an ItemSearchOption2, stored in the database and passed as a Parcelable.
@@ -90,7 +90,7 @@ public class ItemSearchOptionDetail2 implements Serializable, Parcelable {
 
     @Override
     public String toString() {
-        return new b_2(this).toString();
+        return new ToStringBuilder(this).toString();
     }
 
     /**

@@ -2,22 +2,22 @@ package com.zennotia.mobile.data;
 
 import java.io.Serializable;
 
-import ta.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A start-end range entered for one search key, with derived display text and a comma-joined
  * value.
  */
 public class ItemSearchOptonInputRange implements Serializable {
-    @c_2("desc")
+    @SerializedName("desc")
     private String desc;
-    @c_2("value")
+    @SerializedName("value")
     private String value;
-    @c_2("keyName")
+    @SerializedName("keyName")
     private String keyName;
-    @c_2("startValue")
+    @SerializedName("startValue")
     private String startValue;
-    @c_2("endValue")
+    @SerializedName("endValue")
     private String endValue;
 
     public ItemSearchOptonInputRange(String keyName) {

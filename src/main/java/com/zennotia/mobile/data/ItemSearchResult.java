@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pg.a_2;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
-import sg.b_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Result of one item search. Serializing it also serializes every Item, Community and
@@ -152,7 +152,7 @@ public class ItemSearchResult implements Serializable {
 
     @Override
     public String toString() {
-        return new a_2(this).toString();
+        return new ReflectionToStringBuilder(this).toString();
     }
 
     /**
@@ -401,7 +401,7 @@ public class ItemSearchResult implements Serializable {
 
         @Override
         public String toString() {
-            return new b_2(this).toString();
+            return new ToStringBuilder(this).toString();
         }
     }
 
@@ -472,7 +472,7 @@ public class ItemSearchResult implements Serializable {
 
         @Override
         public String toString() {
-            return new b_2(this).toString();
+            return new ToStringBuilder(this).toString();
         }
     }
 }

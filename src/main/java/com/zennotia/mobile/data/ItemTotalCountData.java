@@ -2,7 +2,7 @@ package com.zennotia.mobile.data;
 
 import java.util.List;
 
-import pg.a_2;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 
 /**
  * Holds an overall total and per-entry counts. Both are null until set, since no defaults exist.
@@ -30,7 +30,7 @@ public class ItemTotalCountData {
 
     @Override
     public String toString() {
-        return a_2.q(this);
+        return ReflectionToStringBuilder.toString(this);
     }
 
 }

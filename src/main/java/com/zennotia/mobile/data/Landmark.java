@@ -3,7 +3,7 @@ package com.zennotia.mobile.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sg.b_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Named place used as a search target and passed as a Parcelable. Fields are protected, so they
@@ -118,7 +118,7 @@ public class Landmark implements Parcelable, Cloneable {
 
     @Override
     public String toString() {
-        return new b_2(this).toString();
+        return new ToStringBuilder(this).toString();
     }
 
     /**
