@@ -1,6 +1,6 @@
 package com.wang.avi.indicators;
 
-import ae.a_2;
+import com.wang.avi.Indicator;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import java.util.ArrayList;
 
-public class BallSpinFadeLoaderIndicator2 extends a_2 {
+public class BallSpinFadeLoaderIndicator2 extends Indicator {
     /**
      * One entry per ball, 12 in all. Every index from 0 to 11 is read in d() and written by j().
      */
@@ -23,11 +23,11 @@ public class BallSpinFadeLoaderIndicator2 extends a_2 {
     }
 
     @Override
-    public void d(Canvas canvas, Paint paint) {
-        float radius = g() / 10;
+    public void draw(Canvas canvas, Paint paint) {
+        float radius = getWidth() / 10;
         for (int i = 0; i < 12; i++) {
             canvas.save();
-            Point point = calculatePoint(g(), f(), g() / 2 - radius, Math.PI / 4 * i);
+            Point point = calculatePoint(getWidth(), getHeight(), getWidth() / 2 - radius, Math.PI / 4 * i);
             canvas.translate(point.x, point.y);
             canvas.scale(scales[i], scales[i]);
             paint.setAlpha(alphas[i]);
@@ -37,7 +37,7 @@ public class BallSpinFadeLoaderIndicator2 extends a_2 {
     }
 
     @Override
-    public ArrayList<ValueAnimator> j() {
+    public ArrayList<ValueAnimator> onCreateAnimators() {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
         // Delays step by 120 ms up to 960, then by 60 ms (1020, 1080, 1140). The array length must
         // stay 12.
@@ -51,11 +51,11 @@ public class BallSpinFadeLoaderIndicator2 extends a_2 {
             // -1 is ValueAnimator.INFINITE.
             scaleAnim.setRepeatCount(-1);
             scaleAnim.setStartDelay(delays[i]);
-            a(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
+            addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     scales[index] = (float) animator.getAnimatedValue();
-                    k();
+                    postInvalidate();
                 }
             });
 
@@ -63,11 +63,11 @@ public class BallSpinFadeLoaderIndicator2 extends a_2 {
             alphaAnim.setDuration(2000);
             alphaAnim.setRepeatCount(-1);
             alphaAnim.setStartDelay(delays[i]);
-            a(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
+            addUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     alphas[index] = (int) animator.getAnimatedValue();
-                    k();
+                    postInvalidate();
                 }
             });
 

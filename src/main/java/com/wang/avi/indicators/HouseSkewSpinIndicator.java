@@ -1,6 +1,6 @@
 package com.wang.avi.indicators;
 
-import ae.a_2;
+import com.wang.avi.Indicator;
 
 import android.animation.ValueAnimator;
 import android.graphics.Camera;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 
 
-public class HouseSkewSpinIndicator extends a_2 {
+public class HouseSkewSpinIndicator extends Indicator {
     //  paint for the house and the arms
     public Paint fillPaint;
     //  this style paint is `FILL`  and  `DST_OUT` xfermode
@@ -69,8 +69,8 @@ public class HouseSkewSpinIndicator extends a_2 {
         // straight down. Segment lengths are fixed pixels that do not scale with size.
         float lowerArmAngle = 20 + armAngles[1] + 45;
         Path lowerPath = new Path();
-        float startX = g() * 3f / 5f;
-        float startY = f() / 9 * 6.3f;
+        float startX = getWidth() * 3f / 5f;
+        float startY = getHeight() / 9 * 6.3f;
         lowerPath.moveTo(startX, startY);
         // 0.017453292f converts degrees to radians
         float px = startX + (float) (Math.cos(lowerArmAngle * 0.017453292f) * 11);
@@ -89,7 +89,7 @@ public class HouseSkewSpinIndicator extends a_2 {
 
     /**
      * Camera save() and restore() keep the rotation from accumulating across frames. The pre- and
-     * post-translate move the pivot to (b(), c()); without them the turn would happen around the
+     * post-translate move the pivot to (centerX(), centerY()); without them the turn would happen around the
      * canvas origin.
      */
     public void applyCameraTransform(Canvas canvas) {
@@ -98,8 +98,8 @@ public class HouseSkewSpinIndicator extends a_2 {
         camera.rotateY(cameraAngle);
         camera.getMatrix(matrix);
         camera.restore();
-        matrix.preTranslate(-b(), -c());
-        matrix.postTranslate(b(), c());
+        matrix.preTranslate(-centerX(), -centerY());
+        matrix.postTranslate(centerX(), centerY());
         canvas.concat(matrix);
     }
 
@@ -107,7 +107,7 @@ public class HouseSkewSpinIndicator extends a_2 {
      * draw indicator
      */
     @Override
-    public void d(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         // The camera transform comes first so the house, arms and arc all turn together.
         // drawOuterArc translates and rotates without restoring, so it must stay last.
         applyCameraTransform(canvas);
@@ -117,15 +117,15 @@ public class HouseSkewSpinIndicator extends a_2 {
 
 
     @Override
-    public ArrayList<ValueAnimator> j() {
+    public ArrayList<ValueAnimator> onCreateAnimators() {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
         //camera rotate animation
         ValueAnimator cameraAnim = ValueAnimator.ofFloat(0, 0, 180, 180, 0);
-        a(cameraAnim, new ValueAnimator.AnimatorUpdateListener() {
+        addUpdateListener(cameraAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 cameraAngle = (float) valueAnimator.getAnimatedValue();
-                HouseSkewSpinIndicator.this.k();
+                HouseSkewSpinIndicator.this.postInvalidate();
             }
         });
         cameraAnim.setInterpolator(new LinearInterpolator());
@@ -142,11 +142,11 @@ public class HouseSkewSpinIndicator extends a_2 {
             animator.setDuration(900);
             animator.setRepeatCount(-1);
             animator.setStartDelay((i + 1) * 100);
-            a(animator, new ValueAnimator.AnimatorUpdateListener() {
+            addUpdateListener(animator, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     armAngles[index] = (float) valueAnimator.getAnimatedValue();
-                    HouseSkewSpinIndicator.this.k();
+                    HouseSkewSpinIndicator.this.postInvalidate();
                 }
             });
             animators.add(animator);
@@ -156,11 +156,11 @@ public class HouseSkewSpinIndicator extends a_2 {
         ValueAnimator rotateAnimator = ValueAnimator.ofFloat(0, 180, 360);
         rotateAnimator.setDuration(1500);
         rotateAnimator.setRepeatCount(-1);
-        a(rotateAnimator, new ValueAnimator.AnimatorUpdateListener() {
+        addUpdateListener(rotateAnimator, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 arcRotation = (float) valueAnimator.getAnimatedValue();
-                HouseSkewSpinIndicator.this.k();
+                HouseSkewSpinIndicator.this.postInvalidate();
             }
         });
         animators.add(rotateAnimator);
@@ -175,11 +175,11 @@ public class HouseSkewSpinIndicator extends a_2 {
             animator.setDuration(1600);
             animator.setRepeatCount(-1);
             animator.setStartDelay((j + 1) * 330);
-            a(animator, new ValueAnimator.AnimatorUpdateListener() {
+            addUpdateListener(animator, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     arcAlphas[index] = (int) valueAnimator.getAnimatedValue();
-                    HouseSkewSpinIndicator.this.k();
+                    HouseSkewSpinIndicator.this.postInvalidate();
                 }
             });
             animators.add(animator);
@@ -197,8 +197,8 @@ public class HouseSkewSpinIndicator extends a_2 {
         paint.setStrokeWidth(3f);
         // arcAlphas[0] stays at 0, so the arc is invisible, until the fade animator first updates.
         paint.setAlpha((int) arcAlphas[0]);
-        float halfWidth = g() / 2;
-        float halfHeight = f() / 2;
+        float halfWidth = getWidth() / 2;
+        float halfHeight = getHeight() / 2;
         canvas.translate(halfWidth, halfHeight);
         canvas.rotate(arcRotation);
         float space = 5;
@@ -231,8 +231,8 @@ public class HouseSkewSpinIndicator extends a_2 {
         // The base angle is 70° plus the animated value. The second segment subtracts the
         // perpendicular, which bends this arm the opposite way from the lower arm.
         float upperArmAngle = 25 + armAngles[0] + 45;
-        float startX = g() * 2f / 5f;
-        float startY = f() / 9 * 6.3f;
+        float startX = getWidth() * 2f / 5f;
+        float startY = getHeight() / 9 * 6.3f;
         Path upperPath = new Path();
         upperPath.moveTo(startX, startY);
         float px = startX + (float) (Math.cos(upperArmAngle * 0.017453292f) * 13);
@@ -251,23 +251,23 @@ public class HouseSkewSpinIndicator extends a_2 {
     public void drawHouse(Canvas canvas, Paint paint) {
         canvas.save();
         Path housePath = new Path();
-        housePath.moveTo(g() / 6, f() * 4.3f / 9);
-        housePath.lineTo(g() * 5 / 6, f() * 4.3f / 9);
-        housePath.lineTo(g() / 2, f() * 2.1f / 9);
-        // The body runs down to 6.3/9 of f(), the same height at which both arms start.
-        RectF houseFrame = new RectF(g() * 1.5f / 6, f() * 4.3f / 9,
-                g() * 4.5f / 6, f() / 9 * 6.3f);
+        housePath.moveTo(getWidth() / 6, getHeight() * 4.3f / 9);
+        housePath.lineTo(getWidth() * 5 / 6, getHeight() * 4.3f / 9);
+        housePath.lineTo(getWidth() / 2, getHeight() * 2.1f / 9);
+        // The body runs down to 6.3/9 of getHeight(), the same height at which both arms start.
+        RectF houseFrame = new RectF(getWidth() * 1.5f / 6, getHeight() * 4.3f / 9,
+                getWidth() * 4.5f / 6, getHeight() / 9 * 6.3f);
         housePath.addRoundRect(houseFrame, new float[]{4, 4, 4, 4, 4, 4, 4, 4},
                 Path.Direction.CCW);
 
         Path clipPath = new Path();
-        clipPath.addCircle(g() * 1.8f / 5f, f() * 4.2f / 9, (g() * 2.3f / 5f -
-                g() * 2f / 5f) / 2f, Path.Direction.CCW);
-        clipPath.addCircle(g() * 2.8f / 5f, f() * 4.2f / 9, (g() * 2.3f / 5f -
-                g() * 2f / 5f) / 2f, Path.Direction.CCW);
-        clipPath.moveTo(g() * 1.9f / 5f, f() * 4.7f / 9f);
-        clipPath.quadTo(g() * 2.35f / 5f, f() * 5.2f / 9f, g() * 2.7f / 5f,
-                f() * 4.7f / 9f);
+        clipPath.addCircle(getWidth() * 1.8f / 5f, getHeight() * 4.2f / 9, (getWidth() * 2.3f / 5f -
+                getWidth() * 2f / 5f) / 2f, Path.Direction.CCW);
+        clipPath.addCircle(getWidth() * 2.8f / 5f, getHeight() * 4.2f / 9, (getWidth() * 2.3f / 5f -
+                getWidth() * 2f / 5f) / 2f, Path.Direction.CCW);
+        clipPath.moveTo(getWidth() * 1.9f / 5f, getHeight() * 4.7f / 9f);
+        clipPath.quadTo(getWidth() * 2.35f / 5f, getHeight() * 5.2f / 9f, getWidth() * 2.7f / 5f,
+                getHeight() * 4.7f / 9f);
 
         canvas.drawPath(housePath, paint);
         // This is drawn after the house so that DST_OUT cuts the two circles and the curve out of
