@@ -68,7 +68,7 @@ public class MapLocationView extends MapView {
                     LatLng defaultPos = callback.getDefaultPosition();
 
                     UiSettings uiSettings = googleMap.getUiSettings();
-                    uiSettings.setAllGesturesEnabled(false);
+                    uiSettings.setCompassEnabled(false);
                     uiSettings.setZoomControlsEnabled(false);
                     uiSettings.setMyLocationButtonEnabled(false);
 
