@@ -340,7 +340,7 @@ public class SearchHistoryView extends FrameLayout {
             final String id = String.valueOf(item.getId());
             if (this.adapter.containsId(id)) continue;
 
-            int index = this.adapter.indexOfDate(item.getDate());
+            int index = this.adapter.indexOfHeader(item.getDate());
 
             // 不存在於該日期,則新增
             if (index == -1) {
@@ -350,7 +350,7 @@ public class SearchHistoryView extends FrameLayout {
             }
 
 
-            this.adapter.insertItem(index, this.adapter.createItem(id, extractCity(item.getDescs()), extractZipcode(item.getDescs()), extractOptions(item.getDescs()), item.date, item.time, item.getData()));
+            this.adapter.addItem(index, this.adapter.addItem(id, extractCity(item.getDescs()), extractZipcode(item.getDescs()), extractOptions(item.getDescs()), item.date, item.time, item.getData()));
 
             if (index == 0) {
                 this.adapter.notifyItemChanged(1);
@@ -385,14 +385,14 @@ public class SearchHistoryView extends FrameLayout {
 
             String json = item.getData();
             Map<String, String> descs = item.getDescs();
-            rentalItems.add(adapter.createItem(id, extractCity(descs), extractZipcode(descs), extractOptions(descs), item.date, item.time, json));
+            rentalItems.add(adapter.addItem(id, extractCity(descs), extractZipcode(descs), extractOptions(descs), item.date, item.time, json));
 
         }
 
         if (rentalItems.isEmpty()) {
             return 0;
         } else {
-            adapter.addItems(rentalItems);
+            adapter.appendItems(rentalItems);
             if (count > 0) {
                 adapter.notifyItemChanged(count - 1);
             }
