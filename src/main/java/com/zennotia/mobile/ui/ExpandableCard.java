@@ -25,8 +25,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util.AndroidUtils;
 import androidx.core.content.ContextCompat;
-import expandable.ExpandableLayout;
-import expandable.PanelListener;
+import widget.ExpandablePanel;
+import widget.PanelListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 /**
  * Card whose header row (bar chart with percent text, subject, arrow) sits above a two-column item
- * table. Clicking the header toggles an ExpandableLayout that holds both. All views are built
+ * table. Clicking the header toggles an ExpandablePanel that holds both. All views are built
  * once, in the constructor, from whatever the provider returns then.
  */
 public class ExpandableCard extends ConstraintLayout {
@@ -56,7 +56,7 @@ public class ExpandableCard extends ConstraintLayout {
     }
 
     public Context context;
-    public ExpandableLayout collapsePanel;
+    public ExpandablePanel collapsePanel;
     public LinearLayout headerLayout;
     public View arrowView;
     public CardDataProvider dataProvider;
@@ -433,7 +433,7 @@ public class ExpandableCard extends ConstraintLayout {
                 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ExpandableLayout collapsePanel = new ExpandableLayout(getContext());
+        ExpandablePanel collapsePanel = new ExpandablePanel(getContext());
         collapsePanel.setId(generateId());
         collapsePanel.setLayoutParams(clp);
         collapsePanel.setOrientation(LinearLayout.VERTICAL);

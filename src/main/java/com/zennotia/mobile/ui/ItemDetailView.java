@@ -62,7 +62,7 @@ import com.zennotia.mobile.data.SellItem;
 import com.zhpan.bannerview.BannerViewPager;
 import androidx.core.content.ContextCompat;
 import databinding.InquiryDialogBinding;
-import expandable.ExpandableLayout;
+import widget.ExpandablePanel;
 import app.html.HtmlTextView;
 import app.html.OnATagClickListener;
 import app.synovel.HtmlSpanBuilder;
@@ -1210,13 +1210,13 @@ public class ItemDetailView extends LinearLayout {
 
     /**
      * Builds a collapsible HTML text. A copy capped at four lines carries an expand button, and
-     * the full text sits inside an ExpandableLayout. Expanding is one-way; nothing collapses it
+     * the full text sits inside an ExpandablePanel. Expanding is one-way; nothing collapses it
      * again.
      */
     public RelativeLayout createExpandableText(String html) {
         RelativeLayout rl = new RelativeLayout(this.getContext());
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -2);
-        final ExpandableLayout ev = new ExpandableLayout(this.getContext());
+        final ExpandablePanel ev = new ExpandablePanel(this.getContext());
         ev.setLayoutParams(rllp);
         ev.setOrientation(LinearLayout.VERTICAL);
         ev.setDuration(533);
@@ -2282,7 +2282,7 @@ public class ItemDetailView extends LinearLayout {
     }
 
     /**
-     * Adds a toggle button and an ExpandableLayout of paired rows; nothing is added when there is
+     * Adds a toggle button and an ExpandablePanel of paired rows; nothing is added when there is
      * no info.
      */
     public void setupMoreInfo(ViewGroup parent) {
@@ -2304,7 +2304,7 @@ public class ItemDetailView extends LinearLayout {
         parent.addView(moreButton);
 
         LinearLayout.LayoutParams expandLLP = new LinearLayout.LayoutParams(-1, -2);
-        final ExpandableLayout expandable = new ExpandableLayout(this.getContext());
+        final ExpandablePanel expandable = new ExpandablePanel(this.getContext());
         expandable.setLayoutParams(expandLLP);
         expandable.setOrientation(LinearLayout.VERTICAL);
         parent.addView(expandable);
