@@ -54,11 +54,11 @@ import app.imagecache.TimeLimitedDiskCache;
 import app.util.AndroidUtils;
 import badge.BadgeUtil;
 import db.AppDatabaseHelper;
-import imagedecode.BasicImageDecoder;
-import logging.AppLogger;
-import logging.AppLoggers;
-import storage.StorageDirs;
-import typeinfo.TypeCapture;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ import java.util.concurrent.Semaphore;
  */
 public class MainApplication extends Application {
 
-	public static final AppLogger log = AppLoggers
+	public static final Logger log = LoggerFactory
 			.getLogger(MainApplication.class);
 
 	/**
@@ -118,7 +118,7 @@ public class MainApplication extends Application {
 			// Gson turns JSON numbers in an untyped map into Double, which is why "sc" is read as
 			// Double below.
 			Map<String, Object> data = (new Gson()).fromJson(jsonData,
-					new TypeCapture<Map<String, Object>>() {
+					new TypeToken<Map<String, Object>>() {
 					}.getType());
 			final String task = (String) data.get("task");
 			final Double sc = (Double) data.get("sc");
@@ -630,22 +630,22 @@ public class MainApplication extends Application {
 
 	public void initImageLoader() {
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-				.v(true).imageScaleType(ImageScaleType.EXACTLY).w(true)
+				.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.B(R.drawable.loader)
-				.y(true).build();
+				.showImageOnLoading(R.drawable.loader)
+				.considerExifParams(true).build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.defaultDisplayImageOptions(defaultOptions)
-				.x(480, 800, null)
-				.C(2)
-				.D(4)
+				.diskCacheExtraOptions(480, 800, null)
+				.threadPoolSize(2)
+				.threadPriority(4)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
-				.y(10 * 1024 * 1024)
-				.w(new TimeLimitedDiskCache(StorageDirs.getCacheDirectory(getApplicationContext()), 600L))
-				.z(new BasicImageDecoder(true))
-				.v()
+				.diskCacheSize(10 * 1024 * 1024)
+				.diskCache(new TimeLimitedDiskCache(StorageUtils.getCacheDirectory(getApplicationContext()), 600L))
+				.imageDecoder(new BaseImageDecoder(true))
+				.denyCacheImageMultipleSizesInMemory()
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
@@ -798,7 +798,7 @@ public class MainApplication extends Application {
 		// The three-argument registerReceiver exists only from API 26 (O). Older versions go
 		// through the AndroidUtils wrapper instead.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-			return AndroidUtils.registerReceiverForWrapper(this, receiver, filter, flags);
+			return AndroidUtils.registerContextReceiver(this, receiver, filter, flags);
 		}
 		return super.registerReceiver(receiver, filter, flags);
 	}
