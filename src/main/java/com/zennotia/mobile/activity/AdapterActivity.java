@@ -17,9 +17,9 @@ import com.zennotia.mobile.mgr.ItemInquiryManager;
 import com.zennotia.mobile.mgr.RmsgManager;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -42,10 +42,10 @@ import app.util.AndroidUtils;
 import app.util.BundleUtils;
 import base.ActivityBase;
 import db.AppDatabaseHelper;
-import logging.Logger;
-import logging.LoggerFactory;
-import permission.PermissionHelper;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import androidx.core.app.ActivityCompat;
+import org.apache.commons.lang3.StringUtils;
 import widget.SoftKeyboardResizer;
 
 import java.util.ArrayList;
@@ -1556,8 +1556,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                 return false;
             }
             if (showDialog) {
-                boolean fineDenied = !PermissionHelper.shouldShowRationale(activity, "android.permission.ACCESS_FINE_LOCATION");
-                boolean coarseDenied = !PermissionHelper.shouldShowRationale(activity, "android.permission.ACCESS_COARSE_LOCATION");
+                boolean fineDenied = !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION");
+                boolean coarseDenied = !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION");
                 // This branch is taken when neither permission should show a rationale. The first
                 // time, it shows the grant dialog. After that dialog has been shown, it reports a
                 // null result instead.

@@ -48,8 +48,8 @@ import com.zennotia.mobile.ui.OptsDat;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import geo.OptionLookup;
-import reflect.TypeToken;
-import support.StringUtils;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.sql.SQLException;
@@ -709,7 +709,7 @@ public class BaseActivity3 extends BaseActivity {
                     .prepare()
             );
         } catch (SQLException e) {
-            logger.e(e.getMessage());
+            logger.warn(e.getMessage());
         }
         // Any query error yields an empty list.
         return new ArrayList<>();

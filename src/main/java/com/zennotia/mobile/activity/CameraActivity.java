@@ -18,11 +18,11 @@ import android.widget.Toast;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.Preview;
-import androidx.camera.core.h_2;
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
-import camera.LensSelector;
+import androidx.camera.core.CameraSelector;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -66,10 +66,10 @@ public class CameraActivity extends BaseActivity {
     public void bindCamera(ProcessCameraProvider cameraProvider) {
         Preview preview = new Preview.Builder().build();
         // 1: back camera
-        LensSelector cameraSelector = new LensSelector.Builder().requireLensFacing(1).build();
-        h_2 imageAnalysis = new h_2.b_2().c();
+        CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(1).build();
+        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().build();
         ImageCapture imageCapture = new ImageCapture.Builder()
-                .m(this.getWindowManager().getDefaultDisplay().getRotation())
+                .setTargetRotation(this.getWindowManager().getDefaultDisplay().getRotation())
                 .build();
         preview.setSurfaceProvider(mPreviewView.getSurfaceProvider());
         cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis, imageCapture);
@@ -242,7 +242,7 @@ public class CameraActivity extends BaseActivity {
     public final boolean hasCameraPermission() {
         // Every listed permission must be granted. One missing permission returns false.
         for (String permission : cameraPermissions) {
-            if (content.DrawableLoader.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -281,7 +281,7 @@ public class CameraActivity extends BaseActivity {
     }
 
     public final void startCamera() {
-        futures.ListenableResult future = ProcessCameraProvider.getInstance(this);
+        com.google.common.util.concurrent.ListenableFuture future = ProcessCameraProvider.getInstance(this);
         // The listener runs on the main executor. A failed provider lookup is ignored and leaves
         // the preview unbound.
         future.addListener(new Runnable() {
@@ -294,7 +294,7 @@ public class CameraActivity extends BaseActivity {
                     // ignored
                 }
             }
-        }, content.DrawableLoader.getMainExecutor(this));
+        }, androidx.core.content.ContextCompat.getMainExecutor(this));
     }
 
     @Override
@@ -308,7 +308,7 @@ public class CameraActivity extends BaseActivity {
         if (hasCameraPermission()) {
             startCamera();
         } else {
-            compat.PermissionHelper.requestPermissions(
+            androidx.core.app.ActivityCompat.requestPermissions(
                     this,
                     cameraPermissions,
                     permissionRequestCode

@@ -15,9 +15,9 @@ public class CameraActivity_ViewBinding implements Unbinder {
   public CameraActivity_ViewBinding(CameraActivity target, View source) {
     this.target = target;
 
-    target.mPreviewView = binding.ViewFinder.findRequiredViewAsType(source, R.id.previewView, "field 'mPreviewView'", PreviewView.class);
-    target.mCaptureImage = binding.ViewFinder.findRequiredViewAsType(source, R.id.capture_image, "field 'mCaptureImage'", ImageView.class);
-    target.mCapturePicBlock = binding.ViewFinder.findRequiredView(source, R.id.capture_pic_block, "field 'mCapturePicBlock'");
-    target.mCaptureImgPic = binding.ViewFinder.findRequiredViewAsType(source, R.id.capture_img_pic, "field 'mCaptureImgPic'", ImageView.class);
+    target.mPreviewView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.previewView, "field 'mPreviewView'", PreviewView.class);
+    target.mCaptureImage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.capture_image, "field 'mCaptureImage'", ImageView.class);
+    target.mCapturePicBlock = butterknife.internal.Utils.findRequiredView(source, R.id.capture_pic_block, "field 'mCapturePicBlock'");
+    target.mCaptureImgPic = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.capture_img_pic, "field 'mCaptureImgPic'", ImageView.class);
   }
 }

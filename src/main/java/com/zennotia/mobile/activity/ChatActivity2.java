@@ -45,7 +45,7 @@ import com.zennotia.mobile.ui.ToolbarHelper;
 import app.core.EventNames;
 import app.synovel.RkyTagUtils;
 import app.util.AndroidUtils;
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
@@ -483,7 +483,7 @@ public class ChatActivity2 extends BaseActivity {
 
                     new RequestTask(ChatActivity2.this, "interactive.msg.list", params, states).execute();
                 } catch(Exception ex) {
-                    logger.logException("", ex);
+                    logger.error("", ex);
                     sendQueryEvent(getString(R.string.error_request));
                     clearDialogs();
                 }
@@ -671,9 +671,9 @@ public class ChatActivity2 extends BaseActivity {
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setAdapter(messageAdapter);
 
-        listView.setOnRefreshListener(new PullToRefreshStickyListHeadersView.b_2() {
+        listView.setOnRefreshListener(new PullToRefreshStickyListHeadersView.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshStickyListHeadersView refreshView) {
+            public void onRefresh(PullToRefreshStickyListHeadersView refreshView) {
                 logger.debug("onPullDownRefresh callback");
                 refreshMessages();
             }
@@ -704,7 +704,7 @@ public class ChatActivity2 extends BaseActivity {
                 } else if (avatar.equals("0")) {
                     imageView.setImageResource(R.drawable.img_female);
                 } else {
-                    ImageLoader.k().e(avatar, imageView);
+                    ImageLoader.getInstance().displayImage(avatar, imageView);
                 }
             }
 
@@ -1014,7 +1014,7 @@ public class ChatActivity2 extends BaseActivity {
                 parsedMsges.add(msg);
             }
         } catch(Exception e) {
-            logger.logException("", e);
+            logger.error("", e);
         }
 
         return parsedMsges; 
@@ -1401,7 +1401,7 @@ public class ChatActivity2 extends BaseActivity {
             }
 
             String response = res.getJsonData();
-            boolean ok = new JsonParser().a(response).g().w("result").b();
+            boolean ok = new JsonParser().parse(response).getAsJsonObject().get("result").getAsBoolean();
 
             if (!ok) {
                 sendQueryEvent(getString(R.string.error_request));

@@ -36,7 +36,7 @@ import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.zennotia.mobile.activity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 import butterknife.Unbinder;
 
 import com.zennotia.mobile.R;
@@ -18,9 +18,9 @@ public class DeleteAccountActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.deleteAccountBtn =
-        ViewFinder.findRequiredView(source, R.id.delete_account_btn, "field 'deleteAccountBtn'");
-    target.infoBlock = ViewFinder.findRequiredView(source, R.id.info_block, "field 'infoBlock'");
-    target.checkboxBtn = ViewFinder.findRequiredViewAsType(source, R.id.delete_checkbox, "field 'checkboxBtn'", CheckBox.class);
+        Utils.findRequiredView(source, R.id.delete_account_btn, "field 'deleteAccountBtn'");
+    target.infoBlock = Utils.findRequiredView(source, R.id.info_block, "field 'infoBlock'");
+    target.checkboxBtn = Utils.findRequiredViewAsType(source, R.id.delete_checkbox, "field 'checkboxBtn'", CheckBox.class);
   }
 
   // Clears the bound views.

@@ -14,9 +14,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import callback.CancelCallback;
-import callback.MultiCallback;
-import callback.SingleCallback;
+import gun0912.tedimagepicker.builder.listener.ImageSelectCancelListener;
+import gun0912.tedimagepicker.builder.listener.OnMultiSelectedListener;
+import gun0912.tedimagepicker.builder.listener.OnSelectedListener;
 import app.util.ImagePickerHelper;
 
 import java.util.ArrayList;
@@ -136,10 +136,10 @@ public class ExplorerActivity extends BaseActivity {
         } else {
             // In the fallback the helper is started from onCreate, and onResume returns early, so
             // it is not launched twice.
-            CancelCallback fallbackCancelCallback = new CancelCallback() {
+            ImageSelectCancelListener fallbackCancelCallback = new ImageSelectCancelListener() {
 
                 @Override
-                public void onCancel() {
+                public void onImageSelectCancel() {
                     // A result code of 0 is Activity.RESULT_CANCELED, and no URIs are attached.
                     finishWithUris(null, 0); // 如果取消，結束 Activity
                 }
@@ -147,10 +147,10 @@ public class ExplorerActivity extends BaseActivity {
             };
             if (isSingleSelect) {
                 // 使用現有的 ImagePickerHelper 作為 API 不支援的替代方案
-                new ImagePickerHelper(this).pickImagesWithCallback(new SingleCallback() {
+                new ImagePickerHelper(this).pickImagesWithCallback(new OnSelectedListener() {
 
                     @Override
-                    public void onPicked(Uri result) {
+                    public void onSelected(Uri result) {
                         ArrayList<Uri> uriList = new ArrayList<>();
                         uriList.add(result);
                         finishWithUris(uriList, Activity.RESULT_OK); // 單選圖片回傳
@@ -159,10 +159,10 @@ public class ExplorerActivity extends BaseActivity {
                 }, selectedUris, fallbackCancelCallback); // 將 selectedUris 傳入 ImagePickerHelper
             } else {
                 // 使用現有的 ImagePickerHelper 作為 API 不支援的替代方案
-                new ImagePickerHelper(this).pickImagesUpTo(new MultiCallback() {
+                new ImagePickerHelper(this).pickImagesUpTo(new OnMultiSelectedListener() {
 
                     @Override
-                    public void onPicked(List<? extends Uri> result) {
+                    public void onSelected(List<? extends Uri> result) {
                         ArrayList<Uri> uriList = new ArrayList<>();
                         uriList.addAll(result);
                         finishWithUris(uriList, Activity.RESULT_OK); // 多選圖片回傳

@@ -36,6 +36,18 @@ import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.ui.SpinnerGlideLoader;
 import com.zennotia.mobile.ui.ToolbarHelper;
+import androidx.collection.LruCache;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -49,13 +61,13 @@ public class GroupItemMapActivity extends BaseActivity2 {
     /**
      * GoogleMap物件
      */
-    public w7.c_2 map;
+    public GoogleMap map;
 
     public String objind;
     /**
      * cluster 及群體的相關物件
      */
-    public za.c_2<Item> clusterManager;
+    public ClusterManager<Item> clusterManager;
     public ItemSearchCondition searchCondition;
 
     /**
@@ -63,13 +75,13 @@ public class GroupItemMapActivity extends BaseActivity2 {
      */
     public String sortOrder = "";
     public ArrayList<Item> items = new ArrayList<>();
-    public HashMap<y7.d_2, Item> markerItems = new HashMap<y7.d_2, Item>();
-    public HashMap<y7.d_2, za.a_2<Item>> clusterItems = new HashMap<y7.d_2, za.a_2<Item>>();
+    public HashMap<Marker, Item> markerItems = new HashMap<Marker, Item>();
+    public HashMap<Marker, Cluster<Item>> clusterItems = new HashMap<Marker, Cluster<Item>>();
     public Boolean mapInitialized = false;
     public Dialog bottomSheetDialog;
     public Toast toast;
     public String emptyText = "";
-    public u0.e_2<Integer, y7.b_2> bitmapCache;
+    public LruCache<Integer, BitmapDescriptor> bitmapCache;
     public Map<Integer, Bitmap> iconCache = new HashMap<Integer, Bitmap>();
     /**
      * This is static, so every instance copies the cluster drawable in this config before drawing
@@ -150,12 +162,12 @@ public class GroupItemMapActivity extends BaseActivity2 {
      * descriptor and is checked first. iconCache holds the drawn Bitmap, so only the descriptor is
      * rebuilt when bitmapCache no longer has the key.
      */
-    public final y7.b_2 createMarkerIcon(int n) {
+    public final BitmapDescriptor createMarkerIcon(int n) {
         /**
          * 如果 bitmapCache 有 n（群聚物件量），直接從裡面取出
          */
-        if (bitmapCache.d(n) != null) {
-            return bitmapCache.d(n);
+        if (bitmapCache.get(n) != null) {
+            return bitmapCache.get(n);
         }
 
         Bitmap bitmap;
@@ -250,8 +262,8 @@ public class GroupItemMapActivity extends BaseActivity2 {
         // If building the descriptor fails, this returns null and nothing is cached for n. The
         // renderer callers then leave markerOptions without an icon.
         try {
-            y7.b_2 descriptor =  y7.c_2.a(bitmap);
-            bitmapCache.e(n, descriptor);
+            BitmapDescriptor descriptor =  BitmapDescriptorFactory.fromBitmap(bitmap);
+            bitmapCache.put(n, descriptor);
             return descriptor;
         } catch (Exception e) {
             return null;
@@ -267,11 +279,11 @@ public class GroupItemMapActivity extends BaseActivity2 {
         /**
          * Point the map's listeners at the listeners implemented by the cluster manager.
          */
-        clusterManager = new za.c_2<>(this, this.map);
+        clusterManager = new ClusterManager<>(this, this.map);
         ClusterRenderer renderer = new ClusterRenderer(this, this.map, this.clusterManager);
-        clusterManager.n(renderer);
-        clusterManager.h(items);
-        map.j(clusterManager);
+        clusterManager.setRenderer(renderer);
+        clusterManager.addItems(items);
+        map.setOnCameraIdleListener(clusterManager);
     }
 
     /**
@@ -282,15 +294,15 @@ public class GroupItemMapActivity extends BaseActivity2 {
         /**
          * 將地圖樣式設定為一般地圖
          */
-        this.map.g(1);
-        this.map.n(new GroupItemMapActivity.MarkerClickListener());
-        w7.g_2 mapUiSettings = this.map.e();
+        this.map.setMapType(1);
+        this.map.setOnMarkerClickListener(new GroupItemMapActivity.MarkerClickListener());
+        UiSettings mapUiSettings = this.map.getUiSettings();
         /**
          * 關閉三項地圖介面設定
          */
-        mapUiSettings.d(false);
-        mapUiSettings.c(false);
-        mapUiSettings.b(false);
+        mapUiSettings.setZoomControlsEnabled(false);
+        mapUiSettings.setMyLocationButtonEnabled(false);
+        mapUiSettings.setMapToolbarEnabled(false);
     }
 
     /**
@@ -332,7 +344,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
      * from searchItems. The marker must be a key in clusterItems or markerItems, or the lookup
      * below fails.
      */
-    public void loadGroupItems(y7.d_2 marker) {
+    public void loadGroupItems(Marker marker) {
         String task;
         if (objind.equals("R")) {
             task = "rentItem.search.map.groupList";
@@ -494,7 +506,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
         ViewGroup root = (ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
         if (this.bitmapCache == null) {
             // Created only when absent, so an existing cache is kept.
-            this.bitmapCache = new u0.e_2<>(1024 * 1024);
+            this.bitmapCache = new LruCache<>(1024 * 1024);
         }
         if (getIntent().getExtras() != null) {
             Bundle extras = (Bundle) getIntent().getExtras().clone();
@@ -511,10 +523,10 @@ public class GroupItemMapActivity extends BaseActivity2 {
         }
         loadingDialog.setTitle("");
         loadingDialog.hideHeader();
-        SupportMapFragment mapFragment = (SupportMapFragment) this.d0().i0(R.id.map);
-        mapFragment.y2(new w7.e_2() {
+        SupportMapFragment mapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(w7.c_2 googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 try {
                     GroupItemMapActivity.this.map = googleMap;
                     // Every map starts from this fixed camera until a search result moves it.
@@ -526,7 +538,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                                     .e(7)
                                     .build();
 
-                    GroupItemMapActivity.this.map.f(w7.b_2.a(taiwanCameraPosition));
+                    GroupItemMapActivity.this.map.moveCamera(CameraUpdateFactory.newCameraPosition(taiwanCameraPosition));
 
                     // The search can start from here or from onResume, whichever first sees a
                     // non-null map while mapInitialized is false. Setting the flag right after the
@@ -551,7 +563,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
         // Each cleanup step has its own try, so one failure doesn't skip the rest, and
         // super.onDestroy still runs last.
         try {
-            this.map.b();
+            this.map.clear();
         } catch (NullPointerException nullPointerException) {
             logger.error(nullPointerException.getMessage());
         }
@@ -571,12 +583,12 @@ public class GroupItemMapActivity extends BaseActivity2 {
             logger.error(e.getMessage());
         }
         try {
-            bitmapCache.c();
+            bitmapCache.evictAll();
         } catch (Exception e) {
             logger.error(e.getMessage());
         }
         try {
-            clusterManager.i();
+            clusterManager.clearItems();
         } catch (NullPointerException e) {
             logger.error(e.getMessage());
         }
@@ -617,7 +629,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
     public void onRequestFailed(ApiResult apiResult) {
         String task = apiResult.getTask();
         this.clearDialogs();
-        if (ld.a_2.a.equals(apiResult.getStatusCode())) {
+        if (api.ApiStatus.TIMEOUT.equals(apiResult.getStatusCode())) {
             if (task.equals("itemCache.listDetail") || task.equals("itemContact.getItemContactInfo")) {
                 this.stopAdapter();
             } else if (task.equals("sellItem.search.map.new") || task.equals("rentItem.search.map.new") || task.equals("sellItem.search.map.groupList") || task.equals("rentItem.search.map.groupList")) {
@@ -671,7 +683,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                 // Fits the camera to the collected bounds using the screen's pixel width and
                 // height. An empty list skips this and keeps the initial camera.
                 if (items.size() != 0)
-                    this.map.f(w7.b_2.c(builder.build(), this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels, 0));
+                    this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels, 0));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -762,21 +774,21 @@ public class GroupItemMapActivity extends BaseActivity2 {
     /**
      * <code>cluster</code> 自訂畫面
      */
-    public class ClusterRenderer extends bb.b_2<Item> {
+    public class ClusterRenderer extends DefaultClusterRenderer<Item> {
 
-        public ClusterRenderer(Context context, w7.c_2 map, za.c_2<Item> clusterManager) {
+        public ClusterRenderer(Context context, GoogleMap map, ClusterManager<Item> clusterManager) {
             super(context, map, clusterManager);
         }
 
         /**
-         * Cluster icons come from createMarkerIcon with the value cluster.e() gives, so they share
+         * Cluster icons come from createMarkerIcon with the value cluster.getSize() gives, so they share
          * the same caches as single-item icons.
          */
         @Override
-        public void I(za.a_2<Item> cluster, y7.e_2 markerOptions) {
-            y7.b_2 icon = createMarkerIcon(cluster.e());
+        public void onBeforeClusterRendered(Cluster<Item> cluster, MarkerOptions markerOptions) {
+            BitmapDescriptor icon = createMarkerIcon(cluster.getSize());
             if (!(icon == null)) {
-                markerOptions.L(icon);
+                markerOptions.icon(icon);
             }
         }
 
@@ -784,23 +796,23 @@ public class GroupItemMapActivity extends BaseActivity2 {
          * Records which cluster a marker shows, so loadGroupItems can send every member's hid.
          */
         @Override
-        public void K(za.a_2<Item> cluster, y7.d_2 marker) {
+        public void onClusterRendered(Cluster<Item> cluster, Marker marker) {
             clusterItems.put(marker, cluster);
         }
 
         @Override
-        public boolean L(za.a_2 cluster) {
-            return cluster.e() > 1;
+        public boolean shouldRenderAsCluster(Cluster cluster) {
+            return cluster.getSize() > 1;
         }
 
         /**
          * Single items always use key 1, so they all share one cached icon.
          */
         @Override
-        public void H(Item item, y7.e_2 markerOptions) {
-            y7.b_2 icon = createMarkerIcon(1);
+        public void onBeforeClusterItemRendered(Item item, MarkerOptions markerOptions) {
+            BitmapDescriptor icon = createMarkerIcon(1);
             if (!(icon == null)) {
-                markerOptions.L(icon);
+                markerOptions.icon(icon);
             }
         }
 
@@ -808,12 +820,12 @@ public class GroupItemMapActivity extends BaseActivity2 {
          * Lets loadGroupItems find the item's hid for a single marker.
          */
         @Override
-        public void J(Item item, y7.d_2 marker) {
+        public void onClusterItemRendered(Item item, Marker marker) {
             markerItems.put(marker, item);
         }
     }
 
-    public class MarkerClickListener implements w7.c_2.e_2 {
+    public class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 
         public MarkerClickListener() {}
 
@@ -821,7 +833,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
          * Every marker tap sends a group-list request and returns true.
          */
         @Override
-        public boolean b(y7.d_2 marker) {
+        public boolean onMarkerClick(Marker marker) {
             logger.debug(">>>> onMarkerClick callback");
             loadGroupItems(marker);
             return true;

@@ -2,9 +2,9 @@ package com.zennotia.mobile.activity;
 
 import com.zennotia.mobile.data.ItemSearchCondition;
 import com.zennotia.mobile.mgr.SrchMgr;
-import logging.AppLogger;
-import logging.AppLoggers;
-import support.TextUtil;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 import app.synovel.UrlUtils;
 
 import java.io.Serializable;
@@ -101,7 +101,7 @@ public interface IActivityInfoProvider {
 			while (datavalues.hasNext()) {
 				temp = String.format("%s%s,", temp, datavalues.next());
 			}
-			if (!TextUtil.isEmpty(temp)) {
+			if (!StringUtils.isEmpty(temp)) {
 				result = temp.substring(0, temp.lastIndexOf(","));
 			}
 			return result;
@@ -229,14 +229,14 @@ public interface IActivityInfoProvider {
 				if (conditionMap.containsKey("landmark")) {
 					this.landmark = joinValues((Collection<String>) conditionMap.get("landmark"));
 				}
-				if (TextUtil.isEmpty(landmark) && conditionMap.containsKey("keyword")) {
+				if (StringUtils.isEmpty(landmark) && conditionMap.containsKey("keyword")) {
 					this.keyword = joinValues((Collection<String>) conditionMap.get("keyword"));
 				}
 			}
 		}
 
 		public boolean hasLandmark() {
-			return !TextUtil.isEmpty(landmark);
+			return !StringUtils.isEmpty(landmark);
 		}
 
 		public boolean isHidePencel() {
@@ -250,7 +250,7 @@ public interface IActivityInfoProvider {
 	class WebViewActivityPageInfo extends ActivityPageInfo {
 		private static final long serialVersionUID = 2463398585708353516L;
 		protected String url = "";
-		private final AppLogger kLog = AppLoggers.forClass(WebViewActivityPageInfo.class);
+		private final Logger kLog = LoggerFactory.getLogger(WebViewActivityPageInfo.class);
 
 		public WebViewActivityPageInfo(String url) {
 			super(ActivityName.webView);
@@ -304,7 +304,7 @@ public interface IActivityInfoProvider {
 	 */
 	public class WebViewActivityCommunityDetailPageInfo extends WebViewActivityPageInfo {
 		private static final long serialVersionUID = 9132281678022078114L;
-		public final static AppLogger logger = AppLoggers.forClass(WebViewActivityCommunityDetailPageInfo.class);
+		public final static Logger logger = LoggerFactory.getLogger(WebViewActivityCommunityDetailPageInfo.class);
 
 		public WebViewActivityCommunityDetailPageInfo(String zipcode, String name) {
 			this(buildCommunityInfoUrl(zipcode, name));
@@ -319,12 +319,12 @@ public interface IActivityInfoProvider {
 		public static String resolveUrl(String rawUrl) {
 			// Login URLs are rewritten first. The community rewrite is tried only when the login
 			// step returned the URL unchanged.
-			if (TextUtil.isEmpty(rawUrl)) {
+			if (StringUtils.isEmpty(rawUrl)) {
 				return "";
 			}
 			String correctedUrl = normalizeLoginUrl(rawUrl);
 
-			if (TextUtil.isNotEmpty(correctedUrl) && correctedUrl.equals(rawUrl)) {
+			if (StringUtils.isNotEmpty(correctedUrl) && correctedUrl.equals(rawUrl)) {
 				correctedUrl = normalizeCommunityUrl(rawUrl);
 			}
 			return correctedUrl;
@@ -336,7 +336,7 @@ public interface IActivityInfoProvider {
 		 * @return true:是, false:否
 		 */
 		public static boolean needsNormalization(String url) {
-			if (TextUtil.isEmpty(url)) {
+			if (StringUtils.isEmpty(url)) {
 				return false;
 			}
 			String result = resolveUrl(url);
@@ -354,10 +354,10 @@ public interface IActivityInfoProvider {
 				return result;
 			}
 			String act = UrlUtils.getUrlParam(url, "act");
-			if (TextUtil.isNotEmpty(act) && "community_info".equals(act)) {
+			if (StringUtils.isNotEmpty(act) && "community_info".equals(act)) {
 				String zipcode = UrlUtils.getUrlParam(result, "zipcode");
 				String name = UrlUtils.getUrlParam(result, "name");
-				if (TextUtil.isNotEmpty(zipcode) && TextUtil.isNotEmpty(name)) {
+				if (StringUtils.isNotEmpty(zipcode) && StringUtils.isNotEmpty(name)) {
 					result = buildCommunityInfoUrl(zipcode, name);
 				}
 			}

@@ -26,11 +26,11 @@ import app.core.EventNames;
 import app.synovel.TimestampFormatter;
 import app.util.AndroidUtils;
 
-import tabs.TabLayout;
-import logging.Logger;
-import logging.LoggerFactory;
+import com.google.android.material.tabs.TabLayout;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package com.zennotia.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class ItemDetailActivity2 extends BaseActivity {
     public TreeMap<String, Object> data;

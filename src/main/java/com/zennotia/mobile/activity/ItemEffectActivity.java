@@ -153,12 +153,12 @@ public class ItemEffectActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(ApiResult ret) {
                 ItemEffectActivity.this.clearDialogs();
-                JsonObject data = new JsonParser().parse(ret.getJsonData()).g();
-                boolean status = data.w("status").b();
+                JsonObject data = new JsonParser().parse(ret.getJsonData()).getAsJsonObject();
+                boolean status = data.get("status").getAsBoolean();
                 Gson gson = new Gson();
                 if (currentType == Objind.Rent) {
                     if (status) {
-                        rentReport = gson.fromJson(data.w("result"), new wa.a_2<ReportData>() {
+                        rentReport = gson.fromJson(data.get("result"), new com.google.gson.reflect.TypeToken<ReportData>() {
                         }.getType());
                     } else {
                         rentReport = null;
@@ -166,7 +166,7 @@ public class ItemEffectActivity extends BaseActivity {
                 } else {
                     JsonObject result = null;
                     if (status) {
-                        result = data.w("result").g();
+                        result = data.get("result").getAsJsonObject();
                     }
                     if (isRightTabSelected()) {
                         // Page index 1 is the item view and 0 the account view; this relies on the
@@ -174,9 +174,9 @@ public class ItemEffectActivity extends BaseActivity {
                         SellItemItemEffectView sellItemItemEffectView = (SellItemItemEffectView) pageViews.get(1);
                         if (status) {
                             ArrayList<SellItemItem> items = new ArrayList<SellItemItem>();
-                            int count = result.w("count").e();
-                            for (JsonElement item : result.w("list").f()) {
-                                items.add(gson.fromJson(item, new wa.a_2<SellItemItem>() {
+                            int count = result.get("count").getAsInt();
+                            for (JsonElement item : result.get("list").getAsJsonArray()) {
+                                items.add(gson.fromJson(item, new com.google.gson.reflect.TypeToken<SellItemItem>() {
                                 }.getType()));
                             }
                             sellItemItemEffectView.showResults(items, count, sort, page);
@@ -190,9 +190,9 @@ public class ItemEffectActivity extends BaseActivity {
                     } else {
                         SellItemAccountEffectView accountEffect = (SellItemAccountEffectView) pageViews.get(0);
                         if (status) {
-                            accountReport = gson.fromJson(result.w("report"), new wa.a_2<ReportData>() {
+                            accountReport = gson.fromJson(result.get("report"), new com.google.gson.reflect.TypeToken<ReportData>() {
                             }.getType());
-                            accountEffect.bindReport(accountReport, result.g().w("itemCount").e());
+                            accountEffect.bindReport(accountReport, result.getAsJsonObject().get("itemCount").getAsInt());
                         } else {
                             // -1 is passed as the item count when the report request reports
                             // failure.
@@ -202,7 +202,7 @@ public class ItemEffectActivity extends BaseActivity {
                 }
                 if (!status) {
                     // The fallback message is used when the error message is missing or empty.
-                    String msg = data.C("errorMessage") ? data.w("errorMessage").m() : "\u7cfb\u7d71\u932f\u8aa4\uff0c\u8acb\u7a0d\u5019\u518d\u8a66\uff0c\u8b1d\u8b1d";
+                    String msg = data.has("errorMessage") ? data.get("errorMessage").getAsString() : "\u7cfb\u7d71\u932f\u8aa4\uff0c\u8acb\u7a0d\u5019\u518d\u8a66\uff0c\u8b1d\u8b1d";
                     if ("".equals(msg)) {
                         msg = "\u7cfb\u7d71\u932f\u8aa4\uff0c\u8acb\u7a0d\u5019\u518d\u8a66\uff0c\u8b1d\u8b1d";
                     }
@@ -244,7 +244,7 @@ public class ItemEffectActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                ItemEffectActivity.this.slidingMenu.k();
+                ItemEffectActivity.this.slidingMenu.toggle();
             }
         });
         int marketAnalysis = Color.parseColor("#68686B");
@@ -411,8 +411,8 @@ public class ItemEffectActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        logger.log("retcod: " + resultCode + ", " + (resultCode == -1));
-        logger.log("reqcod: " + requestCode + ", " + (requestCode == 5));
+        logger.debug("retcod: " + resultCode + ", " + (resultCode == -1));
+        logger.debug("reqcod: " + requestCode + ", " + (requestCode == 5));
         // Only request code 5 is handled, and it reloads only when the result carries edited=true.
         // The result code is only logged.
         if (requestCode == 5) {
@@ -453,16 +453,16 @@ public class ItemEffectActivity extends BaseActivity {
             public void onRequestSuccess(ApiResult apiResult) {
                 ItemEffectActivity.this.clearDialogs();
                 String content = apiResult.getJsonData();
-                JsonObject output = new JsonParser().parse(content).g();
-                if (output.w("status").b()) {
+                JsonObject output = new JsonParser().parse(content).getAsJsonObject();
+                if (output.get("status").getAsBoolean()) {
                     // Insertion order is kept, so the menu lists the overall entry (id 0) first,
                     // then the main account, then sub-accounts in response order. A repeated
                     // sub-account name overwrites the earlier entry.
                     userIdMap = new LinkedHashMap<String, Long>();
                     userIdMap.put("\u7e3d\u9ad4\u6210\u6548", (long) 0);
                     userIdMap.put("\u4e3b\u5e33\u865f", new MemberManager(this.getContext()).getMember().getId());
-                    for (JsonElement sub : output.w("result").f()) {
-                        userIdMap.put(sub.g().w("name").m(), sub.g().w("userId").j());
+                    for (JsonElement sub : output.get("result").getAsJsonArray()) {
+                        userIdMap.put(sub.getAsJsonObject().get("name").getAsString(), sub.getAsJsonObject().get("userId").getAsLong());
                     }
                     // With no sub-accounts only two entries exist, and the overall entry is
                     // dropped, leaving just the main account.
@@ -613,7 +613,7 @@ public class ItemEffectActivity extends BaseActivity {
         public final TextView otherDateField;
         public final View submitButton;
         public final View nextButton;
-        public eh.c_2 logger = eh.e_2.k(this.getClass());
+        public org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(this.getClass());
 
         /**
          * The caller field's text is captured here, and the dialog later parses the field again

@@ -29,10 +29,10 @@ import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.ui.QuickLoginDialog;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import app.core.EventNames;
-import logging.Logger;
-import logging.LoggerFactory;
-import map.Marker;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.android.gms.maps.model.Marker;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -26,7 +26,7 @@ import com.zennotia.mobile.ui.MapSearchFilterView;
 import com.zennotia.mobile.ui.SpinnerGlideLoader;
 import app.synovel.SpannedTextFormatter;
 import app.synovel.TimestampFormatter;
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -242,7 +242,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     String textTitle = "";
                     // A row counts as visited when the item carries a visit time or the cache
                     // holds one for its hid. The cover is then dimmed to 65% opacity and labeled.
-                    if (StringUtils.hasText(item.getIsVisitedAt()) || StringUtils.hasText(formatVisitTime(hid))) {
+                    if (StringUtils.isNotBlank(item.getIsVisitedAt()) || StringUtils.isNotBlank(formatVisitTime(hid))) {
                         vh.coverImage.setAlpha(0.65f);
                         textTitle = "已看過";
                         vh.visitedLabel.setText(textTitle);
@@ -291,7 +291,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
                     // layout
                     String layout = item.getLayout();
-                    if (StringUtils.hasText(layout)) {
+                    if (StringUtils.isNotBlank(layout)) {
                         int length = layout.length();
                         // The layout is cut just after the first "房", so "3房2廳2衛" shows as "3房". A
                         // layout without "房" adds nothing.
@@ -308,7 +308,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
                     // findate
                     String findate = item.getFindate();
-                    if (StringUtils.hasText(findate)) {
+                    if (StringUtils.isNotBlank(findate)) {
                         ItemMapSearchActivity.accessAddPinWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(findate), detailStrings);
                     }
                     vh.detailText.setText(SpannedTextFormatter.flattenToSpanned(detailStrings));

@@ -26,7 +26,7 @@ import com.zennotia.mobile.mgr.MapEventManager;
 import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.ui.LoadingImageView;
 import com.zennotia.mobile.ui.MapSearchFilterView;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.synovel.ActivityWebView;
 
 import java.util.ArrayList;

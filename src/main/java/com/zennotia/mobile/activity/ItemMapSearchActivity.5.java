@@ -15,8 +15,8 @@ import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.ui.MapSearchFilterView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import app.core.EventNames;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -343,7 +343,7 @@ public class ItemMapSearchActivity extends BaseActivity2
                 if (isFromHome) {
                     try {
                         Gson gson = new Gson();
-                        String value = gson.w(itemSearchCondition.getCondition()).toString();
+                        String value = gson.toJson(itemSearchCondition.getCondition()).toString();
 
                         new SrchMgr(getActivityRef(ItemMapSearchActivity.this)).saveHistory(getObjectCode(ItemMapSearchActivity.this), value);
                     }

@@ -25,9 +25,9 @@ import com.zennotia.mobile.ui.LoadingImageView;
 import com.zennotia.mobile.ui.MapSearchFilterView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import config.AppConstants;
-import options.OptionLookup;
+import geo.OptionLookup;
 import screen.ScreenTracker;
-import textutil.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     public ItemMapSearchController searchController;
     public MapState mapState;
     public ItemMapSearchActivity activity;
-    public final eh.c_2 logger = eh.e_2.k(ItemMapSearchActivity.class);
+    public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ItemMapSearchActivity.class);
     public String pageName = AppConstants.DEFAULT_PAGE_NAME;
     public final boolean debugEnabled;
     public boolean paused;

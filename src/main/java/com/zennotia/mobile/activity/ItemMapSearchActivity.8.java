@@ -28,8 +28,8 @@ import com.zennotia.mobile.data.MapSearchResult;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import app.core.EventNames;
 import helper.ActivityHelper;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -36,9 +36,9 @@ import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.ui.MapSearchFilterView;
 import com.zennotia.mobile.ui.QuickLoginDialog;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

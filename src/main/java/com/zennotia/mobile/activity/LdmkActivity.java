@@ -46,7 +46,7 @@ public class LdmkActivity extends BaseActivity
    public void submitLandmark(Landmark ldmk)
    {
       // The chosen landmark is stored under the current objType before the result is returned.
-      new LandmarkSaver(this).save(objType, new Gson().t(ldmk));
+      new LandmarkSaver(this).save(objType, new Gson().toJson(ldmk));
    }
 
    public void closeActivity()
@@ -119,14 +119,14 @@ public class LdmkActivity extends BaseActivity
                   .getAsJsonObject();
 
          /* get total */
-         if (jsonData.w("found").d() == 0)
+         if (jsonData.get("found").getAsInt() == 0)
          {
             // A zero "found" count leaves the list as it is, showing only the keyword entry.
             return;
          }
 
          /* get landmarks */
-         String ldmksStr = jsonData.x("landmarks").toString();
+         String ldmksStr = jsonData.getAsJsonArray("landmarks").toString();
          // The anonymous TypeToken subclass keeps the element type, so Gson builds Landmark
          // objects rather than generic maps.
          Type listType = new TypeToken<List<Landmark>>() { }.getType();
@@ -233,7 +233,7 @@ public class LdmkActivity extends BaseActivity
    {
       // The npoi prompt is used when objType is "S" or the helper check on it holds; otherwise the
       // poi prompt.
-      int strId = (k.a.a.a.d_2.a(objType) || objType.equals("S"))
+      int strId = (org.apache.commons.lang3.StringUtils.isEmpty(objType) || objType.equals("S"))
                ? R.string.search_npoi_prompt
                : R.string.search_poi_prompt;
 

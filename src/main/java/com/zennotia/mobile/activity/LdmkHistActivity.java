@@ -25,11 +25,10 @@ import com.zennotia.mobile.ui.LandmarkSearchView;
 import com.zennotia.mobile.ui.SearchHistView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import app.core.EventNames;
-import logging.AppLogger;
-import logging.AppLoggerFactory;
-import reflect.TypeToken;
-import strings.StringHelper;
-import text.TextHelper;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ import java.util.TreeMap;
  */
 public class LdmkHistActivity extends BaseActivity {
 
-    public static final AppLogger LOG = AppLoggerFactory.getLogger(LdmkHistActivity.class);
+    public static final Logger LOG = LoggerFactory.getLogger(LdmkHistActivity.class);
 
     public SearchHistView historyView;
     public LandmarkSearchView searchBar;
@@ -75,7 +74,7 @@ public class LdmkHistActivity extends BaseActivity {
     public static Intent createIntent(Context context, String objInd, String keyword, String city, Set<String> zipCodes) {
         Intent intent = new Intent(context, LdmkHistActivity.class);
         intent.putExtra("objind", objInd);
-        if (!StringHelper.isEmpty(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             intent.putExtra("keyword", keyword);
         }
         // The set is copied into a HashSet so it can go in as a Serializable extra; onNewIntent
@@ -225,11 +224,11 @@ public class LdmkHistActivity extends BaseActivity {
                 }
             }
             list.add(landmark);
-            int c = o.w("found").e();
+            int c = o.get("found").getAsInt();
             // Server landmarks are appended only when the found count is positive; for example, 3
             // found gives a 4-entry list.
             if (c > 0) {
-                String json = o.x("landmarks").toString();
+                String json = o.getAsJsonArray("landmarks").toString();
                 Gson gson = new Gson();
                 list.addAll((List<Landmark>) gson.fromJson(json, new TypeToken<List<Landmark>>() {
                 }.getType()));
@@ -259,7 +258,7 @@ public class LdmkHistActivity extends BaseActivity {
     public void searchLandmark(String k) {
         k = normalizeKeyword(k);
         // An empty keyword shows the history list and sends no request.
-        boolean show = TextHelper.isEmpty(k);
+        boolean show = StringUtils.isEmpty(k);
         setListVisible(show);
         if (show) {
             return;
@@ -397,7 +396,7 @@ public class LdmkHistActivity extends BaseActivity {
     public String getTitleText() {
         // An empty objInd or "S" selects the school district title; any other value selects the
         // landmark title.
-        return getString(!StringHelper.isEmpty(objInd) && !objInd.equals("S")
+        return getString(!StringUtils.isEmpty(objInd) && !objInd.equals("S")
                 ? R.string.label_landmark_search
                 : R.string.label_school_district_search);
     }
@@ -422,7 +421,7 @@ public class LdmkHistActivity extends BaseActivity {
      */
     public final String normalizeKeyword(String k) {
         String r = k;
-        if (TextHelper.isEmpty(k)) {
+        if (StringUtils.isEmpty(k)) {
             return r;
         }
         r = r.trim();
@@ -468,7 +467,7 @@ public class LdmkHistActivity extends BaseActivity {
         objInd = i.getStringExtra("objind");
         String keyword = i.getStringExtra("keyword");
         // A landmark from an earlier intent is kept when this one carries no keyword.
-        if (!StringHelper.isEmpty(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             landmark = new Landmark(keyword);
         }
         // City is replaced only when the extra is present; the value may still be null.

@@ -11,14 +11,14 @@ import android.widget.ScrollView;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.AddFriendPanel;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Screen with a title bar above a scrollable panel holding an add-friend button.
  */
 public class LineAddActivity extends BaseActivity {
-    public static final AppLogger LOG = AppLoggerFactory.getLogger(LineAddActivity.class);
+    public static final Logger LOG = LoggerFactory.getLogger(LineAddActivity.class);
 
     public ToolbarHelper titleBar;
 

@@ -39,9 +39,9 @@ import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.ui.NavigationMenu;
 import com.zennotia.mobile.ui.PagedTabHost;
 
-import dump.ObjectDumper;
-import reflect.TypeToken;
-import strings.StringChecks;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.lang.reflect.Type;
@@ -104,7 +104,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                 // The error dialog appears only when errMsg has at least one character that is not
                 // an ASCII letter or whitespace. A message made only of English words and spaces
                 // is never shown.
-                if (!StringChecks.isEmpty(errMsg)  && errMsg.matches(".*[^A-Za-z\\s]+.*")) {
+                if (!StringUtils.isEmpty(errMsg)  && errMsg.matches(".*[^A-Za-z\\s]+.*")) {
                     AlertDialog dialog = AndroidUtils.createMessageDialog(MainPageActivity.this, errMsg).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -134,7 +134,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             } else {
                 if (bundle != null && bundle.containsKey("redirectUrl")) {
                     String redirectUrl = (String) bundle.get("redirectUrl");
-                    if (StringChecks.isNotEmpty(redirectUrl)) {
+                    if (StringUtils.isNotEmpty(redirectUrl)) {
                         openPageWithRefresh((String) null, getAdapterMapText(redirectUrl, null), true, true);
                         // A non-empty redirectUrl opens that page and ends onCreate here, before
                         // the broadcast handlers are registered.
@@ -538,7 +538,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
 
         @Override
         public String toString() {
-            return ObjectDumper.dump(this);
+            return ReflectionToStringBuilder.toString(this);
         }
     }
 
@@ -867,7 +867,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                     // handleInstallCode runs only when errMsg is empty, result is true and a
                     // member key is present. A non-object member is passed as null, a missing
                     // referLink as "", and missing params as an empty map.
-                    if (!StringChecks.isNotEmpty(errMsg)) {
+                    if (!StringUtils.isNotEmpty(errMsg)) {
                         if (ok) {
                             boolean hasMember = content.has("member");
                             if (hasMember) {

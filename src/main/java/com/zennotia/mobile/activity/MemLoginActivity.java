@@ -18,8 +18,8 @@ import android.widget.ListView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.facebook.FacebookException;
-import com.facebook.i_2;
-import com.facebook.j_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -37,7 +37,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class MemLoginActivity extends BaseActivity {
-    public final eh.c_2 log = eh.e_2.k(MemLoginActivity.class);
+    public final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(MemLoginActivity.class);
 
     public LoginPanel loginView;
     public ToolbarHelper titleBar;
@@ -166,7 +166,7 @@ public class MemLoginActivity extends BaseActivity {
 
                     finishAndNotify(false);
                 } catch (Exception e) {
-                    log.r(e.getMessage());
+                    log.error(e.getMessage());
                 } finally {
                     clearDialogs();
                 }
@@ -264,7 +264,7 @@ public class MemLoginActivity extends BaseActivity {
         if (members.isEmpty()) return false;
 
         if (duplicateDialog != null && duplicateDialog.isShowing()) {
-            log.q("showing, drop");
+            log.debug("showing, drop");
         }
 
         androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
@@ -339,7 +339,7 @@ public class MemLoginActivity extends BaseActivity {
     }
 
     public void loginWithCredentials(String acc, String pwd, String dupmem, boolean isSms) {
-        log.q("acc: " + acc + ", pwd: ***, ident: " + dupmem + ", sms: " + isSms);
+        log.debug("acc: " + acc + ", pwd: ***, ident: " + dupmem + ", sms: " + isSms);
 
         sendPageEvent("登入中");
 
@@ -362,10 +362,10 @@ public class MemLoginActivity extends BaseActivity {
                 if (err != null) {
                     clearDialogs();
 
-                    log.r(err);
+                    log.error(err);
                     sendQueryEvent(err);
                 } else {
-                    log.q(String.format("auth mem: %s", sez.toString()));
+                    log.debug(String.format("auth mem: %s", sez.toString()));
 
                     loginWithAccount(sez.getEmail(), sez.getEncPass());
                 }
@@ -379,7 +379,7 @@ public class MemLoginActivity extends BaseActivity {
         sendListenerEvent(acc, dupmem, referFrom, new MemberManager.SmsCallback() {
             @Override
             public void onSend(String oidRef, String err) {
-                log.q("onSend callback");
+                log.debug("onSend callback");
                 try {
                     if (err == null) {
                         loginView.showSmsPasswordDialog(oidRef);
@@ -400,17 +400,17 @@ public class MemLoginActivity extends BaseActivity {
             public void a(JSONObject json, com.facebook.o_2 response) {
                 com.facebook.a_2 fbToken = com.facebook.a_2.d();
                 if (fbToken == null) {
-                    log.q("empty token, drop");
+                    log.debug("empty token, drop");
                     return;
                 }
 
                 String token = fbToken.y();
                 if (json == null) {
-                    log.q("empty json, drop");
+                    log.debug("empty json, drop");
                     return;
                 }
 
-                log.q(String.format("json: %s", json.toString()));
+                log.debug(String.format("json: %s", json.toString()));
 
                 // -- release access
                 LoginManager.e().k();
@@ -425,7 +425,7 @@ public class MemLoginActivity extends BaseActivity {
                     MemberManager.SocialLoginData userData = new MemberManager.SocialLoginData(id, email, name, firstName, lastName, null, token, fromFlow);
                     loginWithThirdParty("facebook", userData);
                 } catch (Exception e) {
-                    log.r(e.getMessage());
+                    log.error(e.getMessage());
                 }
 
             }
@@ -478,10 +478,10 @@ public class MemLoginActivity extends BaseActivity {
             return;
         }
 
-        log.q("loggedin mem: " + user.toString());
+        log.debug("loggedin mem: " + user.toString());
         try {
             if (showDuplicateAccountDialog(user)) {
-                log.q("duplicate account.");
+                log.debug("duplicate account.");
 
                 clearDialogs();
                 return;
@@ -512,7 +512,7 @@ public class MemLoginActivity extends BaseActivity {
 
 
         } catch (Exception e) {
-            log.r(e.getMessage());
+            log.error(e.getMessage());
             clearDialogs();
 
         }
@@ -520,13 +520,13 @@ public class MemLoginActivity extends BaseActivity {
 
     public void handleAuthResult(Intent data) {
         if (data == null) {
-            log.q("no data, drop");
+            log.debug("no data, drop");
             return;
         }
 
         if (data.hasExtra("auth")) {
             String type = data.getStringExtra("auth").intern();
-            log.q("auth type: " + type);
+            log.debug("auth type: " + type);
 
             if (type == "fb".intern()) {
                 loginView.postDelayed(new Runnable() {
@@ -558,17 +558,17 @@ public class MemLoginActivity extends BaseActivity {
         try {
             json = new String(Base64.decode(authToken.getBytes(), Base64.DEFAULT), "utf-8");
 
-            Map map = (Map) new com.google.gson.d_2().l(json, new wa.a_2<Map<String, Object>>() {
+            Map map = (Map) new com.google.gson.d_2().l(json, new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
             }.getType());
 
             String acc = (String) map.get("acc");
             String pwd = (String) map.get("pwd");
 
-            log.q(String.format("acc: %s, pwd: ***", acc));
+            log.debug(String.format("acc: %s, pwd: ***", acc));
 
             loginWithAccount(acc, pwd);
         } catch (Exception e) {
-            log.r(e.getMessage());
+            log.error(e.getMessage());
         }
     }
 
@@ -593,19 +593,19 @@ public class MemLoginActivity extends BaseActivity {
                 new j_2<u5.c_2>() {
                     @Override
                     public void a() {
-                        log.r("onCancel callback");
+                        log.error("onCancel callback");
                     }
 
                     @Override
                     public void c(FacebookException e) {
-                        log.r(String.format("err: %s", e.getMessage()));
+                        log.error(String.format("err: %s", e.getMessage()));
 
                         showLoginError();
                     }
 
                     @Override
                     public void b(u5.c_2 loginResult) {
-                        log.q(String.format("onSuccess callback: %s", new sg.b_2(loginResult).toString()));
+                        log.debug(String.format("onSuccess callback: %s", new org.apache.commons.lang3.builder.ToStringBuilder(loginResult).toString()));
 
                         // -- 取得使用者資訊
                         handleFacebookToken(loginResult);
@@ -664,7 +664,7 @@ public class MemLoginActivity extends BaseActivity {
      */
     public final void showLogoutConfirm() {
         if (loginDialog != null && loginDialog.isShowing()) {
-            log.q("dlg is show, drop");
+            log.debug("dlg is show, drop");
             return;
         }
 

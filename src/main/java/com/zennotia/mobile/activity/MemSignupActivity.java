@@ -10,7 +10,7 @@ public class MemSignupActivity extends WvActivity {
 
     @Override
     public void resetQuery() {
-        logger.q("onBack: " + " + viaFin: " + viaFinish);
+        logger.debug("onBack: " + " + viaFin: " + viaFinish);
 
         if (viaFinish)
             finishOk();
@@ -20,7 +20,7 @@ public class MemSignupActivity extends WvActivity {
 
     @Override
     public String getTitleText() {
-        return rg.c_2.a(pageTitle) ? "選擇會員身分" : pageTitle;
+        return org.apache.commons.lang3.StringUtils.isEmpty(pageTitle) ? "選擇會員身分" : pageTitle;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MemSignupActivity extends WvActivity {
         String rawId = m.group(1);
 
         String id = decodeParam(rawId);
-        logger.q(String.format("t: %s", id == null ? null : "***"));
+        logger.debug(String.format("t: %s", id == null ? null : "***"));
 
         finishWithResult("zennotia", id);
 
@@ -96,7 +96,7 @@ public class MemSignupActivity extends WvActivity {
     }
 
     public void finishWithResult(String key, String token) {
-        logger.q(String.format("onAuth callback: %s", key));
+        logger.debug(String.format("onAuth callback: %s", key));
 
         Intent data = new Intent();
         if (key != null) data.putExtra("auth", key);

@@ -34,8 +34,8 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import app.util.AndroidUtils;
-import nd.ApiUrls;
-import wa.TypeCapture;
+import api.ApiUrls;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Type;
@@ -161,7 +161,7 @@ public class MyZennotiaActivity extends BaseActivity {
 
                 Gson gson = new Gson();
 
-                final Type type = new TypeCapture<Map<String, Object>>() {
+                final Type type = new TypeToken<Map<String, Object>>() {
                 }.getType();
 
                 Map<String, Object> resp = gson.fromJson(jsonText, type);

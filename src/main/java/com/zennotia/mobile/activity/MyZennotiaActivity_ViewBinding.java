@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import com.zennotia.mobile.R;
-import m3.ViewClickListener;
-import m3.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Copies the required views into the target's fields and routes avatar and btn clicks to setAvator
@@ -27,30 +27,30 @@ public class MyZennotiaActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.email = ViewFinder.findRequiredViewAsType(source, R.id.email, "field 'email'", TextView.class);
-    target.userPoint = ViewFinder.findRequiredViewAsType(source, R.id.userPoint, "field 'userPoint'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.avatar, "field 'avatar' and method 'setAvator'");
-    target.avatar = ViewFinder.castView(view, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", TextView.class);
+    target.userPoint = Utils.findRequiredViewAsType(source, R.id.userPoint, "field 'userPoint'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.avatar, "field 'avatar' and method 'setAvator'");
+    target.avatar = Utils.castView(view, R.id.avatar, "field 'avatar'", ImageView.class);
     // The clickable views are kept so unbind can detach their listeners.
     avatarClickView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.setAvator();
       }
     });
-    target.intro = ViewFinder.findRequiredViewAsType(source, R.id.intro, "field 'intro'", EditText.class);
-    target.containerProds = ViewFinder.findRequiredViewAsType(source, R.id.containerProds, "field 'containerProds'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn, "field 'btn' and method 'submit'");
-    target.btn = ViewFinder.castView(view, R.id.btn, "field 'btn'", Button.class);
+    target.intro = Utils.findRequiredViewAsType(source, R.id.intro, "field 'intro'", EditText.class);
+    target.containerProds = Utils.findRequiredViewAsType(source, R.id.containerProds, "field 'containerProds'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn, "field 'btn' and method 'submit'");
+    target.btn = Utils.castView(view, R.id.btn, "field 'btn'", Button.class);
     submitClickView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.submit();
       }
     });
-    target.avatarEditView = ViewFinder.findRequiredViewAsType(source, R.id.avatarEditView, "field 'avatarEditView'", TextView.class);
+    target.avatarEditView = Utils.findRequiredViewAsType(source, R.id.avatarEditView, "field 'avatarEditView'", TextView.class);
   }
 
   /**

@@ -18,8 +18,8 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.RefreshListView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import eh.Logger;
-import eh.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

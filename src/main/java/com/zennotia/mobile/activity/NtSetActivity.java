@@ -120,7 +120,7 @@ public class NtSetActivity extends BaseActivity {
 						sendQueryEvent(getString(R.string.message_query_failed));
 					} else {
 						// 正常返回
-						if (new JsonParser().parse(result.getJsonData()).g().w("result").b()) {
+						if (new JsonParser().parse(result.getJsonData()).getAsJsonObject().get("result").getAsBoolean()) {
 							// An unrecognised func leaves selectedSw null and no switch changes. A
 							// null isOpen fails on unboxing in setChecked and is caught and logged
 							// below.

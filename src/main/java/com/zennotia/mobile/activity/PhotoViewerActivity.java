@@ -24,9 +24,9 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

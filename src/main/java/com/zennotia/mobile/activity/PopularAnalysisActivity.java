@@ -33,7 +33,7 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.FeedbackOptionsView;
 import com.zennotia.mobile.ui.SellMktAnalyzeAreaFormView;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

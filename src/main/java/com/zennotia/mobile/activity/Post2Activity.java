@@ -36,10 +36,10 @@ import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import com.zennotia.mobile.ui.ViewFactory;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
-import wa.TypeHolder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -392,7 +392,7 @@ public class Post2Activity extends BaseActivity {
 
       String json = result.getJsonData();
       Gson gson = new Gson();
-      TypeHolder<Map<String, Object>> tytag = new TypeHolder<Map<String, Object>>() {};
+      TypeToken<Map<String, Object>> tytag = new TypeToken<Map<String, Object>>() {};
       Map<String, Object> dat = gson.fromJson(json, tytag.getType());
       convertIntegralDoubles(dat);
 

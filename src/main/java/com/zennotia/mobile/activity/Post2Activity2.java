@@ -31,10 +31,10 @@ import com.zennotia.mobile.mgr.PostImageUploadMgr.ImageUploadStatusSummary;
 import com.zennotia.mobile.ui.PostImgView;
 import com.zennotia.mobile.ui.PostImgView.ImageGridAdapter;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.ArrayUtils;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

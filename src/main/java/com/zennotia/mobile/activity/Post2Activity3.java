@@ -19,12 +19,12 @@ import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.RentDetailPage;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import api.ApiUrls;
-import strings.StringUtils;
-import text.ToStringBuilder;
-import reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -24,8 +24,8 @@ import com.zennotia.mobile.data.TagData;
 import com.zennotia.mobile.ui.ListingForm;
 import com.zennotia.mobile.ui.TagLayout;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import support.StringUtils;
-import reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import bindingutil.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.zennotia.mobile.R;
 
@@ -21,8 +21,8 @@ public class Post2Activity3S1RemarkTag_ViewBinding implements Unbinder {
   public Post2Activity3S1RemarkTag_ViewBinding(Post2Activity3S1RemarkTag target, View source) {
     this.target = target;
 
-    target.parentRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.parent_recycler_view, "field 'parentRecyclerView'", RecyclerView.class);
-    target.btnFinish = ViewFinder.findRequiredViewAsType(source, R.id.btnFinish, "field 'btnFinish'", TextView.class);
+    target.parentRecyclerView = Utils.findRequiredViewAsType(source, R.id.parent_recycler_view, "field 'parentRecyclerView'", RecyclerView.class);
+    target.btnFinish = Utils.findRequiredViewAsType(source, R.id.btnFinish, "field 'btnFinish'", TextView.class);
   }
 
   @Override

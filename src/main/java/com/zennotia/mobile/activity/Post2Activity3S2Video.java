@@ -18,7 +18,7 @@ import com.zennotia.mobile.R2;
 import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Collects an optional direct video link and a YouTube link, validates them as typed, stores the

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindingutil.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.zennotia.mobile.R;
 
@@ -19,13 +19,13 @@ public class Post2Activity3S2Video_ViewBinding implements Unbinder {
   public Post2Activity3S2Video_ViewBinding(Post2Activity3S2Video target, View source) {
     this.target = target;
 
-    target.mTxtErrMessageVideo = ViewFinder.findRequiredViewAsType(source, R.id.txt_err_message_video, "field 'mTxtErrMessageVideo'", TextView.class);
-    target.mTxtErrMessageYoutube = ViewFinder.findRequiredViewAsType(source, R.id.txt_err_message_youtube, "field 'mTxtErrMessageYoutube'", TextView.class);
-    target.mEditTxtYoutube = ViewFinder.findRequiredViewAsType(source, R.id.edit_txt_youtube, "field 'mEditTxtYoutube'", EditText.class);
-    target.mEditTxtVideo = ViewFinder.findRequiredViewAsType(source, R.id.edit_txt_video, "field 'mEditTxtVideo'", EditText.class);
-    target.mBtnNext = ViewFinder.findRequiredViewAsType(source, R.id.btnNext, "field 'mBtnNext'", TextView.class);
+    target.mTxtErrMessageVideo = Utils.findRequiredViewAsType(source, R.id.txt_err_message_video, "field 'mTxtErrMessageVideo'", TextView.class);
+    target.mTxtErrMessageYoutube = Utils.findRequiredViewAsType(source, R.id.txt_err_message_youtube, "field 'mTxtErrMessageYoutube'", TextView.class);
+    target.mEditTxtYoutube = Utils.findRequiredViewAsType(source, R.id.edit_txt_youtube, "field 'mEditTxtYoutube'", EditText.class);
+    target.mEditTxtVideo = Utils.findRequiredViewAsType(source, R.id.edit_txt_video, "field 'mEditTxtVideo'", EditText.class);
+    target.mBtnNext = Utils.findRequiredViewAsType(source, R.id.btnNext, "field 'mBtnNext'", TextView.class);
     // mVideoBlock is bound as a plain View with no type check.
-    target.mVideoBlock = ViewFinder.findRequiredView(source, R.id.blk_video, "field 'mVideoBlock'");
+    target.mVideoBlock = Utils.findRequiredView(source, R.id.blk_video, "field 'mVideoBlock'");
   }
 
   @Override

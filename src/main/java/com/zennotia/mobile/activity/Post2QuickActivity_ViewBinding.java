@@ -3,7 +3,7 @@ package com.zennotia.mobile.activity;
 import android.view.View;
 import android.widget.Button;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -19,10 +19,10 @@ public class Post2QuickActivity_ViewBinding implements Unbinder {
 
     public Post2QuickActivity_ViewBinding(Post2QuickActivity target, View view) {
         this.target = target;
-        target.mQuickPostUrl = ViewFinder.requireViewAsType(view, R.id.quick_post_url_txt, "field 'mQuickPostUrl'", TextInputEditText.class);
-        target.mQuickPostBtn = ViewFinder.requireViewAsType(view, R.id.quick_post_btn, "field 'mQuickPostBtn'", Button.class);
-        target.mPostBySelf = ViewFinder.requireView(view, R.id.quick_post_self_btn, "field 'mPostBySelf'");
-        target.mQuickPostErrMsg = ViewFinder.requireView(view, R.id.quick_post_err_msg, "field 'mQuickPostErrMsg'");
-        target.mQuickPostBlock = ViewFinder.requireView(view, R.id.quick_post_block, "field 'mQuickPostBlock'");
+        target.mQuickPostUrl = Utils.findRequiredViewAsType(view, R.id.quick_post_url_txt, "field 'mQuickPostUrl'", TextInputEditText.class);
+        target.mQuickPostBtn = Utils.findRequiredViewAsType(view, R.id.quick_post_btn, "field 'mQuickPostBtn'", Button.class);
+        target.mPostBySelf = Utils.findRequiredView(view, R.id.quick_post_self_btn, "field 'mPostBySelf'");
+        target.mQuickPostErrMsg = Utils.findRequiredView(view, R.id.quick_post_err_msg, "field 'mQuickPostErrMsg'");
+        target.mQuickPostBlock = Utils.findRequiredView(view, R.id.quick_post_block, "field 'mQuickPostBlock'");
     }
 }

@@ -18,10 +18,10 @@ import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.RemarkFormView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import typeinfo.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class PostApi2Activity extends BaseActivity {
             }
 
             Gson msp = new Gson();
-            Map<String, Object> dat = msp.fromJson(ret.getJsonData(), new TypeHolder<Map<String, Object>>() {
+            Map<String, Object> dat = msp.fromJson(ret.getJsonData(), new TypeToken<Map<String, Object>>() {
             }.getType());
 
             onTrackEvent("onItemLoaded", dat);

@@ -38,11 +38,11 @@ import com.zennotia.mobile.ui.PostImgView.ImageActionHandler;
 import com.zennotia.mobile.ui.PostImgView.ImageGridAdapter;
 import com.zennotia.mobile.ui.PostImgView.PostImageItem;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import compat.ViewUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.ArrayUtils;
-import strings.StringUtils;
+import androidx.core.view.ViewCompat;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -659,7 +659,7 @@ public class PostApi2Activity2 extends BaseActivity {
         pickButtonWrap.addView(pickButton);
         pickButton.setLayoutParams(pickButtonParams);
         pickButton.setText("選擇照片");
-        ViewUtils.setBackground(pickButton, createPickButtonBackground());
+        ViewCompat.setBackground(pickButton, createPickButtonBackground());
         pickButton.setTextSize(15);
         pickButton.setTextColor(Color.WHITE);
         pickButton.setPadding(0, 0, 0, 0);

@@ -22,8 +22,8 @@ import com.zennotia.mobile.ui.RefreshListView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import com.zennotia.mobile.ui.ViewFactory;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -304,7 +304,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         toolbarHelper.setMenuIcon(R.drawable.ic_menu_white_24dp);
         toolbarHelper.setMenuClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                slidingMenu.k();
+                slidingMenu.toggle();
             }
         });
         // Toolbar back goes through onBackPressed, so the priority-item dialog applies here too.

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import api.ApiUrls;
-import util.KeyboardUtils;
+import app.util.AndroidUtils;
 
 public abstract class PubItemListActivity extends PubItemActivity
 {
@@ -506,7 +506,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         //判斷是否屬於資料為空時的頁面
         String className = getClass().getName();
         mNotFoundSecondSellPostView.setVisibility(View.GONE);
-        if (!rg.a_2.a(PubItemListActivity.listClassNames, className)){
+        if (!org.apache.commons.lang3.ArrayUtils.contains(PubItemListActivity.listClassNames, className)){
             return;
         }
         //判斷是庫存中還是曝光上架
@@ -566,7 +566,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         listView.setAdapter(adapter2);
 
         setupRefresh();
-        listView.setOnTouchListener(new KeyboardUtils.TouchHideKeyboardListener(this));
+        listView.setOnTouchListener(new AndroidUtils.TouchHideKeyboardListener(this));
         message = (TextView) findViewById(im.delight.android.webview.R.id.message);
         //空狀態設置
         setupEmptyView();
@@ -600,7 +600,7 @@ public abstract class PubItemListActivity extends PubItemActivity
 
         // A null keyword stays null; otherwise it is trimmed before the check.
         filterKw = (filterKw == null) ? filterKw : filterKw.trim();
-        if (rg.c_2.b(filterKw)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(filterKw)) {
             map.put("keyword", filterKw.trim());
         }
         new RequestTask(requestCallback, ApiUrls.PUB_ITEM_LIST, map).execute();
@@ -611,7 +611,7 @@ public abstract class PubItemListActivity extends PubItemActivity
      */
     public void updateEmptyState()
     {
-        if (rg.a_2.a(PubItemListActivity.listClassNames, this.getClass().getName())
+        if (org.apache.commons.lang3.ArrayUtils.contains(PubItemListActivity.listClassNames, this.getClass().getName())
                 && this.isSellMode() && adapter2.isEmpty()){
             //隱藏原本的空view
             message.setVisibility(View.VISIBLE);

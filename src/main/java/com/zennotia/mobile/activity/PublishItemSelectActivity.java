@@ -19,7 +19,7 @@ import com.zennotia.mobile.data.SimpleItem;
 import com.zennotia.mobile.ui.PubItemAdapter;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
             @Override
             public void onRequestSuccess(ApiResult result) {
                 // 處理物件資料
-                PubItemSearchResult data = new JsonMapper().fromJson(result.getJsonData(), PubItemSearchResult.class);
+                PubItemSearchResult data = new Gson().fromJson(result.getJsonData(), PubItemSearchResult.class);
                 adapter2.addAll(data.getItems());
                 // The summary is written once, on the first page. A null quota shows as 0, e.g.
                 // total 12 and quota 3 give "共有 12 筆庫存物件，3 筆額度可刊登".
@@ -212,7 +212,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
                 // The value is discarded, but a missing "type" throws here. In that case product
                 // stays unset and no page loads.
                 json.getString("type");
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
 
                 product = jsonMapper.fromJson(json.getString("prods"), BasicProduct.class);
 

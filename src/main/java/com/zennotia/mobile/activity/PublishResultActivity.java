@@ -19,7 +19,7 @@ import com.zennotia.mobile.data.BuyProductResult;
 import com.zennotia.mobile.data.EditItem;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -247,7 +247,7 @@ public class PublishResultActivity extends PubItemActivity {
             try {
                 JSONObject json = new JSONObject(result.getJsonData());
                 json.getString("type");
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
 
                 product = jsonMapper.fromJson(json.getString("prods"), BasicProduct.class);
 

@@ -50,7 +50,7 @@ import com.zennotia.mobile.ui.OptsDat;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import app.util.AndroidUtils;
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.reflect.Type;
 import java.sql.SQLException;

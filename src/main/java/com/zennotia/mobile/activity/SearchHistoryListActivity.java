@@ -28,9 +28,9 @@ import com.zennotia.mobile.tasks.AsyncTask;
 import com.zennotia.mobile.ui.PullToRefreshStickyListView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import api.ApiClient;
+import com.zennotia.acmn.net.ApiClient;
 import api.ApiStatus;
-import lookup.OptionLookup;
+import geo.OptionLookup;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * 查詢過的紀錄
@@ -67,7 +69,7 @@ public class SearchHistoryListActivity extends BaseActivity {
     public Map<String, List<String>> historyConditions;
 
 
-    public final eh.c_2 logger = eh.e_2.k(SearchHistoryListActivity.class);
+    public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(SearchHistoryListActivity.class);
 
     public static final Integer INITIAL_PAGE = 1;
     public int page = INITIAL_PAGE;
@@ -109,9 +111,9 @@ public class SearchHistoryListActivity extends BaseActivity {
             // Pulling at the end of the list is the only way to load more; each pull runs a new
             // HistoryLoadTask.
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ih.g_2>() {
+            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<StickyListHeadersListView>() {
                 @Override
-                public void onRefresh(PullToRefreshBase<ih.g_2> refreshView) {
+                public void onRefresh(PullToRefreshBase<StickyListHeadersListView> refreshView) {
                     new HistoryLoadTask().execute();
                 }
             });
@@ -145,7 +147,7 @@ public class SearchHistoryListActivity extends BaseActivity {
                 for (SearchHistory history : shData) {
                     details = buildDetails(historyConditions =
                             (Map<String, List<String>>) new Gson()
-                                    .fromJson(history.getData(), new wa.a_2<HashMap<String, List<String>>>() {
+                                    .fromJson(history.getData(), new com.google.gson.reflect.TypeToken<HashMap<String, List<String>>>() {
                                     }.getType()));
                     //以上動作為個別取出來SearchHistory做處理
                     if (!details.isEmpty()) {
@@ -316,13 +318,13 @@ public class SearchHistoryListActivity extends BaseActivity {
                     try {
                         jsonObject = new JSONObject(result.getJsonData());
                         ArrayList<SearchHistory> searchHistoryList = (ArrayList<SearchHistory>) new Gson()
-                                .fromJson(jsonObject.getString("his"), new wa.a_2<ArrayList<SearchHistory>>() {
+                                .fromJson(jsonObject.getString("his"), new com.google.gson.reflect.TypeToken<ArrayList<SearchHistory>>() {
                                 }.getType());
 
                         SearchHistory.trihis(searchHistoryList);
 
                         for (SearchHistory history : searchHistoryList)
-                            logger.q("getId: "+String.valueOf(history.getId()));
+                            logger.debug("getId: "+String.valueOf(history.getId()));
 
                         SearchHistoryListActivity.this.searchHistoryList = searchHistoryList;
 
@@ -353,7 +355,7 @@ public class SearchHistoryListActivity extends BaseActivity {
 
         for (SearchHistory searchHistory : searchHistoryList) {
             historyConditions = (Map<String, List<String>>) new Gson().fromJson(searchHistory.getData(),
-                    new wa.a_2<HashMap<String, List<String>>>() {
+                    new com.google.gson.reflect.TypeToken<HashMap<String, List<String>>>() {
                     }.getType());// 解析searchHistory裡面的data
             //以上動作為個別取出來SearchHistory的detail做處理
             //建ArrayList<conditionDetail>()出來
@@ -398,13 +400,13 @@ public class SearchHistoryListActivity extends BaseActivity {
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (IndexOutOfBoundsException e) {
-            logger.f("", e);
+            logger.error("", e);
             Toast.makeText(ZennotiaAndroid.L(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
         }
     }
 
     public class SearchHistoryAdapter extends ArrayAdapter<SearchHistory>
-            implements ih.e_2 {
+            implements StickyListHeadersAdapter {
         public int resourceId;
         public LayoutInflater inflater;
         public ArrayList<SearchHistory> histories;

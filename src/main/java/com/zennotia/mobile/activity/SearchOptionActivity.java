@@ -42,9 +42,9 @@ import com.zennotia.mobile.ui.CategoryTagView;
 import com.zennotia.mobile.ui.IconTextView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.sql.SQLException;

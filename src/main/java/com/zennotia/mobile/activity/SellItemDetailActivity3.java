@@ -31,7 +31,7 @@ import api.ApiUrls;
 import app.core.EventNames;
 import app.synovel.ImageResourceHelper;
 import app.synovel.UrlUtils;
-import status.ApiStatus;
+import api.ApiStatus;
 import app.util.AndroidUtils;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
@@ -60,9 +60,9 @@ import com.zennotia.mobile.ui.QuickLoginDialog;
 import com.zennotia.mobile.ui.SrchView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -293,21 +293,21 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         // details and items are matched by index, so items needs at least details.size() entries.
         // The same list is changed in place and returned.
         for (int i = 0; i < details.size(); i++) {
-            JsonObject detail = details.t(i).g();
+            JsonObject detail = details.get(i).getAsJsonObject();
             String[] covers = new String[1];
             Item item = items.get(i);
-            item.setHname(detail.w("name").m());
-            item.setTotalSize(detail.w("totalsize").m());
-            item.setCover(detail.w("image").m());
+            item.setHname(detail.get("name").getAsString());
+            item.setTotalSize(detail.get("totalsize").getAsString());
+            item.setCover(detail.get("image").getAsString());
             // The cover is also copied into a one-element image array, so the card has exactly one
             // image.
             covers[0] = item.getCover();
             item.setImages(covers);
-            item.setMainSize(detail.w("mainsize").m());
-            item.setFindate(detail.w("hage").m());
-            item.setFloors(detail.w("floor").m());
-            item.setUnitPrice(detail.w("unitprice").m());
-            item.setParking(String.format("%s", detail.w("parkings").m()));
+            item.setMainSize(detail.get("mainsize").getAsString());
+            item.setFindate(detail.get("hage").getAsString());
+            item.setFloors(detail.get("floor").getAsString());
+            item.setUnitPrice(detail.get("unitprice").getAsString());
+            item.setParking(String.format("%s", detail.get("parkings").getAsString()));
             item.setOtherData(detail);
         }
         return items;
@@ -905,7 +905,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
     public void bindContactView(View contactView, ItemContact contact) {
         ImageView cover = (ImageView) contactView.findViewById(R.id.imgIcon);
-        ImageLoader.k().displayImage(contact.getImage(), cover);
+        ImageLoader.getInstance().displayImage(contact.getImage(), cover);
 
         setTextAndVisibility(contactView, R.id.tv_communityName, contact.getName());
         setVisibilityByText(contactView, R.id.tv_communityName_container, contact.getName());
@@ -1055,46 +1055,46 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
                 String json = result.getJsonData();
                 JsonElement wrapJobj = new JsonParser().parse(json);
-                JsonObject jobj = wrapJobj.g();
+                JsonObject jobj = wrapJobj.getAsJsonObject();
 
                 logger.debug(">>>> jobj: " + jobj.toString());
                 Gson gson = new Gson();
 
                 // The item class follows getItemType, so the rent subclass gets RentItem.
-                bindItem((Item) gson.fromJson(jobj.w("item"), getItemType().equals("S") ? SellItem.class : RentItem.class));
+                bindItem((Item) gson.fromJson(jobj.get("item"), getItemType().equals("S") ? SellItem.class : RentItem.class));
                 Item item2 = getItem2();
 
                 logger.debug(">>>> fromId: " + item2.getFromId() + ", fromType: " + item2.getFromType());
 
                 hid = item2.getHid().toString();
-                contact = gson.fromJson(jobj.w("contact"), ItemContact.class);
+                contact = gson.fromJson(jobj.get("contact"), ItemContact.class);
                 // communityInfo and realPrice are only replaced when the key is present, otherwise
                 // the values from the previous load stay.
-                if (jobj.C("communityInfo")) {
-                    JsonElement ja = jobj.w("communityInfo");
-                    if (ja.p()) {
+                if (jobj.has("communityInfo")) {
+                    JsonElement ja = jobj.get("communityInfo");
+                    if (ja.isJsonObject()) {
                         communityInfo = gson.fromJson(ja, ItemCommunityInfo.class);
                     }
                 }
 
-                if (jobj.C("nearRealPrice")) {
-                    JsonElement ja = jobj.w("nearRealPrice");
-                    if (ja.p()) {
+                if (jobj.has("nearRealPrice")) {
+                    JsonElement ja = jobj.get("nearRealPrice");
+                    if (ja.isJsonObject()) {
                         realPrice = gson.fromJson(ja, ItemDetailRealPrice.class);
                     }
                 }
 
                 // Without a usable "nearList", images becomes an empty list.
-                JsonElement ja = jobj.C("nearList") ? jobj.w("nearList") : null;
+                JsonElement ja = jobj.has("nearList") ? jobj.get("nearList") : null;
 
-                if (null != ja && !ja.o()) {
-                    images = (List) gson.fromJson(ja, new wa.a_2<ArrayList<Item>>() {
+                if (null != ja && !ja.isJsonNull()) {
+                    images = (List) gson.fromJson(ja, new com.google.gson.reflect.TypeToken<ArrayList<Item>>() {
                     }.getType());
 
                     // Extra nearby fields and the list tracking event apply to sale items only.
                     // Advance recommendations skip the event.
                     if (isSaleItem()) {
-                        images = applyNearbyDetails(images, ja.f());
+                        images = applyNearbyDetails(images, ja.getAsJsonArray());
                         if (!isAdvRecom()) {
                             sendItemListDefault(images, EventNames.sellRecommendList);
                         }
@@ -1103,7 +1103,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                     images = new ArrayList<Item>();
                 }
 
-                sortTime = gson.fromJson(jobj.w("sortTime"), SortTime.class);
+                sortTime = gson.fromJson(jobj.get("sortTime"), SortTime.class);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
@@ -1334,7 +1334,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 String phone = null;
                 // Cards with isEnableAdvance set to 1 open the booking form in a dialog. Other
                 // cards open a list page only when a display phone is present.
-                if (null != otherData && otherData.C("isEnableAdvance") == true && !otherData.w("isEnableAdvance").o() && otherData.w("isEnableAdvance").e() == 1) {
+                if (null != otherData && otherData.has("isEnableAdvance") == true && !otherData.get("isEnableAdvance").isJsonNull() && otherData.get("isEnableAdvance").getAsInt() == 1) {
                     View view = getLayoutInflater().inflate(R.layout.advance_form2, null);
 
                     final AlertDialog dialog = new AlertDialog.Builder(getContext())
@@ -1396,8 +1396,8 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                     dialog.show();
 
                 } else {
-                    if (null != otherData && otherData.C("displayPhone") && !otherData.w("displayPhone").o()) {
-                        phone = otherData.w("displayPhone").m();
+                    if (null != otherData && otherData.has("displayPhone") && !otherData.get("displayPhone").isJsonNull()) {
+                        phone = otherData.get("displayPhone").getAsString();
                     }
 
                     if (StringUtils.isNotEmpty(phone)) {
@@ -1608,7 +1608,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
                 // psCondition is built from the map before page, offset and the from fields are
                 // put in.
-                String psCondition = new Gson().w(condition);
+                String psCondition = new Gson().toJson(condition);
 
                 // produce complete serach filter and perform a query
                 condition.put("page", new HashSet<>(Arrays.asList("1")));

@@ -40,8 +40,8 @@ import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.mgr.ItemSearchHistoryStore;
 import com.zennotia.mobile.ui.SpinnerGlideLoader;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import compat.DrawableLoader;
-import support.StringUtils;
+import androidx.core.content.ContextCompat;
+import org.apache.commons.lang3.StringUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -434,7 +434,7 @@ public class SellItemListActivity extends BaseActivity {
 		ArrayList<View> textViewList = collectViewsByTag((ViewGroup) rootView, "textView");
 		for (View view : textViewList) {
 			TextView textView = (TextView) view;
-			textView.setTextColor(DrawableLoader.getColor(this, 2131100756));
+			textView.setTextColor(ContextCompat.getColor(this, 2131100756));
 			textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 	}
@@ -446,7 +446,7 @@ public class SellItemListActivity extends BaseActivity {
 	public void highlightSortView(View textView, Integer drawableResId) {
 		TextView tv = (TextView) textView;
 		resetTextViewStyles();
-		tv.setTextColor(DrawableLoader.getColor(this, R.color.diRed));
+		tv.setTextColor(ContextCompat.getColor(this, R.color.diRed));
 
 		if (currentSortType != SortType.YoutubeDesc) {
 			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(drawableResId), null);

@@ -40,9 +40,9 @@ import com.zennotia.mobile.ui.ToolbarHelper;
 import com.zennotia.mobile.ui.ViewFactory;
 import app.synovel.TimestampFormatter;
 import app.core.EventNames;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -1083,7 +1083,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             Toast.makeText(this, getString(2131952137), Toast.LENGTH_LONG).show();
             clearDialogs();
         } catch (Exception e) {
-            LOG.logError("err", e);
+            LOG.error("err", e);
         } finally {
             itemListView.stopRefresh();
         }

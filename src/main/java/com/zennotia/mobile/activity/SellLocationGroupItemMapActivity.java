@@ -272,7 +272,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
                      .E0((ImageView) itemView.findViewById(R.id.imageView));
                }
                catch (Exception e) {
-                  logger.r(e.getMessage());
+                  logger.error(e.getMessage());
                }
             }
 
@@ -360,7 +360,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
       @Override
       public boolean onMarkerClick(Marker marker)
       {
-         logger.q(">> onMarkerClick callback");
+         logger.debug(">> onMarkerClick callback");
 
          onMarkerClicked(marker);
 
@@ -562,7 +562,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
                   .build()));
             }
             catch (Exception e) {
-               logger.r(e.getMessage());
+               logger.error(e.getMessage());
             }
             finally {
                clearDialogs();
@@ -608,7 +608,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          RequestTask task2 = new RequestTask(this, task, condition);
          task2.execute();
       } catch (Exception e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
    }
 
@@ -722,7 +722,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
 
       ListView itemListView = (ListView) sortSheet
          .findViewById(R.id.itemListView);
-      ItemSearchResult result = new id.c_2().b(resultData,
+      ItemSearchResult result = new Gson().fromJson(resultData,
          ItemSearchResult.class);
       listAdapter =
          new ItemListAdapter(this, R.layout.menu_item, result.getItems());
@@ -758,7 +758,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
    @Override
    public void onCreate(Bundle savedInstanceState)
    {
-      logger.q("onCreate callback ....");
+      logger.debug("onCreate callback ....");
 
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_location_groupby_map);
@@ -840,27 +840,27 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          markerClusters.clear();
       }
       catch (NullPointerException e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
       try {
          markerItems.clear();
       } catch (NullPointerException e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
       try {
          allItems.clear();
       }
       catch (NullPointerException e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
       try {
          rentItems.clear();
       }
       catch (NullPointerException e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
 
@@ -868,21 +868,21 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          sellItems.clear();
       }
       catch (NullPointerException e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
       try {
          iconCache.evictAll();
       }
       catch (Exception e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
       try {
          mClusterManager.i();
       }
       catch (NullPointerException e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
 
@@ -893,7 +893,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          }
       }
       catch (Exception e) {
-         logger.r(e.getMessage());
+         logger.error(e.getMessage());
       }
 
       super.onDestroy();
@@ -916,7 +916,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
    public void onRequestFailed(ApiResult result)
    {
       try {
-         logger.r(String.format("err: %s", result.getMessage()));
+         logger.error(String.format("err: %s", result.getMessage()));
       }
       finally {
          clearDialogs();
@@ -931,7 +931,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
    @Override
    public void onRequestSuccess(ApiResult result)
    {
-      logger.q(">>>>>>> onRequestSuccess callback: " + result.getStatusCode());
+      logger.debug(">>>>>>> onRequestSuccess callback: " + result.getStatusCode());
 
       String task = result.getTask();
       if ("sellItem.search.map.groupList".equals(task) ||

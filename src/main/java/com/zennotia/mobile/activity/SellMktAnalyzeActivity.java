@@ -16,8 +16,8 @@ import com.zennotia.mobile.mgr.SellMarketAreaManager;
 import com.zennotia.mobile.ui.MarketAreaAnalyzeView;
 import com.zennotia.mobile.ui.SellMktAnalyzeAreaFormView;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import reflect.TypeToken;
-import strings.StringUtils;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
 import app.core.EventNames;
 import app.util.AndroidUtils;
 

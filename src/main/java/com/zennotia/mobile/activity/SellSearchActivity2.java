@@ -51,14 +51,13 @@ import com.zennotia.mobile.ui.ExpandableHeightGridView;
 import com.zennotia.mobile.ui.OptsDat;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import api.ApiClient;
+import com.zennotia.acmn.net.ApiClient;
 import api.ApiStatus;
-import json.JsonMapper;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
-import wa.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.sql.SQLException;
@@ -190,7 +189,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
             logHelper.append("searchHistory: ").append(searchHistory);
             if (searchHistory != null) {
                 Gson gson = new Gson();
-                Type type = new a_2<HashMap<String, List<String>>>() {
+                Type type = new TypeToken<HashMap<String, List<String>>>() {
                 }.getType();
                 HashMap<String, List<String>> searchHistoryData =
                         gson.fromJson(searchHistory.getData(), type);
@@ -944,7 +943,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     StringBuilder lh = new StringBuilder();
                     lh.append("jsonObject his :").append(jsonObject.getString("his"));
                     Gson gson = new Gson();
-                    Type type = new a_2<ArrayList<SearchHistory>>() {
+                    Type type = new TypeToken<ArrayList<SearchHistory>>() {
                     }.getType();
                     ArrayList<SearchHistory> searchHistoryList
                             = (ArrayList<SearchHistory>) gson.fromJson(jsonObject.getString("his"), type);
@@ -1001,7 +1000,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         public void onPostExecute(ApiResult s) {
             SellSearchActivity2.this.clearDialogs();
             if (s.getStatus() && s.getStatusCode() == 0) {
-                ItemSearchResult itemSearchResult = new JsonMapper().fromJson(s.getJsonData(), ItemSearchResult.class);
+                ItemSearchResult itemSearchResult = new Gson().fromJson(s.getJsonData(), ItemSearchResult.class);
                 if (itemSearchResult.getNumFound() > 0) {
                     try {
                         Dao<Config,Integer> configDao = SellSearchActivity2.this.getMdHelper().getDao(Config.class);
@@ -1064,7 +1063,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         public void onPostExecute(ApiResult s) {
             SellSearchActivity2.this.clearDialogs();
             if (s.getStatus() && s.getStatusCode() == 0) {
-                ItemSearchResult itemSearchResult = new JsonMapper().fromJson(s.getJsonData(), ItemSearchResult.class);
+                ItemSearchResult itemSearchResult = new Gson().fromJson(s.getJsonData(), ItemSearchResult.class);
                 if (itemSearchResult.getNumFound() > 0) {
                     try {
                         // The code is updated only when results exist, matching SearchMapTask.
@@ -1327,7 +1326,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
     @Override
     public void onDestroy() {
-        ImageLoader.getInstance().c();
+        ImageLoader.getInstance().clearMemoryCache();
         super.onDestroy();
     }
 

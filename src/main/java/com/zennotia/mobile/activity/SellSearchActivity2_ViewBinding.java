@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.ExpandableHeightGridView;
-import internal.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the required grid view into SellSearchActivity2. Binding throws when source lacks that id

@@ -40,10 +40,10 @@ import com.zennotia.mobile.ui.SrchView;
 
 import app.core.MainApplication;
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
-import reflect.TypeToken;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
 import java.util.HashMap;

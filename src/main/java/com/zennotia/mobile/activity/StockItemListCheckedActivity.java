@@ -36,9 +36,9 @@ import com.zennotia.mobile.data.SimpleItem;
 import com.zennotia.mobile.ui.SrchBar;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 import api.ApiUrls;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -179,7 +179,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
             kw = kw.trim();
         }
 
-        if (StringUtils.hasText(kw)) {
+        if (StringUtils.isNotBlank(kw)) {
             params.put("keyword", kw.trim());
         }
 
@@ -301,7 +301,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
     public RequestTask.ContextCallback listCallback = new RequestTask.ContextCallback(this) {
         @Override
         public void onRequestSuccess(ApiResult res) {
-            JsonMapper m = new JsonMapper();
+            Gson m = new Gson();
 
             PubItemSearchResult s = (PubItemSearchResult) m.fromJson(res.getJsonData(), PubItemSearchResult.class);
             adapter10.addAll(s.getItems());
@@ -339,7 +339,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
                 // throws when the response has no type
                 resultObj.getString("type");
                 String prods = resultObj.getString("prods");
-                basicProduct = new JsonMapper().fromJson(prods, BasicProduct.class);
+                basicProduct = new Gson().fromJson(prods, BasicProduct.class);
                 loadItems();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.SrchBar;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the sort bar and the search bar of StockItemListCheckedActivity from the given root view.
@@ -21,8 +21,8 @@ public class StockItemListCheckedActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Required views: the lookup fails if a view is absent from the layout or has another type.
-    target.sortBar = ViewFinder.findRequiredViewAsType(source, R.id.sort_bar_1, "field 'sortBar'", LinearLayout.class);
-    target.mSrchBar = ViewFinder.findRequiredViewAsType(source, R.id.action_bar_search, "field 'mSrchBar'", SrchBar.class);
+    target.sortBar = Utils.findRequiredViewAsType(source, R.id.sort_bar_1, "field 'sortBar'", LinearLayout.class);
+    target.mSrchBar = Utils.findRequiredViewAsType(source, R.id.action_bar_search, "field 'mSrchBar'", SrchBar.class);
   }
 
   @Override

@@ -42,7 +42,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class WvActivity extends BaseActivity
         implements IActivityInfoProvider {

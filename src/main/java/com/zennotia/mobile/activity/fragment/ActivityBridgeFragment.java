@@ -22,8 +22,8 @@ import com.zennotia.mobile.mgr.NotifLogManager;
 import com.zennotia.mobile.ui.PagedTabHost;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -35,33 +35,33 @@ import java.util.Map;
 public class ActivityBridgeFragment extends Fragment implements RequestTask.RequestCallback, PagedTabHost.PageSelectListener {
 
     /**
-     * Every host call below checks the result of U() against BaseActivity2 first. If the host is
+     * Every host call below checks the result of getActivity() against BaseActivity2 first. If the host is
      * not one, setters do nothing and getters return fallbacks: "" from queryHostString and
      * getHostTitle, null from the lookups, and false from the boolean checks.
      */
     public final Logger logger = LoggerFactory.getLogger(getClass());
 
     public void notifyHostResumed() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).notifyResumed();
     }
 
     /**
-     * The result of U() is used here with no null or type check, so call this only while that
+     * The result of getActivity() is used here with no null or type check, so call this only while that
      * value is non-null. A true argument selects one animation pair and false selects the other.
      */
     public void applyPageTransition(boolean reversed) {
         if (reversed) {
-            this.U().overridePendingTransition(2130772017, 2130772018);
+            this.getActivity().overridePendingTransition(2130772017, 2130772018);
             return;
         }
 
-        this.U().overridePendingTransition(2130772015, 2130772019);
+        this.getActivity().overridePendingTransition(2130772015, 2130772019);
     }
 
     public NotifLogManager.NotifStats getHostFilter() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).getNotifStats();
 
@@ -69,7 +69,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public String queryHostString(String key) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).queryString(key);
 
@@ -81,11 +81,11 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * a null host throws NullPointerException.
      */
     public int toHostPixels(float dpValue) {
-        return ((BaseActivity2) this.U()).toPixels(dpValue);
+        return ((BaseActivity2) this.getActivity()).toPixels(dpValue);
     }
 
     public void handleDataEvent(MemberManager.AdCallback callback) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).handleDataEvent(callback);
 
@@ -102,11 +102,11 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * fallback when there is no BaseActivity2 host.
      */
     public int getHostState() {
-        return ((BaseActivity2) this.U()).getState();
+        return ((BaseActivity2) this.getActivity()).getState();
     }
 
     public String lookupHostString(String key) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).lookupString(key);
 
@@ -114,7 +114,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public String lookupHostStringWithParams(String key, Map<String, String> params) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).lookupStringWithParams(key, params);
 
@@ -122,7 +122,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public boolean hasHostPermission(String permission) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).hasPermission(permission);
 
@@ -137,7 +137,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public BaseActivity.ClickTracker getHostNavigationState() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).getClickTracker();
 
@@ -145,7 +145,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public Member getCurrentMember() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).getCurrentMember();
 
@@ -175,7 +175,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * Get the host BaseActivity2, returns null if not available.
      */
     public final BaseActivity2 getHostActivity() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return (BaseActivity2) activity;
 
@@ -183,14 +183,14 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public void updateHostField(String fieldName, String value) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).updateField(fieldName, value);
 
     }
 
     public String getHostTitle() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).getPageTitle();
 
@@ -198,7 +198,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public boolean isHostReady() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).isReady();
 
@@ -206,7 +206,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public boolean isHostBusy() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).isBusy();
 
@@ -214,7 +214,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public boolean setHostFlag(boolean flag) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).applyFlag(flag);
 
@@ -222,7 +222,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public boolean checkHostState() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).checkState();
 
@@ -230,14 +230,14 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public void sendHostMessage(String message) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).sendMessage(message);
 
     }
 
     public void refreshHost() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).refresh();
 
@@ -247,8 +247,8 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * The host is notified only after the superclass step has run.
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         this.notifyHostResumed();
     }
 
@@ -278,28 +278,28 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public void notifyHostEvent(String eventType) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).notifyEvent(eventType);
 
     }
 
     public void setHostItems(List<String> items) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).setItems(items);
 
     }
 
     public void refreshHostData() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).refreshData();
 
     }
 
     public void showHostMessage(String message) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).showMessage(message);
 
@@ -312,13 +312,13 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     @Override
-    public void k1() {
+    public void onDetach() {
         this.logger.debug("onDetach callback");
-        super.k1();
+        super.onDetach();
     }
 
     public void pushHostPage(String pageTitle, String pageUrl) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).pushPage(pageTitle, pageUrl);
 
@@ -343,14 +343,14 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     /**
-     * The payload is forwarded only when F0() returns true. Exceptions from the host are logged
+     * The payload is forwarded only when isAdded() returns true. Exceptions from the host are logged
      * and swallowed.
      */
     public void handleHostResult(String payload) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             try {
-                if (this.F0())
+                if (this.isAdded())
                     ((BaseActivity2) activity).handleResult(payload);
 
             } catch (Exception error) {
@@ -364,8 +364,8 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * not this one.
      */
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         this.registerHostFragment();
     }
 
@@ -382,7 +382,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public void recordHostEvent(String eventName) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).recordEvent(eventName);
 
@@ -393,23 +393,23 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      */
     @Override
     public Context getContext() {
-        return this.U();
+        return this.getActivity();
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void startHostSession() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).startSession();
 
     }
 
     public void updateHostState() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).updateState();
 
@@ -422,73 +422,73 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     public void showHostToast(String message) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).showToast(message);
 
     }
 
     public void releaseHostResources() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).releaseResources();
 
     }
 
     public void dismissHostDialog() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).closeDialog();
 
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onPause() {
+        super.onPause();
     }
 
     public void resetHost() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).reset();
 
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
     }
 
     public void reloadHostData() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).reloadData();
 
     }
 
     public void saveHostState() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).saveState();
 
     }
 
     public void loadHostDetails(String url, String title, boolean newTab) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).loadDetails(url, title, newTab);
 
     }
 
     public void registerHostFragment() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).registerFragment(this.getClass());
 
     }
 
     public void openHostDetail(String id) {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).openDetail(id);
 
@@ -519,7 +519,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * This checks for MainPageActivity, not BaseActivity2. Any other host ignores the call.
      */
     public void showMainPage() {
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof MainPageActivity)
             ((MainPageActivity) activity).showMainPage();
 

@@ -16,9 +16,9 @@ import com.zennotia.mobile.activity.BaseActivity2;
 import com.zennotia.mobile.data.FavCommunityItem;
 import com.zennotia.mobile.data.FavItemBase;
 
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import dates.DateUtil;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +81,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
         @Override
         public void onItemClick(FavItemBase item, CommunityViewHolder holder) {
             FavCommunityItem community = (FavCommunityItem) item.getItem();
-            ((BaseActivity2) FavCommunityListFragment.this.U()).openCommunity(community.getZipcode(), community.getCommunityName());
+            ((BaseActivity2) FavCommunityListFragment.this.getActivity()).openCommunity(community.getZipcode(), community.getCommunityName());
         }
 
         @Override
@@ -98,7 +98,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
             } else {
                 holder.nameText.setText("");
                 holder.nameText.setVisibility(View.GONE);
-                FavCommunityListFragment.this.imageLoader.load(thumbnailUrl, holder.thumbnailImage);
+                FavCommunityListFragment.this.imageLoader.displayImage(thumbnailUrl, holder.thumbnailImage);
             }
 
             holder.titleText.setText(community.getCommunityName());
@@ -244,7 +244,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
             }
 
             // The first call only sets the expiry and clears nothing.
-            FavCommunityListFragment.this.cacheTime = DateUtil.add(current, this.cacheDays);
+            FavCommunityListFragment.this.cacheTime = DateUtils.addDays(current, this.cacheDays);
         }
 
         /**
@@ -297,7 +297,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
             RequestTask infoRequest = new RequestTask(new RequestTask.RequestCallback() {
                 @Override
                 public Context getContext() {
-                    return FavCommunityListFragment.this.hostFragment.U();
+                    return FavCommunityListFragment.this.hostFragment.getActivity();
                 }
 
                 @Override
@@ -317,14 +317,14 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
                         return;
                     }
 
-                    JsonObject jsonObject = JsonParser.parseString(result.getJsonData()).g();
+                    JsonObject jsonObject = JsonParser.parseString(result.getJsonData()).getAsJsonObject();
                     int positiveCount;
                     JsonElement upSellElement;
                     // The count is used only when the key exists, q() passes and e() is above
                     // zero. For example, 3 becomes "有3筆新上架物件", and anything else becomes "-1".
                     if (jsonObject.has("newUpSellItemCount")
-                            && (upSellElement = jsonObject.w("newUpSellItemCount")).q()
-                            && (positiveCount = upSellElement.e()) > 0) {
+                            && (upSellElement = jsonObject.get("newUpSellItemCount")).isJsonPrimitive()
+                            && (positiveCount = upSellElement.getAsInt()) > 0) {
                         CommunityInfoCache.this.newUpSellCounts.put(eid, String.format("有%s筆新上架物件", Integer.valueOf(positiveCount)));
                     } else {
                         CommunityInfoCache.this.newUpSellCounts.put(eid, "-1");
@@ -332,8 +332,8 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
 
                     JsonElement priceElement;
                     if (jsonObject.has("realpriceCount")
-                            && (priceElement = jsonObject.w("realpriceCount")).q()
-                            && (positiveCount = priceElement.e()) > 0) {
+                            && (priceElement = jsonObject.get("realpriceCount")).isJsonPrimitive()
+                            && (positiveCount = priceElement.getAsInt()) > 0) {
                         CommunityInfoCache.this.realPriceCounts.put(eid, String.format("有%s筆實價登錄成交紀錄", Integer.valueOf(positiveCount)));
                     } else {
                         CommunityInfoCache.this.realPriceCounts.put(eid, "-1");

@@ -36,10 +36,10 @@ import com.zennotia.mobile.ui.PagedTabHost;
 import com.zennotia.mobile.ui.SortHeaderView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
-import reflect.TypeToken;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -504,7 +504,7 @@ public class FavFragmentView extends ActivityBridgeFragment
         // are created only once.
         if (toolbar != null && toolbar.rootView != null) return toolbar.rootView;
 
-        LinearLayout linearLayout = new LinearLayout(U());
+        LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(
@@ -634,7 +634,7 @@ public class FavFragmentView extends ActivityBridgeFragment
         moreMenu.showArrow(MoreActionType.share.iconResId, false);
         moreMenu.setButtonText("取消");
         ((Button) parent.findViewById(R.id.cancelBtn)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        if (U() instanceof MainPageActivity) moreMenu.setCloseVisibility(View.INVISIBLE);
+        if (getActivity() instanceof MainPageActivity) moreMenu.setCloseVisibility(View.INVISIBLE);
     }
 
     public void renewTabTitle(FavSheet sheet, int count) {
@@ -666,16 +666,16 @@ public class FavFragmentView extends ActivityBridgeFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         context = getContext();
         this.inflater = inflater;
-        fragmentManager = h0();
+        fragmentManager = getFragmentManager();
         // context, inflater and activity are captured before createView, which uses them.
-        activity = (BaseActivity2) U();
+        activity = (BaseActivity2) getActivity();
 
         return createView();
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

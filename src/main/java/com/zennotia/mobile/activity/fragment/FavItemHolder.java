@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennotia.mobile.R;
 import com.zerobranch.layout.SwipeLayout;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base holder for one favourites row. Subclasses add their own views and rely on the ids looked up
@@ -63,8 +63,8 @@ public abstract class FavItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void closeSwipeIfOpen() {
-        if (this.swipeLayout.L()) {
-            this.swipeLayout.x();
+        if (this.swipeLayout.isRightOpen()) {
+            this.swipeLayout.close();
         }
     }
 }

@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
@@ -50,11 +50,11 @@ import com.zerobranch.layout.SwipeLayout;
 
 import app.core.EventNames;
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import refresh.OnRefreshListener;
-import reflect.TypeToken;
-import strings.StringUtils;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
         FavSheetItemTagsEditBottomSheetDialogView.TagsEditCallback, IActivityInfoProvider {
 
     public static final Logger LOG = LoggerFactory.getLogger(FavoriteListFragment.class);
-    public d_2 imageLoader = d_2.k();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public FavDataManager dataManager;
     public List<FavItemBase> favItems = Collections.synchronizedList(new ArrayList<>());
     public List<FavItemBase> selectedItems = Collections.synchronizedList(new ArrayList<>());
@@ -99,7 +99,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
 
     public FavoriteListFragment() {
         self = this;
-        layoutManager = new LinearLayoutManager(U());
+        layoutManager = new LinearLayoutManager(getActivity());
         sheet = FavTabSheetBasicInfo.FavSheet.getByChildPageFragmentClass(getClass());
     }
 
@@ -196,11 +196,11 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
         // listeners are set up once per fragment.
         if (mRootView != null) return mRootView;
 
-        this.activity = (BaseActivity2) U();
+        this.activity = (BaseActivity2) getActivity();
 
         Collections.synchronizedList(favItems);
 
-        LinearLayout wrapper = new LinearLayout(U());
+        LinearLayout wrapper = new LinearLayout(getActivity());
         wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.inflater = inflater;
@@ -329,8 +329,8 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public void n2(boolean visible) {
-        super.n2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         this.visibleToUser = visible;
         // The first call with true registers the host after 100 ms and reports counts a second
         // later. initialLoadScheduled keeps this to once.
@@ -548,7 +548,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public void u2(Intent intent) {
+    public void startActivity(Intent intent) {
         super.startActivityWithProvider(intent, self);
     }
 
@@ -854,12 +854,12 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                     JsonObject root = JsonParser.parseString(result.getJsonData()).getAsJsonObject();
 
                     // A false result flag is handled like a failed request.
-                    if (!root.w("result").b()) {
+                    if (!root.get("result").getAsBoolean()) {
                         onRequestFailed(result);
                         return;
                     }
 
-                    List<String> tags = new Gson().fromJson(root.w("tags"), new TypeToken<List<String>>() {
+                    List<String> tags = new Gson().fromJson(root.get("tags"), new TypeToken<List<String>>() {
                     }.getType());
 
                     FavDataManager.this.result.tags = tags;
@@ -1028,7 +1028,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                 @Override
                 public void onRequestSuccess(ApiResult result) {
                     JsonObject root = JsonParser.parseString(result.getJsonData()).getAsJsonObject();
-                    if (!root.w("result").b()) {
+                    if (!root.get("result").getAsBoolean()) {
                         self.onRequestFailed(result);
                         return;
                     }
@@ -1260,7 +1260,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
         public final boolean checkResponse(ApiResult result) {
             JsonObject root = JsonParser.parseString(result.getJsonData()).getAsJsonObject();
             // A response counts as successful only when its result flag is true.
-            return root.w("result").b();
+            return root.get("result").getAsBoolean();
         }
 
         public final boolean processSingle(ApiResult result, boolean isSingleDataType) {
@@ -1280,7 +1280,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                 return false;
             }
 
-            List<FavItemBase> items = new Gson().fromJson(root.w("data"), sheet.reflectType);
+            List<FavItemBase> items = new Gson().fromJson(root.get("data"), sheet.reflectType);
             List<FavItemBase> targetList = items;
 
             // One blank separator goes before the first down items, unless the list already ends
@@ -1554,7 +1554,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                         public void onRequestSuccess(ApiResult result) {
                             JsonObject root = JsonParser.parseString(result.getJsonData())
                                     .getAsJsonObject();
-                            boolean requestSuccess = root.w("result").b();
+                            boolean requestSuccess = root.get("result").getAsBoolean();
 
                             if (!requestSuccess) {
                                 onRequestFailed(result);
@@ -1931,17 +1931,17 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
             h.swipeLayout.setEnabledSwipe(hideBtnActions);
 
             if (hideBtnActions) {
-                h.swipeLayout.W(new SwipeLayout.d_2() {
+                h.swipeLayout.setOnActionsListener(new SwipeLayout.SwipeActionsListener() {
 
                     @Override
-                    public void a() {
+                    public void onClose() {
                         LOG.debug(String.format("==>position %s: >>>%s<<<, visiable=> share: %s, delete: %s",
                                 "onClose", position, h.deleteView.getVisibility() == View.VISIBLE,
                                 h.favoriteView.getVisibility() == View.VISIBLE));
                     }
 
                     @Override
-                    public void b(int i, boolean b) {
+                    public void onOpen(int i, boolean b) {
                         LOG.debug(String.format("==>position %s: >>>%s<<< visiable=> share: %s, delete: %s",
                                 "onOpen", position, h.deleteView.getVisibility() == View.VISIBLE,
                                 h.favoriteView.getVisibility() == View.VISIBLE));
@@ -1990,8 +1990,8 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                 }
             }
 
-            if (h.swipeLayout.L()) {
-                h.swipeLayout.x();
+            if (h.swipeLayout.isRightOpen()) {
+                h.swipeLayout.close();
             }
 
             // The swipe action appears only on sheets where hasSwipeOpen is true and only for rows
@@ -2085,7 +2085,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                     h.extraView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (moreActionType == null && !h.swipeLayout.L()) {
+                            if (moreActionType == null && !h.swipeLayout.isRightOpen()) {
                                 showTagEditor(item);
                             } else {
                                 clickListener.onClick(v);

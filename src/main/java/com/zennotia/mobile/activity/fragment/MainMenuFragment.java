@@ -45,10 +45,10 @@ import app.core.EventNames;
 import app.util.AndroidUtils;
 import app.util.FlipAnimator;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import support.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,17 +91,17 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public boolean isAgentMode()
     {
-        return new MemberManager(this.U()).isPublishableMember();
+        return new MemberManager(this.getActivity()).isPublishableMember();
     }
 
     public boolean isManagerMode()
     {
-        return new MemberManager(this.U()).isSalesIdentMember();
+        return new MemberManager(this.getActivity()).isSalesIdentMember();
     }
 
     public boolean isPremiumMember()
     {
-        return new MemberManager(this.U()).isGenericMember();
+        return new MemberManager(this.getActivity()).isGenericMember();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public boolean isSellSearchEnabled()
     {
-        return new SrchMgr(this.U()).hasSellOptions();
+        return new SrchMgr(this.getActivity()).hasSellOptions();
     }
 
     public void loadBanner()
@@ -255,7 +255,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void refreshMainPage()
     {
-        Activity activity = this.U();
+        Activity activity = this.getActivity();
         if (activity == null || activity.isFinishing())
         {
             this.log.debug("getActivity() return null, abort");
@@ -266,7 +266,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void checkPublishLogin()
     {
-        final Activity activity = this.U();
+        final Activity activity = this.getActivity();
         if (activity == null || activity.isFinishing())
         {
             this.log.debug("getActivity() return null, abort");
@@ -320,7 +320,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                                 refreshMainPage();
                             } else
                             {
-                                ((BaseActivity2) U()).openMemberVerify(paramMember.getId(), 3);
+                                ((BaseActivity2) getActivity()).openMemberVerify(paramMember.getId(), 3);
                             }
                         } else
                         {
@@ -370,7 +370,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void updateMainBadge(int unreadCount)
     {
-        Activity activity = this.U();
+        Activity activity = this.getActivity();
         MainPageActivity pageActivity = (MainPageActivity)activity;
 
         if (activity == null)
@@ -489,7 +489,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                     return;
 
                 if (isSellSearchEnabled()) {
-                    u2(new Intent(U(), SellSearchActivity3.class));
+                    startActivity(new Intent(getActivity(), SellSearchActivity3.class));
                 } else {
                     handleHostResult(B0(R.string.ac_act_ttls_buysrch_empty));
                 }
@@ -521,7 +521,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 if (!setHostFlag(true) || isHostBusy())
                     return;
 
-                u2(ItemMapSearchActivity.buildDefaultIntent(U(), true));
+                startActivity(ItemMapSearchActivity.buildDefaultIntent(getActivity(), true));
                 getHostNavigationState().markOpened();
             }
         });
@@ -540,7 +540,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 if (!setHostFlag(true))
                     return;
 
-                u2(new Intent(U(), RentSearchActivity2.class));
+                startActivity(new Intent(getActivity(), RentSearchActivity2.class));
             }
         });
 
@@ -588,7 +588,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                     pushHostPage(B0(R.string.ac_act_ttls_chat_smsreq), B0(R.string.ac_act_ttls_chat_smsrpance));
                 } else
                 {
-                    u2(new Intent(U(), ChatListActivity2.class));
+                    startActivity(new Intent(getActivity(), ChatListActivity2.class));
                 }
             }
         });
@@ -732,7 +732,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void showConfirmDialog(String message, final Runnable onConfirm)
     {
-        Activity activity = U();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
         {
             this.log.debug("getActivity() return null, abort");
@@ -742,7 +742,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         {
             this.dialog.dismiss();
         }
-        this.dialog = new AlertDialog.Builder(U())
+        this.dialog = new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setPositiveButton("\u78ba\u5b9a", new DialogInterface.OnClickListener()
                 {
@@ -757,7 +757,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void resetMainState()
     {
-        Activity activity = U();
+        Activity activity = getActivity();
 
         if (activity == null)
         {
@@ -768,13 +768,13 @@ public class MainMenuFragment extends ActivityBridgeFragment
     }
 
     @Override
-    public void c1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         com.zennotia.mobile.activity.fragment.MainMenuFragment.this.log.debug(">>>>>>>>> onCreate callback ................ ");
 
-        this.context = U();
+        this.context = getActivity();
     }
 
     @Override
@@ -796,7 +796,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
         this.log.debug(">>>>>>>>>>> onCreateView callback...............");
 
-        this.menuDrawable = new MaterialMenuDrawable(U(), Color.WHITE, MaterialMenuDrawable.Stroke.REGULAR);
+        this.menuDrawable = new MaterialMenuDrawable(getActivity(), Color.WHITE, MaterialMenuDrawable.Stroke.REGULAR);
         this.navButton = (ImageView)this.contentView.findViewById(R.id.head_navbar_menu);
         this.navButton.setBackgroundDrawable((Drawable) this.menuDrawable);
 
@@ -807,7 +807,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
             this.restorePunState();
         }
 
-        this.leftSlidingMenu = ((MainPageActivity)this.U()).getLeftMenu();
+        this.leftSlidingMenu = ((MainPageActivity)this.getActivity()).getLeftMenu();
         this.navButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -816,11 +816,11 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 if (!setHostFlag(true))
                     return;
 
-                ((MainPageActivity) U()).checkSmsVerification();
+                ((MainPageActivity) getActivity()).checkSmsVerification();
             }
         });
 
-        this.rightSlidingMenu = ((MainPageActivity)this.U()).getRightMenu();
+        this.rightSlidingMenu = ((MainPageActivity)this.getActivity()).getRightMenu();
         this.menuButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -829,7 +829,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 if (!setHostFlag(true))
                     return;
 
-                rightSlidingMenu.k();
+                rightSlidingMenu.toggle();
             }
         });
 
@@ -840,34 +840,34 @@ public class MainMenuFragment extends ActivityBridgeFragment
     }
 
     @Override
-    public void h1()
+    public void onDestroy()
     {
         this.log.debug(">>>>>>>>> onDestory callback");
-        super.h1();
+        super.onDestroy();
     }
 
     @Override
-    public void s1()
+    public void onPause()
     {
         this.log.debug("onPause callback");
-        super.s1();
+        super.onPause();
         this.resetBadges();
     }
 
     @Override
-    public void x1()
+    public void onResume()
     {
         this.log.debug("onResume callback");
-        super.x1();
+        super.onResume();
         this.updateUnreadBadges();
         this.loadBanner();
     }
 
     @Override
-    public void z1()
+    public void onStart()
     {
         this.log.debug("onStart callback");
-        super.z1();
+        super.onStart();
 
         try
         {
@@ -928,10 +928,10 @@ public class MainMenuFragment extends ActivityBridgeFragment
     }
 
     @Override
-    public void A1()
+    public void onStop()
     {
         log.debug("onStop callback");
-        super.A1();
+        super.onStop();
     }
 
     @Override
@@ -942,6 +942,6 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void openIntelPage()
     {
-        u2(new Intent(U(), IntelActivity.class));
+        startActivity(new Intent(getActivity(), IntelActivity.class));
     }
 }

@@ -157,8 +157,8 @@ public class MenuFragment extends ActivityBridgeFragment {
 	}
 
 	@Override
-	public void z1() {
-		super.z1();
+	public void onStart() {
+		super.onStart();
 	}
 
 }

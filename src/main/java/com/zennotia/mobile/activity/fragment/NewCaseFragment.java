@@ -9,7 +9,7 @@ import com.zennotia.mobile.data.FavItemBase;
 import com.zennotia.mobile.data.FavNcItem;
 import com.zennotia.mobile.data.NcItem;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Favourites list for new-case items. Rows are bound by NewCaseBinder.

@@ -12,7 +12,7 @@ import com.zennotia.mobile.data.FavRentItem;
 import com.zennotia.mobile.data.FavSellItem;
 import com.zennotia.mobile.data.Item;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Favourites list for rental items. Rows are bound by RentBinder.

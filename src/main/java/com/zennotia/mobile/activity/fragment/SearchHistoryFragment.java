@@ -39,12 +39,12 @@ import com.zennotia.mobile.ui.SearchHistoryView.HistoryListener;
 import com.zennotia.mobile.ui.SrchView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import widget.LoadingSwipeRefreshLayout;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 
 	@Override
 	public void refreshHostData() {
-		if (!P0()) {
+		if (!isVisible()) {
 			return;
 		}
 		super.refreshHostData();
@@ -204,7 +204,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 
 	@Override
 	public void notifyHostResumed() {
-		if (!P0()) {
+		if (!isVisible()) {
 			return;
 		}
 		super.notifyHostResumed();
@@ -247,8 +247,8 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 	public boolean visibilityHandled;
 
 	@Override
-	public void n2(boolean isVisibleToUser) {
-		super.n2(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser) {
 			return;
 		}

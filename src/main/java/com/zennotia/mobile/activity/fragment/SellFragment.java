@@ -12,7 +12,7 @@ import com.zennotia.mobile.data.FavSellItem;
 import com.zennotia.mobile.data.Item;
 
 import app.core.EventNames;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Favourites list for sale items. Rows are bound by SellBinder.

@@ -28,8 +28,8 @@ import com.zennotia.mobile.activity.WvActivity;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import eh.c_2;
-import eh.e_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  * which do nothing here.
  */
 public class WvFragment extends ActivityBridgeFragment {
-    public final c_2 logger = e_2.k(WvFragment.class);
+    public final Logger logger = LoggerFactory.getLogger(WvFragment.class);
 
     public View rootView;
     public SwipeRefreshLayout refreshLayout;
@@ -168,7 +168,7 @@ public class WvFragment extends ActivityBridgeFragment {
             @Override public void onPageError(int sc, String desc,
                     String url) {
                 super.onPageError(sc, desc, url);
-                logger.r(String.format("sc: %d, desc: %s, url: %s", sc, desc, url));
+                logger.error(String.format("sc: %d, desc: %s, url: %s", sc, desc, url));
                 notifyHostResumed();
                 if (shouldShowErrorPage()) {
                     // Connectivity and timeout errors always replace the page. Other errors do so
@@ -178,7 +178,7 @@ public class WvFragment extends ActivityBridgeFragment {
                         webView.loadHtml(buildErrorPage());
                         onErrorShown();
                     } else if (!url.equals(webView.getUrl())) {
-                        logger.r(String.format("ignore the resource error: %s", url));
+                        logger.error(String.format("ignore the resource error: %s", url));
                     } else {
                         webView.loadHtml(buildErrorPage());
                         onErrorShown();
@@ -186,7 +186,7 @@ public class WvFragment extends ActivityBridgeFragment {
                 }
             }
             @Override public void onPageFinished(String url) {
-                logger.q("shouldOverrideUrlLoading url2: " + url);
+                logger.debug("shouldOverrideUrlLoading url2: " + url);
                 super.onPageFinished(url);
                 // This finish belongs to a navigation that was let through. The next onPageStarted
                 // clears the flag, so the final page is still handled.
@@ -220,7 +220,7 @@ public class WvFragment extends ActivityBridgeFragment {
         webView.setWebViewClient(new WebHelper.ReferrerWebViewClient() {
             @Override public boolean shouldOverrideUrlLoading(WebView view,
                     String url) {
-                logger.q("shouldOverrideUrlLoading url: " + url);
+                logger.debug("shouldOverrideUrlLoading url: " + url);
                 // Native routes are checked first, so they take priority over the market: and tel:
                 // handling.
                 if (handleUrl(view, url)) {
@@ -286,12 +286,12 @@ public class WvFragment extends ActivityBridgeFragment {
                 }
             }, b ? 0 : 334);
         } catch (Exception e) {
-            logger.r(e.getMessage());
+            logger.error(e.getMessage());
         }
     }
 
     public String getTitle() {
-        return rg.c_2.a(title) ? getString(R.string.mobile_web_title)
+        return org.apache.commons.lang3.StringUtils.isEmpty(title) ? getString(R.string.mobile_web_title)
             : title;
     }
 
@@ -304,15 +304,15 @@ public class WvFragment extends ActivityBridgeFragment {
     }
 
     @Override public void onPageSelected(int newPage) {
-        logger.q(String.format("onPageSelected callback: %d", newPage));
+        logger.debug(String.format("onPageSelected callback: %d", newPage));
         if (!viewReady) {
-            logger.q("yield to onCreateView load, drop");
+            logger.debug("yield to onCreateView load, drop");
             return;
         }
-        logger.r("need reload page");
+        logger.error("need reload page");
         needReload = true;
         if (checkHostState()) {
-            if (!rg.c_2.a(baseUrl)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(baseUrl)) {
                 currentUrl = lookupHostStringWithParams(baseUrl, params);
                 loadUrl(currentUrl);
             }
@@ -463,11 +463,11 @@ public class WvFragment extends ActivityBridgeFragment {
             in.putExtra("objind", isSell ? "S" : "R");
             hid = m.group(3);
             in.putExtra("fromType", decodeUrl(hid));
-            if (!rg.c_2.a(hid)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(hid)) {
                 in.putExtra("fromType", hid);
             }
             hid = m.group(4);
-            if (!rg.c_2.a(hid)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(hid)) {
                 in.putExtra("fromId", hid);
             }
             startActivityForResult(in, 6);
@@ -525,7 +525,7 @@ public class WvFragment extends ActivityBridgeFragment {
         try {
             return URLDecoder.decode(raw, "utf-8");
         } catch (Exception e) {
-            logger.r(e.getMessage());
+            logger.error(e.getMessage());
             return null;
         }
     }
