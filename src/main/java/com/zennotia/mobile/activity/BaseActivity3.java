@@ -399,9 +399,9 @@ public class BaseActivity3 extends BaseActivity {
             String fullDisplay = String.format("%s\n%s", title, StringUtils.join(mss, "\n"));
 
             OptsDat rs = new OptsDat();
-            rs.f(fullDisplay);
-            rs.h(title);
-            rs.g(oidList);
+            rs.setContent(fullDisplay);
+            rs.setSubject(title);
+            rs.setId(oidList);
             return rs;
         } catch (Exception e) {
             logger.error(e.getMessage());
@@ -449,9 +449,9 @@ public class BaseActivity3 extends BaseActivity {
             String fullDisplay = String.format("%s\n%s", sctop, ms);
 
             OptsDat rs = new OptsDat();
-            rs.f(fullDisplay);
-            rs.h(sctop);
-            rs.g(oidList);
+            rs.setContent(fullDisplay);
+            rs.setSubject(sctop);
+            rs.setId(oidList);
             return rs;
         } catch (Exception e) {
             logger.error(e.getMessage());

@@ -1126,7 +1126,7 @@ public class ChatActivity2 extends BaseActivity {
         sendQueryEvent(getString(R.string.error_request));
 
         if (listView != null)
-            listView.y();
+            listView.onRefreshComplete();
 
         clearDialogs();
         sendButton.setEnabled(true);
@@ -1192,7 +1192,7 @@ public class ChatActivity2 extends BaseActivity {
                 priceView.setText(price);
 
                 try {
-                    SpinnerGlideLoader.with(this)
+                    SpinnerGlideLoader.createSpinnerRequest(this)
                         .load(imageUrl).into(avatarView);
                 } catch(Exception e) {
                     logger.warn(e.getMessage());
@@ -1293,7 +1293,7 @@ public class ChatActivity2 extends BaseActivity {
         } finally {
             // The finally block also runs on the early return for an empty or failed response, so
             // loadingInitial always ends up false.
-            listView.y();
+            listView.onRefreshComplete();
 
             loadingInitial = false;
             // Dialogs are cleared 1000 ms later rather than right away.
@@ -1312,14 +1312,14 @@ public class ChatActivity2 extends BaseActivity {
         if (confirmDialog != null && confirmDialog.isShowing()) return;
 
         confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(this)
-                .p(title).g(msg).d(false)
-                .n("確定", new DialogInterface.OnClickListener() {
+                .setTitle(title).setMessage(msg).setCancelable(false)
+                .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setMuted(!muted);
                     }
                 })
-                .j("取消", new DialogInterface.OnClickListener() {
+                .setNeutralButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { }
                 })
@@ -1329,7 +1329,7 @@ public class ChatActivity2 extends BaseActivity {
                         confirmDialog = null;
                     }
                 })
-                .a();
+                .create();
 
         confirmDialog.show();
     }

@@ -354,7 +354,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
         List<String> list = new ArrayList<>();
         // A cluster marker sends the hid of every member. A single marker sends just its own hid.
         if (clusterItems.containsKey(marker)) {
-            for(Item item:clusterItems.get(marker).b()) {
+            for(Item item:clusterItems.get(marker).getItems()) {
                 list.add(item.getHid().toString());
             }
         } else {
@@ -444,7 +444,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
         listView.setOnItemClickListener(onItemClickListener);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
         // The sheet height is two thirds of the screen, for example 1920px tall gives 1280.
-        bottomSheetBehavior.V0(2 * getResources().getDisplayMetrics().heightPixels / 3);
+        bottomSheetBehavior.setPeekHeight(2 * getResources().getDisplayMetrics().heightPixels / 3);
         bottomSheetDialog.setCanceledOnTouchOutside(true);
         bottomSheetDialog.show();
     }
@@ -535,7 +535,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                                     .Builder()
                                     // 台灣中心位置
                                     .target(new LatLng(23.62942727, 120.9814453))
-                                    .e(7)
+                                    .zoom(7)
                                     .build();
 
                     GroupItemMapActivity.this.map.moveCamera(CameraUpdateFactory.newCameraPosition(taiwanCameraPosition));
@@ -753,7 +753,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                 // Skips starting an image load for an activity that is already finishing.
                 if (!isFinishing()) {
                     SpinnerGlideLoader.createSpinnerRequest(GroupItemMapActivity.this)
-                            .w(((Item) itemList.get(position)).getCover()).E0(holder.coverView);
+                            .load(((Item) itemList.get(position)).getCover()).into(holder.coverView);
                 }
                 holder.nameView.setText(((Item) itemList.get(position)).getHname());
                 holder.layoutView.setText(((Item) itemList.get(position)).getLayout());

@@ -37,6 +37,7 @@ import com.zennotia.mobile.ui.SellItemItemEffectView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import app.core.EventNames;
+import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public class ItemEffectActivity extends BaseActivity {
             public void onClick(View v) {
                 // The start picker edits the start field in next mode, so choosing a date then
                 // opens the end picker through the next button.
-                new DatePickerFragment(mStartDate, mEndDate, nextButton, btnQueryDateRangeSubmit).P2(getSupportFragmentManager(), "dialog");
+                new DatePickerFragment(mStartDate, mEndDate, nextButton, btnQueryDateRangeSubmit).show(getSupportFragmentManager(), "dialog");
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +277,7 @@ public class ItemEffectActivity extends BaseActivity {
             public void onClick(View v) {
                 // The end picker swaps the fields. It is not in next mode, so choosing a date
                 // submits the query.
-                new DatePickerFragment(mEndDate, mStartDate, nextButton, btnQueryDateRangeSubmit).P2(getSupportFragmentManager(), "dialog");
+                new DatePickerFragment(mEndDate, mStartDate, nextButton, btnQueryDateRangeSubmit).show(getSupportFragmentManager(), "dialog");
             }
         });
         // Order of these adds fixes the page indexes: 0 is the account view, 1 the item view.
@@ -333,9 +334,9 @@ public class ItemEffectActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        this.mTabs.h(new ViewPagerTabListener(this, this.mSellViewPagerContent));
-        this.mTabs.B(0).n();
-        this.mSellViewPagerContent.c(new k9.d_2.h_2(this.mTabs));
+        this.mTabs.addOnTabSelectedListener(new ViewPagerTabListener(this, this.mSellViewPagerContent));
+        this.mTabs.getTabAt(0).select();
+        this.mSellViewPagerContent.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.mTabs));
         this.sellTypeSellBlock.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -716,7 +717,7 @@ public class ItemEffectActivity extends BaseActivity {
 
     }
 
-    public class ViewPagerTabListener extends k9.d_2.j_2 {
+    public class ViewPagerTabListener extends TabLayout.ViewPagerOnTabSelectedListener {
         private ItemEffectActivity activity;
 
         public ViewPagerTabListener(ItemEffectActivity activity, ViewPager viewPager) {
@@ -725,50 +726,50 @@ public class ItemEffectActivity extends BaseActivity {
         }
 
         @Override
-        public void onTabSelected(k9.d_2.g_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             super.onTabSelected(tab);
             this.applyTab(tab);
         }
 
         @Override
-        public void onTabUnselected(k9.d_2.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             super.onTabUnselected(tab);
-            tab.i.setBackground(this.activity.getResources().getDrawable(this.activity.isRightTabSelected() ? R.drawable.tab_left : R.drawable.tab_right));
+            tab.view.setBackground(this.activity.getResources().getDrawable(this.activity.isRightTabSelected() ? R.drawable.tab_left : R.drawable.tab_right));
         }
 
         @Override
-        public void onTabReselected(k9.d_2.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // Reselecting the first tab applies it, then replaces this listener with one that only
             // calls applyTab on selection.
-            if (tab.h() == 0) {
+            if (tab.getPosition() == 0) {
                 this.applyTab(tab);
-                this.activity.mTabs.setOnTabSelectedListener(new k9.d_2.d_3() {
+                this.activity.mTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void onTabReselected(k9.d_2.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void onTabSelected(k9.d_2.g_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         ViewPagerTabListener.this.applyTab(tab);
                     }
 
                     @Override
-                    public void onTabUnselected(k9.d_2.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
                 });
             }
         }
 
-        public final void applyTab(k9.d_2.g_2 tab) {
+        public final void applyTab(TabLayout.Tab tab) {
             String oldSel;
             // A null previous selection counts as "", so the first selection always counts as a
             // change and sends its hint.
             oldSel = new String(ItemEffectActivity.this.selectedTab == null ? "" : ItemEffectActivity.this.selectedTab);
-            ItemEffectActivity.this.selectedTab = (String) tab.e();
+            ItemEffectActivity.this.selectedTab = (String) tab.getTag();
             boolean isRight = this.activity.isRightTabSelected();
-            tab.i.setBackground(this.activity.getResources().getDrawable(isRight ? R.drawable.tab_left_selected : R.drawable.tab_right_selected));
+            tab.view.setBackground(this.activity.getResources().getDrawable(isRight ? R.drawable.tab_left_selected : R.drawable.tab_right_selected));
             // The rent section is hidden while the right tab is shown.
             this.activity.findViewById(R.id.ItemEffectActivity_rent_wrapper).setVisibility(isRight ? View.GONE : View.VISIBLE);
             if (!ItemEffectActivity.this.selectedTab.equals(oldSel)) {

@@ -74,8 +74,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 bsView.getLayoutParams().height =
                         getDetailHolder(ItemMapSearchActivity.this).percentOfScreenHeight(1, 1) - dpToPx(82.0f);
                 sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                sheetBehavior.N0(false);
-                sheetBehavior.a1(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setDraggable(false);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -29,6 +29,14 @@ import geo.OptionLookup;
 import screen.ScreenTracker;
 import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
+import androidx.collection.LruCache;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +93,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // Parsing happens before the empty checks. An empty or non-numeric city throws, ends
             // in the catch, and returns false.
             try {
-                String cityName = new OptionLookup().nameOf(Integer.parseInt(city));
+                String cityName = new OptionLookup().getCityName(Integer.parseInt(city));
                 if (StringUtils.isEmpty(city) || StringUtils.isEmpty(cityName) || StringUtils.isEmpty(zipcode) || StringUtils.isEmpty(zipcodeTitle))
                     return false;
                 if (condition == null)
@@ -450,7 +458,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 // This is the length of the fixed label, 2 for "地圖" and 4 for "搜尋條件". It is added
                 // to the text length to choose the hint width.
                 int hitness = titleView.getText().toString().length();
-                AndroidUtils.setViewBackground(titleView, g1.a_2.f(getAppContext(ItemMapSearchActivity.this), mapType ? R.drawable.calendar_header_arrow : R.drawable.calendar_header_arrow2));
+                AndroidUtils.setViewBackground(titleView, ContextCompat.getDrawable(getAppContext(ItemMapSearchActivity.this), mapType ? R.drawable.calendar_header_arrow : R.drawable.calendar_header_arrow2));
                 subTitleView.setText(mapType ? "已移動至 →" : "已切換至 →");
 
                 mainTextView.setText(String.format("%s%s", title, txt));
@@ -545,8 +553,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         public CameraPosition cameraPosition;
         public final Map<String, Bitmap> itemBitmaps = new HashMap<>(), areaBitmaps = new HashMap<>(), cityBitmaps = new HashMap<>(), clusterBitmaps = new HashMap<>();
         public Boolean pendingMove = Boolean.FALSE;
-        public Map<y7.d_2, za.a_2<MapItem>> clusterByMarker = Collections.synchronizedMap(new HashMap<y7.d_2, za.a_2<MapItem>>());
-        public Map<y7.d_2, MapItem> itemByMarker = Collections.synchronizedMap(new HashMap<y7.d_2, MapItem>());
+        public Map<Marker, Cluster<MapItem>> clusterByMarker = Collections.synchronizedMap(new HashMap<Marker, Cluster<MapItem>>());
+        public Map<Marker, MapItem> itemByMarker = Collections.synchronizedMap(new HashMap<Marker, MapItem>());
         public int lastZoomLevel = -1;
         public boolean searchEnabled = false, autoCenter = true;
         public boolean active = true;
@@ -556,19 +564,19 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         public LastQueryResult lastQuery;
         public SelectedMarkerData selectedMarker;
         public boolean clusterMode = false;
-        public final u0.e_2<String, y7.b_2> itemIconCache = new u0.e_2<>(1048576), areaIconCache = new u0.e_2<>(1048576), cityIconCache = new u0.e_2<>(1048576), cityIconCache2 = new u0.e_2<>(1048576);
+        public final LruCache<String, BitmapDescriptor> itemIconCache = new LruCache<>(1048576), areaIconCache = new LruCache<>(1048576), cityIconCache = new LruCache<>(1048576), cityIconCache2 = new LruCache<>(1048576);
         public final Object lock = new Object();
-        public w7.c_2 map;
+        public GoogleMap map;
         public SupportMapFragment mapFragment;
-        public za.c_2<MapItem> clusterManager;
+        public ClusterManager<MapItem> clusterManager;
 
         public MapState(SupportMapFragment mapFragment) {
             this.mapFragment = mapFragment;
             selectedMarker = new SelectedMarkerData();
             // Inside this callback, map is assigned before the camera move and cluster setup.
             // resetAdapter runs both before and after that setup.
-            mapFragment.y2(new w7.e_2() {
-                public void a(w7.c_2 googleMap) {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
+                public void onMapReady(GoogleMap googleMap) {
                     resetAdapter();
                     map = googleMap;
                     // The starting camera uses the default position at zoom 11.
@@ -651,11 +659,11 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             return value;
         }
 
-        public static w7.c_2 getMap(MapState state) {
+        public static GoogleMap getMap(MapState state) {
             return state.map;
         }
 
-        public static w7.c_2 setMap(MapState state, w7.c_2 value) {
+        public static GoogleMap setMap(MapState state, GoogleMap value) {
             state.map = value;
             return value;
         }
@@ -706,11 +714,11 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             return value;
         }
 
-        public static void updateMarkerOf(MapState state, y7.d_2 marker, String value) {
+        public static void updateMarkerOf(MapState state, Marker marker, String value) {
             state.updateMarker(marker, value);
         }
 
-        public static boolean selectMarkerOf(MapState state, y7.d_2 marker, boolean value) {
+        public static boolean selectMarkerOf(MapState state, Marker marker, boolean value) {
             return state.selectMarker(marker, value);
         }
 
@@ -718,11 +726,11 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             return state.hasSameItems(keys, items);
         }
 
-        public static y7.b_2 buildIconOf(MapState state, String key, MapIconType type, boolean value) {
+        public static BitmapDescriptor buildIconOf(MapState state, String key, MapIconType type, boolean value) {
             return state.buildIcon(key, type, value);
         }
 
-        public static y7.b_2 getIconOf(MapState state, String key, MapIconType type) {
+        public static BitmapDescriptor getIconOf(MapState state, String key, MapIconType type) {
             return state.getIcon(key, type);
         }
     }

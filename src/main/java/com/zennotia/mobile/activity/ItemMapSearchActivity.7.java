@@ -26,6 +26,9 @@ import com.zennotia.mobile.mgr.MapAreaManager;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import app.core.EventNames;
 import app.synovel.SpannedTextFormatter;
+import androidx.collection.LruCache;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,18 +69,18 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     public class MapState {
         public LastQueryResult lastQuery;
         public GoogleMap map;
-        public za.c_2<MapItem> clusterManager;
+        public ClusterManager<MapItem> clusterManager;
         public CameraPosition cameraPosition;
         public Location lastLocation;
         public boolean forceUpdate;
-        public final u0.e_2<String, BitmapDescriptor> itemIconCache = new u0.e_2<>(1024 * 1024);
-        public final u0.e_2<String, BitmapDescriptor> areaIconCache = new u0.e_2<>(1024 * 1024);
-        public final u0.e_2<String, BitmapDescriptor> cityIconCache2 = new u0.e_2<>(1024 * 1024);
+        public final LruCache<String, BitmapDescriptor> itemIconCache = new LruCache<>(1024 * 1024);
+        public final LruCache<String, BitmapDescriptor> areaIconCache = new LruCache<>(1024 * 1024);
+        public final LruCache<String, BitmapDescriptor> cityIconCache2 = new LruCache<>(1024 * 1024);
         public final Map<String, Bitmap> itemBitmaps = new HashMap<>();
         public final Map<String, Bitmap> areaBitmaps = new HashMap<>();
         public final Map<String, Bitmap> cityBitmaps = new HashMap<>();
         public final Map<String, Bitmap> clusterBitmaps = new HashMap<>();
-        public Map<Marker, za.a_2<MapItem>> clusterByMarker = Collections.synchronizedMap(new HashMap<>());
+        public Map<Marker, Cluster<MapItem>> clusterByMarker = Collections.synchronizedMap(new HashMap<>());
         public Map<Marker, MapItem> itemByMarker = Collections.synchronizedMap(new HashMap<>());
         public int lastZoomLevel = -1;
         public boolean searchEnabled = false;
@@ -305,7 +308,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     LatLng position = marker.getPosition();
                     ItemMapSearchActivity.setFirstLoad(ItemMapSearchActivity.this, false);
                     ItemMapSearchActivity.setLocationReady(ItemMapSearchActivity.this, true);
-                    MapState.getMap(MapState.this).f(CameraUpdateFactory.newLatLng(position));
+                    MapState.getMap(MapState.this).moveCamera(CameraUpdateFactory.newLatLng(position));
                     int peekHeight = ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).getPeekHeight();
                     Projection projection = MapState.getMap(MapState.this).getProjection();
                     Point point = projection.toScreenLocation(marker.getPosition());
@@ -322,7 +325,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     ItemMapSearchActivity.setFirstLoad(ItemMapSearchActivity.this, false);
                     ItemMapSearchActivity.setLocationReady(ItemMapSearchActivity.this, true);
                     position = projection.fromScreenLocation(point);
-                    MapState.getMap(MapState.this).f(CameraUpdateFactory.newLatLng(position));
+                    MapState.getMap(MapState.this).moveCamera(CameraUpdateFactory.newLatLng(position));
                     queryState.setCameraPosition(new CameraPosition.Builder().target(position).zoom(zoom).build());
                 }
             };
@@ -480,7 +483,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
 
         public final synchronized void clearClusters() {
-            clusterManager.j();
+            clusterManager.cluster();
         }
 
         public final int roundZoom(float f) {
@@ -528,7 +531,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // while new ones are pending.
             clusterByMarker.clear();
             itemByMarker.clear();
-            clusterManager.i();
+            clusterManager.clearItems();
             clearClusters();
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one. Markers are applied 100 ms later.
@@ -614,10 +617,10 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
                     while (markerIt.hasNext()) {
                         marker = markerIt.next();
-                        za.a_2<MapItem> cluster = clusterByMarker.get(marker);
+                        Cluster<MapItem> cluster = clusterByMarker.get(marker);
                         // The cluster's items are copied into a list before matching.
                         List<MapItem> items = new ArrayList<>();
-                        items.addAll(cluster.b());
+                        items.addAll(cluster.getItems());
                         if (!matchesKeys(hids, items)) {
                             continue;
                         }

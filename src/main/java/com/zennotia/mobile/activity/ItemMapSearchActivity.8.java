@@ -30,6 +30,7 @@ import app.core.EventNames;
 import helper.ActivityHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,8 +109,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // argument.
             clusterManager = new ItemClusterManager(ItemMapSearchActivity.this.getContext(), map);
             ItemClusterRenderer renderer = new ItemClusterRenderer(ItemMapSearchActivity.this.getContext(), map, clusterManager);
-            clusterManager.n(renderer);
-            map.j(clusterManager);
+            clusterManager.setRenderer(renderer);
+            map.setOnCameraIdleListener(clusterManager);
         }
 
         public class ItemClusterManager extends ClusterManager<MapItem> {
@@ -118,29 +119,29 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             }
 
             @Override
-            public void c() {
+            public void onCameraIdle() {
                 // The base behaviour runs first, then onCameraIdle2.
-                super.c();
+                super.onCameraIdle();
                 MapState.this.onCameraIdle2();
             }
         }
 
         public final void setupMap() {
-            map.g(GoogleMap.MAP_TYPE_NORMAL);
-            map.n(new MarkerClickListener());
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            map.setOnMarkerClickListener(new MarkerClickListener());
 
-            map.k(new GoogleMap.b_2() {
+            map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                 @Override
-                public void a() {
+                public void onCameraMove() {
                     if (!DetailViewHolder.isLoaded(ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this))) {
                         ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).expandSheet();
                     }
                 }
             });
 
-            map.m(new GoogleMap.d_2() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     // A tap on the map expands the detail sheet only when it is already expanded.
                     if (ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).isExpanded()) {
                         ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).expandSheet();
@@ -149,15 +150,15 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             });
 
             if (isAdapterYActive()) {
-                map.i(true);
+                map.setMyLocationEnabled(true);
             }
 
-            UiSettings settings = map.e();
+            UiSettings settings = map.getUiSettings();
             // 地圖控制項
-            settings.d(false);
-            settings.c(false);
-            settings.b(false);
-            map.h(11f);
+            settings.setZoomControlsEnabled(false);
+            settings.setMyLocationButtonEnabled(false);
+            settings.setMapToolbarEnabled(false);
+            map.setMinZoomPreference(11f);
         }
 
         public final Bitmap drawableToBitmap(Drawable drawable, int scale) {
@@ -207,15 +208,15 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 // Area and city keys are used unchanged, so the lookup key and the stored key are
                 // the same. Only item keys are rewritten before lookup.
                 case area:
-                    if (areaIconCache.d(key) != null)
-                        return areaIconCache.d(key);
+                    if (areaIconCache.get(key) != null)
+                        return areaIconCache.get(key);
 
                     if (areaBitmaps.get(key) != null)
                         bitmap = areaBitmaps.get(key);
                     break;
                 case city:
-                    if (cityIconCache.d(key) != null)
-                        return cityIconCache.d(key);
+                    if (cityIconCache.get(key) != null)
+                        return cityIconCache.get(key);
 
                     if (cityBitmaps.get(key) != null)
                         bitmap = cityBitmaps.get(key);
@@ -223,14 +224,14 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 case item:
                     newKey = String.format("%s 筆", key);
                     if (sourceFromCluster) {
-                        if (itemClusterIconCache.d(newKey) != null)
-                            return itemClusterIconCache.d(newKey);
+                        if (itemClusterIconCache.get(newKey) != null)
+                            return itemClusterIconCache.get(newKey);
 
                         if (itemClusterBitmaps.get(newKey) != null)
                             bitmap = itemClusterBitmaps.get(newKey);
                     } else {
-                        if (itemIconCache.d(newKey) != null)
-                            return itemIconCache.d(newKey);
+                        if (itemIconCache.get(newKey) != null)
+                            return itemIconCache.get(newKey);
 
                         if (itemBitmaps.get(newKey) != null)
                             bitmap = itemBitmaps.get(newKey);
@@ -255,7 +256,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     int pinId = sourceFromCluster ? 2131230905 : iconType.pinImageId;
                     pinBitmap = BitmapFactory.decodeResource(getResources(), pinId);
                 } else {
-                    drawable = g1.a_2.f(ItemMapSearchActivity.getAppContext(ItemMapSearchActivity.this), iconType.pinImageId);
+                    drawable = ContextCompat.getDrawable(ItemMapSearchActivity.getAppContext(ItemMapSearchActivity.this), iconType.pinImageId);
                     if (drawable instanceof VectorDrawableCompat || drawable instanceof VectorDrawable) {
                         pinBitmap = drawableToBitmap(drawable, 1);
                     } else if (drawable instanceof BitmapDrawable) {
@@ -353,19 +354,19 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
             BitmapDescriptor icon = null;
             try {
-                descriptor = BitmapDescriptorFactory.a(bitmap);
+                descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
                 switch (iconType) {
                     case area:
-                        areaIconCache.e(newKey, descriptor);
+                        areaIconCache.put(newKey, descriptor);
                         break;
                     case city:
-                        cityIconCache.e(newKey, descriptor);
+                        cityIconCache.put(newKey, descriptor);
                         break;
                     case item:
                         if (sourceFromCluster) {
-                            itemClusterIconCache.e(newKey, descriptor);
+                            itemClusterIconCache.put(newKey, descriptor);
                         } else {
-                            itemIconCache.e(newKey, descriptor);
+                            itemIconCache.put(newKey, descriptor);
                         }
                         break;
                     // If creating the descriptor throws, null is returned and no descriptor is
@@ -571,9 +572,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // The whole reset runs under clusterLock, so it cannot interleave with any other block
             // that locks on clusterLock.
             synchronized (clusterLock) {
-                clusterManager.i();
+                clusterManager.clearItems();
                 refreshClusters();
-                clusterManager.h(listOfOBOMapItem);
+                clusterManager.addItems(listOfOBOMapItem);
                 refreshClusters();
             }
         }
@@ -582,7 +583,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             boolean isDefaultLatLng = userLatLng == null;
 
             if (isAdapterYActive()) {
-                map.i(true);
+                map.setMyLocationEnabled(true);
             }
 
             float oldZoom = currentZoom();
@@ -624,7 +625,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // empty list.
             if (clusterByMarker.containsKey(marker)) {
                 List<String> temp = new ArrayList<>();
-                for (MapItem item : clusterByMarker.get(marker).b()) {
+                for (MapItem item : clusterByMarker.get(marker).getItems()) {
                     temp.add(String.valueOf(item.getHid()));
                 }
                 strings.addAll(temp);
@@ -648,7 +649,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             List<String> strings = new ArrayList<>();
 
             if (clusterByMarker.containsKey(marker)) {
-                for (MapItem item : clusterByMarker.get(marker).b()) {
+                for (MapItem item : clusterByMarker.get(marker).getItems()) {
                     strings.add(item.getHid().toString());
                 }
             } else {

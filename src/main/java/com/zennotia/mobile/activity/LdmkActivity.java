@@ -11,8 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.app.core.api.ApiResponse;
 import com.app.core.api.SearchTask;
-import com.app.core.ui.ViewListeners;
-import com.app.mobile.base.BaseActivity;
 import com.app.mobile.storage.LandmarkSaver;
 import com.app.mobile.view.LandmarkView;
 import com.app.mobile.view.SearchBar;
@@ -22,6 +20,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.Landmark;
+
+import app.util.AndroidUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class LdmkActivity extends BaseActivity
       landmarkView.setLayoutParams(params);
       landmarkView.setFocusableInTouchMode(true);
       landmarkView.setFocusable(true);
-      landmarkView.setOnTouchListener(new ViewListeners.ActivityTouchListener(this));
+      landmarkView.setOnTouchListener(new AndroidUtils.TouchHideKeyboardListener(this));
 
       parent.addView(landmarkView);
    }

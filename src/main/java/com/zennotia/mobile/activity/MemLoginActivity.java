@@ -35,24 +35,33 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.gson.Gson;
 
 public class MemLoginActivity extends BaseActivity {
     public final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(MemLoginActivity.class);
 
     public LoginPanel loginView;
     public ToolbarHelper titleBar;
-    public androidx.appcompat.app.a_2 duplicateDialog;
-    public androidx.appcompat.app.a_2 loginDialog;
-    public i_2 facebookCallbackManager;
+    public AlertDialog duplicateDialog;
+    public AlertDialog loginDialog;
+    public CallbackManager facebookCallbackManager;
     public String fromFlow;
 
-    public w6.b_2 googleSignInClient;
+    public GoogleSignInClient googleSignInClient;
 
     public String action;
     public Map params;
 
     public MemLoginActivity() {
-        facebookCallbackManager = i_2.a_2.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
     }
 
     public static Intent createIntent(Context src, String act, Map link_params) {
@@ -78,12 +87,12 @@ public class MemLoginActivity extends BaseActivity {
 
         ConstraintLayout cstr = new ConstraintLayout(this);
         cstr.setId(getAdapterIndex());
-        cstr.setLayoutParams(new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cstr.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout body = new LinearLayout(this);
         body.setId(getAdapterIndex());
         body.setOrientation(LinearLayout.VERTICAL);
-        body.setLayoutParams(new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        body.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cstr.addView(body);
 
         // -- layout
@@ -134,7 +143,7 @@ public class MemLoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        facebookCallbackManager.a(requestCode, resultCode, data); // Facebook
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data); // Facebook
 
         // Google
         if (requestCode == 2) handleGoogleResult();
@@ -267,14 +276,14 @@ public class MemLoginActivity extends BaseActivity {
             log.debug("showing, drop");
         }
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "nic", "ema", "sitnum", "ritnum"});
         for (int i = 0; i < members.size(); i++) {
             Member mem = members.get(i);
             cursor.addRow(new Object[]{i, mem.getNick(), mem.getEmail(), String.format("%s筆出售", mem.getSitnum()), String.format("%s筆出租", mem.getRitnum())});
         }
-        v1.d_2 adapter = new v1.d_2(this, R.layout.l_settings_duplicate_member, cursor, new String[]{"nic", "ema", "sitnum", "ritnum"}, new int[]{R.id.nik, R.id.ema, R.id.sit, R.id.rit}, 0);
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.l_settings_duplicate_member, cursor, new String[]{"nic", "ema", "sitnum", "ritnum"}, new int[]{R.id.nik, R.id.ema, R.id.sit, R.id.rit}, 0);
 
 
         int dp16 = dpToPx(16f);
@@ -301,9 +310,9 @@ public class MemLoginActivity extends BaseActivity {
         body.setLayoutParams(lParams);
         body.addView(view);
 
-        duplicateDialog = builder.q(body)
-                .p("請選擇登入的Email帳號")
-                .r();
+        duplicateDialog = builder.setView(body)
+                .setTitle("請選擇登入的Email帳號")
+                .show();
 
         // -- must after show()
         WindowManager.LayoutParams wParams = new WindowManager.LayoutParams();
@@ -316,21 +325,21 @@ public class MemLoginActivity extends BaseActivity {
     }
 
     public void loginWithFacebook() {
-        LoginManager.e().j(this, Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
     public void loginWithGoogle() {
         if (googleSignInClient == null) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.y)
-                    .b()
-                    .a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
 
-            googleSignInClient =  com.google.android.gms.auth.api.signin.a_2.a(this, gso);
+            googleSignInClient =  GoogleSignIn.getClient(this, gso);
 
 
         }
 
-        Intent signInIntent = googleSignInClient.w();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 2);
     }
 
@@ -394,17 +403,17 @@ public class MemLoginActivity extends BaseActivity {
         });
     }
 
-    public void handleFacebookToken(u5.c_2 loginResult) {
-        com.facebook.l_2 request = com.facebook.l_2.A(loginResult.a(), new com.facebook.l_2.d_2() {
+    public void handleFacebookToken(LoginResult loginResult) {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject json, com.facebook.o_2 response) {
-                com.facebook.a_2 fbToken = com.facebook.a_2.d();
+            public void onCompleted(JSONObject json, GraphResponse response) {
+                AccessToken fbToken = AccessToken.getCurrentAccessToken();
                 if (fbToken == null) {
                     log.debug("empty token, drop");
                     return;
                 }
 
-                String token = fbToken.y();
+                String token = fbToken.getToken();
                 if (json == null) {
                     log.debug("empty json, drop");
                     return;
@@ -413,7 +422,7 @@ public class MemLoginActivity extends BaseActivity {
                 log.debug(String.format("json: %s", json.toString()));
 
                 // -- release access
-                LoginManager.e().k();
+                LoginManager.getInstance().logOut();
 
                 try {
                     String id = json.has("id") ? json.getString("id") : null;
@@ -434,25 +443,25 @@ public class MemLoginActivity extends BaseActivity {
 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,first_name,last_name,gender,birthday");
-        request.G(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public void handleGoogleResult() {
-        GoogleSignInAccount acc = com.google.android.gms.auth.api.signin.a_2.c(getActivity());
+        GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(getActivity());
         if (acc != null) {
-            String token = acc.h();
-            String email = acc.D();
+            String token = acc.getIdToken();
+            String email = acc.getEmail();
             email = email == null || email.equals("null") ? null : email;
-            String name = acc.z();
+            String name = acc.getDisplayName();
             name = name == null || name.equals("null") ? null : name;
-            String code = acc.t();
-            String id = acc.E();
-            Uri avatarUrl = acc.H();
-            String familyName = acc.G();
+            String code = acc.getServerAuthCode();
+            String id = acc.getId();
+            Uri avatarUrl = acc.getPhotoUrl();
+            String familyName = acc.getFamilyName();
 
             if (googleSignInClient != null) {
-                googleSignInClient.y();
+                googleSignInClient.signOut();
             }
 
             MemberManager.SocialLoginData userData = new MemberManager.SocialLoginData(id, code, token, email, name, avatarUrl == null ? null : avatarUrl.toString(), familyName, fromFlow);
@@ -558,7 +567,7 @@ public class MemLoginActivity extends BaseActivity {
         try {
             json = new String(Base64.decode(authToken.getBytes(), Base64.DEFAULT), "utf-8");
 
-            Map map = (Map) new com.google.gson.d_2().l(json, new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
+            Map map = (Map) new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
             }.getType());
 
             String acc = (String) map.get("acc");
@@ -589,22 +598,22 @@ public class MemLoginActivity extends BaseActivity {
     }
 
     public void registerFacebookCallback() {
-        LoginManager.e().o(facebookCallbackManager,
-                new j_2<u5.c_2>() {
+        LoginManager.getInstance().registerCallback(facebookCallbackManager,
+                new FacebookCallback<LoginResult>() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         log.error("onCancel callback");
                     }
 
                     @Override
-                    public void c(FacebookException e) {
+                    public void onError(FacebookException e) {
                         log.error(String.format("err: %s", e.getMessage()));
 
                         showLoginError();
                     }
 
                     @Override
-                    public void b(u5.c_2 loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         log.debug(String.format("onSuccess callback: %s", new org.apache.commons.lang3.builder.ToStringBuilder(loginResult).toString()));
 
                         // -- 取得使用者資訊
@@ -615,7 +624,7 @@ public class MemLoginActivity extends BaseActivity {
     }
 
     public void unregisterFacebookCallback() {
-        LoginManager.e().t(facebookCallbackManager);
+        LoginManager.getInstance().unregisterCallback(facebookCallbackManager);
     }
 
     public void setupLoginView(final ViewGroup adapter) {
@@ -668,22 +677,22 @@ public class MemLoginActivity extends BaseActivity {
             return;
         }
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        loginDialog = builder.g("返回上一頁將視同登出。若登出，手機內所有的使用紀錄都將被移除，包含即時通訊紀錄。")
-                .n("確定登出", new DialogInterface.OnClickListener() {
+        loginDialog = builder.setMessage("返回上一頁將視同登出。若登出，手機內所有的使用紀錄都將被移除，包含即時通訊紀錄。")
+                .setPositiveButton("確定登出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearSearchState();
                     }
                 })
-                .i("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .d(false)
-                .r();
+                .setCancelable(false)
+                .show();
     }
 
     public void showLoginError() {

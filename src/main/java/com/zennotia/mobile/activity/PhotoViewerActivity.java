@@ -163,9 +163,9 @@ public class PhotoViewerActivity extends BaseActivity {
 
         // Every position reported here selects the matching thumbnail and refreshes the label, so
         // swiping and programmatic moves stay in step.
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 thumbnailAdapter.selectItem(position);
                 updatePageLabel(position);
             }
@@ -289,7 +289,7 @@ public class PhotoViewerActivity extends BaseActivity {
 
         public void selectItem(int position) {
 
-            thumbnailList.E1(position);
+            thumbnailList.smoothScrollToPosition(position);
 
             updateThumbBorders(position);
         }

@@ -78,7 +78,7 @@ public class Post2Activity3S1RemarkTag extends BaseActivity2
         mainAdapter = new CategoryAdapter(categories, this);
         parentRecyclerView.setLayoutManager(mainLayoutManager);
         parentRecyclerView.setAdapter(mainAdapter);
-        mainAdapter.s();
+        mainAdapter.notifyDataSetChanged();
 
         btnFinish.setOnClickListener(new View.OnClickListener()
         {

@@ -35,7 +35,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 import com.zennotia.mobile.data.Config;
 import com.zennotia.mobile.data.ItemSearchCondition;
 import com.zennotia.mobile.data.ItemSearchOption;
@@ -926,7 +926,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
             }, "item.search.his", params).execute();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
-            Toast.makeText(ZennotiaAndroid.getAppContext(), "網路發生點小問題，無法撈取搜尋歷史紀錄", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(), "網路發生點小問題，無法撈取搜尋歷史紀錄", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 import com.zennotia.mobile.data.ItemSearchOptonInputRange;
 import com.zennotia.mobile.data.SearchHistory;
 import com.zennotia.mobile.data.SearchHistoryDetail;
@@ -140,7 +140,7 @@ public class SearchHistoryDetailActivity extends BaseActivity {
             }
         } catch (IndexOutOfBoundsException ie) {
             ie.printStackTrace();
-            Toast.makeText(ZennotiaAndroid.L(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -243,7 +243,7 @@ public class SearchHistoryDetailActivity extends BaseActivity {
                 startActivityOptional(i, false);
             } catch (IndexOutOfBoundsException ie) {
                 ie.printStackTrace();
-                Toast.makeText(ZennotiaAndroid.L(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -286,7 +286,7 @@ public class SearchHistoryDetailActivity extends BaseActivity {
                 startActivityOptional(i, false);
             } catch (IndexOutOfBoundsException ie) {
                 ie.printStackTrace();
-                Toast.makeText(ZennotiaAndroid.L(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
             }
 
         }

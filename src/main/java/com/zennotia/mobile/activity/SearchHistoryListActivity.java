@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 import com.zennotia.mobile.data.ItemSearchOption;
 import com.zennotia.mobile.data.ItemSearchOptionDetail;
 import com.zennotia.mobile.data.ItemSearchOptonInputRange;
@@ -195,7 +195,7 @@ public class SearchHistoryListActivity extends BaseActivity {
 
     public final String resolveZipcodeNames(Integer cityId, List keys) {
         List<String> names = new ArrayList<>();
-        Collection<String> nameCollection = optionLookup.getZipcodeMap(cityId).values();
+        Collection<String> nameCollection = optionLookup.getDistricts(cityId).values();
         String zipcodeNames[] = nameCollection.toArray(new String[nameCollection.size()]);
         for (int i = 0; i < keys.size(); i++) {
             // Each key is a position in the city's zipcode map values, not a zipcode; for example,
@@ -283,8 +283,8 @@ public class SearchHistoryListActivity extends BaseActivity {
     public void stopRefreshing() {
         // listView is null when the activity started without extras.
         if (listView == null) return;
-        if (listView.s()) {
-            listView.w();
+        if (listView.isRefreshing()) {
+            listView.onRefreshComplete();
         }
         listView.getRefreshableView().setEnabled(true);
     }
@@ -294,7 +294,7 @@ public class SearchHistoryListActivity extends BaseActivity {
         public void onPreExecute() {
             // The toast is only a warning; the request runs either way.
             if (!canRefreshList())
-                Toast.makeText(ZennotiaAndroid.L(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             // The list stays disabled until stopRefreshing re-enables it.
             getListView().getRefreshableView().setEnabled(false);
         }
@@ -401,7 +401,7 @@ public class SearchHistoryListActivity extends BaseActivity {
             startActivity(intent);
         } catch (IndexOutOfBoundsException e) {
             logger.error("", e);
-            Toast.makeText(ZennotiaAndroid.L(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -556,7 +556,7 @@ public class SearchHistoryListActivity extends BaseActivity {
 
 
         @Override
-        public long d(int position) {
+        public long getHeaderId(int position) {
             //your adapter must implement this method
 
             String date = histories.get(position).getCreated().split(" ")[0].replace("/", "");
@@ -566,7 +566,7 @@ public class SearchHistoryListActivity extends BaseActivity {
         }
 
         @Override
-        public View c(int position, View convertView, ViewGroup parent) {
+        public View getHeaderView(int position, View convertView, ViewGroup parent) {
 
             DateHeaderHolder d;
             //inflate your header view from the xml file.

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemSearchCondition;
 import com.zennotia.mobile.data.ItemSearchResult;
@@ -317,7 +317,7 @@ public class SellItemListActivity extends BaseActivity {
 				}
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
-				Toast.makeText(ZennotiaAndroid.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainApplication.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -474,10 +474,10 @@ public class SellItemListActivity extends BaseActivity {
 		this.currentSortType = defaultSortType;
 
 		imageOptions = new DisplayImageOptions.Builder()
-				.v(true)
+				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.w(true)
-				.u();
+				.cacheOnDisk(true)
+				.build();
 
 		Bundle bundle = getIntent().getExtras();
 		logger.debug(">>>> onCreate callback");

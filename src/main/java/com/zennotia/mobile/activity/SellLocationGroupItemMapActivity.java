@@ -268,8 +268,8 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
                try {
                   SpinnerGlideLoader
                      .createSpinnerRequest(itemView.getContext())
-                     .w(((Item) items.get(position)).getCover())
-                     .E0((ImageView) itemView.findViewById(R.id.imageView));
+                     .load(((Item) items.get(position)).getCover())
+                     .into((ImageView) itemView.findViewById(R.id.imageView));
                }
                catch (Exception e) {
                   logger.error(e.getMessage());
@@ -323,7 +323,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
        * in it.
        */
       @Override
-      public void K(Cluster<Item> cluster, Marker marker)
+      public void onClusterRendered(Cluster<Item> cluster, Marker marker)
       {
          markerClusters.put(marker, cluster);
       }
@@ -348,7 +348,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
        * when the marker is not a cluster.
        */
       @Override
-      public void J(Item item, Marker marker)
+      public void onClusterItemRendered(Item item, Marker marker)
       {
          markerItems.put(marker, item);
       }
@@ -378,8 +378,8 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
     */
    private BitmapDescriptor getCountMarkerIcon(int itemCount)
    {
-      if (iconCache.d(itemCount) != null) {
-         return iconCache.d(itemCount);
+      if (iconCache.get(itemCount) != null) {
+         return iconCache.get(itemCount);
       }
 
       Bitmap bmp = null;
@@ -491,9 +491,9 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
       ItemClusterRenderer clusterRenderer =
          new ItemClusterRenderer(this, mMap, mClusterManager);
       mClusterManager.setRenderer(clusterRenderer);
-      mClusterManager.h(allItems);
+      mClusterManager.addItems(allItems);
 
-      mMap.j(mClusterManager);
+      mMap.setOnCameraIdleListener(mClusterManager);
    }
 
 
@@ -503,13 +503,13 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
 
       mMap.setOnMarkerClickListener(new MarkerClickListener());
 
-      mMap.i(true);
+      mMap.setMyLocationEnabled(true);
 
       UiSettings uiSettings = mMap.getUiSettings();
 
-      uiSettings.d(false);
-      uiSettings.c(false);
-      uiSettings.b(false);
+      uiSettings.setZoomControlsEnabled(false);
+      uiSettings.setMyLocationButtonEnabled(false);
+      uiSettings.setMapToolbarEnabled(false);
    }
 
 
@@ -552,13 +552,13 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
             try {
                setupClusterManager();
                applyMapSettings();
-               mMap.f(CameraUpdateFactory
+               mMap.moveCamera(CameraUpdateFactory
                   .newCameraPosition(new CameraPosition.Builder()
                   .target(new LatLng(
                      lastLocation.getLatitude(),
                      lastLocation.getLongitude()
                   ))
-                  .e(16f)
+                  .zoom(16f)
                   .build()));
             }
             catch (Exception e) {
@@ -734,7 +734,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          BottomSheetBehavior.from((View) sheetView.getParent());
       // Integer arithmetic multiplies before dividing, so no precision is lost early. For example,
       // 1920 * 2 / 3 = 1280 px.
-      behavior.V0(getResources().getDisplayMetrics().heightPixels * 2/3);
+      behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels * 2/3);
 
       sortSheet.setCanceledOnTouchOutside(true);
       sortSheet.show();
@@ -815,12 +815,12 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          {
             // mMap must be set before showItemsOnMap, which builds the cluster manager on it.
             mMap = googleMap;
-            mMap.f(CameraUpdateFactory
+            mMap.moveCamera(CameraUpdateFactory
                .newCameraPosition(new CameraPosition.Builder()
                .target(new LatLng(
                   23.62942727,
                   120.9814453))
-               .e(16f)
+               .zoom(16f)
                .build()));
 
             showItemsOnMap();
@@ -879,7 +879,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
       }
 
       try {
-         mClusterManager.i();
+         mClusterManager.clearItems();
       }
       catch (NullPointerException e) {
          logger.error(e.getMessage());

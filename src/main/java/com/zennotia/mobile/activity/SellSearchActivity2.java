@@ -36,7 +36,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 import com.zennotia.mobile.data.Config;
 import com.zennotia.mobile.data.ItemSearchCondition;
 import com.zennotia.mobile.data.ItemSearchOption;
@@ -148,7 +148,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
             new HistoryLoadTask().execute(new Void[0]);
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
-            Toast.makeText(ZennotiaAndroid.getAppContext(), "網路發生點小問題，無法撈取搜尋歷史紀錄", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(), "網路發生點小問題，無法撈取搜尋歷史紀錄", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -914,7 +914,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         public void onPreExecute() {
             // Being offline only triggers a toast; the request is still sent.
             if (!SellSearchActivity2.this.canRefreshList()) {
-                Toast.makeText(ZennotiaAndroid.getAppContext(), "目前無網際網路可以使用或網路連線不佳", 0).show();
+                Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", 0).show();
             }
             SellSearchActivity2.this.dismissOverlay();
             SellSearchActivity2.this.sendPageEvent("歷史搜尋資料讀取中");
@@ -1047,7 +1047,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         @Override
         public void onPreExecute() {
             if (!SellSearchActivity2.this.canRefreshList()) {
-                Toast.makeText(ZennotiaAndroid.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             }
             SellSearchActivity2.this.sendPageEvent("搜尋物件中");
         }
@@ -1408,7 +1408,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
      */
     public final void checkLocationAndSearch() {
         if (!canRefreshList()) {
-            Toast.makeText(ZennotiaAndroid.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
         }
         locationManager =
                 (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -348,7 +348,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
                             completedCount += 1;
 
                     if (((forceRefresh) && (CommunityInfoCache.this.eids.size() == completedCount)))
-                        FavCommunityListFragment.this.adapter.s();
+                        FavCommunityListFragment.this.adapter.notifyDataSetChanged();
 
                 }
             }, "favorite.list.detail.up.community.remind", params);

@@ -248,7 +248,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -260,7 +260,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
 
                 // The refresh header is hidden in more-action mode, as in setMoreActionType. Every
                 // scroll also closes open swipe rows.
-                boolean atTop = layoutManager.c() == 0 && moreActionType == null;
+                boolean atTop = layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && moreActionType == null;
                 mHeader.setVisibility(atTop ? View.VISIBLE : View.GONE);
                 adapter.refreshVisibleHolders();
             }
@@ -272,8 +272,8 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
         tagsEditView = new FavSheetItemTagsEditBottomSheetDialogView(activity);
         tagsSheet.setContentView(tagsEditView);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) tagsEditView.getParent());
-        behavior.V0(getSheetPeekHeight());
-        behavior.S0(false);
+        behavior.setPeekHeight(getSheetPeekHeight());
+        behavior.setHideable(false);
         // Closing the sheet saves the edited tags if they changed.
         tagsSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -2122,13 +2122,13 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
          * created.
          */
         public synchronized void refreshVisibleHolders() {
-            int start = layoutManager.e();
-            int end = layoutManager.j();
+            int start = layoutManager.findFirstVisibleItemPosition();
+            int end = layoutManager.findLastVisibleItemPosition();
 
             if (holder == null) return;
 
             while (start < end) {
-                FavItemHolder ve = (FavItemHolder) recyclerView.f0(start);
+                FavItemHolder ve = (FavItemHolder) recyclerView.findViewHolderForAdapterPosition(start);
 
                 if (ve != null) ve.closeSwipeIfOpen();
 

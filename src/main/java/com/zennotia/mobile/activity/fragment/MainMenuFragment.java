@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import dimen.DimenUtil;
+import com.bumptech.glide.request.RequestOptions;
 
 public class MainMenuFragment extends ActivityBridgeFragment
 {
@@ -167,9 +167,9 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
                         try
                         {
-                            SpinnerGlideLoader.with(context)
+                            SpinnerGlideLoader.createSpinnerRequest(context)
                                     .load(imgUrl)
-                                    .apply(DimenUtil.of(233))
+                                    .apply(RequestOptions.overrideOf(233))
                                     .into(bannerImage);
                         }
                         catch (Exception ex)
@@ -450,13 +450,13 @@ public class MainMenuFragment extends ActivityBridgeFragment
         constraintLayout.addView(shadowView);
 
         ConstraintSet constrainRules = new ConstraintSet();
-        constrainRules.j(constraintLayout);
+        constrainRules.clone(constraintLayout);
 
         constrainRules.connect(bannerFrame.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         constrainRules.connect(bannerFrame.getId(), ConstraintSet.BOTTOM, adBannerView.getId(), ConstraintSet.TOP);
         constrainRules.connect(shadowView.getId(), ConstraintSet.BOTTOM, adBannerView.getId(), ConstraintSet.TOP);
         constrainRules.connect(adBannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        constrainRules.c(constraintLayout);
+        constrainRules.applyTo(constraintLayout);
     }
 
     public void buildMenuGrid(ViewGroup parentLayout)
@@ -924,7 +924,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         if (this.menuDrawable == null)
             return;
 
-        this.menuDrawable.a(open ? MaterialMenuDrawable.IconState.ARROW : MaterialMenuDrawable.IconState.BURGER);
+        this.menuDrawable.animateIconState(open ? MaterialMenuDrawable.IconState.ARROW : MaterialMenuDrawable.IconState.BURGER);
     }
 
     @Override
