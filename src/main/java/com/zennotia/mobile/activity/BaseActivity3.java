@@ -48,8 +48,8 @@ import com.zennotia.mobile.ui.OptsDat;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import geo.OptionLookup;
-import reflect.TypeToken;
-import support.StringUtils;
+import com.google.gson.reflect.TypeToken;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidUtils;
 
 import java.sql.SQLException;
@@ -399,9 +399,9 @@ public class BaseActivity3 extends BaseActivity {
             String fullDisplay = String.format("%s\n%s", title, StringUtils.join(mss, "\n"));
 
             OptsDat rs = new OptsDat();
-            rs.f(fullDisplay);
-            rs.h(title);
-            rs.g(oidList);
+            rs.setContent(fullDisplay);
+            rs.setSubject(title);
+            rs.setId(oidList);
             return rs;
         } catch (Exception e) {
             logger.error(e.getMessage());
@@ -449,9 +449,9 @@ public class BaseActivity3 extends BaseActivity {
             String fullDisplay = String.format("%s\n%s", sctop, ms);
 
             OptsDat rs = new OptsDat();
-            rs.f(fullDisplay);
-            rs.h(sctop);
-            rs.g(oidList);
+            rs.setContent(fullDisplay);
+            rs.setSubject(sctop);
+            rs.setId(oidList);
             return rs;
         } catch (Exception e) {
             logger.error(e.getMessage());
@@ -709,7 +709,7 @@ public class BaseActivity3 extends BaseActivity {
                     .prepare()
             );
         } catch (SQLException e) {
-            logger.e(e.getMessage());
+            logger.warn(e.getMessage());
         }
         // Any query error yields an empty list.
         return new ArrayList<>();
