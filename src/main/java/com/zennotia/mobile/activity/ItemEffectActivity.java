@@ -37,6 +37,7 @@ import com.zennotia.mobile.ui.SellItemItemEffectView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import app.core.EventNames;
+import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,12 +154,12 @@ public class ItemEffectActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(ApiResult ret) {
                 ItemEffectActivity.this.clearDialogs();
-                JsonObject data = new JsonParser().parse(ret.getJsonData()).g();
-                boolean status = data.w("status").b();
+                JsonObject data = new JsonParser().parse(ret.getJsonData()).getAsJsonObject();
+                boolean status = data.get("status").getAsBoolean();
                 Gson gson = new Gson();
                 if (currentType == Objind.Rent) {
                     if (status) {
-                        rentReport = gson.fromJson(data.w("result"), new wa.a_2<ReportData>() {
+                        rentReport = gson.fromJson(data.get("result"), new com.google.gson.reflect.TypeToken<ReportData>() {
                         }.getType());
                     } else {
                         rentReport = null;
@@ -166,7 +167,7 @@ public class ItemEffectActivity extends BaseActivity {
                 } else {
                     JsonObject result = null;
                     if (status) {
-                        result = data.w("result").g();
+                        result = data.get("result").getAsJsonObject();
                     }
                     if (isRightTabSelected()) {
                         // Page index 1 is the item view and 0 the account view; this relies on the
@@ -174,9 +175,9 @@ public class ItemEffectActivity extends BaseActivity {
                         SellItemItemEffectView sellItemItemEffectView = (SellItemItemEffectView) pageViews.get(1);
                         if (status) {
                             ArrayList<SellItemItem> items = new ArrayList<SellItemItem>();
-                            int count = result.w("count").e();
-                            for (JsonElement item : result.w("list").f()) {
-                                items.add(gson.fromJson(item, new wa.a_2<SellItemItem>() {
+                            int count = result.get("count").getAsInt();
+                            for (JsonElement item : result.get("list").getAsJsonArray()) {
+                                items.add(gson.fromJson(item, new com.google.gson.reflect.TypeToken<SellItemItem>() {
                                 }.getType()));
                             }
                             sellItemItemEffectView.showResults(items, count, sort, page);
@@ -190,9 +191,9 @@ public class ItemEffectActivity extends BaseActivity {
                     } else {
                         SellItemAccountEffectView accountEffect = (SellItemAccountEffectView) pageViews.get(0);
                         if (status) {
-                            accountReport = gson.fromJson(result.w("report"), new wa.a_2<ReportData>() {
+                            accountReport = gson.fromJson(result.get("report"), new com.google.gson.reflect.TypeToken<ReportData>() {
                             }.getType());
-                            accountEffect.bindReport(accountReport, result.g().w("itemCount").e());
+                            accountEffect.bindReport(accountReport, result.getAsJsonObject().get("itemCount").getAsInt());
                         } else {
                             // -1 is passed as the item count when the report request reports
                             // failure.
@@ -202,7 +203,7 @@ public class ItemEffectActivity extends BaseActivity {
                 }
                 if (!status) {
                     // The fallback message is used when the error message is missing or empty.
-                    String msg = data.C("errorMessage") ? data.w("errorMessage").m() : "\u7cfb\u7d71\u932f\u8aa4\uff0c\u8acb\u7a0d\u5019\u518d\u8a66\uff0c\u8b1d\u8b1d";
+                    String msg = data.has("errorMessage") ? data.get("errorMessage").getAsString() : "\u7cfb\u7d71\u932f\u8aa4\uff0c\u8acb\u7a0d\u5019\u518d\u8a66\uff0c\u8b1d\u8b1d";
                     if ("".equals(msg)) {
                         msg = "\u7cfb\u7d71\u932f\u8aa4\uff0c\u8acb\u7a0d\u5019\u518d\u8a66\uff0c\u8b1d\u8b1d";
                     }
@@ -244,7 +245,7 @@ public class ItemEffectActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                ItemEffectActivity.this.slidingMenu.k();
+                ItemEffectActivity.this.slidingMenu.toggle();
             }
         });
         int marketAnalysis = Color.parseColor("#68686B");
@@ -268,7 +269,7 @@ public class ItemEffectActivity extends BaseActivity {
             public void onClick(View v) {
                 // The start picker edits the start field in next mode, so choosing a date then
                 // opens the end picker through the next button.
-                new DatePickerFragment(mStartDate, mEndDate, nextButton, btnQueryDateRangeSubmit).P2(getSupportFragmentManager(), "dialog");
+                new DatePickerFragment(mStartDate, mEndDate, nextButton, btnQueryDateRangeSubmit).show(getSupportFragmentManager(), "dialog");
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +277,7 @@ public class ItemEffectActivity extends BaseActivity {
             public void onClick(View v) {
                 // The end picker swaps the fields. It is not in next mode, so choosing a date
                 // submits the query.
-                new DatePickerFragment(mEndDate, mStartDate, nextButton, btnQueryDateRangeSubmit).P2(getSupportFragmentManager(), "dialog");
+                new DatePickerFragment(mEndDate, mStartDate, nextButton, btnQueryDateRangeSubmit).show(getSupportFragmentManager(), "dialog");
             }
         });
         // Order of these adds fixes the page indexes: 0 is the account view, 1 the item view.
@@ -333,9 +334,9 @@ public class ItemEffectActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        this.mTabs.h(new ViewPagerTabListener(this, this.mSellViewPagerContent));
-        this.mTabs.B(0).n();
-        this.mSellViewPagerContent.c(new k9.d_2.h_2(this.mTabs));
+        this.mTabs.addOnTabSelectedListener(new ViewPagerTabListener(this, this.mSellViewPagerContent));
+        this.mTabs.getTabAt(0).select();
+        this.mSellViewPagerContent.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.mTabs));
         this.sellTypeSellBlock.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -411,8 +412,8 @@ public class ItemEffectActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        logger.log("retcod: " + resultCode + ", " + (resultCode == -1));
-        logger.log("reqcod: " + requestCode + ", " + (requestCode == 5));
+        logger.debug("retcod: " + resultCode + ", " + (resultCode == -1));
+        logger.debug("reqcod: " + requestCode + ", " + (requestCode == 5));
         // Only request code 5 is handled, and it reloads only when the result carries edited=true.
         // The result code is only logged.
         if (requestCode == 5) {
@@ -453,16 +454,16 @@ public class ItemEffectActivity extends BaseActivity {
             public void onRequestSuccess(ApiResult apiResult) {
                 ItemEffectActivity.this.clearDialogs();
                 String content = apiResult.getJsonData();
-                JsonObject output = new JsonParser().parse(content).g();
-                if (output.w("status").b()) {
+                JsonObject output = new JsonParser().parse(content).getAsJsonObject();
+                if (output.get("status").getAsBoolean()) {
                     // Insertion order is kept, so the menu lists the overall entry (id 0) first,
                     // then the main account, then sub-accounts in response order. A repeated
                     // sub-account name overwrites the earlier entry.
                     userIdMap = new LinkedHashMap<String, Long>();
                     userIdMap.put("\u7e3d\u9ad4\u6210\u6548", (long) 0);
                     userIdMap.put("\u4e3b\u5e33\u865f", new MemberManager(this.getContext()).getMember().getId());
-                    for (JsonElement sub : output.w("result").f()) {
-                        userIdMap.put(sub.g().w("name").m(), sub.g().w("userId").j());
+                    for (JsonElement sub : output.get("result").getAsJsonArray()) {
+                        userIdMap.put(sub.getAsJsonObject().get("name").getAsString(), sub.getAsJsonObject().get("userId").getAsLong());
                     }
                     // With no sub-accounts only two entries exist, and the overall entry is
                     // dropped, leaving just the main account.
@@ -613,7 +614,7 @@ public class ItemEffectActivity extends BaseActivity {
         public final TextView otherDateField;
         public final View submitButton;
         public final View nextButton;
-        public eh.c_2 logger = eh.e_2.k(this.getClass());
+        public org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(this.getClass());
 
         /**
          * The caller field's text is captured here, and the dialog later parses the field again
@@ -716,7 +717,7 @@ public class ItemEffectActivity extends BaseActivity {
 
     }
 
-    public class ViewPagerTabListener extends k9.d_2.j_2 {
+    public class ViewPagerTabListener extends TabLayout.ViewPagerOnTabSelectedListener {
         private ItemEffectActivity activity;
 
         public ViewPagerTabListener(ItemEffectActivity activity, ViewPager viewPager) {
@@ -725,50 +726,50 @@ public class ItemEffectActivity extends BaseActivity {
         }
 
         @Override
-        public void onTabSelected(k9.d_2.g_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             super.onTabSelected(tab);
             this.applyTab(tab);
         }
 
         @Override
-        public void onTabUnselected(k9.d_2.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             super.onTabUnselected(tab);
-            tab.i.setBackground(this.activity.getResources().getDrawable(this.activity.isRightTabSelected() ? R.drawable.tab_left : R.drawable.tab_right));
+            tab.view.setBackground(this.activity.getResources().getDrawable(this.activity.isRightTabSelected() ? R.drawable.tab_left : R.drawable.tab_right));
         }
 
         @Override
-        public void onTabReselected(k9.d_2.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // Reselecting the first tab applies it, then replaces this listener with one that only
             // calls applyTab on selection.
-            if (tab.h() == 0) {
+            if (tab.getPosition() == 0) {
                 this.applyTab(tab);
-                this.activity.mTabs.setOnTabSelectedListener(new k9.d_2.d_3() {
+                this.activity.mTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void onTabReselected(k9.d_2.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void onTabSelected(k9.d_2.g_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         ViewPagerTabListener.this.applyTab(tab);
                     }
 
                     @Override
-                    public void onTabUnselected(k9.d_2.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
                 });
             }
         }
 
-        public final void applyTab(k9.d_2.g_2 tab) {
+        public final void applyTab(TabLayout.Tab tab) {
             String oldSel;
             // A null previous selection counts as "", so the first selection always counts as a
             // change and sends its hint.
             oldSel = new String(ItemEffectActivity.this.selectedTab == null ? "" : ItemEffectActivity.this.selectedTab);
-            ItemEffectActivity.this.selectedTab = (String) tab.e();
+            ItemEffectActivity.this.selectedTab = (String) tab.getTag();
             boolean isRight = this.activity.isRightTabSelected();
-            tab.i.setBackground(this.activity.getResources().getDrawable(isRight ? R.drawable.tab_left_selected : R.drawable.tab_right_selected));
+            tab.view.setBackground(this.activity.getResources().getDrawable(isRight ? R.drawable.tab_left_selected : R.drawable.tab_right_selected));
             // The rent section is hidden while the right tab is shown.
             this.activity.findViewById(R.id.ItemEffectActivity_rent_wrapper).setVisibility(isRight ? View.GONE : View.VISIBLE);
             if (!ItemEffectActivity.this.selectedTab.equals(oldSel)) {

@@ -26,7 +26,7 @@ import com.zennotia.mobile.mgr.MapEventManager;
 import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.ui.LoadingImageView;
 import com.zennotia.mobile.ui.MapSearchFilterView;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.synovel.ActivityWebView;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 bsView.getLayoutParams().height =
                         getDetailHolder(ItemMapSearchActivity.this).percentOfScreenHeight(1, 1) - dpToPx(82.0f);
                 sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                sheetBehavior.N0(false);
-                sheetBehavior.a1(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setDraggable(false);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -33,15 +33,15 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemSearchCondition;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.mgr.ItemSearchHistoryStore;
 import com.zennotia.mobile.ui.SpinnerGlideLoader;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import compat.DrawableLoader;
-import support.StringUtils;
+import androidx.core.content.ContextCompat;
+import org.apache.commons.lang3.StringUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -317,7 +317,7 @@ public class SellItemListActivity extends BaseActivity {
 				}
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
-				Toast.makeText(ZennotiaAndroid.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainApplication.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -434,7 +434,7 @@ public class SellItemListActivity extends BaseActivity {
 		ArrayList<View> textViewList = collectViewsByTag((ViewGroup) rootView, "textView");
 		for (View view : textViewList) {
 			TextView textView = (TextView) view;
-			textView.setTextColor(DrawableLoader.getColor(this, 2131100756));
+			textView.setTextColor(ContextCompat.getColor(this, 2131100756));
 			textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 	}
@@ -446,7 +446,7 @@ public class SellItemListActivity extends BaseActivity {
 	public void highlightSortView(View textView, Integer drawableResId) {
 		TextView tv = (TextView) textView;
 		resetTextViewStyles();
-		tv.setTextColor(DrawableLoader.getColor(this, R.color.diRed));
+		tv.setTextColor(ContextCompat.getColor(this, R.color.diRed));
 
 		if (currentSortType != SortType.YoutubeDesc) {
 			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(drawableResId), null);
@@ -474,10 +474,10 @@ public class SellItemListActivity extends BaseActivity {
 		this.currentSortType = defaultSortType;
 
 		imageOptions = new DisplayImageOptions.Builder()
-				.v(true)
+				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.w(true)
-				.u();
+				.cacheOnDisk(true)
+				.build();
 
 		Bundle bundle = getIntent().getExtras();
 		logger.debug(">>>> onCreate callback");

@@ -20,11 +20,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennotia.mobile.data.ItemSearchOption2;
-import builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import empty.EmptyViewAttacher;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class SearchHistoryView extends FrameLayout {
             final String id = String.valueOf(item.getId());
             if (this.adapter.containsId(id)) continue;
 
-            int index = this.adapter.indexOfDate(item.getDate());
+            int index = this.adapter.indexOfHeader(item.getDate());
 
             // 不存在於該日期,則新增
             if (index == -1) {
@@ -350,13 +350,13 @@ public class SearchHistoryView extends FrameLayout {
             }
 
 
-            this.adapter.insertItem(index, this.adapter.createItem(id, extractCity(item.getDescs()), extractZipcode(item.getDescs()), extractOptions(item.getDescs()), item.date, item.time, item.getData()));
+            this.adapter.addItem(index, this.adapter.addItem(id, extractCity(item.getDescs()), extractZipcode(item.getDescs()), extractOptions(item.getDescs()), item.date, item.time, item.getData()));
 
             if (index == 0) {
-                this.adapter.t(1);
+                this.adapter.notifyItemChanged(1);
             } else {
-                this.adapter.t(index - 1);
-                this.adapter.t(index + 1);
+                this.adapter.notifyItemChanged(index - 1);
+                this.adapter.notifyItemChanged(index + 1);
             }
 
             i++;
@@ -385,16 +385,16 @@ public class SearchHistoryView extends FrameLayout {
 
             String json = item.getData();
             Map<String, String> descs = item.getDescs();
-            rentalItems.add(adapter.createItem(id, extractCity(descs), extractZipcode(descs), extractOptions(descs), item.date, item.time, json));
+            rentalItems.add(adapter.addItem(id, extractCity(descs), extractZipcode(descs), extractOptions(descs), item.date, item.time, json));
 
         }
 
         if (rentalItems.isEmpty()) {
             return 0;
         } else {
-            adapter.addItems(rentalItems);
+            adapter.appendItems(rentalItems);
             if (count > 0) {
-                adapter.t(count - 1);
+                adapter.notifyItemChanged(count - 1);
             }
 
             return rentalItems.size();
@@ -517,7 +517,7 @@ public class SearchHistoryView extends FrameLayout {
         }
         this.dismissDialog();
 
-        SearchConditionView view = new SearchConditionView(getContext(), new SearchConditionView.Listener() {
+        SearchConditionView view = new SearchConditionView(getContext(), new SearchConditionView.ActionListener() {
             public void onClose() {
                 SearchHistoryView.this.dismissDialog();
             }
@@ -534,7 +534,7 @@ public class SearchHistoryView extends FrameLayout {
                 return data;
             }
 
-            public Map<String, String> getFields() {
+            public Map<String, String> getConditions() {
                 return toConditionMap(data);
             }
         });
