@@ -279,7 +279,7 @@ public class RmsgService extends Service {
 	{
 		super.onCreate();
 		LOG.info("onCreate callback");
-		AndroidUtils.registerReceiverForWrapper(this, commandReceiver, new IntentFilter(ACTION), 2);
+		AndroidUtils.registerContextReceiver(this, commandReceiver, new IntentFilter(ACTION), 2);
 	}
 
 	@Override
