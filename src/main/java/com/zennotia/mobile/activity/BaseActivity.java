@@ -1432,7 +1432,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                             di.cancel();
                         }
                     }).create();
-            AndroidUtils.styleDialog(owner, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
+            AndroidUtils.styleDialogAll(owner, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
                     null, false);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1473,7 +1473,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                             di.cancel();
                         }
                     }).create();
-            AndroidUtils.styleDialog(activity, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
+            AndroidUtils.styleDialogAll(activity, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
                     null, false);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

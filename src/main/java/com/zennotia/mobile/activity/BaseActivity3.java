@@ -566,7 +566,7 @@ public class BaseActivity3 extends BaseActivity {
                 ApiClient.updateLocation(loc);
                 final SrchMgr sctop = new SrchMgr(this);
                 // The empty map means the condition carries no filters beyond objInd.
-                final ItemSearchCondition condition = sctop.createCondition(objInd, new HashMap<String, List<String>>());
+                final ItemSearchCondition condition = sctop.createCondition(objInd, new HashMap<String, Set<String>>());
                 dismissOverlay();
                 if (sell) {
                     // The result returns with request code 4.

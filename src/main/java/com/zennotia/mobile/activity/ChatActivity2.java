@@ -740,7 +740,7 @@ public class ChatActivity2 extends BaseActivity {
                     textView.setText(label);
                     AndroidUtils.linkify(textView, new AndroidUtils.OnLinkClickListener(){
                         @Override
-                        public void onClick2(View v, URLSpan span) {
+                        public void onClick(View v, URLSpan span) {
                             if (isAdapterEActive())
                                 return;
 

@@ -398,7 +398,7 @@ public class ItemEffectActivity extends BaseActivity {
             this.slidingMenu = new NavigationMenu(this, new NavigationMenu.IdentitySwitchListener() {
 
                 @Override
-                public void onIdentitySelected(Long userId) {
+                public void switchIdentity(Long userId) {
                     // Changing identity resets the sort and reruns the submit, which also resets
                     // the page and the cached account report.
                     selectedUserId = userId.intValue();

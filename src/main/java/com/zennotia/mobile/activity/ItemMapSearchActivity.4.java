@@ -40,7 +40,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
     public final String mSearchTag;
 
-    public class DetailViewHolder implements LoginHelper.Listener.LoginCallback {
+    public class DetailViewHolder implements LocalMessageHub.LoginedHandler.LoginCallback {
     }
 
     public class BottomSheetPanel {
@@ -250,7 +250,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
     }
 
-    public class ItemMapSearchController implements LoginHelper.Listener.LoginCallback {
+    public class ItemMapSearchController implements LocalMessageHub.LoginedHandler.LoginCallback {
 
         public ItemSearchCondition committedCondition;
         public boolean filterBound;

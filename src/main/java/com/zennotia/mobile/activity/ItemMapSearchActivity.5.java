@@ -51,7 +51,7 @@ public class ItemMapSearchActivity extends BaseActivity2
     public String selectedKey;
     public String selectedLabel;
 
-    public class ItemMapSearchController implements LoginedHandler.Callbacks.LoginCallback {
+    public class ItemMapSearchController implements LocalMessageHub.LoginedHandler.LoginCallback {
         public ItemSearchCondition committedCondition;
         public boolean filterBound;
         public BottomSheetPanel bottomSheet;

@@ -153,12 +153,12 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
 
         this.messageReceiver = (new LocalMessageHub(this)).addHandler(new LocalMessageHub.LoginedHandler() {
             @Override
-            public void onLogined(Intent intent) {
+            public void handleIntent(Intent intent) {
                 MainPageActivity.this.pendingRefresh = true;
             }
         }).addHandler(new LocalMessageHub.FavHandler() {
             @Override
-            public void onFavUpdated(long itemId, boolean isChat, String act) {
+            public void onFavChanged(long itemId, boolean isChat, String act) {
                 PagedTabHost tabs = MainPageActivity.this.tabHost;
                 if (tabs == null) return;
                 // Index 1 is the fav tab, following the order of setupTabs. The tab shown now is
@@ -581,50 +581,50 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         if (this.rightMenu == null) {
             this.rightMenu = new NavigationMenu(this, new NavigationMenu.MemberActionListener() {
                 @Override
-                public boolean hasMember() {
+                public boolean hasCustomerManagement() {
                     // Login state is read fresh on every call, not cached.
                     return new MemberManager(MainPageActivity.this.getContext()).isLoggedIn();
                 }
 
                 @Override
-                public void openMyZennotia() {
+                public void openMyPage() {
                     Intent intent = new Intent(MainPageActivity.this, MyZennotiaActivity.class);
                     MainPageActivity.this.startActivity(intent);
                 }
 
                 @Override
-                public boolean isLoginActive() {
+                public boolean onMenuCreated() {
                     return MainPageActivity.this.isAdapterHActive();
                 }
 
                 @Override
-                public void onPauseSelected() {
+                public void openCustomerManagement() {
                     MainPageActivity.this.sendPauseEvent();
                 }
 
                 @Override
-                public void onExitSelected() {
+                public void logout() {
                     MainPageActivity.this.sendExitEvent();
                 }
 
                 @Override
-                public void openNews() {
+                public void openOfficialMessages() {
                     Intent intent = new Intent(MainPageActivity.this, NewsActivity.class);
                     MainPageActivity.this.startActivity(intent);
                 }
 
                 @Override
-                public void onShareSelected() {
+                public void openRentPlans() {
                     MainPageActivity.this.sendShareEvent();
                 }
 
                 @Override
-                public void onCloseSelected() {
+                public void openSalePlans() {
                     MainPageActivity.this.sendCloseEvent();
                 }
 
                 @Override
-                public void openPersonalNews() {
+                public void openPersonalMessages() {
                     Intent intent = new Intent(MainPageActivity.this, PrsnlNewsActivity.class);
                     MainPageActivity.this.startActivity(intent);
                 }
@@ -685,22 +685,22 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         }
 
         @Override
-        public void openPublishedItems(String func) {
+        public void openListed(String func) {
             (new ActiveItemListLauncher(this, func)).run();
         }
 
         @Override
-        public void openQuotes() {
+        public void openQuotation() {
             this.activity.sendRefreshEvent();
         }
 
         @Override
-        public void openListings(String func) {
+        public void openPublish(String func) {
             (new PostLauncher(this, func)).run();
         }
 
         @Override
-        public void openSortUpdate(String func) {
+        public void openRefreshSort(String func) {
             this.activity.startActivity(this.createListIntent(UpdateItemListActivity.class, func));
         }
 
@@ -710,12 +710,12 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         }
 
         @Override
-        public void closeItems(String func) {
+        public void openClosed(String func) {
             (new EndItemListLauncher(this, func)).run();
         }
 
         @Override
-        public void openSoldItems(String func) {
+        public void openDealt(String func) {
             this.activity.startActivity(this.createListIntent(ClosedItemListActivity.class, func));
         }
 

@@ -34,7 +34,7 @@ import com.zennotia.mobile.mgr.PostImageUploadMgr.UploadDataSource;
 import com.zennotia.mobile.ui.CodeTables;
 import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.PostImgView;
-import com.zennotia.mobile.ui.PostImgView.ImageActionHandler;
+import com.zennotia.mobile.ui.PostImgView.ImageActionListener;
 import com.zennotia.mobile.ui.PostImgView.ImageGridAdapter;
 import com.zennotia.mobile.ui.PostImgView.PostImageItem;
 import com.zennotia.mobile.ui.ToolbarHelper;
@@ -702,10 +702,10 @@ public class PostApi2Activity2 extends BaseActivity {
         ImageGridAdapter adapter = imageView.new ImageGridAdapter(this);
         adapter.setItems(items);
         imageView.setImageSize(scaleWidth, scaleHeight);
-        imageView.setHan(new ImageActionHandler() {
+        imageView.setHan(new ImageActionListener() {
 
             @Override
-            public void onDeleteClick(View view, Integer id) {
+            public void onRemoveClicked(View view, Integer id) {
                 log.debug("Del id: " + id);
                 PostImageItem item = findItemById(houseAdapter, id);
                 cancelUpload(id);
@@ -722,12 +722,12 @@ public class PostApi2Activity2 extends BaseActivity {
             }
 
             @Override
-            public void onRetryClick(int id) {
+            public void onRetryClicked(int id) {
                 uploadMgr.retryUpload(findItemById(houseAdapter, id), houseAdapter);
             }
 
             @Override
-            public void onLayoutChanged() {
+            public void onSizeReady() {
                 houseImageView.requestLayout();
                 houseAdapter.notifyDataSetChanged();
             }

@@ -269,7 +269,7 @@ public class PrsnlNewsActivity extends BaseActivity {
         listView.setHan(new RefreshListView.Listener() {
 
             @Override
-            public String[] getTypes() {
+            public String[] getBlockedHosts() {
                 return new String[] {
                         "interactive_message", "item_maintain",
                         "advance", "advance_call"
@@ -277,7 +277,7 @@ public class PrsnlNewsActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemClick(RefreshListView.Item2 item) {
+            public void onItemSelected(RefreshListView.Item2 item) {
                 String href = item.href;
                 // Matching is by identity, so the key must be interned like the literals or no
                 // branch matches.
@@ -317,7 +317,7 @@ public class PrsnlNewsActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoad(RefreshListView.ItemAdapter adp) {
+            public void onDataRequested(RefreshListView.ItemAdapter adp) {
                 LOG.debug("onLoa callback");
 
                 loadMessages(adp);

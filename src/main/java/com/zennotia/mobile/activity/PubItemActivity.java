@@ -257,12 +257,12 @@ public class PubItemActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onItemAction(int action) {
+					public void selectItemType(int action) {
 						switchDownloadSource(action);
 					}
 
 					@Override
-					public boolean canTransfer() {
+					public boolean hasTransferItems() {
 						return member.isSalesIdent();
 					}
 				}

@@ -1326,7 +1326,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view_contnet);
 
-        detailView.setHandle(new ItemDetailView.Callback() {
+        detailView.setHandle(new ItemDetailView.ItemDetailCallback() {
 
             @Override
             public void onItemCardClick(final Item item, final int position) {
@@ -1414,7 +1414,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onFavoriteClick(View view) {
+            public void onTraceClick(View view) {
                 Item item = getItem2();
                 queryItems(item.getObjind(), "加入追蹤", "聯絡人資訊區塊下方", 100L);
 
@@ -1457,7 +1457,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onSectionExpanded(View view, boolean expanded) {
+            public void onFavoriteChanged(View view, boolean expanded) {
                 if (expanded) {
                     sendEvent(EventNames.itemDetailExpand);
                 }
@@ -1479,7 +1479,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onMortgageClick(View view) {
+            public void onAddressClick(View view) {
                 mortgageClick.onClick(view);
             }
 
@@ -1489,7 +1489,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onInquirySubmit(Map<String, Object> data) {
+            public void submitInquiry(Map<String, Object> data) {
                 submitInquiry(data);
                 refreshAdvanceForm();
             }
@@ -1642,7 +1642,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onPrivacyClick() {
+            public void onSiteAgreementClick() {
                 openPageWithRefresh("privacy", null, true, true);
             }
 
@@ -1652,7 +1652,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public boolean isLineEnabled() {
+            public boolean isCallEnabled() {
                 if (isDetailActivity()) {
                     return !StringUtils.isEmpty(contact.getLineUrl());
                 }
@@ -1718,7 +1718,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onRecommendClick(View view, Item item, int position) {
+            public void onRecommendItemClick(View view, Item item, int position) {
                 boolean isSale = isSaleItem();
                 Item item2 = getItem2();
                 logger.debug("onRcmd callback");
@@ -1731,7 +1731,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onExternalLinkClick(String tag, String title, String url) {
+            public void onCommunityDetailClick(String tag, String title, String url) {
                 openExternalLink(title, url, SellItemDetailActivity3.this);
             }
 

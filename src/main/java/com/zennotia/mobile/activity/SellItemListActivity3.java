@@ -624,7 +624,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
         listView.setHandle(new ItemListLayout.ItemListListener() {
             @Override
-            public void onFavorite(View v, Item item) {
+            public void onItemAction(View v, Item item) {
                 LOG.debug("onFavorite callback");
                 LOG.debug("item.getHid(): " + item.getHid());
 
@@ -651,7 +651,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onRankClick(CommunityRankType rankType, Map<String, String> adDataMap) {
+            public void onRankChanged(CommunityRankType rankType, Map<String, String> adDataMap) {
                 pageRouter.forAction(rankType.getAutoLoginUrlAction())
                         .withAutoLogin(true)
                         .withLogin(Boolean.TRUE)
@@ -660,7 +660,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onCommunityFavorite(View v, final ItemSearchResult.Community community) {
+            public void onCommunityClick(View v, final ItemSearchResult.Community community) {
                 sendCommunityTrace(community, true);
 
                 if (!isAdapterHActive()) {
@@ -689,17 +689,17 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onCommunityInfo(String idStr, String objind, String ref) {
+            public void onFilterChanged(String idStr, String objind, String ref) {
                 openCommunityInfo(objind, ref, SellItemListActivity3.this);
             }
 
             @Override
-            public boolean isEmptyForceList() {
+            public boolean canLoadMore() {
                 return emptyForceList;
             }
 
             @Override
-            public void onExpertContact(String channel, int houseId, int clientId) {
+            public void onRangeChanged(String channel, int houseId, int clientId) {
                 startListPageNoExtras(Arrays.asList(channel));
                 try {
                     Map<String, Object> params = new HashMap<>();
@@ -740,7 +740,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
             // true when the only condition left is a single community landmark
             @Override
-            public boolean isCommunityOnlyCondition() {
+            public boolean isReloading() {
                 // This works on a copy, so removing keys here leaves searchCondition untouched.
                 Map<String, Object> condition = new HashMap<>(
                         searchCondition.getCondition()
@@ -777,7 +777,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onOpenUrl(String url) {
+            public void onKeywordSubmit(String url) {
                 if (StringUtils.isEmpty(url)) {
                     return;
                 }
@@ -791,7 +791,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onCommunityTrack(View v, ItemSearchResult.Community community) {
+            public void onCommunityAction(View v, ItemSearchResult.Community community) {
                 sendCommunityTrace(community, false);
                 // While H is active, tracking uses the add-only task, so tracking a community
                 // never removes an existing favorite.
@@ -799,16 +799,16 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                     setCommunityFav(community, true);
                     return;
                 }
-                onCommunityFavorite(v, community);
+                onCommunityClick(v, community);
             }
 
             @Override
-            public void onSortClicked() {
+            public void onSortSheetShown() {
                 sendPageEventPair(getObjind(), EventNames.sellItemListSort);
             }
 
             @Override
-            public void onSort(int position, boolean isAsc) {
+            public void onSortChanged(int position, boolean isAsc) {
                 // After a manual sort, later page-1 responses no longer reset the sort index or
                 // show the new-items message.
                 fromSearchForm = false;
@@ -833,7 +833,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onItem(final Item item, final int position) {
+            public void onListItemClick(final Item item, final int position) {
                 LOG.debug("onItem callback: " + item.getHid());
 
                 if (isAdapterEActive()) {
@@ -917,12 +917,12 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public String getTotal() {
+            public String getCountText() {
                 return emptyForceList ? "0" : totalCount;
             }
 
             @Override
-            public void onCond(View v) {
+            public void onHeaderClick(View v) {
                 LOG.debug("onCond callback");
                 openSearchOptions();
             }
@@ -933,13 +933,13 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public String getCondData() {
+            public String getSearchText() {
                 LOG.debug("condData callback: " + condJson);
                 return condJson;
             }
 
             @Override
-            public void onLoad(ItemListAdapter adapter) {
+            public void onPullRefresh(ItemListAdapter adapter) {
                 LOG.debug("onLoad callback");
                 loadFirstPage();
             }

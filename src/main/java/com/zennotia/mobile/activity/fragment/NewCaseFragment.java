@@ -52,7 +52,7 @@ public class NewCaseFragment extends FavoriteListFragment {
         }
 
         @Override
-        public void bindHolder(NewCaseHolder holder, FavItemBase base, View.OnClickListener listener) {
+        public void bindItemHolder(NewCaseHolder holder, FavItemBase base, View.OnClickListener listener) {
             // The header shows a fixed prefix plus the id, for example "新建案-123". The header and
             // the action view share the listener passed in.
             holder.newCaseTitle.setText("新建案-" + base.itemId());

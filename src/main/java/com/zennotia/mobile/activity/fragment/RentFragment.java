@@ -59,7 +59,7 @@ public class RentFragment extends FavoriteListFragment {
         }
 
         @Override
-        public void bindHolder(RentHolder holder, FavItemBase base, View.OnClickListener listener) {
+        public void bindItemHolder(RentHolder holder, FavItemBase base, View.OnClickListener listener) {
             // The header shows "租-" plus the id, for example "租-123". The header and the action
             // view share the listener passed in.
             holder.rentTitle.setText("租-" + base.itemId());

@@ -366,12 +366,12 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 			}
 
 			@Override
-			public void onSelect(String jsonCond) {
+			public void onSearch(String jsonCond) {
 				searchItems(jsonCond);
 			}
 
 			@Override
-			public void onDelete(String uid) {
+			public void onEdit(String uid) {
 				openSearchEditor(uid);
 			}
 
@@ -381,7 +381,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 			}
 
 			@Override
-			public void onHistoryClick(String jsonData) {
+			public void onItemClick(String jsonData) {
 				openHostDetail(EventNames.sellSearchHistoryDetail);
 			}
 		});

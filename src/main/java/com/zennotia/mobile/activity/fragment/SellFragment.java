@@ -63,7 +63,7 @@ public class SellFragment extends FavoriteListFragment {
         }
 
         @Override
-        public void bindHolder(SellHolder holder, FavItemBase base, View.OnClickListener listener) {
+        public void bindItemHolder(SellHolder holder, FavItemBase base, View.OnClickListener listener) {
             // The header shows "售-" plus the id, for example "售-123". The header and the action
             // view share the listener passed in.
             holder.sellTitle.setText("售-" + base.itemId());
