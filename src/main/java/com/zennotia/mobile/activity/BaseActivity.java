@@ -109,7 +109,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void startListPageWithCallback(List<String> query, String action, Long eventId, String checkAndId,
-            String filterType, String viewType, NotifLogManager.ReceiptCallback callback) {
+            String filterType, String viewType, NotifyManager.ReceiptCallback callback) {
         startListPageWithSecondaryAction(query, action, eventId, checkAndId, filterType, viewType, callback, null);
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void startListPageWithSecondaryAction(List<String> query, String action, Long eventId,
-            String checkAndId, String filterType, String viewType, NotifLogManager.ReceiptCallback callback,
+            String checkAndId, String filterType, String viewType, NotifyManager.ReceiptCallback callback,
             Runnable listener) {
         adapter.startListPage(query, action, eventId, checkAndId, filterType, viewType, callback, listener);
     }

@@ -592,24 +592,24 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		// cover the bottom of the search view.
 		lp.bottomMargin = dpToPx(56);
 		
-		searchView = new SrchView(this, new SrchView.SearchViewListener() {
+		searchView = new SrchView(this, new SrchView.SearchListener() {
 			@Override
-			public void onCityChanged(String show) {
+			public void onKeywordChanged(String show) {
 				setCityId(SellSearchActivity3.this, show);
 			}
 			
 			@Override
-			public void onLandmarkRequested(String ldmk) {
+			public void onLandmarkChanged(String ldmk) {
 				openLandmarkHistory(ldmk);
 			}
 			
 			@Override
-			public List<ItemSearchHist> getHistory() {
+			public List<ItemSearchHist> loadHistories() {
 				return loadSearchHistory();
 			}
 			
 			@Override
-			public List<ItemSearchOption2> getSuggestions() {
+			public List<ItemSearchOption2> getOptions() {
 				return loadDefaultSuggestions();
 			}
 			
@@ -621,17 +621,17 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 			}
 			
 			@Override
-			public void onSearch(Map<String, Set<String>> condition) {
+			public void onSelectionUpdated(Map<String, Set<String>> condition) {
 				searchItems(condition);
 			}
 			
 			@Override
-			public void onClearHistory() {
+			public void onHistoryClearRequested() {
 				resetSearchHistory();
 			}
 			
 			@Override
-			public void onExpand() {
+			public void onSearchClicked() {
 				showSearchView();
 			}
 		});
