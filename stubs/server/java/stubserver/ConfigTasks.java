@@ -106,7 +106,21 @@ final class ConfigTasks {
         String name = o.get("value").getAsString();
         boolean multiple = o.get("multiple").getAsBoolean();
         itemOptions.add(option(objind, o.get("keyName").getAsString(), name, multiple, details, itemOptions.size()));
-        options.add(option(objind, o.get("key").getAsString(), name, multiple, details, options.size()));
+        JsonObject newer = option(objind, o.get("key").getAsString(), name, multiple, details, options.size());
+        // the price ranges are the city's: a copy of each for every city, in the city's group
+        if (o.get("key").getAsString().equals("price")) {
+          JsonArray byCity = new JsonArray();
+          for (JsonElement c2 : store.seed.getAsJsonArray("cities")) {
+            String cityId = c2.getAsJsonObject().get("cityId").getAsString();
+            for (JsonElement d : o.getAsJsonArray("details")) {
+              JsonArray pair = d.getAsJsonArray();
+              byCity.add(detail(pair.get(0).getAsString(), pair.get(1).getAsString(), byCity.size(), cityId));
+            }
+          }
+          newer.add("itemOptionDetails", byCity);
+          newer.addProperty("parentOption", "city");
+        }
+        options.add(newer);
       }
     }
     JsonObject data = new JsonObject();

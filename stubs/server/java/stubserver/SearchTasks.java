@@ -46,10 +46,11 @@ final class SearchTasks {
       Task byTime = c -> search(store, c, objind, "sort_time", false);
       s.add(prefix + ".search.sort", byTime);
       s.add(prefix + ".search.web.params", byTime);
-      s.add(prefix + ".search.map.new", byTime);
+      s.add(prefix + ".search.map.new", c -> mapSearch(store, c, objind));
       s.add(prefix + ".search.map.groupList", byTime);
       s.add(prefix + ".search.near", c -> search(store, c, objind, "distance", true));
     }
+    s.add("sellItem.mapSearch", c -> mapSearch(store, c, "S"));
     s.add("sellItem.search.recom", c -> search(store, c, "S", "score", false));
     s.add("rentItem.search.new", c -> search(store, c, "R", "sort_time", false));
     s.add("sellItem.search.count", c -> count(store, c));
@@ -151,6 +152,77 @@ final class SearchTasks {
     return out;
   }
 
+  /**
+   * The map search: the list reply, with a marker for each listing the condition finds in the
+   * camera's bounds (or in the area chosen, when no bounds are sent), the area to show (the one
+   * chosen, else the one nearest the camera's centre) and the zoom asked for. Within bounds the
+   * city and area chosen don't filter: the camera says where.
+   */
+  static JsonElement mapSearch(Store store, Call c, String objind) throws StubServer.Failure {
+    JsonObject out = search(store, c, objind, "sort_time", false).getAsJsonObject();
+    Map<String, List<String>> cond = conditions(c.data);
+    // within bounds the camera decides where, the area chosen only names it
+    Map<String, List<String>> filters = new LinkedHashMap<>(cond);
+    if (c.data.has("latLngNe") && c.data.has("latLngSw")) {
+      filters.remove("city");
+      filters.remove("zipcode");
+    }
+    JsonArray markers = new JsonArray();
+    synchronized (store) {
+      for (JsonObject l : store.listings) {
+        if (Store.str(l, "objind").equals(objind) && "L".equals(Store.str(l, "status"))
+            && matchesAll(store, l, filters) && inBounds(l, c.data)) {
+          JsonObject m = new JsonObject();
+          m.addProperty("hid", Store.str(l, "hid"));
+          m.add("lat", l.get("lat"));
+          m.add("lng", l.get("lng"));
+          markers.add(m);
+        }
+      }
+    }
+    out.add("markerList", markers);
+    JsonObject center = area(store, cond, c.data);
+    if (center != null) {
+      out.add("center", center);
+    }
+    out.addProperty("zoom", c.data.has("zoom") ? c.data.get("zoom").getAsInt() : 14);
+    out.add("gaDataLayer", new JsonObject());
+    return out;
+  }
+
+  /** The zipcode area chosen (the first), else the one whose centre is nearest the camera's. */
+  private static JsonObject area(Store store, Map<String, List<String>> cond, JsonObject data) {
+    List<String> zips = cond.getOrDefault("zipcode", new ArrayList<>());
+    double[] at = null;
+    if (data.has("latLngCenter")) {
+      JsonObject p = data.getAsJsonObject("latLngCenter");
+      at = new double[]{p.get("longitude").getAsDouble(), p.get("latitude").getAsDouble()};
+    }
+    JsonObject best = null;
+    double bestKm = Double.MAX_VALUE;
+    for (JsonElement e : store.seed.getAsJsonArray("cities")) {
+      JsonObject city = e.getAsJsonObject();
+      for (JsonElement z : city.getAsJsonArray("zipcodes")) {
+        JsonObject zip = z.getAsJsonObject();
+        double km = at == null ? Double.MAX_VALUE : distanceKm(zip, at);
+        if (zips.contains(Store.str(zip, "zipcode")) || (zips.isEmpty() && km < bestKm)) {
+          bestKm = zips.contains(Store.str(zip, "zipcode")) ? -1 : km;
+          best = new JsonObject();
+          best.add("city", city.get("cityId"));
+          best.addProperty("cityTitle", Store.str(city, "name"));
+          best.addProperty("zipcode", Integer.parseInt(Store.str(zip, "zipcode")));
+          best.addProperty("zipcodeTitle", Store.str(zip, "name"));
+          best.add("lat", zip.get("lat"));
+          best.add("lng", zip.get("lng"));
+        }
+        if (bestKm < 0) {
+          return best;
+        }
+      }
+    }
+    return best;
+  }
+
   static boolean matchesAll(Store store, JsonObject l, Map<String, List<String>> cond) {
     for (Map.Entry<String, List<String>> e : cond.entrySet()) {
       if (!NOT_FILTERS.contains(e.getKey()) && !e.getValue().isEmpty()
@@ -174,7 +246,8 @@ final class SearchTasks {
             && !p[2].isEmpty() && Store.str(l, field).contains(p[2]);
       }
       default:
-        if (!l.has(key)) {
+        // "0" chooses nothing (the "any" of a choice)
+        if (!l.has(key) || value.equals("0")) {
           return true;
         }
         String have = Store.str(l, key);

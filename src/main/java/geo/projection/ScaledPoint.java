@@ -1,6 +1,6 @@
 package geo.projection;
 
-import geometry.Point;
+import com.google.maps.android.geometry.Point;
 
 /**
  * Returned by WebMercatorProjection.toPoint with coordinates already multiplied by the world size.

@@ -10,7 +10,7 @@ import static java.lang.Math.toRadians;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import geometry.Point;
+import com.google.maps.android.geometry.Point;
 
 /**
  * Converts between latitude/longitude and spherical web mercator coordinates,

@@ -1,5 +1,7 @@
 package com.zennotia.mobile.data;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +29,13 @@ public class ItemSearchCondition implements Serializable, Cloneable {
     private Boolean historyDisable;
 
     private Integer zoom;
+
+    /** The map search's camera: its centre and the corners of what it shows. */
+    private LatLng latLngCenter;
+
+    private LatLng latLngNe;
+
+    private LatLng latLngSw;
 
     /**
      * A copy whose condition can be changed (another sort, another page) without touching this
@@ -94,5 +103,17 @@ public class ItemSearchCondition implements Serializable, Cloneable {
 
     public void setZoom(int zoom) {
         this.zoom = zoom;
+    }
+
+    public void setLatLngCenter(LatLng latLngCenter) {
+        this.latLngCenter = latLngCenter;
+    }
+
+    public void setLatLngNe(LatLng latLngNe) {
+        this.latLngNe = latLngNe;
+    }
+
+    public void setLatLngSw(LatLng latLngSw) {
+        this.latLngSw = latLngSw;
     }
 }

@@ -1,5 +1,7 @@
 package com.zennotia.mobile.data;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,6 +85,10 @@ public class MapSearchResult {
 
         public void setLng(double lng) {
             this.lng = lng;
+        }
+
+        public LatLng getLatLng() {
+            return new LatLng(lat, lng);
         }
     }
 

@@ -67,8 +67,8 @@ public class MapSearchFilterBlockView extends LinearLayout {
     /**
      * These colours are copied from MapSearchFilterView's static colours when the view is created.
      */
-    public final int selectedTextColor = MapSearchFilterView.selectedColor;
-    public final int unselectedTextColor = MapSearchFilterView.unselectedColor;
+    public final int selectedTextColor = MapSearchFilterView.COLOR_SELECTED;
+    public final int unselectedTextColor = MapSearchFilterView.COLOR_NORMAL;
 
     public ItemSearchCondition searchCondition;
     /**

@@ -117,6 +117,8 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
     private TextView titleView;
 
+    private TextView titleBuy;
+
     /**
      * Always this view, set in initViews.
      */
@@ -586,8 +588,8 @@ public class MapSearchFilterFuncView extends LinearLayout {
             }
         }
 
-        final Set<String> valuesRent = outputCondition.getCondition().get(valString1);
-        final Set<String> valuesBuy = outputCondition.getCondition().get(valString2);
+        final Set<String> valuesRent = (Set<String>) outputCondition.getCondition().get(valString1);
+        final Set<String> valuesBuy = (Set<String>) outputCondition.getCondition().get(valString2);
 
         final boolean hasRentValue = !valuesRent.isEmpty();
         final boolean hasBuyValue = !valuesBuy.isEmpty();
@@ -607,7 +609,7 @@ public class MapSearchFilterFuncView extends LinearLayout {
 
             // 設定 titleView
             this.titleView = new TextView(this.context);
-            final TextView titleBuy = new TextView(this.context);
+            titleBuy = new TextView(this.context);
 
             final int fontSize = AndroidUtils.dpToPxSize(this.context, 5);
 

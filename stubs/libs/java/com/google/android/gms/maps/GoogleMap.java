@@ -59,6 +59,7 @@ public final class GoogleMap {
     };
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2f).build();
     private float minZoom = 2f;
+    private int[] padding = new int[4];
     private int mapType = MAP_TYPE_NORMAL;
     private boolean idlePending;
     private OnCameraIdleListener cameraIdleListener;
@@ -87,7 +88,7 @@ public final class GoogleMap {
     }
 
     public Projection getProjection() {
-        return new Projection(camera, width(), height(), density());
+        return new Projection(camera, width(), height(), density(), padding);
     }
 
     public UiSettings getUiSettings() {
@@ -96,6 +97,12 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         setCamera(update.apply(camera, width(), height(), density()));
+    }
+
+    /** The camera's target shows in the middle of the view inside this padding. */
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding = new int[]{left, top, right, bottom};
+        view.invalidate();
     }
 
     /** 0 (none) draws no base map; any other type draws the plain land colour. */
@@ -148,8 +155,10 @@ public final class GoogleMap {
 
     /** Moves the camera by a drag of dx, dy pixels. */
     void panBy(float dx, float dy) {
-        Point center = new Point(Math.round(width() / 2f + dx), Math.round(height() / 2f + dy));
-        setCamera(new CameraPosition.Builder(camera).target(getProjection().fromScreenLocation(center)).build());
+        Projection projection = getProjection();
+        Point center = projection.toScreenLocation(camera.target);
+        center.offset(Math.round(dx), Math.round(dy));
+        setCamera(new CameraPosition.Builder(camera).target(projection.fromScreenLocation(center)).build());
     }
 
     /**

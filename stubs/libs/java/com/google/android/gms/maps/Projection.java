@@ -19,13 +19,18 @@ public final class Projection {
     private final double centerY;
     private final int width;
     private final int height;
+    /** Where the camera's target shows: the middle of the view inside the map's padding. */
+    private final double targetX;
+    private final double targetY;
 
-    Projection(CameraPosition camera, int width, int height, float density) {
+    Projection(CameraPosition camera, int width, int height, float density, int[] padding) {
         this.worldSize = 256.0 * density * Math.pow(2.0, camera.zoom);
         this.centerX = normX(camera.target.longitude) * worldSize;
         this.centerY = normY(camera.target.latitude) * worldSize;
         this.width = width;
         this.height = height;
+        this.targetX = padding[0] + (width - padding[0] - padding[2]) / 2.0;
+        this.targetY = padding[1] + (height - padding[1] - padding[3]) / 2.0;
     }
 
     public Point toScreenLocation(LatLng location) {
@@ -34,12 +39,12 @@ public final class Projection {
         if (dx > worldSize / 2) dx -= worldSize;
         if (dx < -worldSize / 2) dx += worldSize;
         double dy = normY(location.latitude) * worldSize - centerY;
-        return new Point((int) Math.round(width / 2.0 + dx), (int) Math.round(height / 2.0 + dy));
+        return new Point((int) Math.round(targetX + dx), (int) Math.round(targetY + dy));
     }
 
     public LatLng fromScreenLocation(Point point) {
-        double x = (centerX + point.x - width / 2.0) / worldSize;
-        double y = (centerY + point.y - height / 2.0) / worldSize;
+        double x = (centerX + point.x - targetX) / worldSize;
+        double y = (centerY + point.y - targetY) / worldSize;
         return new LatLng(latOfNormY(y), lngOfNormX(x));
     }
 
