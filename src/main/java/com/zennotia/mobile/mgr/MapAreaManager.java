@@ -90,6 +90,13 @@ public class MapAreaManager extends BaseDbManager {
         }
         return null;
     }
+    /**
+     * The map search names the city to centre on; an unknown one gives null.
+     */
+    public MapCityItem findItem(String cityid){
+        return findCity(cityid);
+    }
+
     public List<MapCityItem> getCities(){
         try {
             if(cities.isEmpty()) {
@@ -121,6 +128,10 @@ public class MapAreaManager extends BaseDbManager {
     /**
      * City id "0" marks the default city. Returns null when no such row exists.
      */
+    public MapCityItem getDefaultItem(){
+        return getDefaultCity();
+    }
+
     public MapCityItem getDefaultCity(){
         for(MapCityItem c : getCities()){
             if(c.getCity().equals("0")) return c;
