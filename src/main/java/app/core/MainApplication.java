@@ -104,6 +104,15 @@ public class MainApplication extends Application {
 		return database;
 	}
 
+	/**
+	 * The running application, for code that holds no context of its own.
+	 */
+	public static MainApplication instance;
+
+	public static Context getAppContext() {
+		return instance;
+	}
+
 	public ActivityTracker activityTracker;
 	public BroadcastReceiver taskReceiver = new BroadcastReceiver() {
 		@Override
@@ -594,6 +603,7 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		log.debug("onCreate callback");
 		super.onCreate();
+		instance = this;
 
 		initDatabase();
 		initImageLoader();

@@ -109,7 +109,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void startListPageWithCallback(List<String> query, String action, Long eventId, String checkAndId,
-            String filterType, String viewType, NotifLogManager.ReceiptCallback callback) {
+            String filterType, String viewType, NotifyManager.ReceiptCallback callback) {
         startListPageWithSecondaryAction(query, action, eventId, checkAndId, filterType, viewType, callback, null);
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void startListPageWithSecondaryAction(List<String> query, String action, Long eventId,
-            String checkAndId, String filterType, String viewType, NotifLogManager.ReceiptCallback callback,
+            String checkAndId, String filterType, String viewType, NotifyManager.ReceiptCallback callback,
             Runnable listener) {
         adapter.startListPage(query, action, eventId, checkAndId, filterType, viewType, callback, listener);
     }
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
      * null, and the caller must check for it.
      */
     public Intent openMemLogin(String url) {
-        if (new MemberManager(getContext()).newWaitLoginStore().getStoredItem() != null) {
+        if (new MemberManager(getContext()).newWaitLoginStore().loadWaitLoginMember() != null) {
             Map<String, String> params = new HashMap<>();
             params.put("WaitLoginMember", "WaitLoginMember");
             String from;
@@ -333,7 +333,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             } else {
                 from = "mainPage";
             }
-            return MemLoginActivity.newIntent(getContext(), from, params);
+            return MemLoginActivity.createIntent(getContext(), from, params);
         }
         return null;
     }
@@ -941,7 +941,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void initSlidingMenu() {
-        slidingMenu = SlidingMenuBuilder.build(getActivity());
+        slidingMenu = SlidingMenuBuilder.buildMenu(getActivity());
     }
 
     public void setAdapterKey(String key) {
@@ -1248,7 +1248,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return null;
     }
 
-    public void requestAction(String value, int code, ActionCallback callback) {
+    public void requestAction(String value, int code, ItemActionManager.ActionCallback callback) {
         adapter.requestAction(value, code, callback);
     }
 
@@ -1269,7 +1269,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void requestActionWithRunnable(String value, String from, String extra, Runnable runnable,
-            ActionCallback callback) {
+            ItemActionManager.ActionCallback callback) {
         adapter.requestActionWithRunnable(value, from, extra, runnable, callback);
     }
 
@@ -1330,6 +1330,90 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     public void setContentView(View view) {
         super.setContentView(view);
         applyLocationPolicy();
+    }
+
+    public boolean isAdapterBActive() {
+        return adapter.isAdapterBActive();
+    }
+
+    public boolean isAdapterDActive() {
+        return adapter.isAdapterDActive();
+    }
+
+    public boolean isAdapterEActive() {
+        return adapter.isAdapterEActive();
+    }
+
+    public boolean isAdapterHActive() {
+        return adapter.isAdapterHActive();
+    }
+
+    public boolean isAdapterWActive() {
+        return adapter.isAdapterWActive();
+    }
+
+    public boolean isAdapterXActive() {
+        return adapter.isAdapterXActive();
+    }
+
+    public boolean isAdapterYActive() {
+        return adapter.isAdapterYActive();
+    }
+
+    public boolean isAdapterZActive() {
+        return adapter.isAdapterZActive();
+    }
+
+    public boolean isWaitingLogin() {
+        return adapter.isWaitingLogin();
+    }
+
+    public void sendPageEvent(String message) {
+        adapter.sendPageEvent(message);
+    }
+
+    public void sendPageEventPair(String objind, String event) {
+        adapter.sendPageEventPair(objind, event);
+    }
+
+    public void sendSingleEvent(String message) {
+        adapter.sendSingleEvent(message);
+    }
+
+    public void clearAdapterState() {
+        adapter.clearAdapterState();
+    }
+
+    public void setMenuListener(RmsgManager.SignupCallback callback) {
+        adapter.setMenuListener(callback);
+    }
+
+    public void showLocationPermissionDialog() {
+        adapter.showLocationPermissionDialog();
+    }
+
+    public void confirmAction(String message, String title, String cancelText, Runnable task, LocalMessageHub hub) {
+        adapter.confirmAction(message, title, cancelText, task, hub);
+    }
+
+    public void sendRunnableEvent(String hid, String fromId, String fromType, Runnable runnable, LocalMessageHub hub) {
+        adapter.sendRunnableEvent(hid, fromId, fromType, runnable, hub);
+    }
+
+    public void setAdapterDone(boolean reload) {
+        adapter.setAdapterDone(reload);
+    }
+
+    public void resumeAdapter() {
+        adapter.resumeAdapter();
+    }
+
+    public void sendRefreshEvent() {
+        adapter.sendRefreshEvent();
+    }
+
+    public int nextViewId() {
+        return View.generateViewId();
     }
 
     /**
@@ -1412,7 +1496,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             }
             settingDialogShowed = true;
             final BaseActivity owner = BaseActivity.this;
-            AlertDialog dialog = AndroidUtils.createDialogBuilder(owner,
+            AlertDialog dialog = AndroidUtils.createTitledMessageDialog(owner,
                     "\u5141\u8a31\u7bc4\u4f8bApp\u8a2a\u554f\u60a8\u7684\u4f4d\u7f6e",
                     "\u8acb\u554f\u60a8\u662f\u5426\u5141\u8a31\u7bc4\u4f8bApp\u4f7f\u7528\u73fe\u5728\u4f4d\u7f6e\uff0c\u6211\u5011\u80fd\u66f4\u6e96\u78ba\u5730\u70ba\u60a8\u63d0\u4f9b\u7269\u4ef6\u3002")
                     .setNegativeButton("\u53bb\u8a2d\u5b9a", new DialogInterface.OnClickListener() {
@@ -1432,7 +1516,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                             di.cancel();
                         }
                     }).create();
-            AndroidUtils.styleDialog(owner, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
+            AndroidUtils.styleDialogAll(owner, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
                     null, false);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1452,7 +1536,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                 return;
             }
             permissionDialogShowed = true;
-            AlertDialog dialog = AndroidUtils.createDialogBuilder(activity,
+            AlertDialog dialog = AndroidUtils.createTitledMessageDialog(activity,
                     "\u7121\u6cd5\u53d6\u5f97\u4f4d\u7f6e\u8cc7\u8a0a",
                     "\u60a8\u5fc5\u9808\u5141\u8a31\u61c9\u7528\u7a0b\u5f0f\u53d6\u5f97\u60a8\u7684\u4f4d\u7f6e\u8cc7\u8a0a")
                     .setNegativeButton("\u53bb\u8a2d\u5b9a", new DialogInterface.OnClickListener() {
@@ -1473,7 +1557,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                             di.cancel();
                         }
                     }).create();
-            AndroidUtils.styleDialog(activity, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
+            AndroidUtils.styleDialogAll(activity, dialog, Color.parseColor("#FF7D0A"), null, Color.parseColor("#FF7D0A"),
                     null, false);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

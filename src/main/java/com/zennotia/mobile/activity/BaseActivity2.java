@@ -1,9 +1,270 @@
 package com.zennotia.mobile.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.zennotia.mobile.activity.fragment.ActivityBridgeFragment;
+import com.zennotia.mobile.application.ActivityAdapter;
+import com.zennotia.mobile.data.Item;
+import com.zennotia.mobile.data.Member;
+import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.mgr.NotifLogManager;
+
+import org.apache.commons.lang3.StringUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+
 public abstract class BaseActivity2 extends BaseActivity {
+
+    /** Request code of the member verification that the home grid's publishing service waits for. */
+    public static final int REQUEST_VERIFY = 3;
 
     @Override
     public BaseActivity2 getActivity() {
         return this;
+    }
+
+    // ---- what the tab fragments ask of their host ----
+
+    /** true when the tap may go ahead (not a second tap of the same press). */
+    public boolean applyFlag(boolean flag) {
+        return handleFlag(flag);
+    }
+
+    public boolean isTouchAllowed(boolean flag) {
+        return handleFlag(flag);
+    }
+
+    /** A loading dialog is showing. */
+    public boolean isBusy() {
+        return !adapter.isIdle();
+    }
+
+    public boolean isReady() {
+        return isAdapterZActive();
+    }
+
+    /** The member is logged in with a verified phone. */
+    public boolean checkState() {
+        Member member = getMember();
+        return member != null && member.hasVerifiedSms();
+    }
+
+    public Member getCurrentMember() {
+        return getMember();
+    }
+
+    public NotifLogManager.NotifStats getNotifStats() {
+        return new NotifLogManager(this).getStats();
+    }
+
+    public String getPageTitle() {
+        return getPageName();
+    }
+
+    public int getState() {
+        return nextViewId();
+    }
+
+    public int toPixels(float dp) {
+        return dpToPx(dp);
+    }
+
+    public void updateState() {
+        resetAdapter();
+    }
+
+    public void refreshData() {
+        resetAdapter();
+    }
+
+    public void notifyResumed() {
+        clearDialogs();
+    }
+
+    public void hideProgress() {
+        clearDialogs();
+    }
+
+    public void handleResult(String message) {
+        sendQueryEvent(message);
+    }
+
+    public void showToast(String url) {
+        setSearchText(url);
+    }
+
+    public void notifyEvent(String text) {
+        sendSimpleEvent(text);
+    }
+
+    public void recordEvent(String event) {
+        showHint(event);
+    }
+
+    public void openDetail(String event) {
+        showHint(event);
+    }
+
+    public void registerFragment(Class<? extends ActivityBridgeFragment> page) {
+        trackScreen(page.getSimpleName());
+    }
+
+    public void showItemList(List<Item> items, String itemType) {
+        sendItemListDefault(items, itemType);
+    }
+
+    /** The page of a key on the site. */
+    public String lookupString(String key) {
+        return getAdapterValue(key);
+    }
+
+    public String lookupStringWithParams(String key, Map<String, String> params) {
+        return getAdapterMapValue(key, params);
+    }
+
+    /** The listing id in an encoded one. */
+    public String queryString(String ehid) {
+        return ActivityAdapter.toHid(ehid);
+    }
+
+    /** A link with nothing to open is left alone. */
+    public boolean hasPermission(String link) {
+        return StringUtils.isEmpty(link);
+    }
+
+    public void loadDetails(String key, String url, boolean showNav) {
+        Intent intent = new Intent(this, WvActivity.class).putExtra("nav", showNav);
+        if (StringUtils.isNotEmpty(url)) {
+            intent.putExtra("loc", url);
+        } else {
+            intent.putExtra("act", key);
+        }
+        startActivity(intent);
+    }
+
+    public void openLink(String url) {
+        openPageWithFlag(null, url, false);
+    }
+
+    public void openCommunity(String zipcode, String name) {
+        openCommunityInfo(zipcode, name);
+    }
+
+    public void openFavoriteMap() {
+        sendFavoriteMapSearch();
+    }
+
+    public void handleDataEvent(MemberManager.AdCallback callback) {
+        new MemberManager(this).fetchAds(callback);
+    }
+
+    /** The phone opens on the number, or on the one chosen when there are several. */
+    public void setItems(final List<String> phoneNums) {
+        if (phoneNums.size() == 1) {
+            adapter.dial(phoneNums.get(0));
+            return;
+        }
+        new AlertDialog.Builder(this).setItems(phoneNums.toArray(new String[0]), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                adapter.dial(phoneNums.get(which));
+            }
+        }).show();
+    }
+
+    /** Opens the login for what the key names ("menu": the account button, "publishItem": posting). */
+    public void sendMessage(String key) {
+        startActivity(MemLoginActivity.createIntent(this, key, new HashMap<String, String>()));
+    }
+
+    /** The relogin button: the stored member is logged in again and the page rebuilt for it. */
+    public void refresh() {
+        resetAdapter();
+        final MemberManager manager = new MemberManager(this);
+        manager.reloginMember(new MemberManager.MemberResultHandler() {
+            @Override
+            public void onResult(Member member, String errMsg) {
+                clearDialogs();
+                if (member != null) {
+                    manager.saveMemberKeepNotifications(member);
+                    recreate();
+                } else if (errMsg != null) {
+                    sendQueryEvent(errMsg);
+                }
+            }
+        });
+    }
+
+    /** For members only: the prompt leads to the login. */
+    public void updateField(String title, String message) {
+        adapter.updateItem(StringUtils.defaultIfEmpty(title, getString(com.zennotia.mobile.R.string.msg_login_required)),
+                message, null, null, true, false);
+    }
+
+    /** Says why the feature needs a verified phone; its button opens the login or the verification. */
+    public void pushPage(String title, String message) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Member member = getMember();
+                        if (member == null) {
+                            sendMessage("verify");
+                        } else {
+                            openMemberVerify(member.getId(), REQUEST_VERIFY);
+                        }
+                    }
+                })
+                .setNegativeButton("\u53d6\u6d88", null).show();
+    }
+
+    public void openMemberVerify(Long memberId, int requestCode) {
+        sendIdIndexEvent(memberId, requestCode);
+    }
+
+    /** Posting a new listing (sale when sell is true). */
+    public void openPublish(boolean sell) {
+        startActivity(new Intent(this, Post2Activity.class).putExtra("objind", sell ? "S" : "R"));
+    }
+
+    // ---- the home grid's tiles ----
+
+    /** 預約客戶 / 我的預約 */
+    public void reset() {
+        adapter.openReservations();
+    }
+
+    /** 成效追蹤 */
+    public void closeDialog() {
+        startActivity(new Intent(this, ItemEffectActivity.class));
+    }
+
+    /** 客需配案 */
+    public void saveState() {
+        startActivity(new Intent(this, UserNeedsActivity.class).putExtra("act", "user_needs"));
+    }
+
+    /** 戰情分析 */
+    public void startSession() {
+        startActivity(new Intent(this, SellMktAnalyzeIntroActivity.class));
+    }
+
+    /** 實價登錄 */
+    public void reloadData() {
+        startActivity(new Intent(this, RealpriceActivity.class).putExtra("act", "realprice"));
+    }
+
+    /** 選擇城市: the city that searches start in. */
+    public void releaseResources() {
+        adapter.chooseCity();
+    }
+
+    public void resetList() {
+        resetAdapter();
     }
 }

@@ -129,7 +129,7 @@ public class IntroActivity extends BaseActivity {
 
     public void openMainPage() {
         // The flag is true only when step is the default "0".
-        startActivity(MainPageActivity.createIntent(this, "0".equals(st)));
+        startActivity(MainPageActivity.createFirstInstallIntent(this, "0".equals(st)));
         finishAndNotify(false);
     }
 

@@ -112,7 +112,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                         }
                     }).setCancelable(false).create();
 
-                    AndroidUtils.prepareDialog(MainPageActivity.this, dialog);
+                    AndroidUtils.styleDialog(MainPageActivity.this, dialog);
                     dialog.show();
                 }
             }
@@ -153,12 +153,12 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
 
         this.messageReceiver = (new LocalMessageHub(this)).addHandler(new LocalMessageHub.LoginedHandler() {
             @Override
-            public void onLogined(Intent intent) {
+            public void handleIntent(Intent intent) {
                 MainPageActivity.this.pendingRefresh = true;
             }
         }).addHandler(new LocalMessageHub.FavHandler() {
             @Override
-            public void onFavUpdated(long itemId, boolean isChat, String act) {
+            public void onFavChanged(long itemId, boolean isChat, String act) {
                 PagedTabHost tabs = MainPageActivity.this.tabHost;
                 if (tabs == null) return;
                 // Index 1 is the fav tab, following the order of setupTabs. The tab shown now is
@@ -302,11 +302,11 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         // A null iconId leaves the icon view as inflated, and only the text is set.
         boolean hasIcon = iconId != null;
         if (hasIcon) {
-            ImageView icon = tabIndicator.findViewById(butterknife.R.id.icon);
+            ImageView icon = tabIndicator.findViewById(R.id.icon);
             icon.setImageResource(iconId.intValue());
         }
 
-        TextView tv = tabIndicator.findViewById(butterknife.R.id.text);
+        TextView tv = tabIndicator.findViewById(R.id.text);
         tv.setText(text);
         return tabIndicator;
     }
@@ -385,20 +385,20 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             return;
         }
 
-        showLoading();
+        resetAdapter();
         new MemberManager(this).loadMember(new MemberManager.MemberLoadHandler() {
             @Override
             public void onLoaded(Member member, String errMsg) {
                 try {
                     if (errMsg != null) {
-                        MainPageActivity.this.showErrorMessage(errMsg);
+                        MainPageActivity.this.showMessage(errMsg);
                         return;
                     }
 
                     // Members without a verified phone are sent to SMS verification with 1. The
                     // menu stays closed and smsVerified stays false.
                     if (!member.hasVerifiedSms()) {
-                        MainPageActivity.this.openSmsVerify(member.getId(), 1);
+                        MainPageActivity.this.openMemberVerify(member.getId(), 1);
                         return;
                     }
 
@@ -407,7 +407,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                 } finally {
                     // hideLoading sits in finally so the loading indicator ends on every path,
                     // including an error or an exception.
-                    MainPageActivity.this.hideLoading();
+                    MainPageActivity.this.clearDialogs();
                 }
             }
         });
@@ -581,50 +581,50 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         if (this.rightMenu == null) {
             this.rightMenu = new NavigationMenu(this, new NavigationMenu.MemberActionListener() {
                 @Override
-                public boolean hasMember() {
+                public boolean hasCustomerManagement() {
                     // Login state is read fresh on every call, not cached.
                     return new MemberManager(MainPageActivity.this.getContext()).isLoggedIn();
                 }
 
                 @Override
-                public void openMyZennotia() {
+                public void openMyPage() {
                     Intent intent = new Intent(MainPageActivity.this, MyZennotiaActivity.class);
                     MainPageActivity.this.startActivity(intent);
                 }
 
                 @Override
-                public boolean isLoginActive() {
+                public boolean onMenuCreated() {
                     return MainPageActivity.this.isAdapterHActive();
                 }
 
                 @Override
-                public void onPauseSelected() {
+                public void openCustomerManagement() {
                     MainPageActivity.this.sendPauseEvent();
                 }
 
                 @Override
-                public void onExitSelected() {
+                public void logout() {
                     MainPageActivity.this.sendExitEvent();
                 }
 
                 @Override
-                public void openNews() {
+                public void openOfficialMessages() {
                     Intent intent = new Intent(MainPageActivity.this, NewsActivity.class);
                     MainPageActivity.this.startActivity(intent);
                 }
 
                 @Override
-                public void onShareSelected() {
+                public void openRentPlans() {
                     MainPageActivity.this.sendShareEvent();
                 }
 
                 @Override
-                public void onCloseSelected() {
+                public void openSalePlans() {
                     MainPageActivity.this.sendCloseEvent();
                 }
 
                 @Override
-                public void openPersonalNews() {
+                public void openPersonalMessages() {
                     Intent intent = new Intent(MainPageActivity.this, PrsnlNewsActivity.class);
                     MainPageActivity.this.startActivity(intent);
                 }
@@ -665,6 +665,17 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         }
     }
 
+    /** Leaves the app from the exit dialog. */
+    public void leaveApp() {
+        finish();
+    }
+
+    /** The stored member could not log in again: it is dropped and the page built for a guest. */
+    public void clearSearchState() {
+        new MemberManager(this).clearAllMemberData();
+        recreate();
+    }
+
     public void refreshLeftMenu() {
         if (leftMenu == null) {
             return;
@@ -685,22 +696,22 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         }
 
         @Override
-        public void openPublishedItems(String func) {
+        public void openListed(String func) {
             (new ActiveItemListLauncher(this, func)).run();
         }
 
         @Override
-        public void openQuotes() {
+        public void openQuotation() {
             this.activity.sendRefreshEvent();
         }
 
         @Override
-        public void openListings(String func) {
+        public void openPublish(String func) {
             (new PostLauncher(this, func)).run();
         }
 
         @Override
-        public void openSortUpdate(String func) {
+        public void openRefreshSort(String func) {
             this.activity.startActivity(this.createListIntent(UpdateItemListActivity.class, func));
         }
 
@@ -710,12 +721,12 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         }
 
         @Override
-        public void closeItems(String func) {
+        public void openClosed(String func) {
             (new EndItemListLauncher(this, func)).run();
         }
 
         @Override
-        public void openSoldItems(String func) {
+        public void openDealt(String func) {
             this.activity.startActivity(this.createListIntent(ClosedItemListActivity.class, func));
         }
 

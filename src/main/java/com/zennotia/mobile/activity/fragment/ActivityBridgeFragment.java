@@ -11,6 +11,7 @@ import app.util.AndroidUtils;
 
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.BaseActivity;
 import com.zennotia.mobile.activity.BaseActivity2;
 import com.zennotia.mobile.activity.IActivityInfoProvider;
@@ -53,11 +54,11 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      */
     public void applyPageTransition(boolean reversed) {
         if (reversed) {
-            this.getActivity().overridePendingTransition(2130772017, 2130772018);
+            this.getActivity().overridePendingTransition(R.anim.in_from_left, android.R.anim.fade_out);
             return;
         }
 
-        this.getActivity().overridePendingTransition(2130772015, 2130772019);
+        this.getActivity().overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
     }
 
     public NotifLogManager.NotifStats getHostFilter() {
@@ -136,10 +137,10 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         this.applyPageTransition(true);
     }
 
-    public BaseActivity.ClickTracker getHostNavigationState() {
+    public BaseActivity.FavoriteTracker getHostNavigationState() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            return ((BaseActivity2) activity).getClickTracker();
+            return ((BaseActivity2) activity).createFavoriteTracker();
 
         return null;
     }
@@ -163,7 +164,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     public void startPageWithProvider(Intent intent, IActivityInfoProvider provider, boolean useForResult) {
         BaseActivity base = this.getHostActivity();
         if (base != null) {
-            base.startPageWithProvider(intent, provider, useForResult);
+            base.startActivityInner(intent, provider, useForResult);
             this.applyPageTransitionIn();
             return;
         }
@@ -515,13 +516,25 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         }
     }
 
+    /** Opens the screen of the intent. */
+    public void sendNamedEvent(Intent intent) {
+        this.startActivityWithProvider(intent, null);
+    }
+
+    /** Logs the member out (the host asks first). */
+    public void stopHostSession() {
+        BaseActivity2 host = this.getHostActivity();
+        if (host != null)
+            host.sendExitEvent();
+    }
+
     /**
      * This checks for MainPageActivity, not BaseActivity2. Any other host ignores the call.
      */
     public void showMainPage() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof MainPageActivity)
-            ((MainPageActivity) activity).showMainPage();
+            ((MainPageActivity) activity).selectHomeTab();
 
     }
 

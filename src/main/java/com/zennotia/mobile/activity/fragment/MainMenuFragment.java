@@ -129,10 +129,10 @@ public class MainMenuFragment extends ActivityBridgeFragment
         if (banner == null || shadow == null)
             return;
 
-        fetchBanner(new MemberManager.AdCallback()
+        handleDataEvent(new MemberManager.AdCallback()
         {
             @Override
-            public void onResult(Map params, String errorMsg)
+            public void onAds(Map params, String errorMsg)
             {
                 boolean success = errorMsg == null;
 
@@ -192,20 +192,20 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void updateUnreadBadges()
     {
-        NotifLogManager.NotifStats ns = getUnreadStats();
+        NotifLogManager.NotifStats ns = getHostFilter();
 
         this.log.debug(String.format(">>> unread: %s", ns.toString()));
 
         if (this.chatItem != null) {
-            this.chatItem.setBadnum(ns.getChatUnread());
+            this.chatItem.setBadnum(ns.getRmsgMsg());
         }
         if (this.orderItem != null) {
-            this.orderItem.setBadnum(ns.getReservationUnread() > 0 ? 1 : 0);
+            this.orderItem.setBadnum(ns.getAdvCusts() > 0 ? 1 : 0);
         }
         if (this.matchItem != null) {
-            this.matchItem.setBadnum(ns.getIntelUnread() > 0 ? 1 : 0);
+            this.matchItem.setBadnum(ns.getRecomTotal() > 0 ? 1 : 0);
         }
-        int hasBadnum = ns.getMenuUnread() > 0 ? 1 : 0;
+        int hasBadnum = ns.getQuot() > 0 ? 1 : 0;
         this.updateBadgeCount(hasBadnum);
         this.updateMainBadge(hasBadnum);
     }
@@ -302,7 +302,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
             }
         } else
         {
-            prepareHostRequest();
+            updateHostState();
 
             new MemberManager(activity).loadMember(new MemberManager.MemberCallback()
             {
@@ -522,7 +522,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                     return;
 
                 startActivity(ItemMapSearchActivity.buildDefaultIntent(getActivity(), true));
-                getHostNavigationState().markOpened();
+                getHostNavigationState().sendGoMapSearch();
             }
         });
 
@@ -816,7 +816,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 if (!setHostFlag(true))
                     return;
 
-                ((MainPageActivity) getActivity()).checkSmsVerification();
+                ((MainPageActivity) getActivity()).toggleLeftMenu();
             }
         });
 
