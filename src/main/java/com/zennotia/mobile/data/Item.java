@@ -1,7 +1,9 @@
 package com.zennotia.mobile.data;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.Map;
  * keys. Where the code reads one value under two spellings (totalSize/totalsize, mainSize/mainsize,
  * maxPrice/maxprice) one field takes either key.
  */
-public class Item implements Serializable {
+public class Item implements Serializable, ClusterItem {
 
     private long hid;
 
@@ -257,6 +259,12 @@ public class Item implements Serializable {
 
     public boolean isNewItem() {
         return isNewItem;
+    }
+
+    /** Where the listing stands, for its marker. */
+    @Override
+    public LatLng getPosition() {
+        return new LatLng(lat, lng);
     }
 
     public JsonObject getOtherData() {

@@ -1,5 +1,7 @@
 package com.zennotia.mobile.data;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,7 +14,9 @@ import java.util.Set;
 /**
  * The body of every search task: the condition (option key to its values, plus page, offset,
  * sort ...), the id of this search and of the search before it (the server keeps them as the
- * search history unless historyDisable), and for the map search the zoom.
+ * search history unless historyDisable), and for the map search the zoom and the centre and
+ * corners of the map. The points are kept as {@link Point}s, which go into an Intent as they are
+ * and into the JSON as {latitude, longitude}, as a LatLng would.
  */
 public class ItemSearchCondition implements Serializable, Cloneable {
 
@@ -27,6 +31,12 @@ public class ItemSearchCondition implements Serializable, Cloneable {
     private Boolean historyDisable;
 
     private Integer zoom;
+
+    private Point latLngCenter;
+
+    private Point latLngNe;
+
+    private Point latLngSw;
 
     /**
      * A copy whose condition can be changed (another sort, another page) without touching this
@@ -94,5 +104,33 @@ public class ItemSearchCondition implements Serializable, Cloneable {
 
     public void setZoom(int zoom) {
         this.zoom = zoom;
+    }
+
+    public void setLatLngCenter(LatLng latLng) {
+        this.latLngCenter = Point.of(latLng);
+    }
+
+    public void setLatLngNe(LatLng latLng) {
+        this.latLngNe = Point.of(latLng);
+    }
+
+    public void setLatLngSw(LatLng latLng) {
+        this.latLngSw = Point.of(latLng);
+    }
+
+    private static class Point implements Serializable {
+
+        private final double latitude;
+
+        private final double longitude;
+
+        Point(double latitude, double longitude) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        static Point of(LatLng latLng) {
+            return latLng == null ? null : new Point(latLng.latitude, latLng.longitude);
+        }
     }
 }

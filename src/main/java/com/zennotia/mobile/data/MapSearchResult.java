@@ -1,5 +1,7 @@
 package com.zennotia.mobile.data;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,6 +54,10 @@ public class MapSearchResult {
         private double lat;
 
         private double lng;
+
+        public LatLng getLatLng() {
+            return new LatLng(lat, lng);
+        }
 
         public Integer getCity() {
             return city;

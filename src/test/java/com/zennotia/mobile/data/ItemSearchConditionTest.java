@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -46,6 +47,7 @@ public class ItemSearchConditionTest {
         cond.setHistoryDisable(true);
         cond.getCondition().put("zipcode", new LinkedHashSet<>(Arrays.asList("100", "103")));
         cond.getCondition().put("sortList", 1);
+        cond.setLatLngNe(new LatLng(25.1, 121.6));
 
         JsonObject json = new Gson().toJsonTree(cond).getAsJsonObject();
         assertEquals("abc", json.get("uniqueId").getAsString());
@@ -53,6 +55,7 @@ public class ItemSearchConditionTest {
         assertTrue(json.get("historyDisable").getAsBoolean());
         assertEquals("103", json.getAsJsonObject("condition").getAsJsonArray("zipcode").get(1).getAsString());
         assertEquals(1, json.getAsJsonObject("condition").get("sortList").getAsInt());
+        assertEquals(121.6, json.getAsJsonObject("latLngNe").get("longitude").getAsDouble(), 0);
         assertFalse(json.has("zoom"));
     }
 }
