@@ -1,7 +1,8 @@
 /*
  * Part of the stub backend (stubs/server): the member tasks. Login by account and md5 password,
  * by phone number and SMS code (an unknown number signs up), by social account and by app-link
- * token; SMS codes; logout; account deletion; the profile page.
+ * token; SMS codes; logout; account deletion (with what the member saved); the profile page and
+ * its avatar; personal messages; the site's notices; feedback.
  */
 package stubserver;
 
@@ -11,6 +12,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -47,6 +53,59 @@ final class MemberTasks {
     s.add("app.member.logout", c -> result(true));
     s.add("app.member.delete", c -> {
       store.removeMember(c.member().get("id").getAsLong());
+      return result(true);
+    });
+    s.add("app.member.myprofile", c -> {
+      JsonObject m = c.member();
+      JsonObject plan = PublishTasks.plan(store, m);
+      JsonObject v = store.memberView(m);
+      List<String> lines = new ArrayList<>();
+      lines.add(String.format("出售物件 %s 筆，出租物件 %s 筆", Store.str(v, "sitnum"), Store.str(v, "ritnum")));
+      if (plan.get("total").getAsInt() > 0) {
+        lines.add(String.format("%s：已刊登 %d 筆，尚可刊登 %d 筆", Store.str(plan, "name"),
+            plan.get("total").getAsInt() - plan.get("quota").getAsInt(), plan.get("quota").getAsInt()));
+      }
+      return Store.obj("myprofile", Store.obj("userPoint", Store.str(m, "points").isEmpty() ? "0" : Store.str(m, "points"),
+          "image", Store.str(m, "avatar")), "amountInfoDesc", Store.arr(lines));
+    });
+    s.add("app.member.avatar.upload", c -> {
+      JsonObject m = c.member();
+      if ("1".equals(c.str("removeAvatar"))) {
+        m.remove("avatar");
+        return result(true);
+      }
+      String data = c.str("avatar").replaceFirst("^data:[^,]*,", "");
+      if (data.isEmpty()) {
+        return result(false);
+      }
+      m.addProperty("avatar", s.saveImage(Base64.getMimeDecoder().decode(data), c.host));
+      return result(true);
+    });
+    s.add("active.msg.list", c -> {
+      List<JsonObject> notes;
+      synchronized (store) {
+        notes = new ArrayList<>(store.notes.getOrDefault(c.member().get("id").getAsLong(), List.of()));
+      }
+      Collections.reverse(notes);
+      int from = Math.max(0, DetailTasks.parse(c.str("page"))) * 20;
+      return Store.arr(notes.subList(Math.min(from, notes.size()), Math.min(from + 20, notes.size())));
+    });
+    s.add("official.notice.list", c -> {
+      JsonArray out = new JsonArray();
+      for (JsonElement e : store.seed.getAsJsonArray("notices")) {
+        JsonObject n = e.getAsJsonObject();
+        long ts = LocalDate.parse(Store.str(n, "date")).atStartOfDay(ZoneId.of("Asia/Taipei")).toEpochSecond();
+        out.add(Store.obj("msg", Store.str(n, "msg"), "ts", ts, "href", Store.str(n, "href")));
+      }
+      return out;
+    });
+    s.add("app.feedback.send", c -> {
+      if (c.str("content").trim().isEmpty() && c.str("category").isEmpty()) {
+        return result(false);
+      }
+      synchronized (store) {
+        store.feedback.add(c.data);
+      }
       return result(true);
     });
   }

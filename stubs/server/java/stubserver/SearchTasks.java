@@ -129,7 +129,7 @@ final class SearchTasks {
     int size = Math.min(50, Math.max(1, number(cond, "offset", 10)));
     JsonArray items = new JsonArray();
     for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-      items.add(item(store, found.get(i), here));
+      items.add(item(store, found.get(i), here, c));
     }
     if (!c.data.has("historyDisable") || !c.data.get("historyDisable").getAsBoolean()) {
       saveHistory(store, c, objind, cond);
@@ -227,8 +227,8 @@ final class SearchTasks {
     return 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
   }
 
-  /** A listing as the app's list cards read it. */
-  static JsonObject item(Store store, JsonObject l, double[] here) {
+  /** A listing as the app's list cards read it, with whether the caller keeps it as a favorite. */
+  static JsonObject item(Store store, JsonObject l, double[] here, Call c) {
     boolean sale = Store.str(l, "objind").equals("S");
     double price = l.get("price").getAsDouble();
     double size = l.get("size").getAsDouble();
@@ -237,7 +237,10 @@ final class SearchTasks {
         "lat", "lng", "status"}) {
       o.add(k, l.get(k));
     }
-    o.addProperty("ehid", "e" + Store.str(l, "hid"));
+    o.addProperty("ehid", Store.str(l, "hid"));
+    if (l.has("usecode")) {
+      o.add("usecode", l.get("usecode"));
+    }
     o.addProperty("title", Store.str(l, "hname"));
     o.add("cityId", l.get("city"));
     o.addProperty("address", address(store, l));
@@ -254,8 +257,13 @@ final class SearchTasks {
     o.addProperty("houseAge", Store.str(l, "age") + "年");
     o.addProperty("typecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")));
     o.addProperty("sortTime", Store.str(l, "postTime"));
-    o.addProperty("cover", "");
-    o.add("images", new JsonArray());
+    JsonArray images = l.has("images") ? l.getAsJsonArray("images") : new JsonArray();
+    o.addProperty("cover", images.isEmpty() ? "" : images.get(0).getAsString());
+    o.addProperty("image", Store.str(o, "cover"));
+    o.add("images", images.deepCopy());
+    synchronized (store) {
+      o.addProperty("favorite", store.favorites.getOrDefault(c.owner(), Map.of()).containsKey(l.get("hid").getAsLong()));
+    }
     if (here != null) {
       double km = distanceKm(l, here);
       o.addProperty("distance", km < 1 ? String.format("%.0f公尺", km * 1000) : String.format("%.1f公里", km));
@@ -269,7 +277,8 @@ final class SearchTasks {
   }
 
   private static String text(Store store, JsonObject l) {
-    return Store.str(l, "hname") + " " + address(store, l) + " " + Store.str(l, "community");
+    return Store.str(l, "hname") + " " + address(store, l) + " " + Store.str(l, "community") + " "
+        + Store.str(l, "remark") + " " + String.join(" ", FavoriteTasks.strings(l.get("tags")));
   }
 
   /** The name an option's value stands for, as the app shows it; the value when it has none. */

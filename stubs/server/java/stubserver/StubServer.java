@@ -4,7 +4,9 @@
  * (com.zennotia.acmn.net.ApiClient): POST base_url?task=…&deviceId=…&uid=… with the form fields
  * data, deviceId, identity, timestamp, secret, checksum, location and app_version; it checks each
  * request's checksum, runs the task on the data it stores (Store) and answers with the envelope
- * that ApiResult reads, jsonData signed with the sum that the app checks (Checksums).
+ * that ApiResult reads, jsonData signed with the sum that the app checks (Checksums). It also
+ * takes image uploads (POST /upload, the imgUploadUrl of app.config.data) and serves the stored
+ * images (GET /img/<name>), and starts the chat's MQTT broker (Broker) with the same key.
  * Tests start it through com.zennotia.mobile.testing.StubServers; main starts it on its own.
  */
 package stubserver;
@@ -27,6 +29,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -89,6 +92,7 @@ public class StubServer {
   private static StubServer running;
 
   public final Store store;
+  public final Broker broker = new Broker();
   private final Map<String, Task> tasks = new HashMap<>();
   private HttpsServer server;
 
@@ -97,6 +101,11 @@ public class StubServer {
     MemberTasks.register(this);
     ConfigTasks.register(this);
     SearchTasks.register(this);
+    DetailTasks.register(this);
+    FavoriteTasks.register(this);
+    ChatTasks.register(this);
+    PublishTasks.register(this);
+    MarketTasks.register(this);
   }
 
   public void add(String name, Task task) {
@@ -131,12 +140,15 @@ public class StubServer {
     server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     server.createContext("/api", this::handle);
+    server.createContext("/upload", this::upload);
+    server.createContext("/img/", this::image);
     server.setExecutor(Executors.newCachedThreadPool(r -> {
       Thread t = new Thread(r, "stubserver");
       t.setDaemon(true);
       return t;
     }));
     server.start();
+    broker.start(kmf);
   }
 
   public static void main(String[] args) throws Exception {
@@ -161,6 +173,72 @@ public class StubServer {
     } finally {
       ex.close();
     }
+  }
+
+  /**
+   * Stores the image of a multipart upload (PostImageUploadMgr: one part, the JPEG's bytes) and
+   * answers {status, imageUrl} or {status:false, errMsg}.
+   */
+  private void upload(HttpExchange ex) throws IOException {
+    JsonObject out;
+    try (InputStream in = ex.getRequestBody()) {
+      byte[] body = in.readAllBytes();
+      String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+      int b = type.indexOf("boundary=");
+      byte[] image = b < 0 ? null : part(body, type.substring(b + 9));
+      out = image == null || image.length == 0
+          ? Store.obj("status", false, "errMsg", "沒有圖片")
+          : Store.obj("status", true, "imageUrl", saveImage(image, ex.getRequestHeaders().getFirst("Host")));
+    }
+    byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    ex.sendResponseHeaders(200, bytes.length);
+    try (OutputStream os = ex.getResponseBody()) {
+      os.write(bytes);
+    }
+  }
+
+  /** The content of the first part of a multipart body: after its blank line, up to the boundary. */
+  private static byte[] part(byte[] body, String boundary) {
+    String text = new String(body, StandardCharsets.ISO_8859_1);
+    int first = text.indexOf("--" + boundary);
+    int crlf = text.indexOf("\r\n\r\n", first);
+    int lf = text.indexOf("\n\n", first);
+    int from = lf >= 0 && (crlf < 0 || lf < crlf) ? lf + 2 : crlf + 4;
+    int end = text.indexOf("--" + boundary, from);
+    if (first < 0 || from < 4 || end < 0) {
+      return null;
+    }
+    end -= text.startsWith("\r\n", end - 2) ? 2 : text.charAt(end - 1) == '\n' ? 1 : 0;
+    return Arrays.copyOfRange(body, from, Math.max(from, end));
+  }
+
+  /** Keeps an image and returns the URL that serves it. */
+  public String saveImage(byte[] image, String host) {
+    String name;
+    synchronized (store) {
+      name = "i" + store.nextId() + ".jpg";
+      store.images.put(name, image);
+    }
+    return "https://" + host + "/img/" + name;
+  }
+
+  private void image(HttpExchange ex) throws IOException {
+    String path = ex.getRequestURI().getPath();
+    byte[] image;
+    synchronized (store) {
+      image = store.images.get(path.substring(path.lastIndexOf('/') + 1));
+    }
+    if (image == null) {
+      ex.sendResponseHeaders(404, -1);
+    } else {
+      ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+      ex.sendResponseHeaders(200, image.length);
+      try (OutputStream os = ex.getResponseBody()) {
+        os.write(image);
+      }
+    }
+    ex.close();
   }
 
   /** Checks the request, runs its task and builds the reply envelope. */
