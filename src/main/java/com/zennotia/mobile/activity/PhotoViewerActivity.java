@@ -24,9 +24,9 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import app.util.AndroidUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import support.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,9 +163,9 @@ public class PhotoViewerActivity extends BaseActivity {
 
         // Every position reported here selects the matching thumbnail and refreshes the label, so
         // swiping and programmatic moves stay in step.
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 thumbnailAdapter.selectItem(position);
                 updatePageLabel(position);
             }
@@ -289,7 +289,7 @@ public class PhotoViewerActivity extends BaseActivity {
 
         public void selectItem(int position) {
 
-            thumbnailList.E1(position);
+            thumbnailList.smoothScrollToPosition(position);
 
             updateThumbBorders(position);
         }

@@ -34,15 +34,15 @@ import com.zennotia.mobile.mgr.PostImageUploadMgr.UploadDataSource;
 import com.zennotia.mobile.ui.CodeTables;
 import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.PostImgView;
-import com.zennotia.mobile.ui.PostImgView.ImageActionHandler;
+import com.zennotia.mobile.ui.PostImgView.ImageActionListener;
 import com.zennotia.mobile.ui.PostImgView.ImageGridAdapter;
 import com.zennotia.mobile.ui.PostImgView.PostImageItem;
 import com.zennotia.mobile.ui.ToolbarHelper;
-import compat.ViewUtils;
-import logging.Logger;
-import logging.LoggerFactory;
-import strings.ArrayUtils;
-import strings.StringUtils;
+import androidx.core.view.ViewCompat;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -659,7 +659,7 @@ public class PostApi2Activity2 extends BaseActivity {
         pickButtonWrap.addView(pickButton);
         pickButton.setLayoutParams(pickButtonParams);
         pickButton.setText("選擇照片");
-        ViewUtils.setBackground(pickButton, createPickButtonBackground());
+        ViewCompat.setBackground(pickButton, createPickButtonBackground());
         pickButton.setTextSize(15);
         pickButton.setTextColor(Color.WHITE);
         pickButton.setPadding(0, 0, 0, 0);
@@ -702,10 +702,10 @@ public class PostApi2Activity2 extends BaseActivity {
         ImageGridAdapter adapter = imageView.new ImageGridAdapter(this);
         adapter.setItems(items);
         imageView.setImageSize(scaleWidth, scaleHeight);
-        imageView.setHan(new ImageActionHandler() {
+        imageView.setHan(new ImageActionListener() {
 
             @Override
-            public void onDeleteClick(View view, Integer id) {
+            public void onRemoveClicked(View view, Integer id) {
                 log.debug("Del id: " + id);
                 PostImageItem item = findItemById(houseAdapter, id);
                 cancelUpload(id);
@@ -722,12 +722,12 @@ public class PostApi2Activity2 extends BaseActivity {
             }
 
             @Override
-            public void onRetryClick(int id) {
+            public void onRetryClicked(int id) {
                 uploadMgr.retryUpload(findItemById(houseAdapter, id), houseAdapter);
             }
 
             @Override
-            public void onLayoutChanged() {
+            public void onSizeReady() {
                 houseImageView.requestLayout();
                 houseAdapter.notifyDataSetChanged();
             }

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.application.ZennotiaAndroid;
+import app.core.MainApplication;
 import com.zennotia.mobile.data.ItemSearchOption;
 import com.zennotia.mobile.data.ItemSearchOptionDetail;
 import com.zennotia.mobile.data.ItemSearchOptonInputRange;
@@ -28,9 +28,9 @@ import com.zennotia.mobile.tasks.AsyncTask;
 import com.zennotia.mobile.ui.PullToRefreshStickyListView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
-import api.ApiClient;
+import com.zennotia.acmn.net.ApiClient;
 import api.ApiStatus;
-import lookup.OptionLookup;
+import geo.OptionLookup;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * 查詢過的紀錄
@@ -67,7 +69,7 @@ public class SearchHistoryListActivity extends BaseActivity {
     public Map<String, List<String>> historyConditions;
 
 
-    public final eh.c_2 logger = eh.e_2.k(SearchHistoryListActivity.class);
+    public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(SearchHistoryListActivity.class);
 
     public static final Integer INITIAL_PAGE = 1;
     public int page = INITIAL_PAGE;
@@ -109,9 +111,9 @@ public class SearchHistoryListActivity extends BaseActivity {
             // Pulling at the end of the list is the only way to load more; each pull runs a new
             // HistoryLoadTask.
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ih.g_2>() {
+            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<StickyListHeadersListView>() {
                 @Override
-                public void onRefresh(PullToRefreshBase<ih.g_2> refreshView) {
+                public void onRefresh(PullToRefreshBase<StickyListHeadersListView> refreshView) {
                     new HistoryLoadTask().execute();
                 }
             });
@@ -145,7 +147,7 @@ public class SearchHistoryListActivity extends BaseActivity {
                 for (SearchHistory history : shData) {
                     details = buildDetails(historyConditions =
                             (Map<String, List<String>>) new Gson()
-                                    .fromJson(history.getData(), new wa.a_2<HashMap<String, List<String>>>() {
+                                    .fromJson(history.getData(), new com.google.gson.reflect.TypeToken<HashMap<String, List<String>>>() {
                                     }.getType()));
                     //以上動作為個別取出來SearchHistory做處理
                     if (!details.isEmpty()) {
@@ -193,7 +195,7 @@ public class SearchHistoryListActivity extends BaseActivity {
 
     public final String resolveZipcodeNames(Integer cityId, List keys) {
         List<String> names = new ArrayList<>();
-        Collection<String> nameCollection = optionLookup.getZipcodeMap(cityId).values();
+        Collection<String> nameCollection = optionLookup.getDistricts(cityId).values();
         String zipcodeNames[] = nameCollection.toArray(new String[nameCollection.size()]);
         for (int i = 0; i < keys.size(); i++) {
             // Each key is a position in the city's zipcode map values, not a zipcode; for example,
@@ -281,8 +283,8 @@ public class SearchHistoryListActivity extends BaseActivity {
     public void stopRefreshing() {
         // listView is null when the activity started without extras.
         if (listView == null) return;
-        if (listView.s()) {
-            listView.w();
+        if (listView.isRefreshing()) {
+            listView.onRefreshComplete();
         }
         listView.getRefreshableView().setEnabled(true);
     }
@@ -292,7 +294,7 @@ public class SearchHistoryListActivity extends BaseActivity {
         public void onPreExecute() {
             // The toast is only a warning; the request runs either way.
             if (!canRefreshList())
-                Toast.makeText(ZennotiaAndroid.L(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             // The list stays disabled until stopRefreshing re-enables it.
             getListView().getRefreshableView().setEnabled(false);
         }
@@ -316,13 +318,13 @@ public class SearchHistoryListActivity extends BaseActivity {
                     try {
                         jsonObject = new JSONObject(result.getJsonData());
                         ArrayList<SearchHistory> searchHistoryList = (ArrayList<SearchHistory>) new Gson()
-                                .fromJson(jsonObject.getString("his"), new wa.a_2<ArrayList<SearchHistory>>() {
+                                .fromJson(jsonObject.getString("his"), new com.google.gson.reflect.TypeToken<ArrayList<SearchHistory>>() {
                                 }.getType());
 
                         SearchHistory.trihis(searchHistoryList);
 
                         for (SearchHistory history : searchHistoryList)
-                            logger.q("getId: "+String.valueOf(history.getId()));
+                            logger.debug("getId: "+String.valueOf(history.getId()));
 
                         SearchHistoryListActivity.this.searchHistoryList = searchHistoryList;
 
@@ -353,7 +355,7 @@ public class SearchHistoryListActivity extends BaseActivity {
 
         for (SearchHistory searchHistory : searchHistoryList) {
             historyConditions = (Map<String, List<String>>) new Gson().fromJson(searchHistory.getData(),
-                    new wa.a_2<HashMap<String, List<String>>>() {
+                    new com.google.gson.reflect.TypeToken<HashMap<String, List<String>>>() {
                     }.getType());// 解析searchHistory裡面的data
             //以上動作為個別取出來SearchHistory的detail做處理
             //建ArrayList<conditionDetail>()出來
@@ -398,13 +400,13 @@ public class SearchHistoryListActivity extends BaseActivity {
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (IndexOutOfBoundsException e) {
-            logger.f("", e);
-            Toast.makeText(ZennotiaAndroid.L(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
+            logger.error("", e);
+            Toast.makeText(MainApplication.getAppContext(), "物件發生點小問題 無法開啟物件", Toast.LENGTH_SHORT).show();
         }
     }
 
     public class SearchHistoryAdapter extends ArrayAdapter<SearchHistory>
-            implements ih.e_2 {
+            implements StickyListHeadersAdapter {
         public int resourceId;
         public LayoutInflater inflater;
         public ArrayList<SearchHistory> histories;
@@ -554,7 +556,7 @@ public class SearchHistoryListActivity extends BaseActivity {
 
 
         @Override
-        public long d(int position) {
+        public long getHeaderId(int position) {
             //your adapter must implement this method
 
             String date = histories.get(position).getCreated().split(" ")[0].replace("/", "");
@@ -564,7 +566,7 @@ public class SearchHistoryListActivity extends BaseActivity {
         }
 
         @Override
-        public View c(int position, View convertView, ViewGroup parent) {
+        public View getHeaderView(int position, View convertView, ViewGroup parent) {
 
             DateHeaderHolder d;
             //inflate your header view from the xml file.

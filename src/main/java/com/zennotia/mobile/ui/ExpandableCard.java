@@ -24,11 +24,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util.AndroidUtils;
-import drawable.DrawableLoader;
-import expandable.ExpandableLayout;
-import expandable.PanelListener;
-import logging.Logger;
-import logging.LoggerFactory;
+import androidx.core.content.ContextCompat;
+import widget.ExpandablePanel;
+import widget.PanelListener;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 /**
  * Card whose header row (bar chart with percent text, subject, arrow) sits above a two-column item
- * table. Clicking the header toggles an ExpandableLayout that holds both. All views are built
+ * table. Clicking the header toggles an ExpandablePanel that holds both. All views are built
  * once, in the constructor, from whatever the provider returns then.
  */
 public class ExpandableCard extends ConstraintLayout {
@@ -56,7 +56,7 @@ public class ExpandableCard extends ConstraintLayout {
     }
 
     public Context context;
-    public ExpandableLayout collapsePanel;
+    public ExpandablePanel collapsePanel;
     public LinearLayout headerLayout;
     public View arrowView;
     public CardDataProvider dataProvider;
@@ -94,7 +94,7 @@ public class ExpandableCard extends ConstraintLayout {
 
         ImageView iv = new ImageView(context);
         iv.setLayoutParams(ivLayoutParams);
-        AndroidUtils.setViewBackground(iv, DrawableLoader.getDrawable(context,
+        AndroidUtils.setViewBackground(iv, ContextCompat.getDrawable(context,
                 isMatch ? 2131230982 : 2131230983));
         container.addView(iv);
 
@@ -433,7 +433,7 @@ public class ExpandableCard extends ConstraintLayout {
                 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ExpandableLayout collapsePanel = new ExpandableLayout(getContext());
+        ExpandablePanel collapsePanel = new ExpandablePanel(getContext());
         collapsePanel.setId(generateId());
         collapsePanel.setLayoutParams(clp);
         collapsePanel.setOrientation(LinearLayout.VERTICAL);

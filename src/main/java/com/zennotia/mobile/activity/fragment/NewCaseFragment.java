@@ -9,7 +9,7 @@ import com.zennotia.mobile.data.FavItemBase;
 import com.zennotia.mobile.data.FavNcItem;
 import com.zennotia.mobile.data.NcItem;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Favourites list for new-case items. Rows are bound by NewCaseBinder.
@@ -52,7 +52,7 @@ public class NewCaseFragment extends FavoriteListFragment {
         }
 
         @Override
-        public void bindHolder(NewCaseHolder holder, FavItemBase base, View.OnClickListener listener) {
+        public void bindItemHolder(NewCaseHolder holder, FavItemBase base, View.OnClickListener listener) {
             // The header shows a fixed prefix plus the id, for example "新建案-123". The header and
             // the action view share the listener passed in.
             holder.newCaseTitle.setText("新建案-" + base.itemId());

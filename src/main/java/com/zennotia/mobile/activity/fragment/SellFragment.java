@@ -12,7 +12,7 @@ import com.zennotia.mobile.data.FavSellItem;
 import com.zennotia.mobile.data.Item;
 
 import app.core.EventNames;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Favourites list for sale items. Rows are bound by SellBinder.
@@ -63,7 +63,7 @@ public class SellFragment extends FavoriteListFragment {
         }
 
         @Override
-        public void bindHolder(SellHolder holder, FavItemBase base, View.OnClickListener listener) {
+        public void bindItemHolder(SellHolder holder, FavItemBase base, View.OnClickListener listener) {
             // The header shows "售-" plus the id, for example "售-123". The header and the action
             // view share the listener passed in.
             holder.sellTitle.setText("售-" + base.itemId());
