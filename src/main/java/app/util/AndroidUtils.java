@@ -486,6 +486,12 @@ public class AndroidUtils
 			v.setJustificationMode( justification );
 	}
 
+	/** Sets a Typeface style (Typeface.BOLD …) on the view's own font. */
+	public static void setTextStyle( TextView v, int style )
+	{
+		v.setTypeface( v.getTypeface(), style );
+	}
+
 	public static InputFilter createEmojiFilter()
 	{
 		return new SymbolInputFilter();

@@ -267,7 +267,7 @@ public class Item implements Serializable {
         this.otherData = otherData;
     }
 
-    public long getHid() {
+    public Long getHid() {
         return hid;
     }
 

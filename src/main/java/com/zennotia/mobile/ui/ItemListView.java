@@ -73,13 +73,13 @@ public class ItemListView extends LinearLayout {
     /**
      * Adds results and shows the empty view only while the adapter holds nothing. The first-page
      * check must run before the add, since adding changes the item count. Example: adapter empty,
-     * 20 results in, so the current page is set to 0; adapter already at 20, so it is left alone.
+     * 20 results in, so the first header is expanded; adapter already at 20, so it is left alone.
      */
     public int appendResults(List<ItemSearchResult> results) {
         boolean setCurrentPage = adapter.getItemCount() == 0 && !results.isEmpty();
         int count = adapter.addSearchResults(results);
         if (setCurrentPage) {
-            adapter.setCurrentPage(0);
+            adapter.expand(0);
         }
         emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
         return count;
@@ -311,7 +311,7 @@ public class ItemListView extends LinearLayout {
      */
     public void reload() {
         nextPage.set(1);
-        adapter.clearResults();
+        adapter.clear();
         loadPage();
     }
 

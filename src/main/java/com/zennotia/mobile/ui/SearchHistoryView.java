@@ -403,11 +403,11 @@ public class SearchHistoryView extends FrameLayout {
 
     public boolean hasMore() {
         var adapter = this.adapter;
-        return adapter.hasMore();
+        return adapter.isEmpty();
     }
 
     public void clearResults() {
-        this.adapter.itemClickListener();
+        this.adapter.clear();
         this.attacher.refresh();
     }
 

@@ -322,10 +322,10 @@ public class SearchResultAdapter extends FlexibleAdapter {
 
             String imageUrl = item.getCover();
             if (!StringUtils.isEmpty(imageUrl)) {
-                loadCover(imageUrl, listingView.coverView);
+                loadCover(imageUrl, listingView.photo);
             }
 
-            listingView.badgeView.setBackgroundResource(getBackgroundResource());
+            listingView.overlayIcon.setBackgroundResource(getBackgroundResource());
         }
 
         public boolean hasHeaderAbove(FlexibleAdapter<IFlexible> adapter, int ind) {
@@ -364,8 +364,8 @@ public class SearchResultAdapter extends FlexibleAdapter {
 
             ItemViewHolder itemHolder = new ItemViewHolder(listingView, listeners);
 
-            itemHolder.titleView = listingView.titleView;
-            itemHolder.subtitleView = listingView.subtitleView;
+            itemHolder.titleView = listingView.houseName;
+            itemHolder.subtitleView = listingView.addr;
 
             // fully transparent white as the normal state
             int color = 0xFFFFFF;
