@@ -275,7 +275,7 @@ public class Item implements Serializable, ClusterItem {
         this.otherData = otherData;
     }
 
-    public long getHid() {
+    public Long getHid() {
         return hid;
     }
 
