@@ -299,6 +299,10 @@ public class Item implements Serializable, ClusterItem {
         return hname;
     }
 
+    public void setHname(String hname) {
+        this.hname = hname;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -325,6 +329,10 @@ public class Item implements Serializable, ClusterItem {
 
     public String getCover() {
         return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
     public String getImage() {
@@ -363,6 +371,10 @@ public class Item implements Serializable, ClusterItem {
         return unitPrice;
     }
 
+    public void setUnitPrice(String unitPrice) {
+        this.unitPrice = unitPrice;
+    }
+
     public boolean getPriceTag() {
         return priceTag;
     }
@@ -379,12 +391,20 @@ public class Item implements Serializable, ClusterItem {
         return totalSize;
     }
 
+    public void setTotalSize(String totalSize) {
+        this.totalSize = totalSize;
+    }
+
     public String getTotalsize() {
         return totalSize;
     }
 
     public String getMainSize() {
         return mainSize;
+    }
+
+    public void setMainSize(String mainSize) {
+        this.mainSize = mainSize;
     }
 
     public String getMainsize() {
@@ -407,6 +427,10 @@ public class Item implements Serializable, ClusterItem {
         return floors;
     }
 
+    public void setFloors(String floors) {
+        this.floors = floors;
+    }
+
     public String getLift() {
         return lift;
     }
@@ -419,8 +443,16 @@ public class Item implements Serializable, ClusterItem {
         return parking;
     }
 
+    public void setParking(String parking) {
+        this.parking = parking;
+    }
+
     public String getFindate() {
         return findate;
+    }
+
+    public void setFindate(String findate) {
+        this.findate = findate;
     }
 
     public String getHouseAge() {
