@@ -6,6 +6,8 @@
 set -euo pipefail
 
 EXTRA_R=""
+APKLIBS=""
+APKLIB_SRC=""
 while [ $# -gt 0 ]; do
   case "$1" in
     --out) OUT=$2 ;;
@@ -20,6 +22,8 @@ while [ $# -gt 0 ]; do
     --test-classes) TEST_CLASSES=$2 ;;
     --gen) GEN=$2 ;;
     --extra-r) EXTRA_R=$2 ;;
+    --apklibs) APKLIBS=$2 ;;
+    --apklib-src) APKLIB_SRC=$2 ;;
     *) echo "android-prepare: unknown option $1" >&2; exit 2 ;;
   esac
   shift 2
@@ -33,12 +37,14 @@ mkdir -p "$OUT" "$CLASSES" "$TEST_CLASSES"
 read_list() { [ -f "$1" ] && tr ':' '\n' < "$1" | sed '/^$/d' || true; }
 mapfile -t MAIN_AARS < <(read_list "$MAIN_LIST")
 mapfile -t TEST_AARS < <(read_list "$TEST_LIST")
+APKLIB_FILES=()
+if [ -n "$APKLIBS" ] && [ -d "$APKLIBS" ]; then mapfile -t APKLIB_FILES < <(find "$APKLIBS" -name '*.apklib' | sort); fi
 
 # Skip everything when nothing that goes in has changed.
 stamp() {
   {
     sha1sum "$0" "$FRAMEWORK"
-    echo "$PKG $EXTRA_R ${MAIN_AARS[*]:-} ${TEST_AARS[*]:-}"
+    echo "$PKG $EXTRA_R ${MAIN_AARS[*]:-} ${TEST_AARS[*]:-} ${APKLIB_FILES[*]:-} $APKLIB_SRC"
     for d in "$MANIFEST" "$RES" "$ASSETS"; do
       if [ -e "$d" ]; then find "$d" -type f -print0 | sort -z | xargs -0 -r sha1sum; fi
     done
@@ -89,6 +95,24 @@ for d in "$CLASSES" "$TEST_CLASSES"; do
   rm -rf "$d/module-info.class" "$d/META-INF/versions" "$d/META-INF/MANIFEST.MF"
 done
 
+# apklibs (library source and res, such as PullToRefresh): the sources go to their own generated
+# source root, the res to aapt, and each package gets an R.
+APKLIB_PKGS=()
+if [ -n "$APKLIB_SRC" ]; then rm -rf "$APKLIB_SRC"; mkdir -p "$APKLIB_SRC"; fi
+for a in "${APKLIB_FILES[@]}"; do
+  dir="$OUT/aar/apklib-$(basename "$a" .apklib)"
+  mkdir -p "$dir"
+  unz "$a" "$dir"
+  [ -d "$dir/src" ] && cp -r "$dir/src/." "$APKLIB_SRC/"
+  if [ -d "$dir/res" ]; then aapt1_compat "$dir/res"; RES_DIRS+=("$dir/res"); fi
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && APKLIB_PKGS+=("$p")
+done
+# android.util.FloatMath left the platform in API 23
+if [ -n "$APKLIB_SRC" ]; then
+  find "$APKLIB_SRC" -name '*.java' -print0 | xargs -0 -r sed -i -e 's/FloatMath\.floor(/(float) Math.floor(/g' -e '/import android\.util\.FloatMath;/d'
+fi
+
 # R classes only for the library packages whose R is used: by AAR bytecode, app sources or --extra-r.
 SRC_REFS=$(find "$SRC" -name '*.java' -print0 | xargs -0 -r grep -ho '\b[a-z][a-z0-9_.]*\.R[.;]' | sort -u || true)
 EXTRA=()
@@ -103,6 +127,7 @@ for e in "${PACKAGES[@]}"; do
   fi
 done
 if [ -n "$EXTRA_R" ]; then IFS=: read -ra more <<<"$EXTRA_R"; EXTRA+=("${more[@]}"); fi
+EXTRA+=("${APKLIB_PKGS[@]}")
 EXTRA_JOINED=$(printf '%s\n' "${EXTRA[@]}" | sort -u | paste -sd: -)
 printf '%s\n' "${EXTRA[@]}" | sort -u > "$OUT/r-packages.txt"
 
