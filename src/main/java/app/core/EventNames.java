@@ -153,4 +153,10 @@ public class EventNames {
     public static String rentItemChat = "rent_item_chat";
     public static String indexFavoriteLoginReject = "index_favorite_login_reject";
     public static String rentItemCall = "rent_item_call";
+
+    /** The names of the events that BaseActivity builds itself. */
+    public static final String ADD_TO_FAVORITE = "add_to_favorite";
+    public static final String SELECT_CONTENT = "select_content";
+    public static final String PAGE_ACTION = "page_action";
+    public static final String SITE_SEARCH = "site_search";
 }

@@ -1348,6 +1348,14 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.isAdapterHActive();
     }
 
+    public boolean isAdapterFActive() {
+        return adapter.isAdapterFActive();
+    }
+
+    public boolean isAdapterGActive() {
+        return adapter.isAdapterGActive();
+    }
+
     public boolean isAdapterWActive() {
         return adapter.isAdapterWActive();
     }

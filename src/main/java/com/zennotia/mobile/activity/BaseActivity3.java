@@ -725,7 +725,7 @@ public class BaseActivity3 extends BaseActivity {
 
         // findViewById uses gridViewId later, in addFilterBar and animateOptionPanel. This method
         // must therefore run before the filter arrow is tapped.
-        gridView.setId(gridViewId = getAdapterIndex());
+        gridView.setId(gridViewId = nextViewId());
         gridView.setSelector(android.R.color.transparent);
         gridView.setBackgroundColor(Color.parseColor("#515658"));
         gridView.setHorizontalSpacing(dpToPx(4.0F));

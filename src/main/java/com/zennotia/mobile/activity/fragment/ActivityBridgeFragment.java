@@ -258,7 +258,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * missing view, is logged by message only and not rethrown.
      */
     public void initViewBinder(View view) {
-        if (!AndroidUtils.shouldAdjustLayout())
+        if (!AndroidUtils.isCompatible())
             return;
 
         try {
@@ -270,8 +270,8 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
             }
 
             ToolbarHelper helper = new ToolbarHelper(view);
-            helper.prepare();
-            helper.apply();
+            helper.showLogo();
+            helper.resetIconMargin();
         } catch (Exception error) {
             this.logger.warn(error.getMessage());
         }

@@ -132,7 +132,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         handleDataEvent(new MemberManager.AdCallback()
         {
             @Override
-            public void onAds(Map params, String errorMsg)
+            public void onResult(Map params, String errorMsg)
             {
                 boolean success = errorMsg == null;
 
@@ -213,15 +213,15 @@ public class MainMenuFragment extends ActivityBridgeFragment
     public void resetBadges()
     {
         if (this.chatItem != null) {
-            this.chatItem.clearBadge();
+            this.chatItem.stopAnimation();
         }
 
         if (this.orderItem != null) {
-            this.orderItem.clearBadge();
+            this.orderItem.stopAnimation();
         }
 
         if (this.matchItem != null) {
-            this.matchItem.clearBadge();
+            this.matchItem.stopAnimation();
         }
 
         badgeHelper.cancel();
@@ -510,7 +510,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         BadgeIconView mapItem = new BadgeIconView(context, null, loadByImg);
         mapItem.setTex("\u5730\u5716\u627e\u5c4b");
         if (loadByImg) {
-            mapItem.setIcoUrl(imgUrl, R.drawable.ic_room_bk);
+            mapItem.loadIcon(imgUrl, R.drawable.ic_room_bk);
         } else {
             mapItem.setIco(R.drawable.ic_room_bk);
         }
@@ -547,7 +547,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         BadgeIconView careItem = new BadgeIconView(this.context);
         careItem.setTex(isAgent ? "\u9810\u7d04\u5ba2\u6236" : "\u6211\u7684\u9810\u7d04");
         careItem.setIco(isAgent ? R.drawable.ic_assignment_ind_bk : R.drawable.ic_event_bk);
-        careItem.enableBadge();
+        careItem.addBadge();
         careItem.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -593,14 +593,14 @@ public class MainMenuFragment extends ActivityBridgeFragment
             }
         });
 
-        chatItem.enableBadge();
+        chatItem.addBadge();
 
         this.chatItem = chatItem;
 
         BadgeIconView matchItem = new BadgeIconView(this.context);
         matchItem.setTex("\u597d\u5c4b\u4f86\u627e\u4f60");
         matchItem.setIco(R.drawable.ic_headset_mic_bk);
-        matchItem.enableBadge();
+        matchItem.addBadge();
         matchItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
@@ -660,7 +660,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         BadgeIconView resultItem = new BadgeIconView(this.context);
         resultItem.setTex("\u5be6\u50f9\u767b\u9304");
         resultItem.setIco(R.drawable.ic_local_atm_bk);
-        resultItem.enableBadge();
+        resultItem.addBadge();
         resultItem.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -677,7 +677,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         BadgeIconView agentItem = new BadgeIconView(this.context);
         agentItem.setTex("\u520a\u767b\u670d\u52d9");
         agentItem.setIco(R.drawable.ic_watch_bk);
-        agentItem.enableBadge();
+        agentItem.addBadge();
         agentItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -911,7 +911,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
         gd.setShape(GradientDrawable.RECTANGLE);
 
-        AndroidUtils.setBackground(view, gd);
+        AndroidUtils.setViewBackground(view, gd);
 
         return view;
     }
