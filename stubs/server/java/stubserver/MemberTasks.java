@@ -50,6 +50,20 @@ final class MemberTasks {
       JsonObject m = id == null ? null : store.members.get(id);
       return m == null ? loginResult(store, null, "連結已失效") : loginResult(store, m, "");
     });
+    s.add("app.member.applink.installcode", c -> {
+      // a code the site gave a link that was followed before the app was installed; used once
+      JsonObject code;
+      synchronized (store) {
+        code = (JsonObject) store.seed.getAsJsonObject("installCodes").remove(c.str("installCode"));
+      }
+      JsonObject m = code == null ? null : store.members.get(code.get("member").getAsLong());
+      JsonObject out = m == null ? loginResult(store, null, "連結已失效") : loginResult(store, m, "");
+      if (m != null) {
+        out.add("referLink", code.get("referLink"));
+        out.add("params", code.has("params") ? code.get("params") : new JsonObject());
+      }
+      return out;
+    });
     s.add("app.member.logout", c -> result(true));
     s.add("app.member.delete", c -> {
       store.removeMember(c.member().get("id").getAsLong());

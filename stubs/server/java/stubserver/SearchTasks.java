@@ -46,10 +46,13 @@ final class SearchTasks {
       Task byTime = c -> search(store, c, objind, "sort_time", false);
       s.add(prefix + ".search.sort", byTime);
       s.add(prefix + ".search.web.params", byTime);
-      s.add(prefix + ".search.map.new", byTime);
+      // the map screen reads markerList, center and zoom; the group map reads the items
+      s.add(prefix + ".search.map.new", c -> map(store, search(store, c, objind, "sort_time", false), c));
       s.add(prefix + ".search.map.groupList", byTime);
       s.add(prefix + ".search.near", c -> search(store, c, objind, "distance", true));
     }
+    s.add("sellItem.mapSearch", c -> map(store, search(store, c, "S", "sort_time", false), c));
+    s.add("itemCache.listItemsForMap", c -> search(store, c, c.str("objind").equals("R") ? "R" : "S", "sort_time", false));
     s.add("sellItem.search.recom", c -> search(store, c, "S", "score", false));
     s.add("rentItem.search.new", c -> search(store, c, "R", "sort_time", false));
     s.add("sellItem.search.count", c -> count(store, c));
@@ -148,6 +151,37 @@ final class SearchTasks {
     out.add("gaDataLayer", new JsonObject());
     out.addProperty("notifyItemTotal", 0);
     out.add("communityList", new JsonArray());
+    JsonArray markers = new JsonArray();
+    found.forEach(l -> markers.add(Store.obj("hid", Store.str(l, "hid"), "lat", l.get("lat"), "lng", l.get("lng"))));
+    out.add("markerList", markers);
+    return out;
+  }
+
+  /**
+   * A search for the map screen: its markers (every listing found), the zoom asked for, and, when
+   * the condition names no city, the area at the map's center, which the screen then selects.
+   */
+  static JsonElement map(Store store, JsonElement result, Call c) {
+    JsonObject out = result.getAsJsonObject();
+    out.addProperty("zoom", c.data.has("zoom") ? c.data.get("zoom").getAsInt() : 14);
+    JsonObject at = c.data.has("latLngCenter") ? c.data.getAsJsonObject("latLngCenter") : null;
+    if (at != null && !conditions(c.data).containsKey("city")) {
+      double[] here = {at.get("longitude").getAsDouble(), at.get("latitude").getAsDouble()};
+      JsonObject best = null;
+      double bestKm = Double.MAX_VALUE;
+      for (JsonElement city : store.seed.getAsJsonArray("cities")) {
+        for (JsonElement z : city.getAsJsonObject().getAsJsonArray("zipcodes")) {
+          double km = distanceKm(z.getAsJsonObject(), here);
+          if (km < bestKm) {
+            bestKm = km;
+            best = Store.obj("city", city.getAsJsonObject().get("cityId"), "cityTitle", Store.str(city.getAsJsonObject(), "name"),
+                "zipcode", z.getAsJsonObject().get("zipcode").getAsInt(), "zipcodeTitle", Store.str(z.getAsJsonObject(), "name"),
+                "lat", z.getAsJsonObject().get("lat"), "lng", z.getAsJsonObject().get("lng"));
+          }
+        }
+      }
+      out.add("center", best);
+    }
     return out;
   }
 
