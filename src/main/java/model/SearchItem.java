@@ -8,9 +8,26 @@ import java.util.List;
 public class SearchItem {
     public final List<?> items;
     public Boolean expanded;
+    /** What the group row shows (a search option); the entries its child rows show. */
+    public Object data;
+    public List children;
 
     public SearchItem(List<?> items) {
         this.items = items;
+    }
+
+    public SearchItem(List<?> items, Object data, List children) {
+        this.items = items;
+        this.data = data;
+        this.children = children;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public List getChildren() {
+        return children;
     }
 
     public List<?> getItems() {

@@ -10,7 +10,7 @@ import com.zennotia.mobile.data.ItemSearchOption2;
 import com.zennotia.mobile.data.ItemSearchOptionDetail2;
 
 import filter.ItemFilter;
-import com.zennotia.mobile.ui.HistoryListener;
+import com.zennotia.mobile.ui.SearchHistoryView2.HistoryListener;
 import model.SearchItem;
 import com.google.gson.reflect.TypeToken;
 import org.apache.commons.lang3.StringUtils;

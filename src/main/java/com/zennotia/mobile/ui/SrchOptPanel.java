@@ -60,7 +60,7 @@ public class SrchOptPanel extends LinearLayout {
 	}
 
 	public void refresh() {
-		adapter.refresh();
+		adapter.refreshItems();
 	}
 
 	public RecyclerView createRecyclerView(Context ctx) {
@@ -89,7 +89,7 @@ public class SrchOptPanel extends LinearLayout {
 	 * unchanged.
 	 */
 	public void submitSelection() {
-		Map<String, Set<String>> checkedIds = adapter.getCheckedIds();
+		Map<String, Set<String>> checkedIds = adapter.getTrimmedPicked();
 
 		if (listener == null)
 			return;
