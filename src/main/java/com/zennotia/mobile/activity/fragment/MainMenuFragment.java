@@ -197,15 +197,15 @@ public class MainMenuFragment extends ActivityBridgeFragment
         this.log.debug(String.format(">>> unread: %s", ns.toString()));
 
         if (this.chatItem != null) {
-            this.chatItem.setBadnum(ns.getRmsgMsg());
+            this.chatItem.setBadnum(ns.getChatUnread());
         }
         if (this.orderItem != null) {
-            this.orderItem.setBadnum(ns.getAdvCusts() > 0 ? 1 : 0);
+            this.orderItem.setBadnum(ns.getReservationUnread() > 0 ? 1 : 0);
         }
         if (this.matchItem != null) {
-            this.matchItem.setBadnum(ns.getRecomTotal() > 0 ? 1 : 0);
+            this.matchItem.setBadnum(ns.getIntelUnread() > 0 ? 1 : 0);
         }
-        int hasBadnum = ns.getQuot() > 0 ? 1 : 0;
+        int hasBadnum = ns.getMenuUnread() > 0 ? 1 : 0;
         this.updateBadgeCount(hasBadnum);
         this.updateMainBadge(hasBadnum);
     }
@@ -324,7 +324,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                             }
                         } else
                         {
-                            handleHostResult(B0(R.string.base_failed));
+                            handleHostResult(getString(R.string.base_failed));
                         }
                     } finally
                     {
@@ -491,7 +491,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 if (isSellSearchEnabled()) {
                     startActivity(new Intent(getActivity(), SellSearchActivity3.class));
                 } else {
-                    handleHostResult(B0(R.string.ac_act_ttls_buysrch_empty));
+                    handleHostResult(getString(R.string.ac_act_ttls_buysrch_empty));
                 }
             }
         });
@@ -585,7 +585,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
                 if (!checkHostState())
                 {
-                    pushHostPage(B0(R.string.ac_act_ttls_chat_smsreq), B0(R.string.ac_act_ttls_chat_smsrpance));
+                    pushHostPage(getString(R.string.ac_act_ttls_chat_smsreq), getString(R.string.ac_act_ttls_chat_smsrpance));
                 } else
                 {
                     startActivity(new Intent(getActivity(), ChatListActivity2.class));

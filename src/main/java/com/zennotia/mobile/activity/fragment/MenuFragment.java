@@ -145,7 +145,7 @@ public class MenuFragment extends ActivityBridgeFragment {
 		deleteButton.setVisibility(getCurrentMember() == null ? View.GONE : View.VISIBLE);
 
 		// Initialize toolbar
-		new ToolbarHelper(view).setCloseVisibility(View.INVISIBLE).setTitle(B0(R.string.menu)).setCloseListener(new OnClickListener() {
+		new ToolbarHelper(view).setCloseVisibility(View.INVISIBLE).setTitle(getString(R.string.menu)).setCloseListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logger.debug("onClick callback");

@@ -418,14 +418,14 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 		}
 
 		// Convert condition
-		Map<String, Set<String>> cond = SrchView.toConditionMap(activity, searchOptions, jsonData);
+		Map<String, Set<String>> cond = SrchView.buildSelection(activity, searchOptions, jsonData);
 		String condJson = new Gson().toJson(cond);
 
 		// Store search condition
 		recordSearch(condJson); // 儲存搜屋歷程
 
 		// Initialize search condition
-		Map<String, Set<String>> fields = SrchView.toQueryFields(cond);
+		Map<String, Set<String>> fields = SrchView.removeKeywordIfLandmark(cond);
 		// The search always asks for page 1 with 8 rows, whatever history page is shown.
 		fields.put("page", new HashSet<>(Arrays.asList("1")));
 		fields.put("offset", new HashSet<>(Arrays.asList("8"))); // 取出筆數
@@ -461,7 +461,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 		logger.debug("data: " + jsonData);
 
 		// Convert condition
-		Map<String, Set<String>> cond = SrchView.toConditionMap(getActivity(), searchOptions, jsonData);
+		Map<String, Set<String>> cond = SrchView.buildSelection(getActivity(), searchOptions, jsonData);
 		String cond2String = new Gson().toJson(cond);
 
 		// Open search editor
@@ -472,7 +472,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 
 	public void restoreFromIntent(Intent intent) {
 		final String cond = intent.getStringExtra("data");
-		Map<String, Set<String>> cond2Map = SrchView.toConditionMap(getActivity(), searchOptions, cond);
+		Map<String, Set<String>> cond2Map = SrchView.buildSelection(getActivity(), searchOptions, cond);
 		String cond2String = new Gson().toJson(cond2Map);
 
 		// Open search editor
