@@ -149,8 +149,12 @@ final class SearchTasks {
     out.addProperty("recomText", "");
     out.add("condition", labels(store, objind, cond));
     out.add("gaDataLayer", new JsonObject());
-    out.addProperty("notifyItemTotal", 0);
-    out.add("communityList", new JsonArray());
+    JsonArray communities = communities(store, c, cond, found);
+    out.addProperty("notifyItemTotal", communities.isEmpty() ? 0 : found.stream().filter(l -> {
+      String since = store.communityFavorites.getOrDefault(c.owner(), Map.of()).get(store.communityId(Store.str(l, "community")));
+      return since != null && Store.str(l, "postTime").compareTo(since) > 0;
+    }).count());
+    out.add("communityList", communities);
     JsonArray markers = new JsonArray();
     found.forEach(l -> markers.add(Store.obj("hid", Store.str(l, "hid"), "lat", l.get("lat"), "lng", l.get("lng"))));
     out.add("markerList", markers);
@@ -181,6 +185,35 @@ final class SearchTasks {
         }
       }
       out.add("center", best);
+    }
+    return out;
+  }
+
+  /** For a community search (search "community", or a community landmark): the communities found. */
+  private static JsonArray communities(Store store, Call c, Map<String, List<String>> cond, List<JsonObject> found) {
+    JsonArray out = new JsonArray();
+    if (!cond.getOrDefault("search", List.of()).contains("community")
+        && cond.getOrDefault("landmark", List.of()).stream().noneMatch(v -> v.startsWith("community:"))) {
+      return out;
+    }
+    Map<String, List<JsonObject>> byName = new LinkedHashMap<>();
+    found.stream().filter(l -> !Store.str(l, "community").isEmpty())
+        .forEach(l -> byName.computeIfAbsent(Store.str(l, "community"), k -> new ArrayList<>()).add(l));
+    for (Map.Entry<String, List<JsonObject>> e : byName.entrySet()) {
+      int id = store.communityId(e.getKey());
+      String since;
+      synchronized (store) {
+        since = store.communityFavorites.getOrDefault(c.owner(), Map.of()).get(id);
+      }
+      JsonObject first = e.getValue().get(0);
+      double min = e.getValue().stream().mapToDouble(l -> l.get("price").getAsDouble()).min().orElse(0);
+      double max = e.getValue().stream().mapToDouble(l -> l.get("price").getAsDouble()).max().orElse(0);
+      out.add(Store.obj("id", id, "community", e.getKey(), "area_name", store.areaNames.get(Store.str(first, "zipcode")),
+          "road", Store.str(first, "road"), "zipcode", Store.str(first, "zipcode"), "location_desc", address(store, first),
+          "ageDesc", Store.str(first, "age") + "年", "on_hid", String.valueOf(e.getValue().size()),
+          "price_info", String.format(Store.str(first, "objind").equals("S") ? "%,.0f-%,.0f萬" : "%,.0f-%,.0f元", min, max),
+          "images", new JsonArray(), "image", "", "isNc", 0, "listExpert", new JsonArray(),
+          "rankUrlParams", new JsonObject(), "isFavorite", since != null));
     }
     return out;
   }
