@@ -67,6 +67,11 @@ final class MemberTasks {
     s.add("app.member.logout", c -> result(true));
     s.add("app.member.delete", c -> {
       store.removeMember(c.member().get("id").getAsLong());
+      if (c.data.has("choices")) {
+        synchronized (store) {
+          store.feedback.add(c.data); // the answers to the deletion questionnaire
+        }
+      }
       return result(true);
     });
     s.add("app.member.myprofile", c -> {
