@@ -6,7 +6,7 @@ package com.zennotia.mobile.activity;
 public class FaqActivity extends WvActivity {
 
 	@Override
-	public String getPageTitle() {
+	public String getTitleText() {
 		return "使用說明";
 	}
 

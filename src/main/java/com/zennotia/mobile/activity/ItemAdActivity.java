@@ -29,35 +29,35 @@ public class ItemAdActivity extends WvActivity {
     }
 
     @Override
-    public String getPageTitle() {
-        return StringUtils.isEmpty(pageTitle) ? "加購加值廣告" : pageTitle;
+    public String getTitleText() {
+        return StringUtils.isEmpty(title) ? "加購加值廣告" : title;
     }
 
     @Override
-    public boolean allowBack() {
+    public boolean isJsBridgeEnabled() {
         return true;
     }
 
     @Override
-    public void onHtmlLoaded(String html) {
+    public void onHtmlReceived(String html) {
 
         // Takes the first text after "block-title", or the content of "title-sub02". No match
         // leaves the title untouched. An empty match keeps the old title but still refreshes it.
-        String content = findFirstMatch("block-title.+>[\\n\\r\\s]+((?![<\\r\\n]+).+)|title-sub02\">(.+?)</", html);
+        String content = matchGroup("block-title.+>[\\n\\r\\s]+((?![<\\r\\n]+).+)|title-sub02\">(.+?)</", html);
 
         if (content == null) {
             return;
         }
 
         if (!StringUtils.isEmpty(content)) {
-            pageTitle = content;
+            title = content;
         }
 
-        refreshTitle();
+        updateTitle();
     }
 
     @Override
-    public void onUrlChanged(String url) {
+    public void onPageLoaded(String url) {
 
         if (url.matches(".+/pay/deduct_confirm/success\\?.+?")) {
             paySucceeded = true;

@@ -9,7 +9,7 @@ public class ItemAdvActivity extends WvActivity {
 
         // Does nothing unless shouldClose() is true. When not logged in, the page closes through
         // finishWithoutNotify instead.
-        if (!shouldClose()) {
+        if (!handleWebBack()) {
             return;
         }
 
@@ -21,7 +21,7 @@ public class ItemAdvActivity extends WvActivity {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "預約清單";
     }
 

@@ -6,7 +6,7 @@ import java.net.URLDecoder;
 public class ItemCommnActivity extends WvActivity {
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "客需盤點";
     }
 
@@ -14,7 +14,7 @@ public class ItemCommnActivity extends WvActivity {
      * Decodes as UTF-8. On failure it logs and returns null, not the raw value.
      */
     @Override
-    public String decodeUrl(String val) {
+    public String urlDecode(String val) {
 
         try {
             return URLDecoder.decode(val, "utf-8");

@@ -3,7 +3,7 @@ package com.zennotia.mobile.activity;
 public class PrivPolActivity extends WvActivity {
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "隱私權聲明";
     }
 }

@@ -2,7 +2,7 @@ package com.zennotia.mobile.activity;
 
 public class PtAdCentActivity extends WvActivity {
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "儲值點數";
     }
 }

@@ -2,7 +2,7 @@ package com.zennotia.mobile.activity;
 
 public class PtAdCentSellActivity extends WvActivity {
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "購買售屋方案";
     }
 }

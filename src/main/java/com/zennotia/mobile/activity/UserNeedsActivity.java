@@ -6,7 +6,7 @@ package com.zennotia.mobile.activity;
 public class UserNeedsActivity extends WvActivity {
 
   @Override
-  public String getPageTitle() {
+  public String getTitleText() {
     return "客需盤點";
   }
 

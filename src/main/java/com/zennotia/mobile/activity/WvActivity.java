@@ -179,6 +179,32 @@ public class WvActivity extends BaseActivity
         return false;
     }
 
+    // Hooks the pages override; this page shows a title bar with its title, allows sharing, and
+    // has no sorting, price hint or price trend.
+    public boolean isTitleBarVisible() {
+        return true;
+    }
+
+    public boolean isTitleHidden() {
+        return false;
+    }
+
+    public boolean isShareEnabled() {
+        return true;
+    }
+
+    public boolean isSortable() {
+        return false;
+    }
+
+    public boolean showsPriceHint() {
+        return false;
+    }
+
+    public boolean hasPriceTrend() {
+        return false;
+    }
+
     public void updateTitle() {
         if (header == null)
             return;
@@ -189,7 +215,7 @@ public class WvActivity extends BaseActivity
         currentPageInfo = new WebViewActivityPageInfo(url);
         pageInfos2.add(currentPageInfo);
         if (url != null && url.matches("^https?://.+")) {
-            setNativeBridgesEnabled(UrlUtils.isInternalHost(Uri.parse(url).getHost()));
+            setNativeBridgesEnabled(UrlUtils.isZennotiaHost(Uri.parse(url).getHost()));
         }
         webView.loadUrl(url);
     }
@@ -236,7 +262,7 @@ public class WvActivity extends BaseActivity
 
         // skip for outer link
         String host = matchGroup("s?://(.+?)/.*", url);
-        if (!UrlUtils.isInternalHost(host)) {
+        if (!UrlUtils.isZennotiaHost(host)) {
             if (isAdapterEActive()) {
                 return true;
             }
@@ -325,7 +351,7 @@ public class WvActivity extends BaseActivity
         URL uurl;
         try {
             uurl = new URL(url);
-            if (UrlUtils.isInternalHost(uurl.getHost())
+            if (UrlUtils.isZennotiaHost(uurl.getHost())
                     && url.matches("https?://.+?/favorite/list/community.*")) {
                 if (handleSyncRedirect()) {
                     return true;

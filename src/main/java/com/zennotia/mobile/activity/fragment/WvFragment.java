@@ -150,7 +150,7 @@ public class WvFragment extends ActivityBridgeFragment {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setListener(this, null);
         webView.setListener(this, new WebHelper.LoadTimeoutListener() {
-            @Override public long getPageTimeout() {
+            @Override public long getTimeoutMillis() {
                 return WvFragment.this.getTimeoutMillis();
             }
             // Any URL ending in "/close" matches, e.g. ".../mobile-web/close". A query or trailing
