@@ -225,7 +225,7 @@ public class AdapterActivity extends BaseActivity {
         adapter8.requestData(params, advanceContactCallback);
     }
 
-    public void requestItemAction(Long hid, Integer type, String value, ItemActionManager.ActionCallback actionCallback) {
+    public void requestItemAction(Long hid, Integer type, String value, ItemActionManager.ModeCallback actionCallback) {
         adapter8.requestItemAction(hid, type, value, actionCallback);
     }
 

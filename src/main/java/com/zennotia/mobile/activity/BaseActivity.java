@@ -497,7 +497,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return true;
     }
 
-    public void startDataSync(DataSyncManager.SyncCallback callback) {
+    public void startDataSync(DataSyncManager.DataCallback callback) {
         adapter.startDataSync(callback);
     }
 
@@ -601,7 +601,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         }
     }
 
-    public void sendMessages(String value, List<Long> ids, String from, String extra, RmsgManager.SendCallback callback) {
+    public void sendMessages(String value, List<Long> ids, String from, String extra, ItemActionManager.UpdateCallback callback) {
         adapter.sendMessages(value, ids, from, extra, callback);
     }
 
@@ -881,7 +881,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void sendPageRequest(Long id, Integer index, Map<String, Object> params, String value, String action,
-            String mfId, ItemInquiryManager.InquiryCallback callback) {
+            String mfId, ItemInquiryManager.AdvanceContactCallback callback) {
         adapter.sendPageRequest(id, index, params, value, action, mfId, callback);
     }
 
@@ -898,7 +898,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.getAdapterValue(key);
     }
 
-    public void verifyMember(String value, String from, String extra, MemberManager.ResultCallback callback) {
+    public void verifyMember(String value, String from, String extra, MemberManager.SmsCallback callback) {
         adapter.verifyMember(value, from, extra, callback);
     }
 
@@ -1248,7 +1248,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return null;
     }
 
-    public void requestAction(String value, int code, ItemActionManager.ActionCallback callback) {
+    public void requestAction(String value, int code, ItemActionManager.ModeCallback callback) {
         adapter.requestAction(value, code, callback);
     }
 
@@ -1269,7 +1269,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     public void requestActionWithRunnable(String value, String from, String extra, Runnable runnable,
-            ItemActionManager.ActionCallback callback) {
+            ItemActionManager.ModeCallback callback) {
         adapter.requestActionWithRunnable(value, from, extra, runnable, callback);
     }
 
