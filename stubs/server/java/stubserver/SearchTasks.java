@@ -46,10 +46,13 @@ final class SearchTasks {
       Task byTime = c -> search(store, c, objind, "sort_time", false);
       s.add(prefix + ".search.sort", byTime);
       s.add(prefix + ".search.web.params", byTime);
-      s.add(prefix + ".search.map.new", byTime);
+      // the map screen reads markerList, center and zoom; the group map reads the items
+      s.add(prefix + ".search.map.new", c -> map(store, search(store, c, objind, "sort_time", false), c));
       s.add(prefix + ".search.map.groupList", byTime);
       s.add(prefix + ".search.near", c -> search(store, c, objind, "distance", true));
     }
+    s.add("sellItem.mapSearch", c -> map(store, search(store, c, "S", "sort_time", false), c));
+    s.add("itemCache.listItemsForMap", c -> search(store, c, c.str("objind").equals("R") ? "R" : "S", "sort_time", false));
     s.add("sellItem.search.recom", c -> search(store, c, "S", "score", false));
     s.add("rentItem.search.new", c -> search(store, c, "R", "sort_time", false));
     s.add("sellItem.search.count", c -> count(store, c));
@@ -129,7 +132,7 @@ final class SearchTasks {
     int size = Math.min(50, Math.max(1, number(cond, "offset", 10)));
     JsonArray items = new JsonArray();
     for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-      items.add(item(store, found.get(i), here));
+      items.add(item(store, found.get(i), here, c));
     }
     if (!c.data.has("historyDisable") || !c.data.get("historyDisable").getAsBoolean()) {
       saveHistory(store, c, objind, cond);
@@ -146,8 +149,72 @@ final class SearchTasks {
     out.addProperty("recomText", "");
     out.add("condition", labels(store, objind, cond));
     out.add("gaDataLayer", new JsonObject());
-    out.addProperty("notifyItemTotal", 0);
-    out.add("communityList", new JsonArray());
+    JsonArray communities = communities(store, c, cond, found);
+    out.addProperty("notifyItemTotal", communities.isEmpty() ? 0 : found.stream().filter(l -> {
+      String since = store.communityFavorites.getOrDefault(c.owner(), Map.of()).get(store.communityId(Store.str(l, "community")));
+      return since != null && Store.str(l, "postTime").compareTo(since) > 0;
+    }).count());
+    out.add("communityList", communities);
+    JsonArray markers = new JsonArray();
+    found.forEach(l -> markers.add(Store.obj("hid", Store.str(l, "hid"), "lat", l.get("lat"), "lng", l.get("lng"))));
+    out.add("markerList", markers);
+    return out;
+  }
+
+  /**
+   * A search for the map screen: its markers (every listing found), the zoom asked for, and, when
+   * the condition names no city, the area at the map's center, which the screen then selects.
+   */
+  static JsonElement map(Store store, JsonElement result, Call c) {
+    JsonObject out = result.getAsJsonObject();
+    out.addProperty("zoom", c.data.has("zoom") ? c.data.get("zoom").getAsInt() : 14);
+    JsonObject at = c.data.has("latLngCenter") ? c.data.getAsJsonObject("latLngCenter") : null;
+    if (at != null && !conditions(c.data).containsKey("city")) {
+      double[] here = {at.get("longitude").getAsDouble(), at.get("latitude").getAsDouble()};
+      JsonObject best = null;
+      double bestKm = Double.MAX_VALUE;
+      for (JsonElement city : store.seed.getAsJsonArray("cities")) {
+        for (JsonElement z : city.getAsJsonObject().getAsJsonArray("zipcodes")) {
+          double km = distanceKm(z.getAsJsonObject(), here);
+          if (km < bestKm) {
+            bestKm = km;
+            best = Store.obj("city", city.getAsJsonObject().get("cityId"), "cityTitle", Store.str(city.getAsJsonObject(), "name"),
+                "zipcode", z.getAsJsonObject().get("zipcode").getAsInt(), "zipcodeTitle", Store.str(z.getAsJsonObject(), "name"),
+                "lat", z.getAsJsonObject().get("lat"), "lng", z.getAsJsonObject().get("lng"));
+          }
+        }
+      }
+      out.add("center", best);
+    }
+    return out;
+  }
+
+  /** For a community search (search "community", or a community landmark): the communities found. */
+  private static JsonArray communities(Store store, Call c, Map<String, List<String>> cond, List<JsonObject> found) {
+    JsonArray out = new JsonArray();
+    if (!cond.getOrDefault("search", List.of()).contains("community")
+        && cond.getOrDefault("landmark", List.of()).stream().noneMatch(v -> v.startsWith("community:"))) {
+      return out;
+    }
+    Map<String, List<JsonObject>> byName = new LinkedHashMap<>();
+    found.stream().filter(l -> !Store.str(l, "community").isEmpty())
+        .forEach(l -> byName.computeIfAbsent(Store.str(l, "community"), k -> new ArrayList<>()).add(l));
+    for (Map.Entry<String, List<JsonObject>> e : byName.entrySet()) {
+      int id = store.communityId(e.getKey());
+      String since;
+      synchronized (store) {
+        since = store.communityFavorites.getOrDefault(c.owner(), Map.of()).get(id);
+      }
+      JsonObject first = e.getValue().get(0);
+      double min = e.getValue().stream().mapToDouble(l -> l.get("price").getAsDouble()).min().orElse(0);
+      double max = e.getValue().stream().mapToDouble(l -> l.get("price").getAsDouble()).max().orElse(0);
+      out.add(Store.obj("id", id, "community", e.getKey(), "area_name", store.areaNames.get(Store.str(first, "zipcode")),
+          "road", Store.str(first, "road"), "zipcode", Store.str(first, "zipcode"), "location_desc", address(store, first),
+          "ageDesc", Store.str(first, "age") + "年", "on_hid", String.valueOf(e.getValue().size()),
+          "price_info", String.format(Store.str(first, "objind").equals("S") ? "%,.0f-%,.0f萬" : "%,.0f-%,.0f元", min, max),
+          "images", new JsonArray(), "image", "", "isNc", 0, "listExpert", new JsonArray(),
+          "rankUrlParams", new JsonObject(), "isFavorite", since != null));
+    }
     return out;
   }
 
@@ -227,8 +294,8 @@ final class SearchTasks {
     return 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
   }
 
-  /** A listing as the app's list cards read it. */
-  static JsonObject item(Store store, JsonObject l, double[] here) {
+  /** A listing as the app's list cards read it, with whether the caller keeps it as a favorite. */
+  static JsonObject item(Store store, JsonObject l, double[] here, Call c) {
     boolean sale = Store.str(l, "objind").equals("S");
     double price = l.get("price").getAsDouble();
     double size = l.get("size").getAsDouble();
@@ -237,7 +304,10 @@ final class SearchTasks {
         "lat", "lng", "status"}) {
       o.add(k, l.get(k));
     }
-    o.addProperty("ehid", "e" + Store.str(l, "hid"));
+    o.addProperty("ehid", Store.str(l, "hid"));
+    if (l.has("usecode")) {
+      o.add("usecode", l.get("usecode"));
+    }
     o.addProperty("title", Store.str(l, "hname"));
     o.add("cityId", l.get("city"));
     o.addProperty("address", address(store, l));
@@ -254,8 +324,13 @@ final class SearchTasks {
     o.addProperty("houseAge", Store.str(l, "age") + "年");
     o.addProperty("typecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")));
     o.addProperty("sortTime", Store.str(l, "postTime"));
-    o.addProperty("cover", "");
-    o.add("images", new JsonArray());
+    JsonArray images = l.has("images") ? l.getAsJsonArray("images") : new JsonArray();
+    o.addProperty("cover", images.isEmpty() ? "" : images.get(0).getAsString());
+    o.addProperty("image", Store.str(o, "cover"));
+    o.add("images", images.deepCopy());
+    synchronized (store) {
+      o.addProperty("favorite", store.favorites.getOrDefault(c.owner(), Map.of()).containsKey(l.get("hid").getAsLong()));
+    }
     if (here != null) {
       double km = distanceKm(l, here);
       o.addProperty("distance", km < 1 ? String.format("%.0f公尺", km * 1000) : String.format("%.1f公里", km));
@@ -269,7 +344,8 @@ final class SearchTasks {
   }
 
   private static String text(Store store, JsonObject l) {
-    return Store.str(l, "hname") + " " + address(store, l) + " " + Store.str(l, "community");
+    return Store.str(l, "hname") + " " + address(store, l) + " " + Store.str(l, "community") + " "
+        + Store.str(l, "remark") + " " + String.join(" ", FavoriteTasks.strings(l.get("tags")));
   }
 
   /** The name an option's value stands for, as the app shows it; the value when it has none. */

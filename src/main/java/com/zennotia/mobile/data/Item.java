@@ -1,7 +1,9 @@
 package com.zennotia.mobile.data;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.Map;
  * keys. Where the code reads one value under two spellings (totalSize/totalsize, mainSize/mainsize,
  * maxPrice/maxprice) one field takes either key.
  */
-public class Item implements Serializable {
+public class Item implements Serializable, ClusterItem {
 
     private long hid;
 
@@ -259,6 +261,12 @@ public class Item implements Serializable {
         return isNewItem;
     }
 
+    /** Where the listing stands, for its marker. */
+    @Override
+    public LatLng getPosition() {
+        return new LatLng(lat, lng);
+    }
+
     public JsonObject getOtherData() {
         return otherData;
     }
@@ -267,7 +275,7 @@ public class Item implements Serializable {
         this.otherData = otherData;
     }
 
-    public long getHid() {
+    public Long getHid() {
         return hid;
     }
 
@@ -289,6 +297,10 @@ public class Item implements Serializable {
 
     public String getHname() {
         return hname;
+    }
+
+    public void setHname(String hname) {
+        this.hname = hname;
     }
 
     public String getTitle() {
@@ -317,6 +329,10 @@ public class Item implements Serializable {
 
     public String getCover() {
         return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
     public String getImage() {
@@ -355,6 +371,10 @@ public class Item implements Serializable {
         return unitPrice;
     }
 
+    public void setUnitPrice(String unitPrice) {
+        this.unitPrice = unitPrice;
+    }
+
     public boolean getPriceTag() {
         return priceTag;
     }
@@ -371,12 +391,20 @@ public class Item implements Serializable {
         return totalSize;
     }
 
+    public void setTotalSize(String totalSize) {
+        this.totalSize = totalSize;
+    }
+
     public String getTotalsize() {
         return totalSize;
     }
 
     public String getMainSize() {
         return mainSize;
+    }
+
+    public void setMainSize(String mainSize) {
+        this.mainSize = mainSize;
     }
 
     public String getMainsize() {
@@ -399,6 +427,10 @@ public class Item implements Serializable {
         return floors;
     }
 
+    public void setFloors(String floors) {
+        this.floors = floors;
+    }
+
     public String getLift() {
         return lift;
     }
@@ -411,8 +443,16 @@ public class Item implements Serializable {
         return parking;
     }
 
+    public void setParking(String parking) {
+        this.parking = parking;
+    }
+
     public String getFindate() {
         return findate;
+    }
+
+    public void setFindate(String findate) {
+        this.findate = findate;
     }
 
     public String getHouseAge() {
