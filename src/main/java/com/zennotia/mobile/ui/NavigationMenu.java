@@ -154,7 +154,7 @@ public class NavigationMenu extends SlidingMenu
      */
     public static boolean isFeatureEnabled()
     {
-        return featureEnabled && AndroidUtils.isStatusBarTranslucent();
+        return featureEnabled && AndroidUtils.isCompatible();
     }
 
     public void buildLayout() {

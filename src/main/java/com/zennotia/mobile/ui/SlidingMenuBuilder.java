@@ -41,11 +41,11 @@ public class SlidingMenuBuilder {
     static public boolean enabled = false;
 
     /**
-     * True only when the flag is on and AndroidUtils.needsTopInset() is also true, so setting the
+     * True only when the flag is on and AndroidUtils.isCompatible() is also true, so setting the
      * flag alone changes nothing.
      */
     public static boolean isEnabled() {
-        return enabled && AndroidUtils.needsTopInset();
+        return enabled && AndroidUtils.isCompatible();
     }
 
     /**
@@ -123,7 +123,7 @@ public class SlidingMenuBuilder {
             LinearLayout menuItems = (LinearLayout) menu.getMenu().findViewById(R.id.scroll_menu);
             menuItems.setPadding(
                 menuItems.getPaddingLeft(),
-                menuItems.getPaddingTop() + AndroidUtils.dpToPx(activity, 24),
+                menuItems.getPaddingTop() + AndroidUtils.dpToPxSize(activity, 24),
                 menuItems.getPaddingRight(),
                 menuItems.getPaddingBottom()
             );
