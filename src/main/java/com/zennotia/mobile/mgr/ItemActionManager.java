@@ -381,4 +381,11 @@ public class ItemActionManager extends BaseDbManager {
 		
 	}
 
+	/**
+	 * Whether a listing action of the screen is still waiting for its answer.
+	 */
+	public enum ActionState {
+		idle, running
+	}
+
 }

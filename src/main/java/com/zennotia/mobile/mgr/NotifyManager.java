@@ -165,6 +165,17 @@ public class NotifyManager extends BaseDbManager {
     public interface ReceiptCallback{ public void onDone(boolean isRecom); }
 
     /**
+     * The device's notification settings for the app: whether its notifications are shown.
+     */
+    public static class NotifySettings {
+        public final boolean enabled;
+
+        public NotifySettings(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
+    /**
      * fromId and fromType are added only when non-empty; hid is always sent.
      */
     public void sendItemCall(final Long hid, String fromType, String fromId, final ReceiptCallback callback){
