@@ -580,7 +580,7 @@ public class NavigationMenu extends SlidingMenu
     }
 
     public void closeMenu() {
-        showContent(true);
+        showContent();
     }
 
     /**
