@@ -127,6 +127,18 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             return this;
         }
 
+        public IntentBuilder setSource(String from) {
+            return setFrom(from);
+        }
+
+        public IntentBuilder setFrom(String fromType, String fromId) {
+            return setFromTypeAndId(fromType, fromId);
+        }
+
+        public IntentBuilder from(String fromType, String fromId) {
+            return setFromTypeAndId(fromType, fromId);
+        }
+
         public IntentBuilder setFromTypeAndId(String fromTyp, String fromId) {
             this.fromType = fromTyp;
             this.fromId = fromId;
@@ -138,10 +150,26 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             return this;
         }
 
+        public IntentBuilder setItemId(String hid) {
+            return setHid(hid);
+        }
+
+        public IntentBuilder hid(String hid) {
+            return setHid(hid);
+        }
+
         public IntentBuilder setEncodedHid(String ehid) {
             this.encodedHid = ehid;
             this.hid = ActivityAdapter.toHid(ehid);
             return this;
+        }
+
+        public IntentBuilder setEhid(String ehid) {
+            return setEncodedHid(ehid);
+        }
+
+        public IntentBuilder ehid(String ehid) {
+            return setEncodedHid(ehid);
         }
 
         public Intent build() {
@@ -188,6 +216,22 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         return new IntentBuilder(context, type, func);
     }
 
+    static public IntentBuilder intentBuilder(Context context, String type) {
+        return builder(context, type);
+    }
+
+    static public IntentBuilder newIntentBuilder(Context context, String type) {
+        return builder(context, type);
+    }
+
+    static public IntentBuilder createIntent(Context context, String type) {
+        return builder(context, type);
+    }
+
+    static public IntentBuilder funcIntentBuilder(Context context, String type, Func func) {
+        return builderWithFunc(context, type, func);
+    }
+
     /**
      * The current item goes along as the "item" extra so that a successful quick login can add it
      * to favorites (see the onSuccess handler in onCreate). Returns true when the dialog was
@@ -197,7 +241,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         if (isAdvanceUserBlocked()) {
             quickLoginDialog.withExtraParams(new HashMap() {{
                 put("item", getItem2());
-            }}).show();
+            }}).showTrackingDialog();
             return true;
         }
         return false;
@@ -388,7 +432,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             return;
         }
 
-        itemDetailView.markFavorite();
+        itemDetailView.highlightTrace();
         getItem2().setFavorite(true);
     }
 
@@ -398,7 +442,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             return;
         }
 
-        itemDetailView.unmarkFavorite();
+        itemDetailView.resetTraceState();
         getItem2().setFavorite(false);
     }
 
@@ -414,9 +458,9 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 }
 
                 if (favorite) {
-                    itemDetailView.markFavorite();
+                    itemDetailView.highlightTrace();
                 } else {
-                    itemDetailView.unmarkFavorite();
+                    itemDetailView.resetTraceState();
                 }
             }
         }
@@ -1066,7 +1110,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
                 logger.debug(">>>> fromId: " + item2.getFromId() + ", fromType: " + item2.getFromType());
 
-                hid = item2.getHid().toString();
+                hid = String.valueOf(item2.getHid());
                 contact = gson.fromJson(jobj.get("contact"), ItemContact.class);
                 // communityInfo and realPrice are only replaced when the key is present, otherwise
                 // the values from the previous load stay.
@@ -1284,7 +1328,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             // and the tracking event below.
             pendingFav = false;
             if (item2.isFavorite()) {
-                getFavHelper().b(getItem2(), advanceUser);
+                createFavoriteTracker().trackFavoriteFromList(getItem2(), advanceUser);
                 sendQueryEvent("已經是追蹤物件");
                 return;
             }
@@ -1314,7 +1358,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
      */
     public void setupItemDetailView() {
         if (null != itemDetailView) {
-            itemDetailView.release();
+            itemDetailView.removeOptionalLayouts();
         }
 
         ViewGroup container = (LinearLayout) findViewById(R.id.layout_item_detail);
@@ -1459,7 +1503,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             @Override
             public void onFavoriteChanged(View view, boolean expanded) {
                 if (expanded) {
-                    sendEvent(EventNames.itemDetailExpand);
+                    sendSimpleEvent(EventNames.itemDetailExpand);
                 }
             }
 
@@ -1490,7 +1534,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void submitInquiry(Map<String, Object> data) {
-                submitInquiry(data);
+                SellItemDetailActivity3.this.submitInquiry(data);
                 refreshAdvanceForm();
             }
 
@@ -1550,7 +1594,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 Item item = getItem2();
 
                 boolean isSaleItem = isSaleItem();
-                sendEvent(isSaleItem ? EventNames.itemLine : EventNames.rentItemLine);
+                sendSimpleEvent(isSaleItem ? EventNames.itemLine : EventNames.rentItemLine);
                 logBehavior(contact.getLineUrl(), objind, String.valueOf(item.getHid()));
 
                 if (isSaleItem) {
@@ -1726,7 +1770,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 sendPageEventPair(item2.getObjind(), isSale ? EventNames.itemRecommend : EventNames.rentItemRecommend);
                 openRecommendItem(view, item);
                 if (isSale) {
-                    sendItemClickEvent(item, EventNames.sellRecommendList, position, -1);
+                    sendItemBundleEvent(item, EventNames.sellRecommendList, position, -1);
                 }
             }
 
@@ -1750,7 +1794,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
         // The Ext subclasses and advance recommendations get no nearby list. Community and
         // real-price data are passed only for sale items.
-        detailView.bind(getItem2(), contact,
+        detailView.bindItem(getItem2(), contact,
                 !(this instanceof SellItemDetailActivity3Ext) && !(this instanceof RentItemDetailActivity3Ext) && !isAdvRecom()
                         ? images : null,
                 isSaleItem() ? communityInfo : null,
