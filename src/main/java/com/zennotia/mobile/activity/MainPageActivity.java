@@ -112,7 +112,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                         }
                     }).setCancelable(false).create();
 
-                    AndroidUtils.prepareDialog(MainPageActivity.this, dialog);
+                    AndroidUtils.styleDialog(MainPageActivity.this, dialog);
                     dialog.show();
                 }
             }
@@ -302,11 +302,11 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         // A null iconId leaves the icon view as inflated, and only the text is set.
         boolean hasIcon = iconId != null;
         if (hasIcon) {
-            ImageView icon = tabIndicator.findViewById(butterknife.R.id.icon);
+            ImageView icon = tabIndicator.findViewById(R.id.icon);
             icon.setImageResource(iconId.intValue());
         }
 
-        TextView tv = tabIndicator.findViewById(butterknife.R.id.text);
+        TextView tv = tabIndicator.findViewById(R.id.text);
         tv.setText(text);
         return tabIndicator;
     }
@@ -385,20 +385,20 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             return;
         }
 
-        showLoading();
+        resetAdapter();
         new MemberManager(this).loadMember(new MemberManager.MemberLoadHandler() {
             @Override
             public void onLoaded(Member member, String errMsg) {
                 try {
                     if (errMsg != null) {
-                        MainPageActivity.this.showErrorMessage(errMsg);
+                        MainPageActivity.this.showMessage(errMsg);
                         return;
                     }
 
                     // Members without a verified phone are sent to SMS verification with 1. The
                     // menu stays closed and smsVerified stays false.
                     if (!member.hasVerifiedSms()) {
-                        MainPageActivity.this.openSmsVerify(member.getId(), 1);
+                        MainPageActivity.this.openMemberVerify(member.getId(), 1);
                         return;
                     }
 
@@ -407,7 +407,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                 } finally {
                     // hideLoading sits in finally so the loading indicator ends on every path,
                     // including an error or an exception.
-                    MainPageActivity.this.hideLoading();
+                    MainPageActivity.this.clearDialogs();
                 }
             }
         });
@@ -663,6 +663,17 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                         }
                     }).show();
         }
+    }
+
+    /** Leaves the app from the exit dialog. */
+    public void leaveApp() {
+        finish();
+    }
+
+    /** The stored member could not log in again: it is dropped and the page built for a guest. */
+    public void clearSearchState() {
+        new MemberManager(this).clearAllMemberData();
+        recreate();
     }
 
     public void refreshLeftMenu() {
