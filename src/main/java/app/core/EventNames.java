@@ -114,6 +114,9 @@ public class EventNames {
     public static String itemSimilar = "item_similar";
     public static String mainPageAdvanceCustomer = "mainpage_advance_customer";
     public static String itemShare = "item_share";
+    public static String itemDetailExpand = "item_detail_expand";
+    public static String itemRecommend = "item_recommend";
+    public static String rentItemRecommend = "rent_item_recommend";
     public static String goodHousePriceReduce = "goodhouse_pricereduce";
     public static String itemReport = "item_report";
     public static String goodHousePriceReduceItemDetail = "goodhouse_pricereduce_item_detail";

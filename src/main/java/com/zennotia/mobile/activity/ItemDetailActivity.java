@@ -58,7 +58,7 @@ import org.apache.commons.lang3.StringUtils;
  * shows its photos, and carries what a buyer does on it (follow, call, chat, LINE, share, report,
  * reserve a visit).
  */
-public abstract class ItemDetailActivity extends BaseActivity {
+public abstract class ItemDetailActivity extends AdapterActivity implements IActivityInfoProvider {
     public TreeMap<String, Object> data;
     public String objType;
     public String itemId;
@@ -241,6 +241,11 @@ public abstract class ItemDetailActivity extends BaseActivity {
 
     public abstract void onReportClicked(View buttonView);
 
+    @Override
+    public ActivityPageInfo getPageInfo() {
+        return new ItemDetailActivityPageInfo(objind, hid);
+    }
+
     public Item getItem2() {
         return item;
     }
@@ -330,7 +335,7 @@ public abstract class ItemDetailActivity extends BaseActivity {
         putFromInfo(data, fromType, hid);
     }
 
-    public Map<String, Object> getParams() {
+    public Map<String, Object> getResvFormData() {
         return new MemberManager(this).getResvFormData();
     }
 
@@ -339,17 +344,9 @@ public abstract class ItemDetailActivity extends BaseActivity {
         new MemberManager(this).saveResvFormData(data);
     }
 
-    public void queryItems(String objind, String label, String position, Long value) {
-        adapter.queryItems(objind, label, position, value);
-    }
-
-    public void refreshCart() {
-        adapter.refreshCart();
-    }
-
     /** Asks for a login before a member-only action; the listing stays open behind it. */
     public void updateItem(String title, String message, String objind, String hid, Boolean keep) {
-        adapter.updateItem(title, message, null, null, Boolean.TRUE, keep);
+        updateItem(title, message, null, null, Boolean.TRUE, keep);
     }
 
     public void updateItemWithExtra(String title, String message, String objind, String hid, Object extra,
@@ -393,14 +390,8 @@ public abstract class ItemDetailActivity extends BaseActivity {
             return;
         }
         Item item = getItem2();
-        List<String> phones = new ArrayList<>();
-        for (String tel : Arrays.asList(contact.getTel1(), contact.getTel2())) {
-            if (StringUtils.isNotEmpty(tel)) {
-                phones.add(tel);
-            }
-        }
         resetAdapter();
-        startListPageWithCallback(phones, item.getObjind(), item.getHid(), item.getFromType(), item.getFromId(),
+        startListPageWithCallback(contact.getPhoneNums(), item.getObjind(), item.getHid(), item.getFromType(), item.getFromId(),
                 contactMemo, null);
     }
 
@@ -441,29 +432,6 @@ public abstract class ItemDetailActivity extends BaseActivity {
         }
         sendQueryEvent(getString(R.string.report_done_message));
         onReportSent();
-    }
-
-    /** The LINE contact is logged as a behaviour and opened. */
-    public void logBehavior(String lineUrl, String objind, String hid) {
-        Map<String, Object> params = new HashMap<>();
-        if (StringUtils.isNotEmpty(objind)) {
-            params.put("objind", objind);
-        }
-        if (StringUtils.isNotEmpty(hid)) {
-            params.put("hid", hid);
-        }
-        new RequestTask(new RequestTask.ContextCallback(this) {
-            @Override
-            public void onRequestFailed(ApiResult result) {
-            }
-
-            @Override
-            public void onRequestSuccess(ApiResult result) {
-            }
-        }, "item.behavior.line", params).execute();
-        if (StringUtils.isNotEmpty(lineUrl)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lineUrl)));
-        }
     }
 
     public void openExternalLink(String title, String url, BaseActivity activity) {

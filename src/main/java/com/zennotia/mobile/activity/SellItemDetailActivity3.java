@@ -748,7 +748,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             return;
         }
 
-        pendingToolbar.refresh();
+        pendingToolbar.showHeader();
     }
 
     /**
@@ -1514,7 +1514,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public Map<String, Object> getInquiryDraft() {
-                return getParams();
+                return getResvFormData();
             }
 
             @Override

@@ -11,7 +11,7 @@ public class ItemDetailRealPrice {
 
     private String typecode;
 
-    private boolean parkingType;
+    private Boolean parkingType;
 
     private Integer total;
 
@@ -29,7 +29,7 @@ public class ItemDetailRealPrice {
         return typecode;
     }
 
-    public boolean getParkingType() {
+    public Boolean getParkingType() {
         return parkingType;
     }
 

@@ -5,13 +5,13 @@ package com.zennotia.mobile.data;
  */
 public class QuickLoginResponseData {
 
-    private boolean result;
+    private Boolean result;
 
     private String errMsg;
 
     private Member member;
 
-    public boolean getResult() {
+    public Boolean getResult() {
         return result;
     }
 

@@ -1060,7 +1060,7 @@ public class ItemDetailView extends LinearLayout {
                     String roadStr = realprice.getRoad() + " " + realprice.getTypecode();
                     roadText.setText(
                         new HtmlSpanBuilder("\u9130\u8fd1")
-                            .addChild(new HtmlSpanBuilder(roadStr).emphasize())
+                            .addChild(new HtmlSpanBuilder(roadStr).bold())
                             .addChild(new HtmlSpanBuilder("\u5be6\u50f9\u767b\u9304")).toSpanned());
                 }
             });
@@ -1155,7 +1155,7 @@ public class ItemDetailView extends LinearLayout {
 
                             col5.setText(
                                 new HtmlSpanBuilder(content)
-                                    .emphasize()
+                                    .bold()
                                     .addChild(new HtmlSpanBuilder("\u842c"))
                                     .addChild(includeGarage != null && includeGarage ?
                                         this.newTextBuilder("<br>\u542b\u8eca\u4f4d" + garagePrice, 13)

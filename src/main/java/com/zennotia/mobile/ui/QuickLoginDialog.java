@@ -253,7 +253,7 @@ public class QuickLoginDialog {
      */
     public final void bindListeners() {
         // keyboard height changes
-        AndroidUtils.observeKeyboardVisibility(hostActivity, new AndroidUtils.KeyboardListener() {
+        AndroidUtils.observeKeyboard(hostActivity, new AndroidUtils.KeyboardListener() {
             @Override
             public void onHeightChanged(int keyboardHeight) {
                 logger.debug(String.format(">>> onSoftInputOpened: >>>%s<<<", keyboardHeight));

@@ -142,7 +142,7 @@ public class ResvView extends LinearLayout
     public void refreshList() {
         if (listener == null) return;
         adapter.setItems(listener.data());
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         int visibility = recomType == RecommendListBaseActivity.RecomType.itemDetailRecom ? GONE : VISIBLE;
         changeButton.setVisibility(visibility);
@@ -178,7 +178,7 @@ public class ResvView extends LinearLayout
         post(new Runnable() {
             @Override
             public void run() {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
     }

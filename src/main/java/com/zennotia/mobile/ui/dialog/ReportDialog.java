@@ -24,18 +24,18 @@ import app.core.MainApplication;
  */
 public class ReportDialog extends Dialog {
 
-    @BindView
+    @BindView(R.id.edit_other)
     EditText editOther;
 
-    @BindView
+    @BindView(R.id.edit_text)
     EditText editText;
     public String itemName;
     public ReportListener listener;
 
-    @BindView
+    @BindView(R.id.radio_group)
     RadioGroup radioGroup;
 
-    @BindView
+    @BindView(R.id.text_item_name)
     TextView textItemName;
 
     public interface ReportListener {
@@ -55,7 +55,7 @@ public class ReportDialog extends Dialog {
     }
 
     @Override
-    @OnClick
+    @OnClick(R.id.cancel)
     public void cancel() {
         dismiss();
     }
@@ -87,7 +87,7 @@ public class ReportDialog extends Dialog {
         setContentView(content);
     }
 
-    @OnClick
+    @OnClick(R.id.sure)
     public void sure() {
         int selectedId = this.radioGroup.getCheckedRadioButtonId();
         if (selectedId == -1) {

@@ -45,4 +45,21 @@ public class ReportDialog_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        ReportDialog target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.editText = null;
+        target.editOther = null;
+        target.radioGroup = null;
+        target.textItemName = null;
+        sureView.setOnClickListener(null);
+        sureView = null;
+        cancelView.setOnClickListener(null);
+        cancelView = null;
+    }
 }
