@@ -347,38 +347,6 @@ public class Item implements Serializable, ClusterItem {
         return images;
     }
 
-    public void setHname(String hname) {
-        this.hname = hname;
-    }
-
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
-    public void setTotalSize(String totalSize) {
-        this.totalSize = totalSize;
-    }
-
-    public void setMainSize(String mainSize) {
-        this.mainSize = mainSize;
-    }
-
-    public void setFindate(String findate) {
-        this.findate = findate;
-    }
-
-    public void setFloors(String floors) {
-        this.floors = floors;
-    }
-
-    public void setUnitPrice(String unitPrice) {
-        this.unitPrice = unitPrice;
-    }
-
-    public void setParking(String parking) {
-        this.parking = parking;
-    }
-
     public String getPrice() {
         return price;
     }
