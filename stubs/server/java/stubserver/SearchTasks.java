@@ -46,11 +46,13 @@ final class SearchTasks {
       Task byTime = c -> search(store, c, objind, "sort_time", false);
       s.add(prefix + ".search.sort", byTime);
       s.add(prefix + ".search.web.params", byTime);
-      s.add(prefix + ".search.map.new", c -> mapSearch(store, c, objind));
+      // the map screen reads markerList, center and zoom; the group map reads the items
+      s.add(prefix + ".search.map.new", c -> map(store, search(store, c, objind, "sort_time", false), c));
       s.add(prefix + ".search.map.groupList", byTime);
       s.add(prefix + ".search.near", c -> search(store, c, objind, "distance", true));
     }
-    s.add("sellItem.mapSearch", c -> mapSearch(store, c, "S"));
+    s.add("sellItem.mapSearch", c -> map(store, search(store, c, "S", "sort_time", false), c));
+    s.add("itemCache.listItemsForMap", c -> search(store, c, c.str("objind").equals("R") ? "R" : "S", "sort_time", false));
     s.add("sellItem.search.recom", c -> search(store, c, "S", "score", false));
     s.add("rentItem.search.new", c -> search(store, c, "R", "sort_time", false));
     s.add("sellItem.search.count", c -> count(store, c));
@@ -130,7 +132,7 @@ final class SearchTasks {
     int size = Math.min(50, Math.max(1, number(cond, "offset", 10)));
     JsonArray items = new JsonArray();
     for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-      items.add(item(store, found.get(i), here));
+      items.add(item(store, found.get(i), here, c));
     }
     if (!c.data.has("historyDisable") || !c.data.get("historyDisable").getAsBoolean()) {
       saveHistory(store, c, objind, cond);
@@ -147,80 +149,73 @@ final class SearchTasks {
     out.addProperty("recomText", "");
     out.add("condition", labels(store, objind, cond));
     out.add("gaDataLayer", new JsonObject());
-    out.addProperty("notifyItemTotal", 0);
-    out.add("communityList", new JsonArray());
+    JsonArray communities = communities(store, c, cond, found);
+    out.addProperty("notifyItemTotal", communities.isEmpty() ? 0 : found.stream().filter(l -> {
+      String since = store.communityFavorites.getOrDefault(c.owner(), Map.of()).get(store.communityId(Store.str(l, "community")));
+      return since != null && Store.str(l, "postTime").compareTo(since) > 0;
+    }).count());
+    out.add("communityList", communities);
+    JsonArray markers = new JsonArray();
+    found.forEach(l -> markers.add(Store.obj("hid", Store.str(l, "hid"), "lat", l.get("lat"), "lng", l.get("lng"))));
+    out.add("markerList", markers);
     return out;
   }
 
   /**
-   * The map search: the list reply, with a marker for each listing the condition finds in the
-   * camera's bounds (or in the area chosen, when no bounds are sent), the area to show (the one
-   * chosen, else the one nearest the camera's centre) and the zoom asked for. Within bounds the
-   * city and area chosen don't filter: the camera says where.
+   * A search for the map screen: its markers (every listing found), the zoom asked for, and, when
+   * the condition names no city, the area at the map's center, which the screen then selects.
    */
-  static JsonElement mapSearch(Store store, Call c, String objind) throws StubServer.Failure {
-    JsonObject out = search(store, c, objind, "sort_time", false).getAsJsonObject();
-    Map<String, List<String>> cond = conditions(c.data);
-    // within bounds the camera decides where, the area chosen only names it
-    Map<String, List<String>> filters = new LinkedHashMap<>(cond);
-    if (c.data.has("latLngNe") && c.data.has("latLngSw")) {
-      filters.remove("city");
-      filters.remove("zipcode");
-    }
-    JsonArray markers = new JsonArray();
-    synchronized (store) {
-      for (JsonObject l : store.listings) {
-        if (Store.str(l, "objind").equals(objind) && "L".equals(Store.str(l, "status"))
-            && matchesAll(store, l, filters) && inBounds(l, c.data)) {
-          JsonObject m = new JsonObject();
-          m.addProperty("hid", Store.str(l, "hid"));
-          m.add("lat", l.get("lat"));
-          m.add("lng", l.get("lng"));
-          markers.add(m);
+  static JsonElement map(Store store, JsonElement result, Call c) {
+    JsonObject out = result.getAsJsonObject();
+    out.addProperty("zoom", c.data.has("zoom") ? c.data.get("zoom").getAsInt() : 14);
+    JsonObject at = c.data.has("latLngCenter") ? c.data.getAsJsonObject("latLngCenter") : null;
+    if (at != null && !conditions(c.data).containsKey("city")) {
+      double[] here = {at.get("longitude").getAsDouble(), at.get("latitude").getAsDouble()};
+      JsonObject best = null;
+      double bestKm = Double.MAX_VALUE;
+      for (JsonElement city : store.seed.getAsJsonArray("cities")) {
+        for (JsonElement z : city.getAsJsonObject().getAsJsonArray("zipcodes")) {
+          double km = distanceKm(z.getAsJsonObject(), here);
+          if (km < bestKm) {
+            bestKm = km;
+            best = Store.obj("city", city.getAsJsonObject().get("cityId"), "cityTitle", Store.str(city.getAsJsonObject(), "name"),
+                "zipcode", z.getAsJsonObject().get("zipcode").getAsInt(), "zipcodeTitle", Store.str(z.getAsJsonObject(), "name"),
+                "lat", z.getAsJsonObject().get("lat"), "lng", z.getAsJsonObject().get("lng"));
+          }
         }
       }
+      out.add("center", best);
     }
-    out.add("markerList", markers);
-    JsonObject center = area(store, cond, c.data);
-    if (center != null) {
-      out.add("center", center);
-    }
-    out.addProperty("zoom", c.data.has("zoom") ? c.data.get("zoom").getAsInt() : 14);
-    out.add("gaDataLayer", new JsonObject());
     return out;
   }
 
-  /** The zipcode area chosen (the first), else the one whose centre is nearest the camera's. */
-  private static JsonObject area(Store store, Map<String, List<String>> cond, JsonObject data) {
-    List<String> zips = cond.getOrDefault("zipcode", new ArrayList<>());
-    double[] at = null;
-    if (data.has("latLngCenter")) {
-      JsonObject p = data.getAsJsonObject("latLngCenter");
-      at = new double[]{p.get("longitude").getAsDouble(), p.get("latitude").getAsDouble()};
+  /** For a community search (search "community", or a community landmark): the communities found. */
+  private static JsonArray communities(Store store, Call c, Map<String, List<String>> cond, List<JsonObject> found) {
+    JsonArray out = new JsonArray();
+    if (!cond.getOrDefault("search", List.of()).contains("community")
+        && cond.getOrDefault("landmark", List.of()).stream().noneMatch(v -> v.startsWith("community:"))) {
+      return out;
     }
-    JsonObject best = null;
-    double bestKm = Double.MAX_VALUE;
-    for (JsonElement e : store.seed.getAsJsonArray("cities")) {
-      JsonObject city = e.getAsJsonObject();
-      for (JsonElement z : city.getAsJsonArray("zipcodes")) {
-        JsonObject zip = z.getAsJsonObject();
-        double km = at == null ? Double.MAX_VALUE : distanceKm(zip, at);
-        if (zips.contains(Store.str(zip, "zipcode")) || (zips.isEmpty() && km < bestKm)) {
-          bestKm = zips.contains(Store.str(zip, "zipcode")) ? -1 : km;
-          best = new JsonObject();
-          best.add("city", city.get("cityId"));
-          best.addProperty("cityTitle", Store.str(city, "name"));
-          best.addProperty("zipcode", Integer.parseInt(Store.str(zip, "zipcode")));
-          best.addProperty("zipcodeTitle", Store.str(zip, "name"));
-          best.add("lat", zip.get("lat"));
-          best.add("lng", zip.get("lng"));
-        }
-        if (bestKm < 0) {
-          return best;
-        }
+    Map<String, List<JsonObject>> byName = new LinkedHashMap<>();
+    found.stream().filter(l -> !Store.str(l, "community").isEmpty())
+        .forEach(l -> byName.computeIfAbsent(Store.str(l, "community"), k -> new ArrayList<>()).add(l));
+    for (Map.Entry<String, List<JsonObject>> e : byName.entrySet()) {
+      int id = store.communityId(e.getKey());
+      String since;
+      synchronized (store) {
+        since = store.communityFavorites.getOrDefault(c.owner(), Map.of()).get(id);
       }
+      JsonObject first = e.getValue().get(0);
+      double min = e.getValue().stream().mapToDouble(l -> l.get("price").getAsDouble()).min().orElse(0);
+      double max = e.getValue().stream().mapToDouble(l -> l.get("price").getAsDouble()).max().orElse(0);
+      out.add(Store.obj("id", id, "community", e.getKey(), "area_name", store.areaNames.get(Store.str(first, "zipcode")),
+          "road", Store.str(first, "road"), "zipcode", Store.str(first, "zipcode"), "location_desc", address(store, first),
+          "ageDesc", Store.str(first, "age") + "年", "on_hid", String.valueOf(e.getValue().size()),
+          "price_info", String.format(Store.str(first, "objind").equals("S") ? "%,.0f-%,.0f萬" : "%,.0f-%,.0f元", min, max),
+          "images", new JsonArray(), "image", "", "isNc", 0, "listExpert", new JsonArray(),
+          "rankUrlParams", new JsonObject(), "isFavorite", since != null));
     }
-    return best;
+    return out;
   }
 
   static boolean matchesAll(Store store, JsonObject l, Map<String, List<String>> cond) {
@@ -300,8 +295,8 @@ final class SearchTasks {
     return 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
   }
 
-  /** A listing as the app's list cards read it. */
-  static JsonObject item(Store store, JsonObject l, double[] here) {
+  /** A listing as the app's list cards read it, with whether the caller keeps it as a favorite. */
+  static JsonObject item(Store store, JsonObject l, double[] here, Call c) {
     boolean sale = Store.str(l, "objind").equals("S");
     double price = l.get("price").getAsDouble();
     double size = l.get("size").getAsDouble();
@@ -310,7 +305,10 @@ final class SearchTasks {
         "lat", "lng", "status"}) {
       o.add(k, l.get(k));
     }
-    o.addProperty("ehid", "e" + Store.str(l, "hid"));
+    o.addProperty("ehid", Store.str(l, "hid"));
+    if (l.has("usecode")) {
+      o.add("usecode", l.get("usecode"));
+    }
     o.addProperty("title", Store.str(l, "hname"));
     o.add("cityId", l.get("city"));
     o.addProperty("address", address(store, l));
@@ -327,8 +325,13 @@ final class SearchTasks {
     o.addProperty("houseAge", Store.str(l, "age") + "年");
     o.addProperty("typecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")));
     o.addProperty("sortTime", Store.str(l, "postTime"));
-    o.addProperty("cover", "");
-    o.add("images", new JsonArray());
+    JsonArray images = l.has("images") ? l.getAsJsonArray("images") : new JsonArray();
+    o.addProperty("cover", images.isEmpty() ? "" : images.get(0).getAsString());
+    o.addProperty("image", Store.str(o, "cover"));
+    o.add("images", images.deepCopy());
+    synchronized (store) {
+      o.addProperty("favorite", store.favorites.getOrDefault(c.owner(), Map.of()).containsKey(l.get("hid").getAsLong()));
+    }
     if (here != null) {
       double km = distanceKm(l, here);
       o.addProperty("distance", km < 1 ? String.format("%.0f公尺", km * 1000) : String.format("%.1f公里", km));
@@ -342,7 +345,8 @@ final class SearchTasks {
   }
 
   private static String text(Store store, JsonObject l) {
-    return Store.str(l, "hname") + " " + address(store, l) + " " + Store.str(l, "community");
+    return Store.str(l, "hname") + " " + address(store, l) + " " + Store.str(l, "community") + " "
+        + Store.str(l, "remark") + " " + String.join(" ", FavoriteTasks.strings(l.get("tags")));
   }
 
   /** The name an option's value stands for, as the app shows it; the value when it has none. */

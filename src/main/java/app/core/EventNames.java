@@ -114,6 +114,9 @@ public class EventNames {
     public static String itemSimilar = "item_similar";
     public static String mainPageAdvanceCustomer = "mainpage_advance_customer";
     public static String itemShare = "item_share";
+    public static String itemDetailExpand = "item_detail_expand";
+    public static String itemRecommend = "item_recommend";
+    public static String rentItemRecommend = "rent_item_recommend";
     public static String goodHousePriceReduce = "goodhouse_pricereduce";
     public static String itemReport = "item_report";
     public static String goodHousePriceReduceItemDetail = "goodhouse_pricereduce_item_detail";
@@ -153,4 +156,10 @@ public class EventNames {
     public static String rentItemChat = "rent_item_chat";
     public static String indexFavoriteLoginReject = "index_favorite_login_reject";
     public static String rentItemCall = "rent_item_call";
+
+    /** The names of the events that BaseActivity builds itself. */
+    public static final String ADD_TO_FAVORITE = "add_to_favorite";
+    public static final String SELECT_CONTENT = "select_content";
+    public static final String PAGE_ACTION = "page_action";
+    public static final String SITE_SEARCH = "site_search";
 }

@@ -261,6 +261,12 @@ public class Item implements Serializable, ClusterItem {
         return isNewItem;
     }
 
+    /** Where the listing stands, for its marker. */
+    @Override
+    public LatLng getPosition() {
+        return new LatLng(lat, lng);
+    }
+
     public JsonObject getOtherData() {
         return otherData;
     }
@@ -293,6 +299,10 @@ public class Item implements Serializable, ClusterItem {
         return hname;
     }
 
+    public void setHname(String hname) {
+        this.hname = hname;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -321,12 +331,20 @@ public class Item implements Serializable, ClusterItem {
         return cover;
     }
 
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
     public String getImage() {
         return image;
     }
 
     public void setImages(String[] images) {
         this.images = images;
+    }
+
+    public String[] getImages() {
+        return images;
     }
 
     public String getPrice() {
@@ -357,6 +375,10 @@ public class Item implements Serializable, ClusterItem {
         return unitPrice;
     }
 
+    public void setUnitPrice(String unitPrice) {
+        this.unitPrice = unitPrice;
+    }
+
     public boolean getPriceTag() {
         return priceTag;
     }
@@ -373,12 +395,20 @@ public class Item implements Serializable, ClusterItem {
         return totalSize;
     }
 
+    public void setTotalSize(String totalSize) {
+        this.totalSize = totalSize;
+    }
+
     public String getTotalsize() {
         return totalSize;
     }
 
     public String getMainSize() {
         return mainSize;
+    }
+
+    public void setMainSize(String mainSize) {
+        this.mainSize = mainSize;
     }
 
     public String getMainsize() {
@@ -401,6 +431,10 @@ public class Item implements Serializable, ClusterItem {
         return floors;
     }
 
+    public void setFloors(String floors) {
+        this.floors = floors;
+    }
+
     public String getLift() {
         return lift;
     }
@@ -413,8 +447,16 @@ public class Item implements Serializable, ClusterItem {
         return parking;
     }
 
+    public void setParking(String parking) {
+        this.parking = parking;
+    }
+
     public String getFindate() {
         return findate;
+    }
+
+    public void setFindate(String findate) {
+        this.findate = findate;
     }
 
     public String getHouseAge() {
@@ -527,12 +569,6 @@ public class Item implements Serializable, ClusterItem {
 
     public void setLng(double lng) {
         this.lng = lng;
-    }
-
-    /** Where the listing stands, for its marker on a map. */
-    @Override
-    public LatLng getPosition() {
-        return new LatLng(lat, lng);
     }
 
     public String getFromId() {

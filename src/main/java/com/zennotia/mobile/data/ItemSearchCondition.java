@@ -14,7 +14,9 @@ import java.util.Set;
 /**
  * The body of every search task: the condition (option key to its values, plus page, offset,
  * sort ...), the id of this search and of the search before it (the server keeps them as the
- * search history unless historyDisable), and for the map search the zoom.
+ * search history unless historyDisable), and for the map search the zoom and the centre and
+ * corners of the map. The points are kept as {@link Point}s, which go into an Intent as they are
+ * and into the JSON as {latitude, longitude}, as a LatLng would.
  */
 public class ItemSearchCondition implements Serializable, Cloneable {
 
@@ -30,12 +32,11 @@ public class ItemSearchCondition implements Serializable, Cloneable {
 
     private Integer zoom;
 
-    /** The map search's camera: its centre and the corners of what it shows. */
-    private LatLng latLngCenter;
+    private Point latLngCenter;
 
-    private LatLng latLngNe;
+    private Point latLngNe;
 
-    private LatLng latLngSw;
+    private Point latLngSw;
 
     /**
      * A copy whose condition can be changed (another sort, another page) without touching this
@@ -105,15 +106,31 @@ public class ItemSearchCondition implements Serializable, Cloneable {
         this.zoom = zoom;
     }
 
-    public void setLatLngCenter(LatLng latLngCenter) {
-        this.latLngCenter = latLngCenter;
+    public void setLatLngCenter(LatLng latLng) {
+        this.latLngCenter = Point.of(latLng);
     }
 
-    public void setLatLngNe(LatLng latLngNe) {
-        this.latLngNe = latLngNe;
+    public void setLatLngNe(LatLng latLng) {
+        this.latLngNe = Point.of(latLng);
     }
 
-    public void setLatLngSw(LatLng latLngSw) {
-        this.latLngSw = latLngSw;
+    public void setLatLngSw(LatLng latLng) {
+        this.latLngSw = Point.of(latLng);
+    }
+
+    private static class Point implements Serializable {
+
+        private final double latitude;
+
+        private final double longitude;
+
+        Point(double latitude, double longitude) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        static Point of(LatLng latLng) {
+            return latLng == null ? null : new Point(latLng.latitude, latLng.longitude);
+        }
     }
 }

@@ -55,6 +55,10 @@ public class MapSearchResult {
 
         private double lng;
 
+        public LatLng getLatLng() {
+            return new LatLng(lat, lng);
+        }
+
         public Integer getCity() {
             return city;
         }
@@ -85,10 +89,6 @@ public class MapSearchResult {
 
         public void setLng(double lng) {
             this.lng = lng;
-        }
-
-        public LatLng getLatLng() {
-            return new LatLng(lat, lng);
         }
     }
 
