@@ -465,7 +465,8 @@ final class SearchTasks {
     int total = 0;
     synchronized (store) {
       for (JsonObject l : store.listings) {
-        if (Store.str(l, "objind").equals(objind) && matchesAll(store, l, cond) && inBounds(l, c.data)) {
+        if (Store.str(l, "objind").equals(objind) && "L".equals(Store.str(l, "status"))
+            && matchesAll(store, l, cond) && inBounds(l, c.data)) {
           total++;
           byType.merge(Store.str(l, "typecode"), 1, Integer::sum);
         }
