@@ -385,7 +385,7 @@ public class MemLoginActivity extends BaseActivity {
     public void requestSmsCode(String acc, String dupmem, String referFrom) {
         resetAdapter();
 
-        sendListenerEvent(acc, dupmem, referFrom, new MemberManager.SmsCallback() {
+        verifyMember(acc, dupmem, referFrom, new MemberManager.SmsCallback() {
             @Override
             public void onSend(String oidRef, String err) {
                 log.debug("onSend callback");

@@ -20,26 +20,26 @@ public class MemSignupActivity extends WvActivity {
 
     @Override
     public String getTitleText() {
-        return org.apache.commons.lang3.StringUtils.isEmpty(pageTitle) ? "選擇會員身分" : pageTitle;
+        return org.apache.commons.lang3.StringUtils.isEmpty(title) ? "選擇會員身分" : title;
     }
 
     @Override
-    public boolean isCloseable() {
+    public boolean isJsBridgeEnabled() {
         return true;
     }
 
     @Override
-    public void onTitleLoaded(String html) {
-        String title = findMatch("class=\"modal-title\"[\\r\\n\\s]*?>(.*?)</", html);
+    public void onHtmlReceived(String html) {
+        String title = matchGroup("class=\"modal-title\"[\\r\\n\\s]*?>(.*?)</", html);
         if (title == null) return;
 
-        pageTitle = title;
+        this.title = title;
 
-        refreshTitle();
+        updateTitle();
     }
 
     @Override
-    public void onPageFinishedUrl(String url) {
+    public void onPageLoaded(String url) {
         hideNavbar();
 
         Pattern p = Pattern.compile("/complete\\??(?:t=(.+))?$");
@@ -50,7 +50,7 @@ public class MemSignupActivity extends WvActivity {
 
         String rawId = m.group(1);
 
-        String id = decodeParam(rawId);
+        String id = urlDecode(rawId);
         logger.debug(String.format("t: %s", id == null ? null : "***"));
 
         finishWithResult("zennotia", id);
@@ -80,7 +80,7 @@ public class MemSignupActivity extends WvActivity {
     }
 
     public void hideNavbar() {
-        loadScript("javascript:(function() { document.getElementsByClassName('navbar')[0].style.visibility=\"hidden\"; })()");
+        loadPage("javascript:(function() { document.getElementsByClassName('navbar')[0].style.visibility=\"hidden\"; })()");
     }
 
     public boolean isFacebookLoginUrl(String url) {

@@ -49,7 +49,7 @@ public class PrsnlNewsActivity extends BaseActivity {
     public int nextViewId = 1;
 
     public int addItems(RefreshListView.ItemAdapter adp, List<RefreshListView.Item2> items) {
-        adp.appendItems(items);
+        adp.addItems(items);
 
         return items.size();
     }
@@ -112,10 +112,10 @@ public class PrsnlNewsActivity extends BaseActivity {
                             JsonObject jsonObj = jsonArr.get(i).getAsJsonObject();
                             RefreshListView.Item2 item = new RefreshListView.Item2();
 
-                            item.setMessage(jsonObj.get("message").getAsString());
-                            item.setCreateTime(jsonObj.get("createTime").getAsString());
-                            item.setLink(jsonObj.get("link").getAsString());
-                            item.setType(jsonObj.get("type").getAsString());
+                            item.setTitle(jsonObj.get("message").getAsString());
+                            item.setSummary(jsonObj.get("createTime").getAsString());
+                            item.setHref(jsonObj.get("link").getAsString());
+                            item.setKey(jsonObj.get("type").getAsString());
 
                             items.add(item);
                         }
@@ -145,7 +145,7 @@ public class PrsnlNewsActivity extends BaseActivity {
                                     Toast.LENGTH_SHORT).show();
                         }
 
-                        messageList.setLoadMoreEnabled(false);
+                        messageList.setRefreshEnabled(false);
                     }
                 }
                 catch (Exception ex) {
@@ -202,8 +202,8 @@ public class PrsnlNewsActivity extends BaseActivity {
             return;
         }
 
-        messageList.setReload(true);
-        messageList.setLoadMoreEnabled(true);
+        messageList.resetAdapter(true);
+        messageList.setRefreshEnabled(true);
     }
 
     public void setupTitleBar(ViewGroup parent) {
@@ -261,7 +261,7 @@ public class PrsnlNewsActivity extends BaseActivity {
     public void setupMessageList(ViewGroup parent) {
         RefreshListView listView = new RefreshListView(this);
 
-        listView.setLoadMoreEnabled(true);
+        listView.setRefreshEnabled(true);
         listView.setBackgroundColor(Color.WHITE);
         listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));

@@ -330,7 +330,7 @@ public class LoginPanel extends ConstraintLayout {
       public void onClick(View view) {
         // While the code is invalid, the tap returns without calling the listener, so the user
         // stays in the dialog to correct it.
-        if(!codeInputView.isValid()){
+        if(!codeInputView.validate()){
           return;
         }
         String smsPwd = codeInputView.getPassword();
