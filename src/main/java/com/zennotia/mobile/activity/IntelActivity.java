@@ -77,7 +77,7 @@ public class IntelActivity extends BaseActivity {
             String hint = null;
 
             if (type == ItemListView.TYPE_GRID)
-                hint = EventNames.mainPageEffectReport2;
+                hint = EventNames.goodHousePriceReduceItemDetail;
             else if (type == ItemListView.TYPE_MULTI)
                 hint = EventNames.goodHouseNewListingItemDetail;
             else if (type == ItemListView.TYPE_SINGLE)
@@ -347,7 +347,7 @@ public class IntelActivity extends BaseActivity {
 
         String val = TimestampFormatter.formatTimeAgo(pendingTimestamp);
 
-        pages.get(selectedIndex).setPendingRecord(pendingHid, val);
+        pages.get(selectedIndex).applyUpdate(pendingHid, val);
 
         pendingHid = null;
         pendingTimestamp = null;
@@ -374,22 +374,22 @@ public class IntelActivity extends BaseActivity {
 
         titleBar = new ToolbarHelper(parent)
                 .setTitle(getString(R.string.act_intel_info))
-                .setOnBackClickListener(new View.OnClickListener() {
+                .setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         IntelActivity.this.finish();
                     }
                 });
 
-        titleBar.setRightIcon(R.drawable.bb_setup)
-        .setOnRightClickListener(new View.OnClickListener() {
+        titleBar.setArrowIcon(R.drawable.bb_setup)
+        .setMenuListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 IntelActivity.this.startActivity(new Intent(IntelActivity.this.getActivity(), NtSetActivity.class));
             }
         });
 
-        titleBar.setExtraVisibility(View.GONE);
+        titleBar.setLeftVisibility(View.GONE);
     }
 
     /**
@@ -417,7 +417,7 @@ public class IntelActivity extends BaseActivity {
         tab.setSelectedTabIndicatorHeight(dpToPx(4.0F));
         tab.applyLayout();
 
-        tab.addTabListener(new TabLayout.TabListener() {
+        tab.addTabListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -497,8 +497,8 @@ public class IntelActivity extends BaseActivity {
         parent.addView(pager);
 
         // Two-way sync: a tab selection moves the pager, and a page swipe selects the tab.
-        tab.addTabSelectedListener(new TabLayout.TabSelectedListener(pager));
-        pager.addOnPageChangeListener(new TabLayout.ViewPagerTabListener(tab));
+        tab.addTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));
     }
 
     public void initViews() {

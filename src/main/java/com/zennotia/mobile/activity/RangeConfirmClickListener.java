@@ -51,13 +51,13 @@ public class RangeConfirmClickListener implements View.OnClickListener {
             }
             ItemSearchOptonInputRange range;
             if (sv.isEmpty() && ev.isEmpty()) {
-                activity.rangeManager.removeRange(dialogListener.key);
+                activity.rangeManager.removeInputRange(dialogListener.key);
                 SellSearchActivity2.setOptionLabelFor(activity, null, dialogListener.index);
             } else {
-                // An existing range is updated in place. A new one is appended to mRangeList,
+                // An existing range is updated in place. A new one is appended to inputRanges,
                 // which buildSelectedCondition and the saved condition both read.
-                if (activity.rangeManager.hasRange(dialogListener.key)) {
-                    range = activity.rangeManager.getRange(dialogListener.key);
+                if (activity.rangeManager.hasInputRange(dialogListener.key)) {
+                    range = activity.rangeManager.findInputRange(dialogListener.key);
                     if (range != null) {
                         range.setStartValue(sv);
                         range.setEndValue(ev);
@@ -73,7 +73,7 @@ public class RangeConfirmClickListener implements View.OnClickListener {
                     range.setEndValue(ev);
                     range.generateValue();
                     range.generateDesc();
-                    activity.mRangeList.add(range);
+                    activity.inputRanges.add(range);
                     new StringBuilder().append("range：").append(range);
                 }
 

@@ -49,7 +49,7 @@ public class RangeConfirmListener implements View.OnClickListener{
         ItemSearchOptonInputRange updateRange = null;
 
         if (begin.isEmpty() && end.isEmpty()) {
-            host.owner.rangeManager.remove(host.key);
+            host.owner.rangeManager.removeInputRange(host.key);
             //to option
             host.owner.refreshOptionLabel(updateRange, host.which);
 
@@ -57,8 +57,8 @@ public class RangeConfirmListener implements View.OnClickListener{
             // An existing range is updated in place. A new one is appended to inputRanges, which
             // is saved with the search condition. Value and description are regenerated after both
             // ends are set.
-            if (host.owner.rangeManager.contains(host.key)) {
-                updateRange = host.owner.rangeManager.get(host.key);
+            if (host.owner.rangeManager.hasInputRange(host.key)) {
+                updateRange = host.owner.rangeManager.findInputRange(host.key);
                 if (updateRange != null) {
                     updateRange.setStartValue(begin);
                     updateRange.setEndValue(end);

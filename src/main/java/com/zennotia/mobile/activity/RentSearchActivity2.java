@@ -138,7 +138,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
 
             // The range dialog opens only for a detail that rangeManager marks as a range detail.
             // The city option of the general type never opens it.
-            if (!(isGeneralType() && pendingIndex == 0) && rangeManager.isSelected(pendingIndex, which)) {
+            if (!(isGeneralType() && pendingIndex == 0) && rangeManager.hasPercentValue(pendingIndex, which)) {
                 final ItemSearchOptionDetail detail = optionDetailsByIndex.get(pendingIndex).get(which);
 
                 // Each comma part keeps its last integer: part one sets the start input's maximum
@@ -209,7 +209,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
                             public void onClick(DialogInterface rangeDialog, int button) {
                                 // Clear drops the saved range and resets this single choice to -1
                                 // (nothing chosen).
-                                rangeManager.remove(key);
+                                rangeManager.removeInputRange(key);
                                 selectedIndexes.get(pendingIndex).set(0, -1);
                                 refreshOptionLabel(null, which);
                                 refreshSelectionLabels();
@@ -527,7 +527,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
     }
 
     @Override
-    public void clickGridTitle() {
+    public void dismissOverlay() {
         RelativeLayout gridTitle = findViewById(R.id.gridTitle);
         // Layouts without gridTitle make this a no-op.
         if (gridTitle == null) {
@@ -651,9 +651,9 @@ public class RentSearchActivity2 extends BaseActivity3 {
                         optionLabels[i] = optionDetailsByIndex.get(pendingIndex).get(i).getName();
 
                         //check for input range
-                        if (rangeManager.isSelected(pendingIndex, i)) {
+                        if (rangeManager.hasPercentValue(pendingIndex, i)) {
                             String key = options.get(pendingIndex).getKeyName();
-                            ItemSearchOptonInputRange range = rangeManager.get(key);
+                            ItemSearchOptonInputRange range = rangeManager.findInputRange(key);
                             if (range != null) {
                                 optionLabels[i] = optionDetailsByIndex.get(pendingIndex).get(i).getName() + " (" + range.getDesc() + " )";
                             }
@@ -702,7 +702,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
                         int selectedIndex = selectedIndexes.get(pendingIndex).get(0);
 
                         if (!options.get(pendingIndex).getMultiple() && selectedIndex >= 0 && !optionDetailsByIndex.get(pendingIndex).get(selectedIndex).getValue().contains("%")) {
-                            rangeManager.remove(key);
+                            rangeManager.removeInputRange(key);
                             refreshOptionLabel(null, selectedIndex);
                             refreshSelectionLabels();
                         }

@@ -88,17 +88,17 @@ public class SearchOptionActivity extends BaseActivity3 {
    * @param index 項目索引
    */
   private void updateOptionLabel(ItemSearchOptonInputRange range, Integer index) {
-    // This acts only when the detail list of the open option has an entry at index. dialogItems
-    // and choiceDialog must belong to that same option.
+    // This acts only when the detail list of the open option has an entry at index. optionLabels
+    // and dialog must belong to that same option.
     if (optionDetailsByIndex.get(pendingIndex).size() > 0
         && optionDetailsByIndex.get(pendingIndex).size() > index) {
       if (range != null) {
-        dialogItems[index] = optionDetailsByIndex.get(pendingIndex).get(index).getName()
+        optionLabels[index] = optionDetailsByIndex.get(pendingIndex).get(index).getName()
             + " (" + range.getDesc() + " )";
       } else {
-        dialogItems[index] = optionDetailsByIndex.get(pendingIndex).get(index).getName();
+        optionLabels[index] = optionDetailsByIndex.get(pendingIndex).get(index).getName();
       }
-      ((BaseAdapter) choiceDialog.getListView().getAdapter()).notifyDataSetChanged();
+      ((BaseAdapter) dialog.getListView().getAdapter()).notifyDataSetChanged();
     }
   }
 
@@ -250,7 +250,7 @@ public class SearchOptionActivity extends BaseActivity3 {
           if (selectSize > 4) {
             // Fail: 超過五個
             checkedFlags[which] = false;
-            choiceDialog.getListView().setItemChecked(which, false);
+            SearchOptionActivity.this.dialog.getListView().setItemChecked(which, false);
             Toast.makeText(getActivity(), "捷運站名選擇五個是上限",
                 Toast.LENGTH_SHORT).show();
           } else {
@@ -375,7 +375,7 @@ public class SearchOptionActivity extends BaseActivity3 {
     // Both city and zipcode must be chosen; -1 in either one indexes out of range.
     int cityCode = getChoiceList("city_s").get(0);
     int zipcodeCode = getChoiceList("zipcode_s").get(0);
-    String[] zipcodes = areaRepository.getZipcodes(cityCode);
+    String[] zipcodes = areaData.getZipcodes(cityCode);
     return zipcodes[zipcodeCode];
   }
 
@@ -599,9 +599,9 @@ public class SearchOptionActivity extends BaseActivity3 {
     // restored, so school_s stays -1.
     SchoolOption firstResult = results.get(0);
     String zipcode = firstResult.getZipcode();
-    String area = areaRepository.getCityAndArea(firstResult.getZipcode())[0];
+    String area = areaData.getCityAndArea(firstResult.getZipcode())[0];
 
-    String[] cities = areaRepository.getCities();
+    String[] cities = areaData.getCities();
 
     int cityIdx = -1;
     for (int k = 0; k < cities.length; k++) {
@@ -611,7 +611,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       }
     }
 
-    Map<String, String> zipcodeMap = areaRepository.getZipcodeMap(cityIdx);
+    Map<String, String> zipcodeMap = areaData.getZipcodeMap(cityIdx);
     // 找不到郵遞區號時停在最後一筆
     int zipIdx = -1;
     // The zipcode position follows keySet order, which must match the values() order used by the
@@ -710,7 +710,7 @@ public class SearchOptionActivity extends BaseActivity3 {
 
       // 縣市
       if (keyName.equals("city_s")) {
-        selectedLabels[k] = areaRepository.getCityName(selectedIndexes.get(k).get(0));
+        selectedLabels[k] = areaData.getCityName(selectedIndexes.get(k).get(0));
       }
 
       // 地區
@@ -718,11 +718,11 @@ public class SearchOptionActivity extends BaseActivity3 {
         int cityCode = indexOfKey("city_s");
         // Zipcode labels come from values() of the chosen city's map, in the same order the
         // zipcode dialog lists them.
-        String[] zipcodes = areaRepository.getZipcodeMap(selectedIndexes.get(cityCode).get(0)).values().toArray(new String[0]);
+        String[] zipcodes = areaData.getZipcodeMap(selectedIndexes.get(cityCode).get(0)).values().toArray(new String[0]);
         selectedLabels[k] = zipcodes[selectedIndexes.get(k).get(0)];
 
         setSummaryText(String.format("%s / %s",
-            areaRepository.getCityName(selectedIndexes.get(cityCode).get(0)), selectedLabels[k]));
+            areaData.getCityName(selectedIndexes.get(cityCode).get(0)), selectedLabels[k]));
       }
 
       // 學校類別
@@ -796,19 +796,19 @@ public class SearchOptionActivity extends BaseActivity3 {
     }
 
     // 取得名稱代碼
-    List<?> ids = optsDat.getIds();
+    List<?> ids = optsDat.getId();
     if (ids.isEmpty()) {
       return;
     }
     logger13.debug("ids[] : " + ids.toString());
 
     // 還原下拉式選單選擇的內容
-    if (optsDat.getSelectedIndexes() != null) {
+    if (optsDat.getCond() != null) {
       // Saved indexes replace the defaults. As a TreeMap, the keys iterate in ascending option
       // order.
-      selectedIndexes = new TreeMap<>(optsDat.getSelectedIndexes());
+      selectedIndexes = new TreeMap<>(optsDat.getCond());
     }
-    setSummaryText(optsDat.getSummary());
+    setSummaryText(optsDat.getContent());
 
     // 顯示學校選擇到目前為止內容
     if (isSchoolMode()) {
@@ -833,7 +833,7 @@ public class SearchOptionActivity extends BaseActivity3 {
         refreshSelectedViews();
 
         // 還原學校條件
-        if (optsDat.getSelectedIndexes() == null) {
+        if (optsDat.getCond() == null) {
           // Indexes are rebuilt from the loaded rows only when none were saved.
           restoreSchoolSelection(results);
         }
@@ -863,7 +863,7 @@ public class SearchOptionActivity extends BaseActivity3 {
         refreshSelectedViews();
 
         // 還原捷運條件
-        if (optsDat.getSelectedIndexes() == null) {
+        if (optsDat.getCond() == null) {
           restoreMrtSelection(results);
         }
       } catch (Exception e) {
@@ -884,12 +884,12 @@ public class SearchOptionActivity extends BaseActivity3 {
     if (choices == null) {
       return;
     }
-    dialogItems = choices;
+    optionLabels = choices;
     if (key.equals("mrtstation_s")) {
       logger13.debug("mrtstation_s callback new resize");
       // Only the station option is multi-select, so only it needs a fresh flag array sized to its
       // rows.
-      checkedFlags = new boolean[dialogItems.length];
+      checkedFlags = new boolean[optionLabels.length];
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this, 2132017479);
@@ -904,9 +904,9 @@ public class SearchOptionActivity extends BaseActivity3 {
         // checkedFlags was sized to.
         checkedFlags[k] = selectedIndexes.get(pendingIndex).get(k).equals(1);
       }
-      builder.setMultiChoiceItems(dialogItems, checkedFlags, new MultiChoiceListener());
+      builder.setMultiChoiceItems(optionLabels, checkedFlags, new MultiChoiceListener());
     } else {
-      builder.setSingleChoiceItems(dialogItems, selectedIndexes.get(pendingIndex).get(0), new SingleChoiceListener());
+      builder.setSingleChoiceItems(optionLabels, selectedIndexes.get(pendingIndex).get(0), new SingleChoiceListener());
     }
 
     // Closing one level opens the next: city, zipcode, school type, school; or region, line,
@@ -935,23 +935,23 @@ public class SearchOptionActivity extends BaseActivity3 {
       }
     });
 
-    choiceDialog = builder.create();
-    choiceDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+    dialog = builder.create();
+    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialog) {
         // The button exists only once the dialog is shown, so its text size is set in this
         // listener.
-        choiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16.0F);
+        SearchOptionActivity.this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16.0F);
       }
     });
     if (isMultipleOption(option)) {
-      choiceDialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+      dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
     // This must run before show(), because window features cannot be requested after content is
     // added.
-    choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    choiceDialog.show();
-    positionDialog(choiceDialog);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    dialog.show();
+    positionDialog(dialog);
   }
 
   @Override
@@ -1024,7 +1024,6 @@ public class SearchOptionActivity extends BaseActivity3 {
     return optionList;
   }
 
-  @Override
   public void refreshOptionList() {
     buildDisplayItems();
   }
@@ -1140,11 +1139,11 @@ public class SearchOptionActivity extends BaseActivity3 {
         }
 
         OptsDat optsDat = new OptsDat();
-        optsDat.setIds(sids);
-        optsDat.setTitle(buildSubtitle());
-        optsDat.setSummary(summaryView.getText().toString());
+        optsDat.setId(sids);
+        optsDat.setSubject(buildSubtitle());
+        optsDat.setContent(summaryView.getText().toString());
         // The JSON carries the ids, subtitle, summary and the raw index map.
-        optsDat.setSelectedIndexes(selectedIndexes);
+        optsDat.setCond(selectedIndexes);
 
         // 重新設置選擇結果
         Intent it = new Intent();
@@ -1201,7 +1200,7 @@ public class SearchOptionActivity extends BaseActivity3 {
     // 縣市選單
     if (key.equals("city_s")) {
       pendingIndex = 0;
-      subChoices = areaRepository.getCities();
+      subChoices = areaData.getCities();
     }
 
     // 地區選單
@@ -1216,7 +1215,7 @@ public class SearchOptionActivity extends BaseActivity3 {
         return null;
       }
 
-      Map<String, String> zipMap = areaRepository.getZipcodeMap(curCity);
+      Map<String, String> zipMap = areaData.getZipcodeMap(curCity);
       // Zipcode rows are listed in values() order; the chosen row index is what zipcode_s stores.
       subChoices = zipMap.values().toArray(new String[0]);
     }
@@ -1495,7 +1494,7 @@ public class SearchOptionActivity extends BaseActivity3 {
         SchoolOption removedOption = (SchoolOption) ctv.getDat();
         subtitlePerCat.add(String.format(
             "%s / %s", removedOption.getSchoolOptionType().getTitle(), removedOption.getName()));
-        String[] cityAndArea = areaRepository.getCityAndArea(removedOption.getZipcode());
+        String[] cityAndArea = areaData.getCityAndArea(removedOption.getZipcode());
         switchItem = String.format("%s / %s", cityAndArea[0], cityAndArea[1]);
       }
     }

@@ -235,7 +235,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             boolean fromUrlSearch
     ) {
         Intent intent = buildResultIntent(objind, result, condition, cond, fromUrlSearch, false);
-        intent.setClass(context, objind.equals("S") ? SellItemListActivity3.class : RentItemDetailActivity3.class);
+        intent.setClass(context, objind.equals("S") ? SellItemListActivity3.class : RentItemListActivity.class);
         return intent;
     }
 
@@ -905,7 +905,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
                             sendItemBundleEvent(
                                     item,
-                                    itemListView.getAdapter().hasCommunity()
+                                    itemListView.getAdapter().hasSelectedCommunity()
                                             ? rentLabel
                                             : sellLabel,
                                     targetIdx,
@@ -1244,7 +1244,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
     public final void updateMapButton() {
         boolean asVisible = isMapMode();
         if (asVisible) {
-            bottomBar.setMenuIcon(2131231086).setMenuListener(mapClickListener);
+            bottomBar.setArrowIcon(2131231086).setMenuListener(mapClickListener);
         }
 
         View mapButton = (ImageView) findViewById(2131362428);
@@ -1631,7 +1631,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 pageIdx - 1,
                 pageSize,
                 items,
-                itemListView.getAdapter().hasCommunity() ? rentLabel : sellLabel
+                itemListView.getAdapter().hasSelectedCommunity() ? rentLabel : sellLabel
         );
     }
 

@@ -154,14 +154,14 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
     /**
      * Restores the snapshot saved under getLastKey() by SearchClickListener. The range list has to
-     * be restored before buildSelectedCondition, because single-choice options consult mRangeList
+     * be restored before buildSelectedCondition, because single-choice options consult inputRanges
      * there. geoRanges becomes null when the snapshot has no "geo_ranges_s".
      */
     private void restoreSavedConditions() {
         Map<String, Object> dumpData =
                 searchManager.loadSearchCondition(getActivity(), this.getLastKey());
         if (dumpData != null && dumpData.size() > 0) {
-            mRangeList = (ArrayList<ItemSearchOptonInputRange>) dumpData.get("latestInputRangeData");
+            inputRanges = (ArrayList<ItemSearchOptonInputRange>) dumpData.get("latestInputRangeData");
             HashMap<String, List<String>> dumpSelected =
                     (HashMap<String, List<String>>) dumpData.get("latestConditionData");
             super.selectedIndexes = this.buildSelectedCondition(dumpSelected);
@@ -216,13 +216,13 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     this.optJson = gson.toJson(dat);
                 }
                 //記錄 input range 的設定值
-                mRangeList = new ArrayList<ItemSearchOptonInputRange>();
+                inputRanges = new ArrayList<ItemSearchOptonInputRange>();
                 ArrayList<ItemSearchOptonInputRange> rangeList = (ArrayList<ItemSearchOptonInputRange>)
                         extras.getSerializable("rangeList");
                 if (rangeList != null && !rangeList.isEmpty()) {
-                    mRangeList = rangeList;
-                    logHelper.replace(0, logHelper.length(), "mRangeList: ");
-                    logHelper.append(mRangeList);
+                    inputRanges = rangeList;
+                    logHelper.replace(0, logHelper.length(), "inputRanges: ");
+                    logHelper.append(inputRanges);
                 }
                 //將 search history record 拆解成對應的選項
                 super.selectedIndexes = this.buildSelectedCondition(searchHistoryData);
@@ -321,8 +321,8 @@ public class SellSearchActivity2 extends BaseActivity3 {
                         // the first entry and appends that detail's sort. With details sorted s1,
                         // s2, s3 and no matched value, the list ends as [s3].
                         if (!((ItemSearchOption) options.get(i)).getMultiple() &&
-                                !mRangeList.isEmpty()) {
-                            for (ItemSearchOptonInputRange range : mRangeList) {
+                                !inputRanges.isEmpty()) {
+                            for (ItemSearchOptonInputRange range : inputRanges) {
                                 if (range.getKeyName().equals(keyName)) {
                                     if (!typeIndexes.isEmpty()) {
                                         typeIndexes.remove(0);
@@ -568,9 +568,9 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     if (optionQty > 0) {
                         for (int i = 0; i < optionQty; i++) {
                             optionLabels[i] = optionDetailsByIndex.get(pendingIndex).get(i).getName();
-                            if(rangeManager.isRangeOption(pendingIndex, i)) {
+                            if(rangeManager.hasPercentValue(pendingIndex, i)) {
                                 String keyName = options.get(pendingIndex).getKeyName();
-                                ItemSearchOptonInputRange range = rangeManager.getRange(keyName);
+                                ItemSearchOptonInputRange range = rangeManager.findInputRange(keyName);
                                 if(range != null) {
                                     String rangeLabel = range.getDesc();
                                     optionLabels[i] += " (" + rangeLabel + " )";
@@ -647,7 +647,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                         //設定已被選取項目
                         if (!options.get(pendingIndex).getMultiple() && currIndex >= 0
                                 && !optionDetailsByIndex.get(pendingIndex).get(currIndex).getValue().contains("%")) {
-                            rangeManager.removeRange(keyName);
+                            rangeManager.removeInputRange(keyName);
                             setOptionLabelFor(SellSearchActivity2.this, null, currIndex);
                             refreshSelectionLabels();
                         }
@@ -728,7 +728,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
             //排除縣市選項
             if (!(isGeneralType() && pendingIndex == 0)) {
                 //判斷是否開啟選項的輸入範圍監聽（數值輸入）
-                if (rangeManager.isRangeOption(pendingIndex, which)) {
+                if (rangeManager.hasPercentValue(pendingIndex, which)) {
 
                     ItemSearchOptionDetail optionDetail =
                             optionDetailsByIndex.get(
@@ -757,14 +757,14 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     String opt_dat = options.get(pendingIndex).getValue();
                     String alert_msg = "請輸入" + opt_dat + "範圍";
                     //從既有操作中縮抓反向查詢索引的數值
-                    new StringBuilder().append("mRangeList: ").append(mRangeList);
+                    new StringBuilder().append("inputRanges: ").append(inputRanges);
 
                     final String dkName = keyName;
 
                     String sv = "", ev = "";
                     // The fields are prefilled from the first saved range with this key, and are
                     // empty when there is none.
-                    for (ItemSearchOptonInputRange range : mRangeList) {
+                    for (ItemSearchOptonInputRange range : inputRanges) {
                         if (range.getKeyName().equals(keyName)) {
                             new StringBuilder().append("range: ").append(range);
                             sv = range.getStartValue();
@@ -808,7 +808,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Cancel clears both the stored range and the selection for
                                     // this option, then resets the row label.
-                                    rangeManager.removeRange(dkName);
+                                    rangeManager.removeInputRange(dkName);
                                     selectedIndexes.get(pendingIndex).set(0, -1);
                                     setOptionLabelFor(SellSearchActivity2.this, null, which);
                                     refreshSelectionLabels();
@@ -1300,7 +1300,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
                 new SearchListTask().execute(itemSearchCondition);
                 mLogger.debug(">>> lastKey: " + getLastKey());
-                SellSearchActivity2.getSearchManagerOf(SellSearchActivity2.this).saveSearchCondition(getActivity(), getLastKey(), condition, mRangeList, optJson, optTitle);
+                SellSearchActivity2.getSearchManagerOf(SellSearchActivity2.this).saveSearchCondition(getActivity(), getLastKey(), condition, inputRanges, optJson, optTitle);
 
             } catch (Exception ex) {
                 Toast.makeText(SellSearchActivity2.this, "Connection error!!!", Toast.LENGTH_SHORT).show();

@@ -122,17 +122,17 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 	}
 	
 	public final void runSearch() {
-		searchView.submit();
+		searchView.dispatchSelection();
 	}
 	
 	public final void refreshSearchView() {
-		searchView.refresh(false);
+		searchView.refreshList(false);
 		searchView.requestLayout();
 		searchView.getParent().requestLayout();
 	}
 	
 	public final void fillSearchText(String text) {
-		searchView.loadCondition(text, true);
+		searchView.applyQuery(text, true);
 	}
 	
 	public List<ItemSearchHist> loadSearchHistory() {
@@ -165,7 +165,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		
 		cityId = ldmk.getCityId();
 		searchView.clearLandmark();
-		searchView.setLandmark(ldmk);
+		searchView.selectLandmark(ldmk);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 	 * the view as refreshed. Exceptions are only logged.
 	 */
 	public void onDataResult(Intent data) {
-		searchView.refresh(true);
+		searchView.refreshList(true);
 		
 		try {
 			String dataStr = data.getStringExtra("data");
@@ -181,7 +181,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 			if (!StringUtils.isEmpty(dataStr)) {
 				LOG.debug("data: " + dataStr);
 				
-				searchView.loadCondition(dataStr, true);
+				searchView.applyQuery(dataStr, true);
 			}
 			
 		} catch (Exception e) {
@@ -284,11 +284,11 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 	}
 	
 	public void showSearchView() {
-		searchView.expand(true);
+		searchView.clearBar(true);
 	}
 	
 	public void clearConditions() {
-		searchView.clearAll();
+		searchView.clearSelection();
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 	public void resetSearchHistory() {
 		clearHistory();
 		
-		searchView.refresh(true);
+		searchView.refreshList(true);
 	}
 	
 	/**
@@ -333,7 +333,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 			saveSearchUrl(condStr);
 		}
 		
-		condition = SrchView.toQueryMap(condition);
+		condition = SrchView.removeKeywordIfLandmark(condition);
 		
 		// Every search asks for page "1" with offset "8". Both are sent as single-element sets to
 		// match the map type.
@@ -389,7 +389,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 			String cond = (String) stateData.get("cond");
 			saveSearchCondition(currentCondition.getUniqueId());
 			
-			Intent i = SellItemListActivity3.buildIntent(this, objInd, rs, currentCondition, cond, conditionMode);
+			Intent i = SellItemListActivity3.createIntent(this, objInd, rs, currentCondition, cond, conditionMode);
 			
 			// Results reached from condition mode come back on conditionRequestCode. That request
 			// code either re-applies the returned condition data or finishes this activity.
@@ -455,7 +455,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 				
 				String initCondStr = new com.google.gson.Gson().toJson(initCond);
 				
-				searchView.loadCondition(initCondStr, true);
+				searchView.applyQuery(initCondStr, true);
 			}
 		}
 	}
@@ -552,7 +552,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				searchView.submit();
+				searchView.dispatchSelection();
 			}
 		});
 		searchBtn.setTextSize(15);
@@ -656,7 +656,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 	}
 	
 	public final void setProgressVisible(boolean visible) {
-		filterPanel.setState(0);
+		filterPanel.setProgressVisibility(0);
 	}
 	
 	public static String getCityId(SellSearchActivity3 activity) {
@@ -833,12 +833,12 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		}
 		
 		if (!hasData && !hasCond) {
-			if (searchView.restoreLastCondition()) {
+			if (searchView.scheduleTopScroll()) {
 				showToast("已幫您帶入上次的搜尋條件");
 				
 			} else {
 				loadCityFromApp();
-				searchView.loadDefaults();
+				searchView.reserveIndexes();
 			}
 			
 			return;
@@ -852,7 +852,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		// straight to the view, and the city comes from its first "city" entry, or "0".
 		String dataStr = (String) data.getStringExtra("data");
 		
-		searchView.loadCondition(dataStr, true);
+		searchView.applyQuery(dataStr, true);
 		
 		// 取得由 searchUrl 設定的縣市
 		cityId = firstCityFromUrl(dataStr);

@@ -26,7 +26,7 @@ import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.acmn.net.RequestTask.ContextCallback;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.IntelActivity;
-import com.zennotia.mobile.activity.RentItemDetailActivity3;
+import com.zennotia.mobile.activity.RentItemListActivity;
 import com.zennotia.mobile.activity.SellItemListActivity3;
 import com.zennotia.mobile.activity.SellSearchActivity3;
 import com.zennotia.mobile.data.ItemSearchCondition;
@@ -693,7 +693,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 			// Show search result
 			Intent intent;
 			if (objectType.equals("S")) {
-				intent = SellItemListActivity3.buildIntent(getActivity(), objectType, searchResult, condition, cond, false);
+				intent = SellItemListActivity3.createIntent(getActivity(), objectType, searchResult, condition, cond, false);
 			} else {
 				// Gson may return null for empty input. Only this branch substitutes an empty
 				// result.
@@ -706,7 +706,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 				intent.putExtra("itemSearchResult", searchResult);
 				intent.putExtra("itemSearchCondition", condition);
 				intent.putExtra("cond", cond);
-				intent.setClass(getActivity(), objectType.equals("S") ? SellItemListActivity3.class : RentItemDetailActivity3.class);
+				intent.setClass(getActivity(), objectType.equals("S") ? SellItemListActivity3.class : RentItemListActivity.class);
 			}
 			startActivityForResult(intent, 2);
 		} finally {
