@@ -27,7 +27,7 @@ import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.ui.WebCallAppGaEventBridge;
 import com.zennotia.mobile.ui.WebCallAppNativeBridge;
 
-import app.util.DialogHelper;
+import app.util.AndroidUtils;
 import app.util.UniqueIdHelper;
 import app.util.WebHelper;
 
@@ -99,7 +99,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 		final Intent intent = activity.openMemLogin(webView.copyBackForwardList().getCurrentItem().getUrl());
 		if (intent != null) {
 			String hint = "系統正在自動同步您的會員資料中<br>頁面重新導向，若造成不便請多包涵";
-			AlertDialog dialog = DialogHelper.createMessageDialog(context, hint)
+			AlertDialog dialog = AndroidUtils.createMessageDialog(context, hint)
 					.setNegativeButton("關閉視窗", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 					})
 					.setCancelable(false)
 					.create();
-			DialogHelper.styleDialogWithMargins(context, dialog, Color.BLACK, Color.BLACK, Color.BLACK, null);
+			AndroidUtils.styleDialogWithMargins(context, dialog, Color.BLACK, Color.BLACK, Color.BLACK, null);
 			dialog.show();
 			return true;
 		} else {
@@ -444,7 +444,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 				if (UrlUtils.isZennotiaHost((new URL(url)).getHost()) && url.matches("https?://.+?/favorite/list/community.*")) {
 					if(!maybeShowSyncDialog()) {
 						ActivityAdapter adapter = new ActivityAdapter(activity);
-						adapter.openCommunityFavorites();
+						adapter.openCommunityList();
 					}
 					return true;
 				}
