@@ -588,7 +588,7 @@ public class IntelActivity extends BaseActivity {
     }
 
     @Override
-    public void onNotifListUpdate(Intent intent) {
+    public void onNewIntent2(Intent intent) {
 
         logger2.debug(">>>> onNotifListUpdate");
 

@@ -339,7 +339,7 @@ public class LdmkHistActivity extends BaseActivity {
                 return LdmkHistActivity.this.history;
             }
         });
-        historyView.setId(getAdapterIndex());
+        historyView.setId(nextViewId());
         historyView.setLayoutParams(rp);
         historyView.setOnTouchListener(
                 new AndroidUtils.TouchHideKeyboardListener(this)
@@ -371,7 +371,7 @@ public class LdmkHistActivity extends BaseActivity {
                 return LdmkHistActivity.this.landmarks;
             }
         });
-        searchBar.setId(getAdapterIndex());
+        searchBar.setId(nextViewId());
         searchBar.setLayoutParams(rp);
         searchBar.setFocusableInTouchMode(true);
         searchBar.setFocusable(true);
@@ -434,7 +434,7 @@ public class LdmkHistActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         LinearLayout main = new LinearLayout(this);
-        main.setId(getAdapterIndex());
+        main.setId(nextViewId());
         main.setOrientation(LinearLayout.VERTICAL);
         main.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -445,7 +445,7 @@ public class LdmkHistActivity extends BaseActivity {
         // reloads historyView.
         addTitleBar(main);
         ConstraintLayout content = new ConstraintLayout(this);
-        content.setId(getAdapterIndex());
+        content.setId(nextViewId());
         content.setLayoutParams(new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

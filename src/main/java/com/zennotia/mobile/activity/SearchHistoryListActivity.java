@@ -24,7 +24,7 @@ import com.zennotia.mobile.data.ItemSearchOptionDetail;
 import com.zennotia.mobile.data.ItemSearchOptonInputRange;
 import com.zennotia.mobile.data.SearchHistory;
 import com.zennotia.mobile.data.SearchHistoryDetail;
-import com.zennotia.mobile.tasks.AsyncTask;
+import android.os.AsyncTask;
 import com.zennotia.mobile.ui.PullToRefreshStickyListView;
 import com.zennotia.mobile.ui.ToolbarHelper;
 

@@ -636,7 +636,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                     );
                     LOG.debug("cond: " + cond);
                     itemListView.getAdapter().notifyDataSetChanged();
-                    sendItemEvent(
+                    sendObjectEvent(
                             getString(2131951813),
                             getString(2131951812),
                             objind.equals("S2") ? "S" : objind,
@@ -674,7 +674,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                             }.getType()
                     );
 
-                    sendCommunityEvent(
+                    sendGaDataWithCommunity(
                             getString(2131951813),
                             getString(2131951812),
                             objind.equals("S2") ? "S" : objind,
@@ -947,7 +947,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             public final void sendCommunityTrace(ItemSearchResult.Community community, boolean mastheadFlag) {
                 Map<String, String> adParams = new HashMap<>();
                 adParams.put("zennotia_select_item", String.valueOf(community.getId()));
-                startTrackedActivity(createAdapterEvent(EventNames.zennotiaCommunityTraceClick)
+                startTrackedActivity(createAdapterEvent(EventNames.communityTraceClick)
                         .withParams(
                                 mastheadFlag ? "communityMasthead" : "communityNoItem",
                                 "點選社區追蹤",
@@ -963,10 +963,10 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
     public void showFavResult(boolean isFav, String communityName, int communityId) {
         if (isFav) {
             sendQueryEvent(getString(2131951819));
-            super.sendCodeEvent(communityName, communityId, favHelper);
+            super.sendRunnableEvent(String.valueOf(communityId), null, null, null, favHelper);
         } else {
             sendQueryEvent(getString(2131951817));
-            favHelper.broadcastFavChanged(communityId, false, "community");
+            favHelper.sendFavMessage(communityId, false, "community");
         }
     }
 
@@ -1123,7 +1123,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         pageIdx = 1;
         itemListView.enableRefresh();
 
-        sendSearchEvent(getSortLabel(selectedKey, isAsc));
+        sendSearchEvent(getSortLabel(selectedKey, isAsc), new HashMap<String, Object>());
         requestPage(pageIdx, selectedKey, direction);
     }
 
@@ -1195,7 +1195,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             HashMap<String, Object> gaDataLayer = result.getGaDataLayer();
 
             if (gaDataLayer != null) {
-                sendGaDataLayer(EventNames.sellItem, gaDataLayer);
+                sendTrackEvent(EventNames.sellItem, gaDataLayer);
             }
         }
     }
@@ -1518,14 +1518,14 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         setContentView(parent);
         // register handlers
         favHelper = new LocalMessageHub(this)
-                .addFavHandler(new LocalMessageHub.FavHandler() {
+                .addHandler(new LocalMessageHub.FavHandler() {
                     @Override
                     public void onFavChanged(long hid, boolean isFav, String objType) {
                         setItemFavorite(String.valueOf(hid), isFav);
                         itemListView.getAdapter().notifyDataSetChanged();
                     }
                 })
-                .addLoginHandler(new LocalMessageHub.LoginedHandler() {
+                .addHandler(new LocalMessageHub.LoginedHandler() {
                     @Override
                     public void handleIntent(Intent intent) {
                         // Only a flag is set here; the jump to the start page happens in onResume.
@@ -1627,7 +1627,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         // for the page just appended, so pageIdx - 1 is that page's number. Loading page 2 moves
         // pageIdx to 3, and the call reports page 2. The first page shown from intent extras has
         // pageIdx still at 2, so it reports page 1.
-        addItemsToList(
+        sendItemListBundles(
                 pageIdx - 1,
                 pageSize,
                 items,
@@ -1704,7 +1704,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 }
 
                 startTrackedActivity(
-                        createAdapterEvent(EventNames.zennotiaMapHouseHunting)
+                        createAdapterEvent(EventNames.mapHouseHunting)
                                 .withLabels(
                                         "買屋搜尋結果",
                                         "地圖找屋",

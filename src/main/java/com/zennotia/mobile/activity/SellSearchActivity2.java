@@ -45,7 +45,7 @@ import com.zennotia.mobile.data.ItemSearchOptonInputRange;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.data.SearchHistory;
 import com.zennotia.mobile.mgr.ItemSearchHistoryStore;
-import com.zennotia.mobile.tasks.AsyncTask;
+import android.os.AsyncTask;
 import com.zennotia.mobile.ui.AlternatingRowAdapter;
 import com.zennotia.mobile.ui.ExpandableHeightGridView;
 import com.zennotia.mobile.ui.OptsDat;
@@ -64,6 +64,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
     public String tag2 = SellSearchActivity2.class.getName();
 	public Button searchButton;
-    @BindView
+    @BindView(R.id.expandable_height_gridview)
     protected ExpandableHeightGridView mExpandableHeightGridView;
 
     public String optTitle;
@@ -294,7 +295,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                         }
                     }
                 } else {
-                    List<? extends ItemSearchOptionDetail> optionDetails =
+                    Collection<? extends ItemSearchOptionDetail> optionDetails =
                             ((ItemSearchOption) options.get(i)).getAllItemSearchOptionDetails();
                     boolean finded;
                     for (ItemSearchOptionDetail detail : optionDetails) {

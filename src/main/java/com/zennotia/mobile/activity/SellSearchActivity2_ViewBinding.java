@@ -20,4 +20,10 @@ public class SellSearchActivity2_ViewBinding implements Unbinder {
         this.target = target;
         target.mExpandableHeightGridView = Utils.findRequiredViewAsType(source, R.id.expandable_height_gridview, "field 'mExpandableHeightGridView'", ExpandableHeightGridView.class);
     }
+
+    @Override
+    public void unbind() {
+        target.mExpandableHeightGridView = null;
+        target = null;
+    }
 }

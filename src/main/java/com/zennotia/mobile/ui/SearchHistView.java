@@ -106,7 +106,7 @@ public class SearchHistView extends LinearLayout {
      * stays untouched.
      */
     public void showClearConfirm() {
-        new AlertDialog.Builder(AndroidUtils.resolveContext(getContext()))
+        new AlertDialog.Builder(AndroidUtils.createLightThemeWrapper(getContext()))
                 .setMessage("是否確定要清除搜尋紀錄？")
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override
