@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import lookup.OptionLookup;
+import geo.OptionLookup;
 import org.apache.commons.lang3.StringUtils;
 
 /**

@@ -8,7 +8,7 @@ import com.zennotia.mobile.data.MapEventData;
 
 import java.util.Date;
 
-import dateutil.DateUtil;
+import org.apache.commons.lang3.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.synovel.TimestampFormatter;
@@ -161,7 +161,7 @@ public class MapEventManager extends BaseDbManager {
             if (short_time) interval = 10000;
 
             if (set)
-                timeStr = TimestampFormatter.formatUtc("yyyy-MM-dd HH:mm:ss", DateUtil.addDays(new Date(), interval));
+                timeStr = TimestampFormatter.formatUtc("yyyy-MM-dd HH:mm:ss", DateUtils.addDays(new Date(), interval));
 
             int offset = 30;
             // The offset in milliseconds for siteContact is 30, or 4 hours (1000*60*60*4 =
@@ -172,7 +172,7 @@ public class MapEventManager extends BaseDbManager {
             // string ends hiding, because isNotShowPeriod treats empty as not hidden.
             if (siteContact)
                 if(set) timeStr = TimestampFormatter.formatUtc("yyyy-MM-dd HH:mm:ss",
-                        DateUtil.addMillis(new Date(), offset));
+                        DateUtils.addMilliseconds(new Date(), offset));
                 else timeStr = "";
 
 
