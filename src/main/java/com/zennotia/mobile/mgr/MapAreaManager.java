@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.zennotia.mobile.data.CityCenter;
 import com.zennotia.mobile.data.MapAreaItem;
 import com.zennotia.mobile.data.MapCityItem;
+import com.zennotia.mobile.data.MapItem;
 import com.zennotia.mobile.data.ZipcodeCenter;
 
 import java.util.ArrayList;
@@ -123,6 +124,16 @@ public class MapAreaManager extends BaseDbManager {
         }
 
         return cities;
+    }
+
+    /** The pins of the map search's area zoom: the centre of each area. */
+    public List<MapItem> loadItems(){
+        return new ArrayList<MapItem>(getAreas());
+    }
+
+    /** The pins of its city zoom: the centre of each city. */
+    public List<MapItem> loadVisitedItems(){
+        return new ArrayList<MapItem>(getCities());
     }
 
     /**
