@@ -842,7 +842,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                                     }
                                     else
                                     {
-                                        new FavMgr(appContext).createToggleHandler(activityRef, item, loginFlow, FavMgr.ToggleFavHandler.FavSucDlgType.simple, null).setFavorite(item.getHid(), true);
+                                        new FavMgr(appContext).createToggleHandler(activityRef, item, loginFlow, FavMgr.ToggleFavHandler.FavSucDlgType.simple, null).onToggled(item.getHid(), true);
                                         loginFlow.sendFavMessage(item.getHid(), true, item.getObjind());
                                         createClickTracker().track(item);
                                     }
@@ -865,6 +865,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
         public TextView countText;
         public View sheetContainer;
+        public ListView itemList;
         /**
          * Peek height recorded by updateList and reapplied by restoreSheetState. isExpanded only
          * holds while the peek height equals this value.
@@ -1739,9 +1740,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                                 );
                                 favMgr.toggleFavorite(item, handler);
                             } else {
-                                DetailViewHolder.getLoginDialog(DetailViewHolder.this).setParams(new HashMap<String, Object>() {{
+                                DetailViewHolder.getLoginDialog(DetailViewHolder.this).withExtraParams(new HashMap<String, Object>() {{
                                     put("item", item);
-                                }}).show();
+                                }}).showTrackingDialog();
                             }
                         }
                     };
@@ -2840,7 +2841,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         Map<String, String> param = getMemberParams();
                         param.putAll(oriConditionMap);
                         startTrackedActivity(
-                                createAdapterEvent(EventNames.zennotiaInnerSearch)
+                                createAdapterEvent(EventNames.innerSearch)
                                         .withParams("sell_item_map", "site_item_search", param)
                         );
                     }
