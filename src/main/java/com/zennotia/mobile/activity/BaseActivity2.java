@@ -1,8 +1,9 @@
 package com.zennotia.mobile.activity;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zennotia.mobile.activity.fragment.ActivityBridgeFragment;
 import com.zennotia.mobile.application.ActivityAdapter;
