@@ -94,6 +94,39 @@ final class SearchTasks {
     return out;
   }
 
+  /**
+   * The older search screens send the city as its position among the city option's choices
+   * (city_s) and the areas as their positions among that city's zipcodes (zipcode_s), both in the
+   * seed's order: turned into the city id and zipcodes here.
+   */
+  static void byPosition(Store store, JsonObject data, Map<String, List<String>> cond) {
+    JsonObject in = data.has("condition") ? data.getAsJsonObject("condition") : new JsonObject();
+    if (!in.has("city_s")) {
+      return;
+    }
+    JsonArray cities = store.seed.getAsJsonArray("cities");
+    List<String> ids = new ArrayList<>();
+    List<String> zipcodes = new ArrayList<>();
+    for (String at : cond.getOrDefault("city", new ArrayList<>())) {
+      int i = isNumber(at) ? Integer.parseInt(at) : -1;
+      if (i >= 0 && i < cities.size()) {
+        JsonObject city = cities.get(i).getAsJsonObject();
+        ids.add(Store.str(city, "cityId"));
+        JsonArray zips = city.getAsJsonArray("zipcodes");
+        for (String z : in.has("zipcode_s") ? cond.getOrDefault("zipcode", new ArrayList<>()) : new ArrayList<String>()) {
+          int j = isNumber(z) ? Integer.parseInt(z) : -1;
+          if (j >= 0 && j < zips.size()) {
+            zipcodes.add(Store.str(zips.get(j).getAsJsonObject(), "zipcode"));
+          }
+        }
+      }
+    }
+    cond.put("city", ids);
+    if (in.has("zipcode_s")) {
+      cond.put("zipcode", zipcodes);
+    }
+  }
+
   private static String key(String k) {
     String base = k.replaceAll("_[sl]$", "");
     switch (base) {
@@ -110,6 +143,7 @@ final class SearchTasks {
   static JsonElement search(Store store, Call c, String objind, String defaultSort, boolean near)
       throws StubServer.Failure {
     Map<String, List<String>> cond = conditions(c.data);
+    byPosition(store, c.data, cond);
     double[] here = ConfigTasks.location(c.field("location"));
     if (near && here == null) {
       throw new StubServer.Failure("無法取得目前位置");

@@ -301,7 +301,7 @@ public class IntelActivity extends BaseActivity {
      */
     public void refreshUnread(boolean check) {
 
-        NotifLogManager.NotifStats stats = getAdapterQuery();
+        NotifLogManager.NotifStats stats = new NotifLogManager(this).getStats();
 
         logger2.debug(String.format("unread: %s", stats));
 

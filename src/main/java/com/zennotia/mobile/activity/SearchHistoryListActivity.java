@@ -293,7 +293,7 @@ public class SearchHistoryListActivity extends BaseActivity {
         @Override
         public void onPreExecute() {
             // The toast is only a warning; the request runs either way.
-            if (!canRefreshList())
+            if (!MainApplication.isNetworkConnected(getActivity()))
                 Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             // The list stays disabled until stopRefreshing re-enables it.
             getListView().getRefreshableView().setEnabled(false);

@@ -914,7 +914,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         @Override
         public void onPreExecute() {
             // Being offline only triggers a toast; the request is still sent.
-            if (!SellSearchActivity2.this.canRefreshList()) {
+            if (!MainApplication.isNetworkConnected(SellSearchActivity2.this)) {
                 Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", 0).show();
             }
             SellSearchActivity2.this.dismissOverlay();
@@ -1047,7 +1047,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void onPreExecute() {
-            if (!SellSearchActivity2.this.canRefreshList()) {
+            if (!MainApplication.isNetworkConnected(SellSearchActivity2.this)) {
                 Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             }
             SellSearchActivity2.this.sendPageEvent("搜尋物件中");
@@ -1408,7 +1408,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
      * in a toast.
      */
     public final void checkLocationAndSearch() {
-        if (!canRefreshList()) {
+        if (!MainApplication.isNetworkConnected(this)) {
             Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
         }
         locationManager =
