@@ -725,7 +725,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
       ItemSearchResult result = new Gson().fromJson(resultData,
          ItemSearchResult.class);
       listAdapter =
-         new ItemListAdapter(this, R.layout.menu_item, result.getItems());
+         new ItemListAdapter(this, R.layout.location_groupby_map_item, result.getItems());
       itemListView.setAdapter(listAdapter);
       itemListView.setOnItemClickListener(listener);
 

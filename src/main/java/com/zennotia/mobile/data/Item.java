@@ -343,6 +343,10 @@ public class Item implements Serializable, ClusterItem {
         this.images = images;
     }
 
+    public String[] getImages() {
+        return images;
+    }
+
     public String getPrice() {
         return price;
     }
