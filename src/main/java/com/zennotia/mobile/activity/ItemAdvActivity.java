@@ -14,7 +14,7 @@ public class ItemAdvActivity extends WvActivity {
         }
 
         if (isNotLoggedIn()) {
-            finishWithoutNotify();
+            finishAndNotify(false);
         } else {
             finish();
         }
