@@ -30,8 +30,8 @@ import com.zennotia.mobile.ui.CategoryListAdapter;
 import com.zennotia.mobile.ui.CategoryListAdapter.CategoryGroup;
 import com.zennotia.mobile.ui.CategoryListAdapter.ChildItem;
 import com.zennotia.mobile.ui.CodeTables;
-import com.zennotia.mobile.ui.CodeTables.TypecodeOption;
-import com.zennotia.mobile.ui.CodeTables.UsecodeCategory;
+import com.zennotia.mobile.ui.CodeTables.TypeCodeItem;
+import com.zennotia.mobile.ui.CodeTables.UseCodeItem;
 import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import com.zennotia.mobile.ui.ViewFactory;
@@ -112,14 +112,14 @@ public class Post2Activity extends BaseActivity {
     // CodeTables first.
     CodeTables.init(this);
 
-    List<UsecodeCategory> usecodes = CodeTables.getUseCodes(objectIndicator);
+    List<UseCodeItem> usecodes = CodeTables.getUseCodes(objectIndicator);
     List<CategoryGroup> groups = new ArrayList<>();
 
     // Groups keep the order of CodeTables, so an index found here is also the adapter's group
     // position.
     for (int i = 0; i < usecodes.size(); i++) {
 
-      UsecodeCategory ucgy = usecodes.get(i);
+      UseCodeItem ucgy = usecodes.get(i);
 
       // First layer ... Usecode
       CategoryGroup group = adapter5.new CategoryGroup();
@@ -134,20 +134,20 @@ public class Post2Activity extends BaseActivity {
     return groups;
   }
 
-  public void fillGroup(CategoryGroup group, UsecodeCategory ucgy) {
+  public void fillGroup(CategoryGroup group, UseCodeItem ucgy) {
     ChildItem item = adapter5.new ChildItem();
     // The single ChildItem is added before the null check, so children.get(0) always exists. A
     // category without typecodes gets an empty item list.
     group.addChild(item);
 
-    List<TypecodeOption> opts = ucgy.getTyc();
+    List<TypeCodeItem> opts = ucgy.getTyc();
     if (opts == null) {
       return;
     }
 
     for (int i = 0; i < opts.size(); i++) {
 
-      TypecodeOption tyc = opts.get(i);
+      TypeCodeItem tyc = opts.get(i);
 
       // Second layer ... Typecode
       Map<String, Object> entry = new HashMap<>();

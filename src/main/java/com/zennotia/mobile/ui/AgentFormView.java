@@ -704,7 +704,7 @@ public class AgentFormView extends RelativeLayout {
         final LinearLayout.LayoutParams viewParams = ViewFactory.createWrapContentParams();
         final Spinner spinner1 = new Spinner(context);
         spinner1.setLayoutParams(viewParams);
-        final CodeTables.PhoneDisplayOption[] codeTable = CodeTables.getHidePhones().toArray(new CodeTables.PhoneDisplayOption[0]);
+        final CodeTables.HidePhoneItem[] codeTable = CodeTables.getHidePhones().toArray(new CodeTables.HidePhoneItem[0]);
         spinner1.setAdapter(ViewFactory.createSpinnerAdapter(context,codeTable));
         ViewFactory.applyDebugTint(spinner1, 2);
 
@@ -712,7 +712,7 @@ public class AgentFormView extends RelativeLayout {
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final CodeTables.PhoneDisplayOption nameItem = (CodeTables.PhoneDisplayOption)parent.getItemAtPosition(position);
+                final CodeTables.HidePhoneItem nameItem = (CodeTables.HidePhoneItem)parent.getItemAtPosition(position);
                 LOG.debug(String.format("tel1 & tel2 hide: %s", nameItem.getId()));
             }
 
@@ -871,7 +871,7 @@ public class AgentFormView extends RelativeLayout {
         final LinearLayout.LayoutParams viewParams = ViewFactory.createWrapContentParams();
         final Spinner spinner1 = new Spinner(context);
         spinner1.setLayoutParams(viewParams);
-        CodeTables.ServiceFeeOption[] codeTable = CodeTables.getServiceFees().toArray(new CodeTables.ServiceFeeOption[0]);
+        CodeTables.ServiceFeeItem[] codeTable = CodeTables.getServiceFees().toArray(new CodeTables.ServiceFeeItem[0]);
         spinner1.setAdapter(ViewFactory.createSpinnerAdapter(context,codeTable));
         ViewFactory.applyDebugTint(spinner1, 2);
 
@@ -879,7 +879,7 @@ public class AgentFormView extends RelativeLayout {
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final CodeTables.ServiceFeeOption nameItem = (CodeTables.ServiceFeeOption)parent.getItemAtPosition(position);
+                final CodeTables.ServiceFeeItem nameItem = (CodeTables.ServiceFeeItem)parent.getItemAtPosition(position);
                 LOG.debug(String.format("service_fee: %s", nameItem.getId()));
             }
 
@@ -929,8 +929,8 @@ public class AgentFormView extends RelativeLayout {
                 LOG.debug("onClick callback");
 
                 // basic information
-                CodeTables.PhonePrefixOption prefixItem = (CodeTables.PhonePrefixOption) tel1PrefixSpinner.getSelectedItem();
-                CodeTables.PhoneDisplayOption displayItem = (CodeTables.PhoneDisplayOption)phoneDisplaySpinner.getSelectedItem();
+                CodeTables.TelAreaItem prefixItem = (CodeTables.TelAreaItem) tel1PrefixSpinner.getSelectedItem();
+                CodeTables.HidePhoneItem displayItem = (CodeTables.HidePhoneItem)phoneDisplaySpinner.getSelectedItem();
 
                 // The id is interned so it can be compared by reference with the string literal
                 // "-1" below; Java literals are interned as well. An id of "-1" means no area code
@@ -1010,7 +1010,7 @@ public class AgentFormView extends RelativeLayout {
                 }
 
                 if (serviceFeeSpinner != null) {
-                    final CodeTables.ServiceFeeOption feeItem = (CodeTables.ServiceFeeOption)
+                    final CodeTables.ServiceFeeItem feeItem = (CodeTables.ServiceFeeItem)
                             serviceFeeSpinner.getSelectedItem();
                     // Fee ids must parse as integers.
                     result.put("service_fee", Integer.valueOf(feeItem.getId()));
@@ -1055,14 +1055,14 @@ public class AgentFormView extends RelativeLayout {
         final LinearLayout.LayoutParams viewParams = ViewFactory.createWrapContentParams();
         final Spinner spinner = new Spinner(context);
         spinner.setLayoutParams(viewParams);
-        CodeTables.PhonePrefixOption[] codeTable = CodeTables.getTelAreaCodes().toArray(new CodeTables.PhonePrefixOption[0]);
+        CodeTables.TelAreaItem[] codeTable = CodeTables.getTelAreaCodes().toArray(new CodeTables.TelAreaItem[0]);
         spinner.setAdapter(ViewFactory.createSpinnerAdapter(context,codeTable));
         ViewFactory.applyDebugTint(spinner, 2);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final CodeTables.PhonePrefixOption nameItem = (CodeTables.PhonePrefixOption)parent.getItemAtPosition(position);
+                final CodeTables.TelAreaItem nameItem = (CodeTables.TelAreaItem)parent.getItemAtPosition(position);
                 LOG.debug(String.format("tel1 prefix: %s", nameItem.getId()));
             }
 

@@ -216,7 +216,7 @@ public class FormDataHolder {
             return "不可以";
         }
 
-        List<CodeTables.StoreRentDayOption> shorts = CodeTables.getStoreRentDays();
+        List<CodeTables.StoreRentDayItem> shorts = CodeTables.getStoreRentDays();
 
         for(CodeTables.CodeItem item : shorts){
             if(item.getId().equals(storeRentDay)){
@@ -746,7 +746,7 @@ public class FormDataHolder {
         // Example: "7" with no matching option becomes store_rent_day "-" and store_rent_day_o 7.
         // A non-numeric text that matches no option makes parseInt throw.
         if(!StringUtils.isEmpty(rentDay)
-                && indexOfId(CodeTables.getStoreRentDays().toArray(new CodeTables.StoreRentDayOption[0]), rentDay) == -1){
+                && indexOfId(CodeTables.getStoreRentDays().toArray(new CodeTables.StoreRentDayItem[0]), rentDay) == -1){
             out.put("store_rent_day", "-");
             out.put("store_rent_day_o", Integer.parseInt(rentDay));
         }
@@ -838,7 +838,7 @@ public class FormDataHolder {
     public String getEquipmentText(){
         if(equipment==null)return "-";
         String text = "";
-        for(CodeTables.EquipmentOption item : CodeTables.getRentEquipments()){
+        for(CodeTables.RentEquipmentItem item : CodeTables.getRentEquipments()){
             int ieid = Integer.parseInt(item.getId());
 
             // Each option id is a bit value. Example: equipment 5 with options 1, 2 and 4 lists
@@ -854,7 +854,7 @@ public class FormDataHolder {
     public String getFurnitureText(){
         if(furniture==null)return "-";
         String text = "";
-        for(CodeTables.FurnitureOption item : CodeTables.getRentFurnitures()){
+        for(CodeTables.RentFurnitureItem item : CodeTables.getRentFurnitures()){
             int ifid = Integer.parseInt(item.getId());
             if((furniture & ifid) == ifid){
                 text += String.format("%s/", item.getTit());
@@ -869,7 +869,7 @@ public class FormDataHolder {
 
         String text = "";
 
-        for(CodeTables.RentalIncludeOption item : CodeTables.getRentIncludes()){
+        for(CodeTables.RentIncludeItem item : CodeTables.getRentIncludes()){
             int ireid = Integer.parseInt(item.getId());
 
             if((rentalInclude & ireid) == ireid){
@@ -896,9 +896,9 @@ public class FormDataHolder {
         if(identity==0)return "不限";
 
         String text="";
-        List<CodeTables.IdentityOption> identities = CodeTables.getRentIdentities2();
+        List<CodeTables.RentIdentity2Item> identities = CodeTables.getRentIdentities2();
 
-        for(CodeTables.IdentityOption item : identities){
+        for(CodeTables.RentIdentity2Item item : identities){
 
             int ireid = Integer.parseInt(item.getId());
 
@@ -1108,11 +1108,11 @@ public class FormDataHolder {
     }
 
     public String getTypeText(){
-        List<CodeTables.TypecodeOption> types = CodeTables.getTypeCodes();
+        List<CodeTables.TypeCodeItem> types = CodeTables.getTypeCodes();
 
         if(typecode == null) return "";
 
-        for(CodeTables.TypecodeOption item : types){
+        for(CodeTables.TypeCodeItem item : types){
             if(item.getId().equals(typecode))
                 return item.getTit();
         }
@@ -1123,7 +1123,7 @@ public class FormDataHolder {
     public String getAgeTypeText(){
         if(StringUtils.isEmpty(agetype))return "";
 
-        for(CodeTables.AgeTypeOption item : CodeTables.getAgeTypes()){
+        for(CodeTables.AgeTypeItem item : CodeTables.getAgeTypes()){
             if(item.getId().equals(agetype)){
                 String text = item.getTit();
                 // The first parenthesised part of the title is removed: "A(B)" gives "A".
@@ -1167,10 +1167,10 @@ public class FormDataHolder {
         String t = String.valueOf(usecode);
         // init runs before any lookup.
         CodeTables.init(this.context);
-        List<CodeTables.UsecodeCategory> usageOptions = CodeTables.getUseCodes(objind);
+        List<CodeTables.UseCodeItem> usageOptions = CodeTables.getUseCodes(objind);
 
         outer:
-        for( CodeTables.UsecodeCategory item : usageOptions){
+        for( CodeTables.UseCodeItem item : usageOptions){
             if(!item.getId().equals(t)){
                 continue;
             }
@@ -1179,7 +1179,7 @@ public class FormDataHolder {
 
             // The subtitle comes from the typecode within the matching category. break outer ends
             // both loops at the first match. Without a match formSubtitle is not set.
-            for(CodeTables.TypecodeOption titem : item.getTyc()){
+            for(CodeTables.TypeCodeItem titem : item.getTyc()){
                 if(!titem.getId().equals(typecode))continue;
                 formSubtitle = titem.getTit();
                 break outer;
@@ -1476,7 +1476,7 @@ public class FormDataHolder {
     public String getServiceFeeText(){
         if(serviceFee == null)return "";
 
-        for(CodeTables.ServiceFeeOption item : CodeTables.getServiceFees()){
+        for(CodeTables.ServiceFeeItem item : CodeTables.getServiceFees()){
             if(Integer.parseInt(item.getId()) == serviceFee){
                 return item.getTit();
             }
@@ -1507,7 +1507,7 @@ public class FormDataHolder {
 
     public String getDepositText(){
         CodeTables.init(this.context);
-        List<CodeTables.DepositOption> deposits = CodeTables.getDeposits();
+        List<CodeTables.RentDepositItem> deposits = CodeTables.getRentDeposits();
         // depositM must be non-null. 0 shows the amount in 元, and a month count with no option
         // gives "".
         int months = depositM;
@@ -1516,7 +1516,7 @@ public class FormDataHolder {
             return String.format("%s元", getDeposit());
         }
 
-        for(CodeTables.DepositOption item : deposits){
+        for(CodeTables.RentDepositItem item : deposits){
             if(Integer.parseInt(item.getId()) == months){
                 return item.getTit();
             }
@@ -1584,12 +1584,12 @@ public class FormDataHolder {
     public String getPartitionText(){
         if(partition==null)return "-";
 
-        List<CodeTables.PartitionOption> items = CodeTables.getPartitions();
-        CodeTables.PartitionOption target = null;
+        List<CodeTables.PartitionItem> items = CodeTables.getPartitions();
+        CodeTables.PartitionItem target = null;
 
         // Without a break, the last matching option wins. Id 5 shows partitionDesc, or "-" when it
         // is empty.
-        for(CodeTables.PartitionOption p : items){
+        for(CodeTables.PartitionItem p : items){
 
             if(Integer.parseInt(p.getId()) == partition){
                 target = p;
@@ -1687,7 +1687,7 @@ public class FormDataHolder {
     public String getPropertyUsecodeText(){
         if(propertyUsecode == null) return "";
 
-        for(CodeTables.UsecodeOption opt : CodeTables.getPropUseCodes()){
+        for(CodeTables.PropUseCodeItem opt : CodeTables.getPropUseCodes()){
             if(opt.getId().equals(propertyUsecode)){
                 return opt.getTit();
             }
@@ -1698,8 +1698,8 @@ public class FormDataHolder {
     }
 
     public String getObjectTypeText(){
-        List<CodeTables.UsecodeCategory> items = CodeTables.getUseCodes(objind);
-        for(CodeTables.UsecodeCategory item : items){
+        List<CodeTables.UseCodeItem> items = CodeTables.getUseCodes(objind);
+        for(CodeTables.UseCodeItem item : items){
             if(Integer.parseInt(item.getId()) != usecode){
                 continue;
             }
@@ -1735,9 +1735,9 @@ public class FormDataHolder {
     }
 
     public String getManageText2(){
-        CodeTables.ManageOption target = null;
+        CodeTables.ManageItem target = null;
 
-        for(CodeTables.ManageOption item : CodeTables.getManages()){
+        for(CodeTables.ManageItem item : CodeTables.getManages()){
             if(Integer.parseInt(item.getId()) == manage){
                 target = item;
             }
@@ -2198,10 +2198,10 @@ public class FormDataHolder {
 
         List<Integer> list = new ArrayList<>();
 
-        List<CodeTables.IdentityOption> identities = CodeTables.getRentIdentities2();
+        List<CodeTables.RentIdentity2Item> identities = CodeTables.getRentIdentities2();
 
 
-        for(CodeTables.IdentityOption item : identities){
+        for(CodeTables.RentIdentity2Item item : identities){
             int ireid = Integer.parseInt(item.getId());
 
             if((identity & ireid) == ireid){
@@ -2217,10 +2217,10 @@ public class FormDataHolder {
         if(furniture == null)return null;
         List<Integer> list = new ArrayList<Integer>();
 
-        List<CodeTables.FurnitureOption> furnitures = CodeTables.getRentFurnitures();
+        List<CodeTables.RentFurnitureItem> furnitures = CodeTables.getRentFurnitures();
 
 
-        for(CodeTables.FurnitureOption item : furnitures){
+        for(CodeTables.RentFurnitureItem item : furnitures){
             int ieid = Integer.parseInt(item.getId());
 
             if((furniture & ieid) == ieid){
@@ -2238,10 +2238,10 @@ public class FormDataHolder {
 
         List<Integer> list = new ArrayList<Integer>();
 
-        List<CodeTables.RentalIncludeOption> rentalincludes = CodeTables.getRentIncludes();
+        List<CodeTables.RentIncludeItem> rentalincludes = CodeTables.getRentIncludes();
 
 
-        for(CodeTables.RentalIncludeOption item : rentalincludes){
+        for(CodeTables.RentIncludeItem item : rentalincludes){
             int ieid = Integer.parseInt(item.getId());
 
             if((rentalInclude & ieid) == ieid){
@@ -2259,10 +2259,10 @@ public class FormDataHolder {
 
         List<Integer> list = new ArrayList<Integer>();
 
-        List<CodeTables.EquipmentOption> equipments = CodeTables.getRentEquipments();
+        List<CodeTables.RentEquipmentItem> equipments = CodeTables.getRentEquipments();
 
 
-        for(CodeTables.EquipmentOption item : equipments){
+        for(CodeTables.RentEquipmentItem item : equipments){
             int ieid = Integer.parseInt(item.getId());
 
             if((equipment & ieid) == ieid){
@@ -2323,10 +2323,10 @@ public class FormDataHolder {
     public String getPropertyRightText(){
         if(propertyRight==null)return "-";
 
-        List<CodeTables.PropertyRightOption> items = CodeTables.getPropRights();
-        CodeTables.PropertyRightOption target = null;
+        List<CodeTables.PropRightItem> items = CodeTables.getPropRights();
+        CodeTables.PropRightItem target = null;
 
-        for(CodeTables.PropertyRightOption p : items){
+        for(CodeTables.PropRightItem p : items){
 
             if(p.getId().intern() == propertyRight.intern()){
                 target = p;
@@ -2343,10 +2343,10 @@ public class FormDataHolder {
             return "-";
         }
 
-        List<CodeTables.ParkingKindOption> items = CodeTables.getParkingKinds();
-        CodeTables.ParkingKindOption foundOption = null;
+        List<CodeTables.ParkingKindItem> items = CodeTables.getParkingKinds();
+        CodeTables.ParkingKindItem foundOption = null;
 
-        for(CodeTables.ParkingKindOption item : items){
+        for(CodeTables.ParkingKindItem item : items){
 
             if(Integer.parseInt(item.getId()) != parkingsKind)continue;
             foundOption = item;
