@@ -22,8 +22,8 @@ import stubserver.StubServer.Failure;
 
 final class DetailTasks {
   /** The switches of recom.notify.set.open: func → key of recom.notify.get.list. */
-  private static final Map<String, String> SWITCHES = Map.of("item", "item", "item_new", "newItem",
-      "item_price", "itemPrice", "advance", "advance");
+  private static final Map<String, String> SWITCHES = Map.of("item", "item", "item_recommend", "item",
+      "item_new", "newItem", "item_price", "itemPrice", "advance", "advance");
   /** Saved-search groups in one page of recommendations. */
   private static final int GROUPS = 5;
 
