@@ -5,7 +5,8 @@
  * listings count against the publishing plan (seed "plans" by ident; a sub-account shares its main
  * account's), which refuses past its quota; manual re-sorts are limited a day. New and edited
  * listings arrive as the posting form's fields (item.publish.save.sellitem / .rentitem) and go back
- * to it as such (item.publish.get.*.raw); feature tags are found in the remark.
+ * to it as such (item.publish.get.*.raw), and a listing's page address copies it into a new one
+ * (item.publish.crawl.item); feature tags are found in the remark.
  */
 package stubserver;
 
@@ -20,6 +21,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer.Call;
 import stubserver.StubServer.Failure;
@@ -90,6 +93,20 @@ final class PublishTasks {
         }
       });
     }
+    s.add("item.publish.crawl.item", c -> {
+      // a listing's page: its hid ends the address; it comes back as a new listing's form
+      Matcher m = Pattern.compile("(\\d+)/?$").matcher(c.str("url"));
+      JsonObject l = m.find() ? store.listing(Long.parseLong(m.group(1))) : null;
+      if (l == null || "X".equals(Store.str(l, "status")) || !Store.str(l, "objind").equals(c.str("objind"))) {
+        throw new Failure("無法複製此網址的物件");
+      }
+      JsonObject o = raw(store, l);
+      for (String k : new String[]{"st", "status", "hid", "user_id", "contact_name", "email"}) {
+        o.remove(k);
+      }
+      o.addProperty("crawlDate", Store.now().substring(0, 10));
+      return o;
+    });
     s.add("item.publish.save.sellitem", c -> save(store, c, "S"));
     s.add("item.publish.save.rentitem", c -> save(store, c, "R"));
     s.add("item.publish.edit.item.five", c -> {
@@ -343,6 +360,9 @@ final class PublishTasks {
         o.add(f[0], l.get(f[1]));
       }
     }
+    if (!o.has("usecode")) {
+      o.addProperty("usecode", 11); // the seed's listings are homes
+    }
     JsonObject contact = l.has("contact") ? l.getAsJsonObject("contact") : new JsonObject();
     JsonObject m = store.members.get(l.get("ownerId").getAsLong());
     o.addProperty("contact_name", Store.str(contact, "name").isEmpty() ? Store.str(m, "fullname") : Store.str(contact, "name"));
@@ -383,10 +403,14 @@ final class PublishTasks {
       l.add("contact", Store.obj("name", Store.str(contact, "name"), "tel1", Store.str(contact, "tel1"),
           "email", Store.str(contact, "email")));
     }
-    for (String[] kind : new String[][]{{"images", "new_uploaded_images", "images"},
-        {"layout_images", "new_layout_uploaded_images", "layoutImages"}}) {
+    JsonObject keep = form.has("image_keep") && form.get("image_keep").isJsonObject()
+        ? form.getAsJsonObject("image_keep") : new JsonObject();
+    for (String[] kind : new String[][]{{"images", "new_uploaded_images", "images", "surface_image"},
+        {"layout_images", "new_layout_uploaded_images", "layoutImages", "layout_image"}}) {
       if (form.has(kind[0]) || form.has(kind[1])) {
         Set<String> urls = new LinkedHashSet<>();
+        // the pictures kept from before (image_keep), then the ones added
+        Arrays.stream(Store.str(keep, kind[3]).split(",")).filter(u -> !u.isEmpty()).forEach(urls::add);
         FavoriteTasks.strings(form.get(kind[0])).stream().filter(u -> u.matches("https?://.+")).forEach(urls::add);
         urls.addAll(FavoriteTasks.strings(form.get(kind[1])));
         l.add(kind[2], Store.arr(urls));

@@ -42,13 +42,13 @@ import java.util.concurrent.Executors;
 public class CameraActivity extends BaseActivity {
 
 
-    @BindView
+    @BindView(R.id.previewView)
     PreviewView mPreviewView;
-    @BindView
+    @BindView(R.id.capture_image)
     ImageView mCaptureImage;
-    @BindView
+    @BindView(R.id.capture_img_pic)
     ImageView mCaptureImgPic;
-    @BindView
+    @BindView(R.id.capture_pic_block)
     View mCapturePicBlock;
 
     /**

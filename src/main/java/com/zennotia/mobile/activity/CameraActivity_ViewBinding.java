@@ -20,4 +20,16 @@ public class CameraActivity_ViewBinding implements Unbinder {
     target.mCapturePicBlock = butterknife.internal.Utils.findRequiredView(source, R.id.capture_pic_block, "field 'mCapturePicBlock'");
     target.mCaptureImgPic = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.capture_img_pic, "field 'mCaptureImgPic'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    CameraActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPreviewView = null;
+    target.mCaptureImage = null;
+    target.mCapturePicBlock = null;
+    target.mCaptureImgPic = null;
+  }
 }

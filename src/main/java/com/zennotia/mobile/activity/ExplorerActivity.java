@@ -12,7 +12,7 @@ import android.os.ext.SdkExtensions;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
-import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.contract.VisualMediaContracts;
 
 import gun0912.tedimagepicker.builder.listener.ImageSelectCancelListener;
 import gun0912.tedimagepicker.builder.listener.OnMultiSelectedListener;
@@ -121,15 +121,15 @@ public class ExplorerActivity extends BaseActivity {
         if (isPhotoPickerSupported()) {
             if (isSingleSelect) {
                 singlePickLauncher =
-                        registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::onSingleUriPicked);
+                        registerForActivityResult(new VisualMediaContracts.PickVisualMedia(), this::onSingleUriPicked);
             } else {
-                ActivityResultContracts.PickMultipleVisualMedia pickMultipleVisualMedia;
+                VisualMediaContracts.PickMultipleVisualMedia pickMultipleVisualMedia;
                 if (maxNum == 0) {
-                    pickMultipleVisualMedia = new ActivityResultContracts.PickMultipleVisualMedia();
+                    pickMultipleVisualMedia = new VisualMediaContracts.PickMultipleVisualMedia();
                 } else {
                     // PickMultipleVisualMedia(maxItems) requires maxItems greater than 1, which
                     // isSingleSelect guarantees for positive values by routing 1 away.
-                    pickMultipleVisualMedia = new ActivityResultContracts.PickMultipleVisualMedia(maxNum);
+                    pickMultipleVisualMedia = new VisualMediaContracts.PickMultipleVisualMedia(maxNum);
                 }
                 multiPickLauncher = registerForActivityResult(pickMultipleVisualMedia, this::onMultipleUrisPicked);
             }
@@ -268,10 +268,10 @@ public class ExplorerActivity extends BaseActivity {
         if (isSingleSelect()) {
             // Only images are offered, in both single and multi mode.
             singlePickLauncher.launch(
-                    new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+                    new PickVisualMediaRequest.Builder().setMediaType(VisualMediaContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         } else {
             multiPickLauncher.launch(
-                    new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+                    new PickVisualMediaRequest.Builder().setMediaType(VisualMediaContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         }
 
     }

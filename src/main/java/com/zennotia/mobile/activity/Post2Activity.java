@@ -247,7 +247,7 @@ public class Post2Activity extends BaseActivity {
         adapter5.setSelection(groupIndex, itemIndex);
       }
 
-      listView.expand(groupIndex);
+      listView.expandGroupWithAnimation(groupIndex);
     } else {
       // 為單一選項時需要 notify
       adapter5.setSelection(groupIndex, 0);
@@ -406,7 +406,7 @@ public class Post2Activity extends BaseActivity {
         stopAdapter();
         return;
       }
-      rawData = FormDataHolder.buildEditMap(dat);
+      rawData = FormDataHolder.fromFormData(dat);
       logger5.debug("rawasdat: " + rawData.toString());
       selectInitialItem();
 
@@ -598,9 +598,9 @@ public class Post2Activity extends BaseActivity {
         }
 
         if (Post2Activity.this.listView.isGroupExpanded(idx)) {
-          Post2Activity.this.listView.collapse(idx);
+          Post2Activity.this.listView.collapseGroupWithAnimation(idx);
         } else {
-          Post2Activity.this.listView.expand(idx);
+          Post2Activity.this.listView.expandGroupWithAnimation(idx);
         }
 
         return true;
@@ -648,7 +648,7 @@ public class Post2Activity extends BaseActivity {
       // selectInitialItem's casts require.
       convertIntegralDoubles(initialData);
 
-      rawData = FormDataHolder.buildEditMap(initialData);
+      rawData = FormDataHolder.fromFormData(initialData);
       rawData.remove("contact"); // 複製時不用加入 ID 等聯絡資訊
 
       // This must run after groups, adapter5 and listView are set above, because selectInitialItem

@@ -712,7 +712,7 @@ public class Post2Activity2 extends BaseActivity {
     }
 
     public void initUploader() {
-        final DataSyncManager.UploadSettings settings = getAdapterState();
+        final DataSyncManager.UploadSettings settings = new DataSyncManager(this).getConfigValues();
         scaleHeight = settings.getMaxHeight();
         scaleWidth = settings.getMaxWidth();
         compressQuality = settings.getCompQuality();
@@ -1095,7 +1095,7 @@ public class Post2Activity2 extends BaseActivity {
         adapter.notifyDataSetChanged();
         updateCountText(countView, items.size());
 
-        photoView.onDataChanged();
+        photoView.refresh();
 
         // Uploads are restarted for both grids after any change, not just the grid that changed.
         uploadMgr.startUploads(Arrays.asList(houseAdapter, layoutAdapter));

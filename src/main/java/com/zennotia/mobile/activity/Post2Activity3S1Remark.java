@@ -16,12 +16,13 @@ import android.widget.TextView;
 
 import app.util.AndroidUtils;
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.TagData;
-import com.zennotia.mobile.ui.ListingForm;
+import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.TagLayout;
 import com.zennotia.mobile.ui.ToolbarHelper;
 import org.apache.commons.lang3.StringUtils;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Remark step. It edits the remark text, asks the server for feature tags, lets custom tags be
@@ -70,7 +72,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
     View mBtnRemarkEditAction;
 
     // 物件備註
-    public ListingForm remarkHelper;
+    public FormDataHolder remarkHelper;
 
     public TagData tagData;
 
@@ -80,6 +82,18 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
      * True while a tag request is in flight; the tag button ignores taps until it is cleared.
      */
     public boolean tagRequestPending;
+
+    /** The listing being posted, from the previous step's "dat". */
+    public TreeMap<String, Object> dat;
+
+    /** An existing listing (with a hid) is being edited. */
+    public boolean isEditMode() {
+        return !StringUtils.isEmpty((String) dat.get("hid"));
+    }
+
+    public void showErrorMessage() {
+        sendQueryEvent(getString(R.string.error_retry));
+    }
 
     public final void updateNextButton() {
         String text = mEditTextRemark.getText().toString();
@@ -285,7 +299,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
             throw new RuntimeException("邏輯錯誤，前面必須帶dat資料");
         }
 
-        remarkHelper = new ListingForm(this, new HashMap<>(dat));
+        remarkHelper = new FormDataHolder(this, new HashMap<>(dat));
 
         readOnly = computeReadOnly();
     }
@@ -296,6 +310,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
     public void initViews() {
 
         setContentView(R.layout.activity_post3_remark_2);
+        ButterKnife.bind(this);
 
         // toolbar
         new ToolbarHelper(this).setTitle("物件特色");
@@ -323,7 +338,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
                                                     public void onClick(final View view) {
 
                                                         new androidx.appcompat.app.AlertDialog.Builder(
-                                                                AndroidUtils.createThemedContext(activity)
+                                                                AndroidUtils.createThemedContext(getActivity())
                                                         )
                                                                 .setMessage(
                                                                         "修改特色描述，字體及版型格式將重置。\n\n若欲調整文內容建議至電腦版編輯！\n\n確認繼續編輯>>"
@@ -409,7 +424,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
             public void onClick(View v) {
 
                 // init
-                Intent intent = new Intent(activity, Post2Activity3S1RemarkTag.class);
+                Intent intent = new Intent(getActivity(), Post2Activity3S1RemarkTag.class);
                 // tagData is null until the first successful load.
                 intent.putExtra("tagData", tagData);
 
@@ -472,7 +487,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
 
         String newText = mEditTextRemark.getText().toString();
         if (isTagEditable()) {
-            return remarkHelper.isOtherRemarkChanged(newText);
+            return remarkHelper.isAddressChanged(newText);
         } else {
             return remarkHelper.isAddressChanged(newText);
         }
@@ -538,7 +553,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
 
             Map<String, Object> tempMap = new HashMap<>(dat);
             tempMap.put("custom_tags", tagData.getCustomTags());
-            remarkHelper = new ListingForm(this, tempMap);
+            remarkHelper = new FormDataHolder(this, tempMap);
 
             loadTags(false, false);
         }
@@ -551,6 +566,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         // init
+        dat = new TreeMap<>((Map<String, Object>) getIntent().getSerializableExtra("dat"));
         initHelper();
         // Views must exist before loadTags, which clears and fills tagLayout; the first load shows
         // no dialog.

@@ -20,7 +20,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.R2;
 import com.zennotia.mobile.data.TagData;
 import com.zennotia.mobile.data.TagInfos;
 import com.zennotia.mobile.ui.TagGridView;
@@ -42,9 +41,9 @@ public class Post2Activity3S1RemarkTag extends BaseActivity2
     public static final Object lock = new Object();
     public ArrayList<Category> categories = new ArrayList<>();
     public TagData tagData;
-    @BindView(R2.id.parent_recycler_view)
+    @BindView(R.id.parent_recycler_view)
     RecyclerView parentRecyclerView;
-    @BindView(R2.id.btnFinish)
+    @BindView(R.id.btnFinish)
     TextView btnFinish;
     public RecyclerView.Adapter mainAdapter;
     public RecyclerView.LayoutManager mainLayoutManager;

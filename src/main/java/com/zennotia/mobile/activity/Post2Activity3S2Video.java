@@ -14,11 +14,13 @@ import butterknife.ButterKnife;
 import app.synovel.UrlUtils;
 
 import com.zennotia.mobile.R;
-import com.zennotia.mobile.R2;
 import com.zennotia.mobile.ui.FormDataHolder;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import org.apache.commons.lang3.StringUtils;
+
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Collects an optional direct video link and a YouTube link, validates them as typed, stores the
@@ -35,18 +37,21 @@ public class Post2Activity3S2Video extends BaseActivity2 {
    */
   public boolean valid = true;
 
+  /** The listing being posted, from the previous step's "dat". */
+  public TreeMap<String, Object> postData;
+
   // View variables
-  @BindView(R2.id.txt_err_message_video)
+  @BindView(R.id.txt_err_message_video)
   TextView mTxtErrMessageVideo;
-  @BindView(R2.id.txt_err_message_youtube)
+  @BindView(R.id.txt_err_message_youtube)
   TextView mTxtErrMessageYoutube;
-  @BindView(R2.id.edit_txt_youtube)
+  @BindView(R.id.edit_txt_youtube)
   EditText mEditTxtYoutube;
-  @BindView(R2.id.edit_txt_video)
+  @BindView(R.id.edit_txt_video)
   EditText mEditTxtVideo;
-  @BindView(R2.id.btnNext)
+  @BindView(R.id.btnNext)
   TextView mBtnNext;
-  @BindView(R2.id.blk_video)
+  @BindView(R.id.blk_video)
   View mVideoBlock;
 
   // Entry
@@ -54,6 +59,7 @@ public class Post2Activity3S2Video extends BaseActivity2 {
   @Override
   public void onCreate(Bundle state) {
     super.onCreate(state);
+    postData = new TreeMap<>((Map<String, Object>) getIntent().getSerializableExtra("dat"));
 
     createFormData();
     initViews();
@@ -127,6 +133,11 @@ public class Post2Activity3S2Video extends BaseActivity2 {
 
     // 是否放入影片
     mVideoBlock.setVisibility(isVideoEnabled() ? View.VISIBLE : View.GONE);
+  }
+
+  /** The direct video field is kept for listings that already have a direct video link. */
+  public boolean isVideoEnabled() {
+    return !StringUtils.isEmpty(formData.getVideo());
   }
 
   public void updateState() {

@@ -25,4 +25,17 @@ public class Post2QuickActivity_ViewBinding implements Unbinder {
         target.mQuickPostErrMsg = Utils.findRequiredView(view, R.id.quick_post_err_msg, "field 'mQuickPostErrMsg'");
         target.mQuickPostBlock = Utils.findRequiredView(view, R.id.quick_post_block, "field 'mQuickPostBlock'");
     }
+
+    @Override
+    public void unbind() {
+        Post2QuickActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mQuickPostUrl = null;
+        target.mQuickPostBtn = null;
+        target.mPostBySelf = null;
+        target.mQuickPostErrMsg = null;
+        target.mQuickPostBlock = null;
+    }
 }

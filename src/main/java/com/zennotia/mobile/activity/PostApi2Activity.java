@@ -111,7 +111,7 @@ public class PostApi2Activity extends BaseActivity {
                 return;
             }
 
-            params = FormDataHolder.buildEditMap(dat);
+            params = FormDataHolder.fromFormData(dat);
             onTrackEvent("onItemLoaded---", params);
 
             postForm.setDat(params);

@@ -259,7 +259,7 @@ public class PostApi2Activity2 extends BaseActivity {
         // This placeholder is removed again in prepareSubmit before anything is sent.
         formData.put("images", items);
 
-        final DataSyncManager.UploadSettings settings = getAdapterState();
+        final DataSyncManager.UploadSettings settings = new DataSyncManager(this).getConfigValues();
 
         scaleHeight = settings.getMaxHeight();
         scaleWidth = settings.getMaxWidth();
@@ -507,7 +507,7 @@ public class PostApi2Activity2 extends BaseActivity {
         // 記錄選取的圖片數量
         updateCountText(countView, items.size());
 
-        imageView.onDataChanged();
+        imageView.refresh();
 
         // Starts uploads for every adapter after the list changes, so newly added items begin
         // uploading right away.
@@ -669,8 +669,8 @@ public class PostApi2Activity2 extends BaseActivity {
             public void onClick(View v) {
                 log.debug("onClick");
                 // 尚未取得權限時先要求權限
-                if (!hasStoragePermission()) {
-                    requestStoragePermission();
+                if (!isAdapterXActive()) {
+                    startAdapter();
                     return;
                 }
 

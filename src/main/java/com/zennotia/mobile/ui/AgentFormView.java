@@ -113,13 +113,13 @@ public class AgentFormView extends RelativeLayout {
     public void setDat(Map<String,Object> item) {
         profileData = new FormDataHolder(context, item);
         
-        agentType       = profileData.getAgentType();
+        agentType       = profileData.getIdent();
 
         agentName       = profileData.getContactName();
 
         // companyName holds the holder's full address display, which setupComp shows as read-only
         // text.
-        companyName     = profileData.getFullAddressDisplay();
+        companyName     = profileData.getCompanyText();
 
         tel1Number      = profileData.getTel1();
         tel2Hidden      = profileData.getTel2Hide();
@@ -129,7 +129,7 @@ public class AgentFormView extends RelativeLayout {
         serviceFeeId    = profileData.getServiceFee();
 
         protectedPhone  = profileData.getIsPrtdphone();
-        dndFlag         = profileData.getOwnerAgentDeclare();
+        dndFlag         = profileData.getContactType();
         
         lineCodeLink    = profileData.getLineUrl();
 
@@ -341,7 +341,7 @@ public class AgentFormView extends RelativeLayout {
 
         // The child is optional; a null child leaves a header with only the title.
         if (child != null) {
-            child.setLayoutParams(ViewFactory.createChildParams());
+            child.setLayoutParams(ViewFactory.createWrapContentParams());
             frame.addView(child);
         }
     }

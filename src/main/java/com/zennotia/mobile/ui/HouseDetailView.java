@@ -288,7 +288,7 @@ public class HouseDetailView extends ScrollView {
         setupListprice(sectionLayout);
 
         // one item per row, the address row gets an icon
-        for (Map.Entry<String, String> entry : houseData.getMainDetails().entrySet()) {
+        for (Map.Entry<String, String> entry : houseData.getAddressInfoMap().entrySet()) {
             String keyString = entry.getKey().intern();
             // Reference comparison works here only because both the key and the literal are
             // interned. Only the address row gets the icon resource on its right.
@@ -298,7 +298,7 @@ public class HouseDetailView extends ScrollView {
         }
 
         // two items per row
-        Map<String, String> extraDetails = houseData.getExtraDetails();
+        Map<String, String> extraDetails = houseData.getDetailMap();
         List<String> detailPair = new ArrayList<String>();
         int index = 0;
         // Entries are paired two per row. With 5 entries you get rows (1,2), (3,4), (5, blank),
@@ -786,7 +786,7 @@ public class HouseDetailView extends ScrollView {
         String phone1 = houseData.getTel1Text();
         String phone2 = houseData.getContactTel();
 
-        Integer ownerDeclare_ = houseData.getOwnerAgentDeclare();
+        Integer ownerDeclare_ = houseData.getContactType();
         // The same 1-only rule decides whether the owner declaration notice is shown.
         boolean ownerDeclare = ownerDeclare_ != null && ownerDeclare_.intValue() == 1;
 
@@ -999,7 +999,7 @@ public class HouseDetailView extends ScrollView {
 
 
 
-        String rentalTypeName = houseData.getRentalLabel();
+        String rentalTypeName = houseData.getFranchiseText();
         String company = houseData.getBranch();
         String companyBrand = houseData.getCompanyName();
         String identity = houseData.getCertificationText();
@@ -1103,7 +1103,7 @@ public class HouseDetailView extends ScrollView {
 
 
         // add image panel
-        ImageGallery imgGal = new ImageGallery(context);
+        ImageStripView imgGal = new ImageStripView(context);
         imgGal.setImg(imageUrlArray);
         imgGal.setLayoutParams(ViewFactory.createMatchWidthWrapHeightParams());
         layout.addView(imgGal);
@@ -1169,7 +1169,7 @@ public class HouseDetailView extends ScrollView {
         String first = houseData.getPriceIncludingParkingText();
         String second = houseData.getPriceText2();
 
-        LinearLayout portion = ViewFactory.createInfoRow(context, tt, second, first, false);
+        View portion = ViewFactory.createInfoRow(context, tt, second, first, false);
         pricePart.addView(portion);
 
         // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
