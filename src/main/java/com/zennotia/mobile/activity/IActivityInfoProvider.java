@@ -48,7 +48,7 @@ public interface IActivityInfoProvider {
 			 */
 			favorite(MainPageActivity.class.getName(), FavoriteActivityPageInfo.class.getName()), // 我的收藏
 
-			resvList(ResvListActivity.class.getName(), ResvListAcivityPageInfo.class.getName()); // 我的預約
+			resvList(ItemAdvActivity.class.getName(), ResvListAcivityPageInfo.class.getName()); // 我的預約
 
 			String className;
 
@@ -141,7 +141,7 @@ public interface IActivityInfoProvider {
 	}
 
 	/**
-	 * @see ResvListActivity
+	 * @see ItemAdvActivity
 	 */
 	class ResvListAcivityPageInfo extends ActivityPageInfo {
 		public ResvListAcivityPageInfo() {
