@@ -240,9 +240,9 @@ public abstract class BaseActivity2 extends BaseActivity {
         adapter.openReservations();
     }
 
-    /** 成效追蹤 */
+    /** 成效追蹤 (its screen is named, it comes into the build with the performance reports) */
     public void closeDialog() {
-        startActivity(new Intent(this, ItemEffectActivity.class));
+        startActivity(new Intent().setClassName(this, "com.zennotia.mobile.activity.ItemEffectActivity"));
     }
 
     /** 客需配案 */
