@@ -1482,7 +1482,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                     // no underscore is sent whole as the key, with direction "asc".
                     String[] arr = sort.split("_");
                     if (arr.length > 1) {
-                        fromSearchForm = FcmMsgService.isNotifySort(arr[0]);
+                        fromSearchForm = FcmMsgService.isCommunityFavoriteItemNotify(arr[0]);
                         requestPage(pageIdx, arr[0], arr[1]);
                     } else {
                         requestPage(pageIdx, sort, "asc");
