@@ -59,4 +59,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     Integer id = LayoutIdMap.idMap.get(tag);
     return id != null ? id : 0;
   }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // No layout of this module is bound, so it knows no BR ids.
+    return null;
+  }
 }

@@ -68,4 +68,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     Integer tmpVal = LayoutIdMap.layoutIdsByName.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // No layout of this module is bound, so it knows no BR ids.
+    return null;
+  }
 }
