@@ -34,7 +34,7 @@ final class PublishTasks {
   private static final int SORTS_A_DAY = 10;
   /** The posting form's fields that are the listing's own, under the listing's names. */
   private static final String[][] FIELDS = {{"hname", "hname"}, {"typecode", "typecode"}, {"usecode", "usecode"},
-      {"zipcode", "zipcode"}, {"community", "community"}, {"floors", "floor"}, {"floors_max", "floors"},
+      {"zipcode", "zipcode"}, {"community", "community"}, {"floors", "floor"}, {"surfloors", "floors"},
       {"bedrooms", "room"}, {"livingrooms", "halls"}, {"bathrooms", "baths"}, {"totalsize", "size"},
       {"mainsize", "mainsize"}, {"remark", "remark"}, {"parkings", "parking"}, {"youtube", "youtube"}};
 

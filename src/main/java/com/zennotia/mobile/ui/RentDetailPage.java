@@ -22,10 +22,10 @@ import java.util.TreeMap;
 
 /**
  * The listing's main page of the posting wizard (Post2Activity3): its title, place (city and area,
- * road with lane, alley and number, community), floors, layout, age, size and price, or monthly
- * rent for a rental. The roads and communities of the chosen area come from the server through the
- * FormListener. The button checks the required fields, reports the check, and hands the values on
- * under the listing's keys.
+ * road with lane, alley and number, community), floor, layout, age, size and price, or monthly
+ * rent, deposit and remark for a rental; the rows follow the use code's option labels. The roads and
+ * communities of the chosen area come from the server through the FormListener. The button checks
+ * the required fields, reports the check, and hands the values on under the listing's keys.
  */
 public class RentDetailPage extends ScrollView {
 
@@ -49,9 +49,11 @@ public class RentDetailPage extends ScrollView {
 
     public String city, area, zipcode;
     public List<String> roads = new ArrayList<>();
+    /** The form rows that the listing's use code has (CodeTables' option labels). */
+    public List<String> labels;
 
-    public EditText hnameEdt, laneEdt, alleyEdt, numEdt, floorsEdt, floorsMaxEdt, bedroomsEdt, livingroomsEdt,
-            bathroomsEdt, findateEdt, totalsizeEdt, mainsizeEdt, priceEdt;
+    public EditText hnameEdt, laneEdt, alleyEdt, numEdt, floorsEdt, surfloorsEdt, bedroomsEdt, livingroomsEdt,
+            bathroomsEdt, findateEdt, totalsizeEdt, mainsizeEdt, priceEdt, depositEdt, remarkEdt;
     public TextView areaView, roadView, commView;
 
     public RentDetailPage(Context context) {
@@ -74,6 +76,7 @@ public class RentDetailPage extends ScrollView {
         city = holder.city;
         area = holder.area;
         zipcode = holder.getZipcode();
+        labels = CodeTables.findOptionLabels(holder.getObjind(), String.valueOf(holder.getUsecode()));
 
         LinearLayout form = new LinearLayout(context);
         form.setOrientation(LinearLayout.VERTICAL);
@@ -101,7 +104,7 @@ public class RentDetailPage extends ScrollView {
         laneEdt = addField(form, "巷", holder.getLane(), InputType.TYPE_CLASS_NUMBER);
         alleyEdt = addField(form, "弄", holder.getAlley(), InputType.TYPE_CLASS_NUMBER);
         numEdt = addField(form, "號", holder.getAddrNum(), InputType.TYPE_CLASS_TEXT);
-        commView = addPicker(form, "社區", holder.getCommunity(), new OnClickListener() {
+        commView = addPicker(labels.contains("com") ? form : null, "社區", holder.getCommunity(), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(zipcode)) {
@@ -109,17 +112,26 @@ public class RentDetailPage extends ScrollView {
                 }
             }
         });
-        floorsEdt = addField(form, "樓層", holder.getFloors(), InputType.TYPE_CLASS_NUMBER);
-        floorsMaxEdt = addField(form, "總樓層", holder.getFloorsMax(), InputType.TYPE_CLASS_NUMBER);
-        bedroomsEdt = addField(form, "房", text(holder.getBedrooms()), InputType.TYPE_CLASS_NUMBER);
-        livingroomsEdt = addField(form, "廳", text(holder.getLivingrooms()), InputType.TYPE_CLASS_NUMBER);
-        bathroomsEdt = addField(form, "衛", text(holder.getBathrooms()), decimal());
-        findateEdt = addField(form, "屋齡(年)", text(holder.getFindate()), decimal());
+        ViewGroup floors = labels.contains("flo") ? form : null;
+        floorsEdt = addField(floors, "樓層", holder.getFloors(), InputType.TYPE_CLASS_NUMBER);
+        surfloorsEdt = addField(floors, "總樓層", text(holder.getSurfloors()), InputType.TYPE_CLASS_NUMBER);
+        ViewGroup rooms = labels.contains("pat") ? form : null;
+        bedroomsEdt = addField(rooms, "房", text(holder.getBedrooms()), InputType.TYPE_CLASS_NUMBER);
+        livingroomsEdt = addField(rooms, "廳", text(holder.getLivingrooms()), InputType.TYPE_CLASS_NUMBER);
+        bathroomsEdt = addField(rooms, "衛", text(holder.getBathrooms()), decimal());
+        findateEdt = addField(labels.contains("findat") ? form : null, "屋齡(年)", text(holder.getFindate()), decimal());
         totalsizeEdt = addField(form, "坪數", text(holder.getTotalsize()), decimal());
         mainsizeEdt = addField(form, "主建物(坪)", text(holder.getMainSize()), decimal());
         priceEdt = holder.isSaleType()
                 ? addField(form, "售價(萬)", text(holder.getListPriceValue()), decimal())
                 : addField(form, "月租金(元)", text(holder.getRental()), InputType.TYPE_CLASS_NUMBER);
+        depositEdt = addField(holder.isSaleType() ? null : form, "押金(月)", text(holder.getDepositMonths()),
+                InputType.TYPE_CLASS_NUMBER);
+
+        // a sale's remark has a step of its own (Post2Activity3S1Remark); a rental's is written here
+        remarkEdt = addField(holder.isSaleType() ? null : form, "特色描述", holder.getRemarkText(),
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        remarkEdt.setSingleLine(false);
 
         Button next = ViewFactory.createOrangeButton(context);
         next.setText("下一步");
@@ -193,11 +205,20 @@ public class RentDetailPage extends ScrollView {
         if (StringUtils.isEmpty(roadView.getText())) {
             return "請選擇路名";
         }
+        if (labels.contains("flo") && (isEmpty(floorsEdt) || isEmpty(surfloorsEdt))) {
+            return "請填寫樓層";
+        }
+        if (labels.contains("pat") && (isEmpty(bedroomsEdt) || isEmpty(livingroomsEdt) || isEmpty(bathroomsEdt))) {
+            return "請填寫格局";
+        }
         if (isEmpty(totalsizeEdt)) {
             return "請填寫坪數";
         }
         if (isEmpty(priceEdt)) {
             return holder.isSaleType() ? "請填寫售價" : "請填寫月租金";
+        }
+        if (!holder.isSaleType() && isEmpty(depositEdt)) {
+            return "請填寫押金";
         }
         return null;
     }
@@ -219,7 +240,9 @@ public class RentDetailPage extends ScrollView {
         putText(values, "addr_num", numEdt);
         putText(values, "community", commView);
         putText(values, "floors", floorsEdt);
-        putText(values, "floors_max", floorsMaxEdt);
+        if (!isEmpty(surfloorsEdt)) {
+            values.put("surfloors", Integer.valueOf(surfloorsEdt.getText().toString()));
+        }
         if (!isEmpty(bedroomsEdt)) {
             values.put("bedrooms", Integer.valueOf(bedroomsEdt.getText().toString()));
         }
@@ -230,10 +253,12 @@ public class RentDetailPage extends ScrollView {
         putDouble(values, "findate", findateEdt);
         putDouble(values, "totalsize", totalsizeEdt);
         putDouble(values, "mainsize", mainsizeEdt);
+        putText(values, "remark", remarkEdt);
         if (holder.isSaleType()) {
             putDouble(values, "listprice", priceEdt);
         } else {
             values.put("rental", Long.valueOf(priceEdt.getText().toString()));
+            values.put("deposit_m", Integer.valueOf(depositEdt.getText().toString()));
         }
         listener.bindValues(v, values);
     }
@@ -260,10 +285,13 @@ public class RentDetailPage extends ScrollView {
         return view;
     }
 
+    /** A labelled row; with no form (a row the use code lacks) the row stays out of sight. */
     public LinearLayout addRow(ViewGroup form, String label) {
         LinearLayout row = ViewFactory.createRowLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        form.addView(row);
+        if (form != null) {
+            form.addView(row);
+        }
         TextView labelView = ViewFactory.createTextView(context);
         LinearLayout.LayoutParams lp = ViewFactory.createWrapContentParams();
         lp.rightMargin = padding / 2;

@@ -1,0 +1,331 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zennotia.acmn.net.ApiResult;
+import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.data.Member;
+import com.zennotia.mobile.mgr.DataSyncManager;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.ui.PostImgView;
+import com.zennotia.mobile.ui.RentDetailPage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import api.ApiUrls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Post2ActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Member agent;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        agent = Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the main page's start: the cities and the image upload address
+        final boolean[] synced = new boolean[1];
+        new DataSyncManager(app).fetchConfigData(err -> synced[0] = true);
+        Sessions.waitFor(() -> synced[0]);
+        new DataSyncManager(app).resetConfigCache();
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    /** The screen of the type that the activity started (the permission requests aside), as Android starts it. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from, type);
+        assertNotNull(type.getSimpleName() + " not started from " + from, intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a category of the wizard's list (a tap on its row) and taps one of its types. */
+    private static void category(Post2Activity categories, String use, String type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = Sessions.find(root(categories), use);
+        categories.listView.performItemClick(row, categories.listView.getPositionForView(row), 0);
+        tap(categories, type);
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Taps the text once the screen has drawn (lists lay out their rows, animations end). */
+    private static void tap(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Sessions.click(root(activity), text);
+    }
+
+    private static void pick(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        shadowOf(dialog).clickOnItem(Arrays.asList(items).indexOf(title));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Uri photo(int color) throws Exception {
+        File file = tmp.newFile();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The server's answer to a task, as the app's screens ask it. */
+    private JsonObject call(String task, Map<String, Object> params) throws Exception {
+        final ApiResult[] result = new ApiResult[1];
+        new RequestTask(new RequestTask.ContextCallback(app) {
+            @Override
+            public void onRequestSuccess(ApiResult r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onRequestFailed(ApiResult r) {
+                result[0] = r;
+            }
+        }, task, params).start().get(30, TimeUnit.SECONDS);
+        Sessions.waitFor(() -> result[0] != null);
+        return JsonParser.parseString(result[0].getJsonData()).getAsJsonObject();
+    }
+
+    /** The main page of the wizard filled in, up to its next button. */
+    private RentDetailPage fill(Post2Activity3 form, String hname, String price) {
+        RentDetailPage page = form.formView;
+        page.hnameEdt.setText(hname);
+        page.areaView.performClick();
+        pick("台北市");
+        pick("大安區");
+        Sessions.waitFor(() -> !page.roads.isEmpty());
+        page.roadView.performClick();
+        Sessions.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        pick("新生南路二段");
+        page.floorsEdt.setText("5");
+        page.surfloorsEdt.setText("12");
+        page.bedroomsEdt.setText("2");
+        page.livingroomsEdt.setText("1");
+        page.bathroomsEdt.setText("1");
+        page.totalsizeEdt.setText("32.5");
+        page.priceEdt.setText(price);
+        page.depositEdt.setText("2");
+        return page;
+    }
+
+    /** From the contact step on: the mobile number, two photos (if asked), the preview's save. */
+    private Intent contactPhotosAndSave(Activity video, boolean addPhotos, String save) throws Exception {
+        Post2Activity4 contact = next(video, Post2Activity4.class);
+        contact.formView.tel2Field.setText("0922333444");
+        tap(contact, "保存並下一步");
+
+        Post2Activity2 photos = next(contact, Post2Activity2.class);
+        if (addPhotos) {
+            addTwoPhotos(photos);
+        }
+        tap(photos, "下一步");
+
+        Post2Activity5 preview = next(photos, Post2Activity5.class);
+        tap(preview, save);
+        Sessions.waitFor(preview::isFinishing);
+        return shadowOf(preview).getResultIntent();
+    }
+
+    /** Two pictures picked in the photo picker, uploaded. */
+    private void addTwoPhotos(Post2Activity2 photos) throws Exception {
+        tap(photos, "選擇照片");
+        Intent explorerStart = started(photos, ExplorerActivity.class);
+        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, explorerStart).setup().get();
+        Intent picker = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri(null, photo(0xFF3366CC));
+        clip.addItem(new ClipData.Item(photo(0xFFCC6633)));
+        picked.setClipData(clip);
+        shadowOf(explorer).receiveResult(picker, Activity.RESULT_OK, picked);
+        assertTrue(explorer.isFinishing());
+        shadowOf(photos).receiveResult(explorerStart, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
+        Sessions.waitFor(() -> {
+            for (PostImgView.PostImageItem item : photos.houseAdapter.getItems()) {
+                if (item.getUploadedUrl() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertEquals(2, photos.houseAdapter.getCount());
+    }
+
+    private List<String> hids(JsonArray items) {
+        List<String> hids = new ArrayList<>();
+        for (JsonElement item : items) {
+            hids.add(item.getAsJsonObject().get("hid").getAsString());
+        }
+        return hids;
+    }
+
+    @Test
+    public void agentPostsASaleAndARentListingFoundInTheListsAndBySearch() throws Exception {
+        // sale: the left menu's quick post, posting by oneself
+        Post2QuickActivity quick = Robolectric.buildActivity(Post2QuickActivity.class,
+                new Intent(app, Post2QuickActivity.class).putExtra("objind", "S")).setup().get();
+        tap(quick, "自行刊登");
+        Post2Activity categories = next(quick, Post2Activity.class);
+        category(categories, "住宅", "電梯大樓");
+        Post2Activity3 form = next(categories, Post2Activity3.class);
+        fill(form, "大安森林公園旁電梯兩房", "2980");
+        tap(form, "下一步");
+
+        Post2Activity3S1Remark remark = next(form, Post2Activity3S1Remark.class);
+        Sessions.waitFor(() -> !remark.tagRequestPending);
+        remark.mEditTextRemark.setText("近捷運，採光佳，生活機能好");
+        tap(remark, "自動辨識特色標籤");
+        Sessions.waitFor(() -> !remark.tagRequestPending);
+        assertTrue(remark.tagData.getKeywordTags().containsAll(Arrays.asList("近捷運", "採光佳")));
+        tap(remark, remark.mTagSummaryInfo.getText().toString());
+        Post2Activity3S1RemarkTag tags = next(remark, Post2Activity3S1RemarkTag.class);
+        tap(tags, "有車位");
+        tap(tags, "完成");
+        shadowOf(remark).receiveResult(tags.getIntent(), Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        Sessions.waitFor(() -> !remark.tagRequestPending);
+        assertEquals(Arrays.asList("有車位"), remark.tagData.getCustomTags());
+        tap(remark, "保存並下一步");
+
+        Post2Activity3S2Video video = next(remark, Post2Activity3S2Video.class);
+        tap(video, "略過並下一步");
+        String saleHid = contactPhotosAndSave(video, true, "確定刊登").getStringExtra("hid");
+
+        // rent: the wizard straight from the menu
+        Post2Activity rentCategories = Robolectric.buildActivity(Post2Activity.class,
+                new Intent(app, Post2Activity.class).putExtra("objind", "R")).setup().get();
+        category(rentCategories, "住宅", "套房");
+        Post2Activity3 rentForm = next(rentCategories, Post2Activity3.class);
+        fill(rentForm, "大安站旁採光套房", "18000");
+        tap(rentForm, "下一步");
+        Post2Activity3S2Video rentVideo = next(rentForm, Post2Activity3S2Video.class);
+        tap(rentVideo, "略過並下一步");
+        String rentHid = contactPhotosAndSave(rentVideo, true, "確定刊登").getStringExtra("hid");
+
+        for (String[] posted : new String[][]{{"S", saleHid, "大安森林公園旁電梯兩房"}, {"R", rentHid, "大安站旁採光套房"}}) {
+            Map<String, Object> list = new HashMap<>();
+            list.put("uid", String.valueOf(agent.getId()));
+            list.put("listType", 2);
+            list.put("pageNum", 1);
+            list.put("pageOffset", 20);
+            list.put("src", "3");
+            list.put("accType", "3");
+            list.put("objind", posted[0]);
+            assertTrue(hids(call(ApiUrls.PUB_ITEM_LIST, list).getAsJsonArray("items")).contains(posted[1]));
+
+            Map<String, Object> search = new HashMap<>();
+            Map<String, Object> condition = new HashMap<>();
+            condition.put("keyword", posted[2]);
+            search.put("condition", condition);
+            JsonObject found = call(posted[0].equals("S") ? "sellItem.search.sort" : "rentItem.search.sort", search);
+            assertEquals(Arrays.asList(posted[1]), hids(found.getAsJsonArray("items")));
+
+            // the two photos, and the sale's tag, went with it
+            JsonObject raw = call(posted[0].equals("S") ? "item.publish.get.sellitem.raw" : "item.publish.get.rentitem.raw",
+                    Map.of("uid", String.valueOf(agent.getId()), "hid", posted[1], "objind", posted[0]));
+            assertEquals(2, raw.getAsJsonArray("surface_image").size());
+            assertEquals(posted[0].equals("S") ? "有車位" : "", raw.get("custom_tags").getAsString());
+        }
+    }
+
+    @Test
+    public void editingAPostedListingLoadsAndSavesIt() throws Exception {
+        // as the agent's own listing opens it: objind, uid and hid
+        Post2Activity categories = Robolectric.buildActivity(Post2Activity.class, new Intent(app, Post2Activity.class)
+                .putExtra("objind", "S").putExtra("uid", String.valueOf(agent.getId())).putExtra("hid", "2001"))
+                .setup().get();
+        Sessions.waitFor(() -> categories.rawData != null);
+        category(categories, "住宅", "電梯大樓");
+        Post2Activity3 form = next(categories, Post2Activity3.class);
+        assertEquals("森林公園旁三房車位", form.formView.hnameEdt.getText().toString());
+        assertEquals("新生南路二段", form.formView.roadView.getText().toString());
+        assertEquals("3680", form.formView.priceEdt.getText().toString());
+        form.formView.priceEdt.setText("3580");
+        tap(form, "下一步");
+
+        Post2Activity3S1Remark remark = next(form, Post2Activity3S1Remark.class);
+        assertEquals("近捷運，有車位，面公園景觀", remark.mEditTextRemark.getText().toString());
+        tap(remark, "保存並下一步");
+        Post2Activity3S2Video video = next(remark, Post2Activity3S2Video.class);
+        tap(video, "略過並下一步");
+        assertTrue(contactPhotosAndSave(video, false, "確定修改").getBooleanExtra("edited", false));
+
+        JsonObject saved = call("item.publish.get.sellitem.raw",
+                Map.of("uid", String.valueOf(agent.getId()), "hid", "2001", "objind", "S"));
+        assertEquals(3580, saved.get("listprice").getAsInt());
+        assertEquals("森林公園旁三房車位", saved.get("hname").getAsString());
+    }
+
+    @Test
+    public void anEmptyRequiredFieldStopsTheWizardWithItsMessage() {
+        Post2Activity categories = Robolectric.buildActivity(Post2Activity.class,
+                new Intent(app, Post2Activity.class).putExtra("objind", "S")).setup().get();
+        category(categories, "住宅", "公寓");
+        Post2Activity3 form = next(categories, Post2Activity3.class);
+        tap(form, "下一步");
+
+        assertEquals("請填寫刊登名稱", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(started(form, Post2Activity3S1Remark.class));
+    }
+}
