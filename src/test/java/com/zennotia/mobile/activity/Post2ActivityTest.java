@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Post2ActivityTest {
@@ -177,7 +179,8 @@ public class Post2ActivityTest {
 
         Post2Activity2 photos = next(contact, Post2Activity2.class);
         if (addPhotos) {
-            addTwoPhotos(photos);
+            addPhotos(photos, photos.houseAdapter, 0xFF3366CC, 0xFFCC6633);
+            assertEquals(2, photos.houseAdapter.getCount());
         }
         tap(photos, "下一步");
 
@@ -187,29 +190,40 @@ public class Post2ActivityTest {
         return shadowOf(preview).getResultIntent();
     }
 
-    /** Two pictures picked in the photo picker, uploaded. */
-    private void addTwoPhotos(Post2Activity2 photos) throws Exception {
-        tap(photos, "選擇照片");
-        Intent explorerStart = started(photos, ExplorerActivity.class);
+    /** Pictures (one a color) picked in the photo picker that the screen opens, uploaded. */
+    private void addPhotos(Activity screen, PostImgView.ImageGridAdapter adapter, int... colors) throws Exception {
+        tap(screen, "選擇照片");
+        Intent explorerStart = started(screen, ExplorerActivity.class);
         ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, explorerStart).setup().get();
-        Intent picker = shadowOf(explorer).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
-        Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri(null, photo(0xFF3366CC));
-        clip.addItem(new ClipData.Item(photo(0xFFCC6633)));
-        picked.setClipData(clip);
-        shadowOf(explorer).receiveResult(picker, Activity.RESULT_OK, picked);
+        shadowOf(explorer).receiveResult(picker(explorer), Activity.RESULT_OK, picked(colors));
         assertTrue(explorer.isFinishing());
-        shadowOf(photos).receiveResult(explorerStart, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
+        shadowOf(screen).receiveResult(explorerStart, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
         Sessions.waitFor(() -> {
-            for (PostImgView.PostImageItem item : photos.houseAdapter.getItems()) {
+            for (PostImgView.PostImageItem item : adapter.getItems()) {
                 if (item.getUploadedUrl() == null) {
                     return false;
                 }
             }
             return true;
         });
-        assertEquals(2, photos.houseAdapter.getCount());
+    }
+
+    /** The system photo picker that the explorer started. */
+    private static Intent picker(ExplorerActivity explorer) {
+        Intent picker = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
+        return picker;
+    }
+
+    /** The photo picker's answer: a picture of each color. */
+    private Intent picked(int... colors) throws Exception {
+        ClipData clip = ClipData.newRawUri(null, photo(colors[0]));
+        for (int i = 1; i < colors.length; i++) {
+            clip.addItem(new ClipData.Item(photo(colors[i])));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        return picked;
     }
 
     private List<String> hids(JsonArray items) {
@@ -327,5 +341,46 @@ public class Post2ActivityTest {
         assertEquals("請填寫刊登名稱", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(started(form, Post2Activity3S1Remark.class));
+    }
+
+    @Test
+    public void editingAnApiListingSavesItsRemarkAndPhotos() throws Exception {
+        PostApi2Activity remarkStep = Robolectric.buildActivity(PostApi2Activity.class, new Intent(app, PostApi2Activity.class)
+                .putExtra("objind", "S").putExtra("uid", String.valueOf(agent.getId())).putExtra("hid", "2002"))
+                .setup().get();
+        Sessions.waitFor(() -> remarkStep.postForm.remarkInput != null);
+        remarkStep.postForm.remarkInput.setText("屋況佳，近信義商圈");
+        tap(remarkStep, "儲存");
+
+        PostApi2Activity2 photos = next(remarkStep, PostApi2Activity2.class);
+        addPhotos(photos, photos.houseAdapter, 0xFF339966);
+        tap(photos, "下一步");
+        Sessions.waitFor(photos::isFinishing);
+        assertTrue(shadowOf(photos).getResultIntent().getBooleanExtra("edited", false));
+
+        JsonObject saved = call("item.publish.get.apiitem.raw",
+                Map.of("uid", String.valueOf(agent.getId()), "hid", "2002", "objind", "S"));
+        assertEquals("屋況佳，近信義商圈", saved.get("remark").getAsString());
+        assertEquals(1, saved.getAsJsonArray("fiveAgent_image").size());
+    }
+
+    @Test
+    public void theCameraSavesAPhotoThenHandsOverToThePicker() throws Exception {
+        // as the photo steps open it: the free slots, taking photos into the album
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                CameraActivity.createIntent(app, 5, true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        camera.mCaptureImage.performClick();
+        Sessions.waitFor(() -> camera.resultSent);
+        assertEquals("已保存至相簿", ShadowToast.getTextOfLatestToast());
+
+        camera.findViewById(R.id.btn_close).performClick();
+        Intent explorerStart = started(camera, ExplorerActivity.class);
+        assertEquals(5, explorerStart.getIntExtra("maxNum", 0));
+        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, explorerStart).setup().get();
+        shadowOf(explorer).receiveResult(picker(explorer), Activity.RESULT_OK, picked(0xFF6699CC));
+        shadowOf(camera).receiveResult(explorerStart, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
+        assertTrue(camera.isFinishing());
+        assertEquals(1, CameraActivity.getUrisFromIntent(shadowOf(camera).getResultIntent()).size());
     }
 }
