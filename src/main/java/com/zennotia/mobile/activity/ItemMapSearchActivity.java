@@ -3224,7 +3224,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // Parsing happens before the empty checks. An empty or non-numeric city throws, ends
             // in the catch, and returns false.
             try {
-                String cityName = new OptionLookup().getCityName(Integer.parseInt(city));
+                String cityName = new OptionLookup().getCityTitle(Integer.parseInt(city));
                 if (StringUtils.isEmpty(city) || StringUtils.isEmpty(cityName) || StringUtils.isEmpty(zipcode) || StringUtils.isEmpty(zipcodeTitle))
                     return false;
                 if (condition == null)
