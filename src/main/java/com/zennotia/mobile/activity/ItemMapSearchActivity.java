@@ -844,7 +844,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                                     {
                                         new FavMgr(appContext).createToggleHandler(activityRef, item, loginFlow, FavMgr.ToggleFavHandler.FavSucDlgType.simple, null).onToggled(item.getHid(), true);
                                         loginFlow.sendFavMessage(item.getHid(), true, item.getObjind());
-                                        createClickTracker().track(item);
+                                        createFavoriteTracker().trackFavorite(item);
                                     }
                                 }
 
@@ -1722,7 +1722,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     View.OnClickListener favClickListener = new View.OnClickListener() {
 
                         public final void trackClick(Item item) {
-                            createClickTracker().trackItem(item);
+                            createFavoriteTracker().trackFavorite(item);
                         }
 
                         @Override
@@ -1881,7 +1881,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                                 startActivityResultWithInfo(intent, 1, ItemMapSearchActivity.getActivityRef(ItemMapSearchActivity.this));
 
                                 sendItemBundleEvent(item, ItemMapSearchActivity.getSearchType(ItemMapSearchActivity.this), position, -1);
-                                createClickTracker().trackNull(null);
+                                createFavoriteTracker().sendGoSellItem(null);
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("hid", hid);
@@ -5554,7 +5554,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         // Click tracking runs only for object code "S", compared without regard to
                         // case.
                         if ("S".equalsIgnoreCase(getObjectCode(ItemMapSearchActivity.this))) {
-                            createClickTracker().track(null);
+                            createFavoriteTracker().trackFavorite(null);
                         }
                         ms.fetchItemsForMarker(marker);
                     }
