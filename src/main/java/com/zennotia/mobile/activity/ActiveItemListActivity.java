@@ -14,11 +14,11 @@ import com.zennotia.mobile.ui.PubItemAdapter;
 public class ActiveItemListActivity extends PubItemListActivity {
     public final String getListingTitle() {
         // Sell mode uses a fixed title. Otherwise the title is prefixed with the list type name.
-        return isSellMode() ? "曝光上架" : listTypeName + "上架中物件";
+        return isSellMode() ? "曝光上架" : baseTitle + "上架中物件";
     }
 
     public final String getListingLabel() {
-        return isSellMode() ? "曝光上架" : listTypeName + "上架中";
+        return isSellMode() ? "曝光上架" : baseTitle + "上架中";
     }
 
     public final void addSortBars() {
@@ -60,7 +60,7 @@ public class ActiveItemListActivity extends PubItemListActivity {
 
     @Override
     public ArrayAdapter<SimpleItem> createAdapter() {
-        PubItemAdapter adapter = new PubItemAdapter(getActivity(), R.layout.view_pubitem_simple) {
+        PubItemAdapter adapter = new PubItemAdapter(getActivity(), R.layout.card_pub_item) {
             @Override
             public Integer getDateMode() {
                 return ActiveItemListActivity.this.getListType();
@@ -92,12 +92,12 @@ public class ActiveItemListActivity extends PubItemListActivity {
         // Setup errors are logged and swallowed, so the login check below still runs.
         try {
             super.onCreate(savedInstanceState);
-            toolbarHelper.setTitle(getListingLabel());
+            loadingDialog.setTitle(getListingLabel());
             // When a right menu is present, the existing title is kept.
             title = hasRightMenu ? title : getListingTitle();
             addSortBars();
-            toolbarHelper.setArrowIcon(R.drawable.ic_arrow);
-            toolbarHelper.setMenuListener(new View.OnClickListener() {
+            loadingDialog.setArrowIcon(R.drawable.ic_arrow);
+            loadingDialog.setMenuListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     slidingMenu.toggle();
@@ -131,7 +131,7 @@ public class ActiveItemListActivity extends PubItemListActivity {
         // setIntent must come first, so readIntentExtras reads the new intent's extras.
         setIntent(intent);
         readIntentExtras();
-        toolbarHelper.setTitle(getListingLabel());
+        loadingDialog.setTitle(getListingLabel());
         // Unlike onCreate, the title is replaced even when a right menu is present.
         title = getListingTitle();
         onSortChanged();

@@ -60,7 +60,7 @@ public class ClosedItemListActivity extends PubItemListActivity {
 
     @Override
     public ArrayAdapter<SimpleItem> createAdapter() {
-        return new PubItemAdapter(getActivity(), R.layout.view_pubitem_simple) {
+        return new PubItemAdapter(getActivity(), R.layout.card_pub_item) {
             @Override
             public Integer getDateMode() {
                 return ClosedItemListActivity.this.getListType();
@@ -77,16 +77,16 @@ public class ClosedItemListActivity extends PubItemListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addSortBar();
-        toolbarHelper.setArrowIcon(R.drawable.ic_arrow);
-        toolbarHelper.setMenuListener(new View.OnClickListener() {
+        loadingDialog.setArrowIcon(R.drawable.ic_arrow);
+        loadingDialog.setMenuListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 slidingMenu.toggle();
             }
         });
-        toolbarHelper.setTitle(listTypeName + "已成交");
+        loadingDialog.setTitle(baseTitle + "已成交");
         // When a right menu is present, the existing title is kept.
-        title = hasRightMenu ? title : listTypeName + "已成交物件";
+        title = hasRightMenu ? title : baseTitle + "已成交物件";
     }
 
     @Override
@@ -95,9 +95,9 @@ public class ClosedItemListActivity extends PubItemListActivity {
         // setIntent must come first, so readIntentExtras reads the new intent's extras.
         setIntent(intent);
         readIntentExtras();
-        toolbarHelper.setTitle(listTypeName + "已成交");
+        loadingDialog.setTitle(baseTitle + "已成交");
         // Unlike onCreate, the title is replaced even when a right menu is present.
-        title = listTypeName + "已成交物件";
+        title = baseTitle + "已成交物件";
         onSortChanged();
     }
 

@@ -54,7 +54,7 @@ public class EndItemListActivity extends PubItemListActivity {
     }
 
     @Override
-    public Integer getStatusCode() {
+    public Integer getListType() {
         return 3;
     }
 
@@ -66,11 +66,11 @@ public class EndItemListActivity extends PubItemListActivity {
     @Override
     public ArrayAdapter<SimpleItem> createAdapter() {
         // Grid cells use the status code as their date mode and cannot be selected.
-        return new PubItemAdapter(getActivity(), R.layout.item_grid) {
+        return new PubItemAdapter(getActivity(), R.layout.card_pub_item) {
 
             @Override
             public Integer getDateMode() {
-                return EndItemListActivity.this.getStatusCode();
+                return EndItemListActivity.this.getListType();
             }
 
             @Override
@@ -83,14 +83,14 @@ public class EndItemListActivity extends PubItemListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingDialog.setTitle(listTypeName + "關閉中");
+        loadingDialog.setTitle(baseTitle + "關閉中");
 
         // Here the name is kept when hasRightMenu is set, but onNewIntent always overwrites it.
-        itemTypeName = hasRightMenu ? itemTypeName
-                : (listTypeName + "關閉中物件");
+        title = hasRightMenu ? title
+                : (baseTitle + "關閉中物件");
         addSortBar();
-        loadingDialog.setLeftIcon(R.drawable.arrow_left);
-        loadingDialog.setLeftClickListener(new View.OnClickListener() {
+        loadingDialog.setArrowIcon(R.drawable.arrow_left);
+        loadingDialog.setMenuListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -107,15 +107,15 @@ public class EndItemListActivity extends PubItemListActivity {
         setIntent(intent);
 
         readIntentExtras();
-        loadingDialog.setTitle(listTypeName + "關閉中");
-        itemTypeName = listTypeName + "關閉中物件";
+        loadingDialog.setTitle(baseTitle + "關閉中");
+        title = baseTitle + "關閉中物件";
 
         onSortChanged();
     }
 
     @Override
     public String getItemTypeName() {
-        return itemTypeName;
+        return title;
     }
 
     /**

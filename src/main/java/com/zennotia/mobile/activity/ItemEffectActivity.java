@@ -67,33 +67,33 @@ public class ItemEffectActivity extends BaseActivity {
     public int headerBackgroundRes;
     public SlidingMenu slidingMenu;
     public Objind currentType = Objind.Sell;
-    @BindView
+    @BindView(R.id.block_sell_section_sale)
     View sellTypeSellBlock; // 出售按鈕
-    @BindView
+    @BindView(R.id.block_sell_section_rent)
     View sellTypeRentBlock; // 出租按鈕
-    @BindView
+    @BindView(R.id.block_sell_date_range)
     View sellDateRange; // 日期範圍選擇整體
-    @BindView
+    @BindView(R.id.btn_query_aimr_date_range_submit)
     View btnQueryDateRangeSubmit; // 查詢按鈕
-    @BindView
+    @BindView(R.id.btn_goto_market_analysis)
     ImageView btnGotoMktAnalysis; // 市場分析入口
-    @BindView
+    @BindView(R.id.query_start_date)
     TextView mStartDate;
-    @BindView
+    @BindView(R.id.query_end_date)
     TextView mEndDate;
-    @BindView
+    @BindView(R.id.tv_rent_time_range)
     TextView rentTimeRange;
-    @BindView
+    @BindView(R.id.text_rent_item_browse)
     TextView rentItemBrowse;
-    @BindView
+    @BindView(R.id.text_rent_item_advance)
     TextView rentItemAdvance;
-    @BindView
+    @BindView(R.id.text_rent_item_phone_call_back)
     TextView rentItemPhoneCallBack;
-    @BindView
+    @BindView(R.id.text_rent_item_phonecall)
     TextView rentItemAdvancePhonecall;
-    @BindView
+    @BindView(R.id.tab_layout_aimr)
     TabLayoutFixed mTabs;
-    @BindView
+    @BindView(R.id.view_pager_aimr_sell_content)
     ViewPager mSellViewPagerContent;
     public List<View> pageViews = new ArrayList<>();
     public boolean pendingLoad;

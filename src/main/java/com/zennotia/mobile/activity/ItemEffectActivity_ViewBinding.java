@@ -43,4 +43,11 @@ public class ItemEffectActivity_ViewBinding implements Unbinder {
         target.rentItemAdvancePhonecall = Utils.findRequiredViewAsType(source, R.id.text_rent_item_phonecall, "field 'rentItemAdvancePhonecall'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target = null;
+    }
 }

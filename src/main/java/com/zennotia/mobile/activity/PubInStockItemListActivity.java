@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PubInStockItemListActivity extends PubItemListActivity {
 
-    @BindView protected View mInStockAdBlockView;
+    @BindView(R.id.instock_ad_block) protected View mInStockAdBlockView;
 
     /**
      * Only updateEmptyState sets this, and only in sell mode. While it is true, onBackPressed
@@ -148,9 +148,9 @@ public class PubInStockItemListActivity extends PubItemListActivity {
      */
     public final void setupInStockAdBlock() {
         final View adBlock = mInStockAdBlockView;
-        View close = findViewById(R.id.close);
-        TextView title = (TextView)findViewById(R.id.title);
-        TextView message = (TextView)findViewById(R.id.message);
+        View close = adBlock.findViewById(R.id.close);
+        TextView title = (TextView)adBlock.findViewById(R.id.title);
+        TextView message = (TextView)adBlock.findViewById(R.id.message);
 
         title.setText(Html.fromHtml("<b>庫存是什麼?</b>"));
         message.setText(Html.fromHtml("建議你將手上<b>『可銷售』物件放進庫存中</b>，進行\"潛在買家\"優勢分析！若非『可銷售』物件，請移至關閉中。"));
@@ -202,7 +202,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
     }   // end applySort
 
     @Override
-    public Integer getSourceType() {
+    public Integer getListType() {
         // The adapter's date mode returns this value.
         return 1;
     }
@@ -217,11 +217,11 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         PubItemAdapter lineAdapter = new PubItemAdapter(
                 getActivity(),
                 "S".equals(listType) ? R.layout.card_pub_item_in_sale :
-                        R.layout.card_pub_item_in_rent
+                        R.layout.card_pub_item
         ) {
             @Override
             public Integer getDateMode() {
-                return PubInStockItemListActivity.this.getSourceType();
+                return PubInStockItemListActivity.this.getListType();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         super.onCreate(savedInstanceState);
 
         // toolbar: switch title for particular mode
-        toolbarHelper.setTitle(getStockSubtitle());
+        loadingDialog.setTitle(getStockSubtitle());
         // With hasRightMenu set, the title keeps its current value. Otherwise the stock title is
         // used.
         title = hasRightMenu ? title : getStockTitle();
@@ -301,14 +301,14 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         // add contextual UI controller for in-stock mode
         setupInStockAdBlock();
 
-        toolbarHelper.setMenuIcon(R.drawable.ic_menu_white_24dp);
-        toolbarHelper.setMenuClickListener(new View.OnClickListener() {
+        loadingDialog.setArrowIcon(R.drawable.ic_menu_white_24dp);
+        loadingDialog.setMenuListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 slidingMenu.toggle();
             }
         });
         // Toolbar back goes through onBackPressed, so the priority-item dialog applies here too.
-        toolbarHelper.setBackClickListener(new View.OnClickListener() {
+        loadingDialog.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -329,7 +329,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         readIntentExtras();
 
         // refresh the titles for the new intent
-        toolbarHelper.setTitle(getStockSubtitle());
+        loadingDialog.setTitle(getStockSubtitle());
         // Unlike onCreate, this always overwrites the title, even when hasRightMenu is set.
         title = getStockTitle();
         onSortChanged();

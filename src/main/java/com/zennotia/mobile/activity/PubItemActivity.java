@@ -127,7 +127,7 @@ public class PubItemActivity extends BaseActivity {
 	// 取得排序後的參數
 	public String[] sortParams = new String[0];
 
-	public Integer getSourceType() {
+	public Integer getListType() {
 		return null;
 	}
 
@@ -310,7 +310,7 @@ public class PubItemActivity extends BaseActivity {
 
 	/* toggles the modification time sort order */
 	public void sortByModTime(View view) {
-		pauseAdapter();
+		clearSortDrawables();
 
 		logger.debug(">>> sort select: " + sortParams);
 

@@ -19,7 +19,7 @@ import api.ApiUrls;
  */
 public class PubItemDetailActivity extends PubItemActivity {
 	public boolean isEdited;
-	@BindView protected ExpandableHeightGridView expandableHeightGridView;
+	@BindView(R.id.photo_grid) protected ExpandableHeightGridView expandableHeightGridView;
 
 	@Override
 	public Long getHid2() {

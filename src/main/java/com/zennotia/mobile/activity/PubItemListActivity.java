@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.EditItem;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.data.SimpleItem;
@@ -75,7 +76,7 @@ public abstract class PubItemListActivity extends PubItemActivity
     @BindView(2131363166)
     protected LinearLayout sortBar;
 
-    @BindView(im.delight.android.webview.R.id.message)
+    @BindView(R.id.message)
     TextView message;
 
     @BindView(2131363299)
@@ -255,7 +256,7 @@ public abstract class PubItemListActivity extends PubItemActivity
                 }
                 findViewById(2131363299).setVisibility(adapterEmpty ? View.VISIBLE : View.GONE);
                 findViewById(2131363166).setVisibility(adapterEmpty ? View.GONE : View.VISIBLE);
-                findViewById(im.delight.android.webview.R.id.message).setVisibility(adapterEmpty ? View.GONE : View.VISIBLE);
+                findViewById(R.id.message).setVisibility(adapterEmpty ? View.GONE : View.VISIBLE);
 
                 // The post view is hidden first, so only updateEmptyState can show it again.
                 // updateEmptyState must run after the visibility lines above because it overrides
@@ -567,7 +568,7 @@ public abstract class PubItemListActivity extends PubItemActivity
 
         setupRefresh();
         listView.setOnTouchListener(new AndroidUtils.TouchHideKeyboardListener(this));
-        message = (TextView) findViewById(im.delight.android.webview.R.id.message);
+        message = (TextView) findViewById(R.id.message);
         //空狀態設置
         setupEmptyView();
     }

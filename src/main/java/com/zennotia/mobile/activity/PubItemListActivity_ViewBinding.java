@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.zennotia.mobile.ui.PullToRefreshNestedScrollView;
 import com.zennotia.mobile.ui.SrchBar;
 
-import im.delight.android.webview.R;
+import com.zennotia.mobile.R;
 
 public class PubItemListActivity_ViewBinding implements Unbinder
 {

@@ -89,10 +89,10 @@ public class PublishItemSelectActivity extends PubItemListActivity {
 
     @Override
     public ArrayAdapter<SimpleItem> createAdapter() {
-        return new PubItemAdapter(getActivity(), R.layout.item_select_list_checkbox) {
+        return new PubItemAdapter(getActivity(), R.layout.card_pub_item) {
             @Override
             public Integer getDateMode() {
-                return getMaxSelectable();
+                return getListType();
             }
 
             @Override
@@ -235,7 +235,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
     }
 
     @Override
-    public Integer getMaxSelectable() {
+    public Integer getListType() {
         return 1;
     }
 }

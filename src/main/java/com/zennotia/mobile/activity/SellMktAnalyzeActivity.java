@@ -61,7 +61,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
         // at all.
         if (intent.hasExtra("from")) {
             if ("notice".equals(intent.getStringExtra("from")))
-                sendQueryEvent(EventNames.sellMarketAnalyzeFromNotice);
+                sendQueryEvent(EventNames.messageSellMarketAnalyze);
         } else if (intent.hasExtra("gaCode"))
             sendQueryEvent(intent.getStringExtra("gaCode"));
 
@@ -151,7 +151,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
 
                             // Refresh before showing the view, so it reads the new fields through
                             // data() first.
-                            analyzeView.refresh();
+                            analyzeView.updateData();
                             analyzeView.setVisibility(View.VISIBLE);
 
                             clearDialogs();

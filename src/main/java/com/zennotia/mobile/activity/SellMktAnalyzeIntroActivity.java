@@ -47,7 +47,7 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
 
         if (intent.hasExtra("from")) {
             if ("notice".equals(intent.getStringExtra("from")))
-                sendQueryEvent(EventNames.sellMarketAnalyzeFromNotice);
+                sendQueryEvent(EventNames.messageSellMarketAnalyze);
         } else if (intent.hasExtra("gaCode"))
             sendQueryEvent(intent.getStringExtra("gaCode"));
     }
@@ -61,7 +61,7 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
         ConstraintLayout layout = new ConstraintLayout(this);
         // Ids come from getAdapterIndex, because ConstraintSet can only address views that have
         // ids.
-        layout.setId(getAdapterIndex());
+        layout.setId(nextViewId());
         layout.setLayoutParams(layoutparams);
 
         addPager(layout);
@@ -78,7 +78,7 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
         );
 
         ViewPager pager = new ViewPager(this);
-        pager.setId(getAdapterIndex());
+        pager.setId(nextViewId());
         pager.setLayoutParams(layoutparams);
 
         PagerAdapter adapter = createPagerAdapter(pager);
@@ -114,7 +114,7 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
         int dp4 = (dp8 >> 1);
 
         TextView skipButton = new TextView(getContext());
-        skipButton.setId(getAdapterIndex());
+        skipButton.setId(nextViewId());
         skipButton.setText("跳過介紹");
         skipButton.setTextSize(15F);
         skipButton.setTextColor(Color.WHITE);

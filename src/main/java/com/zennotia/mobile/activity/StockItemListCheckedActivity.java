@@ -72,7 +72,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
     SrchBar mSrchBar;
 
     private void initViews() {
-        prepareViews();
+        showRightMenu();
         sortBar.setVisibility(View.GONE);
         listView = (ListView)this.findViewById(R.id.list);
         adapter10 = new ItemAdapter(this, R.layout.list_item_publish, new ArrayList());
@@ -151,7 +151,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
     /**
      * Sends 0 as uid when no member is logged in.
      */
-    public Long getUserId() {
+    public Long getMemberId() {
         Member m = getMember();
         return m == null ? 0L : m.getId();
     }
@@ -162,7 +162,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
      */
     public void loadItems() {
         Map<String, Object> params = new HashMap();
-        params.put("uid", this.getUserId().toString());
+        params.put("uid", this.getMemberId().toString());
         params.put("listType", this.getListType());
         params.put("pageNum", this.getPageNumber());
         params.put("pageOffset", this.getPageOffset());
@@ -265,7 +265,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         actionDialog.applyButtonTheme();
         this.loading = true;
         this.loadPublishAmount();
-        this.prepareViews();
+        this.showRightMenu();
 
         // Clears the flag so the first onResume does not start a second reload on top of the load
         // chain begun above.

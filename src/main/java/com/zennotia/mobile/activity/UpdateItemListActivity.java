@@ -33,7 +33,7 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
 
     private void addSortOptions() {
         View sortButton = getLayoutInflater().inflate(R.layout.sort_button, sortBar, false);
-        ((TextView) sortButton.findViewById(R.id.sort_name)).setText("上架時間");
+        ((TextView) sortButton.findViewById(R.id.label)).setText("上架時間");
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,13 +43,13 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
         sortBar.addView(sortButton);
         // The first button starts marked descending to match the default sort set on the next
         // line.
-        setSortButtonIcon(sortButton.findViewById(R.id.sort_name), R.drawable.icon_sort_desc);
+        setSortButtonIcon(sortButton.findViewById(R.id.label), R.drawable.icon_sort_desc);
         sortParams = PubItemActivity.SORT_MODTIME_DESC;
 
         // The update-time sort is only offered outside sell mode.
         if (!isSellMode()) {
             sortButton = getLayoutInflater().inflate(R.layout.sort_button, sortBar, false);
-            ((TextView) sortButton.findViewById(R.id.sort_name)).setText("更新時間");
+            ((TextView) sortButton.findViewById(R.id.label)).setText("更新時間");
             sortButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -61,7 +61,7 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
 
         sortButton = getLayoutInflater().inflate(R.layout.sort_button, sortBar, false);
         String wording = isSellMode() ? "售價" : "租金";
-        ((TextView) sortButton.findViewById(R.id.sort_name)).setText(wording);
+        ((TextView) sortButton.findViewById(R.id.label)).setText(wording);
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
         } catch(Exception ex) {
            logger.error(ex.getMessage());
         }
-        sendListEvent(getListType(), mergeList, getKeyword(), reason, new ItemActionManager.UpdateCallback() {
+        sendMessages(getObjind(), mergeList, getKeyword(), reason, new ItemActionManager.UpdateCallback() {
             @Override
             public void onDone(String errorMessage) {
                 if (errorMessage != null) {
@@ -106,18 +106,17 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
         });//end sendListEvent
     }
 
-    @Override
     public Integer getPageModeCode() {
         return 1;
     }
 
     @Override
-    public Integer getItemModeCode() {
+    public Integer getListType() {
         return 2;
     }
 
     @Override
-    public String getListType() {
+    public String getObjind() {
         return listType;
     }
 
@@ -128,10 +127,10 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
 
     @Override
     public ArrayAdapter<SimpleItem> createAdapter() {
-        return new PubItemAdapter(getActivity(), R.layout.selectable_item) {
+        return new PubItemAdapter(getActivity(), R.layout.card_pub_item) {
             @Override
             public Integer getDateMode() {
-                return UpdateItemListActivity.this.getItemModeCode();
+                return UpdateItemListActivity.this.getListType();
             }
 
             @Override
@@ -244,7 +243,7 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
     }
 
     @Override
-    public void handleNewIntentType(Intent intent) {
+    public void onNewIntent2(Intent intent) {
         //出售類型時重新下載清單
         if (listType.intern() == "S".intern()) {
             sendPageEvent("下載物件清單中");

@@ -114,7 +114,7 @@ public class SimpleItem implements Parcelable {
         }
     };
 
-    public long getHid() {
+    public Long getHid() {
         return hid;
     }
 
@@ -186,7 +186,7 @@ public class SimpleItem implements Parcelable {
         return isExtend;
     }
 
-    public int getRemainManualSortableNumber() {
+    public Integer getRemainManualSortableNumber() {
         return remainManualSortableNumber;
     }
 }

@@ -77,7 +77,7 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
     }
 
     public int dp(float v) {
-        return AndroidUtils.dpToPx(this.getContext(), v);
+        return AndroidUtils.dpToPxSize(this.getContext(), v);
     }
 
     public StateListDrawable createSelectorBackground() {
@@ -118,7 +118,7 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
     }
 
     public int generateId() {
-        return AndroidUtils.generateViewId();
+        return View.generateViewId();
     }
 
     /**
@@ -146,7 +146,7 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
         b.setTextColor(this.createTextColorStates());
         b.setPadding(dp10, dp5, dp10, dp5);
         b.setText(text);
-        AndroidUtils.setBackground(b, this.createSelectorBackground());
+        b.setBackground(this.createSelectorBackground());
         return b;
     }
 
@@ -337,7 +337,7 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 colors);
         bg.setShape(GradientDrawable.RECTANGLE);
-        AndroidUtils.setBackground(v, bg);
+        v.setBackground(bg);
         return v;
     }
 
