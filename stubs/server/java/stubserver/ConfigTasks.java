@@ -106,10 +106,10 @@ final class ConfigTasks {
         String name = o.get("value").getAsString();
         boolean multiple = o.get("multiple").getAsBoolean();
         // the older screens' single-choice ranges end with a range of one's own: a choice whose
-        // value holds "%", which opens their range dialog
+        // value holds "%" and the longest start and end (6 digits), which opens their range dialog
         JsonArray older = details.deepCopy();
         if (!multiple && o.getAsJsonArray("details").get(0).getAsJsonArray().get(1).getAsString().contains(",")) {
-          older.add(detail("自訂", "%", older.size(), null));
+          older.add(detail("自訂", "%6,%6", older.size(), null));
         }
         itemOptions.add(option(objind, o.get("keyName").getAsString(), name, multiple, older, itemOptions.size()));
         JsonObject newer = option(objind, o.get("key").getAsString(), name, multiple, details, options.size());

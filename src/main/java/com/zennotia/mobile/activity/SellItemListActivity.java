@@ -182,7 +182,7 @@ public class SellItemListActivity extends BaseActivity {
 				condition = (ItemSearchCondition) searchCondition.clone();
 				condition.setUniqueId(ItemSearchHistoryStore.generateUuid());
 				condition.setPrevUniqueId(null);
-			} catch (CloneNotSupportedException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

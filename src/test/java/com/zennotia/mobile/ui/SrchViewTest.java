@@ -37,6 +37,7 @@ public class SrchViewTest {
 
     @Before
     public void storeOptions() throws Exception {
+        SrchMgr.optionCache.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Dao<ItemSearchOption2, Integer> dao = AppDatabaseHelper.getInstance(activity).getDao(ItemSearchOption2.class);
         option(dao, "city", false, null, "台北市", "1", null, "新北市", "2", null);
@@ -47,7 +48,6 @@ public class SrchViewTest {
 
     @After
     public void closeDatabase() {
-        SrchMgr.optionCache.clear();
         AppDatabaseHelper.getInstance(activity).closeIfOpen();
         AppDatabaseHelper.instance = null;
     }

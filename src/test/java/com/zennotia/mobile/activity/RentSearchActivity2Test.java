@@ -1,0 +1,106 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zennotia.mobile.R;
+import com.zennotia.mobile.data.Item;
+import com.zennotia.mobile.data.SearchHistory;
+import com.zennotia.mobile.mgr.DataSyncManager;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.testing.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RentSearchActivity2Test {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loadOptions() {
+        StubServers.start();
+        final boolean[] done = {false};
+        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
+        Sessions.waitFor(() -> done[0]);
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    @Test
+    public void aRentSearchWithACityAndARentRangeListsItsListings() {
+        // as the saved search's 重新搜尋 opens the form: the first city (台北市), 10000-20000 a month
+        SearchHistory saved = new Gson().fromJson(
+                "{\"data\":\"{\\\"city_s\\\":[\\\"0\\\"],\\\"zipcode_s\\\":[],\\\"rental_l\\\":[\\\"10000,20000\\\"]}\"}", SearchHistory.class);
+        Intent form = new Intent(app, RentSearchActivity2.class).putExtra("searchHistory", saved).putExtra("search", true);
+        RentSearchActivity2 search = Robolectric.buildActivity(RentSearchActivity2.class, form).setup().get();
+        Sessions.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent found = shadowOf(search).getNextStartedActivity();
+        assertEquals(RentItemListActivity.class.getName(), found.getComponent().getClassName());
+
+        RentItemListActivity list = Robolectric.buildActivity(RentItemListActivity.class, found).setup().get();
+        List<Long> hids = new ArrayList<>();
+        for (int i = 0; i < list.adapter9.getCount(); i++) {
+            hids.add(((Item) list.adapter9.getItem(i)).getHid());
+        }
+        assertEquals(Arrays.asList(3002L), hids);
+    }
+
+    /** The rent option's 自訂 opens the range dialog; what it will not take, it says why. */
+    private String confirmRange(AlertDialog range, String from, String to) {
+        ((EditText) range.findViewById(R.id.dialogRangeMin)).setText(from);
+        ((EditText) range.findViewById(R.id.dialogRangeMax)).setText(to);
+        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) message.findViewById(android.R.id.message)).getText().toString();
+        message.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
+    }
+
+    @Test
+    public void anEmptyOrInvertedRangeIsRefusedWithTheFormsOwnMessage() {
+        RentSearchActivity2 form = Robolectric.buildActivity(RentSearchActivity2.class).setup().get();
+        int rent = 0;
+        while (!form.options.get(rent).getKeyName().equals("rental_l")) {
+            rent++;
+        }
+        ListView rows = form.findViewById(R.id.optionItems);
+        rows.performItemClick(null, rent, rent);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        int own = form.optionDetailsByIndex.get(rent).size() - 1; // 自訂 comes last
+        choices.getListView().performItemClick(null, own, own);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.err_both_empty), confirmRange(range, "", ""));
+        assertEquals(app.getString(R.string.err_range_invalid), confirmRange(range, "30000", "10000"));
+        assertTrue(range.isShowing()); // left open to be put right
+    }
+}

@@ -1,0 +1,71 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zennotia.mobile.mgr.DataSyncManager;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.testing.StubServers;
+import com.zennotia.mobile.ui.ItemListAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchOptAlterActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loadOptions() {
+        StubServers.start();
+        final boolean[] done = {false};
+        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
+        Sessions.waitFor(() -> done[0]);
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    private static Set<Long> hids(ItemListAdapter adapter) {
+        Set<Long> hids = new HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            hids.add(adapter.getItem(i).getHid());
+        }
+        return hids;
+    }
+
+    @Test
+    public void theOptionsScreenChangesTheSearchOfAResultList() {
+        Intent listed = new Intent(app, SellItemListActivity3.class).putExtra("objind", "S").putExtra("cond", "{\"city\":[\"1\"]}");
+        SellItemListActivity3 list = Robolectric.buildActivity(SellItemListActivity3.class, listed).setup().get();
+        ItemListAdapter rows = list.itemListView.getAdapter();
+        Sessions.waitFor(() -> hids(rows).equals(new HashSet<>(Arrays.asList(2001L, 2002L, 2003L))));
+
+        list.openSearchOptions();
+        Intent alter = shadowOf(list).getNextStartedActivityForResult().intent;
+        SearchOptAlterActivity options = Robolectric.buildActivity(SearchOptAlterActivity.class, alter).setup().get();
+        Sessions.click(options.getWindow().getDecorView(), "縣市");
+        Sessions.click(options.getWindow().getDecorView(), "新北市");
+        Sessions.click(options.getWindow().getDecorView(), "套用");
+        Sessions.waitFor(options::isFinishing);
+
+        shadowOf(list).receiveResult(alter, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        Sessions.waitFor(() -> hids(rows).equals(new HashSet<>(Arrays.asList(2004L, 2005L))));
+        assertEquals("{\"city\":[\"2\"]}", list.condJson);
+    }
+}
