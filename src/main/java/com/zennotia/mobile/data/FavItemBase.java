@@ -33,6 +33,10 @@ public class FavItemBase<T extends FavItemCompareBase> {
         return tags;
     }
 
+    public void setTags(List<String> tags) {
+        this.tags = tags;
+    }
+
     public Boolean getAdvance() {
         return advance;
     }

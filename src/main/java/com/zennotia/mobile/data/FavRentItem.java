@@ -1,14 +1,10 @@
 package com.zennotia.mobile.data;
 
 /**
- * A favourite listing for rent.
+ * A favourite listing for rent. The rent sheet binds its rows through the sale row's type, so it
+ * is one.
  */
-public class FavRentItem extends Item implements FavItemCompareBase {
-
-    @Override
-    public String itemId() {
-        return String.valueOf(getHid());
-    }
+public class FavRentItem extends FavSellItem {
 
     @Override
     public String itemObjind() {

@@ -39,7 +39,7 @@ public class FavTabSheetBasicInfo {
         return FavSheet.getByApiDataType(tabKey);
     }
 
-    /** The title view holds a TextView @android:id/text1. */
+    /** The title view is or holds the TextView @id/text (layout_tab_subview). */
     public void setTitleView(View titleView) {
         this.titleView = titleView;
         renewTitleView(getFavSheet(), count);
@@ -56,7 +56,7 @@ public class FavTabSheetBasicInfo {
         if (titleView == null || sheet == null) {
             return;
         }
-        TextView text = titleView.findViewById(android.R.id.text1);
+        TextView text = titleView.findViewById(R.id.text);
         if (text != null) {
             text.setText(String.format("%s(%d)", sheet.title, count));
         }
@@ -73,7 +73,7 @@ public class FavTabSheetBasicInfo {
         sell("sell", "S", "出售", SellFragment.class, R.layout.fav_sell_item, true, true,
                 new TypeToken<List<FavItemBase<FavSellItem>>>() {}.getType(),
                 sortMenu("addTime", "最新收藏", "priceAsc", "總價低到高", "priceDesc", "總價高到低")),
-        rent("rent", "R", "出租", RentFragment.class, R.layout.fav_rent_item, true, true,
+        rent("rent", "R", "出租", RentFragment.class, R.layout.fav_sell_item, true, true,
                 new TypeToken<List<FavItemBase<FavRentItem>>>() {}.getType(),
                 sortMenu("addTime", "最新收藏", "priceAsc", "租金低到高", "priceDesc", "租金高到低")),
         nc("nc", "nc", "新建案", NewCaseFragment.class, R.layout.fav_nc_item, false, true,

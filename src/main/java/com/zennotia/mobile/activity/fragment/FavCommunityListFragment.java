@@ -232,7 +232,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
             if (FavCommunityListFragment.this.cacheTime != null) {
                 // A result of zero or less means the expiry has not passed yet.
                 if (current.compareTo(FavCommunityListFragment.this.cacheTime) <= 0) {
-                    FavoriteListFragment.LOGGER.debug(String.format("==>checkCacheTime: >>>%s<<<", new Object[]{"clear cache no"}));
+                    FavoriteListFragment.LOG.debug(String.format("==>checkCacheTime: >>>%s<<<", new Object[]{"clear cache no"}));
                     return;
                 }
 
@@ -240,7 +240,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
                 // getters with forceRefresh false, so they do not trigger the adapter refresh.
                 this.realPriceCounts.clear();
                 this.newUpSellCounts.clear();
-                FavoriteListFragment.LOGGER.debug(String.format("==>checkCacheTime: >>>%s<<<", new Object[]{"clear cache yes"}));
+                FavoriteListFragment.LOG.debug(String.format("==>checkCacheTime: >>>%s<<<", new Object[]{"clear cache yes"}));
             }
 
             // The first call only sets the expiry and clears nothing.
@@ -297,7 +297,7 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
             RequestTask infoRequest = new RequestTask(new RequestTask.RequestCallback() {
                 @Override
                 public Context getContext() {
-                    return FavCommunityListFragment.this.hostFragment.getActivity();
+                    return FavCommunityListFragment.this.getActivity();
                 }
 
                 @Override

@@ -651,8 +651,8 @@ public class FavFragmentView extends ActivityBridgeFragment
     }
 
     @Override
-    public void setUserVisible(boolean isVisibleToUser) {
-        super.setUserVisible(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Requests again on each visible transition while countData is still null.
             if (!dataRequested || countData == null) {

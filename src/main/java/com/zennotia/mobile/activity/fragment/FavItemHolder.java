@@ -25,6 +25,7 @@ public abstract class FavItemHolder extends RecyclerView.ViewHolder {
     public View dividerView;
     public View extraView;
     public View favoriteView;
+    public View mainLayout;
     public View moreView;
     public RelativeLayout rootLayout;
     public View selectView;
@@ -51,6 +52,7 @@ public abstract class FavItemHolder extends RecyclerView.ViewHolder {
         this.tagContainer = itemView.findViewById(R.id.tagContainer);
         this.tagText = (TextView) this.tagContainer.findViewById(R.id.tagText);
         this.moreView = itemView.findViewById(R.id.moreView);
+        this.mainLayout = itemView.findViewById(R.id.mainLayout);
         this.shareView = itemView.findViewById(R.id.shareView);
         this.dividerView = itemView.findViewById(R.id.dividerView);
         this.titleView = (TextView) itemView.findViewById(R.id.titleView);

@@ -123,7 +123,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     @Override
     public void notifyHostResumed() {
         recyclerView.resetLoading();
-        mHeader.i();
+        mHeader.setRefreshing(false);
         // Forwards to super only while visible to the user.
         if (visibleToUser) super.notifyHostResumed();
     }
@@ -357,7 +357,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
 
     @Override
     public void onRequestFailed(ApiResult result) {
-        handleHostResult(B0(R.string.alert_light_request_error));
+        handleHostResult(getString(R.string.alert_light_request_error));
         notifyHostResumed();
     }
 
@@ -454,7 +454,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
         }
 
         if (listener != null) {
-            listener.onItemChecked(item.itemId(), checked);
+            listener.onItemUpdated(item.itemId(), checked);
         }
     }
 

@@ -39,7 +39,7 @@ public class RentFragment extends FavoriteListFragment {
         public final void openRentDetail(FavRentItem rentItem) {
             String itemId = rentItem.itemId();
             Intent intent = SellItemDetailActivity3.intentBuilder(RentFragment.this.getContext(), "R").setItemId(itemId).setFrom(rentItem.getFromType(), rentItem.getFromId()).build();
-            RentFragment.this.self.onActivityIntent(intent);
+            RentFragment.this.self.startActivity(intent);
         }
 
         @Override

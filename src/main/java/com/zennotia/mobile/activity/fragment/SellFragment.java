@@ -39,7 +39,7 @@ public class SellFragment extends FavoriteListFragment {
         public final void openSellDetail(FavSellItem sellItem) {
             String itemId = sellItem.itemId();
             Intent intent = SellItemDetailActivity3.intentBuilder(SellFragment.this.getContext(), "S").setItemId(itemId).setFrom(sellItem.getFromType(), sellItem.getFromId()).build();
-            SellFragment.this.self.onActivityIntent(intent);
+            SellFragment.this.self.startActivity(intent);
         }
 
         @Override
