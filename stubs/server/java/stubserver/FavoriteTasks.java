@@ -213,19 +213,33 @@ final class FavoriteTasks {
         row.add("item", communityCard(store, Integer.parseInt(id)));
       } else {
         JsonObject l = store.listing(Long.parseLong(id));
-        row.add("item", SearchTasks.item(store, l, null, c));
+        row.add("item", card(store, l, c));
         synchronized (store) {
           row.add("tags", items(store, c).get(l.get("hid").getAsLong()).get("tags").deepCopy());
           row.addProperty("advance", store.events.stream().anyMatch(e -> Store.str(e, "type").startsWith("advance")
               && Store.str(e, "owner").equals(c.owner()) && e.get("hid").getAsLong() == l.get("hid").getAsLong()));
         }
         if (down) {
-          DetailTasks.near(store, l, 1).forEach(n -> row.add("recommendItem", SearchTasks.item(store, n, null, c)));
+          DetailTasks.near(store, l, 1).forEach(n -> row.add("recommendItem", card(store, n, c)));
         }
       }
       data.add(row);
     }
     return Store.obj("result", true, "data", data);
+  }
+
+  /**
+   * A listing as its favorite card reads it: a list card with its use (usecodeName, the type's
+   * name) and age (findate); a sale's price is the number alone, the card adds its unit (萬).
+   */
+  private static JsonObject card(Store store, JsonObject l, Call c) {
+    JsonObject o = SearchTasks.item(store, l, null, c);
+    o.addProperty("usecodeName", Store.str(o, "typecodeName"));
+    o.addProperty("findate", Store.str(o, "houseAge"));
+    if (Store.str(l, "objind").equals("S")) {
+      o.addProperty("price", String.format("%,.0f", l.get("price").getAsDouble()));
+    }
+    return o;
   }
 
   /** A community as its favorite card reads it (FavCommunityItem), from the listings in it. */
