@@ -301,7 +301,7 @@ public class IntelActivity extends BaseActivity {
      */
     public void refreshUnread(boolean check) {
 
-        NotifLogManager.NotifStats stats = getAdapterQuery();
+        NotifLogManager.NotifStats stats = new NotifLogManager(this).getStats();
 
         logger2.debug(String.format("unread: %s", stats));
 
@@ -588,7 +588,7 @@ public class IntelActivity extends BaseActivity {
     }
 
     @Override
-    public void onNotifListUpdate(Intent intent) {
+    public void onNewIntent2(Intent intent) {
 
         logger2.debug(">>>> onNotifListUpdate");
 

@@ -45,7 +45,7 @@ import com.zennotia.mobile.data.ItemSearchOptonInputRange;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.data.SearchHistory;
 import com.zennotia.mobile.mgr.ItemSearchHistoryStore;
-import com.zennotia.mobile.tasks.AsyncTask;
+import android.os.AsyncTask;
 import com.zennotia.mobile.ui.AlternatingRowAdapter;
 import com.zennotia.mobile.ui.ExpandableHeightGridView;
 import com.zennotia.mobile.ui.OptsDat;
@@ -64,6 +64,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
     public String tag2 = SellSearchActivity2.class.getName();
 	public Button searchButton;
-    @BindView
+    @BindView(R.id.expandable_height_gridview)
     protected ExpandableHeightGridView mExpandableHeightGridView;
 
     public String optTitle;
@@ -294,7 +295,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                         }
                     }
                 } else {
-                    List<? extends ItemSearchOptionDetail> optionDetails =
+                    Collection<? extends ItemSearchOptionDetail> optionDetails =
                             ((ItemSearchOption) options.get(i)).getAllItemSearchOptionDetails();
                     boolean finded;
                     for (ItemSearchOptionDetail detail : optionDetails) {
@@ -913,7 +914,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         @Override
         public void onPreExecute() {
             // Being offline only triggers a toast; the request is still sent.
-            if (!SellSearchActivity2.this.canRefreshList()) {
+            if (!MainApplication.isNetworkConnected(SellSearchActivity2.this)) {
                 Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", 0).show();
             }
             SellSearchActivity2.this.dismissOverlay();
@@ -1046,7 +1047,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void onPreExecute() {
-            if (!SellSearchActivity2.this.canRefreshList()) {
+            if (!MainApplication.isNetworkConnected(SellSearchActivity2.this)) {
                 Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             }
             SellSearchActivity2.this.sendPageEvent("搜尋物件中");
@@ -1407,7 +1408,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
      * in a toast.
      */
     public final void checkLocationAndSearch() {
-        if (!canRefreshList()) {
+        if (!MainApplication.isNetworkConnected(this)) {
             Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
         }
         locationManager =
