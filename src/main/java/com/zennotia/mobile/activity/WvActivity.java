@@ -435,7 +435,7 @@ public class WvActivity extends BaseActivity
         super.onNewIntent(intent);
         setIntent(intent);
         Bundle data = getIntent().getExtras();
-        if (data == null || !data.containsKey("loc")) {
+        if (data == null || !(data.containsKey("loc") || data.containsKey("act"))) {
             finish();
             return;
         }
