@@ -1,0 +1,67 @@
+package com.zennotia.mobile.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.zennotia.mobile.R;
+import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.mgr.NotifyManager;
+
+import java.util.HashMap;
+
+/**
+ * The launcher's loading screen. Once shown it sends the stored error logs, then opens the intro
+ * on a first run, the screen a "redirect" extra names, or the main page (reused if it is open).
+ */
+public class StartActivity extends BaseActivity {
+
+    /** Back to the start: with clearTask the screens above are closed first. */
+    public static Intent createLoadingIntent(Context context, boolean clearTask) {
+        Intent intent = new Intent(context, StartActivity.class);
+        if (clearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.start);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Posted so that the screen is started (and its start reported) before it hands over.
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    startNext();
+                }
+            }
+        });
+    }
+
+    public void startNext() {
+        // the application context: the answer must not be dropped with this closing screen
+        new NotifyManager(getApplicationContext()).uploadLogs();
+        MemberManager memberManager = new MemberManager(this);
+        Intent intent;
+        if (memberManager.shouldShowIntro()) {
+            intent = new Intent(this, IntroActivity.class);
+        } else if ("updateItemList".equals(getIntent().getStringExtra("redirect"))) {
+            intent = memberManager.hasMember()
+                    ? new Intent(this, UpdateItemListActivity.class).putExtra("objind", getIntent().getStringExtra("objind"))
+                    : MemLoginActivity.createIntent(this, "redirect", new HashMap<String, String>());
+        } else {
+            intent = new Intent(this, MainPageActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
+        startActivity(intent);
+        finishAndNotify(false);
+    }
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+
+import com.zennotia.mobile.service.RmsgService;
+
+/**
+ * The app's MainApplication as the tests run it (robolectric.properties): the host reports the
+ * bound service's component to the connection, as Android does (Robolectric reports none unless
+ * told).
+ */
+public class TestMainApplication extends MainApplication {
+    @Override
+    public void onCreate() {
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, RmsgService.class), null);
+        super.onCreate();
+    }
+}

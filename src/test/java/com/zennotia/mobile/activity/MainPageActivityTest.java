@@ -1,0 +1,130 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zennotia.mobile.activity.fragment.FavFragmentView;
+import com.zennotia.mobile.activity.fragment.MainMenuFragment;
+import com.zennotia.mobile.activity.fragment.MenuFragment;
+import com.zennotia.mobile.activity.fragment.SearchHistoryFragment;
+import com.zennotia.mobile.application.ActivityAdapter;
+import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.testing.StubServers;
+import com.zennotia.mobile.ui.NavigationMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPageActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    private MainPageActivity open() {
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Sessions.waitFor(() -> page.adapter.isIdle());
+        return page;
+    }
+
+    @Test
+    public void fourTabsBackLeadsHomeThenToTheExitDialog() {
+        MainPageActivity page = open();
+        assertEquals(4, page.tabHost.getTabWidget().getTabCount());
+        assertTrue(page.tabHost.getFragment(0) instanceof MainMenuFragment);
+        assertTrue(page.tabHost.getFragment(1) instanceof FavFragmentView);
+        assertTrue(page.tabHost.getFragment(2) instanceof SearchHistoryFragment);
+        assertTrue(page.tabHost.getFragment(3) instanceof MenuFragment);
+
+        page.selectTab(3);
+        assertEquals(3, page.tabHost.getCurrentTabIndex());
+        page.onBackPressed();
+        assertEquals(0, page.tabHost.getCurrentTabIndex());
+
+        page.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) exit.findViewById(android.R.id.message)).getText().toString().startsWith("是否要離開"));
+        Sessions.press(exit, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void favoritesAskAGuestToLogInAndOpenForAMember() {
+        new MemberManager(app).markIntroSeen();
+        MainPageActivity guest = open();
+        guest.selectFavTab();
+        assertEquals(0, guest.tabHost.getCurrentTabIndex());
+        ShadowActivity.IntentForResult login = shadowOf(guest).getNextStartedActivityForResult();
+        assertEquals(MemLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(ActivityAdapter.REQUEST_LOGIN, login.requestCode);
+
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        MainPageActivity member = open();
+        member.selectFavTab();
+        assertEquals(1, member.tabHost.getCurrentTabIndex());
+    }
+
+    @Test
+    public void publisherMenuOpensTheListingScreensAndAsksForAVerifiedPhone() {
+        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
+        MainPageActivity page = open();
+        NavigationMenu menu = (NavigationMenu) page.getLeftMenu();
+
+        Sessions.click(menu, "出租物件刊登");
+        Intent post = shadowOf(page).getNextStartedActivity();
+        assertEquals(Post2Activity.class.getName(), post.getComponent().getClassName());
+        assertEquals("R", post.getStringExtra("objind"));
+        Sessions.click(menu, "報價單");
+        assertEquals(QuotActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // this agent has no verified phone: the menu stays shut and the verification opens
+        page.toggleLeftMenu();
+        Sessions.waitFor(() -> page.adapter.isIdle());
+        assertFalse(menu.isMenuShowing());
+        Intent verify = shadowOf(page).getNextStartedActivity();
+        assertEquals("member/verify", verify.getStringExtra("act"));
+    }
+
+    @Test
+    public void memberMenuOpensMyPageAndLogsOut() {
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        MainPageActivity page = open();
+        NavigationMenu menu = (NavigationMenu) page.getRightMenu();
+        page.findViewById(com.zennotia.mobile.R.id.head_navbar_agent).performClick();
+        assertTrue(menu.isMenuShowing());
+
+        Sessions.click(menu, "我的樂屋");
+        assertFalse(menu.isMenuShowing());
+        assertEquals(MyZennotiaActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        Sessions.click(menu, "登出");
+        Sessions.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Sessions.waitFor(() -> new MemberManager(app).getMember() == null && page.isFinishing());
+        assertEquals(StartActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}

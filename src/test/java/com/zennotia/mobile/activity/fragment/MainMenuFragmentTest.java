@@ -1,0 +1,79 @@
+package com.zennotia.mobile.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import android.view.View;
+
+import com.zennotia.mobile.activity.MainPageActivity;
+import com.zennotia.mobile.activity.MemLoginActivity;
+import com.zennotia.mobile.activity.RentSearchActivity2;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.testing.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    private MainPageActivity open() {
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Sessions.waitFor(() -> page.adapter.isIdle());
+        return page;
+    }
+
+    private String started(MainPageActivity page) {
+        return shadowOf(page).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void aGuestsGridOpensTheSearchesAndAsksToLogInForReservations() {
+        MainPageActivity page = open();
+        View home = page.tabHost.getFragment(0).getView();
+        assertNull(Sessions.find(home, "成效追蹤"));
+
+        Sessions.click(home, "租屋搜尋");
+        assertEquals(RentSearchActivity2.class.getName(), started(page));
+
+        Sessions.click(home, "我的預約");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        Sessions.press(prompt, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MemLoginActivity.class.getName(), started(page));
+    }
+
+    @Test
+    public void anAgentsGridHasTheAgentTiles() {
+        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
+        MainPageActivity page = open();
+        View home = page.tabHost.getFragment(0).getView();
+        assertNotNull(Sessions.find(home, "預約客戶"));
+        assertNotNull(Sessions.find(home, "客需配案"));
+
+        Sessions.click(home, "成效追蹤");
+        assertEquals("com.zennotia.mobile.activity.ItemEffectActivity", started(page));
+    }
+}

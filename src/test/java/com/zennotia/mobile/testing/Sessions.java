@@ -1,0 +1,142 @@
+package com.zennotia.mobile.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zennotia.mobile.data.Member;
+import com.zennotia.mobile.mgr.MemberManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import app.core.MainApplication;
+import db.AppDatabaseHelper;
+
+/**
+ * The app's state around a test: the stub server up, the member a test starts with (logged in on
+ * the server and stored, as the login screen leaves it) and the static caches the next test must
+ * not inherit.
+ */
+public final class Sessions {
+    public static final String AMY = "amy@example.com";
+    public static final String AMY_PASS = "edfa027b443258837dacc87b04f021e7";
+    public static final String AGENT = "agent.chen@example.com";
+    public static final String AGENT_PASS = "3562ca04e1823f5c4c994162b64e6c75";
+
+    private Sessions() {
+    }
+
+    /** Logs in on the stub server and stores the member, as the login screen does. */
+    public static Member storeMember(Context context, String email, String encPass) {
+        StubServers.start();
+        final Member[] member = new Member[1];
+        // the login answers through the screen that asked for it
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        new MemberManager(screen.get()).loginWithCredentials(email, encPass, null, false, null,
+                (m, err) -> member[0] = m);
+        waitFor(() -> member[0] != null);
+        screen.destroy();
+        new MemberManager(context).saveMember(member[0]);
+        assertNotNull(new MemberManager(context).getMember());
+        return member[0];
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on it), at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A manager's own thread (such as the one that saves the search options) is still running. */
+    private static boolean managersAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.zennotia.mobile.mgr.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps what shows the text: the text's view or the nearest clickable view around it. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        // a user's taps are apart: the screens ignore a second tap within half a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a dialog's button; the dialog hands the press on through the main looper. */
+    public static void press(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the requests still running finish (they read the member from the database), then drops
+     * the database and the managers' caches of the member and the intro.
+     */
+    public static void reset(Context context) {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && !managersAtWork());
+        AppDatabaseHelper.getInstance(context).closeIfOpen();
+        AppDatabaseHelper.instance = null;
+        MemberManager.member = null;
+        MemberManager.memberLoaded = false;
+        MemberManager.analyzeInfo = null;
+        MemberManager.analyzeInfoLoaded = false;
+        MainApplication.cityId = -1;
+    }
+}
