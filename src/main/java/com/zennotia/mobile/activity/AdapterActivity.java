@@ -182,7 +182,7 @@ public class AdapterActivity extends BaseActivity {
     public void onFocusHandled(boolean resultHandled) {
     }
 
-    public Map<String, Object> getParams() {
+    public Map<String, Object> getAdapterParams() { // getParams() is ContextWrapper's own name on API 35
         return adapter8.getParams();
     }
 
