@@ -137,6 +137,7 @@ final class DetailTasks {
       o.addProperty("hage", Store.str(o, "houseAge"));
       o.addProperty("unitprice", Store.str(o, "unitPrice"));
       o.addProperty("parkings", Store.str(n, "parking"));
+      o.addProperty("disPrice", "0");
       nearList.add(o);
     }
     out.add("nearList", nearList);
@@ -153,6 +154,12 @@ final class DetailTasks {
       }
     }
     o.add("keywordTags", l.has("tags") ? l.get("tags").deepCopy() : new JsonArray());
+    // the detail's feature chips (ItemDetailView): [{keyword}]
+    JsonArray keywords = new JsonArray();
+    for (String tag : FavoriteTasks.strings(o.get("keywordTags"))) {
+      keywords.add(Store.obj("keyword", tag));
+    }
+    o.add("keywordTagList", keywords);
     JsonObject community = Store.obj("name", Store.str(l, "community"), "zipcode", Store.str(l, "zipcode"));
     o.add("itemCommunity", community);
     return o;

@@ -1,9 +1,11 @@
 package com.zennotia.mobile.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.location.Location;
@@ -33,6 +35,7 @@ import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.mgr.NotifLogManager;
 import com.zennotia.mobile.mgr.NotifyManager;
 import com.zennotia.mobile.mgr.RmsgManager;
+import com.zennotia.mobile.service.RmsgService;
 import com.zennotia.mobile.ui.SlidingMenuBuilder;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
@@ -40,6 +43,7 @@ import app.core.EventNames;
 import app.core.MainApplication;
 import app.util.AndroidUtils;
 import app.util.BundleUtils;
+import app.util.ImageUtils;
 import base.ActivityBase;
 import db.AppDatabaseHelper;
 import org.slf4j.Logger;
@@ -711,6 +715,36 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     public void onFocusHandled(boolean focus) {
     }
 
+    /** The realtime channel's messages (RmsgService), handed to the screen while it is resumed. */
+    public BroadcastReceiver rmsgReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("messageArrived".equals(intent.getStringExtra("act"))) {
+                onRmsgMessageArrived(intent.getStringExtra("id"), intent.getStringExtra("msg"));
+            } else {
+                onRmsgDeliveryComplete(intent.getStringExtra("msg"));
+            }
+        }
+    };
+
+    public void onRmsgMessageArrived(String id, String msg) {
+    }
+
+    public void onRmsgDeliveryComplete(String msg) {
+    }
+
+    public void trackEvent(String event) {
+        adapter.logEvent(event);
+    }
+
+    /**
+     * The picture at uri as base64 JPEG, at most 1024 px a side; one that can't be read throws
+     * with the cause (FileNotFoundException for a missing file).
+     */
+    public String getUriQueryB(Uri uri) {
+        return ImageUtils.scaledBase64(this, uri, 1024, 1024, 80);
+    }
+
     public void showHint(String value) {
         adapter.showHint(value);
     }
@@ -1014,6 +1048,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     @Override
     public void onPause() {
         super.onPause();
+        unregisterReceiver(rmsgReceiver);
         adapter.pause();
     }
 
@@ -1045,6 +1080,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     @Override
     public void onResume() {
         super.onResume();
+        AndroidUtils.registerActivityReceiver(this, rmsgReceiver, new IntentFilter(RmsgService.INTERNAL_ACTION),
+                Context.RECEIVER_NOT_EXPORTED);
         adapter.resume();
     }
 

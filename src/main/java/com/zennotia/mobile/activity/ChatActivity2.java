@@ -43,7 +43,7 @@ import com.zennotia.mobile.ui.SpinnerGlideLoader;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 import app.core.EventNames;
-import app.synovel.RkyTagUtils;
+import app.synovel.TaggedMessageUtils;
 import app.util.AndroidUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -613,12 +613,12 @@ public class ChatActivity2 extends BaseActivity {
         });
 
         toolbar = new ToolbarHelper(this);
-        toolbar.setExtraViewVisibility(View.GONE);
+        toolbar.setLeftVisibility(View.GONE);
 
         if (title != null)
             setToolbarTitle(title);
 
-        toolbar.setOnLeftIconClickListener(new View.OnClickListener(){
+        toolbar.setCloseListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 logger.debug("setOnLeftIconCliclListener callback");
@@ -645,8 +645,8 @@ public class ChatActivity2 extends BaseActivity {
             }
         });
 
-        toolbar.setRightIcon(R.drawable.icon_unmute)
-                .setOnRightIconClickListener(new View.OnClickListener(){
+        toolbar.setArrowIcon(R.drawable.icon_unmute)
+                .setMenuListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 logger.debug("mute callback");
@@ -722,15 +722,15 @@ public class ChatActivity2 extends BaseActivity {
                 textView.setAutoLinkMask(Linkify.WEB_URLS);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                String parsed = RkyTagUtils.getTextAfterTag(msg);
+                String parsed = TaggedMessageUtils.getTextAfterTag(msg);
                 // Shows the text after the tag, or the trimmed whole message if nothing follows a
                 // tag.
                 String label = parsed.length() > 0 ? parsed : msg.trim();
 
-                if (RkyTagUtils.matchesRkyTag(msg)) {
-                    String tagged = RkyTagUtils.getTaggedText(msg);
-                    String hid    = RkyTagUtils.getTagValue(tagged);
-                    String objind = RkyTagUtils.getTagName(tagged);
+                if (TaggedMessageUtils.matchesTag(msg)) {
+                    String tagged = TaggedMessageUtils.getTaggedText(msg);
+                    String hid    = TaggedMessageUtils.getTagValue(tagged);
+                    String objind = TaggedMessageUtils.getTagName(tagged);
                     SpannableStringBuilder spanText =
                         buildItemLinkSpan(label, hid, objind);
 
@@ -889,7 +889,7 @@ public class ChatActivity2 extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.r(messageAdapter.getCount() - 1);
+                listView.smoothScrollToPosition(messageAdapter.getCount() - 1);
             }
         }, ms);
     }
@@ -1284,7 +1284,7 @@ public class ChatActivity2 extends BaseActivity {
                 }
 
                 // Nothing new came back, so pull-to-refresh is switched off for this room.
-                listView.setOnRefreshListener(null);
+                listView.setOnRefreshListener((PullToRefreshStickyListHeadersView.OnRefreshListener) null);
 
                 // An empty room gets the default text prefilled.
                 if (messageAdapter.isEmpty())
@@ -1385,7 +1385,7 @@ public class ChatActivity2 extends BaseActivity {
 
     public void updateMuteIcon(boolean muted) {
         int iconResId = muted ? R.drawable.icon_mute : R.drawable.icon_unmute;
-        toolbar.setRightIcon(iconResId);
+        toolbar.setArrowIcon(iconResId);
     }
 
 

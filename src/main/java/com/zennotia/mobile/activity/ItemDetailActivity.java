@@ -37,6 +37,7 @@ import com.zennotia.mobile.data.SortTime;
 import com.zennotia.mobile.mgr.ChatRoomItemDetailAppLinkHandler;
 import com.zennotia.mobile.mgr.FavMgr;
 import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.ui.AdavanceForm;
 import com.zennotia.mobile.ui.ReportFormView;
 
@@ -405,17 +406,26 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
         new RequestTask(this, "interactive.chat.init", params).execute();
     }
 
+    /** The room of interactive.chat.init ({result: {chatroomId, …}}); a new room's greeting names the listing. */
     public void onChatroomCreated(ApiResult result) {
         clearDialogs();
         JsonElement data = result.empty() ? null : JsonParser.parseString(result.getJsonData());
-        if (data == null || !data.isJsonObject() || !data.getAsJsonObject().has("chatroomId")) {
+        JsonElement room = data != null && data.isJsonObject() ? data.getAsJsonObject().get("result") : null;
+        if (room == null || !room.isJsonObject() || !room.getAsJsonObject().has("chatroomId")) {
             sendQueryEvent(getString(R.string.network_error_message));
             return;
         }
         Member member = getMember();
+        Item item = getItem2();
+        List<String> place = new SrchMgr(this).findLocationNames(item.getZipcode());
         startActivity(new Intent(this, ChatActivity2.class)
-                .putExtra("chatroomId", data.getAsJsonObject().get("chatroomId").getAsString())
-                .putExtra("toId", member == null ? 0L : member.getId().longValue()));
+                .putExtra("chatroomId", room.getAsJsonObject().get("chatroomId").getAsString())
+                .putExtra("toId", member == null ? 0L : member.getId().longValue())
+                .putExtra("hid", String.valueOf(item.getHid())).putExtra("objind", item.getObjind()).putExtra("hname", item.getHname())
+                .putExtra("itemCity", place == null ? "" : place.get(0))
+                .putExtra("itemArea", place == null ? "" : place.get(1))
+                .putExtra("fromId", item.getFromId()).putExtra("fromType", item.getFromType())
+                .putExtra("fromItemDetail", true));
     }
 
     public void onReportResult(ApiResult result) {

@@ -148,15 +148,31 @@ public class ChatMessage {
         return fromName == null ? "" : fromName;
     }
 
+    public void setFromName(String fromName) {
+        this.fromName = fromName;
+    }
+
     public String getHname() {
         return hname;
+    }
+
+    public void setHname(String hname) {
+        this.hname = hname;
     }
 
     public String getItemImgUrl() {
         return itemImgUrl;
     }
 
+    public void setItemImgUrl(String itemImgUrl) {
+        this.itemImgUrl = itemImgUrl;
+    }
+
     public Boolean getMute() {
         return mute;
+    }
+
+    public void setMute(Boolean mute) {
+        this.mute = mute;
     }
 }

@@ -18,7 +18,7 @@ import com.zennotia.mobile.activity.ChatListActivity2;
 import com.zennotia.mobile.data.ChatMessage;
 import com.zennotia.mobile.mgr.RmsgManager;
 
-import app.synovel.RkyTagUtils;
+import app.synovel.TaggedMessageUtils;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -282,9 +282,9 @@ public class MessageListAdapter<T> extends ArrayAdapter implements StickyListHea
 	 * @return 清理後的文字
 	 */
 	public final String cleanText(String text) {
-		if (RkyTagUtils.isRkyTag(text)) {
+		if (TaggedMessageUtils.matchesTag(text)) {
 			// 是 rky tag，獲取 </rky> 後方的文字
-			return RkyTagUtils.getTextAfterTag(text);
+			return TaggedMessageUtils.getTextAfterTag(text);
 		}
 		return text;
 	}
