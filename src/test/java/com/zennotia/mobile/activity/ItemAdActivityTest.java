@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.testing.Sessions;
@@ -45,7 +46,9 @@ public class ItemAdActivityTest {
     /** The pay page's WebView reaches the address and finishes loading it. */
     private void reach(ItemAdActivity page, String url) {
         page.webView.loadUrl(url);
-        shadowOf(page.webView).performSuccessfulPageLoadClientCallbacks();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onPageStarted(page.webView, url, null);
+        client.onPageFinished(page.webView, url);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

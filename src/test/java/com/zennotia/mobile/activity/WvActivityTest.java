@@ -130,6 +130,7 @@ public class WvActivityTest {
     public void aMemberThePageLoggedInIsTakenToTheLoginOnTheNextLink() {
         String address = app.getString(R.string.web_url) + "/member/login";
         WvActivity page = open(WvActivity.class, new Intent().putExtra("loc", address));
+        shadowOf(page.webView).pushEntryToHistory(address); // the page has loaded
         new WebCallAppNativeBridge(page).run("{\"task\":\"login\",\"params\":{\"token\":\"t-1001-welcome\"}}");
         Sessions.waitFor(() -> new MemberManager(app).newWaitLoginStore().loadWaitLoginMember() != null);
 
@@ -137,6 +138,7 @@ public class WvActivityTest {
         assertTrue(follow(page, "https://www.youtube.example/watch?v=1"));
         assertNull(shadowOf(page).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent login = shadowOf(page).getNextStartedActivity();
         assertEquals(MemLoginActivity.class.getName(), login.getComponent().getClassName());
         Map<?, ?> params = (Map<?, ?>) login.getSerializableExtra("params");
