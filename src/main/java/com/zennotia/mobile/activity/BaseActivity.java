@@ -1780,6 +1780,80 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         }
     }
 
+    /** Leaves the screen without the adapter's transition notice. */
+    public void finishWithoutNotify() {
+        finishAndNotify(false);
+    }
+
+    public void resetPaging() {
+        adapter.resetPaging();
+    }
+
+    public ClickTracker createClickTracker() {
+        return new ClickTracker();
+    }
+
+    /** Reports the result list's item clicks, list views and map opens, each with its list mode. */
+    public class ClickTracker {
+        public void trackItemClick(String listMode) {
+            trackEvent("item_click_" + listMode);
+        }
+
+        public void trackListShown(String listMode) {
+            trackEvent("list_shown_" + listMode);
+        }
+
+        public void trackMapOpen() {
+            trackEvent("map_open");
+        }
+    }
+
+    /** Opens an app function by its action name: forAction(action).withParams(params).open(). */
+    public final PageRouter pageRouter = new PageRouter();
+
+    public class PageRouter {
+        public Route forAction(String action) {
+            return new Route(action);
+        }
+    }
+
+    public class Route {
+        public final String action;
+        public boolean autoLogin;
+        public Boolean login;
+        public Map params = new HashMap();
+
+        public Route(String action) {
+            this.action = action;
+        }
+
+        /** The action may carry an app-link login token in its params, which logs the member in first. */
+        public Route withAutoLogin(boolean autoLogin) {
+            this.autoLogin = autoLogin;
+            return this;
+        }
+
+        /** The action needs a member: without one, the login opens first and the action goes on after it. */
+        public Route withLogin(Boolean login) {
+            this.login = login;
+            return this;
+        }
+
+        public Route withParams(Map params) {
+            this.params = params == null ? new HashMap() : new HashMap(params);
+            return this;
+        }
+
+        public void open() {
+            if (Boolean.TRUE.equals(login) && !new MemberManager(BaseActivity.this).isLoggedIn()
+                    && !(autoLogin && adapter.hasPendingParams(params))) {
+                adapter.sendMapEvent(action, action, params);
+            } else {
+                adapter.runFunc(action, params);
+            }
+        }
+    }
+
     /**
      * Sends the add-to-favorite and navigation events of the pages that track them.
      */

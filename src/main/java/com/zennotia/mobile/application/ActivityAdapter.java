@@ -1409,6 +1409,10 @@ public class ActivityAdapter {
         logEvent("goodhouse_recommend");
     }
 
+    public void resetPaging() {
+        logEvent("goodhouse_pricecut");
+    }
+
     // ---- static helpers ----
 
     /** The number in a listing's encoded id, e.g. 12 for "e12". */

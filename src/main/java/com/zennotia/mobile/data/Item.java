@@ -55,7 +55,7 @@ public class Item implements Serializable, ClusterItem {
 
     private String unitPrice;
 
-    private boolean priceTag;
+    private Boolean priceTag;
 
     private String layout;
 
@@ -67,7 +67,7 @@ public class Item implements Serializable, ClusterItem {
     @SerializedName(value = "mainSize", alternate = {"mainsize"})
     private String mainSize;
 
-    private boolean sizeTag;
+    private Boolean sizeTag;
 
     private String sizeType;
 
@@ -113,11 +113,11 @@ public class Item implements Serializable, ClusterItem {
 
     private String distance;
 
-    private boolean distanceTag;
+    private Boolean distanceTag;
 
     private String landmarkDistance;
 
-    private boolean fclandTag;
+    private Boolean fclandTag;
 
     private Map favorExponent;
 
@@ -379,7 +379,7 @@ public class Item implements Serializable, ClusterItem {
         this.unitPrice = unitPrice;
     }
 
-    public boolean getPriceTag() {
+    public Boolean getPriceTag() {
         return priceTag;
     }
 
@@ -415,7 +415,7 @@ public class Item implements Serializable, ClusterItem {
         return mainSize;
     }
 
-    public boolean getSizeTag() {
+    public Boolean getSizeTag() {
         return sizeTag;
     }
 
@@ -519,7 +519,7 @@ public class Item implements Serializable, ClusterItem {
         return distance;
     }
 
-    public boolean getDistanceTag() {
+    public Boolean getDistanceTag() {
         return distanceTag;
     }
 
@@ -527,7 +527,7 @@ public class Item implements Serializable, ClusterItem {
         return landmarkDistance;
     }
 
-    public boolean getFclandTag() {
+    public Boolean getFclandTag() {
         return fclandTag;
     }
 

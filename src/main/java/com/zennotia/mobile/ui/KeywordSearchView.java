@@ -179,8 +179,8 @@ public class KeywordSearchView extends RelativeLayout {
         lps.leftMargin = four;
         lps.topMargin = four;
 
-        FormEditText searchField = ViewFactory.createFormEditText(this.context);
-        searchField = ViewFactory.createFormEditText(this.context);
+        FormEditText searchField = ViewFactory.createEditText(this.context);
+        searchField = ViewFactory.createEditText(this.context);
         searchField.setLayoutParams(lps);
         // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard offers a done key on this single-line
         // field.
