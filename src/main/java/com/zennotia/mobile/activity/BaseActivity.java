@@ -745,6 +745,20 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return ImageUtils.scaledBase64(this, uri, 1024, 1024, 80);
     }
 
+    /** The picked avatar as base64 JPEG, within the avatar size and quality of the app's config. */
+    public String getUriQueryA(Uri uri) {
+        DataSyncManager.UploadSettings settings = new DataSyncManager(this).getConfigValues();
+        return ImageUtils.scaledBase64(this, uri, settings.getAvatarMaxWidth(), settings.getAvatarMaxHeight(),
+                settings.getCompQuality());
+    }
+
+    /** The member is dropped and the app starts over as a guest (MainPageActivity rebuilds itself instead). */
+    public void clearSearchState() {
+        new MemberManager(this).clearAllMemberData();
+        startActivity(StartActivity.createLoadingIntent(this, true));
+        finish();
+    }
+
     public void showHint(String value) {
         adapter.showHint(value);
     }
@@ -793,6 +807,19 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
 
     public void refreshPages() {
         adapter.refreshPages();
+    }
+
+    /** Opens the member's reservation list (a personal message's "advance" link). */
+    public void reloadPages() {
+        adapter.openReservations();
+    }
+
+    /** A notification changed what the pages show (the viewstate broadcast): the screen reloads. */
+    public void onNotifViewUpdate(Intent intent) {
+        onIntentReceived(intent);
+    }
+
+    public void onIntentReceived(Intent intent) {
     }
 
     public void showSecondaryLocation() {

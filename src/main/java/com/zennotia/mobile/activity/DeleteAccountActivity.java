@@ -406,9 +406,9 @@ public class DeleteAccountActivity extends BaseActivity {
                 radioButton.setTextColor(Color
                         .parseColor("#333333"));
                 radioButton.getButtonDrawable().setColorFilter(Color.parseColor("#0C87DD"), PorterDuff.Mode.SRC_ATOP);
-                // Ids from getAdapterIndex() key the map, so they must be unique among the
+                // Ids from nextViewId() key the map, so they must be unique among the
                 // choices.
-                int id = getAdapterIndex();
+                int id = nextViewId();
                 radioButton.setId(id);
                 // LinkedHashMap keeps insertion order, so the last key belongs to the last choice.
                 // The click handler treats that option as free text.

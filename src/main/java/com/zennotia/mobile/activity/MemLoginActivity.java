@@ -86,11 +86,11 @@ public class MemLoginActivity extends BaseActivity {
         registerFacebookCallback();
 
         ConstraintLayout cstr = new ConstraintLayout(this);
-        cstr.setId(getAdapterIndex());
+        cstr.setId(nextViewId());
         cstr.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout body = new LinearLayout(this);
-        body.setId(getAdapterIndex());
+        body.setId(nextViewId());
         body.setOrientation(LinearLayout.VERTICAL);
         body.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cstr.addView(body);

@@ -187,14 +187,16 @@ public class ActivityAdapter {
                 activity.startActivity(StartActivity.createLoadingIntent(activity, true));
             }
         });
-        if (activity instanceof HostCallback) {
-            register("com.zennotia.mobile.service.brdcst.viewstate", new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
+        register("com.zennotia.mobile.service.brdcst.viewstate", new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (activity instanceof HostCallback) {
                     ((HostCallback) activity).onNotifStateUpdate(intent);
+                } else {
+                    activity.onNotifViewUpdate(intent);
                 }
-            });
-        }
+            }
+        });
     }
 
     public void register(String action, BroadcastReceiver receiver) {
@@ -754,6 +756,13 @@ public class ActivityAdapter {
                 }).show();
     }
 
+    /** The favorites tab on its community sheet (a page's /favorite/list/community link). */
+    public void openCommunityList() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("act", "favorite_list_community");
+        runFunc(AppFunc.favls.name(), params);
+    }
+
     /** The agent's reservation list. */
     public void openReservations() {
         openWebPage(ItemAdvActivity.class, "advance/list", null, -1);
@@ -1060,6 +1069,13 @@ public class ActivityAdapter {
 
     public void refreshPages() {
         activity.recreate();
+    }
+
+    /** Shows the screen's list anew once it has loaded: a reload rebuilds the screen, as refreshPages does. */
+    public void refreshList(boolean reload, boolean keepState, boolean listLoaded) {
+        if (reload && listLoaded) {
+            activity.recreate();
+        }
     }
 
     public void clearPendingState() {
@@ -1540,6 +1556,12 @@ public class ActivityAdapter {
 
         public PushMessageBuilder withParams(Map params) {
             return withParams(null, null, params);
+        }
+
+        /** An event's own parameters, already in a bundle (a page's event through the web bridge). */
+        public PushMessageBuilder withParams(Bundle params) {
+            bundle.putAll(params);
+            return this;
         }
 
         public PushMessageBuilder withLabels(String category, String action, String label, String value) {
