@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The app's start opened a database (maybe still an earlier test's): each test starts with none. */
+    @Before
+    public void noDatabase() {
+        closeDatabase();
+        context.deleteDatabase("zennotia.db");
+    }
 
     @After
     public void closeDatabase() {
