@@ -46,6 +46,7 @@ import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.data.NcItem;
+import com.zennotia.mobile.mgr.AppLinkRouter;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.mgr.FavMgr;
 import com.zennotia.mobile.mgr.ItemActionManager;
@@ -162,9 +163,17 @@ public class ActivityAdapter {
         created = true;
     }
 
-    /** A main page opened with an app function ("act" and "params" extras) runs it. */
+    /** A main page opened with an app function ("act" and "params" extras) or an app link runs it. */
     public void onNewIntent(Intent intent) {
-        if (intent == null || !intent.hasExtra("act") || !(activity instanceof FuncCallback)) {
+        if (intent == null || !(activity instanceof FuncCallback)) {
+            return;
+        }
+        AppLinkRouter route = intent.hasExtra("act") ? null : AppLinkRouter.route(intent.getData());
+        if (route != null) {
+            ((FuncCallback) activity).handleNavigation(route.func.name(), route.params);
+            return;
+        }
+        if (!intent.hasExtra("act")) {
             return;
         }
         Serializable funcParams = intent.getSerializableExtra("params");
