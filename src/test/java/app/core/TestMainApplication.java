@@ -9,11 +9,14 @@ import com.zennotia.mobile.service.RmsgService;
 /**
  * The app's MainApplication as the tests run it (robolectric.properties): the host reports the
  * bound service's component to the connection, as Android does (Robolectric reports none unless
- * told).
+ * told), and each test's start opens its own database.
  */
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
+        // Each test has an application (and files) of its own; the database helper is static, so
+        // one left from an earlier test's files is dropped here.
+        db.AppDatabaseHelper.instance = null;
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, RmsgService.class), null);
         super.onCreate();
     }
