@@ -745,6 +745,20 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return ImageUtils.scaledBase64(this, uri, 1024, 1024, 80);
     }
 
+    /** The picked avatar as base64 JPEG, within the avatar size and quality of the app's config. */
+    public String getUriQueryA(Uri uri) {
+        DataSyncManager.UploadSettings settings = new DataSyncManager(this).getConfigValues();
+        return ImageUtils.scaledBase64(this, uri, settings.getAvatarMaxWidth(), settings.getAvatarMaxHeight(),
+                settings.getCompQuality());
+    }
+
+    /** The member is dropped and the app starts over as a guest (MainPageActivity rebuilds itself instead). */
+    public void clearSearchState() {
+        new MemberManager(this).clearAllMemberData();
+        startActivity(StartActivity.createLoadingIntent(this, true));
+        finish();
+    }
+
     public void showHint(String value) {
         adapter.showHint(value);
     }
@@ -793,6 +807,19 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
 
     public void refreshPages() {
         adapter.refreshPages();
+    }
+
+    /** Opens the member's reservation list (a personal message's "advance" link). */
+    public void reloadPages() {
+        adapter.openReservations();
+    }
+
+    /** A notification changed what the pages show (the viewstate broadcast): the screen reloads. */
+    public void onNotifViewUpdate(Intent intent) {
+        onIntentReceived(intent);
+    }
+
+    public void onIntentReceived(Intent intent) {
     }
 
     public void showSecondaryLocation() {
@@ -1777,6 +1804,80 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
 
         public void setCallback(LocationCallback callback) {
             this.callback = callback;
+        }
+    }
+
+    /** Leaves the screen without the adapter's transition notice. */
+    public void finishWithoutNotify() {
+        finishAndNotify(false);
+    }
+
+    public void resetPaging() {
+        adapter.resetPaging();
+    }
+
+    public ClickTracker createClickTracker() {
+        return new ClickTracker();
+    }
+
+    /** Reports the result list's item clicks, list views and map opens, each with its list mode. */
+    public class ClickTracker {
+        public void trackItemClick(String listMode) {
+            trackEvent("item_click_" + listMode);
+        }
+
+        public void trackListShown(String listMode) {
+            trackEvent("list_shown_" + listMode);
+        }
+
+        public void trackMapOpen() {
+            trackEvent("map_open");
+        }
+    }
+
+    /** Opens an app function by its action name: forAction(action).withParams(params).open(). */
+    public final PageRouter pageRouter = new PageRouter();
+
+    public class PageRouter {
+        public Route forAction(String action) {
+            return new Route(action);
+        }
+    }
+
+    public class Route {
+        public final String action;
+        public boolean autoLogin;
+        public Boolean login;
+        public Map params = new HashMap();
+
+        public Route(String action) {
+            this.action = action;
+        }
+
+        /** The action may carry an app-link login token in its params, which logs the member in first. */
+        public Route withAutoLogin(boolean autoLogin) {
+            this.autoLogin = autoLogin;
+            return this;
+        }
+
+        /** The action needs a member: without one, the login opens first and the action goes on after it. */
+        public Route withLogin(Boolean login) {
+            this.login = login;
+            return this;
+        }
+
+        public Route withParams(Map params) {
+            this.params = params == null ? new HashMap() : new HashMap(params);
+            return this;
+        }
+
+        public void open() {
+            if (Boolean.TRUE.equals(login) && !new MemberManager(BaseActivity.this).isLoggedIn()
+                    && !(autoLogin && adapter.hasPendingParams(params))) {
+                adapter.sendMapEvent(action, action, params);
+            } else {
+                adapter.runFunc(action, params);
+            }
         }
     }
 
