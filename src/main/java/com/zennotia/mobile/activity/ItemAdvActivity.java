@@ -14,7 +14,7 @@ public class ItemAdvActivity extends WvActivity {
         }
 
         if (isNotLoggedIn()) {
-            finishAndNotify(false);
+            finishWithoutNotify();
         } else {
             finish();
         }

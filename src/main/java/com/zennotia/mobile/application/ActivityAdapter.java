@@ -42,7 +42,6 @@ import com.zennotia.mobile.activity.SellMktAnalyzeActivity;
 import com.zennotia.mobile.activity.StartActivity;
 import com.zennotia.mobile.activity.WvActivity;
 import com.zennotia.mobile.data.AppFunc;
-import com.zennotia.mobile.data.FavTabSheetBasicInfo;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.data.Member;
@@ -576,13 +575,6 @@ public class ActivityAdapter {
                 dispatchFunc(funcName, params);
             }
         });
-    }
-
-    /** The favorites' list of communities (a site page links to it): the favorites tab opens on it. */
-    public void openCommunityList() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("act", FavTabSheetBasicInfo.FavSheet.community.wvAct);
-        dispatchFunc(AppFunc.favls.name(), params);
     }
 
     public void dispatchFunc(String funcName, Map params) {
