@@ -27,7 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Store {
-  public final JsonObject seed;
+  public JsonObject seed;
+  private final Path seedFile;
   public final Map<Long, JsonObject> members = new LinkedHashMap<>();
   public final List<JsonObject> listings = new ArrayList<>();
   /** Last SMS code sent to each phone number. */
@@ -65,6 +66,26 @@ public class Store {
   private long nextId = 1;
 
   public Store(Path seedFile) throws IOException {
+    this.seedFile = seedFile;
+    load();
+  }
+
+  /** Forgets what the app's calls added and holds the seed again, as at start. */
+  public synchronized void reset() throws IOException {
+    for (Object field : new Object[]{members, listings, smsCodes, smsAllowance, deviceTokens,
+        socialLinks, appLinkTokens, faults, searches, cityNames, areaNames, favorites,
+        communityFavorites, communities, events, notes, notifySettings, rooms, messages, images,
+        feedback}) {
+      if (field instanceof Map) {
+        ((Map<?, ?>) field).clear();
+      } else {
+        ((List<?>) field).clear();
+      }
+    }
+    load();
+  }
+
+  private void load() throws IOException {
     try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
       seed = JsonParser.parseReader(r).getAsJsonObject();
     }

@@ -128,6 +128,13 @@ public class StubServer {
     return running;
   }
 
+  /** Gives the running server, if any, the seed's data again (each test starts from it). */
+  public static synchronized void resetIfRunning() throws IOException {
+    if (running != null) {
+      running.store.reset();
+    }
+  }
+
   public void start(int port, String keyStore, char[] password) throws Exception {
     KeyStore ks = KeyStore.getInstance("PKCS12");
     try (InputStream in = new FileInputStream(keyStore)) {

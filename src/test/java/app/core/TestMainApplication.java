@@ -9,7 +9,7 @@ import com.zennotia.mobile.service.RmsgService;
 /**
  * The app's MainApplication as the tests run it (robolectric.properties): the host reports the
  * bound service's component to the connection, as Android does (Robolectric reports none unless
- * told), and each test's start opens its own database.
+ * told), and each test's start opens its own database and finds the stub server's seed data.
  */
 public class TestMainApplication extends MainApplication {
     @Override
@@ -17,6 +17,7 @@ public class TestMainApplication extends MainApplication {
         // Each test has an application (and files) of its own; the database helper is static, so
         // one left from an earlier test's files is dropped here.
         db.AppDatabaseHelper.instance = null;
+        com.zennotia.mobile.testing.StubServers.reset();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, RmsgService.class), null);
         super.onCreate();
     }

@@ -8,6 +8,16 @@ public final class StubServers {
     private StubServers() {
     }
 
+    /** Gives the server started by an earlier test the seed's data again: each test starts from it. */
+    public static void reset() {
+        try {
+            Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader())
+                    .getMethod("resetIfRunning").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("stub server did not reset", e);
+        }
+    }
+
     public static void start() {
         try {
             Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader())
