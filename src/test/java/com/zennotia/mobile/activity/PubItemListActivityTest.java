@@ -1,0 +1,85 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zennotia.mobile.mgr.ItemActionManager;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.ui.NavigationMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PubItemListActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainPageActivity home;
+
+    @Before
+    public void setUp() {
+        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
+        home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Sessions.waitFor(() -> home.adapter.isIdle());
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    /** The list that a row of the agent's left menu opens, loaded. */
+    private <T extends PubItemListActivity> T open(String row, Class<T> type) {
+        Sessions.click((NavigationMenu) home.getLeftMenu(), row);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T list = Robolectric.buildActivity(type, intent).setup().get();
+        Sessions.waitFor(() -> list.message.getVisibility() == android.view.View.VISIBLE || list.textNotFound.getVisibility() == android.view.View.VISIBLE);
+        return list;
+    }
+
+    private static List<Long> hids(PubItemListActivity list) {
+        List<Long> hids = new ArrayList<>();
+        for (int i = 0; i < list.adapter2.getCount(); i++) {
+            hids.add(list.adapter2.getItem(i).getHid());
+        }
+        return hids;
+    }
+
+    @Test
+    public void theAgentSeesItsSaleListingsByStatusAndOpensOneAsItsOwner() {
+        ActiveItemListActivity active = open("曝光上架", ActiveItemListActivity.class);
+        assertEquals(6, hids(active).size());
+        assertTrue(active.message.getText().toString().endsWith("共有 6 筆"));
+
+        // one taken off shows among the closed ones
+        final String[] done = new String[1];
+        new ItemActionManager(app).takeOffItem(2003L, err -> done[0] = String.valueOf(err));
+        Sessions.waitFor(() -> done[0] != null);
+        assertEquals("null", done[0]);
+        assertEquals(List.of(2003L), hids(open("關閉中物件", EndItemListActivity.class)));
+
+        PubInStockItemListActivity stock = open("可售庫存 NEW", PubInStockItemListActivity.class);
+        assertEquals(List.of(2009L), hids(stock));
+
+        active.listView.performItemClick(null, 1, 0);
+        ShadowActivity.IntentForResult detail = shadowOf(active).getNextStartedActivityForResult();
+        assertEquals(SellItemDetailActivity3.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals(hids(active).get(1).longValue(), detail.intent.getLongExtra("hid", 0));
+        assertTrue(detail.intent.getBooleanExtra("publ", false));
+        assertEquals(5, detail.requestCode);
+    }
+}
