@@ -40,6 +40,7 @@ import app.core.EventNames;
 import app.core.MainApplication;
 import app.util.AndroidUtils;
 import app.util.BundleUtils;
+import app.util.ImageUtils;
 import base.ActivityBase;
 import db.AppDatabaseHelper;
 import org.slf4j.Logger;
@@ -934,6 +935,47 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         Map<String, String> map = new HashMap<>();
         map.put("ehid", ehid);
         adapter.newEvent("nc_item_info").setExtra(Boolean.TRUE).setOption(true).setParams(map).start();
+    }
+
+    /** A new id for a view that the screen builds in code. */
+    public int getAdapterIndex() {
+        return AndroidUtils.generateUniqueViewId();
+    }
+
+    /** Closes the screen without the closing transition. */
+    public void finishWithoutNotify() {
+        finishAndNotify(false);
+    }
+
+    /** The picked image, scaled down, as the Base64 JPEG that an upload sends. */
+    public String getUriQueryA(Uri uri) {
+        return ImageUtils.scaledBase64(this, uri, 800, 800, 80);
+    }
+
+    /** The member is logged out on this device (and on the server), then the app starts over. */
+    public void clearSearchState() {
+        resetAdapter();
+        new MemberManager(this).logout(new MemberManager.LogoutCallback() {
+            @Override
+            public void onLogout(String errMsg) {
+                clearDialogs();
+                startActivity(StartActivity.createLoadingIntent(BaseActivity.this, true));
+                finishAndNotify(false);
+            }
+        });
+    }
+
+    /** The agent's reservation list (a personal message about a reservation). */
+    public void reloadPages() {
+        adapter.openReservations();
+    }
+
+    /** A pushed message's broadcast for the screen on top: the news list. */
+    public void onIntentReceived(Intent intent) {
+    }
+
+    /** A pushed message's broadcast for the screen on top: the personal messages. */
+    public void onNotifViewUpdate(Intent intent) {
     }
 
     public BaseActivity getActivity() {
