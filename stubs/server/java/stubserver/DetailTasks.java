@@ -59,7 +59,7 @@ final class DetailTasks {
       JsonObject e = store.event("question", l.get("hid").getAsLong(), c);
       e.addProperty("message", c.str("message"));
       store.note(l.get("ownerId").getAsLong(), "advance_call", String.format("%s 詢問「%s」：%s",
-          c.str("name"), Store.str(l, "hname"), c.str("message")), "");
+          c.str("name"), Store.str(l, "hname"), c.str("message")), "https://" + c.host + "/advance/list");
       return Store.obj("result", true, "flowNo", "Q" + store.nextId());
     });
     s.add("item.behavior.call", c -> {
@@ -235,7 +235,8 @@ final class DetailTasks {
       e.addProperty(k, c.str(k));
     }
     store.note(l.get("ownerId").getAsLong(), visit ? "advance" : "advance_call", String.format("%s%s「%s」，電話 %s",
-        c.str("name"), visit ? " 預約看屋" : " 請您回電，物件", Store.str(l, "hname"), c.str("tel")), "");
+        c.str("name"), visit ? " 預約看屋" : " 請您回電，物件", Store.str(l, "hname"), c.str("tel")),
+        "https://" + c.host + "/advance/list");
     JsonObject owner = store.members.get(l.get("ownerId").getAsLong());
     return Store.obj("result", Store.obj("success", true,
         "message", visit ? "已為您預約，將由專人與您聯繫" : "已通知刊登者，將儘快與您聯繫",

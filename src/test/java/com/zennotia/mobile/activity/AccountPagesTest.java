@@ -72,7 +72,7 @@ public class AccountPagesTest {
         shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK,
                 new Intent().putExtra("uris", new ArrayList<>(Collections.singletonList(Uri.fromFile(photo)))));
 
-        page.btn.performClick();
+        Sessions.click(page.btn, "儲存");
         Sessions.waitFor(page::isFinishing);
         assertEquals("上傳成功", ShadowToast.getTextOfLatestToast());
     }

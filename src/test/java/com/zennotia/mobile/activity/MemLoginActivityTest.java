@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.HashMap;
@@ -123,7 +124,10 @@ public class MemLoginActivityTest {
         Sessions.click(page.loginView, "免費註冊");
         ShadowActivity.IntentForResult signup = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(1, signup.requestCode);
+        // the web view's user agent asks the screen's display for a cutout: a display of its own
+        System.setProperty("robolectric.createActivityContexts", "true");
         MemSignupActivity web = Robolectric.buildActivity(MemSignupActivity.class, signup.intent).setup().get();
+        System.clearProperty("robolectric.createActivityContexts");
 
         // the site's last page: /complete?t=<Base64 of the new account's acc and pwd>
         String t = Base64.encodeToString("{\"acc\":\"wang@example.com\",\"pwd\":\"wang12345\"}".getBytes(), Base64.NO_WRAP);
@@ -172,7 +176,13 @@ public class MemLoginActivityTest {
     static String smsCodeSentBy(Runnable action) {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                printed.write(b);
+            }
+        }, true));
         try {
             action.run();
             Sessions.waitFor(() -> printed.toString().contains("SMS to"));
