@@ -997,42 +997,6 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.newEvent("nc_item_info").setExtra(Boolean.TRUE).setOption(true).setParams(map).start();
     }
 
-    /** A new id for a view that the screen builds in code. */
-    public int getAdapterIndex() {
-        return AndroidUtils.generateUniqueViewId();
-    }
-
-    /** Closes the screen without the closing transition. */
-    public void finishWithoutNotify() {
-        finishAndNotify(false);
-    }
-
-    /** The member is logged out on this device (and on the server), then the app starts over. */
-    public void clearSearchState() {
-        resetAdapter();
-        new MemberManager(this).logout(new MemberManager.LogoutCallback() {
-            @Override
-            public void onLogout(String errMsg) {
-                clearDialogs();
-                startActivity(StartActivity.createLoadingIntent(BaseActivity.this, true));
-                finishAndNotify(false);
-            }
-        });
-    }
-
-    /** The agent's reservation list (a personal message about a reservation). */
-    public void reloadPages() {
-        adapter.openReservations();
-    }
-
-    /** A pushed message's broadcast for the screen on top: the news list. */
-    public void onIntentReceived(Intent intent) {
-    }
-
-    /** A pushed message's broadcast for the screen on top: the personal messages. */
-    public void onNotifViewUpdate(Intent intent) {
-    }
-
     public BaseActivity getActivity() {
         return this;
     }
