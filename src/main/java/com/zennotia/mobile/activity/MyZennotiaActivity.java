@@ -99,7 +99,7 @@ public class MyZennotiaActivity extends BaseActivity {
         try {
 
             if (avatarUri != null) {
-                params.put("avatar", getUriQueryB(avatarUri));
+                params.put("avatar", getUriQueryA(avatarUri));
             }
 
             // A freshly picked photo wins over an earlier delete, because removeAvatar stays true

@@ -124,10 +124,7 @@ public class MemLoginActivityTest {
         Sessions.click(page.loginView, "免費註冊");
         ShadowActivity.IntentForResult signup = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(1, signup.requestCode);
-        // the web view's user agent asks the screen's display for a cutout: a display of its own
-        System.setProperty("robolectric.createActivityContexts", "true");
         MemSignupActivity web = Robolectric.buildActivity(MemSignupActivity.class, signup.intent).setup().get();
-        System.clearProperty("robolectric.createActivityContexts");
 
         // the site's last page: /complete?t=<Base64 of the new account's acc and pwd>
         String t = Base64.encodeToString("{\"acc\":\"wang@example.com\",\"pwd\":\"wang12345\"}".getBytes(), Base64.NO_WRAP);
