@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,6 +89,11 @@ public class InfoPagesTest {
         PrsnlNewsActivity page = Robolectric.buildActivity(PrsnlNewsActivity.class).setup().get();
         Sessions.waitFor(() -> page.messageList.adapter.getCount() > 0);
         assertTrue(page.messageList.adapter.getItem(0).title.startsWith("張小姐 預約看屋"));
+        // the next page is empty: all are loaded, and the list stays as it is
+        int shown = page.messageList.adapter.getCount();
+        page.messageList.notifyDataRequested();
+        Sessions.waitFor(() -> "您所有的個人訊息均已載入完畢".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, page.messageList.adapter.getCount());
 
         tap(page.messageList, 0);
         Intent opened = shadowOf(page).getNextStartedActivity();
