@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,5 +116,24 @@ public class InfoPagesTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://line.me/R/ti/p/%40exampleid"), opened.getData());
+    }
+
+    @Test
+    public void feedbackFromTheMoreTabIsSentAndEmptyFeedbackIsNot() {
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        main.selectTab(3);
+        View more = main.tabHost.getFragment(3).getView();
+        Sessions.click(more, "意見回饋");
+        ProposalActivity page = Robolectric.buildActivity(ProposalActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        page.findViewById(R.id.proposal_send).performClick();
+        assertEquals("請輸入意見內容", ShadowToast.getTextOfLatestToast());
+        assertTrue(!page.isFinishing());
+
+        ((EditText) page.findViewById(R.id.proposal_content)).setText("地圖找屋很好用");
+        page.findViewById(R.id.proposal_send).performClick();
+        Sessions.waitFor(page::isFinishing);
+        assertEquals("感謝您的意見！", ShadowToast.getTextOfLatestToast());
     }
 }
