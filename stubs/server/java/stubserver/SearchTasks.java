@@ -152,7 +152,7 @@ final class SearchTasks {
     synchronized (store) {
       for (JsonObject l : store.listings) {
         if (Store.str(l, "objind").equals(objind) && "L".equals(Store.str(l, "status"))
-            && matchesAll(store, l, cond) && inBounds(l, c.data)
+            && matchesAll(store, l, inCamera(cond, c.data)) && inBounds(l, c.data)
             && (!near || distanceKm(l, here) <= NEAR_KM)) {
           found.add(l);
         }
@@ -291,6 +291,17 @@ final class SearchTasks {
     }
   }
 
+  /** Within a map's bounds the camera says where: the city and area chosen don't filter there. */
+  private static Map<String, List<String>> inCamera(Map<String, List<String>> cond, JsonObject data) {
+    if (!data.has("latLngNe") || !data.has("latLngSw")) {
+      return cond;
+    }
+    Map<String, List<String>> where = new LinkedHashMap<>(cond);
+    where.remove("city");
+    where.remove("zipcode");
+    return where;
+  }
+
   private static boolean inBounds(JsonObject l, JsonObject data) {
     if (!data.has("latLngNe") || !data.has("latLngSw")) {
       return true;
@@ -354,10 +365,13 @@ final class SearchTasks {
     o.addProperty("layout", String.format("%s房%s廳%s衛", Store.str(l, "room"), Store.str(l, "halls"),
         Store.str(l, "baths")));
     o.addProperty("totalSize", Store.str(l, "size") + "坪");
+    o.addProperty("sizeType", "權狀");
     o.addProperty("mainSize", Store.str(l, "mainsize") + "坪");
     o.addProperty("floor", Store.str(l, "floor") + "/" + Store.str(l, "floors") + "樓");
     o.addProperty("houseAge", Store.str(l, "age") + "年");
     o.addProperty("typecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")));
+    // the use the cards show first: the listing's type, then what it is for
+    o.addProperty("usecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")) + " 住家");
     o.addProperty("sortTime", Store.str(l, "postTime"));
     JsonArray images = l.has("images") ? l.getAsJsonArray("images") : new JsonArray();
     o.addProperty("cover", images.isEmpty() ? "" : images.get(0).getAsString());
@@ -500,7 +514,7 @@ final class SearchTasks {
     synchronized (store) {
       for (JsonObject l : store.listings) {
         if (Store.str(l, "objind").equals(objind) && "L".equals(Store.str(l, "status"))
-            && matchesAll(store, l, cond) && inBounds(l, c.data)) {
+            && matchesAll(store, l, inCamera(cond, c.data)) && inBounds(l, c.data)) {
           total++;
           byType.merge(Store.str(l, "typecode"), 1, Integer::sum);
         }

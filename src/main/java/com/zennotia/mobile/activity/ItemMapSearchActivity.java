@@ -4005,11 +4005,15 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             return zoom == currentZoomLevel() || zoom == -3 || zoom == -4 || zoom == -9;
         }
 
-        /** Puts the items on the map, clustered at the camera's zoom. */
+        /**
+         * Puts the items on the map, clustered at the camera's zoom; with the first ones the map
+         * has loaded.
+         */
         public final void applyMarkers(List<MapItem> list) {
             resetClusterItems(list);
             clearClusters();
             refreshClusters();
+            showLoadingDelayed();
         }
 
         /** The filter bar covers the top of the map. */

@@ -3,7 +3,7 @@
  * served build needs a real GoogleMap; written from the app's calls. Holds the items and groups them: each item not yet
  * taken gathers every item within 100 dp of it at the camera's zoom (an item already taken moves
  * only to a nearer cluster), and the renderer draws the result. It clusters again when the camera
- * stops at another zoom.
+ * first stops and whenever it stops at another zoom.
  */
 package com.google.maps.android.clustering;
 
@@ -29,7 +29,8 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     private final GoogleMap map;
     private final List<T> items = new ArrayList<>();
     private DefaultClusterRenderer<T> renderer;
-    private Float clusteredZoom;
+    /** The zoom the camera last stopped at; the first stop, and each at another zoom, cluster. */
+    private Float idleZoom;
 
     public ClusterManager(Context context, GoogleMap map) {
         this.map = map;
@@ -51,14 +52,16 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     public void cluster() {
-        float zoom = map.getCameraPosition().zoom;
-        clusteredZoom = zoom;
-        renderer.onClustersChanged(clusters(zoom));
+        renderer.onClustersChanged(clusters(map.getCameraPosition().zoom));
     }
 
     @Override
     public void onCameraIdle() {
-        if (clusteredZoom == null || clusteredZoom != map.getCameraPosition().zoom) cluster();
+        float zoom = map.getCameraPosition().zoom;
+        if (idleZoom == null || idleZoom != zoom) {
+            idleZoom = zoom;
+            cluster();
+        }
     }
 
     private Set<Cluster<T>> clusters(float zoom) {

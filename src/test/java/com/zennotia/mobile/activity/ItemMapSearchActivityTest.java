@@ -1,0 +1,229 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.maps.android.clustering.Cluster;
+import com.zennotia.mobile.R;
+import com.zennotia.mobile.data.ItemSearchCondition;
+import com.zennotia.mobile.data.MapItem;
+import com.zennotia.mobile.mgr.DataSyncManager;
+import com.zennotia.mobile.mgr.SrchMgr;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.testing.StubServers;
+
+import java.io.FileReader;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import db.AppDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemMapSearchActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ItemMapSearchActivity activity;
+
+    @Before
+    public void setUp() {
+        StubServers.start();
+        // the device is in Taipei's 大安區, its location allowed
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.0301);
+        here.setLongitude(121.5352);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the search options and map centres, as the main page's start-up sync stores them
+        final String[] synced = new String[1];
+        new DataSyncManager(app).fetchConfigData(err -> synced[0] = err == null ? "" : err);
+        waitFor(() -> new SrchMgr(app).hasSellOptions());
+    }
+
+    @After
+    public void tearDown() {
+        AppDatabaseHelper.getInstance(app).closeIfOpen();
+        AppDatabaseHelper.instance = null;
+    }
+
+    /** The seed's listed sale listings inside the bounds, by hid. */
+    private static Set<String> listedInside(LatLngBounds bounds, String minPrice, String maxPrice) {
+        Set<String> hids = new TreeSet<>();
+        JsonObject seed;
+        try (FileReader reader = new FileReader("stubs/server/seed.json")) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        for (JsonElement e : seed.getAsJsonArray("listings")) {
+            JsonObject l = e.getAsJsonObject();
+            double price = l.get("price").getAsDouble();
+            if (l.get("objind").getAsString().equals("S") && l.get("status").getAsString().equals("L")
+                    && bounds.contains(new LatLng(l.get("lat").getAsDouble(), l.get("lng").getAsDouble()))
+                    && (minPrice == null || price >= Double.parseDouble(minPrice))
+                    && (maxPrice == null || price <= Double.parseDouble(maxPrice))) {
+                hids.add(l.get("hid").getAsString());
+            }
+        }
+        return hids;
+    }
+
+    /** The listings the map shows, on their own markers or in clusters. */
+    private Set<String> shownOnMap() {
+        Set<String> hids = new TreeSet<>();
+        for (MapItem item : activity.mapHolder.itemByMarker.values()) {
+            hids.add(String.valueOf(item.getHid()));
+        }
+        for (Cluster<MapItem> cluster : activity.mapHolder.clusterByMarker.values()) {
+            for (MapItem item : cluster.getItems()) {
+                hids.add(String.valueOf(item.getHid()));
+            }
+        }
+        return hids;
+    }
+
+    /** Runs the screen, its clock going on (its timers and delayed steps), until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private LatLngBounds bounds() {
+        return activity.mapHolder.map.getProjection().getVisibleRegion().latLngBounds;
+    }
+
+    private void open() {
+        // the intent of the main page's map tile
+        Intent intent = ItemMapSearchActivity.buildDefaultIntent(app, true);
+        ActivityController<ItemMapSearchActivity> controller = Robolectric.buildActivity(ItemMapSearchActivity.class, intent).setup();
+        activity = controller.get();
+        // the map has loaded: its first listings are in
+        waitFor(() -> View.VISIBLE == activity.findViewById(R.id.map_loading).getVisibility());
+    }
+
+    @Test
+    public void mapTileShowsTheListingsInViewWhichAFilterNarrowsAndAMarkerListsThemToOpen() throws Exception {
+        open();
+        waitFor(() -> !shownOnMap().isEmpty());
+        assertEquals(listedInside(bounds(), null, null), shownOnMap());
+
+        // a price range, with the live count of what it finds
+        View filter = activity.findViewById(R.id.mapSearchFilterView);
+        Sessions.click(filter, "價格");
+        waitFor(() -> Sessions.find(filter, "1000-2000萬") != null);
+        Sessions.click(filter, "1000-2000萬");
+        TextView count = filter.findViewById(R.id.filterCountText);
+        waitFor(() -> count.getText().toString().startsWith("共"));
+        Sessions.click(filter, "套用");
+        waitFor(() -> !shownOnMap().isEmpty() && shownOnMap().equals(listedInside(bounds(), "1000", "2000")));
+
+        // a marker's listings in the sheet, and one of them opened
+        Marker marker = activity.mapHolder.itemByMarker.keySet().iterator().next();
+        activity.mapHolder.new MarkerClickListener().onMarkerClick(marker);
+        ListView list = activity.findViewById(R.id.id_boothsales_map_item_listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        String hid = String.valueOf(activity.mapHolder.itemByMarker.get(marker).getHid());
+        assertEquals("共 1 筆", ((TextView) activity.findViewById(R.id.id_boothsales_map_page_count)).getText().toString());
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SellItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getExtras().toString().contains(hid));
+    }
+
+    @Test
+    public void noListingInViewShowsTheEmptyState() throws Exception {
+        open();
+        waitFor(() -> !shownOnMap().isEmpty());
+        // the map moved where nothing is listed
+        activity.mapHolder.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(23.5, 121.0)).zoom(15f).build()));
+        ViewGroup placard = activity.findViewById(R.id.placard);
+        waitFor(() -> placard.findViewById(R.id.mapLabel) != null && shownOnMap().isEmpty());
+        assertTrue(shownOnMap().isEmpty());
+        assertTrue(listedInside(bounds(), null, null).isEmpty());
+    }
+
+    @Test
+    public void aMoveSearchesAgainPastTheZoomsStepOrIntoTheListingsZoomOrOutOfTheSearchedZoom() {
+        open();
+        ItemMapSearchActivity.MapState map = activity.mapHolder;
+        LatLng here = new LatLng(25.0301, 121.5352);
+        // the step a pan must pass shrinks as the zoom grows: 0.003 degrees at 14, 0.001 at 17
+        assertFalse(map.isCameraMoveSignificant(here, new LatLng(25.0321, 121.5352), 14f, 14f));
+        assertTrue(map.isCameraMoveSignificant(here, new LatLng(25.0341, 121.5352), 14f, 14f));
+        assertTrue(map.isCameraMoveSignificant(here, new LatLng(25.0321, 121.5352), 17f, 17f));
+        assertFalse(map.isCameraMoveSignificant(here, here, 15f, 15f));
+        // into the listings' zoom, and out of the zoom the map last searched at, always
+        assertTrue(map.isCameraMoveSignificant(here, here, 13f, 14f));
+        assertTrue(map.isCameraMoveSignificant(here, here, 15f, map.roundZoom(map.effectiveZoom()) - 1f));
+    }
+
+    @Test
+    public void intentCarriesTheConditionWithoutKeywordAndLandmarkOrTheNewestHistory() {
+        ItemSearchCondition condition = new ItemSearchCondition();
+        Map<String, Object> map = condition.getCondition();
+        map.put("keyword", new HashSet<>(Arrays.asList("森林")));
+        map.put("landmark", new HashSet<>(Arrays.asList("community:1:森林花園:")));
+        map.put("zipcode", new HashSet<>(Arrays.asList("", "106")));
+        Intent intent = ItemMapSearchActivity.buildConditionIntent(app, condition, false);
+        ItemSearchCondition carried = ItemMapSearchActivity.extractCondition(intent);
+        assertEquals(new HashSet<>(Arrays.asList("zipcode")), new HashSet<>(carried.getCondition().keySet()));
+        assertEquals(new HashSet<>(Arrays.asList("106")), carried.getCondition().get("zipcode"));
+        assertFalse(intent.getBooleanExtra("lastHist", true));
+        // the caller's condition is left as it was
+        assertTrue(map.containsKey("keyword"));
+
+        new SrchMgr(app).saveHistory("S", "{\"city\":[\"1\"],\"price\":[\"1000,3000\"]}");
+        waitFor(() -> !new SrchMgr(app).queryHistory("S", 1).isEmpty());
+        Intent fromHistory = ItemMapSearchActivity.buildDefaultIntent(app, true);
+        assertTrue(fromHistory.getBooleanExtra("lastHist", false));
+        assertEquals(new HashSet<>(Arrays.asList("1000,3000")), ItemMapSearchActivity.extractCondition(fromHistory).getCondition().get("price"));
+        assertNotNull(fromHistory.getStringExtra("objind"));
+    }
+}

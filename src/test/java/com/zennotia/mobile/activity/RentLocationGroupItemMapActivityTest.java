@@ -1,0 +1,135 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.maps.android.clustering.Cluster;
+import com.zennotia.mobile.R;
+import com.zennotia.mobile.data.Item;
+import com.zennotia.mobile.mgr.DataSyncManager;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.testing.StubServers;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RentLocationGroupItemMapActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StubServers.start();
+        final boolean[] synced = {false};
+        new DataSyncManager(app).fetchConfigData(err -> synced[0] = true);
+        Sessions.waitFor(() -> synced[0]);
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        // the device is in Taipei's 大安區, its location allowed
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.0301);
+        here.setLongitude(121.5352);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    /** The seed's listed rent listings within the nearby search's 3 km of the device. */
+    private static Set<String> listedNearby() {
+        Set<String> hids = new TreeSet<>();
+        try (FileReader reader = new FileReader("stubs/server/seed.json")) {
+            for (JsonElement e : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("listings")) {
+                JsonObject l = e.getAsJsonObject();
+                float[] metres = new float[1];
+                Location.distanceBetween(25.0301, 121.5352, l.get("lat").getAsDouble(), l.get("lng").getAsDouble(), metres);
+                if (l.get("objind").getAsString().equals("R") && l.get("status").getAsString().equals("L") && metres[0] <= 3000) {
+                    hids.add(l.get("hid").getAsString());
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return hids;
+    }
+
+    private static Set<String> shownOnMap(SellLocationGroupItemMapActivity map) {
+        Set<String> hids = new TreeSet<>();
+        for (Item item : map.markerItems.values()) {
+            hids.add(String.valueOf(item.getHid()));
+        }
+        for (Cluster<Item> cluster : map.markerClusters.values()) {
+            for (Item item : cluster.getItems()) {
+                hids.add(String.valueOf(item.getHid()));
+            }
+        }
+        return hids;
+    }
+
+    @Test
+    public void nearbyRentSearchShowsTheListingsAroundTheDeviceAndAMarkerListsThemToOpen() {
+        RentSearchActivity2 form = Robolectric.buildActivity(RentSearchActivity2.class).setup().get();
+        // the form's 附近租屋 tile
+        form.mExpandableHeightGridView.performItemClick(null, 0, 0);
+        Sessions.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent nearby = shadowOf(form).getNextStartedActivity();
+        assertEquals(RentLocationGroupItemMapActivity.class.getName(), nearby.getComponent().getClassName());
+
+        RentLocationGroupItemMapActivity map = Robolectric.buildActivity(RentLocationGroupItemMapActivity.class, nearby).setup().get();
+        Sessions.waitFor(() -> !shownOnMap(map).isEmpty());
+        assertFalse(listedNearby().isEmpty());
+        assertEquals(listedNearby(), shownOnMap(map));
+
+        // a marker's listings in the sheet, and one opened
+        Marker marker = map.markerItems.isEmpty() ? map.markerClusters.keySet().iterator().next() : map.markerItems.keySet().iterator().next();
+        Set<String> onMarker = new TreeSet<>();
+        if (map.markerItems.containsKey(marker)) {
+            onMarker.add(String.valueOf(map.markerItems.get(marker).getHid()));
+        } else {
+            for (Item item : map.markerClusters.get(marker).getItems()) {
+                onMarker.add(String.valueOf(item.getHid()));
+            }
+        }
+        map.new MarkerClickListener().onMarkerClick(marker);
+        Sessions.waitFor(() -> map.sortSheet != null && map.sortSheet.isShowing());
+        ListView list = map.sortSheet.findViewById(R.id.itemListView);
+        Set<String> listed = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add(String.valueOf(((Item) list.getAdapter().getItem(i)).getHid()));
+        }
+        assertEquals(onMarker, listed);
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(map).getNextStartedActivity();
+        assertEquals(RentItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
+        assertTrue(listed.contains(detail.getStringExtra("hid")));
+    }
+}
