@@ -46,6 +46,7 @@ import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.data.NcItem;
+import com.zennotia.mobile.mgr.AppLinkRouter;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.mgr.FavMgr;
 import com.zennotia.mobile.mgr.ItemActionManager;
@@ -162,9 +163,17 @@ public class ActivityAdapter {
         created = true;
     }
 
-    /** A main page opened with an app function ("act" and "params" extras) runs it. */
+    /** A main page opened with an app function ("act" and "params" extras) or an app link runs it. */
     public void onNewIntent(Intent intent) {
-        if (intent == null || !intent.hasExtra("act") || !(activity instanceof FuncCallback)) {
+        if (intent == null || !(activity instanceof FuncCallback)) {
+            return;
+        }
+        AppLinkRouter route = intent.hasExtra("act") ? null : AppLinkRouter.route(intent.getData());
+        if (route != null) {
+            ((FuncCallback) activity).handleNavigation(route.func.name(), route.params);
+            return;
+        }
+        if (!intent.hasExtra("act")) {
             return;
         }
         Serializable funcParams = intent.getSerializableExtra("params");
@@ -187,14 +196,16 @@ public class ActivityAdapter {
                 activity.startActivity(StartActivity.createLoadingIntent(activity, true));
             }
         });
-        if (activity instanceof HostCallback) {
-            register("com.zennotia.mobile.service.brdcst.viewstate", new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
+        register("com.zennotia.mobile.service.brdcst.viewstate", new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (activity instanceof HostCallback) {
                     ((HostCallback) activity).onNotifStateUpdate(intent);
+                } else {
+                    activity.onNotifViewUpdate(intent);
                 }
-            });
-        }
+            }
+        });
     }
 
     public void register(String action, BroadcastReceiver receiver) {
@@ -754,6 +765,13 @@ public class ActivityAdapter {
                 }).show();
     }
 
+    /** The favorites tab on its community sheet (a page's /favorite/list/community link). */
+    public void openCommunityList() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("act", "favorite_list_community");
+        runFunc(AppFunc.favls.name(), params);
+    }
+
     /** The agent's reservation list. */
     public void openReservations() {
         openWebPage(ItemAdvActivity.class, "advance/list", null, -1);
@@ -1060,6 +1078,13 @@ public class ActivityAdapter {
 
     public void refreshPages() {
         activity.recreate();
+    }
+
+    /** Shows the screen's list anew once it has loaded: a reload rebuilds the screen, as refreshPages does. */
+    public void refreshList(boolean reload, boolean keepState, boolean listLoaded) {
+        if (reload && listLoaded) {
+            activity.recreate();
+        }
     }
 
     public void clearPendingState() {
@@ -1409,6 +1434,10 @@ public class ActivityAdapter {
         logEvent("goodhouse_recommend");
     }
 
+    public void resetPaging() {
+        logEvent("goodhouse_pricecut");
+    }
+
     // ---- static helpers ----
 
     /** The number in a listing's encoded id, e.g. 12 for "e12". */
@@ -1536,6 +1565,12 @@ public class ActivityAdapter {
 
         public PushMessageBuilder withParams(Map params) {
             return withParams(null, null, params);
+        }
+
+        /** An event's own parameters, already in a bundle (a page's event through the web bridge). */
+        public PushMessageBuilder withParams(Bundle params) {
+            bundle.putAll(params);
+            return this;
         }
 
         public PushMessageBuilder withLabels(String category, String action, String label, String value) {
