@@ -132,6 +132,10 @@ final class ConfigTasks {
     JsonObject data = new JsonObject();
     data.add("itemOptions", itemOptions);
     data.add("options", options);
+    // city "0" is the default one, where the map goes with no city chosen: the first city's centre
+    JsonObject fallback = center("cityId", store.seed.getAsJsonArray("cities").get(0).getAsJsonObject());
+    fallback.addProperty("cityId", "0");
+    cityCenters.add(fallback);
     data.add("cityCenterList", cityCenters);
     data.add("zipcodeCenterList", zipCenters);
     JsonObject config = store.seed.getAsJsonObject("configData").deepCopy();

@@ -62,14 +62,8 @@ public class ItemMapSearchActivityTest {
     @Before
     public void setUp() {
         StubServers.start();
-        // the device is in Taipei's 大安區, its location allowed
+        // the device's location allowed
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.0301);
-        here.setLongitude(121.5352);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // the search options and map centres, as the main page's start-up sync stores them
         final String[] synced = new String[1];
         new DataSyncManager(app).fetchConfigData(err -> synced[0] = err == null ? "" : err);
@@ -138,11 +132,24 @@ public class ItemMapSearchActivityTest {
         return activity.mapHolder.map.getProjection().getVisibleRegion().latLngBounds;
     }
 
+    /** The device is in Taipei's 大安區, as the screen's location service knows. */
+    static void locate(Context screen) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.0301);
+        here.setLongitude(121.5352);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     private void open() {
         // the intent of the main page's map tile
         Intent intent = ItemMapSearchActivity.buildDefaultIntent(app, true);
-        ActivityController<ItemMapSearchActivity> controller = Robolectric.buildActivity(ItemMapSearchActivity.class, intent).setup();
+        ActivityController<ItemMapSearchActivity> controller = Robolectric.buildActivity(ItemMapSearchActivity.class, intent).create();
         activity = controller.get();
+        locate(activity);
+        controller.start().postCreate(null).resume().visible();
         // the map has loaded: its first listings are in
         waitFor(() -> View.VISIBLE == activity.findViewById(R.id.map_loading).getVisibility());
     }

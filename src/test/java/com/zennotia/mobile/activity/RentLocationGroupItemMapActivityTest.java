@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentLocationGroupItemMapActivityTest {
@@ -48,15 +48,8 @@ public class RentLocationGroupItemMapActivityTest {
         new DataSyncManager(app).fetchConfigData(err -> synced[0] = true);
         Sessions.waitFor(() -> synced[0]);
         Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
-        // the device is in Taipei's 大安區, its location allowed
+        // the device's location allowed
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.0301);
-        here.setLongitude(121.5352);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     @After
@@ -98,13 +91,18 @@ public class RentLocationGroupItemMapActivityTest {
     @Test
     public void nearbyRentSearchShowsTheListingsAroundTheDeviceAndAMarkerListsThemToOpen() {
         RentSearchActivity2 form = Robolectric.buildActivity(RentSearchActivity2.class).setup().get();
+        // the device is in Taipei's 大安區
+        ItemMapSearchActivityTest.locate(form);
         // the form's 附近租屋 tile
         form.mExpandableHeightGridView.performItemClick(null, 0, 0);
         Sessions.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent nearby = shadowOf(form).getNextStartedActivity();
         assertEquals(RentLocationGroupItemMapActivity.class.getName(), nearby.getComponent().getClassName());
 
-        RentLocationGroupItemMapActivity map = Robolectric.buildActivity(RentLocationGroupItemMapActivity.class, nearby).setup().get();
+        ActivityController<RentLocationGroupItemMapActivity> controller = Robolectric.buildActivity(RentLocationGroupItemMapActivity.class, nearby).create();
+        RentLocationGroupItemMapActivity map = controller.get();
+        ItemMapSearchActivityTest.locate(map);
+        controller.start().postCreate(null).resume().visible();
         Sessions.waitFor(() -> !shownOnMap(map).isEmpty());
         assertFalse(listedNearby().isEmpty());
         assertEquals(listedNearby(), shownOnMap(map));
