@@ -14,9 +14,10 @@ import com.zennotia.mobile.service.RmsgService;
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
-        // Each test has an application (and files) of its own; the database helper is static, so
-        // one left from an earlier test's files is dropped here.
+        // Each test has an application (and files) of its own; the database helper and the search
+        // options' cache are static, so those left from an earlier test's files are dropped here.
         db.AppDatabaseHelper.instance = null;
+        com.zennotia.mobile.mgr.SrchMgr.optionCache.clear();
         com.zennotia.mobile.testing.StubServers.reset();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, RmsgService.class), null);
         super.onCreate();

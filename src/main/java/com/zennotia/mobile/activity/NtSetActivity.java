@@ -94,6 +94,9 @@ public class NtSetActivity extends BaseActivity {
 
 	// 開關通知設定
 	public void updateNotifySetting(String func, boolean isOpen) {
+		if (!ignoreChecks) {
+			return;
+		}
 		resetAdapter();
 		// The success callback reads func and isOpen back from the result's state data to pick
 		// which switch to set, so both maps carry the same pair.
@@ -207,7 +210,8 @@ public class NtSetActivity extends BaseActivity {
 				boolean advance = json.has("advance") ? json.getBoolean("advance") : false;
 				boolean priceItem = json.getBoolean("itemPrice");
 
-				// ignoreChecks is false only while the stored values are being applied.
+				// ignoreChecks is false only while the stored values are being applied: setting them
+				// sends no request.
 				ignoreChecks = false;
 
 				itemSwitch.setChecked(recommend);

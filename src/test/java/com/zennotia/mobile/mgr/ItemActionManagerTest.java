@@ -89,6 +89,11 @@ public class ItemActionManagerTest {
 
     @Test
     public void takesOffPutsBackDeletesAndReorders() {
+        // re-sorting puts the listing at the top of the update-time order (first: the server's
+        // times are to the second, and putting a listing back on sale re-sorts it too)
+        assertNull(done(m -> mgr.updateSortHids("S", Arrays.asList(2008L), null, err -> m[0] = err)));
+        assertEquals(Long.valueOf(2008L), hids(2, Arrays.asList("sorttime", "desc")).get(0));
+
         assertEquals(true, hids(2, null).contains(2001L));
 
         assertNull(done(m -> mgr.takeOffItem(2001L, err -> m[0] = err)));
@@ -100,9 +105,5 @@ public class ItemActionManagerTest {
 
         assertNull(done(m -> mgr.deleteItem(2002L, err -> m[0] = err)));
         assertEquals(false, hids(2, null).contains(2002L));
-
-        // re-sorting puts the listing at the top of the update-time order
-        assertNull(done(m -> mgr.updateSortHids("S", Arrays.asList(2008L), null, err -> m[0] = err)));
-        assertEquals(Long.valueOf(2008L), hids(2, Arrays.asList("sorttime", "desc")).get(0));
     }
 }
