@@ -145,4 +145,20 @@ public class WvActivityTest {
         assertTrue(params.containsKey("WaitLoginMember"));
         assertEquals(address, params.get("redirectUrl"));
     }
+
+    @Test
+    public void aReservationPushOpensItsPageUnseen() {
+        Intent push = new Intent(app, ItemAdvPushActivity.class).putExtra("funcK", "adv_cus_call").putExtra("act", "advance/list");
+        ItemAdvPushActivity trampoline = Robolectric.buildActivity(ItemAdvPushActivity.class, push).setup().get();
+        assertTrue(trampoline.isFinishing());
+        Intent page = shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(WvActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("advance/list", page.getStringExtra("act"));
+
+        // another function opens nothing
+        push.putExtra("funcK", "adv_other");
+        trampoline = Robolectric.buildActivity(ItemAdvPushActivity.class, push).setup().get();
+        assertTrue(trampoline.isFinishing());
+        assertNull(shadowOf(trampoline).getNextStartedActivity());
+    }
 }
