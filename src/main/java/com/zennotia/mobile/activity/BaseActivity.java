@@ -817,6 +817,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     /** A notification changed what the pages show (the viewstate broadcast): the screen reloads. */
     public void onNotifViewUpdate(Intent intent) {
         onIntentReceived(intent);
+        onNewIntent2(intent);
     }
 
     public void onIntentReceived(Intent intent) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +82,40 @@ public class PubItemListActivityTest {
         assertEquals(hids(active).get(1).longValue(), detail.intent.getLongExtra("hid", 0));
         assertTrue(detail.intent.getBooleanExtra("publ", false));
         assertEquals(5, detail.requestCode);
+    }
+
+    /** A row as the list's adapter draws it (the test host lays no rows out in the scroll view). */
+    private static android.view.View row(PubItemListActivity list, int position) {
+        return list.adapter2.getView(position, null, list.listView);
+    }
+
+    @Test
+    public void theAgentMovesPickedListingsThenAllToTheTopWithinTheDailyLimit() {
+        UpdateItemListActivity update = open("出售更新排序", UpdateItemListActivity.class);
+        assertEquals(10, update.adapter2.getItem(0).getRemainManualSortableNumber().intValue());
+        for (int position : new int[]{1, 3}) {
+            update.listView.performItemClick(row(update, position), position, 0);
+        }
+        android.widget.Button submit = update.findViewById(com.zennotia.mobile.R.id.btn_confirm);
+        assertEquals("更新已勾選", submit.getText().toString());
+        submit.performClick();
+        Sessions.waitFor(() -> "更新需求已送出".equals(ShadowToast.getTextOfLatestToast()));
+        Sessions.waitFor(() -> update.adapter2.getCount() == 6);
+        assertEquals(8, update.adapter2.getItem(0).getRemainManualSortableNumber().intValue());
+        assertEquals("全部更新", submit.getText().toString());
+
+        // nothing picked: all six go up, and the day's updates run out
+        ShadowToast.reset();
+        submit.performClick();
+        Sessions.waitFor(() -> "更新需求已送出".equals(ShadowToast.getTextOfLatestToast()));
+        Sessions.waitFor(() -> update.adapter2.getCount() == 6);
+        assertEquals(2, update.adapter2.getItem(0).getRemainManualSortableNumber().intValue());
+
+        // a notice (the view-state broadcast) reloads the sale list: one taken off elsewhere is gone
+        final String[] done = new String[1];
+        new ItemActionManager(app).takeOffItem(update.adapter2.getItem(0).getHid(), err -> done[0] = String.valueOf(err));
+        Sessions.waitFor(() -> done[0] != null);
+        app.sendBroadcast(new Intent("com.zennotia.mobile.service.brdcst.viewstate").setPackage(app.getPackageName()));
+        Sessions.waitFor(() -> update.adapter2.getCount() == 5);
     }
 }
