@@ -42,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+// a screen tall enough that a sheet lays out all its rows (Robolectric gives each text line 41 px, so a row is ~400 px)
+@Config(qualifiers = "w400dp-h1600dp")
 public class FavFragmentViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainPageActivity page;
