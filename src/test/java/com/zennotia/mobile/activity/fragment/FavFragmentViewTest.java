@@ -256,6 +256,7 @@ public class FavFragmentViewTest {
     public void anEmptySheetShowsTheEmptyStateWithItsSearchLink() {
         favorite(2001);
         FavoriteListFragment rent = open(1);
+        assertEquals(View.VISIBLE, ((FavItemHolder) rent.recyclerView.findViewHolderForAdapterPosition(0)).shareView.getVisibility());
         Sessions.click(rent.recyclerView, "去找物件");
         assertEquals(RentSearchActivity2.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
