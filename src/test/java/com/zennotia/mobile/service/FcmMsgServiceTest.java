@@ -83,9 +83,9 @@ public class FcmMsgServiceTest {
         tap(22, "{\"action\":\"quot\"}", QuotActivity.class);
         tap(28, "{}", ItemMapSearchActivity.class);
 
-        // the agent's sorted-listings count is text only: no screen opens from it
-        Notification text = push(3, "{\"type\":\"sorted_item\"}");
-        assertEquals("訊息3", shadowOf(text).getContentText().toString());
+        // the agent's sorted-listings count is text only, read from the value: no screen opens from it
+        Notification text = push(3, "{\"type\":\"sorted_item\",\"data\":{\"sortedNums\":\"5\"}}");
+        assertEquals("已成功更新5個物件", shadowOf(text).getContentText().toString());
         assertNull(text.contentIntent);
     }
 }
