@@ -290,7 +290,9 @@ final class PublishTasks {
     List<JsonObject> found = new ArrayList<>();
     synchronized (store) {
       for (JsonObject l : store.listings) {
-        if (owners.contains(l.get("ownerId").getAsLong()) && Store.str(l, "objind").equals(c.str("objind"))
+        // the publishing screen's stock list asks without objind: both kinds
+        if (owners.contains(l.get("ownerId").getAsLong())
+            && (c.str("objind").isEmpty() || Store.str(l, "objind").equals(c.str("objind")))
             && listType > 0 && listType < STATES.length && STATES[listType].equals(Store.str(l, "status"))
             && (src.equals("3") || src.isEmpty() || src.equals(Store.str(l, "src").isEmpty() ? "2" : Store.str(l, "src")))
             && (keyword.isEmpty() || (Store.str(l, "hname") + Store.str(l, "road") + Store.str(l, "hid")).contains(keyword))) {
