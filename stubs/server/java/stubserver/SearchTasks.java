@@ -144,7 +144,14 @@ final class SearchTasks {
       throws StubServer.Failure {
     Map<String, List<String>> cond = conditions(c.data);
     byPosition(store, c.data, cond);
-    double[] here = ConfigTasks.location(c.field("location"));
+    if (cond.isEmpty() && c.task.endsWith(".search.map.new")) {
+      cond = saved(store, c);
+    }
+    // the older sale form's nearby search sends the device's place in the condition
+    boolean placed = cond.containsKey("lat_d") && cond.containsKey("lng_d");
+    near |= placed;
+    double[] here = placed ? new double[]{Double.parseDouble(cond.get("lng_d").get(0)), Double.parseDouble(cond.get("lat_d").get(0))}
+        : ConfigTasks.location(c.field("location"));
     if (near && here == null) {
       throw new StubServer.Failure("無法取得目前位置");
     }
@@ -477,6 +484,19 @@ final class SearchTasks {
       rec.addProperty("created", LocalDateTime.now(TAIPEI).format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")));
       list.add(rec);
     }
+  }
+
+  /** The condition saved under the request's uniqueId (a map that shows a search made before), else none. */
+  private static Map<String, List<String>> saved(Store store, Call c) {
+    synchronized (store) {
+      for (JsonObject r : store.searches.getOrDefault(c.owner(), new ArrayList<>())) {
+        if (!c.str("uniqueId").isEmpty() && Store.str(r, "uniqueId").equals(c.str("uniqueId"))) {
+          return new com.google.gson.Gson().fromJson(Store.str(r, "data"),
+              new com.google.gson.reflect.TypeToken<Map<String, List<String>>>() { }.getType());
+        }
+      }
+    }
+    return new LinkedHashMap<>();
   }
 
   /** The saved searches of one objind, newest first, paged by page (from 1) and offset or limit. */

@@ -46,6 +46,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
+import com.zennotia.mobile.data.Config;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemSearchCondition;
 import com.zennotia.mobile.data.ItemSearchResult;
@@ -562,7 +563,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
                   .build()));
             }
             catch (Exception e) {
-               logger.error(e.getMessage());
+                     logger.error(e.getMessage());
             }
             finally {
                clearDialogs();
@@ -823,9 +824,29 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
                .zoom(16f)
                .build()));
 
-            showItemsOnMap();
+            if (rawData == null) {
+               searchStoredListings();
+            } else {
+               showItemsOnMap();
+            }
          }
       });
+   }
+
+   /**
+    * With no listings handed in (the sale form's nearby search), the map asks searchTaskName for
+    * those of the search whose uniqueId the form stored under searchCodeKey.
+    */
+   public void searchStoredListings()
+   {
+      try {
+         ItemSearchCondition condition = new ItemSearchCondition();
+         condition.setUniqueId(getMdHelper().getDao(Config.class).queryForEq("key", searchCodeKey).get(0).getValue());
+         new RequestTask(this, searchTaskName, condition).execute();
+      } catch (Exception e) {
+         logger.error(e.getMessage());
+         showItemsOnMap();
+      }
    }
 
 
@@ -925,7 +946,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
 
 
    /**
-    * Only group-list replies are handled here; other tasks are ignored. Status 0 opens the list
+    * The stored search's listings go on the map. Status 0 of a group list opens the list
     * sheet, and any other status shows an error toast. Dialogs are cleared either way.
     */
    @Override
@@ -934,6 +955,10 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
       logger.debug(">>>>>>> onRequestSuccess callback: " + result.getStatusCode());
 
       String task = result.getTask();
+      if (searchTaskName.equals(task)) {
+         items = new Gson().fromJson(result.getJsonData(), ItemSearchResult.class).getItems();
+         showItemsOnMap();
+      }
       if ("sellItem.search.map.groupList".equals(task) ||
           "rentItem.search.map.groupList".equals(task))
       {

@@ -144,8 +144,12 @@ public class ItemMapSearchActivityTest {
     }
 
     private void open() {
-        // the intent of the main page's map tile
-        Intent intent = ItemMapSearchActivity.buildDefaultIntent(app, true);
+        // the main page's 地圖找屋 tile
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        waitFor(() -> page.adapter.isIdle());
+        Sessions.click(page.tabHost.getFragment(0).getView(), "地圖找屋");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(ItemMapSearchActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ItemMapSearchActivity> controller = Robolectric.buildActivity(ItemMapSearchActivity.class, intent).create();
         activity = controller.get();
         locate(activity);

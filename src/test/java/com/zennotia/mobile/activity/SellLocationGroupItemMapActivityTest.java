@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class RentLocationGroupItemMapActivityTest {
+public class SellLocationGroupItemMapActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -57,15 +57,15 @@ public class RentLocationGroupItemMapActivityTest {
         Sessions.reset(app);
     }
 
-    /** The seed's listed rent listings within the nearby search's 3 km of the device. */
-    private static Set<String> listedNearby() {
+    /** The seed's listed sale or rent listings within the nearby search's 3 km of the device. */
+    private static Set<String> listedNearby(String objind) {
         Set<String> hids = new TreeSet<>();
         try (FileReader reader = new FileReader("stubs/server/seed.json")) {
             for (JsonElement e : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("listings")) {
                 JsonObject l = e.getAsJsonObject();
                 float[] metres = new float[1];
                 Location.distanceBetween(25.0301, 121.5352, l.get("lat").getAsDouble(), l.get("lng").getAsDouble(), metres);
-                if (l.get("objind").getAsString().equals("R") && l.get("status").getAsString().equals("L") && metres[0] <= 3000) {
+                if (l.get("objind").getAsString().equals(objind) && l.get("status").getAsString().equals("L") && metres[0] <= 3000) {
                     hids.add(l.get("hid").getAsString());
                 }
             }
@@ -88,6 +88,27 @@ public class RentLocationGroupItemMapActivityTest {
         return hids;
     }
 
+    private static SellLocationGroupItemMapActivity open(Class<? extends SellLocationGroupItemMapActivity> screen, Intent intent) {
+        ActivityController<? extends SellLocationGroupItemMapActivity> controller = Robolectric.buildActivity(screen, intent);
+        ItemMapSearchActivityTest.locate(controller.get());
+        controller.setup();
+        Sessions.waitFor(() -> !shownOnMap(controller.get()).isEmpty());
+        return controller.get();
+    }
+
+    @Test
+    public void nearbySaleSearchOfTheOlderFormShowsTheListingsAroundTheDevice() {
+        SellSearchActivity2 form = Robolectric.buildActivity(SellSearchActivity2.class).setup().get();
+        ItemMapSearchActivityTest.locate(form);
+        // the form's 附近買屋 tile
+        form.mExpandableHeightGridView.performItemClick(null, 0, 0);
+        Sessions.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent nearby = shadowOf(form).getNextStartedActivity();
+        assertEquals(SellLocationGroupItemMapActivity.class.getName(), nearby.getComponent().getClassName());
+        assertEquals(String.valueOf(listedNearby("S").size()), nearby.getStringExtra("total"));
+        assertEquals(listedNearby("S"), shownOnMap(open(SellLocationGroupItemMapActivity.class, nearby)));
+    }
+
     @Test
     public void nearbyRentSearchShowsTheListingsAroundTheDeviceAndAMarkerListsThemToOpen() {
         RentSearchActivity2 form = Robolectric.buildActivity(RentSearchActivity2.class).setup().get();
@@ -99,13 +120,9 @@ public class RentLocationGroupItemMapActivityTest {
         Intent nearby = shadowOf(form).getNextStartedActivity();
         assertEquals(RentLocationGroupItemMapActivity.class.getName(), nearby.getComponent().getClassName());
 
-        ActivityController<RentLocationGroupItemMapActivity> controller = Robolectric.buildActivity(RentLocationGroupItemMapActivity.class, nearby).create();
-        RentLocationGroupItemMapActivity map = controller.get();
-        ItemMapSearchActivityTest.locate(map);
-        controller.start().postCreate(null).resume().visible();
-        Sessions.waitFor(() -> !shownOnMap(map).isEmpty());
-        assertFalse(listedNearby().isEmpty());
-        assertEquals(listedNearby(), shownOnMap(map));
+        SellLocationGroupItemMapActivity map = open(RentLocationGroupItemMapActivity.class, nearby);
+        assertFalse(listedNearby("R").isEmpty());
+        assertEquals(listedNearby("R"), shownOnMap(map));
 
         // a marker's listings in the sheet, and one opened
         Marker marker = map.markerItems.isEmpty() ? map.markerClusters.keySet().iterator().next() : map.markerItems.keySet().iterator().next();
