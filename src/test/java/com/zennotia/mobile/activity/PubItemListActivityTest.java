@@ -48,7 +48,7 @@ public class PubItemListActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T list = Robolectric.buildActivity(type, intent).setup().get();
-        Sessions.waitFor(() -> list.message.getVisibility() == android.view.View.VISIBLE || list.textNotFound.getVisibility() == android.view.View.VISIBLE);
+        Sessions.waitFor(() -> !list.adapter2.isEmpty());
         return list;
     }
 
