@@ -252,8 +252,8 @@ public class MyZennotiaActivity extends BaseActivity {
     public void onFocusHandled(boolean hasFocus) {
 
         if (hasFocus) {
-            // The avatar chooser opens each time the window gains focus, subject to the checks in
-            // setAvator.
+            // The avatar chooser opens once the camera and picture permissions are granted, subject
+            // to the checks in setAvator.
             setAvator();
         }
     }

@@ -248,7 +248,7 @@ public class ActivityAdapter {
     }
 
     public void onWindowFocus(boolean hasFocus) {
-        activity.onFocusHandled(hasFocus);
+        log.debug("window focus: {}", hasFocus);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -258,6 +258,9 @@ public class ActivityAdapter {
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_LOCATION && checkGrantResults(grantResults)) {
             activity.refreshLocation(true);
+        } else if (requestCode == REQUEST_PERMISSIONS) {
+            // startAdapter's camera and picture request answered: the screen goes on (opens its picker)
+            activity.onFocusHandled(checkGrantResults(grantResults));
         }
     }
 

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
+import com.zennotia.mobile.application.ActivityAdapter;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +182,7 @@ public class Post2ActivityTest {
 
         Post2Activity2 photos = next(contact, Post2Activity2.class);
         if (addPhotos) {
+            tap(photos, "選擇照片");
             addPhotos(photos, photos.houseAdapter, 0xFF3366CC, 0xFFCC6633);
             assertEquals(2, photos.houseAdapter.getCount());
         }
@@ -190,10 +194,10 @@ public class Post2ActivityTest {
         return shadowOf(preview).getResultIntent();
     }
 
-    /** Pictures (one a color) picked in the photo picker that the screen opens, uploaded. */
+    /** Pictures (one a color) picked in the photo picker that the screen has opened, uploaded. */
     private void addPhotos(Activity screen, PostImgView.ImageGridAdapter adapter, int... colors) throws Exception {
-        tap(screen, "選擇照片");
         Intent explorerStart = started(screen, ExplorerActivity.class);
+        assertNotNull("no photo picker opened", explorerStart);
         ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, explorerStart).setup().get();
         shadowOf(explorer).receiveResult(picker(explorer), Activity.RESULT_OK, picked(colors));
         assertTrue(explorer.isFinishing());
@@ -353,6 +357,14 @@ public class Post2ActivityTest {
         tap(remarkStep, "儲存");
 
         PostApi2Activity2 photos = next(remarkStep, PostApi2Activity2.class);
+        // without the camera and picture permissions the tap asks for them; their grant opens the picker
+        shadowOf(app).denyPermissions(ActivityAdapter.MEDIA_PERMISSIONS);
+        tap(photos, "選擇照片");
+        assertNull(started(photos, ExplorerActivity.class));
+        shadowOf(app).grantPermissions(ActivityAdapter.MEDIA_PERMISSIONS);
+        ShadowActivity.PermissionsRequest asked = shadowOf(photos).getLastRequestedPermission();
+        photos.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         addPhotos(photos, photos.houseAdapter, 0xFF339966);
         tap(photos, "下一步");
         Sessions.waitFor(photos::isFinishing);
