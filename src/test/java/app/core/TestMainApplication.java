@@ -15,8 +15,11 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         // Each test has an application (and files) of its own; the database helper is static, so
-        // one left from an earlier test's files is dropped here.
+        // one left from an earlier test's files is dropped here, and so are the static caches read
+        // from it (the search options, the member's MQTT login), as a new process starts without.
         db.AppDatabaseHelper.instance = null;
+        com.zennotia.mobile.mgr.SrchMgr.optionCache.clear();
+        new com.zennotia.mobile.mgr.RmsgManager(this).resetCache();
         com.zennotia.mobile.testing.StubServers.reset();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, RmsgService.class), null);
         super.onCreate();
