@@ -14,9 +14,9 @@ import com.zennotia.mobile.service.RmsgService;
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
-        // Each test has an application (and files) of its own; the database helper is static, so
-        // one left from an earlier test's files is dropped here, and so are the static caches read
-        // from it (the search options, the member's MQTT login), as a new process starts without.
+        // Each test has an application (and files) of its own; the database helper and the search
+        // options' cache are static, so those left from an earlier test's files are dropped here,
+        // and so is the member's MQTT login cached from them.
         db.AppDatabaseHelper.instance = null;
         com.zennotia.mobile.mgr.SrchMgr.optionCache.clear();
         new com.zennotia.mobile.mgr.RmsgManager(this).resetCache();
