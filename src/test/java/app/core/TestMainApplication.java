@@ -15,9 +15,11 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         // Each test has an application (and files) of its own; the database helper and the search
-        // options' cache are static, so those left from an earlier test's files are dropped here.
+        // options' cache are static, so those left from an earlier test's files are dropped here,
+        // and so is the member's MQTT login cached from them.
         db.AppDatabaseHelper.instance = null;
         com.zennotia.mobile.mgr.SrchMgr.optionCache.clear();
+        new com.zennotia.mobile.mgr.RmsgManager(this).resetCache();
         com.zennotia.mobile.testing.StubServers.reset();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, RmsgService.class), null);
         super.onCreate();
