@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zennotia.mobile.data.Item;
+import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
+import com.zennotia.mobile.ui.ItemListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTest {
@@ -81,12 +88,31 @@ public class AppLinkTest {
         assertNull(lastStarted(home));
     }
 
+    private static List<Long> hids(List<Item> items) {
+        List<Long> hids = new ArrayList<>();
+        for (Item item : items) {
+            hids.add(item.getHid());
+        }
+        Collections.sort(hids);
+        return hids;
+    }
+
     @Test
     public void deepLinksToAListOrAListingReachTheirScreens() {
+        Intent list = view("/sell/list?city=2");
         assertEquals(SellItemListActivity3.class.getName(), app.getPackageManager()
-                .resolveActivity(view("/sell/list?city=1"), 0).activityInfo.name);
+                .resolveActivity(list, 0).activityInfo.name);
+        SellItemListActivity3 found = Robolectric.buildActivity(SellItemListActivity3.class, list).setup().get();
+        ItemListAdapter rows = found.itemListView.getAdapter();
+        Sessions.waitFor(() -> rows.getCount() == 2);
+        assertEquals(Arrays.asList(2004L, 2005L), hids(Arrays.asList(rows.getItem(0), rows.getItem(1))));
+
+        Intent legacy = view("/rent_search/list?city=2");
         assertEquals(SellItemListActivity.class.getName(), app.getPackageManager()
-                .resolveActivity(view("/rent_search/list?city=1"), 0).activityInfo.name);
+                .resolveActivity(legacy, 0).activityInfo.name);
+        SellItemListActivity rents = Robolectric.buildActivity(SellItemListActivity.class, legacy).setup().get();
+        Sessions.waitFor(() -> rents.items.size() == 2);
+        assertEquals(Arrays.asList(3004L, 3005L), hids(rents.items));
 
         Intent link = view("/item/sell?ehid=2001");
         assertEquals(SellItemDetailActivity3.class.getName(),
@@ -94,5 +120,19 @@ public class AppLinkTest {
         SellItemDetailActivity3 detail = Robolectric.buildActivity(SellItemDetailActivity3.class, link).setup().get();
         Sessions.waitFor(() -> detail.getItem2() != null);
         assertEquals("2001", String.valueOf(detail.getItem2().getHid()));
+    }
+
+    @Test
+    public void aFirstInstallsCodeLogsItsMemberInAndOpensItsLink() {
+        Sessions.reset(app); // a new install: no one logged in yet
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class,
+                MainPageActivity.createFirstInstallIntent(app, true)).setup().get();
+        // the code's source (the store's install referrer) is not in the program: hand it in as it would
+        page.requestAppLink("i-1001-fav");
+        Sessions.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent opened = lastStarted(page);
+        assertEquals(WvActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("/applink/favorite/list/sell", opened.getStringExtra("loc"));
+        assertEquals(Sessions.AMY, new MemberManager(app).getMember().getEmail());
     }
 }
