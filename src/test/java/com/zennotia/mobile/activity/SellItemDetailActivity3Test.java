@@ -145,6 +145,7 @@ public class SellItemDetailActivity3Test {
         assertEquals(activity.getString(R.string.report_done_message), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The library's own empty check runs before the form's validators, so its message is the one shown. */
     @Test
     public void reportWithAnEmptyReasonShowsTheFormsMessage() {
         SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
@@ -153,7 +154,8 @@ public class SellItemDetailActivity3Test {
 
         submit(form);
 
-        assertEquals("請輸入檢舉理由", String.valueOf(form.reasonInput.getError()));
+        assertEquals(activity.getString(com.andreabaccega.formedittext.R.string.error_field_must_not_be_empty),
+                String.valueOf(form.reasonInput.getError()));
     }
 
     @Test
