@@ -137,7 +137,12 @@ final class DetailTasks {
       o.addProperty("hage", Store.str(o, "houseAge"));
       o.addProperty("unitprice", Store.str(o, "unitPrice"));
       o.addProperty("parkings", Store.str(n, "parking"));
+      // the nearby cards (HouseListAdapter) read the age, floors and parking under these names
+      o.addProperty("findate", Store.str(o, "houseAge"));
+      o.addProperty("floors", Store.str(o, "floor"));
+      o.addProperty("parking", Store.str(n, "parking"));
       o.addProperty("disPrice", "0");
+      o.add("itemContact", contact(store, n));
       nearList.add(o);
     }
     out.add("nearList", nearList);
@@ -162,6 +167,8 @@ final class DetailTasks {
     o.add("keywordTagList", keywords);
     JsonObject community = Store.obj("name", Store.str(l, "community"), "zipcode", Store.str(l, "zipcode"));
     o.add("itemCommunity", community);
+    // the questions a buyer may pick to ask (ItemDetailView's question card)
+    o.add("question", store.seed.getAsJsonObject("questions").get(Store.str(l, "objind")).deepCopy());
     return o;
   }
 
@@ -201,7 +208,30 @@ final class DetailTasks {
             + Store.str(l, "road"), "age", l.get("age"), "households", "", "image", "", "shareRatio", 0,
         "totalPriceMin", sale.isEmpty() ? "" : String.format("%,.0f萬", min), "communityDetailUrl", "",
         "nearPoiName", "", "nearPoiDistance", 0, "isExpert", false, "isPlanImage", false);
-    return Store.obj("community", community, "samples", Store.obj("total", sale.size()));
+    // the community's sale listings: looked at, cut in price, and by room count
+    JsonObject total = Store.obj("city", Store.arr(List.of(Store.str(l, "city"))), "landmark",
+        Store.arr(List.of("community:" + Store.str(l, "city") + ":" + name + ":")));
+    int browse = sale.stream().mapToInt(x -> x.has("views") ? x.get("views").getAsInt() : 0).sum();
+    long priceDown = sale.stream().filter(x -> x.has("priceBefore")
+        && x.get("priceBefore").getAsDouble() > x.get("price").getAsDouble()).count();
+    Map<Integer, List<JsonObject>> byRoom = new java.util.TreeMap<>();
+    sale.forEach(x -> byRoom.computeIfAbsent(x.get("room").getAsInt(), k -> new ArrayList<>()).add(x));
+    JsonArray rooms = new JsonArray();
+    byRoom.forEach((room, xs) -> {
+      JsonObject condition = total.deepCopy();
+      condition.add("room", Store.arr(List.of(room + "," + room)));
+      rooms.add(Store.obj("room", room, "count", String.valueOf(xs.size()),
+          "minSize", String.valueOf(xs.stream().mapToDouble(x -> x.get("size").getAsDouble()).min().getAsDouble()),
+          "maxSize", String.valueOf(xs.stream().mapToDouble(x -> x.get("size").getAsDouble()).max().getAsDouble()),
+          "minPrice", String.valueOf(xs.stream().mapToInt(x -> x.get("price").getAsInt()).min().getAsInt()),
+          "maxPrice", String.valueOf(xs.stream().mapToInt(x -> x.get("price").getAsInt()).max().getAsInt()),
+          "condition", condition));
+    });
+    // no real-price records are kept: the community's block stays hidden
+    return Store.obj("community", community, "realprice", Store.obj("total", 0, "url", "", "samples", new JsonArray()),
+        "samples", Store.obj("total", sale.size(), "totalCondition", total,
+        "market", Store.obj("browse", browse, "priceDown", priceDown, "rank", 0, "rankType", ""),
+        "roomList", rooms));
   }
 
   /** Up to n other live listings of the same kind within reach, nearest first. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,14 +17,24 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.RentItem;
+import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.ReportFormView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,6 +55,11 @@ public class SellItemDetailActivity3Test {
     @Before
     public void setUp() {
         StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(RuntimeEnvironment.getApplication());
     }
 
     /** As SellItemListActivity3 opens a row: hid, objind, the list's condition and "itemlist". */
@@ -94,6 +113,86 @@ public class SellItemDetailActivity3Test {
         assertTrue(shows(activity, "3,680萬"));
         assertTrue(shows(activity, "新生南路二段"));
         assertTrue(shows(activity, "陳大明"));
+        assertTrue(shows(activity, "45.2坪"));
+        assertTrue(shows(activity, "1/2"));
+        assertTrue(shows(activity, "森林花園"));
+    }
+
+    @Test
+    public void photoViewerOpensOnATappedPhoto() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        ViewPager pager = activity.findViewById(R.id.item_photo_pager);
+        pager.getChildAt(0).performClick();
+
+        Intent photos = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewerActivity.class.getName(), photos.getComponent().getClassName());
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, photos).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.photo_viewer_pager)).getAdapter().getCount());
+    }
+
+    /** Whether the stub server keeps the listing among the logged-in member's favorites, as a new detail page reads it. */
+    private boolean storedAsFavorite(String hid) {
+        return open(SellItemDetailActivity3.class, hid, "S").getItem2().isFavorite();
+    }
+
+    @Test
+    public void favoriteOfALoggedInMemberReachesTheServer() {
+        Sessions.storeMember(RuntimeEnvironment.getApplication(), Sessions.AMY, Sessions.AMY_PASS);
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
+        assertTrue(!activity.getItem2().isFavorite());
+
+        Sessions.click(activity.findViewById(android.R.id.content), "追蹤");
+        waitFor(() -> activity.getItem2().isFavorite());
+
+        assertTrue(storedAsFavorite("2002"));
+    }
+
+    @Test
+    public void favoriteLoggedOutGoesThroughTheQuickSmsLogin() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
+        Sessions.click(activity.findViewById(android.R.id.content), "追蹤");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the stub server's log stands in for the SMS
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        Matcher code;
+        try {
+            activity.quickLoginDialog.phoneInput.setText("0987654321");
+            activity.quickLoginDialog.sendCodeButton.performClick();
+            Pattern sent = Pattern.compile("SMS to 0987654321: (\\d{6})");
+            waitFor(() -> sent.matcher(sms.toString()).find());
+            code = sent.matcher(sms.toString());
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(code.find());
+        activity.quickLoginDialog.codeInput.setText(code.group(1));
+        activity.quickLoginDialog.loginButton.performClick();
+        waitFor(() -> new MemberManager(activity).getMember() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> activity.getItem2().isFavorite());
+
+        assertEquals("0987654321", new MemberManager(activity).getMember().getTel1());
+        assertTrue(storedAsFavorite("2002"));
+    }
+
+    @Test
+    public void questionReachesTheServerAndShowsTheAnswer() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        Sessions.click(activity.findViewById(android.R.id.content), "請問還可以議價嗎？");
+        Dialog inquiry = ShadowDialog.getLatestDialog();
+        ((EditText) inquiry.findViewById(R.id.inquiry_name)).setText("王小明");
+        ((EditText) inquiry.findViewById(R.id.inquiry_phone)).setText("0912345678");
+
+        inquiry.findViewById(R.id.inquiry_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != inquiry);
+
+        assertTrue(Sessions.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "提問已送出，刊登者將盡快與您聯繫") != null);
     }
 
     @Test
@@ -166,7 +265,9 @@ public class SellItemDetailActivity3Test {
         ((EditText) form.findViewById(R.id.advance_tel)).setText("0912345678");
 
         form.findViewById(R.id.advance_submit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the loading dialog shows first, then the answer
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(answer);
