@@ -189,10 +189,13 @@ public class SellItemDetailActivity3Test {
         ((EditText) inquiry.findViewById(R.id.inquiry_phone)).setText("0912345678");
 
         inquiry.findViewById(R.id.inquiry_submit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != inquiry);
+        // the loading dialog shows first, then the answer
+        waitFor(() -> Sessions.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "提問已送出，刊登者將盡快與您聯繫") != null);
 
         assertTrue(Sessions.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "提問已送出，刊登者將盡快與您聯繫") != null);
+        assertTrue(!inquiry.isShowing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.mgr.MemberManager;
@@ -20,6 +21,7 @@ import com.zennotia.mobile.mgr.MemberManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -127,7 +129,8 @@ public final class Sessions {
 
     /**
      * Lets the requests still running finish (they read the member from the database), then drops
-     * the database and the managers' caches of the member and the intro.
+     * the database, the managers' caches of the member and the intro, and the in-process
+     * broadcasts' receivers (the screens of the test, which would hear the next test's messages).
      */
     public static void reset(Context context) {
         waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && !managersAtWork());
@@ -138,5 +141,12 @@ public final class Sessions {
         MemberManager.analyzeInfo = null;
         MemberManager.analyzeInfoLoaded = false;
         MainApplication.cityId = -1;
+        try {
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
