@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -143,13 +145,21 @@ public class ItemMapSearchActivityTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    private void open() {
-        // the main page's 地圖找屋 tile
+    /** The main page's tile of that name, as the main page starts its screen. */
+    private static Intent homeTile(String tile) {
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         waitFor(() -> page.adapter.isIdle());
-        Sessions.click(page.tabHost.getFragment(0).getView(), "地圖找屋");
-        Intent intent = shadowOf(page).getNextStartedActivity();
+        Sessions.click(page.tabHost.getFragment(0).getView(), tile);
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    private void open() {
+        Intent intent = homeTile("地圖找屋");
         assertEquals(ItemMapSearchActivity.class.getName(), intent.getComponent().getClassName());
+        open(intent);
+    }
+
+    private void open(Intent intent) {
         ActivityController<ItemMapSearchActivity> controller = Robolectric.buildActivity(ItemMapSearchActivity.class, intent).create();
         activity = controller.get();
         locate(activity);
@@ -158,13 +168,8 @@ public class ItemMapSearchActivityTest {
         waitFor(() -> View.VISIBLE == activity.findViewById(R.id.map_loading).getVisibility());
     }
 
-    @Test
-    public void mapTileShowsTheListingsInViewWhichAFilterNarrowsAndAMarkerListsThemToOpen() throws Exception {
-        open();
-        waitFor(() -> !shownOnMap().isEmpty());
-        assertEquals(listedInside(bounds(), null, null), shownOnMap());
-
-        // a price range, with the live count of what it finds
+    /** A price range, with the live count of what it finds, applied. */
+    private void filterByPrice() {
         View filter = activity.findViewById(R.id.mapSearchFilterView);
         Sessions.click(filter, "價格");
         waitFor(() -> Sessions.find(filter, "1000-2000萬") != null);
@@ -173,6 +178,35 @@ public class ItemMapSearchActivityTest {
         waitFor(() -> count.getText().toString().startsWith("共"));
         Sessions.click(filter, "套用");
         waitFor(() -> !shownOnMap().isEmpty() && shownOnMap().equals(listedInside(bounds(), "1000", "2000")));
+    }
+
+    @Test
+    public void fromTheSaleFormsTileTheMapHandsItsFilterBackToTheForm() throws Exception {
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        SellSearchActivity3 form = Robolectric.buildActivity(SellSearchActivity3.class, homeTile("買屋搜尋")).setup().get();
+        // the form's 地圖找屋 tile
+        ((GridView) form.findViewById(form.gridViewId)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(4, asked.requestCode);
+        open(asked.intent);
+        waitFor(() -> !shownOnMap().isEmpty());
+        filterByPrice();
+        Thread.sleep(150); // the screen ignores a back press within 100 ms of its start
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        shadowOf(form).receiveResult(asked.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        // the form takes the condition as its newest search
+        waitFor(() -> !new SrchMgr(app).queryHistory("S", 1).isEmpty()
+                && new SrchMgr(app).queryHistory("S", 1).get(0).getData().contains("1000,2000"));
+    }
+
+    @Test
+    public void mapTileShowsTheListingsInViewWhichAFilterNarrowsAndAMarkerListsThemToOpen() throws Exception {
+        open();
+        waitFor(() -> !shownOnMap().isEmpty());
+        assertEquals(listedInside(bounds(), null, null), shownOnMap());
+
+        filterByPrice();
 
         // a marker's listings in the sheet, and one of them opened
         Marker marker = activity.mapHolder.itemByMarker.keySet().iterator().next();

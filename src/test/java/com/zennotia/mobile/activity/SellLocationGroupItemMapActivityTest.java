@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.Marker;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellLocationGroupItemMapActivityTest {
@@ -146,5 +153,18 @@ public class SellLocationGroupItemMapActivityTest {
         Intent detail = shadowOf(map).getNextStartedActivity();
         assertEquals(RentItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
         assertTrue(listed.contains(detail.getStringExtra("hid")));
+    }
+
+    @Test
+    public void withTheDevicesLocationOffTheRentTileOffersTheLocationSettings() {
+        RentSearchActivity2 form = Robolectric.buildActivity(RentSearchActivity2.class).setup().get();
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        form.mExpandableHeightGridView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.open_detecte_lct), ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(form).getNextStartedActivity().getAction());
     }
 }
