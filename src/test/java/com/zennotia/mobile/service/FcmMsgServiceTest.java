@@ -1,6 +1,7 @@
 package com.zennotia.mobile.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,23 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.zennotia.mobile.activity.ChatActivity2;
 import com.zennotia.mobile.activity.IntelActivity;
+import com.zennotia.mobile.activity.ItemAdvPushActivity;
 import com.zennotia.mobile.activity.ItemMapSearchActivity;
 import com.zennotia.mobile.activity.ItemRecActivity;
 import com.zennotia.mobile.activity.MainPageActivity;
+import com.zennotia.mobile.activity.MemLoginActivity;
 import com.zennotia.mobile.activity.NewsActivity;
+import com.zennotia.mobile.activity.PrsnlNewsActivity;
+import com.zennotia.mobile.activity.PubInStockItemListActivity;
 import com.zennotia.mobile.activity.QuotActivity;
+import com.zennotia.mobile.activity.RentItemDetailActivity3;
 import com.zennotia.mobile.activity.SellItemDetailActivity3;
+import com.zennotia.mobile.activity.SellItemListActivity3;
+import com.zennotia.mobile.activity.SellMktAnalyzeIntroActivity;
 import com.zennotia.mobile.activity.WvActivity;
+import com.zennotia.mobile.mgr.RmsgManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
 
@@ -46,6 +56,7 @@ public class FcmMsgServiceTest {
 
     @After
     public void tearDown() {
+        new RmsgManager(app).resetCache();
         Sessions.reset(app);
     }
 
@@ -68,6 +79,7 @@ public class FcmMsgServiceTest {
         assertEquals("訊息" + type, shadowOf(notification).getContentText().toString());
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(intent, 0)); // the manifest declares it
         assertEquals("m" + type, intent.getStringExtra("nmsg_id"));
         return intent;
     }
@@ -82,6 +94,24 @@ public class FcmMsgServiceTest {
         assertEquals("favls", tap(21, "{\"action\":\"favorite_list_sell\"}", MainPageActivity.class).getStringExtra("act"));
         tap(22, "{\"action\":\"quot\"}", QuotActivity.class);
         tap(28, "{}", ItemMapSearchActivity.class);
+        tap(2, "1002", MemLoginActivity.class); // a password change for the member logged in
+        assertEquals("adv_cus", tap(6, "{\"href\":\"adv\"}", ItemAdvPushActivity.class).getStringExtra("funcK"));
+        tap(12, "{}", PrsnlNewsActivity.class);
+        tap(18, "{\"action\":\"point\"}", WvActivity.class);
+        assertEquals("3001", tap(20, "{\"hid\":\"3001\",\"objind\":\"R\"}", RentItemDetailActivity3.class).getStringExtra("hid"));
+        tap(23, "{}", SellMktAnalyzeIntroActivity.class);
+        tap(24, "{}", PubInStockItemListActivity.class);
+        tap(25, "{\"ehid\":\"e2001\"}", SellItemDetailActivity3.class);
+        assertEquals("S", tap(26, "{\"city\":\"1\",\"zipcode\":\"106\",\"communityName\":\"森林花園\"}",
+                SellItemListActivity3.class).getStringExtra("objind"));
+        assertEquals("https://localhost/p", tap(27, "{\"url\":\"https://localhost/p\"}", WvActivity.class).getStringExtra("loc"));
+
+        // a chat message for this phone's realtime user opens its room
+        new RmsgManager(app).requestSignup(null);
+        Sessions.waitFor(() -> new RmsgManager(app).getCachedClientId() != null);
+        String me = new RmsgManager(app).getCachedClientId();
+        assertEquals("77", tap(9, "{\"chatroomId\":\"77\",\"msgId\":\"5\",\"toId\":\"" + me + "\",\"isBot\":\"0\"}",
+                ChatActivity2.class).getStringExtra("chatroomId"));
 
         // the agent's sorted-listings count is text only, read from the value: no screen opens from it
         Notification text = push(3, "{\"type\":\"sorted_item\",\"data\":{\"sortedNums\":\"5\"}}");
