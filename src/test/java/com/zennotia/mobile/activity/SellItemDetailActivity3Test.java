@@ -2,6 +2,7 @@ package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,9 +149,8 @@ public class SellItemDetailActivity3Test {
         assertTrue(storedAsFavorite("2002"));
     }
 
-    @Test
-    public void favoriteLoggedOutGoesThroughTheQuickSmsLogin() {
-        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
+    /** A logged-out tap on 追蹤 and its prompt's 確定 open the quick login; the phone asks for a code. */
+    private static String quickLoginCode(SellItemDetailActivity3 activity) {
         Sessions.click(activity.findViewById(android.R.id.content), "追蹤");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,18 +159,23 @@ public class SellItemDetailActivity3Test {
         PrintStream out = System.out;
         ByteArrayOutputStream sms = new ByteArrayOutputStream();
         System.setOut(new PrintStream(sms, true));
-        Matcher code;
         try {
             activity.quickLoginDialog.phoneInput.setText("0987654321");
             activity.quickLoginDialog.sendCodeButton.performClick();
             Pattern sent = Pattern.compile("SMS to 0987654321: (\\d{6})");
             waitFor(() -> sent.matcher(sms.toString()).find());
-            code = sent.matcher(sms.toString());
+            Matcher code = sent.matcher(sms.toString());
+            assertTrue(code.find());
+            return code.group(1);
         } finally {
             System.setOut(out);
         }
-        assertTrue(code.find());
-        activity.quickLoginDialog.codeInput.setText(code.group(1));
+    }
+
+    @Test
+    public void favoriteLoggedOutGoesThroughTheQuickSmsLogin() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
+        activity.quickLoginDialog.codeInput.setText(quickLoginCode(activity));
         activity.quickLoginDialog.loginButton.performClick();
         waitFor(() -> new MemberManager(activity).getMember() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -178,6 +183,18 @@ public class SellItemDetailActivity3Test {
 
         assertEquals("0987654321", new MemberManager(activity).getMember().getTel1());
         assertTrue(storedAsFavorite("2002"));
+    }
+
+    @Test
+    public void aWrongSmsCodeShowsTheServersErrorAndLogsNobodyIn() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
+        String code = quickLoginCode(activity);
+        activity.quickLoginDialog.codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        activity.quickLoginDialog.loginButton.performClick();
+        waitFor(() -> activity.quickLoginDialog.codeErrorView.isShown());
+
+        assertEquals("驗證碼錯誤", activity.quickLoginDialog.codeErrorView.getText().toString());
+        assertNull(new MemberManager(activity).getMember());
     }
 
     @Test
@@ -204,6 +221,10 @@ public class SellItemDetailActivity3Test {
 
         assertTrue(activity.getItem2() instanceof RentItem);
         assertTrue(shows(activity, "32,000元/月"));
+        assertTrue(shows(activity, "和平東路一段"));
+        assertTrue(shows(activity, "22.0坪"));
+        assertTrue(shows(activity, "陳大明"));
+        assertTrue(shows(activity, "1/1"));
     }
 
     private ReportFormView openReport(SellItemDetailActivity3 activity) {
