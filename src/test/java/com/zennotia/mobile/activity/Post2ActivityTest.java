@@ -31,6 +31,7 @@ import com.zennotia.mobile.application.ActivityAdapter;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.ui.NavigationMenu;
 import com.zennotia.mobile.ui.PostImgView;
 import com.zennotia.mobile.ui.RentDetailPage;
 
@@ -88,6 +89,14 @@ public class Post2ActivityTest {
         Intent intent = started(from, type);
         assertNotNull(type.getSimpleName() + " not started from " + from, intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen that a row of the agent's left menu on the main page opens. */
+    private static <T extends Activity> T fromMenu(String row, Class<T> type) {
+        MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Sessions.waitFor(() -> home.adapter.isIdle());
+        Sessions.click((NavigationMenu) home.getLeftMenu(), row);
+        return next(home, type);
     }
 
     private static Intent started(Activity from, Class<?> type) {
@@ -241,8 +250,7 @@ public class Post2ActivityTest {
     @Test
     public void agentPostsASaleAndARentListingFoundInTheListsAndBySearch() throws Exception {
         // sale: the left menu's quick post, posting by oneself
-        Post2QuickActivity quick = Robolectric.buildActivity(Post2QuickActivity.class,
-                new Intent(app, Post2QuickActivity.class).putExtra("objind", "S")).setup().get();
+        Post2QuickActivity quick = fromMenu("出售物件刊登", Post2QuickActivity.class);
         tap(quick, "自行刊登");
         Post2Activity categories = next(quick, Post2Activity.class);
         category(categories, "住宅", "電梯大樓");
@@ -270,8 +278,7 @@ public class Post2ActivityTest {
         String saleHid = contactPhotosAndSave(video, true, "確定刊登").getStringExtra("hid");
 
         // rent: the wizard straight from the menu
-        Post2Activity rentCategories = Robolectric.buildActivity(Post2Activity.class,
-                new Intent(app, Post2Activity.class).putExtra("objind", "R")).setup().get();
+        Post2Activity rentCategories = fromMenu("出租物件刊登", Post2Activity.class);
         category(rentCategories, "住宅", "套房");
         Post2Activity3 rentForm = next(rentCategories, Post2Activity3.class);
         fill(rentForm, "大安站旁採光套房", "18000");
