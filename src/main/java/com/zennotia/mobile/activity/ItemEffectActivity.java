@@ -307,6 +307,9 @@ public class ItemEffectActivity extends BaseActivity {
                 ItemEffectActivity.this.startActivity(post);
             }
         }));
+        // the two tabs of the two pages, the item report's tagged "right" (isRightTabSelected)
+        this.mTabs.addTab(this.mTabs.newTab().setText("帳號成效").setTag("left"));
+        this.mTabs.addTab(this.mTabs.newTab().setText("物件成效").setTag("right"));
         this.mSellViewPagerContent.setAdapter(this.pagerAdapter = new PagerAdapter() {
             @Override
             public boolean isViewFromObject(View arg0, Object arg1) {
@@ -712,7 +715,7 @@ public class ItemEffectActivity extends BaseActivity {
 
         // The start date picker leads on to the end date picker instead of submitting
         public final boolean isNextMode() {
-            return this.dateField.getId() == R.id.ItemEffectActivity_mStartDate;
+            return this.dateField.getId() == R.id.query_start_date;
         }
 
     }

@@ -1,0 +1,88 @@
+package com.zennotia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zennotia.acmn.net.ApiResult;
+import com.zennotia.acmn.net.RequestTask;
+import com.zennotia.mobile.R;
+import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.testing.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemEffectActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // a visitor opens one of the agent's listings today
+        StubServers.start();
+        final ApiResult[] seen = new ApiResult[1];
+        new RequestTask(new RequestTask.ContextCallback(app) {
+            @Override
+            public void onRequestSuccess(ApiResult r) {
+                seen[0] = r;
+            }
+        }, "itemCache.listDetail3", Map.of("hid", "2001")).execute();
+        Sessions.waitFor(() -> seen[0] != null);
+        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
+    }
+
+    @After
+    public void tearDown() {
+        Sessions.reset(app);
+    }
+
+    /** Sets the date in the date picker that the screen shows and presses its button. */
+    private static void pick(ItemEffectActivity effect, LocalDate day) {
+        DatePickerDialog dialog = (DatePickerDialog) ((androidx.fragment.app.DialogFragment)
+                effect.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String views(ItemEffectActivity effect) {
+        return ((TextView) effect.findViewById(R.id.sellItemBrowse)).getText().toString();
+    }
+
+    @Test
+    public void theHomeTileShowsTheMonthsViewsAndAnEarlierRangeHasNone() {
+        MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Sessions.waitFor(() -> home.adapter.isIdle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Sessions.click(home.getWindow().getDecorView(), "成效追蹤");
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        ItemEffectActivity effect = Robolectric.buildActivity(ItemEffectActivity.class, opened).setup().get();
+        Sessions.waitFor(() -> effect.accountReport != null);
+        assertEquals("1 次", views(effect));
+
+        LocalDate today = LocalDate.now();
+        effect.findViewById(R.id.ItemEffectActivity_date_range_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(effect, today.minusMonths(3));
+        pick(effect, today.minusMonths(2));
+        Sessions.waitFor(() -> effect.accountReport != null);
+        assertEquals(today.minusMonths(3).toString(), effect.mStartDate.getText().toString());
+        assertEquals("0 次", views(effect));
+    }
+}
