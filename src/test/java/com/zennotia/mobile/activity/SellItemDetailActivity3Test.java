@@ -120,6 +120,17 @@ public class SellItemDetailActivity3Test {
     }
 
     @Test
+    public void callingTheSellerDialsTheOwnersNumber() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        activity.findViewById(R.id.btnCallerInfo).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0922333444", dial.getDataString());
+    }
+
+    @Test
     public void photoViewerOpensOnATappedPhoto() {
         SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
         ViewPager pager = activity.findViewById(R.id.item_photo_pager);
@@ -266,6 +277,17 @@ public class SellItemDetailActivity3Test {
         waitFor(() -> activity.getString(R.string.report_done_message).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(activity.getString(R.string.report_done_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportWithoutAChosenReasonAsksForOne() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
+        ReportFormView form = openReport(activity);
+        form.reasonInput.setText("價格與現場不符");
+
+        submit(form);
+
+        assertEquals("請選擇適當的檢舉項目！", ShadowToast.getTextOfLatestToast());
     }
 
     /** The library's own empty check runs before the form's validators, so its message is the one shown. */
