@@ -30,6 +30,7 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ItemSearchCondition;
 import com.zennotia.mobile.data.MapItem;
 import com.zennotia.mobile.mgr.DataSyncManager;
+import com.zennotia.mobile.mgr.MapEventManager;
 import com.zennotia.mobile.mgr.SrchMgr;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
@@ -219,6 +220,25 @@ public class ItemMapSearchActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(SellItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getExtras().toString().contains(hid));
+    }
+
+    @Test
+    public void aRunningMapCampaignOpensItsFoodMapByItselfOnceThenFromItsButton() {
+        // the map campaign of the start-up sync, running now
+        new DataSyncManager(app).handleMapCampaign(JsonParser.parseString(
+                "{\"startTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2999-01-01 00:00:00\",\"icon\":\"\"}").getAsJsonObject());
+        open();
+        ItemMapSearchActivity.BottomSheetPanel campaign = activity.sortHolder;
+        waitFor(() -> campaign.sheetDialog.isShowing());
+        assertTrue(shadowOf(campaign.webView).getLastLoadedUrl().endsWith("/foodmap_url"));
+        assertTrue(new MapEventManager(app).isShown());
+
+        campaign.sheetDialog.dismiss();
+        View fab = activity.findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        assertTrue(campaign.sheetDialog.isShowing());
+        assertTrue(shadowOf(campaign.webView).getLastLoadedUrl().endsWith("/foodmap_url_with_hash"));
     }
 
     @Test
