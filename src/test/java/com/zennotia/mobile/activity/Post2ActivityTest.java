@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -205,12 +206,7 @@ public class Post2ActivityTest {
 
     /** Pictures (one a color) picked in the photo picker that the screen has opened, uploaded. */
     private void addPhotos(Activity screen, PostImgView.ImageGridAdapter adapter, int... colors) throws Exception {
-        Intent explorerStart = started(screen, ExplorerActivity.class);
-        assertNotNull("no photo picker opened", explorerStart);
-        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, explorerStart).setup().get();
-        shadowOf(explorer).receiveResult(picker(explorer), Activity.RESULT_OK, picked(colors));
-        assertTrue(explorer.isFinishing());
-        shadowOf(screen).receiveResult(explorerStart, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
+        pickPhotos(screen, picked(colors));
         Sessions.waitFor(() -> {
             for (PostImgView.PostImageItem item : adapter.getItems()) {
                 if (item.getUploadedUrl() == null) {
@@ -219,6 +215,16 @@ public class Post2ActivityTest {
             }
             return true;
         });
+    }
+
+    /** The photo picker's answer handed back through the explorer that the screen has opened. */
+    private void pickPhotos(Activity screen, Intent picked) {
+        Intent explorerStart = started(screen, ExplorerActivity.class);
+        assertNotNull("no photo picker opened", explorerStart);
+        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, explorerStart).setup().get();
+        shadowOf(explorer).receiveResult(picker(explorer), Activity.RESULT_OK, picked);
+        assertTrue(explorer.isFinishing());
+        shadowOf(screen).receiveResult(explorerStart, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
     }
 
     /** The system photo picker that the explorer started. */
@@ -381,6 +387,28 @@ public class Post2ActivityTest {
                 Map.of("uid", String.valueOf(agent.getId()), "hid", "2002", "objind", "S"));
         assertEquals("屋況佳，近信義商圈", saved.get("remark").getAsString());
         assertEquals(1, saved.getAsJsonArray("fiveAgent_image").size());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadStopsTheSaveWithAQuestion() throws Exception {
+        PostApi2Activity remarkStep = Robolectric.buildActivity(PostApi2Activity.class, new Intent(app, PostApi2Activity.class)
+                .putExtra("objind", "S").putExtra("uid", String.valueOf(agent.getId())).putExtra("hid", "2002"))
+                .setup().get();
+        Sessions.waitFor(() -> remarkStep.postForm.remarkInput != null);
+        tap(remarkStep, "儲存");
+        PostApi2Activity2 photos = next(remarkStep, PostApi2Activity2.class);
+        tap(photos, "選擇照片");
+        Intent unreadable = new Intent();
+        unreadable.setClipData(ClipData.newRawUri(null, Uri.fromFile(new File(tmp.getRoot(), "gone.jpg"))));
+        pickPhotos(photos, unreadable);
+        Sessions.waitFor(() -> photos.houseAdapter.getItems().get(0).isUploadFailed());
+
+        tap(photos, "下一步");
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(Sessions.find(asked.getWindow().getDecorView(), "部分照片未上傳成功"));
+        asked.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(photos.isFinishing());
     }
 
     @Test
