@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * 互動訊息 (job 37), as the home tile opens it: the agent (1002) has it open when a buyer, Amy
+ * 互動訊息 (job 37), opened from its home tile: the agent (1002) has it open when a buyer, Amy
  * (1001), writes about his listing; the message comes through the broker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +51,12 @@ public class ChatListActivity2Test {
 
     @Test
     public void aMessageArrivesInTheListWithItsUnreadCountAndOpensTheRoom() {
+        ActivityController<MainPageActivity> home = Robolectric.buildActivity(MainPageActivity.class).setup();
+        Sessions.waitFor(() -> home.get().adapter.isIdle());
+        Sessions.click(home.get().tabHost.getFragment(0).getView(), "互動訊息");
+        home.pause(); // as the list opens over it
         ChatListActivity2 list = Robolectric.buildActivity(ChatListActivity2.class,
-                new Intent(app, ChatListActivity2.class)).setup().get();
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
         Sessions.waitFor(channel::isConnected);
 
         Map<String, Object> params = new HashMap<>();
