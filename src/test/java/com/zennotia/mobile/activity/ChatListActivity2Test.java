@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +59,10 @@ public class ChatListActivity2Test {
         home.pause(); // as the list opens over it
         ChatListActivity2 list = Robolectric.buildActivity(ChatListActivity2.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
-        Sessions.waitFor(channel::isConnected);
+        Sessions.waitFor(() -> { // the home page's connection may still be closing: the service tries again after 2 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            return channel.isConnected();
+        });
 
         Map<String, Object> params = new HashMap<>();
         params.put("hid", "2005");
