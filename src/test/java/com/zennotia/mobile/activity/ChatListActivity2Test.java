@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.zennotia.mobile.R;
+import com.zennotia.mobile.service.RmsgService;
 import com.zennotia.mobile.testing.RealtimeChannel;
 import com.zennotia.mobile.testing.Sessions;
 
@@ -54,13 +55,17 @@ public class ChatListActivity2Test {
     @Test
     public void aMessageArrivesInTheListWithItsUnreadCountAndOpensTheRoom() {
         ActivityController<MainPageActivity> home = Robolectric.buildActivity(MainPageActivity.class).setup();
-        Sessions.waitFor(() -> home.get().adapter.isIdle());
+        Sessions.waitFor(() -> home.get().adapter.isIdle() && channel.isConnected());
         Sessions.click(home.get().tabHost.getFragment(0).getView(), "互動訊息");
         home.pause(); // as the list opens over it
         ChatListActivity2 list = Robolectric.buildActivity(ChatListActivity2.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
-        Sessions.waitFor(() -> { // the home page's connection may still be closing: the service tries again after 2 s
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Sessions.waitFor(() -> {
+            RmsgService.ConnectionInfo info = channel.rmsg.get().connections.get(RmsgService.INTERACTIVE_MESSAGE);
+            if (info != null && ((RmsgService.MqttCallbackImpl) info.token.getActionCallback()).reconnectScheduled) {
+                // the home page's connection was still closing: the service tries again after 2 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            }
             return channel.isConnected();
         });
 
