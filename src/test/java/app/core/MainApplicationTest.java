@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -61,10 +62,13 @@ public class MainApplicationTest {
         NotifLog log = new NotifLog(22, System.currentTimeMillis());
         log.setStatus(0);
         new NotifLogManager(app).insert(log);
-        Robolectric.buildActivity(Activity.class).setup().pause();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        int before = shadowOf(app).getBroadcastIntents().size();
+        screen.pause();
 
+        // the pause's own badge (the service may broadcast others of its own later)
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent badge = sent.get(sent.size() - 1);
+        Intent badge = sent.get(before);
         assertEquals(BadgeUtil.ACTION_BADGE_COUNT_UPDATE, badge.getAction());
         assertEquals(1, badge.getIntExtra("badge_count", -1));
     }
