@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.zennotia.mobile.R;
+import com.zennotia.mobile.service.RmsgService;
 import com.zennotia.mobile.testing.RealtimeChannel;
 import com.zennotia.mobile.testing.Sessions;
 
@@ -21,14 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * 互動訊息 (job 37), as the home tile opens it: the agent (1002) has it open when a buyer, Amy
+ * 互動訊息 (job 37), opened from its home tile: the agent (1002) has it open when a buyer, Amy
  * (1001), writes about his listing; the message comes through the broker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +54,20 @@ public class ChatListActivity2Test {
 
     @Test
     public void aMessageArrivesInTheListWithItsUnreadCountAndOpensTheRoom() {
+        ActivityController<MainPageActivity> home = Robolectric.buildActivity(MainPageActivity.class).setup();
+        Sessions.waitFor(() -> home.get().adapter.isIdle() && channel.isConnected());
+        Sessions.click(home.get().tabHost.getFragment(0).getView(), "互動訊息");
+        home.pause(); // as the list opens over it
         ChatListActivity2 list = Robolectric.buildActivity(ChatListActivity2.class,
-                new Intent(app, ChatListActivity2.class)).setup().get();
-        Sessions.waitFor(channel::isConnected);
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        Sessions.waitFor(() -> {
+            RmsgService.ConnectionInfo info = channel.rmsg.get().connections.get(RmsgService.INTERACTIVE_MESSAGE);
+            if (info != null && ((RmsgService.MqttCallbackImpl) info.token.getActionCallback()).reconnectScheduled) {
+                // the home page's connection was still closing: the service tries again after 2 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            }
+            return channel.isConnected();
+        });
 
         Map<String, Object> params = new HashMap<>();
         params.put("hid", "2005");
