@@ -123,6 +123,15 @@ public class AppLinkTest {
     }
 
     @Test
+    public void aLinkWithALoginTokenLogsItsMemberInFirst() {
+        Sessions.reset(app); // no one logged in on this phone
+        Intent chat = lastStarted(openLink("/applink/item/sell-chat?ehid=2001&loginToken=t-1001-welcome"));
+        assertEquals(SellItemDetailActivity3.class.getName(), chat.getComponent().getClassName());
+        assertEquals(SellItemDetailActivity3.Func.chatroom, chat.getSerializableExtra("func"));
+        assertEquals(Sessions.AMY, new MemberManager(app).getMember().getEmail());
+    }
+
+    @Test
     public void aFirstInstallsCodeLogsItsMemberInAndOpensItsLink() {
         Sessions.reset(app); // a new install: no one logged in yet
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class,
