@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.mgr.RmsgManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.ItemListAdapter;
@@ -41,6 +42,7 @@ public class AppLinkTest {
 
     @After
     public void tearDown() {
+        new RmsgManager(app).resetCache(); // the member's realtime login, which the next test's member must not inherit
         Sessions.reset(app);
     }
 
