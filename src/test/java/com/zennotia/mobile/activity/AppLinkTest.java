@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.mgr.RmsgManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.ItemListAdapter;
@@ -41,6 +42,7 @@ public class AppLinkTest {
 
     @After
     public void tearDown() {
+        new RmsgManager(app).resetCache(); // the member's realtime login, which the next test's member must not inherit
         Sessions.reset(app);
     }
 
@@ -120,6 +122,15 @@ public class AppLinkTest {
         SellItemDetailActivity3 detail = Robolectric.buildActivity(SellItemDetailActivity3.class, link).setup().get();
         Sessions.waitFor(() -> detail.getItem2() != null);
         assertEquals("2001", String.valueOf(detail.getItem2().getHid()));
+    }
+
+    @Test
+    public void aLinkWithALoginTokenLogsItsMemberInFirst() {
+        Sessions.reset(app); // no one logged in on this phone
+        Intent chat = lastStarted(openLink("/applink/item/sell-chat?ehid=2001&loginToken=t-1001-welcome"));
+        assertEquals(SellItemDetailActivity3.class.getName(), chat.getComponent().getClassName());
+        assertEquals(SellItemDetailActivity3.Func.chatroom, chat.getSerializableExtra("func"));
+        assertEquals(Sessions.AMY, new MemberManager(app).getMember().getEmail());
     }
 
     @Test
