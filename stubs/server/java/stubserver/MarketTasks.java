@@ -55,7 +55,8 @@ final class MarketTasks {
         area.addProperty("cnt", area.get("cnt").getAsInt() + 1);
       }
       if (cities.isEmpty()) {
-        return Store.obj("status", false, "alert", Store.obj("title", "尚無刊登物件", "msg", "刊登出售物件後，即可查看經營區域的市場分析"));
+        // the app reads the alert of an answer that has a result
+        return Store.obj("status", false, "result", new JsonArray(), "alert", Store.obj("title", "尚無刊登物件", "msg", "刊登出售物件後，即可查看經營區域的市場分析"));
       }
       return Store.obj("status", true, "result", Store.arr(cities.values()));
     });

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.zennotia.mobile.mgr.ItemActionManager;
 import com.zennotia.mobile.testing.Sessions;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -26,10 +31,6 @@ import java.time.Duration;
 public class SellMktAnalyzeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
-    }
 
     @After
     public void tearDown() {
@@ -38,6 +39,7 @@ public class SellMktAnalyzeActivityTest {
 
     @Test
     public void theHomeTileLeadsThroughTheIntroToTheHottestAreasAnalysis() {
+        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
         MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Sessions.waitFor(() -> home.adapter.isIdle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -59,5 +61,23 @@ public class SellMktAnalyzeActivityTest {
         assertEquals("106", analysis.pickedData.get("zipcode"));
         assertEquals(4, analysis.areaRanks.size());
         assertFalse(analysis.workAreaCities.isEmpty());
+    }
+
+    @Test
+    public void aMemberWithNothingOnSaleIsAskedToPostOne() {
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        final String[] done = new String[1];
+        new ItemActionManager(app).takeOffItem(2004L, err -> done[0] = String.valueOf(err));
+        Sessions.waitFor(() -> done[0] != null);
+
+        SellMktAnalyzeActivity analysis = Robolectric.buildActivity(SellMktAnalyzeActivity.class,
+                new Intent(app, SellMktAnalyzeActivity.class)).setup().get();
+        Sessions.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Sessions.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent post = shadowOf(analysis).getNextStartedActivity();
+        assertEquals(Post2Activity.class.getName(), post.getComponent().getClassName());
+        assertEquals("S", post.getStringExtra("objind"));
+        assertTrue(analysis.isFinishing());
+        assertEquals(View.GONE, analysis.analyzeView.getVisibility());
     }
 }
