@@ -118,4 +118,16 @@ public class PubItemListActivityTest {
         app.sendBroadcast(new Intent("com.zennotia.mobile.service.brdcst.viewstate").setPackage(app.getPackageName()));
         Sessions.waitFor(() -> update.adapter2.getCount() == 5);
     }
+
+    @Test
+    public void withoutAMemberTheUpdateListSendsToTheStartToComeBack() {
+        new com.zennotia.mobile.mgr.MemberManager(app).clearAllMemberData();
+        UpdateItemListActivity update = Robolectric.buildActivity(UpdateItemListActivity.class,
+                new Intent(app, UpdateItemListActivity.class).putExtra("objind", "R")).setup().get();
+        Sessions.waitFor(update::isFinishing);
+        Intent start = shadowOf(update).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("updateItemList", start.getStringExtra("redirect"));
+        assertEquals("R", start.getStringExtra("objind"));
+    }
 }
