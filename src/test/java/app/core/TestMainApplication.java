@@ -16,8 +16,10 @@ public class TestMainApplication extends MainApplication {
     public void onCreate() {
         // Each test has an application (and files) of its own; the database helper and the search
         // options' cache are static, so those left from an earlier test's files are dropped here,
-        // and so is the member's MQTT login cached from them.
-        db.AppDatabaseHelper.instance = null;
+        // and so is the member's MQTT login cached from them. The helper is set to one on this
+        // test's files at once: a thread left from an earlier test that asks for it now gets this
+        // one, and makes none on its own test's files for this test to use.
+        db.AppDatabaseHelper.instance = new db.AppDatabaseHelper(this);
         com.zennotia.mobile.mgr.SrchMgr.optionCache.clear();
         new com.zennotia.mobile.mgr.RmsgManager(this).resetCache();
         com.zennotia.mobile.testing.StubServers.reset();
