@@ -110,5 +110,12 @@ public class PublishItemSelectActivityTest {
         confirm.findViewById(R.id.button_confirm).performClick();
         Sessions.waitFor(() -> "刊登失敗".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!confirm.isFinishing());
+
+        // opened again, the used-up plan lets nothing be picked
+        PublishItemSelectActivity again = select();
+        assertEquals("共有 1 筆庫存物件，0 筆額度可刊登", again.message.getText().toString());
+        again.listView.performItemClick(again.adapter2.getView(0, null, again.listView), 0, 0);
+        assertEquals("無刊登額度", ShadowToast.getTextOfLatestToast());
+        assertTrue(again.hidSet.isEmpty());
     }
 }
