@@ -73,13 +73,6 @@ public class SellMktAnalyzeActivity extends BaseActivity {
         }
         else
             loadAnalysis(null);
-
-        // The picked data extra is a serialized map, so reading it as a string gives null here
-        loadAnalysis(
-                intent.hasExtra("sellMarketPickedData") ?
-                        intent.getStringExtra("sellMarketPickedData") :
-                        null
-        );
     }
 
     /**
