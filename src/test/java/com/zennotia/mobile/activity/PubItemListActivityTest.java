@@ -82,6 +82,12 @@ public class PubItemListActivityTest {
         assertEquals(hids(active).get(1).longValue(), detail.intent.getLongExtra("hid", 0));
         assertTrue(detail.intent.getBooleanExtra("publ", false));
         assertEquals(5, detail.requestCode);
+
+        // the owner's detail: the listing without the buyer's contact bar
+        SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class, detail.intent).setup().get();
+        Sessions.waitFor(() -> owner.getItem2() != null);
+        assertEquals(hids(active).get(1), owner.getItem2().getHid());
+        assertEquals(android.view.View.GONE, owner.findViewById(com.zennotia.mobile.R.id.layout_advance_bottom_bar).getVisibility());
     }
 
     /** A row as the list's adapter draws it (the test host lays no rows out in the scroll view). */
