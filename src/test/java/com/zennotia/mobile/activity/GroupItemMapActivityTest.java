@@ -14,9 +14,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.SearchHistory;
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
-import com.zennotia.mobile.testing.StubServers;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -36,10 +34,7 @@ public class GroupItemMapActivityTest {
 
     @Before
     public void setUp() {
-        StubServers.start();
-        final boolean[] done = {false};
-        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
-        Sessions.waitFor(() -> done[0]);
+        Sessions.syncConfig(app);
     }
 
     @After

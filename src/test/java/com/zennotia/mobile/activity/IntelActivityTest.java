@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.ItemListView;
@@ -33,9 +32,7 @@ public class IntelActivityTest {
     public void setUp() {
         StubServers.start();
         Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
-        final boolean[] done = {false};
-        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
-        Sessions.waitFor(() -> done[0]);
+        Sessions.syncConfig(app);
     }
 
     @After

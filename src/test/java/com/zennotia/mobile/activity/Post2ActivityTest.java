@@ -74,9 +74,7 @@ public class Post2ActivityTest {
         agent = Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the main page's start: the cities and the image upload address
-        final boolean[] synced = new boolean[1];
-        new DataSyncManager(app).fetchConfigData(err -> synced[0] = true);
-        Sessions.waitFor(() -> synced[0]);
+        Sessions.syncConfig(app);
         new DataSyncManager(app).resetConfigCache();
     }
 

@@ -17,9 +17,7 @@ import com.google.gson.Gson;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.SearchHistory;
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
-import com.zennotia.mobile.testing.StubServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +38,7 @@ public class RentSearchActivity2Test {
 
     @Before
     public void loadOptions() {
-        StubServers.start();
-        final boolean[] done = {false};
-        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
-        Sessions.waitFor(() -> done[0]);
+        Sessions.syncConfig(app);
     }
 
     @After

@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
-import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.ItemListAdapter;
 
 import org.junit.After;
@@ -30,10 +28,7 @@ public class SearchOptAlterActivityTest {
 
     @Before
     public void loadOptions() {
-        StubServers.start();
-        final boolean[] done = {false};
-        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
-        Sessions.waitFor(() -> done[0]);
+        Sessions.syncConfig(app);
     }
 
     @After

@@ -25,9 +25,7 @@ import com.google.gson.JsonParser;
 import com.google.maps.android.clustering.Cluster;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.Item;
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
-import com.zennotia.mobile.testing.StubServers;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -50,10 +48,7 @@ public class SellLocationGroupItemMapActivityTest {
 
     @Before
     public void setUp() {
-        StubServers.start();
-        final boolean[] synced = {false};
-        new DataSyncManager(app).fetchConfigData(err -> synced[0] = true);
-        Sessions.waitFor(() -> synced[0]);
+        Sessions.syncConfig(app);
         Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
         // the device's location allowed
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

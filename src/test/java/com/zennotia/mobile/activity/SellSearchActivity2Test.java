@@ -9,9 +9,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.data.SearchHistory;
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
-import com.zennotia.mobile.testing.StubServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +25,7 @@ public class SellSearchActivity2Test {
 
     @Before
     public void loadOptions() {
-        StubServers.start();
-        final boolean[] done = {false};
-        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
-        Sessions.waitFor(() -> done[0]);
+        Sessions.syncConfig(app);
     }
 
     @After

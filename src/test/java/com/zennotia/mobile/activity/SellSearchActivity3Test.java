@@ -7,9 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.zennotia.mobile.data.ItemSearchResult;
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
-import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.ItemListAdapter;
 
 import org.junit.After;
@@ -31,10 +29,7 @@ public class SellSearchActivity3Test {
 
     @Before
     public void loadOptions() {
-        StubServers.start();
-        final boolean[] done = {false};
-        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
-        Sessions.waitFor(() -> done[0]);
+        Sessions.syncConfig(app);
     }
 
     @After

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zennotia.mobile.data.Member;
+import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.mgr.MemberManager;
 
 import org.robolectric.Robolectric;
@@ -57,6 +58,14 @@ public final class Sessions {
         new MemberManager(context).saveMember(member[0]);
         assertNotNull(new MemberManager(context).getMember());
         return member[0];
+    }
+
+    /** Stores the server's config data (search options, cities, upload address), as the main page's start does. */
+    public static void syncConfig(Context context) {
+        StubServers.start();
+        final boolean[] done = {false};
+        new DataSyncManager(context).fetchConfigData(err -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (requests answer on it), at most 20 s. */

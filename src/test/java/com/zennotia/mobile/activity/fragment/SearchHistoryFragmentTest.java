@@ -12,9 +12,7 @@ import com.zennotia.mobile.activity.MainPageActivity;
 import com.zennotia.mobile.activity.SellItemListActivity3;
 import com.zennotia.mobile.activity.SellSearchActivity3;
 import com.zennotia.mobile.data.ItemSearchResult;
-import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.testing.Sessions;
-import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.RentalListAdapter;
 
 import org.junit.After;
@@ -32,10 +30,7 @@ public class SearchHistoryFragmentTest {
 
     @Before
     public void loadOptions() {
-        StubServers.start();
-        final boolean[] done = {false};
-        new DataSyncManager(app).fetchConfigData(err -> done[0] = true);
-        Sessions.waitFor(() -> done[0]);
+        Sessions.syncConfig(app);
     }
 
     @After
