@@ -27,13 +27,13 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.application.ActivityAdapter;
 import com.zennotia.mobile.data.AppFunc;
 import com.zennotia.mobile.data.AppLinkData;
-import com.zennotia.mobile.data.IAppLinkDataProvider;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.ItemCommunityInfo;
 import com.zennotia.mobile.data.ItemContact;
 import com.zennotia.mobile.data.ItemDetailRealPrice;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.data.SortTime;
+import com.zennotia.mobile.mgr.AppLinkRouter;
 import com.zennotia.mobile.mgr.ChatRoomItemDetailAppLinkHandler;
 import com.zennotia.mobile.mgr.FavMgr;
 import com.zennotia.mobile.mgr.MemberManager;
@@ -725,31 +725,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
             if (uri == null) {
                 return null;
             }
-            return new ChatRoomItemDetailAppLinkHandler(new IAppLinkDataProvider() {
-                @Override
-                public boolean isSupported() {
-                    return true;
-                }
-
-                @Override
-                public String path() {
-                    return uri.getPath();
-                }
-
-                @Override
-                public Map<String, Object> params() {
-                    Map<String, Object> params = new HashMap<>();
-                    for (String name : uri.getQueryParameterNames()) {
-                        params.put(name, uri.getQueryParameter(name));
-                    }
-                    return params;
-                }
-
-                @Override
-                public String loginToken() {
-                    return uri.getQueryParameter("loginToken");
-                }
-            }, func).getData();
+            return new ChatRoomItemDetailAppLinkHandler(new AppLinkRouter.UriProvider(uri), func).getData();
         }
 
         public Route route(String key) {
