@@ -81,6 +81,8 @@ public class MainApplicationTest {
         Sessions.waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog() != null);
         AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
         Sessions.press(rating, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        Intent store = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 }

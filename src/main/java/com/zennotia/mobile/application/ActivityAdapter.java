@@ -1036,7 +1036,7 @@ public class ActivityAdapter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         manager.sendRating(1);
-                        setSearchText(AndroidUtils.getMarketUrl());
+                        setSearchText(AndroidUtils.buildMarketUrl(activity.getPackageName()));
                     }
                 })
                 .setNegativeButton("\u4e0b\u6b21\u518d\u8aaa", new DialogInterface.OnClickListener() {
