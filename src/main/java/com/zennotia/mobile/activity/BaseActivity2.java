@@ -250,9 +250,10 @@ public abstract class BaseActivity2 extends BaseActivity {
         startActivity(new Intent(this, UserNeedsActivity.class).putExtra("act", "user_needs"));
     }
 
-    /** 戰情分析 */
+    /** 戰情分析: its intro the first time, the analysis after it */
     public void startSession() {
-        startActivity(new Intent(this, SellMktAnalyzeIntroActivity.class));
+        startActivity(new Intent(this, new MemberManager(this).shouldShowIntro()
+                ? SellMktAnalyzeIntroActivity.class : SellMktAnalyzeActivity.class));
     }
 
     /** 實價登錄 */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.zennotia.mobile.R;
+import com.zennotia.mobile.mgr.FcmTokenManager;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.mgr.NotifyManager;
 
@@ -50,9 +51,12 @@ public class StartActivity extends BaseActivity {
         // the application context: the answer must not be dropped with this closing screen
         new NotifyManager(getApplicationContext()).uploadLogs();
         MemberManager memberManager = new MemberManager(this);
+        FcmTokenManager fcmTokenManager = new FcmTokenManager(this);
         Intent intent;
-        if (memberManager.shouldShowIntro()) {
-            intent = new Intent(this, IntroActivity.class);
+        if (fcmTokenManager.getIntroStep() == null) {
+            // a first install: the intro's five slides, once (a login or logout keeps the step)
+            fcmTokenManager.setIntroStep("0");
+            intent = new Intent(this, IntroActivity.class).putExtra("step", "0");
         } else if ("updateItemList".equals(getIntent().getStringExtra("redirect"))) {
             intent = memberManager.hasMember()
                     ? new Intent(this, UpdateItemListActivity.class).putExtra("objind", getIntent().getStringExtra("objind"))

@@ -61,6 +61,10 @@ public class SellMktAnalyzeActivityTest {
         assertEquals("106", analysis.pickedData.get("zipcode"));
         assertEquals(4, analysis.areaRanks.size());
         assertFalse(analysis.workAreaCities.isEmpty());
+
+        // once seen, the tile opens the analysis without the intro
+        Sessions.click(home.getWindow().getDecorView(), "戰情分析");
+        assertEquals(SellMktAnalyzeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

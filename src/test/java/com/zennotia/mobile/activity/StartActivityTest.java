@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.mgr.FcmTokenManager;
 import com.zennotia.mobile.mgr.NotifyManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
@@ -41,22 +41,22 @@ public class StartActivityTest {
     }
 
     @Test
-    public void firstRunShowsTheIntroThenTheLauncherOpensTheMainPage() {
+    public void firstRunShowsTheIntroThenTheLauncherOpensTheMainPageAlsoAfterALogin() {
         Intent first = launch(new Intent(app, StartActivity.class));
         assertEquals(IntroActivity.class.getName(), first.getComponent().getClassName());
 
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS); // a login first logs out, which clears the member's data
         Intent next = launch(new Intent(app, StartActivity.class));
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void redirectToTheUpdateListLogsInFirstWhenNoMemberIsStored() {
-        new MemberManager(app).markIntroSeen();
+        new FcmTokenManager(app).setIntroStep("0");
         Intent redirect = new Intent(app, StartActivity.class).putExtra("redirect", "updateItemList").putExtra("objind", "R");
         assertEquals(MemLoginActivity.class.getName(), launch(redirect).getComponent().getClassName());
 
         Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
-        new MemberManager(app).markIntroSeen(); // a login forgets the intro was seen
         Intent list = launch(redirect);
         assertEquals(UpdateItemListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("R", list.getStringExtra("objind"));
