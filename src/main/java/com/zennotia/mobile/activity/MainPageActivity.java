@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -126,7 +130,28 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             // The firstInstall extra is read as a Boolean. Only a first install sets ready; it
             // skips both the pending-intent handling and the login redirect.
             Boolean firstInstall = (Boolean) bundle.get("firstInstall");
-            if (firstInstall.booleanValue()) this.ready = true;
+            if (firstInstall.booleanValue()) {
+                this.ready = true;
+                // the store's install referrer: "installCode=<code>" when a link led to this install
+                final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
+                referrerClient.startConnection(new InstallReferrerStateListener() {
+                    @Override
+                    public void onInstallReferrerSetupFinished(int responseCode) {
+                        try {
+                            String installCode = responseCode != InstallReferrerClient.InstallReferrerResponse.OK ? null
+                                    : Uri.parse("?" + referrerClient.getInstallReferrer().getInstallReferrer()).getQueryParameter("installCode");
+                            if (StringUtils.isNotEmpty(installCode)) requestAppLink(installCode);
+                        } catch (RemoteException e) {
+                            logger.warn(e.getMessage());
+                        }
+                        referrerClient.endConnection();
+                    }
+
+                    @Override
+                    public void onInstallReferrerServiceDisconnected() {
+                    }
+                });
+            }
         } else {
             if (this.isAdapterDActive()) {
                 // onNewIntent only stores the intent through setIntent.

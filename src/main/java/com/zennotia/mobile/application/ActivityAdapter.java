@@ -625,7 +625,7 @@ public class ActivityAdapter {
         }
     }
 
-    /** The member of a first-install link: log in as it, then open its link or function. */
+    /** The member of a first-install link: log in as it, then open its link (an app link as the app opens one) or function. */
     public void handleInstallCode(String installCode, final String referLink, final Map<String, Object> funcParams,
             String memberJson) {
         final MemberManager manager = new MemberManager(activity);
@@ -635,7 +635,10 @@ public class ActivityAdapter {
                 if (member != null) {
                     manager.saveMember(member);
                 }
-                if (StringUtils.isNotEmpty(referLink)) {
+                AppLinkRouter route = AppLinkRouter.route(Uri.parse(referLink));
+                if (route != null && activity instanceof FuncCallback) {
+                    ((FuncCallback) activity).handleNavigation(route.func.name(), route.params);
+                } else if (StringUtils.isNotEmpty(referLink)) {
                     openPage(null, referLink, true, "installcode");
                 } else if (funcParams != null && funcParams.get("func") instanceof String) {
                     runFunc((String) funcParams.remove("func"), funcParams);

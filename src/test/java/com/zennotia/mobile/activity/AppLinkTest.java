@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zennotia.mobile.activity.fragment.FavFragmentView;
+import com.zennotia.mobile.data.FavTabSheetBasicInfo;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.mgr.RmsgManager;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.PlayStore;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,16 +138,18 @@ public class AppLinkTest {
     }
 
     @Test
-    public void aFirstInstallsCodeLogsItsMemberInAndOpensItsLink() {
-        Sessions.reset(app); // a new install: no one logged in yet
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class,
-                MainPageActivity.createFirstInstallIntent(app, true)).setup().get();
-        // the code's source (the store's install referrer) is not in the program: hand it in as it would
-        page.requestAppLink("i-1001-fav");
-        Sessions.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent opened = lastStarted(page);
-        assertEquals(WvActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("/applink/favorite/list/sell", opened.getStringExtra("loc"));
+    public void aFirstInstallFromAnInstallCodeLinkLogsItsMemberInOnItsFavoritesSheet() {
+        new MemberManager(app).clearAllMemberData(); // a new install: no one logged in yet
+        PlayStore.recordInstall(app, "installCode=i-1001-fav");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)).setup().get();
+        Sessions.waitFor(start::isFinishing);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        intro.pages.get(0).skipView.performClick();
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        FavFragmentView fav = (FavFragmentView) page.tabHost.getFragment(1);
+        Sessions.waitFor(() -> page.tabHost.getCurrentTabIndex() == 1 && fav.currentSheet != null);
+        assertEquals(FavTabSheetBasicInfo.FavSheet.sell, fav.currentSheet.getFavSheet());
         assertEquals(Sessions.AMY, new MemberManager(app).getMember().getEmail());
+        assertNull(lastStarted(page));
     }
 }
