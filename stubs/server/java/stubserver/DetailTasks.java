@@ -159,6 +159,8 @@ final class DetailTasks {
       }
     }
     o.add("keywordTags", l.has("tags") ? l.get("tags").deepCopy() : new JsonArray());
+    // where it came from: 1 fed through the API, 2 posted here (the owner's menu picks its editor by it)
+    o.addProperty("src", Store.str(l, "src").isEmpty() ? "2" : Store.str(l, "src"));
     // the detail's feature chips (ItemDetailView): [{keyword}]
     JsonArray keywords = new JsonArray();
     for (String tag : FavoriteTasks.strings(o.get("keywordTags"))) {

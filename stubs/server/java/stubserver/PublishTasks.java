@@ -352,11 +352,12 @@ final class PublishTasks {
     JsonObject o = Store.obj("st", 1, "status", Store.str(l, "status"), "hid", Store.str(l, "hid"),
         "objind", Store.str(l, "objind"), "user_id", l.get("ownerId"), "city", l.get("city"),
         "area", store.areaNames.get(Store.str(l, "zipcode")), "addr_road", Store.str(l, "road"),
+        "addr_lane", Store.str(l, "lane"), "addr_alley", Store.str(l, "alley"), "addr_num", Store.str(l, "num"),
         "findate", l.get("age"), "S".equals(Store.str(l, "objind")) ? "listprice" : "rental", l.get("price"),
         "surface_image", l.has("images") ? l.get("images") : new JsonArray(),
         "layout_image", l.has("layoutImages") ? l.get("layoutImages") : new JsonArray(),
         "fiveAgent_image", l.has("fiveAgentImages") ? l.get("fiveAgentImages") : new JsonArray(),
-        "custom_tags", String.join(",", FavoriteTasks.strings(l.get("tags"))));
+        "custom_tags", String.join(",", FavoriteTasks.strings(l.get("tags"))), "other_remark", Store.str(l, "remark"));
     for (String[] f : FIELDS) {
       if (l.has(f[1]) && !o.has(f[0])) {
         o.add(f[0], l.get(f[1]));
@@ -394,7 +395,9 @@ final class PublishTasks {
       }
     }
     if (form.has("address")) {
-      l.addProperty("road", Store.str(form.getAsJsonObject("address"), "road"));
+      for (String part : new String[]{"road", "lane", "alley", "num"}) {
+        l.addProperty(part, Store.str(form.getAsJsonObject("address"), part));
+      }
     }
     JsonElement tags = form.get("custom_tags");
     if (tags != null) {

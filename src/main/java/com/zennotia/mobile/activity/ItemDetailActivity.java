@@ -614,11 +614,14 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
         toggleFuncbarLayout();
     }
 
-    /** The publisher's menu: edit the listing on the site. */
+    /**
+     * The publisher's menu: edit the listing in the app's editor (PostApi2Activity for one fed
+     * through the API, src 1), whose result of request 4 onActivityResult hands back to the list.
+     */
     public void showPublMenu() {
-        Map<String, String> params = new HashMap<>();
-        params.put("hid", hid);
-        appLink.route(isSaleItem() ? "publish/sale/edit" : "publish/rent/edit").withLogin(true).withParams(params).open();
+        Intent intent = new Intent(this, "1".equals(getItem2().getSrc()) ? PostApi2Activity.class : Post2Activity.class);
+        intent.putExtra("objind", isSaleItem() ? "S" : "R").putExtra("uid", String.valueOf(getMember().getId())).putExtra("hid", hid);
+        startActivityForResult(intent, 4);
     }
 
     public void initSlidingPanel() {

@@ -556,6 +556,10 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
             remarkHelper = new FormDataHolder(this, tempMap);
 
             loadTags(false, false);
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+            // a saved listing's result goes back up the wizard
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

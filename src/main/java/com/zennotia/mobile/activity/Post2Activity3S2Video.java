@@ -201,6 +201,16 @@ public class Post2Activity3S2Video extends BaseActivity2 {
     startActivityForResult(intent, 4);
   }
 
+  /** A saved listing's result (request 4) goes back up the wizard. */
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == 4 && resultCode == RESULT_OK) {
+      setResult(RESULT_OK, data);
+      finish();
+    }
+  }
+
   // Helper method
 
   public final String getTrimmedText(EditText editText) {

@@ -139,6 +139,9 @@ public class Item implements Serializable, ClusterItem {
 
     private String status;
 
+    /** Where the listing came from: 1 fed through the API (轉拋), 2 posted here. */
+    private String src;
+
     private String youtube;
 
     private Map<String,Object> gaDataLayer;
@@ -577,6 +580,10 @@ public class Item implements Serializable, ClusterItem {
 
     public String getFromType() {
         return fromType;
+    }
+
+    public String getSrc() {
+        return src;
     }
 
     public String getStatus() {

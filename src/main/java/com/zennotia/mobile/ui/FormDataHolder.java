@@ -1316,8 +1316,8 @@ public class FormDataHolder {
         ret = srch.findLocationNames(zipcode);
 
         // When the lookup returns a list, it must hold at least two names, which are put before
-        // addr1.
-        return ret == null? addr1: String.format("%s%s%s", ret.get(0), ret.get(1), addr1);
+        // the road, lane, alley and number that the form stores.
+        return ret == null? getFullAddress(): String.format("%s%s%s", ret.get(0), ret.get(1), getFullAddress());
 
     }
 

@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,22 +35,39 @@ public class ItemEffectActivityTest {
 
     @Before
     public void setUp() {
-        // a visitor opens one of the agent's listings today
+        // a visitor opens a sale and a rent listing of the agent's today
         StubServers.start();
+        visit("2001");
+        visit("3001");
+        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
+    }
+
+    private void visit(String hid) {
         final ApiResult[] seen = new ApiResult[1];
         new RequestTask(new RequestTask.ContextCallback(app) {
             @Override
             public void onRequestSuccess(ApiResult r) {
                 seen[0] = r;
             }
-        }, "itemCache.listDetail3", Map.of("hid", "2001")).execute();
+        }, "itemCache.listDetail3", Map.of("hid", hid)).execute();
         Sessions.waitFor(() -> seen[0] != null);
-        Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
     }
 
     @After
     public void tearDown() {
         Sessions.reset(app);
+    }
+
+    /** The screen as the home tile opens it, its account report loaded. */
+    private static ItemEffectActivity fromHome() {
+        MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Sessions.waitFor(() -> home.adapter.isIdle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Sessions.click(home.getWindow().getDecorView(), "成效追蹤");
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        ItemEffectActivity effect = Robolectric.buildActivity(ItemEffectActivity.class, opened).setup().get();
+        Sessions.waitFor(() -> effect.accountReport != null);
+        return effect;
     }
 
     /** Sets the date in the date picker that the screen shows and presses its button. */
@@ -67,13 +85,7 @@ public class ItemEffectActivityTest {
 
     @Test
     public void theHomeTileShowsTheMonthsViewsAndAnEarlierRangeHasNone() {
-        MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        Sessions.waitFor(() -> home.adapter.isIdle());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Sessions.click(home.getWindow().getDecorView(), "成效追蹤");
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        ItemEffectActivity effect = Robolectric.buildActivity(ItemEffectActivity.class, opened).setup().get();
-        Sessions.waitFor(() -> effect.accountReport != null);
+        ItemEffectActivity effect = fromHome();
         assertEquals("1 次", views(effect));
 
         LocalDate today = LocalDate.now();
@@ -84,5 +96,13 @@ public class ItemEffectActivityTest {
         Sessions.waitFor(() -> effect.accountReport != null);
         assertEquals(today.minusMonths(3).toString(), effect.mStartDate.getText().toString());
         assertEquals("0 次", views(effect));
+    }
+
+    @Test
+    public void theRentSwitchShowsTheRentReportsFigures() {
+        ItemEffectActivity effect = fromHome();
+        effect.findViewById(R.id.block_sell_section_rent).performClick();
+        Sessions.waitFor(() -> "1 次".equals(effect.rentItemBrowse.getText().toString()));
+        assertTrue(effect.rentItemBrowse.isShown());
     }
 }

@@ -318,11 +318,22 @@ public class Post2ActivityTest {
     }
 
     @Test
-    public void editingAPostedListingLoadsAndSavesIt() throws Exception {
-        // as the agent's own listing opens it: objind, uid and hid
-        Post2Activity categories = Robolectric.buildActivity(Post2Activity.class, new Intent(app, Post2Activity.class)
-                .putExtra("objind", "S").putExtra("uid", String.valueOf(agent.getId())).putExtra("hid", "2001"))
-                .setup().get();
+    public void theOwnerEditsAListingFromItsDetailAndTheListShowsTheNewPrice() throws Exception {
+        ActiveItemListActivity active = fromMenu("曝光上架", ActiveItemListActivity.class);
+        Sessions.waitFor(() -> !active.adapter2.isEmpty());
+        int row = 0;
+        while (active.adapter2.getItem(row).getHid() != 2001L) {
+            row++;
+        }
+        active.listView.performItemClick(null, row, 0);
+        ShadowActivity.IntentForResult detailStart = shadowOf(active).getNextStartedActivityForResult();
+        SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class, detailStart.intent).setup().get();
+        Sessions.waitFor(() -> owner.getItem2() != null);
+        owner.findViewById(R.id.btn_menu).performClick();
+        ShadowActivity.IntentForResult editorStart = shadowOf(owner).getNextStartedActivityForResult();
+        assertEquals(4, editorStart.requestCode);
+
+        Post2Activity categories = Robolectric.buildActivity(Post2Activity.class, editorStart.intent).setup().get();
         Sessions.waitFor(() -> categories.rawData != null);
         category(categories, "住宅", "電梯大樓");
         Post2Activity3 form = next(categories, Post2Activity3.class);
@@ -330,6 +341,8 @@ public class Post2ActivityTest {
         assertEquals("新生南路二段", form.formView.roadView.getText().toString());
         assertEquals("3680", form.formView.priceEdt.getText().toString());
         form.formView.priceEdt.setText("3580");
+        form.formView.laneEdt.setText("12");
+        form.formView.numEdt.setText("8");
         tap(form, "下一步");
 
         Post2Activity3S1Remark remark = next(form, Post2Activity3S1Remark.class);
@@ -337,12 +350,39 @@ public class Post2ActivityTest {
         tap(remark, "保存並下一步");
         Post2Activity3S2Video video = next(remark, Post2Activity3S2Video.class);
         tap(video, "略過並下一步");
-        assertTrue(contactPhotosAndSave(video, false, "確定修改").getBooleanExtra("edited", false));
+        Post2Activity4 contact = next(video, Post2Activity4.class);
+        contact.formView.tel2Field.setText("0922333444");
+        tap(contact, "保存並下一步");
+        Post2Activity2 photos = next(contact, Post2Activity2.class);
+        tap(photos, "下一步");
+        Post2Activity5 preview = next(photos, Post2Activity5.class);
+        assertNotNull(Sessions.find(root(preview), "台北市大安區新生南路二段12巷8號"));
+        tap(preview, "確定修改");
+        Sessions.waitFor(preview::isFinishing);
 
-        JsonObject saved = call("item.publish.get.sellitem.raw",
-                Map.of("uid", String.valueOf(agent.getId()), "hid", "2001", "objind", "S"));
-        assertEquals(3580, saved.get("listprice").getAsInt());
-        assertEquals("森林公園旁三房車位", saved.get("hname").getAsString());
+        // each screen hands the saved listing's result back to the one that opened it
+        Activity[] opened = {active, owner, categories, form, remark, video, contact, photos, preview};
+        for (int i = opened.length - 1; i > 0; i--) {
+            assertTrue(opened[i].isFinishing());
+            shadowOf(opened[i - 1]).receiveResult(opened[i].getIntent(), shadowOf(opened[i]).getResultCode(),
+                    shadowOf(opened[i]).getResultIntent());
+        }
+        Sessions.waitFor(() -> {
+            for (int i = 0; i < active.adapter2.getCount(); i++) {
+                if (active.adapter2.getItem(i).getHid() == 2001L && "3,580萬".equals(active.adapter2.getItem(i).getPrice())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // opened again, the listing keeps its lane and number
+        Post2Activity again = Robolectric.buildActivity(Post2Activity.class, editorStart.intent).setup().get();
+        Sessions.waitFor(() -> again.rawData != null);
+        tap(again, "電梯大樓");
+        Post2Activity3 reopened = next(again, Post2Activity3.class);
+        assertEquals("12", reopened.formView.laneEdt.getText().toString());
+        assertEquals("8", reopened.formView.numEdt.getText().toString());
     }
 
     @Test
@@ -360,9 +400,15 @@ public class Post2ActivityTest {
 
     @Test
     public void editingAnApiListingSavesItsRemarkAndPhotos() throws Exception {
-        PostApi2Activity remarkStep = Robolectric.buildActivity(PostApi2Activity.class, new Intent(app, PostApi2Activity.class)
-                .putExtra("objind", "S").putExtra("uid", String.valueOf(agent.getId())).putExtra("hid", "2002"))
-                .setup().get();
+        // the owner's detail of a listing fed through the API (src 1), as a row of the list opens it; its menu
+        SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class, new Intent(app,
+                SellItemDetailActivity3.class).putExtra("hid", 2009L).putExtra("publ", true).putExtra("objind", "S")).setup().get();
+        Sessions.waitFor(() -> owner.getItem2() != null);
+        owner.findViewById(R.id.btn_menu).performClick();
+        ShadowActivity.IntentForResult editorStart = shadowOf(owner).getNextStartedActivityForResult();
+        assertEquals(PostApi2Activity.class.getName(), editorStart.intent.getComponent().getClassName());
+        assertEquals(4, editorStart.requestCode);
+        PostApi2Activity remarkStep = Robolectric.buildActivity(PostApi2Activity.class, editorStart.intent).setup().get();
         Sessions.waitFor(() -> remarkStep.postForm.remarkInput != null);
         remarkStep.postForm.remarkInput.setText("屋況佳，近信義商圈");
         tap(remarkStep, "儲存");
@@ -382,9 +428,14 @@ public class Post2ActivityTest {
         assertTrue(shadowOf(photos).getResultIntent().getBooleanExtra("edited", false));
 
         JsonObject saved = call("item.publish.get.apiitem.raw",
-                Map.of("uid", String.valueOf(agent.getId()), "hid", "2002", "objind", "S"));
-        assertEquals("屋況佳，近信義商圈", saved.get("remark").getAsString());
+                Map.of("uid", String.valueOf(agent.getId()), "hid", "2009", "objind", "S"));
         assertEquals(1, saved.getAsJsonArray("fiveAgent_image").size());
+
+        // opened again, the form shows the remark saved (locked until 編輯 is confirmed)
+        PostApi2Activity again = Robolectric.buildActivity(PostApi2Activity.class, editorStart.intent).setup().get();
+        Sessions.waitFor(() -> again.postForm.remarkInput != null);
+        assertEquals("屋況佳，近信義商圈", again.postForm.remarkInput.getText().toString());
+        assertFalse(again.postForm.remarkInput.isEnabled());
     }
 
     @Test

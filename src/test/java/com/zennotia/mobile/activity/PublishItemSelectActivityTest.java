@@ -85,6 +85,7 @@ public class PublishItemSelectActivityTest {
 
         PublishResultActivity result = next(confirm, PublishResultActivity.class);
         assertEquals("物件已進行刊登\n本次使用經紀人刊登方案刊登1筆", text(result, R.id.status));
+        assertEquals("庫存物件已上架刊登", text(result, R.id.description_detail));
         result.confirmButton.performClick();
         Sessions.waitFor(result::isFinishing);
         PublishItemSelectActivity again = next(result, PublishItemSelectActivity.class);
