@@ -635,7 +635,7 @@ public class ActivityAdapter {
                 if (member != null) {
                     manager.saveMember(member);
                 }
-                AppLinkRouter route = AppLinkRouter.route(Uri.parse(referLink));
+                AppLinkRouter route = StringUtils.isEmpty(referLink) ? null : AppLinkRouter.route(Uri.parse(referLink));
                 if (route != null && activity instanceof FuncCallback) {
                     ((FuncCallback) activity).handleNavigation(route.func.name(), route.params);
                 } else if (StringUtils.isNotEmpty(referLink)) {
