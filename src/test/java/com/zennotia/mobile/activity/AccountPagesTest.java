@@ -2,6 +2,7 @@ package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -92,7 +93,11 @@ public class AccountPagesTest {
         survey.findViewById(R.id.sv_next_button).performClick();
         assertEquals("已經找到房子", page.choice);
 
+        // the button shows the screen's grey until the consent is ticked, then its red
+        assertNull(page.deleteAccountBtn.getBackgroundTintList());
+        assertEquals(R.drawable.button_gray, shadowOf(page.deleteAccountBtn.getBackground()).getCreatedFromResId());
         page.checkboxBtn.performClick();
+        assertEquals(R.drawable.button_red, shadowOf(page.deleteAccountBtn.getBackground()).getCreatedFromResId());
         page.deleteAccountBtn.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Sessions.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
