@@ -129,8 +129,19 @@ final class MemberTasks {
     });
   }
 
+  /**
+   * Logs in by e-mail (or account) and md5 password. A phone number with a password that several
+   * accounts share answers with those accounts under member.dup, to pick one by its e-mail.
+   */
   static JsonObject passwordLogin(Store store, Call c) {
     JsonObject m = store.memberByEmail(c.str("email"));
+    if (m == null) {
+      List<JsonObject> found = store.membersByTel(c.str("email"));
+      found.removeIf(t -> !Store.str(t, "encPass").equalsIgnoreCase(c.str("encPass")));
+      if (found.size() > 1) {
+        return withDup(store, found);
+      }
+    }
     if (m == null || !Store.str(m, "encPass").equalsIgnoreCase(c.str("encPass"))) {
       return loginResult(store, null, WRONG_LOGIN);
     }
@@ -157,6 +168,11 @@ final class MemberTasks {
       m.addProperty("encPass", UUID.randomUUID().toString().replace("-", ""));
       found.add(store.addMember(m));
     }
+    return withDup(store, found);
+  }
+
+  /** The first account's login, with all of them under member.dup when there are several. */
+  static JsonObject withDup(Store store, List<JsonObject> found) {
     JsonObject out = loginResult(store, found.get(0), "");
     if (found.size() > 1) {
       JsonArray dup = new JsonArray();

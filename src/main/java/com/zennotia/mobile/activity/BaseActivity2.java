@@ -201,8 +201,12 @@ public abstract class BaseActivity2 extends BaseActivity {
         });
     }
 
-    /** For members only: the prompt leads to the login. */
+    /** For members with a verified phone only: a guest's prompt leads to the login, a logged-in member's to the phone verification. */
     public void updateField(String title, String message) {
+        if (getMember() != null) {
+            pushPage(StringUtils.defaultIfEmpty(title, "需要驗證手機"), StringUtils.defaultIfEmpty(message, "請先完成手機驗證"));
+            return;
+        }
         adapter.updateItem(StringUtils.defaultIfEmpty(title, getString(com.zennotia.mobile.R.string.msg_login_required)),
                 message, null, null, true, false);
     }

@@ -464,7 +464,7 @@ public class MemLoginActivity extends BaseActivity {
                 googleSignInClient.signOut();
             }
 
-            MemberManager.SocialLoginData userData = new MemberManager.SocialLoginData(id, code, token, email, name, avatarUrl == null ? null : avatarUrl.toString(), familyName, fromFlow);
+            MemberManager.SocialLoginData userData = new MemberManager.SocialLoginData(id, email, name, null, familyName, avatarUrl == null ? null : avatarUrl.toString(), token, fromFlow);
 
 
             loginWithThirdParty("google", userData);

@@ -102,11 +102,18 @@ public class MainPageActivityTest {
         Sessions.click(menu, "報價單");
         assertEquals(QuotActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        // this agent has no verified phone: the menu stays shut and the verification opens
+        // this agent's phone is verified: the menu opens
         page.toggleLeftMenu();
         Sessions.waitFor(() -> page.adapter.isIdle());
-        assertFalse(menu.isMenuShowing());
-        Intent verify = shadowOf(page).getNextStartedActivity();
+        assertTrue(menu.isMenuShowing());
+
+        // his sub-account's is not: the menu stays shut and the verification opens
+        Sessions.storeMember(app, "agent.lee@example.com", Sessions.AGENT_PASS);
+        MainPageActivity other = open();
+        other.toggleLeftMenu();
+        Sessions.waitFor(() -> other.adapter.isIdle());
+        assertFalse(((NavigationMenu) other.getLeftMenu()).isMenuShowing());
+        Intent verify = shadowOf(other).getNextStartedActivity();
         assertEquals("member/verify", verify.getStringExtra("act"));
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -147,12 +149,34 @@ public class MemLoginActivityTest {
     }
 
     @Test
-    public void aPhoneNumberOfTwoAccountsOffersThemToPickFrom() {
-        MemLoginActivity page = loginBySms(app, "0912345678");
+    public void aPhoneNumberAndPasswordOfTwoAccountsOfferThemAndThePickedOneLogsIn() {
+        MemLoginActivity page = open(new HashMap<>());
+        page.loginView.emailInput.setText("0912345678");
+        page.loginView.passwordInput.setText("wang12345");
+        page.loginView.loginButton.performClick();
         Sessions.waitFor(() -> page.duplicateDialog != null);
         ListView accounts = viewIn(page.duplicateDialog, ListView.class);
         assertEquals(2, accounts.getCount());
         assertNull(stored());
+
+        accounts.performItemClick(null, 1, 1); // mei@example.com, the buyer beside 王先生
+        assertLoggedIn(page, 1005);
+    }
+
+    @Test
+    public void aGoogleSignInMakesAMemberWithItsEmailAndName() {
+        // the account Google's sign-in screen stored
+        app.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit().putString("id", "g-77")
+                .putString("idToken", "id-token-77").putString("email", "lin@example.com")
+                .putString("displayName", "林大同").putString("familyName", "林").apply();
+        MemLoginActivity page = open(new HashMap<>());
+        Sessions.click(page.loginView, "以Google登入");
+        ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+
+        Sessions.waitFor(() -> stored() != null);
+        assertEquals("lin@example.com", stored().getEmail());
+        assertEquals("林大同", stored().getNick());
     }
 
     /** Asks the login page for a code for the number and logs in with the code the server sent. */

@@ -51,7 +51,7 @@ public class PopularAnalysisActivityTest {
         PubInStockItemListActivity stock = Robolectric.buildActivity(PubInStockItemListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         Sessions.waitFor(() -> !stock.adapter2.isEmpty());
-        View row = stock.adapter2.getView(0, null, stock.listView);
+        View row = stock.adapter2.getView(1, null, stock.listView); // the agent's own, after his sub-account's
         row.findViewById(2131361801).performClick();
 
         Intent opened = shadowOf(stock).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,9 @@ public class PubItemListActivityTest {
         assertEquals(List.of(2003L), hids(open("關閉中物件", EndItemListActivity.class)));
 
         PubInStockItemListActivity stock = open("可售庫存 NEW", PubInStockItemListActivity.class);
-        assertEquals(List.of(2009L), hids(stock));
+        // a main account's lists hold its sub-account's listings too, and offer them apart
+        assertEquals(List.of(2010L, 2009L), hids(stock));
+        assertNotNull(Sessions.find(stock.slidingMenu, "子帳號自刊物件"));
 
         active.listView.performItemClick(null, 1, 0);
         ShadowActivity.IntentForResult detail = shadowOf(active).getNextStartedActivityForResult();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
+import com.zennotia.mobile.activity.ChatListActivity2;
 import com.zennotia.mobile.activity.MainPageActivity;
 import com.zennotia.mobile.activity.MemLoginActivity;
 import com.zennotia.mobile.activity.RentSearchActivity2;
@@ -75,5 +76,20 @@ public class MainMenuFragmentTest {
 
         Sessions.click(home, "成效追蹤");
         assertEquals("com.zennotia.mobile.activity.ItemEffectActivity", started(page));
+        Sessions.click(home, "互動訊息");
+        assertEquals(ChatListActivity2.class.getName(), started(page));
+    }
+
+    @Test
+    public void aBuyersGridOffersPublishingAndLeadsAnUnverifiedPhoneToItsVerification() {
+        Sessions.storeMember(app, "mei@example.com", "fe5b0fb05dab26140d119a298156e7db");
+        MainPageActivity page = open();
+        View home = page.tabHost.getFragment(0).getView();
+        assertNotNull(Sessions.find(home, "刊登服務"));
+        assertNull(Sessions.find(home, "成效追蹤"));
+
+        Sessions.click(home, "我的預約");
+        Sessions.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("member/verify", shadowOf(page).getNextStartedActivity().getStringExtra("act"));
     }
 }
