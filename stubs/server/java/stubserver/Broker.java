@@ -18,6 +18,7 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 import io.netty.handler.ssl.SslContextBuilder;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,10 +35,27 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.slf4j.LoggerFactory;
 
 final class Broker {
   static final int SSL_PORT = 18883;
   static final int TCP_PORT = 18884;
+
+  static {
+    // Moquette and Netty log through SLF4J, whose binding on the classpath is the app's
+    // (slf4j-android); the broker runs outside Robolectric, where android.util.Log's methods are
+    // native and unbound. So in this class loader SLF4J takes its no-operation fallback, as it
+    // does with no binding, before the broker's classes take their loggers.
+    try {
+      Field state = LoggerFactory.class.getDeclaredField("INITIALIZATION_STATE");
+      state.setAccessible(true);
+      if (state.getInt(null) == 0) { // UNINITIALIZED
+        state.setInt(null, 4); // NOP_FALLBACK_INITIALIZATION
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
 
   private final Server server = new Server();
   /** Username and password of each clientId that interactive.mqtt.connect gave out. */

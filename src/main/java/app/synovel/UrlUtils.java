@@ -5,6 +5,9 @@ import org.slf4j.LoggerFactory;
 
 import org.apache.commons.lang3.StringUtils;
 
+import app.core.MainApplication;
+import com.zennotia.mobile.R;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -53,6 +56,27 @@ public class UrlUtils {
 		return host.matches("(?:.+?\\.)?rakuya(?:\\.com)?\\.tw$");
 	}
 	
+	/**
+	 * The site the app is set to (R.string.web_url), by its host with or without its port, and
+	 * the hosts that isZennotiaHost accepts.
+	 */
+	public static boolean isInternalHost(String host) {
+		if (StringUtils.isEmpty(host)) {
+			return false;
+		}
+
+		try {
+			URL site = new URL(MainApplication.getAppContext().getString(R.string.web_url));
+			if (host.equals(site.getHost()) || host.equals(site.getAuthority())) {
+				return true;
+			}
+		} catch (Exception ex) {
+			;
+		}
+
+		return isZennotiaHost(host);
+	}
+
 	public static boolean isUrl(String strUrl) {
 		if(StringUtils.isEmpty(strUrl)) {
 			return false;

@@ -215,7 +215,7 @@ public class WvActivity extends BaseActivity
         currentPageInfo = new WebViewActivityPageInfo(url);
         pageInfos2.add(currentPageInfo);
         if (url != null && url.matches("^https?://.+")) {
-            setNativeBridgesEnabled(UrlUtils.isZennotiaHost(Uri.parse(url).getHost()));
+            setNativeBridgesEnabled(UrlUtils.isInternalHost(Uri.parse(url).getHost()));
         }
         webView.loadUrl(url);
     }
@@ -262,7 +262,7 @@ public class WvActivity extends BaseActivity
 
         // skip for outer link
         String host = matchGroup("s?://(.+?)/.*", url);
-        if (!UrlUtils.isZennotiaHost(host)) {
+        if (!UrlUtils.isInternalHost(host)) {
             if (isAdapterEActive()) {
                 return true;
             }
@@ -351,7 +351,7 @@ public class WvActivity extends BaseActivity
         URL uurl;
         try {
             uurl = new URL(url);
-            if (UrlUtils.isZennotiaHost(uurl.getHost())
+            if (UrlUtils.isInternalHost(uurl.getHost())
                     && url.matches("https?://.+?/favorite/list/community.*")) {
                 if (handleSyncRedirect()) {
                     return true;

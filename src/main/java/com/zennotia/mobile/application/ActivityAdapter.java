@@ -35,11 +35,14 @@ import com.zennotia.mobile.activity.MemLoginActivity;
 import com.zennotia.mobile.activity.MemSignupActivity;
 import com.zennotia.mobile.activity.MortTrialActivity;
 import com.zennotia.mobile.activity.PrivPolActivity;
+import com.zennotia.mobile.activity.PtAdCentActivity;
 import com.zennotia.mobile.activity.PtAdCentRentActivity;
 import com.zennotia.mobile.activity.PtAdCentSellActivity;
 import com.zennotia.mobile.activity.QuotActivity;
+import com.zennotia.mobile.activity.RealpriceActivity;
 import com.zennotia.mobile.activity.SellMktAnalyzeActivity;
 import com.zennotia.mobile.activity.StartActivity;
+import com.zennotia.mobile.activity.UserNeedsActivity;
 import com.zennotia.mobile.activity.WvActivity;
 import com.zennotia.mobile.data.AppFunc;
 import com.zennotia.mobile.data.Item;
@@ -644,21 +647,46 @@ public class ActivityAdapter {
         });
     }
 
+    /** The screen of a page key or site path (its query left aside); other pages open in WvActivity. */
     public static Class<? extends Activity> pageClass(String key) {
-        if ("privacy".equals(key)) {
+        String path = key == null ? "" : key.replaceFirst("^/", "").replaceFirst("[?#].*", "");
+        if ("privacy".equals(path)) {
             return PrivPolActivity.class;
         }
-        if ("loan_calc".equals(key)) {
+        if ("loan_calc".equals(path)) {
             return MortTrialActivity.class;
+        }
+        if (path.startsWith("advance/")) {
+            return ItemAdvActivity.class;
+        }
+        if (path.startsWith("quot/")) {
+            return QuotActivity.class;
+        }
+        if ("point/sale_plan".equals(path)) {
+            return PtAdCentSellActivity.class;
+        }
+        if ("point/rent_plan".equals(path)) {
+            return PtAdCentRentActivity.class;
+        }
+        if ("point/adcenter".equals(path)) {
+            return PtAdCentActivity.class;
+        }
+        if ("realprice".equals(path)) {
+            return RealpriceActivity.class;
+        }
+        if ("user_needs".equals(path)) {
+            return UserNeedsActivity.class;
         }
         return WvActivity.class;
     }
 
-    /** Opens url, or the page of the key name when url is empty, in the app's web view. */
+    /** Opens url, or the page of the key name when url is empty, in its screen (a site page's by its path). */
     public void openPage(String name, String url, boolean isOptional, String from) {
         Intent intent;
+        String site = activity.getString(R.string.web_url) + "/";
         if (StringUtils.isNotEmpty(url)) {
-            intent = new Intent(activity, WvActivity.class).putExtra("loc", url);
+            intent = new Intent(activity, url.startsWith(site) ? pageClass(url.substring(site.length())) : WvActivity.class)
+                    .putExtra("loc", url);
         } else if (StringUtils.isNotEmpty(name)) {
             intent = new Intent(activity, pageClass(name)).putExtra("act", name);
         } else {
@@ -704,6 +732,9 @@ public class ActivityAdapter {
             char sep = url.indexOf("?") < 0 ? '?' : '&';
             for (Object entry : map.entrySet()) {
                 Map.Entry e = (Map.Entry) entry;
+                if (e.getValue() == null) {
+                    continue;
+                }
                 url.append(sep).append(e.getKey()).append('=').append(encode(String.valueOf(e.getValue())));
                 sep = '&';
             }
@@ -1079,11 +1110,12 @@ public class ActivityAdapter {
         }
     }
 
+    /** A personal message's call-back row: its link is the reservation list. */
     public void refreshPages() {
-        activity.recreate();
+        openReservations();
     }
 
-    /** Shows the screen's list anew once it has loaded: a reload rebuilds the screen, as refreshPages does. */
+    /** Shows the screen's list anew once it has loaded: a reload rebuilds the screen. */
     public void refreshList(boolean reload, boolean keepState, boolean listLoaded) {
         if (reload && listLoaded) {
             activity.recreate();

@@ -73,19 +73,22 @@ public class InfoPagesTest {
         visit.put("hid", 2001);
         visit.put("name", "張小姐");
         visit.put("tel", "0955111222");
-        visit.put("isAdvance", "1");
         final boolean[] sent = new boolean[1];
-        new RequestTask(new RequestTask.ContextCallback(app) {
-            @Override
-            public void onRequestSuccess(ApiResult result) {
-                sent[0] = true;
-            }
+        for (String isAdvance : new String[] {"0", "1"}) { // a call-back request, then a visit
+            visit.put("isAdvance", isAdvance);
+            sent[0] = false;
+            new RequestTask(new RequestTask.ContextCallback(app) {
+                @Override
+                public void onRequestSuccess(ApiResult result) {
+                    sent[0] = true;
+                }
 
-            @Override
-            public void onRequestFailed(ApiResult result) {
-            }
-        }, "item.advance.contact", visit).start();
-        Sessions.waitFor(() -> sent[0]);
+                @Override
+                public void onRequestFailed(ApiResult result) {
+                }
+            }, "item.advance.contact", visit).start();
+            Sessions.waitFor(() -> sent[0]);
+        }
 
         Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
         PrsnlNewsActivity page = Robolectric.buildActivity(PrsnlNewsActivity.class).setup().get();
@@ -97,9 +100,12 @@ public class InfoPagesTest {
         Sessions.waitFor(() -> "您所有的個人訊息均已載入完畢".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown, page.messageList.adapter.getCount());
 
-        tap(page.messageList, 0);
-        Intent opened = shadowOf(page).getNextStartedActivity();
-        assertEquals(ItemAdvActivity.class.getName(), opened.getComponent().getClassName());
+        // both the visit's row and the call-back's open the reservation list
+        for (int row = 0; row < 2; row++) {
+            tap(page.messageList, row);
+            Intent opened = shadowOf(page).getNextStartedActivity();
+            assertEquals(ItemAdvActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.ui.WebCallAppGaEventBridge;
 import com.zennotia.mobile.ui.WebCallAppNativeBridge;
 import com.zennotia.mobile.testing.StubServers;
 
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WvActivityTest {
@@ -124,6 +127,50 @@ public class WvActivityTest {
             assertEquals(link, out.getDataString());
         }
         assertFalse(page.isFinishing());
+        // a page of another host gets no bridges to the app
+        WvActivity other = open(WvActivity.class, new Intent().putExtra("loc", "https://www.youtube.example/watch?v=1"));
+        assertNull(shadowOf(other.webView).getJavascriptInterface("CallAppNative"));
+    }
+
+    @Test
+    public void aSitePageFromTheMemberMenuRoutesItsLinksInTheAppAndReachesItsBridges() {
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Sessions.waitFor(() -> main.adapter.isIdle());
+        main.findViewById(R.id.head_navbar_agent).performClick();
+        Sessions.click((View) main.getRightMenu(), "購買售屋方案");
+        WvActivity page = open(PtAdCentSellActivity.class, shadowOf(main).getNextStartedActivity());
+
+        String site = app.getString(R.string.web_url);
+        Object[][] links = {
+                {site + "/sell/result", SellSearchActivity3.class},
+                {site + "/search/rent_search", RentSearchActivity2.class},
+                {site + "/sell_item?ehid=2001", SellItemDetailActivity3.class},
+                {site + "/rent_item/info?ehid=3001", RentItemDetailActivity3.class},
+                {site + "/favorite/list/community", MainPageActivity.class},
+        };
+        for (Object[] link : links) {
+            assertTrue(follow(page, (String) link[0]));
+            assertEquals(((Class<?>) link[1]).getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(follow(page, site + "/share?desc=%E5%A5%BD%E5%AE%85"));
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("好宅", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // the site's other pages load in the page itself
+        for (String link : new String[] {site + "/pay/deduct_confirm?hid=2001", site + "/quot/detail?id=1", site + "/advance/detail?id=1"}) {
+            follow(page, link);
+            assertEquals(link, shadowOf(page.webView).getLastLoadedUrl());
+            assertNull(shadowOf(page).getNextStartedActivity());
+        }
+
+        ((WebCallAppNativeBridge) shadowOf(page.webView).getJavascriptInterface("CallAppNative"))
+                .run("{\"task\":\"login\",\"params\":{\"token\":\"t-1001-welcome\"}}");
+        Sessions.waitFor(() -> new MemberManager(app).newWaitLoginStore().loadWaitLoginMember() != null);
+        ((WebCallAppGaEventBridge) shadowOf(page.webView).getJavascriptInterface("CallAppSendGAEvent"))
+                .run("{\"data\":{\"event\":\"plan_view\"}}");
+        // no analytics service is bundled: the event goes to the app's log
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("event plan_view")));
     }
 
     @Test
@@ -147,13 +194,15 @@ public class WvActivityTest {
     }
 
     @Test
-    public void aReservationPushOpensItsPageUnseen() {
-        Intent push = new Intent(app, ItemAdvPushActivity.class).putExtra("funcK", "adv_cus_call").putExtra("act", "advance/list");
+    public void aReservationPushOpensTheReservationListUnseen() {
+        Intent push = new Intent(app, ItemAdvPushActivity.class).putExtra("funcK", "adv_cus").putExtra("act", "advance/list?id=R-776");
         ItemAdvPushActivity trampoline = Robolectric.buildActivity(ItemAdvPushActivity.class, push).setup().get();
         assertTrue(trampoline.isFinishing());
-        Intent page = shadowOf(trampoline).getNextStartedActivity();
-        assertEquals(WvActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("advance/list", page.getStringExtra("act"));
+        Intent next = shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(ItemAdvActivity.class.getName(), next.getComponent().getClassName());
+        ItemAdvActivity page = open(ItemAdvActivity.class, next);
+        assertEquals(app.getString(R.string.web_url) + "/advance/list?id=R-776", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("預約清單", title(page));
 
         // another function opens nothing
         push.putExtra("funcK", "adv_other");

@@ -65,6 +65,7 @@ public class ActivityAdapterTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("ehid", "e2001");
         params.put("name", "森林 花園");
+        params.put("from", null); // left out
         assertEquals(app.getString(R.string.web_url) + "/community_info?ehid=e2001&name=%E6%A3%AE%E6%9E%97+%E8%8A%B1%E5%9C%92",
                 adapter.getAdapterMapValue("community_info", params));
         assertEquals("https://example.org/a?b=1", adapter.getAdapterMapValue("https://example.org/a?b=1", null));
