@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.MainPageActivity;
+import com.zennotia.mobile.activity.QuotActivity;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
@@ -57,6 +58,15 @@ public class ActivityAdapterTest {
         Sessions.waitFor(() -> new MemberManager(app).getMember() != null);
         assertEquals(1001L, new MemberManager(app).getMember().getId().longValue());
         assertEquals(0, page.tabHost.getCurrentTabIndex());
+    }
+
+    @Test
+    public void aSitePageWithAScreenOfItsOwnOpensInIt() {
+        Intent intent = new Intent(app, MainPageActivity.class).putExtra("redirectUrl", "quot/list");
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(QuotActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(app.getString(R.string.web_url) + "/quot/list", opened.getStringExtra("loc"));
     }
 
     @Test
