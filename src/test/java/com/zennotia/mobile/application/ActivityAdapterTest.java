@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.MainPageActivity;
+import com.zennotia.mobile.activity.QuotActivity;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
@@ -60,11 +61,21 @@ public class ActivityAdapterTest {
     }
 
     @Test
+    public void aSitePageWithAScreenOfItsOwnOpensInIt() {
+        Intent intent = new Intent(app, MainPageActivity.class).putExtra("redirectUrl", "quot/list");
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(QuotActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(app.getString(R.string.web_url) + "/quot/list", opened.getStringExtra("loc"));
+    }
+
+    @Test
     public void pageKeysBecomeSiteAddressesAndEncodedIdsNumbers() {
         ActivityAdapter adapter = Robolectric.buildActivity(MainPageActivity.class).setup().get().adapter;
         Map<String, String> params = new LinkedHashMap<>();
         params.put("ehid", "e2001");
         params.put("name", "森林 花園");
+        params.put("from", null); // left out
         assertEquals(app.getString(R.string.web_url) + "/community_info?ehid=e2001&name=%E6%A3%AE%E6%9E%97+%E8%8A%B1%E5%9C%92",
                 adapter.getAdapterMapValue("community_info", params));
         assertEquals("https://example.org/a?b=1", adapter.getAdapterMapValue("https://example.org/a?b=1", null));
