@@ -481,6 +481,12 @@ final class SearchTasks {
       }
       rec.addProperty("uniqueId", uniqueId);
       rec.addProperty("data", data);
+      // the older forms (city_s ...) read their history (item.search.his) in their own keys and positions
+      JsonObject sent = c.data.has("condition") ? c.data.getAsJsonObject("condition").deepCopy() : new JsonObject();
+      if (sent.has("city_s")) {
+        Arrays.asList("page", "offset", "sort", "sortList").forEach(sent::remove);
+        rec.addProperty("formData", sent.toString());
+      }
       rec.addProperty("created", LocalDateTime.now(TAIPEI).format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")));
       list.add(rec);
     }
@@ -509,7 +515,11 @@ final class SearchTasks {
       List<JsonObject> list = new ArrayList<>(store.searches.getOrDefault(c.owner(), new ArrayList<>()));
       list.removeIf(r -> !objind.isEmpty() && !Store.str(r, "objind").equals(objind));
       for (int i = list.size() - 1 - (page - 1) * size; i >= 0 && i >= list.size() - page * size; i--) {
-        his.add(list.get(i).deepCopy());
+        JsonObject h = list.get(i).deepCopy();
+        if (sizeKey.equals("offset") && h.has("formData")) {
+          h.addProperty("data", Store.str(h, "formData"));
+        }
+        his.add(h);
       }
     }
     JsonObject out = new JsonObject();

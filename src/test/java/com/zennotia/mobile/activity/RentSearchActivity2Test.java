@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,15 +48,19 @@ public class RentSearchActivity2Test {
         Sessions.reset(app);
     }
 
-    @Test
-    public void aRentSearchWithACityAndARentRangeListsItsListings() {
-        // as the saved search's 重新搜尋 opens the form: the first city (台北市), 10000-20000 a month
+    /** As the saved search's 重新搜尋 opens the form: the first city (台北市), 10000-20000 a month; the list it opens. */
+    private Intent searchTaipeiRents() {
         SearchHistory saved = new Gson().fromJson(
                 "{\"data\":\"{\\\"city_s\\\":[\\\"0\\\"],\\\"zipcode_s\\\":[],\\\"rental_l\\\":[\\\"10000,20000\\\"]}\"}", SearchHistory.class);
         Intent form = new Intent(app, RentSearchActivity2.class).putExtra("searchHistory", saved).putExtra("search", true);
         RentSearchActivity2 search = Robolectric.buildActivity(RentSearchActivity2.class, form).setup().get();
         Sessions.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent found = shadowOf(search).getNextStartedActivity();
+        return shadowOf(search).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRentSearchWithACityAndARentRangeListsItsListings() {
+        Intent found = searchTaipeiRents();
         assertEquals(RentItemListActivity.class.getName(), found.getComponent().getClassName());
 
         RentItemListActivity list = Robolectric.buildActivity(RentItemListActivity.class, found).setup().get();
@@ -63,6 +69,34 @@ public class RentSearchActivity2Test {
             hids.add(((Item) list.adapter9.getItem(i)).getHid());
         }
         assertEquals(Arrays.asList(3002L), hids);
+    }
+
+    /** Job 18: the form's panel → 搜尋歷史 lists the search made; a row's detail runs it again (重新搜尋). */
+    @Test
+    public void aSearchInTheFormsHistoryRunsAgainFromItsDetail() {
+        searchTaipeiRents(); // the search the history keeps
+
+        // as the main page's 租屋搜尋 opens the form
+        RentSearchActivity2 form = Robolectric.buildActivity(RentSearchActivity2.class, new Intent(app, RentSearchActivity2.class)).setup().get();
+        form.findViewById(R.id.btn_menu).performClick();
+        ((GridView) form.findViewById(R.id.gallery)).performItemClick(null, 1, 1); // 附近租屋, then 搜尋歷史
+        Sessions.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        SearchHistoryListActivity history = Robolectric.buildActivity(SearchHistoryListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        View row = history.adapter.getView(0, null, history.listView.getRefreshableView().getWrappedList());
+        assertEquals("台北市", ((TextView) row.findViewById(R.id.text_title_small)).getText().toString());
+        row.findViewById(R.id.button_detail).performClick();
+
+        SearchHistoryDetailActivity detail = Robolectric.buildActivity(SearchHistoryDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        Sessions.click(detail.getWindow().getDecorView(), "重新搜尋");
+        RentSearchActivity2 again = Robolectric.buildActivity(RentSearchActivity2.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Sessions.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        RentItemListActivity list = Robolectric.buildActivity(RentItemListActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals(1, list.adapter9.getCount());
+        assertEquals(3002L, (long) ((Item) list.adapter9.getItem(0)).getHid());
     }
 
     /** The rent option's 自訂 opens the range dialog; what it will not take, it says why. */
