@@ -644,6 +644,10 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                             condJson,
                             item
                     );
+                    // the guest logs in first; back from the login, onActivityResult adds the item
+                    favItem = item;
+                    startActivityForResult(MemLoginActivity.createIntent(SellItemListActivity3.this,
+                            getString(2131951813), new HashMap<String, String>()), 6);
                     return;
                 }
 
@@ -1369,6 +1373,14 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
             markVisited();
             itemListView.getAdapter().notifyDataSetChanged();
+        }
+
+        // Request code 6 is the login of a guest's favorite tap: logged in, the waiting item is added.
+        if (requestCode == 6) {
+            if (!isAdapterHActive()) {
+                favItem = null;
+            }
+            applyPendingFav();
         }
 
         // Request code 1 is the search option page opened by openSearchOptions.

@@ -1,12 +1,16 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.zennotia.mobile.data.ItemSearchResult;
+import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.ui.ItemListAdapter;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,13 +50,18 @@ public class SellSearchActivity3Test {
         return hids;
     }
 
-    @Test
-    public void aSaleSearchWithACityAndAPriceRangeListsItsListingsSortedAndPaged() {
+    /** 台北市, 1000-3000萬 searched in the form; the list it opens. */
+    private Intent searchTaipei() {
         Intent form = new Intent(app, SellSearchActivity3.class).putExtra("data", "{\"city\":[\"1\"],\"price\":[\"1000,3000\"]}");
         SellSearchActivity3 search = Robolectric.buildActivity(SellSearchActivity3.class, form).setup().get();
         Sessions.click(search.getWindow().getDecorView(), "搜 尋");
         Sessions.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent found = shadowOf(search).getNextStartedActivity();
+        return shadowOf(search).getNextStartedActivity();
+    }
+
+    @Test
+    public void aSaleSearchWithACityAndAPriceRangeListsItsListingsSortedAndPaged() {
+        Intent found = searchTaipei();
         assertEquals(SellItemListActivity3.class.getName(), found.getComponent().getClassName());
         assertEquals(2L, (long) ((ItemSearchResult) found.getSerializableExtra("itemSearchResult")).getNumFound());
 
@@ -65,5 +75,26 @@ public class SellSearchActivity3Test {
         list.loadFirstPage(); // the page after the last one: nothing more
         Sessions.waitFor(() -> "已載入完畢！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(2002L, 2003L), hids(rows));
+    }
+
+    /** Job 14: a guest's 追蹤 on a row opens the login; back from it, the listing is added to the member's favorites. */
+    @Test
+    public void aGuestsFavoriteIsAddedOnceTheGuestHasLoggedIn() {
+        SellItemListActivity3 list = Robolectric.buildActivity(SellItemListActivity3.class, searchTaipei()).setup().get();
+        ItemListAdapter rows = list.itemListView.getAdapter();
+        View row = rows.getView(0, null, list.itemListView.listView);
+        long hid = rows.getItem(0).getHid();
+        ((ItemListAdapter.ItemViewHolder) row.getTag()).favoriteButton.performClick();
+
+        ShadowActivity.IntentForResult login = shadowOf(list).getNextStartedActivityForResult();
+        MemLoginActivity page = Robolectric.buildActivity(MemLoginActivity.class, login.intent).setup().get();
+        page.loginView.emailInput.setText(Sessions.AMY);
+        page.loginView.passwordInput.setText("amy12345");
+        page.loginView.loginButton.performClick();
+        Sessions.waitFor(() -> new MemberManager(app).getMember() != null);
+        shadowOf(list).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+
+        Sessions.waitFor(() -> list.isItemFavorite(hid));
+        assertTrue(list.isItemFavorite(hid));
     }
 }
