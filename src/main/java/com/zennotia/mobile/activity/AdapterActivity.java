@@ -314,8 +314,8 @@ public class AdapterActivity extends BaseActivity {
             public void onRequestSuccess(ApiResult r) {
             }
         }, "item.behavior.line", params).start();
-        // Runs right after the request starts, without waiting for its result.
-        logEvent(path);
+        // The LINE link opens right after the request starts, without waiting for its result.
+        setSearchText(path);
     }
 
     public void refreshCart() {

@@ -513,6 +513,8 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
             }
         });
         countText.setText(String.format("1/%d", photos.size()));
+        // a listing without photos shows no count
+        countText.setVisibility(photos.isEmpty() ? View.GONE : View.VISIBLE);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

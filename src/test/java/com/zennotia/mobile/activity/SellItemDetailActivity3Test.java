@@ -131,6 +131,24 @@ public class SellItemDetailActivity3Test {
     }
 
     @Test
+    public void aListingWithoutPhotosShowsNoPhotoCount() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
+        assertTrue(!activity.findViewById(R.id.item_photo_count).isShown());
+    }
+
+    /** The agent's LINE link (seed: agent 1002) opens outside the app; the tap is recorded too. */
+    @Test
+    public void theLineButtonOpensTheAgentsLineLink() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        assertTrue(Sessions.find(activity.findViewById(android.R.id.content), "LINE 詢問").isShown());
+        Sessions.click(activity.findViewById(android.R.id.content), "LINE 詢問");
+
+        Intent line = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, line.getAction());
+        assertEquals("https://line.me/ti/p/~agent.chen", line.getDataString());
+    }
+
+    @Test
     public void photoViewerOpensOnATappedPhoto() {
         SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
         ViewPager pager = activity.findViewById(R.id.item_photo_pager);
