@@ -108,7 +108,7 @@ public class SrchMgr extends BaseDbManager {
 
          try {
             URL url = new URL(searchUrl);
-            if (UrlUtils.isZennotiaHost(url.getHost())) {
+            if (UrlUtils.isInternalHost(url.getHost())) {
                kv = UrlUtils.parseQuery(url.getQuery());
                // Only these query keys are copied, each as a one-element set. Other parameters are
                // ignored.
@@ -188,7 +188,7 @@ public class SrchMgr extends BaseDbManager {
          try {
             URL url = new URL(searchUrl);
             String host = url.getHost();
-            return UrlUtils.isZennotiaHost(host);
+            return UrlUtils.isInternalHost(host);
          } catch (Exception ex) {
             logger.debug(String.format("==>searchUrl: %s, searchUrl.matches: >>>%s<<<", new Object[]{searchUrl, "false"}));
             return false;

@@ -144,6 +144,7 @@ public class WvActivityTest {
         String site = app.getString(R.string.web_url);
         Object[][] links = {
                 {site + "/sell/result", SellSearchActivity3.class},
+                {site + "/sell/result?city=1&search=community", SellSearchActivity3.class},
                 {site + "/search/rent_search", RentSearchActivity2.class},
                 {site + "/sell_item?ehid=2001", SellItemDetailActivity3.class},
                 {site + "/rent_item/info?ehid=3001", RentItemDetailActivity3.class},
