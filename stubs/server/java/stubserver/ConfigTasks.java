@@ -92,7 +92,10 @@ final class ConfigTasks {
       itemOptions.add(option(objind, "city_s", "縣市", false, cities, itemOptions.size()));
       itemOptions.add(option(objind, "zipcode_s", "區域", true, zips, itemOptions.size()));
       options.add(option(objind, "city", "縣市", false, cities, options.size()));
-      options.add(option(objind, "zipcode", "區域", true, zips, options.size()));
+      JsonObject zipOption = option(objind, "zipcode", "區域", true, zips, options.size());
+      // the areas hang on the city: a city changed drops the areas of the one before
+      zipOption.addProperty("parentOption", "city");
+      options.add(zipOption);
       for (JsonElement e : store.seed.getAsJsonArray("options")) {
         JsonObject o = e.getAsJsonObject();
         if (!o.get("objind").getAsString().equals(objind)) {
@@ -126,6 +129,19 @@ final class ConfigTasks {
           newer.add("itemOptionDetails", byCity);
           newer.addProperty("parentOption", "city");
         }
+        // the layouts are the type's (the map's house-type block shows those of the type chosen):
+        // a copy of each for every type, in the type's group
+        if (o.get("key").getAsString().equals("room")) {
+          JsonArray byType = new JsonArray();
+          for (JsonElement t : typecodes(store, objind)) {
+            for (JsonElement d : o.getAsJsonArray("details")) {
+              JsonArray pair = d.getAsJsonArray();
+              byType.add(detail(pair.get(0).getAsString(), pair.get(1).getAsString(), byType.size(), t.getAsJsonArray().get(1).getAsString()));
+            }
+          }
+          newer.add("itemOptionDetails", byType);
+          newer.addProperty("parentOption", "typecode");
+        }
         options.add(newer);
       }
     }
@@ -145,6 +161,17 @@ final class ConfigTasks {
     out.add("configData", config);
     out.addProperty("dataVersion", version);
     return out;
+  }
+
+  /** The seed's type choices of an objind, as [name, value] pairs. */
+  private static JsonArray typecodes(Store store, String objind) {
+    for (JsonElement e : store.seed.getAsJsonArray("options")) {
+      JsonObject o = e.getAsJsonObject();
+      if (o.get("objind").getAsString().equals(objind) && o.get("key").getAsString().equals("typecode")) {
+        return o.getAsJsonArray("details");
+      }
+    }
+    return new JsonArray();
   }
 
   private static JsonObject option(String objind, String keyName, String value, boolean multiple,

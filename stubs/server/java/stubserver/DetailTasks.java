@@ -142,6 +142,10 @@ final class DetailTasks {
       o.addProperty("floors", Store.str(o, "floor"));
       o.addProperty("parking", Store.str(n, "parking"));
       o.addProperty("disPrice", "0");
+      // the nearby cards split the price into its number and unit, the number in digits alone
+      if (Store.str(n, "objind").equals("S")) {
+        o.addProperty("price", String.format("%.0f萬", n.get("price").getAsDouble()));
+      }
       o.add("itemContact", contact(store, n));
       nearList.add(o);
     }
@@ -206,7 +210,7 @@ final class DetailTasks {
     JsonObject community = Store.obj("name", name, "title", name,
         "address", store.cityNames.get(Store.str(l, "city")) + store.areaNames.get(Store.str(l, "zipcode"))
             + Store.str(l, "road"), "age", l.get("age"), "households", "", "image", "", "shareRatio", 0,
-        "totalPriceMin", sale.isEmpty() ? "" : String.format("%,.0f萬", min), "communityDetailUrl", "",
+        "totalPriceMin", sale.isEmpty() ? "" : String.format("%,.0f", min), "communityDetailUrl", "",
         "nearPoiName", "", "nearPoiDistance", 0, "isExpert", false, "isPlanImage", false);
     // the community's sale listings: looked at, cut in price, and by room count
     JsonObject total = Store.obj("city", Store.arr(List.of(Store.str(l, "city"))), "landmark",
@@ -309,6 +313,10 @@ final class DetailTasks {
         JsonObject l = store.listing(e.getAsJsonObject().get("hid").getAsLong());
         if (pick != null ? pick.test(l)
             : LocalDateTime.parse(Store.str(l, "postTime").replace(' ', 'T')).isAfter(saved)) {
+          // the recommended cards (ListingItemView) add a sale price's unit (萬) themselves
+          if (objind.equals("S")) {
+            e.getAsJsonObject().addProperty("price", String.format("%,.0f", l.get("price").getAsDouble()));
+          }
           items.add(e);
         }
       }

@@ -68,7 +68,12 @@ final class SearchTasks {
     for (Map.Entry<String, JsonElement> e : in.entrySet()) {
       List<String> values = new ArrayList<>();
       if (e.getValue().isJsonArray()) {
-        e.getValue().getAsJsonArray().forEach(v -> values.add(v.getAsString()));
+        // a value the app leaves unset (a chip's fromType) comes as null: no value
+        e.getValue().getAsJsonArray().forEach(v -> {
+          if (!v.isJsonNull()) {
+            values.add(v.getAsString());
+          }
+        });
       } else if (!e.getValue().isJsonNull()) {
         values.add(e.getValue().getAsString());
       }
@@ -179,7 +184,8 @@ final class SearchTasks {
       saveHistory(store, c, objind, cond);
     }
     JsonObject out = new JsonObject();
-    out.addProperty("tag", objind);
+    // the keyword searched, which the list names over its more results (為你整理出更多 … 的優質物件)
+    out.addProperty("tag", String.join(" ", cond.getOrDefault("keyword", new ArrayList<>())));
     out.addProperty("date", LocalDateTime.now(TAIPEI).format(DateTimeFormatter.ISO_LOCAL_DATE));
     out.addProperty("typecode", String.join(",", cond.getOrDefault("typecode", new ArrayList<>())));
     out.addProperty("mainTitle", (objind.equals("S") ? "買屋" : "租屋") + "搜尋結果");
@@ -380,6 +386,8 @@ final class SearchTasks {
     // the use the cards show first: the listing's type, then what it is for
     o.addProperty("usecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")) + " 住家");
     o.addProperty("sortTime", Store.str(l, "postTime"));
+    // a listing that takes bookings and calls (the detail's bottom bar with 撥打電話)
+    o.addProperty("adv", l.has("adv") && l.get("adv").getAsBoolean());
     JsonArray images = l.has("images") ? l.getAsJsonArray("images") : new JsonArray();
     o.addProperty("cover", images.isEmpty() ? "" : images.get(0).getAsString());
     o.addProperty("image", Store.str(o, "cover"));

@@ -63,6 +63,8 @@ public class IntelActivityTest {
         assertEquals(new HashSet<>(Arrays.asList(2001L, 2002L, 2003L)), hids(intel.pages.get(2)));
         Sessions.waitFor(() -> hids(intel.pages.get(0)).size() == 1);
         assertEquals(new HashSet<>(Arrays.asList(2001L)), hids(intel.pages.get(0)));
+        // its card adds the unit to the price
+        Sessions.waitFor(() -> Sessions.find(intel.pages.get(0), "3,680萬") != null);
         Sessions.waitFor(() -> intel.pages.get(1).emptyView.getVisibility() == View.VISIBLE);
     }
 }

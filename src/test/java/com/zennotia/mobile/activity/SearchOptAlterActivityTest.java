@@ -46,15 +46,16 @@ public class SearchOptAlterActivityTest {
 
     @Test
     public void theOptionsScreenChangesTheSearchOfAResultList() {
-        Intent listed = new Intent(app, SellItemListActivity3.class).putExtra("objind", "S").putExtra("cond", "{\"city\":[\"1\"]}");
+        Intent listed = new Intent(app, SellItemListActivity3.class).putExtra("objind", "S").putExtra("cond", "{\"city\":[\"1\"],\"zipcode\":[\"106\",\"110\"]}");
         SellItemListActivity3 list = Robolectric.buildActivity(SellItemListActivity3.class, listed).setup().get();
         ItemListAdapter rows = list.itemListView.getAdapter();
-        Sessions.waitFor(() -> hids(rows).equals(new HashSet<>(Arrays.asList(2001L, 2002L, 2003L))));
+        Sessions.waitFor(() -> hids(rows).equals(new HashSet<>(Arrays.asList(2001L, 2002L))));
 
         list.openSearchOptions();
         Intent alter = shadowOf(list).getNextStartedActivityForResult().intent;
         SearchOptAlterActivity options = Robolectric.buildActivity(SearchOptAlterActivity.class, alter).setup().get();
         Sessions.click(options.getWindow().getDecorView(), "縣市");
+        // the areas of 台北市 go with it
         Sessions.click(options.getWindow().getDecorView(), "新北市");
         Sessions.click(options.getWindow().getDecorView(), "套用");
         Sessions.waitFor(options::isFinishing);
@@ -62,5 +63,7 @@ public class SearchOptAlterActivityTest {
         shadowOf(list).receiveResult(alter, Activity.RESULT_OK, shadowOf(options).getResultIntent());
         Sessions.waitFor(() -> hids(rows).equals(new HashSet<>(Arrays.asList(2004L, 2005L))));
         assertEquals("{\"city\":[\"2\"]}", list.condJson);
+        // no keyword searched: no "為你整理出更多 … 的優質物件" over the results
+        assertEquals("", rows.keyword);
     }
 }

@@ -120,6 +120,22 @@ public class SellItemDetailActivity3Test {
     }
 
     @Test
+    public void aListingThatTakesCallsShowsItsCallBarAndLineAndItsChipListsTheResults() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        assertTrue(shows(activity, "撥打電話"));
+        assertTrue(shows(activity, "LINE 詢問"));
+        assertTrue(shows(activity, "3,680萬起"));
+
+        // the feature chip 近捷運 searches, and the list takes the results
+        Sessions.click(activity.findViewById(android.R.id.content), "近捷運");
+        waitFor(activity::isFinishing);
+        com.zennotia.mobile.data.ItemSearchResult found = (com.zennotia.mobile.data.ItemSearchResult)
+                shadowOf(activity).getResultIntent().getSerializableExtra("itemSearchResult");
+        assertEquals(1L, (long) found.getNumFound());
+        assertEquals(2001L, (long) found.getItems().get(0).getHid());
+    }
+
+    @Test
     public void callingTheSellerDialsTheOwnersNumber() {
         SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
         activity.findViewById(R.id.btnCallerInfo).performClick();
