@@ -1036,7 +1036,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
                 dialog.setContentView(sheetView);
 
-                dialog.findViewById(R.id.id_boothsales_map_page_sort_indicator).setOnClickListener(new View.OnClickListener() {
+                sheetLayout.findViewById(R.id.id_boothsales_map_page_sort_indicator).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         onSortByRentPriceClick(view);
@@ -1085,9 +1085,18 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
             hideSheet();
 
+            // The sorts go with the list the user sees: the sale header's sort bar moves from the
+            // dialog, which nothing shows, to the sheet under its header (the rental sheet holds
+            // its own copy, bound as the sale one).
+            if (getObjectCode(ItemMapSearchActivity.this) != null && getObjectCode(ItemMapSearchActivity.this).equals("S")) {
+                View sortBar = dialog.findViewById(R.id.sort_icon_container);
+                ((ViewGroup) sortBar.getParent()).removeView(sortBar);
+                sheetLayout.addView(sortBar, 1);
+            }
+
             applyDefaultSortIcon();
 
-            dialog.findViewById(R.id.id_boothsales_map_page_comprehensive_sort).setOnClickListener(new View.OnClickListener() {
+            sheetLayout.findViewById(R.id.id_boothsales_map_page_comprehensive_sort).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     DetailViewHolder.this.sortByScore(view);
@@ -1097,14 +1106,14 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             final ListView itemPreview = (ListView) dialog.findViewById(R.id.id_boothsales_map_item_preview_listView);
             itemList = (ListView) sheetLayout.findViewById(R.id.id_boothsales_map_item_listView);
 
-            dialog.findViewById(R.id.id_boothsales_map_page_size_sort).setOnClickListener(new View.OnClickListener() {
+            sheetLayout.findViewById(R.id.id_boothsales_map_page_size_sort).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     DetailViewHolder.this.sortBySize(view);
                 }
             });
 
-            dialog.findViewById(R.id.id_boothsales_map_page_update_time_sort_indicator).setOnClickListener(new View.OnClickListener() {
+            sheetLayout.findViewById(R.id.id_boothsales_map_page_update_time_sort_indicator).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     DetailViewHolder.this.sortByUpdate(view);
@@ -1494,7 +1503,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         public void applyDefaultSortIcon() {
             // Clears every sort indicator before setting the default one, so only one icon shows.
             clearTextDrawables();
-            setSortIcon(dialog.findViewById(2131363310), 2131231356);
+            setSortIcon(sheetLayout.findViewById(2131363310), 2131231356);
         }
 
         public void setSortIcon(final View view, final Integer drawable) {
@@ -2098,9 +2107,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
 
         public void clearTextDrawables() {
-            // The dialog must already exist. Icons are removed from every view tagged "textView"
-            // in the sort container.
-            ViewGroup container = dialog.findViewById(R.id.sort_icon_container);
+            // Icons are removed from every view tagged "textView" in the sheet's sort container.
+            ViewGroup container = sheetLayout.findViewById(R.id.sort_icon_container);
             for (View v : findViewsByTag(container, "textView")) {
                 TextView textView = (TextView) v;
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

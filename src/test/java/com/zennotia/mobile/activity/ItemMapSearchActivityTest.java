@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.google.maps.android.clustering.Cluster;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ItemSearchCondition;
+import com.zennotia.mobile.data.MapAreaItem;
 import com.zennotia.mobile.data.MapItem;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.mgr.MapEventManager;
@@ -216,10 +217,78 @@ public class ItemMapSearchActivityTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         String hid = String.valueOf(activity.mapHolder.itemByMarker.get(marker).getHid());
         assertEquals("共 1 筆", ((TextView) activity.findViewById(R.id.id_boothsales_map_page_count)).getText().toString());
+        // the list's sorts sit over it
+        Sessions.click(activity.findViewById(R.id.id_sheet), "總價");
+        assertEquals("總價由低到高排序", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         list.getAdapter().getView(0, null, list).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(SellItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getExtras().toString().contains(hid));
+    }
+
+    @Test
+    public void aResultListsMapButtonWithAHouseTypeOpensTheMapOnItsCityAndType() {
+        Intent form = new Intent(app, SellSearchActivity3.class).putExtra("data", "{\"city\":[\"1\"],\"typecode\":[\"2\"]}");
+        SellSearchActivity3 search = Robolectric.buildActivity(SellSearchActivity3.class, form).setup().get();
+        Sessions.click(search.getWindow().getDecorView(), "搜 尋");
+        waitFor(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
+        SellItemListActivity3 list = Robolectric.buildActivity(SellItemListActivity3.class, shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        list.findViewById(R.id.btn_menu).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        open(asked.intent);
+        // the map opens on the city's areas, its house-type block showing the layouts of the type chosen
+        waitFor(() -> !shownOnMap().isEmpty());
+        assertTrue(activity.mapHolder.itemByMarker.values().iterator().next() instanceof MapAreaItem);
+        View filter = activity.findViewById(R.id.mapSearchFilterView);
+        Sessions.click(filter, "型態");
+        assertNotNull(Sessions.find(filter, "2房"));
+    }
+
+    @Test
+    public void aTypedPriceRangeCountsAndNarrowsTheMap() {
+        open();
+        waitFor(() -> !shownOnMap().isEmpty());
+        View filter = activity.findViewById(R.id.mapSearchFilterView);
+        Sessions.click(filter, "價格");
+        waitFor(() -> Sessions.find(filter, "1000-2000萬") != null);
+        // 1400 to 2600 (萬) typed key by key into the price block's fields
+        android.widget.EditText before = null;
+        for (int id : new int[]{R.id.minInput, R.id.maxInput}) {
+            android.widget.EditText input = shown(filter, id);
+            // the field the user taps takes the focus from the one before (the test's window has none to give)
+            if (before != null) {
+                before.getOnFocusChangeListener().onFocusChange(before, false);
+            }
+            input.getOnFocusChangeListener().onFocusChange(input, true);
+            for (char c : (id == R.id.minInput ? "1400" : "2600").toCharArray()) {
+                input.append(String.valueOf(c));
+                ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            before = input;
+        }
+        TextView count = filter.findViewById(R.id.filterCountText);
+        // 2003 (1,480萬) in view
+        waitFor(() -> count.getText().toString().equals("共 1 筆物件"));
+        Sessions.click(filter, "套用");
+        waitFor(() -> shownOnMap().contains("2003") && shownOnMap().equals(listedInside(bounds(), "1400", "2600")));
+    }
+
+    /** The view of that id among the shown ones. */
+    private static <T extends View> T shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return (T) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
