@@ -28,7 +28,6 @@ import com.google.gson.JsonParser;
 import com.google.maps.android.clustering.Cluster;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ItemSearchCondition;
-import com.zennotia.mobile.data.MapAreaItem;
 import com.zennotia.mobile.data.MapItem;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.mgr.MapEventManager;
@@ -227,8 +226,8 @@ public class ItemMapSearchActivityTest {
     }
 
     @Test
-    public void aResultListsMapButtonWithAHouseTypeOpensTheMapOnItsCityAndType() {
-        Intent form = new Intent(app, SellSearchActivity3.class).putExtra("data", "{\"city\":[\"1\"],\"typecode\":[\"2\"]}");
+    public void aResultListsMapButtonWithAHouseTypeOpensTheMapWithItsResults() {
+        Intent form = new Intent(app, SellSearchActivity3.class).putExtra("data", "{\"city\":[\"1\"],\"zipcode\":[\"106\"],\"typecode\":[\"2\"]}");
         SellSearchActivity3 search = Robolectric.buildActivity(SellSearchActivity3.class, form).setup().get();
         Sessions.click(search.getWindow().getDecorView(), "搜 尋");
         waitFor(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
@@ -237,9 +236,9 @@ public class ItemMapSearchActivityTest {
         waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
         open(asked.intent);
-        // the map opens on the city's areas, its house-type block showing the layouts of the type chosen
-        waitFor(() -> !shownOnMap().isEmpty());
-        assertTrue(activity.mapHolder.itemByMarker.values().iterator().next() instanceof MapAreaItem);
+        // the map opens on the list's results: the elevator buildings (type 2) in view, not the old flat 2003
+        waitFor(() -> shownOnMap().contains("2001"));
+        assertFalse(shownOnMap().contains("2003"));
         View filter = activity.findViewById(R.id.mapSearchFilterView);
         Sessions.click(filter, "型態");
         assertNotNull(Sessions.find(filter, "2房"));
