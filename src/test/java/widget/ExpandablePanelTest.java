@@ -7,15 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.zennotia.mobile.testing.Sessions;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpandablePanelTest {
@@ -56,12 +56,12 @@ public class ExpandablePanelTest {
         panel.toggle();
         assertTrue(panel.isExpanded());
         assertEquals("[toggle]", told.toString());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Sessions.frames(1000);
         assertEquals(500, layout(panel));
         assertEquals("[toggle, expanded]", told.toString());
 
         panel.toggle();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Sessions.frames(1000);
         assertEquals(100, layout(panel));
         assertEquals("[toggle, expanded, toggle, collapsed]", told.toString());
     }

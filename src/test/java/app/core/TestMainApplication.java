@@ -24,6 +24,10 @@ public class TestMainApplication extends MainApplication {
         new com.zennotia.mobile.mgr.RmsgManager(this).resetCache();
         com.zennotia.mobile.testing.StubServers.reset();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, RmsgService.class), null);
+        // Frames come as the clock moves, as on a phone: a drawn frame doesn't move the clock on by
+        // itself, so an animation that starts itself again at its end (the badge's wiggle) lets
+        // the looper go idle.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         super.onCreate();
     }
 }

@@ -122,6 +122,7 @@ public class InfoPagesTest {
     public void feedbackFromTheMoreTabIsSentAndEmptyFeedbackIsNot() {
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         main.selectTab(3);
+        Sessions.waitFor(() -> main.tabHost.getFragment(3) != null && main.tabHost.getFragment(3).getView() != null);
         View more = main.tabHost.getFragment(3).getView();
         Sessions.click(more, "意見回饋");
         ProposalActivity page = Robolectric.buildActivity(ProposalActivity.class,

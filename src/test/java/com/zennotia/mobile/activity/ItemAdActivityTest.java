@@ -82,7 +82,7 @@ public class ItemAdActivityTest {
         // the member goes back out of the pay page
         page = payPage();
         page.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.waitFor(page::isFinishing);
         assertFalse(paid(page));
         assertNull(shadowOf(page).getResultIntent());
     }
@@ -92,7 +92,7 @@ public class ItemAdActivityTest {
         ItemAdActivity page = payPage();
         reach(page, site + "/pay/deduct_confirm/success?ehid=S1&order=7");
         page.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.waitFor(page::isFinishing);
         assertTrue(paid(page));
     }
 }

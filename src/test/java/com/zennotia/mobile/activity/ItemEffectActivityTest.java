@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -58,7 +57,7 @@ public class ItemEffectActivityTest {
                 effect.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Sessions.frames(1000);
     }
 
     private static String views(ItemEffectActivity effect) {
@@ -69,7 +68,7 @@ public class ItemEffectActivityTest {
     public void theHomeTileShowsTheMonthsViewsAndAnEarlierRangeHasNone() {
         MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Sessions.waitFor(() -> home.adapter.isIdle());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Sessions.frames(1000);
         Sessions.click(home.getWindow().getDecorView(), "成效追蹤");
         Intent opened = shadowOf(home).getNextStartedActivity();
         ItemEffectActivity effect = Robolectric.buildActivity(ItemEffectActivity.class, opened).setup().get();

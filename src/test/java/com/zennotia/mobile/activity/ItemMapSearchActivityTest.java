@@ -149,7 +149,7 @@ public class ItemMapSearchActivityTest {
     /** The main page's tile of that name, as the main page starts its screen. */
     private static Intent homeTile(String tile) {
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        waitFor(() -> page.adapter.isIdle());
+        Sessions.waitFor(() -> page.adapter.isIdle());
         Sessions.click(page.tabHost.getFragment(0).getView(), tile);
         return shadowOf(page).getNextStartedActivity();
     }

@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.zennotia.mobile.activity.fragment.FavFragmentView;
 import com.zennotia.mobile.activity.fragment.MainMenuFragment;
 import com.zennotia.mobile.activity.fragment.MenuFragment;
 import com.zennotia.mobile.activity.fragment.SearchHistoryFragment;
 import com.zennotia.mobile.application.ActivityAdapter;
 import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.service.FcmMsgService;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
+import com.zennotia.mobile.ui.BadgeIconView;
 import com.zennotia.mobile.ui.NavigationMenu;
 
 import org.junit.After;
@@ -87,6 +93,34 @@ public class MainPageActivityTest {
         MainPageActivity member = open();
         member.selectFavTab();
         assertEquals(1, member.tabHost.getCurrentTabIndex());
+    }
+
+    /** The host delivers a push to the app's service; the intent of the notification it posts. */
+    private Intent push(int type, String value) {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        nm.cancelAll();
+        Bundle data = new Bundle();
+        data.putString("message_type_rky", String.valueOf(type));
+        data.putString("message_id", "m" + type);
+        data.putString("message", "訊息" + type);
+        data.putString("message_value", value);
+        data.putString("created_at", String.valueOf(System.currentTimeMillis()));
+        Robolectric.setupService(FcmMsgService.class).onMessageReceived(new RemoteMessage(data));
+        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void aPendingPushShowsItsBadgeAndTheFavoritesPushOpensTheFavoritesTab() {
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        push(6, "{\"href\":\"adv\"}"); // a reservation, not read yet
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class,
+                push(21, "{\"action\":\"favorite_list_sell\"}")).setup().get();
+        Sessions.waitFor(() -> page.adapter.isIdle());
+
+        BadgeIconView reservations = ((MainMenuFragment) page.tabHost.getFragment(0)).orderItem;
+        assertEquals(View.VISIBLE, reservations.badge.getVisibility());
+        assertEquals("1", reservations.badge.getText().toString());
+        assertEquals(1, page.tabHost.getCurrentTabIndex());
     }
 
     @Test

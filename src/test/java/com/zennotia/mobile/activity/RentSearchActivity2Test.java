@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,11 +69,11 @@ public class RentSearchActivity2Test {
         ((EditText) range.findViewById(R.id.dialogRangeMin)).setText(from);
         ((EditText) range.findViewById(R.id.dialogRangeMax)).setText(to);
         range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = ((TextView) message.findViewById(android.R.id.message)).getText().toString();
         message.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
         return text;
     }
 
@@ -87,11 +86,11 @@ public class RentSearchActivity2Test {
         }
         ListView rows = form.findViewById(R.id.optionItems);
         rows.performItemClick(null, rent, rent);
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         int own = form.optionDetailsByIndex.get(rent).size() - 1; // 自訂 comes last
         choices.getListView().performItemClick(null, own, own);
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
 
         AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.err_both_empty), confirmRange(range, "", ""));

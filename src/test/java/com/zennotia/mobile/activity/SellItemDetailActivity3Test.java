@@ -74,14 +74,14 @@ public class SellItemDetailActivity3Test {
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Sessions.frames(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
     }
 
     private static List<String> texts(View view) {
@@ -164,7 +164,7 @@ public class SellItemDetailActivity3Test {
     private static String quickLoginCode(SellItemDetailActivity3 activity) {
         Sessions.click(activity.findViewById(android.R.id.content), "追蹤");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> activity.quickLoginDialog.sheetDialog.isShowing());
 
         // the stub server's log stands in for the SMS
         PrintStream out = System.out;

@@ -138,7 +138,7 @@ public class WvActivityTest {
         assertTrue(follow(page, "https://www.youtube.example/watch?v=1"));
         assertNull(shadowOf(page).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
         Intent login = shadowOf(page).getNextStartedActivity();
         assertEquals(MemLoginActivity.class.getName(), login.getComponent().getClassName());
         Map<?, ?> params = (Map<?, ?>) login.getSerializableExtra("params");

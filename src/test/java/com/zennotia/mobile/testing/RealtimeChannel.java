@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.zennotia.acmn.net.ApiClient;
 import com.zennotia.acmn.net.ApiResult;
@@ -89,13 +88,13 @@ public final class RealtimeChannel {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            Sessions.frames(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
     }
 }

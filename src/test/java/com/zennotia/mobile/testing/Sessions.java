@@ -75,14 +75,14 @@ public final class Sessions {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            frames(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(20);
     }
 
     /** A manager's own thread (such as the one that saves the search options) is still running. */
@@ -102,6 +102,8 @@ public final class Sessions {
 
     /** Taps what shows the text: the text's view or the nearest clickable view around it. */
     public static void click(View root, String text) {
+        // a user's taps are apart: the screens ignore a second tap within half a second
+        frames(600);
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows " + text);
@@ -109,16 +111,24 @@ public final class Sessions {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        // a user's taps are apart: the screens ignore a second tap within half a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(20);
+    }
+
+    /**
+     * Lets the clock go on for that long, frame by frame as a phone's screen draws (the host draws
+     * a frame only as the clock moves: robolectric's paused choreographer, TestMainApplication).
+     */
+    public static void frames(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** Presses a dialog's button; the dialog hands the press on through the main looper. */
     public static void press(Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(20);
     }
 
     public static View find(View view, String text) {

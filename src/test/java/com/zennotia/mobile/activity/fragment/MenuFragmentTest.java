@@ -48,6 +48,7 @@ public class MenuFragmentTest {
 
     private View moreTab(MainPageActivity page) {
         page.selectTab(3);
+        Sessions.waitFor(() -> page.tabHost.getFragment(3) != null && page.tabHost.getFragment(3).getView() != null);
         return page.tabHost.getFragment(3).getView();
     }
 
