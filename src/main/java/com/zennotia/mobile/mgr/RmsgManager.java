@@ -210,6 +210,11 @@ public class RmsgManager extends BaseDbManager {
 		return loadUsername();
 	}
 	
+	/** The member's rmsg user, the id that chat pushes and links are addressed to (toId). */
+	public String getRmsgId() {
+		return getUsername();
+	}
+	
 	public void sendReadReceipt(String id) {
 		String clientId = getCachedClientId();
 		if (clientId == null) {

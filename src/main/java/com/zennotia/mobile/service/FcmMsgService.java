@@ -834,7 +834,7 @@ public class FcmMsgService extends FirebaseMessagingService {
     }
 
     public String getCurrentUserId() {
-        return new RmsgManager(this).getCachedClientId();
+        return new RmsgManager(this).getRmsgId();
     }
 
     public void registerFcmToken(String token) {

@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ChatMessage;
+import com.zennotia.mobile.mgr.NotifLogManager;
+import com.zennotia.mobile.mgr.RmsgManager;
+import com.zennotia.mobile.service.FcmMsgService;
 import com.zennotia.mobile.testing.RealtimeChannel;
 import com.zennotia.mobile.testing.Sessions;
 
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +122,42 @@ public class ChatActivity2Test {
         ChatMessage image = (ChatMessage) chat.messageAdapter.getItem(1);
         assertEquals("image", image.getMessageType());
         assertTrue(image.getMessage(), image.getMessage().startsWith("https://localhost:18443/img/"));
+    }
+
+    @Test
+    public void aChatPushToTheMemberIsStoredAndItsTapAndTheRoomLinkOpenTheRoom() {
+        new RmsgManager(app).requestSignup(null);
+        Sessions.waitFor(() -> new RmsgManager(app).getRmsgId() != null);
+        String me = new RmsgManager(app).getRmsgId();
+        Map<String, Object> params = new HashMap<>();
+        params.put("hid", "2005");
+        String chatroomId = JsonParser.parseString(call(app, "1001", Sessions.AMY_PASS, "interactive.chat.init", params))
+                .getAsJsonObject().getAsJsonObject("result").get("chatroomId").getAsString();
+
+        // the host delivers the push of a message in her room, addressed to her rmsg user
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Bundle data = new Bundle();
+        data.putString("message_type_rky", "9");
+        data.putString("message_id", "m9");
+        data.putString("message", "請問車位另售嗎");
+        data.putString("message_value", "{\"chatroomId\":\"" + chatroomId + "\",\"msgId\":\"5\",\"toId\":\"" + me + "\",\"isBot\":\"0\"}");
+        data.putString("created_at", String.valueOf(System.currentTimeMillis()));
+        Robolectric.setupService(FcmMsgService.class).onMessageReceived(new RemoteMessage(data));
+        assertEquals("[5]", new NotifLogManager(app).getMsgIdsByGroup(Long.valueOf(chatroomId)).toString());
+        ActivityController<ChatActivity2> tapped = Robolectric.buildActivity(ChatActivity2.class,
+                shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup();
+        Sessions.waitFor(() -> !tapped.get().loadingInitial && channel.isConnected());
+        assertEquals(chatroomId, tapped.get().chatroomId);
+        tapped.pause().stop(); // the link's screen opens over it
+
+        // the room's link, as the system resolves it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/chat?chatroomId=" + chatroomId + "&toId=" + me))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo route = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(ChatActivity2.class.getName(), route.activityInfo.name);
+        ChatActivity2 linked = open(link.setClassName(app, route.activityInfo.name));
+        assertFalse(linked.isFinishing());
+        assertEquals(chatroomId, linked.chatroomId);
     }
 
     @Test

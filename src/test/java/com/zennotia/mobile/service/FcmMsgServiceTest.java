@@ -106,10 +106,10 @@ public class FcmMsgServiceTest {
                 SellItemListActivity3.class).getStringExtra("objind"));
         assertEquals("https://localhost/p", tap(27, "{\"url\":\"https://localhost/p\"}", WvActivity.class).getStringExtra("loc"));
 
-        // a chat message for this phone's realtime user opens its room
+        // a chat message for this member's rmsg user opens its room
         new RmsgManager(app).requestSignup(null);
         Sessions.waitFor(() -> new RmsgManager(app).getCachedClientId() != null);
-        String me = new RmsgManager(app).getCachedClientId();
+        String me = new RmsgManager(app).getRmsgId();
         assertEquals("77", tap(9, "{\"chatroomId\":\"77\",\"msgId\":\"5\",\"toId\":\"" + me + "\",\"isBot\":\"0\"}",
                 ChatActivity2.class).getStringExtra("chatroomId"));
 
