@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,18 +54,15 @@ public class ChatListActivity2Test {
     public void aMessageArrivesInTheListWithItsUnreadCountAndOpensTheRoom() {
         ActivityController<MainPageActivity> home = Robolectric.buildActivity(MainPageActivity.class).setup();
         Sessions.waitFor(() -> home.get().adapter.isIdle() && channel.isConnected());
+        RmsgService.ConnectionInfo homes = channel.rmsg.get().connections.get(RmsgService.INTERACTIVE_MESSAGE);
         Sessions.click(home.get().tabHost.getFragment(0).getView(), "互動訊息");
         home.pause(); // as the list opens over it
         ChatListActivity2 list = Robolectric.buildActivity(ChatListActivity2.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
-        Sessions.waitFor(() -> {
-            RmsgService.ConnectionInfo info = channel.rmsg.get().connections.get(RmsgService.INTERACTIVE_MESSAGE);
-            if (info != null && ((RmsgService.MqttCallbackImpl) info.token.getActionCallback()).reconnectScheduled) {
-                // the home page's connection was still closing: the service tries again after 2 s
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            }
-            return channel.isConnected();
-        });
+        // the home page's connection closes as it pauses and the list's opens (the service waits
+        // 2 s after closing one): the list's own, not the home page's still closing
+        Sessions.waitFor(() -> channel.isConnected()
+                && channel.rmsg.get().connections.get(RmsgService.INTERACTIVE_MESSAGE) != homes);
 
         Map<String, Object> params = new HashMap<>();
         params.put("hid", "2005");
