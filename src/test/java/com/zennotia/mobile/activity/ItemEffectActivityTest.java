@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class ItemEffectActivityTest {
     public void theHomeTileShowsTheMonthsViewsAndAnEarlierRangeHasNone() {
         MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Sessions.waitFor(() -> home.adapter.isIdle());
-        Sessions.frames(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Sessions.click(home.getWindow().getDecorView(), "成效追蹤");
         Intent opened = shadowOf(home).getNextStartedActivity();
         ItemEffectActivity effect = Robolectric.buildActivity(ItemEffectActivity.class, opened).setup().get();

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.zennotia.acmn.net.ApiClient;
 import com.zennotia.acmn.net.ApiResult;
