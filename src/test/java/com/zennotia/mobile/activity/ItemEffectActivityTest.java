@@ -76,7 +76,7 @@ public class ItemEffectActivityTest {
                 effect.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Sessions.frames(1000);
     }
 
     private static String views(ItemEffectActivity effect) {

@@ -104,11 +104,11 @@ public class RentSearchActivity2Test {
         ((EditText) range.findViewById(R.id.dialogRangeMin)).setText(from);
         ((EditText) range.findViewById(R.id.dialogRangeMax)).setText(to);
         range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = ((TextView) message.findViewById(android.R.id.message)).getText().toString();
         message.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
         return text;
     }
 
@@ -121,11 +121,11 @@ public class RentSearchActivity2Test {
         }
         ListView rows = form.findViewById(R.id.optionItems);
         rows.performItemClick(null, rent, rent);
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         int own = form.optionDetailsByIndex.get(rent).size() - 1; // 自訂 comes last
         choices.getListView().performItemClick(null, own, own);
-        shadowOf(Looper.getMainLooper()).idle();
+        Sessions.frames(20);
 
         AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.err_both_empty), confirmRange(range, "", ""));
