@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +22,6 @@ import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ChatMessage;
 import com.zennotia.mobile.mgr.NotifLogManager;
 import com.zennotia.mobile.mgr.RmsgManager;
-import com.zennotia.mobile.service.FcmMsgService;
 import com.zennotia.mobile.testing.RealtimeChannel;
 import com.zennotia.mobile.testing.Sessions;
 
@@ -135,17 +132,11 @@ public class ChatActivity2Test {
                 .getAsJsonObject().getAsJsonObject("result").get("chatroomId").getAsString();
 
         // the host delivers the push of a message in her room, addressed to her rmsg user
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        Bundle data = new Bundle();
-        data.putString("message_type_rky", "9");
-        data.putString("message_id", "m9");
-        data.putString("message", "請問車位另售嗎");
-        data.putString("message_value", "{\"chatroomId\":\"" + chatroomId + "\",\"msgId\":\"5\",\"toId\":\"" + me + "\",\"isBot\":\"0\"}");
-        data.putString("created_at", String.valueOf(System.currentTimeMillis()));
-        Robolectric.setupService(FcmMsgService.class).onMessageReceived(new RemoteMessage(data));
+        Notification push = Sessions.push(app, 9, "請問車位另售嗎",
+                "{\"chatroomId\":\"" + chatroomId + "\",\"msgId\":\"5\",\"toId\":\"" + me + "\",\"isBot\":\"0\"}");
         assertEquals("[5]", new NotifLogManager(app).getMsgIdsByGroup(Long.valueOf(chatroomId)).toString());
         ActivityController<ChatActivity2> tapped = Robolectric.buildActivity(ChatActivity2.class,
-                shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup();
+                shadowOf(push.contentIntent).getSavedIntent()).setup();
         Sessions.waitFor(() -> !tapped.get().loadingInitial && channel.isConnected());
         assertEquals(chatroomId, tapped.get().chatroomId);
         tapped.pause().stop(); // the link's screen opens over it

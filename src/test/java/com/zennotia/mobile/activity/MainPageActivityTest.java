@@ -6,23 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.zennotia.mobile.activity.fragment.FavFragmentView;
 import com.zennotia.mobile.activity.fragment.MainMenuFragment;
 import com.zennotia.mobile.activity.fragment.MenuFragment;
 import com.zennotia.mobile.activity.fragment.SearchHistoryFragment;
 import com.zennotia.mobile.application.ActivityAdapter;
 import com.zennotia.mobile.mgr.MemberManager;
-import com.zennotia.mobile.service.FcmMsgService;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
 import com.zennotia.mobile.ui.BadgeIconView;
@@ -97,16 +93,7 @@ public class MainPageActivityTest {
 
     /** The host delivers a push to the app's service; the intent of the notification it posts. */
     private Intent push(int type, String value) {
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        nm.cancelAll();
-        Bundle data = new Bundle();
-        data.putString("message_type_rky", String.valueOf(type));
-        data.putString("message_id", "m" + type);
-        data.putString("message", "訊息" + type);
-        data.putString("message_value", value);
-        data.putString("created_at", String.valueOf(System.currentTimeMillis()));
-        Robolectric.setupService(FcmMsgService.class).onMessageReceived(new RemoteMessage(data));
-        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        return shadowOf(Sessions.push(app, type, "訊息" + type, value).contentIntent).getSavedIntent();
     }
 
     @Test

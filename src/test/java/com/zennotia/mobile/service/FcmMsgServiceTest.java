@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.zennotia.mobile.activity.ChatActivity2;
 import com.zennotia.mobile.activity.IntelActivity;
 import com.zennotia.mobile.activity.ItemAdvPushActivity;
@@ -36,22 +33,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmMsgServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final NotificationManager nm = app.getSystemService(NotificationManager.class);
-    private FcmMsgService service;
 
     @Before
     public void setUp() {
         StubServers.start();
         // a logged-in publishing agent: the member and agent types are shown to it
         Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
-        service = Robolectric.setupService(FcmMsgService.class);
     }
 
     @After
@@ -62,16 +55,7 @@ public class FcmMsgServiceTest {
 
     /** The host delivers a message of that type; the notification it posts. */
     private Notification push(int type, String value) {
-        nm.cancelAll();
-        Bundle data = new Bundle();
-        data.putString("message_type_rky", String.valueOf(type));
-        data.putString("message_id", "m" + type);
-        data.putString("message", "訊息" + type);
-        data.putString("message_value", value);
-        data.putString("created_at", String.valueOf(System.currentTimeMillis()));
-        service.onMessageReceived(new RemoteMessage(data));
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        return shadowOf(nm).getAllNotifications().get(0);
+        return Sessions.push(app, type, "訊息" + type, value);
     }
 
     private Intent tap(int type, String value, Class<?> screen) {

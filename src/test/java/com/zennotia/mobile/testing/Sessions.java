@@ -1,12 +1,16 @@
 package com.zennotia.mobile.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +19,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.zennotia.mobile.data.Member;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.mgr.MemberManager;
+import com.zennotia.mobile.service.FcmMsgService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -123,6 +129,21 @@ public final class Sessions {
         for (long t = 0; t < millis; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** The host delivers a push of that type, text and value to the app's service; the one notification it posts. */
+    public static Notification push(Context context, int type, String message, String value) {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        nm.cancelAll();
+        Bundle data = new Bundle();
+        data.putString("message_type_rky", String.valueOf(type));
+        data.putString("message_id", "m" + type);
+        data.putString("message", message);
+        data.putString("message_value", value);
+        data.putString("created_at", String.valueOf(System.currentTimeMillis()));
+        Robolectric.setupService(FcmMsgService.class).onMessageReceived(new RemoteMessage(data));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        return shadowOf(nm).getAllNotifications().get(0);
     }
 
     /** Presses a dialog's button; the dialog hands the press on through the main looper. */
