@@ -28,6 +28,7 @@ import com.zennotia.acmn.net.ApiResult;
 import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.BaseActivity;
+import com.zennotia.mobile.activity.ItemAdActivity;
 import com.zennotia.mobile.activity.ItemAdvActivity;
 import com.zennotia.mobile.activity.LocalMessageHub;
 import com.zennotia.mobile.activity.MainPageActivity;
@@ -673,6 +674,9 @@ public class ActivityAdapter {
         }
         if ("point/adcenter".equals(path)) {
             return PtAdCentActivity.class;
+        }
+        if (path.startsWith("pay/deduct_confirm")) {
+            return ItemAdActivity.class;
         }
         if ("realprice".equals(path)) {
             return RealpriceActivity.class;
