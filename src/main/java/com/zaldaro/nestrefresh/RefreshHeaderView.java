@@ -17,4 +17,10 @@ public class RefreshHeaderView extends SwipeRefreshLayout {
     public RefreshHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The header hides (no pull) away from the list's top or while rows are picked; the list stays in view. */
+    @Override
+    public void setVisibility(int visibility) {
+        setEnabled(visibility == VISIBLE);
+    }
 }

@@ -194,6 +194,15 @@ public class FavFragmentViewTest {
     }
 
     @Test
+    public void aScrolledSheetKeepsItsRowsInView() {
+        favorite(2001, 2002, 2003, 2004);
+        FavoriteListFragment sell = open(0);
+        sell.recyclerView.scrollBy(0, 120);
+        Sessions.frames(100);
+        assertTrue(sell.recyclerView.isShown());
+    }
+
+    @Test
     public void tagsAreSavedAndFilterTheSheet() throws Exception {
         favorite(2001, 2002);
         FavoriteListFragment sell = open(0);
