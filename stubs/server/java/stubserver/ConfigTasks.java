@@ -129,11 +129,22 @@ final class ConfigTasks {
           newer.add("itemOptionDetails", byCity);
           newer.addProperty("parentOption", "city");
         }
-        // the layouts are the type's (the map's house-type block shows those of the type chosen):
-        // a copy of each for every type, in the type's group
+        // the types begin with 不限 ("0"), which the map's house-type block picks while no type is
+        // chosen (a search takes "0" as any)
+        if (o.get("key").getAsString().equals("typecode")) {
+          JsonArray any = new JsonArray();
+          any.add(detail("不限", "0", -1, null));
+          any.addAll(details);
+          newer.add("itemOptionDetails", any);
+        }
+        // the layouts are the type's (the map's house-type block shows those of the type chosen,
+        // of 不限 while none is): a copy of each for every type and 不限, in the type's group
         if (o.get("key").getAsString().equals("room")) {
           JsonArray byType = new JsonArray();
-          for (JsonElement t : typecodes(store, objind)) {
+          JsonArray types = new JsonArray();
+          types.add(Store.arr(java.util.List.of("不限", "0")));
+          types.addAll(typecodes(store, objind));
+          for (JsonElement t : types) {
             for (JsonElement d : o.getAsJsonArray("details")) {
               JsonArray pair = d.getAsJsonArray();
               byType.add(detail(pair.get(0).getAsString(), pair.get(1).getAsString(), byType.size(), t.getAsJsonArray().get(1).getAsString()));

@@ -206,6 +206,11 @@ public class ItemMapSearchActivityTest {
         open();
         waitFor(() -> !shownOnMap().isEmpty());
         assertEquals(listedInside(bounds(), null, null), shownOnMap());
+        // no type chosen: the house-type block shows each layout once, those of 不限
+        View filter = activity.findViewById(R.id.mapSearchFilterView);
+        Sessions.click(filter, "型態");
+        GridView layouts = (GridView) ((View) Sessions.find(filter, "格局").getParent().getParent()).findViewById(R.id.gridView);
+        assertEquals(4, layouts.getAdapter().getCount());
 
         filterByPrice();
 
@@ -252,19 +257,14 @@ public class ItemMapSearchActivityTest {
         Sessions.click(filter, "價格");
         waitFor(() -> Sessions.find(filter, "1000-2000萬") != null);
         // 1400 to 2600 (萬) typed key by key into the price block's fields
-        android.widget.EditText before = null;
         for (int id : new int[]{R.id.minInput, R.id.maxInput}) {
             android.widget.EditText input = shown(filter, id);
-            // the field the user taps takes the focus from the one before (the test's window has none to give)
-            if (before != null) {
-                before.getOnFocusChangeListener().onFocusChange(before, false);
-            }
-            input.getOnFocusChangeListener().onFocusChange(input, true);
+            // the field the user taps takes the focus (it has a width, under the block's title)
+            assertTrue(input.requestFocus());
             for (char c : (id == R.id.minInput ? "1400" : "2600").toCharArray()) {
                 input.append(String.valueOf(c));
                 ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
-            before = input;
         }
         TextView count = filter.findViewById(R.id.filterCountText);
         // 2003 (1,480萬) in view
