@@ -386,6 +386,13 @@ final class SearchTasks {
     // the use the cards show first: the listing's type, then what it is for
     o.addProperty("usecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")) + " 住家");
     o.addProperty("sortTime", Store.str(l, "postTime"));
+    // the sort keys of a map marker's list (總價 or 租金, 單價, 坪數, 分數, 更新)
+    o.addProperty("priceraw", price);
+    o.addProperty("rentalraw", price);
+    o.addProperty("singlepriceraw", price / size);
+    o.addProperty("totalsizeraw", size);
+    o.addProperty("sortScore", l.has("views") ? l.get("views").getAsDouble() : 0);
+    o.addProperty("modtimeraw", (long) sortValue(l, "sort_time", null));
     // a listing that takes bookings and calls (the detail's bottom bar with 撥打電話)
     o.addProperty("adv", l.has("adv") && l.get("adv").getAsBoolean());
     JsonArray images = l.has("images") ? l.getAsJsonArray("images") : new JsonArray();

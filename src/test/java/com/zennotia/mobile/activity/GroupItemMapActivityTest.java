@@ -16,7 +16,10 @@ import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.SearchHistory;
 import com.zennotia.mobile.testing.Sessions;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -71,6 +74,10 @@ public class GroupItemMapActivityTest {
         }
         assertEquals(new TreeSet<>(Arrays.asList("3001", "3002", "3003")), shown);
 
+        // zoomed out, the listings near each other gather on one marker
+        map.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+                new com.google.android.gms.maps.model.CameraPosition.Builder().target(map.map.getCameraPosition().target).zoom(11f).build()));
+        Sessions.waitFor(() -> !map.clusterItems.isEmpty());
         // a marker's listings in the sheet, and one opened
         Marker marker = map.clusterItems.isEmpty() ? map.markerItems.keySet().iterator().next() : map.clusterItems.keySet().iterator().next();
         Set<String> onMarker = map.clusterItems.containsKey(marker)
@@ -83,6 +90,15 @@ public class GroupItemMapActivityTest {
             listed.add(String.valueOf(((Item) sheet.getAdapter().getItem(i)).getHid()));
         }
         assertEquals(onMarker, listed);
+        // the sheet's 租金 sort orders its listings by rent, low to high
+        map.bottomSheetDialog.findViewById(R.id.sortByPrice).performClick();
+        List<Double> rents = new ArrayList<>();
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+            rents.add(((Item) sheet.getAdapter().getItem(i)).rentalraw);
+        }
+        List<Double> sorted = new ArrayList<>(rents);
+        Collections.sort(sorted);
+        assertEquals(sorted, rents);
         sheet.performItemClick(null, 0, 0);
         Intent detail = shadowOf(map).getNextStartedActivity();
         assertEquals(RentItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
