@@ -44,7 +44,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import db.AppDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,10 +72,10 @@ public class ItemMapSearchActivityTest {
         waitFor(() -> new SrchMgr(app).hasSellOptions());
     }
 
+    /** The map's count and list requests end within the test: a late answer would redraw its sheet in the next test's start. */
     @After
     public void tearDown() {
-        AppDatabaseHelper.getInstance(app).closeIfOpen();
-        AppDatabaseHelper.instance = null;
+        Sessions.reset(app);
     }
 
     /** The seed's listed sale listings inside the bounds, by hid. */
