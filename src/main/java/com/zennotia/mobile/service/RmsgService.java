@@ -148,8 +148,8 @@ public class RmsgService extends Service {
 		}
 		
 		/**
-		 * The topic is looked up when the delay ends, so a topic closed in the meantime is not
-		 * reopened.
+		 * The topic is looked up when the delay ends, so a topic closed in the meantime, or opened
+		 * again by another connection, is not reopened.
 		 */
 		public void scheduleReconnect()
 		{
@@ -167,7 +167,7 @@ public class RmsgService extends Service {
 					super.handleMessage(msg);
 					LOG.info("reconnecting...");
 					ConnectionInfo ci = connections.get(topic);
-					if (ci == null)
+					if (ci == null || ci.token != client)
 					{
 						LOG.info("connection has destoryed.");
 						return;

@@ -62,9 +62,14 @@ public class ChatListActivity2Test {
         ChatListActivity2 list = Robolectric.buildActivity(ChatListActivity2.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
         // the home page's connection closes as it pauses and the list's opens (the service waits
-        // 2 s after closing one): the list's own, not the home page's still closing
-        Sessions.waitFor(() -> channel.isConnected()
-                && channel.rmsg.get().connections.get(RmsgService.INTERACTIVE_MESSAGE) != homes);
+        // 2 s after closing one): the list's own, not the home page's still closing. The closed
+        // one's disconnect also reaches the list's client (one client id), which the service then
+        // opens again 2 s later: the clock runs on to that while the wait goes on
+        Sessions.waitFor(() -> {
+            Sessions.frames(100);
+            return channel.isConnected()
+                    && channel.rmsg.get().connections.get(RmsgService.INTERACTIVE_MESSAGE) != homes;
+        });
 
         Map<String, Object> params = new HashMap<>();
         params.put("hid", "2005");
