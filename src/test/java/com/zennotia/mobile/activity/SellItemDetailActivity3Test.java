@@ -164,6 +164,18 @@ public class SellItemDetailActivity3Test {
         assertEquals("https://line.me/ti/p/~agent.chen", line.getDataString());
     }
 
+    /** 房貸試算 opens the calculator on the listing; what the listing lacks (its push source) is left out of the address. */
+    @Test
+    public void theLoanCalculatorOpensOnTheListing() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        Sessions.click(activity.findViewById(android.R.id.content), "房貸試算  ›");
+        Intent calc = shadowOf(activity).getNextStartedActivity();
+        MortTrialActivity page = Robolectric.buildActivity(MortTrialActivity.class, calc).setup().get();
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        String site = RuntimeEnvironment.getApplication().getString(R.string.web_url);
+        assertTrue(url, url.startsWith(site + "/loan_calc?") && url.contains("ehid=2001") && !url.contains("null"));
+    }
+
     @Test
     public void photoViewerOpensOnATappedPhoto() {
         SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");

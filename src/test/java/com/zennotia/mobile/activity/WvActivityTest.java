@@ -196,7 +196,8 @@ public class WvActivityTest {
 
     @Test
     public void aReservationPushOpensTheReservationListUnseen() {
-        Intent push = new Intent(app, ItemAdvPushActivity.class).putExtra("funcK", "adv_cus").putExtra("act", "advance/list?id=R-776");
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS); // the host delivers it to a member: its tap
+        Intent push = shadowOf(Sessions.push(app, 6, "預約看屋", "{\"href\":\"advance/list?id=R-776\"}").contentIntent).getSavedIntent();
         ItemAdvPushActivity trampoline = Robolectric.buildActivity(ItemAdvPushActivity.class, push).setup().get();
         assertTrue(trampoline.isFinishing());
         Intent next = shadowOf(trampoline).getNextStartedActivity();
