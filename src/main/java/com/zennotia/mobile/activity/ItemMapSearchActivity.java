@@ -1088,7 +1088,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // The sorts go with the list the user sees: the sale header's sort bar moves from the
             // dialog, which nothing shows, to the sheet under its header (the rental sheet holds
             // its own copy, bound as the sale one).
-            if (getObjectCode(ItemMapSearchActivity.this) != null && getObjectCode(ItemMapSearchActivity.this).equals("S")) {
+            if ("S".equals(getObjectCode(ItemMapSearchActivity.this))) {
                 View sortBar = dialog.findViewById(R.id.sort_icon_container);
                 ((ViewGroup) sortBar.getParent()).removeView(sortBar);
                 sheetLayout.addView(sortBar, 1);
