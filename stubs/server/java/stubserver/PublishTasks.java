@@ -36,7 +36,8 @@ final class PublishTasks {
   private static final String[][] FIELDS = {{"hname", "hname"}, {"typecode", "typecode"}, {"usecode", "usecode"},
       {"zipcode", "zipcode"}, {"community", "community"}, {"floors", "floor"}, {"surfloors", "floors"},
       {"bedrooms", "room"}, {"livingrooms", "halls"}, {"bathrooms", "baths"}, {"totalsize", "size"},
-      {"mainsize", "mainsize"}, {"remark", "remark"}, {"parkings", "parking"}, {"youtube", "youtube"}};
+      {"mainsize", "mainsize"}, {"remark", "remark"}, {"parkings", "parking"}, {"youtube", "youtube"},
+      {"deposit_m", "depositMonths"}};
 
   private PublishTasks() {
   }

@@ -259,6 +259,8 @@ public class RentDetailPage extends ScrollView {
         } else {
             values.put("rental", Long.valueOf(priceEdt.getText().toString()));
             values.put("deposit_m", Integer.valueOf(depositEdt.getText().toString()));
+            // the remark is saved only when flagged, as the sale's remark step flags it
+            values.put("remarkDirtied", holder.isRemarkChanged(remarkEdt.getText().toString()));
         }
         listener.bindValues(v, values);
     }

@@ -285,7 +285,7 @@ public class Post2ActivityTest {
         Post2Activity rentCategories = fromMenu("出租物件刊登", Post2Activity.class);
         category(rentCategories, "住宅", "套房");
         Post2Activity3 rentForm = next(rentCategories, Post2Activity3.class);
-        fill(rentForm, "大安站旁採光套房", "18000");
+        fill(rentForm, "大安站旁採光套房", "18000").remarkEdt.setText("可開伙，近師大夜市");
         tap(rentForm, "下一步");
         Post2Activity3S2Video rentVideo = next(rentForm, Post2Activity3S2Video.class);
         tap(rentVideo, "略過並下一步");
@@ -314,6 +314,11 @@ public class Post2ActivityTest {
                     Map.of("uid", String.valueOf(agent.getId()), "hid", posted[1], "objind", posted[0]));
             assertEquals(2, raw.getAsJsonArray("surface_image").size());
             assertEquals(posted[0].equals("S") ? "有車位" : "", raw.get("custom_tags").getAsString());
+            if (posted[0].equals("R")) {
+                // the rental's remark and deposit, which its editor reopens with
+                assertEquals("可開伙，近師大夜市", raw.get("remark").getAsString());
+                assertEquals(2, raw.get("deposit_m").getAsInt());
+            }
         }
     }
 
