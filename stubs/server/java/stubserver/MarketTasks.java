@@ -99,8 +99,14 @@ final class MarketTasks {
           "itemCount", mine.stream().filter(l -> "L".equals(Store.str(l, "status"))).count()));
     });
     s.add("sellItem.get.item.effect.report", c -> itemReports(store, c));
-    s.add("rentItem.get.effect.report", c -> Store.obj("status", true, "result",
-        counts(store, listings(store, PublishTasks.family(store, c.member()), "R", false), "", "")));
+    s.add("rentItem.get.effect.report", c -> {
+      // this month's figures, with the month they cover
+      String month = Store.now().substring(0, 7);
+      JsonObject report = counts(store, listings(store, PublishTasks.family(store, c.member()), "R", false),
+          month + "-01", month + "-31");
+      report.addProperty("month", month);
+      return Store.obj("status", true, "result", report);
+    });
   }
 
   /** The owners (as searches) that would find the listing or keep it as a favorite. */

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +105,8 @@ public class ItemEffectActivityTest {
         effect.findViewById(R.id.block_sell_section_rent).performClick();
         Sessions.waitFor(() -> "1 次".equals(effect.rentItemBrowse.getText().toString()));
         assertTrue(effect.rentItemBrowse.isShown());
+        // each figure under its label, for this month
+        assertTrue(Sessions.find(effect.getWindow().getDecorView(), "預約回電").isShown());
+        assertEquals(LocalDate.now(ZoneId.of("Asia/Taipei")).toString().substring(0, 7), effect.rentTimeRange.getText().toString());
     }
 }
