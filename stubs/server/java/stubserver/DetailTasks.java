@@ -147,6 +147,10 @@ final class DetailTasks {
         o.addProperty("price", String.format("%.0f萬", n.get("price").getAsDouble()));
       }
       o.add("itemContact", contact(store, n));
+      // the card's 立即預約 (read from the card's own fields): the form where the listing takes
+      // bookings, else a call to the number its detail gives
+      o.addProperty("isEnableAdvance", o.get("adv").getAsBoolean() ? 1 : 0);
+      o.addProperty("displayPhone", Store.str(o.getAsJsonObject("itemContact"), "tel1"));
       nearList.add(o);
     }
     out.add("nearList", nearList);

@@ -377,6 +377,8 @@ final class SearchTasks {
     }
     o.addProperty("layout", String.format("%s房%s廳%s衛", Store.str(l, "room"), Store.str(l, "halls"),
         Store.str(l, "baths")));
+    // the summary's 格局, the layout without its baths
+    o.addProperty("shortLayout", String.format("%s房%s廳", Store.str(l, "room"), Store.str(l, "halls")));
     o.addProperty("totalSize", Store.str(l, "size") + "坪");
     o.addProperty("sizeType", "權狀");
     o.addProperty("mainSize", Store.str(l, "mainsize") + "坪");

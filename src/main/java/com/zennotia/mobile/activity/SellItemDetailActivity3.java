@@ -1503,7 +1503,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             @Override
             public void onFavoriteChanged(View view, boolean expanded) {
                 if (expanded) {
-                    sendSimpleEvent(EventNames.itemDetailExpand);
+                    trackEvent(EventNames.itemDetailExpand);
                 }
             }
 
@@ -1594,7 +1594,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 Item item = getItem2();
 
                 boolean isSaleItem = isSaleItem();
-                sendSimpleEvent(isSaleItem ? EventNames.itemLine : EventNames.rentItemLine);
+                trackEvent(isSaleItem ? EventNames.itemLine : EventNames.rentItemLine);
                 logBehavior(contact.getLineUrl(), objind, String.valueOf(item.getHid()));
 
                 if (isSaleItem) {

@@ -117,6 +117,8 @@ public class SellItemDetailActivity3Test {
         assertTrue(shows(activity, "45.2坪"));
         assertTrue(shows(activity, "1/2"));
         assertTrue(shows(activity, "森林花園"));
+        // the summary's 格局, the short form of the details' 3房2廳2衛
+        assertTrue(texts(activity.findViewById(android.R.id.content)).contains("3房2廳"));
     }
 
     @Test
@@ -162,6 +164,32 @@ public class SellItemDetailActivity3Test {
         Intent line = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, line.getAction());
         assertEquals("https://line.me/ti/p/~agent.chen", line.getDataString());
+        // and nothing more: no share chooser
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The reservation form shows on a listing that takes reservations, not on one that takes none nor on the member's own. */
+    @Test
+    public void theReservationFormShowsOnlyOnAnotherMembersListingThatTakesReservations() {
+        assertTrue(open(SellItemDetailActivity3.class, "2001", "S").findViewById(R.id.itemDetailReserveForm).isShown());
+        assertTrue(!open(SellItemDetailActivity3.class, "2003", "S").findViewById(R.id.itemDetailReserveForm).isShown());
+        Sessions.storeMember(RuntimeEnvironment.getApplication(), Sessions.AGENT, Sessions.AGENT_PASS);
+        assertTrue(!open(SellItemDetailActivity3.class, "2001", "S").findViewById(R.id.itemDetailReserveForm).isShown());
+    }
+
+    /** 立即預約 on the recommendation card of a listing that takes reservations (2002) opens its form. */
+    @Test
+    public void aRecommendationCardsReservationOpensTheForm() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        View card = Sessions.find(activity.findViewById(android.R.id.content), "松仁路 信義豪庭");
+        while (Sessions.find(card, "立即預約") == null) {
+            card = (View) card.getParent();
+        }
+        Sessions.click(card, "立即預約");
+
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+        assertNotNull(form.findViewById(R.id.advance_submit));
     }
 
     /** 房貸試算 opens the calculator on the listing; what the listing lacks (its push source) is left out of the address. */
@@ -351,7 +379,7 @@ public class SellItemDetailActivity3Test {
 
     @Test
     public void reservationReachesTheServerAndShowsItsAnswer() {
-        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2005", "S");
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
         View form = activity.findViewById(R.id.itemDetailReserveForm);
         ((EditText) form.findViewById(R.id.advance_name)).setText("王小明");
         ((EditText) form.findViewById(R.id.advance_tel)).setText("0912345678");
