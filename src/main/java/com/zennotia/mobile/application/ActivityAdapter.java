@@ -1129,12 +1129,16 @@ public class ActivityAdapter {
         }
     }
 
+    /** The quotation opened: its pushes (22) are read. */
     public void clearPendingState() {
         clearDialogs();
+        new NotifLogManager(activity).clearType22();
     }
 
+    /** The reservation list opened: its pushes (6, 7) are read. */
     public void resetSearch() {
         clearDialogs();
+        new NotifLogManager(activity).clearTypes6And7();
     }
 
     public int dpToPx(float dp) {
@@ -1468,16 +1472,20 @@ public class ActivityAdapter {
         params.clear();
     }
 
+    /** A tab of 好屋來找你 turned read: its pushes (new 16, recommended 15, price cut 17) are read. */
     public void clearListState() {
         logEvent("goodhouse_newlisting");
+        new NotifLogManager(activity).clearType16();
     }
 
     public void resetFilters() {
         logEvent("goodhouse_recommend");
+        new NotifLogManager(activity).clearType15();
     }
 
     public void resetPaging() {
         logEvent("goodhouse_pricecut");
+        new NotifLogManager(activity).clearType17();
     }
 
     // ---- static helpers ----
