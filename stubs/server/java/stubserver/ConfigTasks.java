@@ -44,7 +44,14 @@ final class ConfigTasks {
       out.addProperty("message", upgrade ? "新版本 " + latest + " 已推出，請更新" : "");
       return out;
     });
-    s.add("app.rating", c -> MemberTasks.result(c.data.has("flag")));
+    s.add("app.rating", c -> {
+      if (c.member != null) {
+        synchronized (store) {
+          c.member.remove("askRating");
+        }
+      }
+      return MemberTasks.result(c.data.has("flag"));
+    });
     s.add("app.notification.click", c -> MemberTasks.result(c.data.has("id")));
     s.add("server.fault.save", c -> {
       JsonArray records = c.data.getAsJsonArray("records");

@@ -1,11 +1,17 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zennotia.mobile.mgr.FcmTokenManager;
 import com.zennotia.mobile.mgr.NotifyManager;
@@ -19,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -69,5 +78,30 @@ public class StartActivityTest {
         launch(new Intent(app, StartActivity.class));
         Sessions.waitFor(() -> notifyManager.getLogs().isEmpty());
         assertTrue(notifyManager.getLogs().isEmpty());
+    }
+
+    /** The launcher's start up to the main page, with its calls (the home tab's ads last) answered. */
+    private MainPageActivity start() {
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, launch(new Intent(app, StartActivity.class))).setup().get();
+        Sessions.frames(1000);
+        Sessions.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        return page;
+    }
+
+    @Test
+    public void theMemberTheServerAsksForARatingIsAskedAtTheStartUntilHeAnswers() {
+        new FcmTokenManager(app).setIntroStep("0");
+        Sessions.storeMember(app, "wang@example.com", "fe5b0fb05dab26140d119a298156e7db"); // askRating in the seed
+        MainPageActivity page = start();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("喜歡這個 App 嗎？給我們一個評分吧！", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        Sessions.press(ask, DialogInterface.BUTTON_POSITIVE); // 去評分
+        Intent store = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.zennotia.mobile", store.getDataString());
+        Sessions.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+
+        start();
+        assertSame(ask, ShadowDialog.getLatestDialog());
     }
 }
