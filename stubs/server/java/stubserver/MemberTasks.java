@@ -17,6 +17,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -149,8 +150,10 @@ final class MemberTasks {
   }
 
   /**
-   * Logs in with the last code sent to the number. A number that no account has signs up; one
-   * that several accounts share answers with those accounts under member.dup, to pick one.
+   * Logs in with the last code sent to the number. A number that no account has signs up. The
+   * code proves the phone, so of the accounts that share the number (an agent's, ident "4", when
+   * the login asks for "agent") the one whose phone is verified logs in, with no chooser: the
+   * chooser is for a phone and password, which a picked e-mail logs in with again.
    */
   static JsonObject smsLogin(Store store, Call c) {
     String tel = c.str("tel");
@@ -160,6 +163,8 @@ final class MemberTasks {
     }
     store.smsCodes.remove(tel);
     List<JsonObject> found = store.membersByTel(tel);
+    found.removeIf(m -> c.data.has("ident") && !"4".equals(Store.str(m, "ident")));
+    found.sort(Comparator.comparing(m -> !"1".equals(Store.str(m, "hasSmsVer"))));
     if (found.isEmpty()) {
       JsonObject m = new JsonObject();
       m.addProperty("tel1", tel);
@@ -168,7 +173,7 @@ final class MemberTasks {
       m.addProperty("encPass", UUID.randomUUID().toString().replace("-", ""));
       found.add(store.addMember(m));
     }
-    return withDup(store, found);
+    return loginResult(store, found.get(0), "");
   }
 
   /** The first account's login, with all of them under member.dup when there are several. */

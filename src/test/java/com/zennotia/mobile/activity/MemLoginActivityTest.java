@@ -91,6 +91,12 @@ public class MemLoginActivityTest {
         assertLoggedIn(loginBySms(app, "0922333444"), 1002);
     }
 
+    /** Amy, 王先生 and 小玫 share the phone: the code proves it, and Amy, whose phone it is, logs in with no chooser. */
+    @Test
+    public void anSmsCodeOfASharedPhoneLogsInItsVerifiedMember() {
+        assertLoggedIn(loginBySms(app, "0912345678"), 1001);
+    }
+
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         MemLoginActivity page = open(new HashMap<>());
