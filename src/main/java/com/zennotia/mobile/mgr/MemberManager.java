@@ -550,7 +550,7 @@ public class MemberManager extends BaseDbManager {
     public void loadMember(MemberCallback callback) {
         Member member = getMember();
         if (member == null) {
-            callback.onResult(null, "data not found");
+            callback.onResult(null, getContext().getString(com.zennotia.mobile.R.string.msg_login_required));
             return;
         }
         requestLogin(member.getEmail(), member.getEncPass(), null, false, null, callback, false);

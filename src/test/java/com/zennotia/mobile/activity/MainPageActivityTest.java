@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
@@ -136,6 +137,14 @@ public class MainPageActivityTest {
         assertFalse(((NavigationMenu) other.getLeftMenu()).isMenuShowing());
         Intent verify = shadowOf(other).getNextStartedActivity();
         assertEquals("member/verify", verify.getStringExtra("act"));
+    }
+
+    @Test
+    public void aGuestsMenuButtonAsksToLogIn() {
+        MainPageActivity page = open();
+        page.findViewById(com.zennotia.mobile.R.id.head_navbar_menu).performClick();
+        Sessions.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("請先登入會員", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
