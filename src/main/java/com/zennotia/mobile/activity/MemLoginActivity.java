@@ -170,6 +170,7 @@ public class MemLoginActivity extends BaseActivity {
 
                     Intent intent = new Intent(MemLoginActivity.this, StartActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtras(getIntent()); // the login's params go on: a site page's redirectUrl
 
                     startActivityOptional(intent, false);
 

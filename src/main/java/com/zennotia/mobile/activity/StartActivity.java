@@ -11,10 +11,14 @@ import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.mgr.NotifyManager;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The launcher's loading screen. Once shown it sends the stored error logs, then opens the intro
  * on a first run, the screen a "redirect" extra names, or the main page (reused if it is open).
+ * At a login's end (started over the app's screens, with the login's extras) it opens the main
+ * page anew to reopen the site page that a "redirectUrl" param names, or else goes back to the
+ * screen that asked for the login, which then has its result.
  */
 public class StartActivity extends BaseActivity {
 
@@ -52,6 +56,7 @@ public class StartActivity extends BaseActivity {
         new NotifyManager(getApplicationContext()).uploadLogs();
         MemberManager memberManager = new MemberManager(this);
         FcmTokenManager fcmTokenManager = new FcmTokenManager(this);
+        Map<?, ?> login = (Map<?, ?>) getIntent().getSerializableExtra("params");
         Intent intent;
         if (fcmTokenManager.getIntroStep() == null) {
             // a first install: the intro's five slides, once (a login or logout keeps the step)
@@ -61,6 +66,14 @@ public class StartActivity extends BaseActivity {
             intent = memberManager.hasMember()
                     ? new Intent(this, UpdateItemListActivity.class).putExtra("objind", getIntent().getStringExtra("objind"))
                     : MemLoginActivity.createIntent(this, "redirect", new HashMap<String, String>());
+        } else if (login != null && login.containsKey("redirectUrl")) {
+            // without SINGLE_TOP the main page is created again, and its onCreate opens the page
+            intent = new Intent(this, MainPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .putExtra("redirectUrl", (String) login.get("redirectUrl"));
+        } else if (!isTaskRoot()) {
+            // over the app's screens: the one below, which asked for the login, has its result
+            finishAndNotify(false);
+            return;
         } else {
             intent = new Intent(this, MainPageActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zennotia.mobile.data.ItemSearchResult;
+import com.zennotia.mobile.mgr.FcmTokenManager;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.ui.ItemListAdapter;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +80,10 @@ public class SellSearchActivity3Test {
         assertEquals(Arrays.asList(2002L, 2003L), hids(rows));
     }
 
-    /** Job 14: a guest's 追蹤 on a row opens the login; back from it, the listing is added to the member's favorites. */
+    /**
+     * Job 14: a guest's 追蹤 on a row opens the login; back from it, the listing is added to the member's favorites.
+     * The login ends in the start screen, over the list and the main page as on a phone: it goes back to the list.
+     */
     @Test
     public void aGuestsFavoriteIsAddedOnceTheGuestHasLoggedIn() {
         SellItemListActivity3 list = Robolectric.buildActivity(SellItemListActivity3.class, searchTaipei()).setup().get();
@@ -92,6 +98,15 @@ public class SellSearchActivity3Test {
         page.loginView.passwordInput.setText("amy12345");
         page.loginView.loginButton.performClick();
         Sessions.waitFor(() -> new MemberManager(app).getMember() != null);
+        Sessions.waitFor(page::isFinishing);
+        new FcmTokenManager(app).setIntroStep("0"); // the launcher showed its intro before
+        Intent end = shadowOf(page).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, end);
+        shadowOf(start.get()).setIsTaskRoot(false);
+        start.setup();
+        Sessions.waitFor(start.get()::isFinishing);
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
         shadowOf(list).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
 
         Sessions.waitFor(() -> list.isItemFavorite(hid));

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zennotia.mobile.R;
+import com.zennotia.mobile.mgr.FcmTokenManager;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.ui.WebCallAppGaEventBridge;
@@ -175,7 +176,7 @@ public class WvActivityTest {
     }
 
     @Test
-    public void aMemberThePageLoggedInIsTakenToTheLoginOnTheNextLink() {
+    public void aMemberThePageLoggedInIsTakenToTheLoginOnTheNextLinkAndBackToThePage() {
         String address = app.getString(R.string.web_url) + "/member/login";
         WvActivity page = open(WvActivity.class, new Intent().putExtra("loc", address));
         shadowOf(page.webView).pushEntryToHistory(address); // the page has loaded
@@ -192,6 +193,20 @@ public class WvActivityTest {
         Map<?, ?> params = (Map<?, ?>) login.getSerializableExtra("params");
         assertTrue(params.containsKey("WaitLoginMember"));
         assertEquals(address, params.get("redirectUrl"));
+
+        // logged in, the start screen opens the main page anew, and the main page reopens the page
+        new FcmTokenManager(app).setIntroStep("0"); // the launcher showed its intro before
+        MemLoginActivity auto = Robolectric.buildActivity(MemLoginActivity.class, login).setup().get();
+        Sessions.waitFor(auto::isFinishing);
+        assertEquals(Long.valueOf(1001), new MemberManager(app).getMember().getId());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, shadowOf(auto).getNextStartedActivity()).setup().get();
+        Sessions.waitFor(start::isFinishing);
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
+        MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class, main).setup().get();
+        Intent reopened = shadowOf(home).getNextStartedActivity();
+        assertEquals(WvActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(address, reopened.getStringExtra("loc"));
     }
 
     @Test
