@@ -65,7 +65,7 @@ public class StartActivity extends BaseActivity {
         } else if ("updateItemList".equals(getIntent().getStringExtra("redirect"))) {
             intent = memberManager.hasMember()
                     ? new Intent(this, UpdateItemListActivity.class).putExtra("objind", getIntent().getStringExtra("objind"))
-                    : MemLoginActivity.createIntent(this, "redirect", new HashMap<String, String>());
+                    : MemLoginActivity.createIntent(this, "redirect", new HashMap<String, String>()).putExtras(getIntent());
         } else if (login != null && login.containsKey("redirectUrl")) {
             // without SINGLE_TOP the main page is created again, and its onCreate opens the page
             intent = new Intent(this, MainPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -63,10 +63,11 @@ public class StartActivityTest {
     public void redirectToTheUpdateListLogsInFirstWhenNoMemberIsStored() {
         new FcmTokenManager(app).setIntroStep("0");
         Intent redirect = new Intent(app, StartActivity.class).putExtra("redirect", "updateItemList").putExtra("objind", "R");
-        assertEquals(MemLoginActivity.class.getName(), launch(redirect).getComponent().getClassName());
+        Intent login = launch(redirect);
+        assertEquals(MemLoginActivity.class.getName(), login.getComponent().getClassName());
 
         Sessions.storeMember(app, Sessions.AGENT, Sessions.AGENT_PASS);
-        Intent list = launch(redirect);
+        Intent list = launch(new Intent(app, StartActivity.class).putExtras(login)); // the login's end
         assertEquals(UpdateItemListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("R", list.getStringExtra("objind"));
     }
