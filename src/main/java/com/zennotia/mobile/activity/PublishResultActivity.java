@@ -110,7 +110,7 @@ public class PublishResultActivity extends PubItemActivity {
                 .setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        slidingMenu.toggle();
+                        ((BaseActivity) PublishResultActivity.this).slidingMenu.toggle();
                     }
                 });
 
@@ -162,7 +162,7 @@ public class PublishResultActivity extends PubItemActivity {
                 .setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        slidingMenu.toggle();
+                        ((BaseActivity) PublishResultActivity.this).slidingMenu.toggle();
                     }
                 });
 

@@ -405,9 +405,13 @@ public class Post2ActivityTest {
 
     @Test
     public void editingAnApiListingSavesItsRemarkAndPhotos() throws Exception {
-        // the owner's detail of a listing fed through the API (src 1), as a row of the list opens it; its menu
-        SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class, new Intent(app,
-                SellItemDetailActivity3.class).putExtra("hid", 2009L).putExtra("publ", true).putExtra("objind", "S")).setup().get();
+        // the API agent's stock (listings fed through the API, src 1) from the menu; a row's owner's detail; its menu
+        agent = Sessions.storeMember(app, "api.wu@example.com", "0d712ca44bdab22a427b21f9fbc3e9cf");
+        PubInStockItemListActivity stock = fromMenu("可售庫存 NEW", PubInStockItemListActivity.class);
+        Sessions.waitFor(() -> !stock.adapter2.isEmpty());
+        stock.listView.performItemClick(null, 0, 0);
+        SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class,
+                shadowOf(stock).getNextStartedActivityForResult().intent).setup().get();
         Sessions.waitFor(() -> owner.getItem2() != null);
         owner.findViewById(R.id.btn_menu).performClick();
         ShadowActivity.IntentForResult editorStart = shadowOf(owner).getNextStartedActivityForResult();
@@ -433,7 +437,7 @@ public class Post2ActivityTest {
         assertTrue(shadowOf(photos).getResultIntent().getBooleanExtra("edited", false));
 
         JsonObject saved = call("item.publish.get.apiitem.raw",
-                Map.of("uid", String.valueOf(agent.getId()), "hid", "2009", "objind", "S"));
+                Map.of("uid", String.valueOf(agent.getId()), "hid", String.valueOf(owner.getItem2().getHid()), "objind", "S"));
         assertEquals(1, saved.getAsJsonArray("fiveAgent_image").size());
 
         // opened again, the form shows the remark saved (locked until 編輯 is confirmed)

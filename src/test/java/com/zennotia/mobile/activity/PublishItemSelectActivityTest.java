@@ -94,6 +94,27 @@ public class PublishItemSelectActivityTest {
     }
 
     @Test
+    public void theApiAgentPublishesItsFedListingsAndTheResultsMenuOpensTheStockAgain() {
+        Sessions.storeMember(app, "api.wu@example.com", "0d712ca44bdab22a427b21f9fbc3e9cf");
+        PublishItemSelectActivity select = select();
+        assertEquals("共有 3 筆庫存物件，2 筆額度可刊登", select.message.getText().toString());
+        select.listView.performItemClick(select.adapter2.getView(0, null, select.listView), 0, 0);
+        PublishConfirmActivity confirm = pickAndGoOn(select, 1);
+        assertEquals("本次將使用刊登方案：介接刊登方案,您尚有2筆可以使用", text(confirm, R.id.tv_promotion));
+        confirm.findViewById(R.id.button_confirm).performClick();
+        Sessions.waitFor(confirm::isFinishing);
+
+        PublishResultActivity result = next(confirm, PublishResultActivity.class);
+        assertEquals("物件已進行刊登\n本次使用介接刊登方案刊登2筆", text(result, R.id.status));
+        // its arrow opens the menu, whose 介接物件刊登 the API agent has
+        result.findViewById(R.id.btn_close).performClick();
+        Sessions.click(((BaseActivity) result).slidingMenu, "介接物件刊登");
+        PublishItemSelectActivity again = next(result, PublishItemSelectActivity.class);
+        Sessions.waitFor(() -> again.pageNum > 1);
+        assertEquals("共有 1 筆庫存物件，0 筆額度可刊登", again.message.getText().toString());
+    }
+
+    @Test
     public void theServerRefusesWhenThePlanRunsOutBeforeTheConfirmation() {
         PublishConfirmActivity confirm = pickAndGoOn(select(), 0);
         // meanwhile the sub-account's stock listing and a new one take the last two places
