@@ -151,7 +151,7 @@ final class MemberTasks {
 
   /**
    * Logs in with the last code sent to the number. A number that no account has signs up. The
-   * code proves the phone, so of the accounts that share the number (an agent's, ident "4", when
+   * code proves the phone, so of the accounts that share the number (an agent's, ident "4" or "3", when
    * the login asks for "agent") the one whose phone is verified logs in, with no chooser: the
    * chooser is for a phone and password, which a picked e-mail logs in with again.
    */
@@ -163,7 +163,7 @@ final class MemberTasks {
     }
     store.smsCodes.remove(tel);
     List<JsonObject> found = store.membersByTel(tel);
-    found.removeIf(m -> c.data.has("ident") && !"4".equals(Store.str(m, "ident")));
+    found.removeIf(m -> c.data.has("ident") && !List.of("3", "4").contains(Store.str(m, "ident"))); // agents, API-fed (3) too
     found.sort(Comparator.comparing(m -> !"1".equals(Store.str(m, "hasSmsVer"))));
     if (found.isEmpty()) {
       JsonObject m = new JsonObject();
