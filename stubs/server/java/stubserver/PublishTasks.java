@@ -102,7 +102,8 @@ final class PublishTasks {
         throw new Failure("無法複製此網址的物件");
       }
       JsonObject o = raw(store, l);
-      for (String k : new String[]{"st", "status", "hid", "user_id", "contact_name", "email"}) {
+      for (String k : new String[]{"st", "status", "hid", "user_id", "contact_name", "email", "tel1_pre", "tel1", "tel2",
+          "line_url"}) {
         o.remove(k);
       }
       o.addProperty("crawlDate", Store.now().substring(0, 10));
@@ -371,6 +372,14 @@ final class PublishTasks {
     JsonObject m = store.members.get(l.get("ownerId").getAsLong());
     o.addProperty("contact_name", Store.str(contact, "name").isEmpty() ? Store.str(m, "fullname") : Store.str(contact, "name"));
     o.addProperty("email", Store.str(contact, "email").isEmpty() ? Store.str(m, "email") : Store.str(contact, "email"));
+    // the phones and Line link flat, as fromFormData reads them: tel1 "02-27001234" as tel1_pre and tel1
+    String[] tel1 = Store.str(contact, "tel1").split("-", 2);
+    if (tel1.length == 2) {
+      o.addProperty("tel1_pre", tel1[0]);
+      o.addProperty("tel1", tel1[1]);
+    }
+    o.addProperty("tel2", Store.str(contact, "tel2"));
+    o.addProperty("line_url", Store.str(contact, "line_url"));
     return o;
   }
 
@@ -407,7 +416,7 @@ final class PublishTasks {
     if (form.has("contact") && form.get("contact").isJsonObject()) {
       JsonObject contact = form.getAsJsonObject("contact");
       l.add("contact", Store.obj("name", Store.str(contact, "name"), "tel1", Store.str(contact, "tel1"),
-          "email", Store.str(contact, "email")));
+          "tel2", Store.str(contact, "tel2"), "email", Store.str(contact, "email"), "line_url", Store.str(contact, "line_url")));
     }
     JsonObject keep = form.has("image_keep") && form.get("image_keep").isJsonObject()
         ? form.getAsJsonObject("image_keep") : new JsonObject();

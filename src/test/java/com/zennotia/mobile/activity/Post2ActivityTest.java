@@ -388,6 +388,8 @@ public class Post2ActivityTest {
         Post2Activity3 reopened = next(again, Post2Activity3.class);
         assertEquals("12", reopened.formView.laneEdt.getText().toString());
         assertEquals("8", reopened.formView.numEdt.getText().toString());
+        // and the mobile number typed in its contact step
+        assertEquals("0922333444", ((Map<?, ?>) again.rawData.get("contact")).get("tel2"));
     }
 
     @Test
