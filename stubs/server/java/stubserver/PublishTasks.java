@@ -476,7 +476,7 @@ final class PublishTasks {
     String message = "物件已儲存";
     synchronized (store) {
       if (isNew) {
-        for (String k : new String[]{"room", "halls", "baths", "age", "floor", "floors", "mainsize"}) {
+        for (String k : new String[]{"room", "halls", "baths", "age", "floor", "floors"}) {
           if (!edited.has(k)) {
             edited.addProperty(k, 0);
           }

@@ -379,7 +379,7 @@ final class SearchTasks {
         Store.str(l, "baths")));
     o.addProperty("totalSize", Store.str(l, "size") + "坪");
     o.addProperty("sizeType", "權狀");
-    o.addProperty("mainSize", Store.str(l, "mainsize") + "坪");
+    o.addProperty("mainSize", l.has("mainsize") ? Store.str(l, "mainsize") + "坪" : "");
     o.addProperty("floor", Store.str(l, "floor") + "/" + Store.str(l, "floors") + "樓");
     o.addProperty("houseAge", Store.str(l, "age") + "年");
     o.addProperty("typecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")));

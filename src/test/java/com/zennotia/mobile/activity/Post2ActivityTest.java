@@ -320,6 +320,13 @@ public class Post2ActivityTest {
                 assertEquals(2, raw.get("deposit_m").getAsInt());
             }
         }
+
+        // the rental's detail, as its row in the list opens it: the type picked, no main size it wasn't given
+        RentItemDetailActivity3 detail = Robolectric.buildActivity(RentItemDetailActivity3.class, new Intent(app,
+                RentItemDetailActivity3.class).putExtra("hid", Long.parseLong(rentHid)).putExtra("publ", true)).setup().get();
+        Sessions.waitFor(() -> detail.getItem2() != null);
+        assertNotNull(Sessions.find(root(detail), "套房 住家"));
+        assertNull(Sessions.find(root(detail), "0坪"));
     }
 
     @Test
