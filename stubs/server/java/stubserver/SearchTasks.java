@@ -381,7 +381,7 @@ final class SearchTasks {
     o.addProperty("shortLayout", String.format("%s房%s廳", Store.str(l, "room"), Store.str(l, "halls")));
     o.addProperty("totalSize", Store.str(l, "size") + "坪");
     o.addProperty("sizeType", "權狀");
-    o.addProperty("mainSize", Store.str(l, "mainsize") + "坪");
+    o.addProperty("mainSize", l.has("mainsize") ? Store.str(l, "mainsize") + "坪" : "");
     o.addProperty("floor", Store.str(l, "floor") + "/" + Store.str(l, "floors") + "樓");
     o.addProperty("houseAge", Store.str(l, "age") + "年");
     o.addProperty("typecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")));
