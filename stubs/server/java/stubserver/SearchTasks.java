@@ -48,7 +48,14 @@ final class SearchTasks {
       s.add(prefix + ".search.web.params", byTime);
       // the map screen reads markerList, center and zoom; the group map reads the items
       s.add(prefix + ".search.map.new", c -> map(store, search(store, c, objind, "sort_time", false), c));
-      s.add(prefix + ".search.map.groupList", byTime);
+      // a marker's list (ItemMapSearchActivity) sets a price's digits large and the rest as its
+      // unit: the price comes as digits then unit, "1480萬", with no thousands comma
+      s.add(prefix + ".search.map.groupList", c -> {
+        JsonObject out = byTime.run(c).getAsJsonObject();
+        out.getAsJsonArray("items").forEach(e -> e.getAsJsonObject().addProperty("price",
+            Store.str(e.getAsJsonObject(), "price").replace(",", "")));
+        return out;
+      });
       s.add(prefix + ".search.near", c -> search(store, c, objind, "distance", true));
     }
     s.add("sellItem.mapSearch", c -> map(store, search(store, c, "S", "sort_time", false), c));

@@ -223,7 +223,10 @@ public class ItemMapSearchActivityTest {
         // the list's sorts sit over it
         Sessions.click(activity.findViewById(R.id.id_sheet), "總價");
         assertEquals("總價由低到高排序", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        list.getAdapter().getView(0, null, list).performClick();
+        // the row's price: its number, then the unit (not "1480" over ",萬")
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.itemPriceText)).getText().toString().matches("[0-9]+萬"));
+        row.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(SellItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getExtras().toString().contains(hid));
