@@ -31,9 +31,13 @@ public class OptionLookup {
         return getCities()[index];
     }
 
-    /** The name of the city of this id (its choice's value). */
+    /**
+     * The name of the city of this id (its choice's value); id 0, the default city that the map
+     * shows with none chosen, is named as the first city, where the server puts its centre.
+     */
     public String getCityTitle(Integer cityId) {
-        return srchMgr().getCityNames().get(String.valueOf(cityId));
+        Map<String, String> names = srchMgr().getCityNames();
+        return cityId == 0 && !names.isEmpty() ? names.values().iterator().next() : names.get(String.valueOf(cityId));
     }
 
     /** Zipcode to district name of the city at this position, in the options' order. */

@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.google.maps.android.clustering.Cluster;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ItemSearchCondition;
+import com.zennotia.mobile.data.MapCityItem;
 import com.zennotia.mobile.data.MapItem;
 import com.zennotia.mobile.mgr.DataSyncManager;
 import com.zennotia.mobile.mgr.MapEventManager;
@@ -230,6 +231,19 @@ public class ItemMapSearchActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(SellItemDetailActivity3.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getExtras().toString().contains(hid));
+    }
+
+    @Test
+    public void zoomedOutTheMapShowsEachCitysPinByName() {
+        open();
+        waitFor(() -> !shownOnMap().isEmpty());
+        activity.mapHolder.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(25.0301, 121.5352)).zoom(11f).build()));
+        // the default city's pin too (city 0, where the map goes with none chosen)
+        waitFor(() -> activity.mapHolder.itemByMarker.values().stream().anyMatch(i -> i instanceof MapCityItem));
+        for (MapItem city : activity.mapHolder.itemByMarker.values()) {
+            assertNotNull(((MapCityItem) city).getMapTitle());
+        }
     }
 
     @Test

@@ -120,6 +120,8 @@ public class RentSearchActivity2Test {
             rent++;
         }
         ListView rows = form.findViewById(R.id.optionItems);
+        // the first row, the city, with none chosen yet: the city choice's own 不限
+        assertEquals("不限", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.subTitle)).getText().toString());
         rows.performItemClick(null, rent, rent);
         Sessions.frames(20);
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
