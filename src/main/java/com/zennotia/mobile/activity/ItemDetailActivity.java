@@ -397,6 +397,11 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
     }
 
     public void startChat() {
+        if (!isAdapterHActive()) { // a guest's chat link: the chat button's login prompt
+            updateItemWithExtra(getString(R.string.tip_chat_member_title), getString(R.string.tip_chat_member_message),
+                    objind, hid, null, Boolean.TRUE);
+            return;
+        }
         Item item = getItem2();
         Map<String, Object> params = new TreeMap<>();
         params.put("hid", item.getHid());

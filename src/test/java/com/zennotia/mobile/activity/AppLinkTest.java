@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zennotia.mobile.activity.fragment.FavFragmentView;
 import com.zennotia.mobile.data.FavTabSheetBasicInfo;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.PlayStore;
 
@@ -135,6 +140,18 @@ public class AppLinkTest {
         assertEquals(SellItemDetailActivity3.class.getName(), chat.getComponent().getClassName());
         assertEquals(SellItemDetailActivity3.Func.chatroom, chat.getSerializableExtra("func"));
         assertEquals(Sessions.AMY, new MemberManager(app).getMember().getEmail());
+    }
+
+    /** A guest's chat link opens the listing and asks to log in, as the listing's chat button does. */
+    @Test
+    public void aGuestsChatLinkKeepsTheListingAndAsksToLogIn() {
+        new MemberManager(app).clearAllMemberData(); // a guest
+        Intent chat = lastStarted(openLink("/applink/item/rent-chat?ehid=3001"));
+        RentItemDetailActivity3 detail = Robolectric.buildActivity(RentItemDetailActivity3.class, chat).setup().get();
+        Sessions.waitFor(() -> detail.getItem2() != null && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("登入會員後即可使用聊聊",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(detail.isFinishing());
     }
 
     @Test
