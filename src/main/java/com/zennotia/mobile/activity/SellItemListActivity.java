@@ -411,6 +411,11 @@ public class SellItemListActivity extends BaseActivity {
 		this.onSortSelected(SortBy.Update, v);
 	}
 
+	// the rent layout's 租金 (a deep link's /rent_search/ list shows it too)
+	public void sortByRentPrice(View v) {
+		this.onSortSelected(SortBy.RentPrice, v);
+	}
+
 	/**
 	 * Depth-first: a child's matching descendants are added before the child itself.
 	 */

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +70,15 @@ public class RentSearchActivity2Test {
             hids.add(((Item) list.adapter9.getItem(i)).getHid());
         }
         assertEquals(Arrays.asList(3002L), hids);
+    }
+
+    /** The list's 租金 sorts by the rent, and says so: the rent's own sort, not the sale's 總價. */
+    @Test
+    public void theRentListsRentTabSortsByTheRent() {
+        RentItemListActivity list = Robolectric.buildActivity(RentItemListActivity.class, searchTaipeiRents()).setup().get();
+        Sessions.click(list.getWindow().getDecorView(), "租金");
+        Sessions.waitFor(() -> "租金由高到低排序".equals(ShadowToast.getTextOfLatestToast()) && list.adapter9.getCount() == 1);
+        assertEquals(Arrays.asList("rental", "desc"), list.searchCondition.getCondition().get("sort"));
     }
 
     /** Job 18: the form's panel → 搜尋歷史 lists the search made; a row's detail runs it again (重新搜尋). */
