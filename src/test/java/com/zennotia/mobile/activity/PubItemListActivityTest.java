@@ -98,6 +98,30 @@ public class PubItemListActivityTest {
         return list.adapter2.getView(position, null, list.listView);
     }
 
+    /** A finger's tap at the middle of the list's first row, on its 明細. */
+    private static void tapDetail(PubItemListActivity list) {
+        android.view.View button = list.listView.getChildAt(0).findViewById(com.zennotia.mobile.R.id.btnItemDetail);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        int[] origin = new int[2];
+        list.listView.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + button.getWidth() / 2f, y = at[1] - origin[1] + button.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Sessions.frames(600);
+    }
+
+    @Test
+    public void aTapOnARowsDetailButtonOpensTheListing() {
+        ActiveItemListActivity active = open("曝光上架", ActiveItemListActivity.class);
+        Sessions.waitFor(() -> active.listView.getChildCount() > 0);
+        tapDetail(active);
+        Intent detail = shadowOf(active).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(hids(active).get(0).longValue(), detail.getLongExtra("hid", 0));
+    }
+
     @Test
     public void theAgentMovesPickedListingsThenAllToTheTopWithinTheDailyLimit() {
         UpdateItemListActivity update = open("出售更新排序", UpdateItemListActivity.class);
