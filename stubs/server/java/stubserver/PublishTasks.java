@@ -322,7 +322,7 @@ final class PublishTasks {
           "hname", Store.str(l, "hname"), "address", Store.str(card, "address"), "image", Store.str(card, "cover"),
           "price", sale ? Store.str(card, "price") : null, "rental", sale ? null : Store.str(card, "price"),
           "layout", Store.str(card, "layout"), "totalsize", Store.str(card, "totalSize"),
-          "typecode", Store.str(l, "typecode"), "closedate", day(Store.str(l, "closeTime")),
+          "typecode", Store.str(card, "typecodeName"), "closedate", day(Store.str(l, "closeTime")),
           "endTime", day(Store.str(l, "closeTime")), "modTimeFmt", day(Store.str(l, "modTime")),
           "sortTimeFmt", day(Store.str(l, "sortTime")), "popular", String.valueOf(buyers),
           "isBuyerFavorUp", buyers > 0 ? 1 : 0, "isExtend", "0", "remainManualSortableNumber", sortsLeft));

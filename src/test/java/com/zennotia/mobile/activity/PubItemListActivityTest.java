@@ -66,6 +66,8 @@ public class PubItemListActivityTest {
         ActiveItemListActivity active = open("曝光上架", ActiveItemListActivity.class);
         assertEquals(6, hids(active).size());
         assertTrue(active.message.getText().toString().endsWith("共有 6 筆"));
+        // a row names its type
+        assertEquals("電梯大樓", ((android.widget.TextView) row(active, 0).findViewById(com.zennotia.mobile.R.id.txtItemUsecode)).getText().toString());
 
         // one taken off shows among the closed ones
         final String[] done = new String[1];
