@@ -66,6 +66,8 @@ public class PubItemListActivityTest {
         ActiveItemListActivity active = open("曝光上架", ActiveItemListActivity.class);
         assertEquals(6, hids(active).size());
         assertTrue(active.message.getText().toString().endsWith("共有 6 筆"));
+        // a row names its type
+        assertEquals("電梯大樓", ((android.widget.TextView) row(active, 0).findViewById(com.zennotia.mobile.R.id.txtItemUsecode)).getText().toString());
 
         // one taken off shows among the closed ones
         final String[] done = new String[1];
@@ -96,6 +98,30 @@ public class PubItemListActivityTest {
     /** A row as the list's adapter draws it (the test host lays no rows out in the scroll view). */
     private static android.view.View row(PubItemListActivity list, int position) {
         return list.adapter2.getView(position, null, list.listView);
+    }
+
+    /** A finger's tap at the middle of the list's first row, on its 明細. */
+    private static void tapDetail(PubItemListActivity list) {
+        android.view.View button = list.listView.getChildAt(0).findViewById(com.zennotia.mobile.R.id.btnItemDetail);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        int[] origin = new int[2];
+        list.listView.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + button.getWidth() / 2f, y = at[1] - origin[1] + button.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Sessions.frames(600);
+    }
+
+    @Test
+    public void aTapOnARowsDetailButtonOpensTheListing() {
+        ActiveItemListActivity active = open("曝光上架", ActiveItemListActivity.class);
+        Sessions.waitFor(() -> active.listView.getChildCount() > 0);
+        tapDetail(active);
+        Intent detail = shadowOf(active).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(hids(active).get(0).longValue(), detail.getLongExtra("hid", 0));
     }
 
     @Test
