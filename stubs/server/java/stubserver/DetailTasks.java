@@ -192,7 +192,8 @@ final class DetailTasks {
         "ident", agent ? "經紀人" : "屋主" + ("S".equals(Store.str(l, "objind")) ? "自售" : "自租"),
         "image", Store.str(m, "avatar"), "companyName", Store.str(m, "companyName"),
         "branchName", Store.str(m, "branch"), "franchiseName", Store.str(m, "franchiseName"),
-        "franchiseType", Store.str(m, "franchiseType"),
+        // the member's code as the detail shows it (1 直營, 2 加盟, as the app's posting form names them)
+        "franchiseType", Map.of("1", "直營", "2", "加盟").getOrDefault(Store.str(m, "franchiseType"), ""),
         "tel1", Store.str(own, "tel1").isEmpty() ? Store.str(m, "tel1") : Store.str(own, "tel1"),
         "tel2", Store.str(m, "tel2"), "isPrtdphone", false, "lineUrl", Store.str(m, "lineUrl"),
         "isOnline", 0, "isInteractiveChat", m == null ? 0 : 1, "highResponse", false, "itemMemo", "",

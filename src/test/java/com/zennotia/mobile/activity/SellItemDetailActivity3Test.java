@@ -114,6 +114,7 @@ public class SellItemDetailActivity3Test {
         assertTrue(shows(activity, "3,680萬"));
         assertTrue(shows(activity, "新生南路二段"));
         assertTrue(shows(activity, "陳大明"));
+        assertTrue(texts(activity.findViewById(android.R.id.content)).contains("直營")); // the agent's franchise type by its name, not its code
         assertTrue(shows(activity, "45.2坪"));
         assertTrue(shows(activity, "1/2"));
         assertTrue(shows(activity, "森林花園"));
