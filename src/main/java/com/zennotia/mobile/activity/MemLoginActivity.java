@@ -167,6 +167,8 @@ public class MemLoginActivity extends BaseActivity {
             public void run() {
                 try {
                     sendTrackEvent(action, params);
+                    // the main page (below, as the guest saw it) is built again for the member at its next resume
+                    new LocalMessageHub(MemLoginActivity.this).sendLoginedMessage();
 
                     Intent intent = new Intent(MemLoginActivity.this, StartActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,5 +165,28 @@ public class MainPageActivityTest {
         Sessions.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Sessions.waitFor(() -> new MemberManager(app).getMember() == null && page.isFinishing());
         assertEquals(StartActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestWhoLogsInFromTheHomeTabComesBackToAPageBuiltForTheMember() {
+        new MemberManager(app).markIntroSeen();
+        ActivityController<MainPageActivity> main = Robolectric.buildActivity(MainPageActivity.class).setup();
+        Sessions.waitFor(() -> main.get().adapter.isIdle());
+        main.get().findViewById(com.zennotia.mobile.R.id.head_navbar_account).performClick();
+        MemLoginActivity login = Robolectric.buildActivity(MemLoginActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.pause().stop();
+        login.loginView.emailInput.setText("amy@example.com");
+        login.loginView.passwordInput.setText("amy12345");
+        login.loginView.loginButton.performClick();
+        Sessions.waitFor(() -> login.isFinishing());
+
+        // back on the main page, which is made again (the host draws the new window's first frame at once)
+        ShadowChoreographer.setPaused(false);
+        main.restart().resume();
+        Sessions.frames(20);
+        ShadowChoreographer.setPaused(true);
+        Sessions.waitFor(() -> main.get().adapter.isIdle());
+        assertTrue(main.get().findViewById(com.zennotia.mobile.R.id.head_navbar_agent).isShown());
     }
 }
