@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.mgr.MemberManager;
@@ -60,6 +62,8 @@ public class AccountPagesTest {
         Sessions.waitFor(() -> page.containerProds.getChildCount() > 0);
         assertEquals("amy@example.com", page.email.getText().toString());
         assertEquals("0", page.userPoint.getText().toString());
+        // each value shows beside its label
+        assertEquals("帳戶點數", ((TextView) ((ViewGroup) page.userPoint.getParent()).getChildAt(0)).getText().toString());
 
         // the avatar's menu: 手機相簿 opens the album, which hands back the picked photo
         page.avatar.performClick();
