@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -126,7 +128,7 @@ final class DetailTasks {
     out.add("item", detailItem(store, l, c));
     out.add("contact", contact(store, l));
     if (!Store.str(l, "community").isEmpty()) {
-      out.add("communityInfo", communityInfo(store, l));
+      out.add("communityInfo", communityInfo(store, l, c));
     }
     JsonArray nearList = new JsonArray();
     for (JsonObject n : near(store, l, 6)) {
@@ -202,7 +204,7 @@ final class DetailTasks {
   }
 
   /** The listing's community: its size and prices from the live sale listings in it. */
-  private static JsonObject communityInfo(Store store, JsonObject l) {
+  private static JsonObject communityInfo(Store store, JsonObject l, Call c) {
     String name = Store.str(l, "community");
     List<JsonObject> sale = new ArrayList<>();
     synchronized (store) {
@@ -217,7 +219,10 @@ final class DetailTasks {
     JsonObject community = Store.obj("name", name, "title", name,
         "address", store.cityNames.get(Store.str(l, "city")) + store.areaNames.get(Store.str(l, "zipcode"))
             + Store.str(l, "road"), "age", l.get("age"), "households", "", "image", "", "shareRatio", 0,
-        "totalPriceMin", sale.isEmpty() ? "" : String.format("%,.0f", min), "communityDetailUrl", "",
+        "totalPriceMin", sale.isEmpty() ? "" : String.format("%,.0f", min),
+        // the site's community page, as the app's links name it (/community/info?zipcode=&name=)
+        "communityDetailUrl", "https://" + c.host + "/web/community/info?zipcode=" + Store.str(l, "zipcode")
+            + "&name=" + URLEncoder.encode(name, StandardCharsets.UTF_8),
         "nearPoiName", "", "nearPoiDistance", 0, "isExpert", false, "isPlanImage", false);
     // the community's sale listings: looked at, cut in price, and by room count
     JsonObject total = Store.obj("city", Store.arr(List.of(Store.str(l, "city"))), "landmark",

@@ -1775,7 +1775,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             }
 
             @Override
-            public void onCommunityDetailClick(String tag, String title, String url) {
+            public void onCommunityDetailClick(String url, String zipCode, String title) {
                 openExternalLink(title, url, SellItemDetailActivity3.this);
             }
 

@@ -205,6 +205,16 @@ public class SellItemDetailActivity3Test {
         assertTrue(url, url.startsWith(site + "/loan_calc?") && url.contains("ehid=2001") && !url.contains("null"));
     }
 
+    /** The community card's picture opens the site's page of the community. */
+    @Test
+    public void theCommunityCardOpensTheCommunitysPage() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        activity.findViewById(R.id.community_img).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_url)
+                + "/community/info?zipcode=106&name=%E6%A3%AE%E6%9E%97%E8%8A%B1%E5%9C%92", page.getStringExtra("loc"));
+    }
+
     @Test
     public void photoViewerOpensOnATappedPhoto() {
         SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
