@@ -178,6 +178,15 @@ public class SellItemDetailActivity3Test {
         assertTrue(!open(SellItemDetailActivity3.class, "2001", "S").findViewById(R.id.itemDetailReserveForm).isShown());
     }
 
+    /** The bottom bar's 預約看屋 reaches its own handler: the owner is told he can't book his listing. */
+    @Test
+    public void theBottomBarsReservationToggleTellsTheOwnerHeCannotBookHisOwnListing() {
+        Sessions.storeMember(RuntimeEnvironment.getApplication(), Sessions.AGENT, Sessions.AGENT_PASS);
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        Sessions.click(activity.findViewById(android.R.id.content), "預約看屋");
+        assertEquals("很抱歉！您無法預約自己的物件！", ShadowToast.getTextOfLatestToast());
+    }
+
     /** 立即預約 on the recommendation card of a listing that takes reservations (2002) opens its form. */
     @Test
     public void aRecommendationCardsReservationOpensTheForm() {
