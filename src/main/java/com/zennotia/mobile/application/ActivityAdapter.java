@@ -874,8 +874,10 @@ public class ActivityAdapter {
         StringBuilder text = new StringBuilder();
         NotifyManager notifyManager = new NotifyManager(activity);
         for (Item item : items) {
-            text.append(item.getHname()).append('\n').append(getAdapterMapValue("item/" + item.getObjind(),
-                    singleParam("ehid", item.geteHid()))).append('\n');
+            // the listing's page on the site, a link that the app's own filters open (/item/sell, /item/rent)
+            String page = activity.getString(R.string.web_url).replaceFirst("/web$", "")
+                    + ("S".equals(item.getObjind()) ? "/item/sell" : "/item/rent");
+            text.append(item.getHname()).append('\n').append(page).append("?ehid=").append(encode(item.geteHid())).append('\n');
             notifyManager.sendItemShare(item.getHid(), item.getFromType(), item.getFromId());
         }
         logEvent("share_" + from);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zennotia.mobile.activity.fragment.FavFragmentView;
+import com.zennotia.mobile.application.ActivityAdapter;
 import com.zennotia.mobile.data.FavTabSheetBasicInfo;
 import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.mgr.MemberManager;
@@ -131,6 +132,13 @@ public class AppLinkTest {
         SellItemDetailActivity3 detail = Robolectric.buildActivity(SellItemDetailActivity3.class, link).setup().get();
         Sessions.waitFor(() -> detail.getItem2() != null);
         assertEquals("2001", String.valueOf(detail.getItem2().getHid()));
+        // the listing's share carries a link that opens it again
+        detail.shareItems(Arrays.asList(detail.getItem2()), ActivityAdapter.ShareFrom.itemDetail);
+        String shared = ((Intent) shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT);
+        Intent again = new Intent(Intent.ACTION_VIEW, Uri.parse(shared.substring(shared.indexOf("https://"))))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SellItemDetailActivity3.class.getName(), app.getPackageManager().resolveActivity(again, 0).activityInfo.name);
     }
 
     @Test
