@@ -382,8 +382,9 @@ final class SearchTasks {
     if (sale) {
       o.addProperty("unitPrice", String.format("%.1f萬/坪", price / size));
     }
+    // baths as counted (a posted form sends them as a decimal, 1.0)
     o.addProperty("layout", String.format("%s房%s廳%s衛", Store.str(l, "room"), Store.str(l, "halls"),
-        Store.str(l, "baths")));
+        l.get("baths").getAsBigDecimal().stripTrailingZeros().toPlainString()));
     // the summary's 格局, the layout without its baths
     o.addProperty("shortLayout", String.format("%s房%s廳", Store.str(l, "room"), Store.str(l, "halls")));
     o.addProperty("totalSize", Store.str(l, "size") + "坪");

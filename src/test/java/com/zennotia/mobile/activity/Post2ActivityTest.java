@@ -300,7 +300,10 @@ public class Post2ActivityTest {
             list.put("src", "3");
             list.put("accType", "3");
             list.put("objind", posted[0]);
-            assertTrue(hids(call(ApiUrls.PUB_ITEM_LIST, list).getAsJsonArray("items")).contains(posted[1]));
+            JsonArray listed = call(ApiUrls.PUB_ITEM_LIST, list).getAsJsonArray("items");
+            assertTrue(hids(listed).contains(posted[1]));
+            // its row's layout, the baths (sent as a decimal) as the counts typed
+            assertEquals("2房1廳1衛", listed.get(hids(listed).indexOf(posted[1])).getAsJsonObject().get("layout").getAsString());
 
             Map<String, Object> search = new HashMap<>();
             Map<String, Object> condition = new HashMap<>();
