@@ -345,8 +345,8 @@ final class SearchTasks {
         return l.get("price").getAsDouble() / l.get("size").getAsDouble();
       case "totalsize":
         return l.get("size").getAsDouble();
-      case "score":
-        return l.get("views").getAsDouble();
+      case "score": // a listing posted here has no views yet
+        return l.has("views") ? l.get("views").getAsDouble() : 0;
       default: // sort_time and the rest: the newest first
         return LocalDateTime.parse(Store.str(l, "postTime").replace(' ', 'T'))
             .atZone(TAIPEI).toEpochSecond();

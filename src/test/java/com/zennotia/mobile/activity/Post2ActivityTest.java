@@ -311,6 +311,10 @@ public class Post2ActivityTest {
             search.put("condition", condition);
             JsonObject found = call(posted[0].equals("S") ? "sellItem.search.sort" : "rentItem.search.sort", search);
             assertEquals(Arrays.asList(posted[1]), hids(found.getAsJsonArray("items")));
+            // and among the city's others in the result list's 分數 order
+            JsonObject byScore = call(posted[0].equals("S") ? "sellItem.search.sort" : "rentItem.search.sort",
+                    Map.of("condition", Map.of("city", List.of("1"), "sort", List.of("score", "asc"))));
+            assertTrue(hids(byScore.getAsJsonArray("items")).contains(posted[1]));
 
             // the two photos, and the sale's tag, went with it
             JsonObject raw = call(posted[0].equals("S") ? "item.publish.get.sellitem.raw" : "item.publish.get.rentitem.raw",
