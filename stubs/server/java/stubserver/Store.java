@@ -120,7 +120,7 @@ public class Store {
       }
     }
     String[] flags = {"hidePhone", "isLack", "isPrtdphone", "hasAgtVer", "hasEmaVer", "hasSmsVer",
-        "hasSalVer", "isMainMember"};
+        "hasSalVer", "isMainMember", "franchiseType"};
     for (String k : flags) {
       if (!m.has(k)) {
         m.addProperty(k, 0);

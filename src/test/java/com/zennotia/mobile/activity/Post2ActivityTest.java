@@ -407,6 +407,17 @@ public class Post2ActivityTest {
     }
 
     @Test
+    public void anOwnerPicksATypeAndReachesTheForm() {
+        // an owner (no franchise) from the left menu's 出售物件刊登
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        Post2QuickActivity quick = fromMenu("出售物件刊登", Post2QuickActivity.class);
+        tap(quick, "自行刊登");
+        Post2Activity categories = next(quick, Post2Activity.class);
+        category(categories, "住宅", "電梯大樓");
+        assertNotNull(next(categories, Post2Activity3.class).formView);
+    }
+
+    @Test
     public void anEmptyRequiredFieldStopsTheWizardWithItsMessage() {
         Post2Activity categories = Robolectric.buildActivity(Post2Activity.class,
                 new Intent(app, Post2Activity.class).putExtra("objind", "S")).setup().get();
