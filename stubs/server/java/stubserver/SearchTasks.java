@@ -345,8 +345,8 @@ final class SearchTasks {
         return l.get("price").getAsDouble() / l.get("size").getAsDouble();
       case "totalsize":
         return l.get("size").getAsDouble();
-      case "score":
-        return l.get("views").getAsDouble();
+      case "score": // a listing posted here has no views yet
+        return l.has("views") ? l.get("views").getAsDouble() : 0;
       default: // sort_time and the rest: the newest first
         return LocalDateTime.parse(Store.str(l, "postTime").replace(' ', 'T'))
             .atZone(TAIPEI).toEpochSecond();
@@ -382,8 +382,9 @@ final class SearchTasks {
     if (sale) {
       o.addProperty("unitPrice", String.format("%.1f萬/坪", price / size));
     }
+    // baths as counted (a posted form sends them as a decimal, 1.0)
     o.addProperty("layout", String.format("%s房%s廳%s衛", Store.str(l, "room"), Store.str(l, "halls"),
-        Store.str(l, "baths")));
+        l.get("baths").getAsBigDecimal().stripTrailingZeros().toPlainString()));
     // the summary's 格局, the layout without its baths
     o.addProperty("shortLayout", String.format("%s房%s廳", Store.str(l, "room"), Store.str(l, "halls")));
     o.addProperty("totalSize", Store.str(l, "size") + "坪");

@@ -300,7 +300,10 @@ public class Post2ActivityTest {
             list.put("src", "3");
             list.put("accType", "3");
             list.put("objind", posted[0]);
-            assertTrue(hids(call(ApiUrls.PUB_ITEM_LIST, list).getAsJsonArray("items")).contains(posted[1]));
+            JsonArray listed = call(ApiUrls.PUB_ITEM_LIST, list).getAsJsonArray("items");
+            assertTrue(hids(listed).contains(posted[1]));
+            // its row's layout, the baths (sent as a decimal) as the counts typed
+            assertEquals("2房1廳1衛", listed.get(hids(listed).indexOf(posted[1])).getAsJsonObject().get("layout").getAsString());
 
             Map<String, Object> search = new HashMap<>();
             Map<String, Object> condition = new HashMap<>();
@@ -308,6 +311,10 @@ public class Post2ActivityTest {
             search.put("condition", condition);
             JsonObject found = call(posted[0].equals("S") ? "sellItem.search.sort" : "rentItem.search.sort", search);
             assertEquals(Arrays.asList(posted[1]), hids(found.getAsJsonArray("items")));
+            // and among the city's others in the result list's 分數 order
+            JsonObject byScore = call(posted[0].equals("S") ? "sellItem.search.sort" : "rentItem.search.sort",
+                    Map.of("condition", Map.of("city", List.of("1"), "sort", List.of("score", "asc"))));
+            assertTrue(hids(byScore.getAsJsonArray("items")).contains(posted[1]));
 
             // the two photos, and the sale's tag, went with it
             JsonObject raw = call(posted[0].equals("S") ? "item.publish.get.sellitem.raw" : "item.publish.get.rentitem.raw",
@@ -397,6 +404,17 @@ public class Post2ActivityTest {
         assertEquals("8", reopened.formView.numEdt.getText().toString());
         // and the mobile number typed in its contact step
         assertEquals("0922333444", ((Map<?, ?>) again.rawData.get("contact")).get("tel2"));
+    }
+
+    @Test
+    public void anOwnerPicksATypeAndReachesTheForm() {
+        // an owner (no franchise) from the left menu's 出售物件刊登
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        Post2QuickActivity quick = fromMenu("出售物件刊登", Post2QuickActivity.class);
+        tap(quick, "自行刊登");
+        Post2Activity categories = next(quick, Post2Activity.class);
+        category(categories, "住宅", "電梯大樓");
+        assertNotNull(next(categories, Post2Activity3.class).formView);
     }
 
     @Test
