@@ -197,7 +197,9 @@ final class DetailTasks {
         // the member's code as the detail shows it (1 直營, 2 加盟, as the app's posting form names them)
         "franchiseType", Map.of("1", "直營", "2", "加盟").getOrDefault(Store.str(m, "franchiseType"), ""),
         "tel1", Store.str(own, "tel1").isEmpty() ? Store.str(m, "tel1") : Store.str(own, "tel1"),
-        "tel2", Store.str(m, "tel2"), "isPrtdphone", false, "lineUrl", Store.str(m, "lineUrl"),
+        // the mobile and LINE posted with the listing, else the member's
+        "tel2", Store.str(own, "tel2").isEmpty() ? Store.str(m, "tel2") : Store.str(own, "tel2"), "isPrtdphone", false,
+        "lineUrl", Store.str(own, "line_url").isEmpty() ? Store.str(m, "lineUrl") : Store.str(own, "line_url"),
         "isOnline", 0, "isInteractiveChat", m == null ? 0 : 1, "highResponse", false, "itemMemo", "",
         "licenseVerify", agent, "verifyText", "", "vipTitle", "", "taxId", "", "serviceFee", "",
         "ownerAgentDeclare", "", "community", Store.str(l, "community"));

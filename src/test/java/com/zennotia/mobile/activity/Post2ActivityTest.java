@@ -185,7 +185,7 @@ public class Post2ActivityTest {
     /** From the contact step on: the mobile number, two photos (if asked), the preview's save. */
     private Intent contactPhotosAndSave(Activity video, boolean addPhotos, String save) throws Exception {
         Post2Activity4 contact = next(video, Post2Activity4.class);
-        contact.formView.tel2Field.setText("0922333444");
+        contact.formView.tel2Field.setText("0911222333");
         tap(contact, "保存並下一步");
 
         Post2Activity2 photos = next(contact, Post2Activity2.class);
@@ -334,6 +334,7 @@ public class Post2ActivityTest {
         Sessions.waitFor(() -> detail.getItem2() != null);
         assertNotNull(Sessions.find(root(detail), "套房 住家"));
         assertNull(Sessions.find(root(detail), "0坪"));
+        assertNotNull(Sessions.find(root(detail), "0911222333")); // the mobile posted with it
     }
 
     @Test
