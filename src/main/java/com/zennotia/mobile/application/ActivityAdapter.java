@@ -1110,10 +1110,11 @@ public class ActivityAdapter {
         activity.recreate();
     }
 
-    /** After a member change: the screen is built again for the member. */
+    /** After a member change: the screen is built anew for the member (none of its old fragments kept). */
     public void setAdapterDone(boolean reload) {
         if (reload) {
-            activity.recreate();
+            activity.finish();
+            activity.startActivity(activity.getIntent());
         }
     }
 

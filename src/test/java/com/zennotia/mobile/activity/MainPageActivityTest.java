@@ -18,6 +18,7 @@ import com.zennotia.mobile.activity.fragment.MainMenuFragment;
 import com.zennotia.mobile.activity.fragment.MenuFragment;
 import com.zennotia.mobile.activity.fragment.SearchHistoryFragment;
 import com.zennotia.mobile.application.ActivityAdapter;
+import com.zennotia.mobile.data.FavTabSheetBasicInfo;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,12 +181,18 @@ public class MainPageActivityTest {
         login.loginView.loginButton.performClick();
         Sessions.waitFor(() -> login.isFinishing());
 
-        // back on the main page, which is made again (the host draws the new window's first frame at once)
-        ShadowChoreographer.setPaused(false);
+        // back on the main page, which is built anew for the member
         main.restart().resume();
-        Sessions.frames(20);
-        ShadowChoreographer.setPaused(true);
-        Sessions.waitFor(() -> main.get().adapter.isIdle());
-        assertTrue(main.get().findViewById(com.zennotia.mobile.R.id.head_navbar_agent).isShown());
+        assertTrue(main.get().isFinishing());
+        ActivityController<MainPageActivity> page = Robolectric.buildActivity(MainPageActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        main.pause().stop().destroy();
+        Sessions.waitFor(() -> page.get().adapter.isIdle());
+        assertTrue(page.get().findViewById(com.zennotia.mobile.R.id.head_navbar_agent).isShown());
+
+        // the favorites push reaches the favorites tab on screen, which opens on its sheet
+        page.newIntent(push(21, "{\"action\":\"favorite_list_rent\"}"));
+        FavFragmentView fav = (FavFragmentView) page.get().tabHost.getFragment(1);
+        Sessions.waitFor(() -> fav.isAdded() && fav.currentSheet != null && fav.currentSheet.getFavSheet() == FavTabSheetBasicInfo.FavSheet.rent);
     }
 }
