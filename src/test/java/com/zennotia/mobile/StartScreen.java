@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennotia.mobile.activity.IntroActivity;
+import com.zennotia.mobile.activity.StartActivity;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
 
@@ -47,7 +48,7 @@ public class StartScreen {
             screen = Robolectric.buildActivity(type, next).setup().get();
             Activity shown = screen;
             Sessions.waitFor(() -> shown.isFinishing() || shadowOf(shown).peekNextStartedActivity() != null
-                    || shown.getWindow().getDecorView().isShown());
+                    || !(shown instanceof StartActivity) && shown.getWindow().getDecorView().isShown()); // the loading screen goes on by itself
             if (screen instanceof IntroActivity) {
                 ((IntroActivity) screen).openMainPage();
             }

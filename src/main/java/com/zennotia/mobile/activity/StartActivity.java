@@ -14,13 +14,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The launcher's loading screen. Once shown it sends the stored error logs, then opens the intro
+ * The launcher's loading screen. Once shown it registers the push token while the app state is
+ * "initApp", sends the stored error logs, then opens the intro
  * on a first run, the screen a "redirect" extra names, or the main page (reused if it is open).
  * At a login's end (started over the app's screens, with the login's extras) it opens the main
  * page anew to reopen the site page that a "redirectUrl" param names, or else goes back to the
  * screen that asked for the login, which then has its result.
  */
 public class StartActivity extends BaseActivity {
+
+    public boolean tokenSent;
 
     /** Back to the start: with clearTask the screens above are closed first. */
     public static Intent createLoadingIntent(Context context, boolean clearTask) {
@@ -52,6 +55,13 @@ public class StartActivity extends BaseActivity {
     }
 
     public void startNext() {
+        // the app's first start (and the first after a logout or a failed registration) registers the push
+        // token (app.user.initial) first; the answer is dropped if this screen is closing, so it waits for it
+        if (!tokenSent && "initApp".equals(new FcmTokenManager(this).getAppState())) {
+            tokenSent = true;
+            new FcmTokenManager(this).refreshToken((token, errMsg) -> startNext());
+            return;
+        }
         // the application context: the answer must not be dropped with this closing screen
         new NotifyManager(getApplicationContext()).uploadLogs();
         MemberManager memberManager = new MemberManager(this);

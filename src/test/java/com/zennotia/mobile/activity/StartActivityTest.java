@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -79,6 +81,16 @@ public class StartActivityTest {
         launch(new Intent(app, StartActivity.class));
         Sessions.waitFor(() -> notifyManager.getLogs().isEmpty());
         assertTrue(notifyManager.getLogs().isEmpty());
+    }
+
+    @Test
+    public void theFirstStartRegistersThePushTokenWhoseAnswerBringsTheDeleteAccountSurvey() {
+        launch(new Intent(app, StartActivity.class));
+        Sessions.waitFor(() -> "startUsed".equals(new FcmTokenManager(app).getAppState()));
+        Sessions.storeMember(app, Sessions.AMY, Sessions.AMY_PASS);
+        Robolectric.buildActivity(DeleteAccountActivity.class, new Intent(app, DeleteAccountActivity.class)).setup();
+        View survey = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(Sessions.find(survey, "請問刪除帳號的原因？"));
     }
 
     /** The launcher's start up to the main page, with its calls (the home tab's ads last) answered. */
