@@ -188,7 +188,7 @@ final class DetailTasks {
   static JsonObject contact(Store store, JsonObject l) {
     JsonObject m = store.members.get(l.get("ownerId").getAsLong());
     JsonObject own = l.has("contact") ? l.getAsJsonObject("contact") : new JsonObject();
-    boolean agent = m != null && List.of("3", "4").contains(Store.str(m, "ident")); // an API-fed agent (3) too
+    boolean agent = m != null && MemberTasks.agent(m);
     String name = Store.str(own, "name").isEmpty() ? Store.str(m, "fullname") : Store.str(own, "name");
     return Store.obj("userId", m == null ? 0 : m.get("id").getAsLong(), "name", name,
         "ident", agent ? "經紀人" : "屋主" + ("S".equals(Store.str(l, "objind")) ? "自售" : "自租"),

@@ -149,6 +149,11 @@ final class MemberTasks {
     return loginResult(store, m, "");
   }
 
+  /** An agent: ident 4, or 3 (an agent whose listings are fed through the API). */
+  static boolean agent(JsonObject m) {
+    return List.of("3", "4").contains(Store.str(m, "ident"));
+  }
+
   /**
    * Logs in with the last code sent to the number. A number that no account has signs up. The
    * code proves the phone, so of the accounts that share the number (an agent's, ident "4" or "3", when
@@ -163,7 +168,7 @@ final class MemberTasks {
     }
     store.smsCodes.remove(tel);
     List<JsonObject> found = store.membersByTel(tel);
-    found.removeIf(m -> c.data.has("ident") && !List.of("3", "4").contains(Store.str(m, "ident"))); // agents, API-fed (3) too
+    found.removeIf(m -> c.data.has("ident") && !agent(m));
     found.sort(Comparator.comparing(m -> !"1".equals(Store.str(m, "hasSmsVer"))));
     if (found.isEmpty()) {
       JsonObject m = new JsonObject();

@@ -55,17 +55,17 @@ public class StartActivity extends BaseActivity {
     }
 
     public void startNext() {
+        FcmTokenManager fcmTokenManager = new FcmTokenManager(this);
         // the app's first start (and the first after a logout or a failed registration) registers the push
         // token (app.user.initial) first; the answer is dropped if this screen is closing, so it waits for it
-        if (!tokenSent && "initApp".equals(new FcmTokenManager(this).getAppState())) {
+        if (!tokenSent && "initApp".equals(fcmTokenManager.getAppState())) {
             tokenSent = true;
-            new FcmTokenManager(this).refreshToken((token, errMsg) -> startNext());
+            fcmTokenManager.refreshToken((token, errMsg) -> startNext());
             return;
         }
         // the application context: the answer must not be dropped with this closing screen
         new NotifyManager(getApplicationContext()).uploadLogs();
         MemberManager memberManager = new MemberManager(this);
-        FcmTokenManager fcmTokenManager = new FcmTokenManager(this);
         Map<?, ?> login = (Map<?, ?>) getIntent().getSerializableExtra("params");
         Intent intent;
         if (fcmTokenManager.getIntroStep() == null) {

@@ -61,6 +61,13 @@ public class PublishItemSelectActivityTest {
         return next(select, PublishConfirmActivity.class);
     }
 
+    /** Confirms, and the result screen that the confirmation opens. */
+    private static PublishResultActivity publish(PublishConfirmActivity confirm) {
+        confirm.findViewById(R.id.button_confirm).performClick();
+        Sessions.waitFor(confirm::isFinishing);
+        return next(confirm, PublishResultActivity.class);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -80,10 +87,8 @@ public class PublishItemSelectActivityTest {
 
         PublishConfirmActivity confirm = pickAndGoOn(select, 0);
         assertEquals("本次將使用刊登方案：經紀人刊登方案,您尚有2筆可以使用", text(confirm, R.id.tv_promotion));
-        confirm.findViewById(R.id.button_confirm).performClick();
-        Sessions.waitFor(confirm::isFinishing);
 
-        PublishResultActivity result = next(confirm, PublishResultActivity.class);
+        PublishResultActivity result = publish(confirm);
         assertEquals("物件已進行刊登\n本次使用經紀人刊登方案刊登1筆", text(result, R.id.status));
         assertEquals("庫存物件已上架刊登", text(result, R.id.description_detail));
         result.confirmButton.performClick();
@@ -101,10 +106,8 @@ public class PublishItemSelectActivityTest {
         select.listView.performItemClick(select.adapter2.getView(0, null, select.listView), 0, 0);
         PublishConfirmActivity confirm = pickAndGoOn(select, 1);
         assertEquals("本次將使用刊登方案：介接刊登方案,您尚有2筆可以使用", text(confirm, R.id.tv_promotion));
-        confirm.findViewById(R.id.button_confirm).performClick();
-        Sessions.waitFor(confirm::isFinishing);
 
-        PublishResultActivity result = next(confirm, PublishResultActivity.class);
+        PublishResultActivity result = publish(confirm);
         assertEquals("物件已進行刊登\n本次使用介接刊登方案刊登2筆", text(result, R.id.status));
         // its arrow opens the menu, whose 介接物件刊登 the API agent has
         result.findViewById(R.id.btn_close).performClick();
