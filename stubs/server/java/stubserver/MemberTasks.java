@@ -131,8 +131,9 @@ final class MemberTasks {
   }
 
   /**
-   * Logs in by e-mail (or account) and md5 password. A phone number with a password that several
-   * accounts share answers with those accounts under member.dup, to pick one by its e-mail.
+   * Logs in by e-mail (or account) and md5 password. A phone number logs in the one account of
+   * the phone with that password; several such accounts answer under member.dup, to pick one by
+   * its e-mail.
    */
   static JsonObject passwordLogin(Store store, Call c) {
     JsonObject m = store.memberByEmail(c.str("email"));
@@ -142,6 +143,7 @@ final class MemberTasks {
       if (found.size() > 1) {
         return withDup(store, found);
       }
+      m = found.isEmpty() ? null : found.get(0); // the one account of the phone with that password
     }
     if (m == null || !Store.str(m, "encPass").equalsIgnoreCase(c.str("encPass"))) {
       return loginResult(store, null, WRONG_LOGIN);

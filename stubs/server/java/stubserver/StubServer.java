@@ -284,8 +284,8 @@ public class StubServer {
       reply.addProperty("encodeTimestamp", ts);
       reply.addProperty("checksum", Checksums.gen(2, jsonData, deviceId, identity, signSecret, ts));
       // The server asks a member marked askRating in the seed for a rating on each reply to the
-      // home page's ads (the start's last call, one a start: on every reply a start's calls would
-      // each open a dialog), until the app answers app.rating (ConfigTasks).
+      // home page's ads (asked at each showing of the home tab; on every reply a start's calls
+      // would each ask), until the app answers app.rating (ConfigTasks).
       if (member != null && member.has("askRating") && task.equals("ad.index")) {
         reply.addProperty("rating", 1);
       }

@@ -1375,8 +1375,10 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             itemListView.getAdapter().notifyDataSetChanged();
         }
 
-        // Request code 6 is the login of a guest's favorite tap: logged in, the waiting item is added.
+        // Request code 6 is the login of a guest's favorite tap: logged in, the waiting item is added,
+        // and the list stays (its own login's message asks no return to the start).
         if (requestCode == 6) {
+            returnToStart = false;
             if (!isAdapterHActive()) {
                 favItem = null;
             }

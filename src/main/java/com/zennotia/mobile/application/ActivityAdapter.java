@@ -130,6 +130,7 @@ public class ActivityAdapter {
     public final BaseActivity activity;
     public Context baseContext;
     public ProgressDialog loadingDialog;
+    public AlertDialog ratingDialog;
     public long lastClickAt;
     public boolean created;
     public boolean started;
@@ -636,10 +637,18 @@ public class ActivityAdapter {
         manager.parseLoginResponse(memberJson, new MemberManager.MemberCallback() {
             @Override
             public void onResult(Member member, String errMsg) {
+                AppLinkRouter route = StringUtils.isEmpty(referLink) ? null : AppLinkRouter.route(Uri.parse(referLink));
                 if (member != null) {
                     manager.saveMember(member);
+                    if (route != null && activity instanceof FuncCallback) {
+                        // the page, built for a guest, is built again for the member and opens the link there
+                        activity.setIntent(new Intent(activity, activity.getClass()).setData(Uri.parse(referLink)));
+                        setAdapterDone(true);
+                        return;
+                    }
+                    // the page below, built for a guest, is built again for the member at its next resume
+                    new LocalMessageHub(activity).sendLoginedMessage();
                 }
-                AppLinkRouter route = StringUtils.isEmpty(referLink) ? null : AppLinkRouter.route(Uri.parse(referLink));
                 if (route != null && activity instanceof FuncCallback) {
                     ((FuncCallback) activity).handleNavigation(route.func.name(), route.params);
                 } else if (StringUtils.isNotEmpty(referLink)) {
@@ -1069,9 +1078,13 @@ public class ActivityAdapter {
                 }).show();
     }
 
+    /** The server's ask for a rating: one dialog at a time, until it is answered. */
     public void showRatingDialog() {
+        if (activity.isFinishing() || ratingDialog != null && ratingDialog.isShowing()) {
+            return;
+        }
         final NotifyManager manager = new NotifyManager(activity);
-        new AlertDialog.Builder(activity).setMessage("\u559c\u6b61\u9019\u500b App \u55ce\uff1f\u7d66\u6211\u5011\u4e00\u500b\u8a55\u5206\u5427\uff01")
+        ratingDialog = new AlertDialog.Builder(activity).setMessage("\u559c\u6b61\u9019\u500b App \u55ce\uff1f\u7d66\u6211\u5011\u4e00\u500b\u8a55\u5206\u5427\uff01")
                 .setPositiveButton("\u53bb\u8a55\u5206", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

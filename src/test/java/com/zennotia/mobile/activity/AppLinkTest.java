@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.zennotia.mobile.activity.fragment.FavFragmentView;
+import com.zennotia.mobile.activity.fragment.MainMenuFragment;
 import com.zennotia.mobile.application.ActivityAdapter;
 import com.zennotia.mobile.data.FavTabSheetBasicInfo;
 import com.zennotia.mobile.data.Item;
@@ -170,11 +172,15 @@ public class AppLinkTest {
         Sessions.waitFor(start::isFinishing);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         intro.pages.get(0).skipView.performClick();
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        MainPageActivity guest = Robolectric.buildActivity(MainPageActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        // logged in, the page built for the guest is built again for the member, on the link
+        Sessions.waitFor(guest::isFinishing);
+        assertEquals(Sessions.AMY, new MemberManager(app).getMember().getEmail());
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, lastStarted(guest)).setup().get();
         FavFragmentView fav = (FavFragmentView) page.tabHost.getFragment(1);
         Sessions.waitFor(() -> page.tabHost.getCurrentTabIndex() == 1 && fav.currentSheet != null);
         assertEquals(FavTabSheetBasicInfo.FavSheet.sell, fav.currentSheet.getFavSheet());
-        assertEquals(Sessions.AMY, new MemberManager(app).getMember().getEmail());
+        assertEquals(View.VISIBLE, ((MainMenuFragment) page.tabHost.getFragment(0)).menuButton.getVisibility()); // the member's header
         assertNull(lastStarted(page));
     }
 }

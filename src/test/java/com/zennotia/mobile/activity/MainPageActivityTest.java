@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
@@ -167,6 +170,13 @@ public class MainPageActivityTest {
         assertEquals(StartActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The rating dialogs on screen (the server asks 王先生 on each answer to the home tab's ads). */
+    private static long ratingAsks() {
+        Sessions.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().startsWith("喜歡這個 App")).count();
+    }
+
     @Test
     public void aGuestWhoLogsInFromTheHomeTabComesBackToAPageBuiltForTheMember() {
         new MemberManager(app).markIntroSeen();
@@ -176,8 +186,8 @@ public class MainPageActivityTest {
         MemLoginActivity login = Robolectric.buildActivity(MemLoginActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();
         main.pause().stop();
-        login.loginView.emailInput.setText("amy@example.com");
-        login.loginView.passwordInput.setText("amy12345");
+        login.loginView.emailInput.setText("wang@example.com");
+        login.loginView.passwordInput.setText("wang12345");
         login.loginView.loginButton.performClick();
         Sessions.waitFor(() -> login.isFinishing());
 
@@ -189,6 +199,10 @@ public class MainPageActivityTest {
         main.pause().stop().destroy();
         Sessions.waitFor(() -> page.get().adapter.isIdle());
         assertTrue(page.get().findViewById(com.zennotia.mobile.R.id.head_navbar_agent).isShown());
+        // the server's ask for a rating, answered by neither page yet: one dialog, also back on the home tab
+        assertEquals(1, ratingAsks());
+        page.pause().resume();
+        assertEquals(1, ratingAsks());
 
         // the favorites push reaches the favorites tab on screen, which opens on its sheet
         page.newIntent(push(21, "{\"action\":\"favorite_list_rent\"}"));

@@ -154,8 +154,17 @@ public class MemLoginActivityTest {
         assertLoggedIn(page, 1001);
     }
 
+    /** The phone of Amy, 王先生 and 小玫: its one account with the password logs in, two with it are offered. */
     @Test
-    public void aPhoneNumberAndPasswordOfTwoAccountsOfferThemAndThePickedOneLogsIn() {
+    public void aPhoneNumberAndPasswordLogInTheirOneAccountOrOfferTheTwoAndThePickedOneLogsIn() {
+        MemLoginActivity amy = open(new HashMap<>());
+        amy.loginView.emailInput.setText("0912345678");
+        amy.loginView.passwordInput.setText("amy12345");
+        amy.loginView.loginButton.performClick();
+        assertLoggedIn(amy, 1001);
+        assertNull(amy.duplicateDialog);
+        new MemberManager(app).clearAllMemberData();
+
         MemLoginActivity page = open(new HashMap<>());
         page.loginView.emailInput.setText("0912345678");
         page.loginView.passwordInput.setText("wang12345");

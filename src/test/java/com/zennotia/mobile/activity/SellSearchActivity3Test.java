@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,17 +83,20 @@ public class SellSearchActivity3Test {
 
     /**
      * Job 14: a guest's 追蹤 on a row opens the login; back from it, the listing is added to the member's favorites.
-     * The login ends in the start screen, over the list and the main page as on a phone: it goes back to the list.
+     * The login ends in the start screen, over the list and the main page as on a phone: it goes back to the list,
+     * which stays.
      */
     @Test
     public void aGuestsFavoriteIsAddedOnceTheGuestHasLoggedIn() {
-        SellItemListActivity3 list = Robolectric.buildActivity(SellItemListActivity3.class, searchTaipei()).setup().get();
+        ActivityController<SellItemListActivity3> screen = Robolectric.buildActivity(SellItemListActivity3.class, searchTaipei()).setup();
+        SellItemListActivity3 list = screen.get();
         ItemListAdapter rows = list.itemListView.getAdapter();
         View row = rows.getView(0, null, list.itemListView.listView);
         long hid = rows.getItem(0).getHid();
         ((ItemListAdapter.ItemViewHolder) row.getTag()).favoriteButton.performClick();
 
         ShadowActivity.IntentForResult login = shadowOf(list).getNextStartedActivityForResult();
+        screen.pause().stop();
         MemLoginActivity page = Robolectric.buildActivity(MemLoginActivity.class, login.intent).setup().get();
         page.loginView.emailInput.setText(Sessions.AMY);
         page.loginView.passwordInput.setText("amy12345");
@@ -108,8 +112,11 @@ public class SellSearchActivity3Test {
         Sessions.waitFor(start.get()::isFinishing);
         assertNull(shadowOf(start.get()).getNextStartedActivity());
         shadowOf(list).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        screen.restart().resume();
 
         Sessions.waitFor(() -> list.isItemFavorite(hid));
         assertTrue(list.isItemFavorite(hid));
+        assertFalse(list.isFinishing());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }
