@@ -168,6 +168,9 @@ final class DetailTasks {
         o.addProperty(k, Store.str(l, k));
       }
     }
+    if (l.has("depositMonths")) { // a posted rental's 押金, as the posting form's months read
+      o.addProperty("deposit", Store.str(l, "depositMonths") + "個月");
+    }
     o.add("keywordTags", l.has("tags") ? l.get("tags").deepCopy() : new JsonArray());
     // where it came from: 1 fed through the API, 2 posted here (the owner's menu picks its editor by it)
     o.addProperty("src", Store.str(l, "src").isEmpty() ? "2" : Store.str(l, "src"));
@@ -193,12 +196,15 @@ final class DetailTasks {
     return Store.obj("userId", m == null ? 0 : m.get("id").getAsLong(), "name", name,
         "ident", agent ? "經紀人" : "屋主" + ("S".equals(Store.str(l, "objind")) ? "自售" : "自租"),
         "image", Store.str(m, "avatar"), "companyName", Store.str(m, "companyName"),
-        "branchName", Store.str(m, "branch"), "franchiseName", Store.str(m, "franchiseName"),
+        // the brand of a franchised (加盟) store; a directly run (直營) company is its own brand
+        "branchName", Store.str(m, "branch"),
+        "franchiseName", "2".equals(Store.str(m, "franchiseType")) ? Store.str(m, "franchiseName") : "",
         // the member's code as the detail shows it (1 直營, 2 加盟, as the app's posting form names them)
         "franchiseType", Map.of("1", "直營", "2", "加盟").getOrDefault(Store.str(m, "franchiseType"), ""),
-        "tel1", Store.str(own, "tel1").isEmpty() ? Store.str(m, "tel1") : Store.str(own, "tel1"),
-        // the mobile and LINE posted with the listing, else the member's
-        "tel2", Store.str(own, "tel2").isEmpty() ? Store.str(m, "tel2") : Store.str(own, "tel2"), "isPrtdphone", false,
+        // the card's tel1 is its 手機, tel2 its 電話: the mobile (the form's tel2), the landline (its
+        // tel1) and LINE posted with the listing, else the member's
+        "tel1", Store.str(own, "tel2").isEmpty() ? Store.str(m, "tel1") : Store.str(own, "tel2"),
+        "tel2", Store.str(own, "tel1").isEmpty() ? Store.str(m, "tel2") : Store.str(own, "tel1"), "isPrtdphone", false,
         "lineUrl", Store.str(own, "line_url").isEmpty() ? Store.str(m, "lineUrl") : Store.str(own, "line_url"),
         "isOnline", 0, "isInteractiveChat", m == null ? 0 : 1, "highResponse", false, "itemMemo", "",
         "licenseVerify", agent, "verifyText", "", "vipTitle", "", "taxId", "", "serviceFee", "",

@@ -257,7 +257,7 @@ final class FavoriteTasks {
     }
     return Store.obj("eid", String.valueOf(id), "communityName", name, "city", Store.str(first, "city"),
         "zipcode", Store.str(first, "zipcode"), "areaName", store.areaNames.get(Store.str(first, "zipcode")),
-        "road", Store.str(first, "road"), "age", Store.str(first, "age"), "households", "",
+        "road", Store.str(first, "road"), "age", Store.count(first, "age"), "households", "",
         "rooms", rooms.isEmpty() ? "" : rooms.first() + "-" + rooms.last() + "房",
         "typecode", Store.str(first, "typecode"), "image", "");
   }

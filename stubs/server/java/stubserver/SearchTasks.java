@@ -264,7 +264,7 @@ final class SearchTasks {
       double max = e.getValue().stream().mapToDouble(l -> l.get("price").getAsDouble()).max().orElse(0);
       out.add(Store.obj("id", id, "community", e.getKey(), "area_name", store.areaNames.get(Store.str(first, "zipcode")),
           "road", Store.str(first, "road"), "zipcode", Store.str(first, "zipcode"), "location_desc", address(store, first),
-          "ageDesc", Store.str(first, "age") + "年", "on_hid", String.valueOf(e.getValue().size()),
+          "ageDesc", Store.count(first, "age") + "年", "on_hid", String.valueOf(e.getValue().size()),
           "price_info", String.format(Store.str(first, "objind").equals("S") ? "%,.0f-%,.0f萬" : "%,.0f-%,.0f元", min, max),
           "images", new JsonArray(), "image", "", "isNc", 0, "listExpert", new JsonArray(),
           "rankUrlParams", new JsonObject(), "isFavorite", since != null));
@@ -384,14 +384,14 @@ final class SearchTasks {
     }
     // baths as counted (a posted form sends them as a decimal, 1.0)
     o.addProperty("layout", String.format("%s房%s廳%s衛", Store.str(l, "room"), Store.str(l, "halls"),
-        l.get("baths").getAsBigDecimal().stripTrailingZeros().toPlainString()));
+        Store.count(l, "baths")));
     // the summary's 格局, the layout without its baths
     o.addProperty("shortLayout", String.format("%s房%s廳", Store.str(l, "room"), Store.str(l, "halls")));
     o.addProperty("totalSize", Store.str(l, "size") + "坪");
     o.addProperty("sizeType", "權狀");
     o.addProperty("mainSize", l.has("mainsize") ? Store.str(l, "mainsize") + "坪" : "");
     o.addProperty("floor", Store.str(l, "floor") + "/" + Store.str(l, "floors") + "樓");
-    o.addProperty("houseAge", Store.str(l, "age") + "年");
+    o.addProperty("houseAge", Store.count(l, "age") + "年");
     o.addProperty("typecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")));
     // the use the cards show first: the listing's type, then what it is for
     o.addProperty("usecodeName", optionName(store, Store.str(l, "objind"), "typecode", Store.str(l, "typecode")) + " 住家");

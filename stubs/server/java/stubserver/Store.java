@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -286,5 +287,11 @@ public class Store {
   public static String str(JsonObject o, String key) {
     JsonElement e = o == null ? null : o.get(key);
     return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+  }
+
+  /** A number as counted, with no trailing zeros (a posted form sends 31 as 31.0); "" when there is none. */
+  public static String count(JsonObject o, String key) {
+    String s = str(o, key);
+    return s.isEmpty() ? s : new BigDecimal(s).stripTrailingZeros().toPlainString();
   }
 }

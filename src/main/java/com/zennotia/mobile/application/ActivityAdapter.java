@@ -918,12 +918,13 @@ public class ActivityAdapter {
     /**
      * Calls the listing's contact: the call is reported (item.behavior.call) and the phone opens on
      * the number, a list to choose from when there are several. Without phone numbers the listener
-     * runs instead.
+     * runs instead. The caller shows the loading through its screen (resetAdapter), which may hand
+     * it to another adapter, so it is cleared through the screen too.
      */
     public void startListPage(final List<String> phoneNums, String objind, final Long hid, String fromType,
             String fromId, String memo, final NotifyManager.ReceiptCallback callback, Runnable listener) {
         if (phoneNums == null || phoneNums.isEmpty()) {
-            clearDialogs();
+            activity.clearDialogs();
             if (listener != null) {
                 listener.run();
             }
@@ -932,7 +933,7 @@ public class ActivityAdapter {
         new NotifyManager(activity).sendItemCall(hid, fromType, fromId, new NotifyManager.ReceiptCallback() {
             @Override
             public void onDone(boolean isRecom) {
-                clearDialogs();
+                activity.clearDialogs();
                 if (phoneNums.size() == 1) {
                     dial(phoneNums.get(0));
                 } else {

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -285,7 +286,9 @@ public class Post2ActivityTest {
         Post2Activity rentCategories = fromMenu("出租物件刊登", Post2Activity.class);
         category(rentCategories, "住宅", "套房");
         Post2Activity3 rentForm = next(rentCategories, Post2Activity3.class);
-        fill(rentForm, "大安站旁採光套房", "18000").remarkEdt.setText("可開伙，近師大夜市");
+        RentDetailPage rentPage = fill(rentForm, "大安站旁採光套房", "18000");
+        rentPage.remarkEdt.setText("可開伙，近師大夜市");
+        rentPage.findateEdt.setText("31");
         tap(rentForm, "下一步");
         Post2Activity3S2Video rentVideo = next(rentForm, Post2Activity3S2Video.class);
         tap(rentVideo, "略過並下一步");
@@ -334,7 +337,10 @@ public class Post2ActivityTest {
         Sessions.waitFor(() -> detail.getItem2() != null);
         assertNotNull(Sessions.find(root(detail), "套房 住家"));
         assertNull(Sessions.find(root(detail), "0坪"));
-        assertNotNull(Sessions.find(root(detail), "0911222333")); // the mobile posted with it
+        // the mobile posted with it on the card's 手機 row, its deposit in months, its age as typed
+        assertEquals("0911222333", ((TextView) detail.findViewById(R.id.tv_tel1)).getText().toString());
+        assertNotNull(Sessions.find(root(detail), "2個月"));
+        assertNotNull(Sessions.find(root(detail), "31年"));
     }
 
     @Test

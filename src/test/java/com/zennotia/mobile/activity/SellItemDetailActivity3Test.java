@@ -113,8 +113,12 @@ public class SellItemDetailActivity3Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_view_contnet).getVisibility());
         assertTrue(shows(activity, "3,680萬"));
         assertTrue(shows(activity, "新生南路二段"));
-        assertTrue(shows(activity, "陳大明"));
-        assertTrue(texts(activity.findViewById(android.R.id.content)).contains("直營")); // the agent's franchise type by its name, not its code
+        // the contact card shows each fact once: the name, the company and the mobile
+        List<String> card = texts((View) activity.findViewById(R.id.mobile_phone).getParent());
+        for (String fact : new String[]{"陳大明", "好宅房屋", "0922333444"}) {
+            assertEquals(fact, 1, card.stream().filter(t -> t.contains(fact)).count());
+        }
+        assertTrue(card.contains("直營")); // the agent's franchise type by its name, not its code
         assertTrue(shows(activity, "45.2坪"));
         assertTrue(shows(activity, "1/2"));
         assertTrue(shows(activity, "森林花園"));
@@ -147,6 +151,8 @@ public class SellItemDetailActivity3Test {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0922333444", dial.getDataString());
+        // the page takes taps again: no loading left over it
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
