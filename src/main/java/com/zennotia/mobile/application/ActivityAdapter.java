@@ -660,9 +660,19 @@ public class ActivityAdapter {
         });
     }
 
+    /** A page key or site path without its leading slash and its query. */
+    public static String pagePath(String key) {
+        return key == null ? "" : key.replaceFirst("^/", "").replaceFirst("[?#].*", "");
+    }
+
+    /** The title of a page that opens in WvActivity itself (the other pages' screens name themselves). */
+    public static String pageTitle(String key) {
+        return "customer/manage".equals(pagePath(key)) ? "\u5ba2\u6236\u7d93\u71df" : null;
+    }
+
     /** The screen of a page key or site path (its query left aside); other pages open in WvActivity. */
     public static Class<? extends Activity> pageClass(String key) {
-        String path = key == null ? "" : key.replaceFirst("^/", "").replaceFirst("[?#].*", "");
+        String path = pagePath(key);
         if ("privacy".equals(path)) {
             return PrivPolActivity.class;
         }
@@ -701,10 +711,11 @@ public class ActivityAdapter {
         Intent intent;
         String site = activity.getString(R.string.web_url) + "/";
         if (StringUtils.isNotEmpty(url)) {
-            intent = new Intent(activity, url.startsWith(site) ? pageClass(url.substring(site.length())) : WvActivity.class)
-                    .putExtra("loc", url);
+            String key = url.startsWith(site) ? url.substring(site.length()) : null;
+            intent = new Intent(activity, key != null ? pageClass(key) : WvActivity.class)
+                    .putExtra("loc", url).putExtra("tit", pageTitle(key));
         } else if (StringUtils.isNotEmpty(name)) {
-            intent = new Intent(activity, pageClass(name)).putExtra("act", name);
+            intent = new Intent(activity, pageClass(name)).putExtra("act", name).putExtra("tit", pageTitle(name));
         } else {
             return;
         }
@@ -723,7 +734,7 @@ public class ActivityAdapter {
     }
 
     public void openWebPage(Class<? extends Activity> cls, String key, Map<String, String> ext, int requestCode) {
-        Intent intent = new Intent(activity, cls).putExtra("act", key);
+        Intent intent = new Intent(activity, cls).putExtra("act", key).putExtra("tit", pageTitle(key));
         if (ext != null) {
             intent.putExtra("ext", new HashMap<>(ext));
         }

@@ -1,6 +1,7 @@
 package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennotia.acmn.net.ApiResult;
@@ -88,6 +91,12 @@ public class ItemEffectActivityTest {
     public void theHomeTileShowsTheMonthsViewsAndAnEarlierRangeHasNone() {
         ItemEffectActivity effect = fromHome();
         assertEquals("1 次", views(effect));
+        // each figure of the sale account page beside its label
+        for (int id : new int[]{R.id.browseCountTotal, R.id.contactTotal, R.id.sellItemBrowse, R.id.sellItemAdvance,
+                R.id.sellItemPhoneCallBack, R.id.sellItemAdvancePhonecall}) {
+            View label = ((ViewGroup) effect.findViewById(id).getParent()).getChildAt(0);
+            assertTrue(label.isShown() && !((TextView) label).getText().toString().isEmpty());
+        }
 
         LocalDate today = LocalDate.now();
         effect.findViewById(R.id.ItemEffectActivity_date_range_previous).performClick();
@@ -100,13 +109,18 @@ public class ItemEffectActivityTest {
     }
 
     @Test
-    public void theRentSwitchShowsTheRentReportsFigures() {
+    public void theRentTabOnScreenShowsTheRentReportsFiguresAndTheSaleTabTheSalePages() {
         ItemEffectActivity effect = fromHome();
-        effect.findViewById(R.id.block_sell_section_rent).performClick();
+        View screen = effect.getWindow().getDecorView();
+        Sessions.click(screen, "出租");
         Sessions.waitFor(() -> "1 次".equals(effect.rentItemBrowse.getText().toString()));
         assertTrue(effect.rentItemBrowse.isShown());
         // each figure under its label, for this month
-        assertTrue(Sessions.find(effect.getWindow().getDecorView(), "預約回電").isShown());
+        assertTrue(Sessions.find(effect.findViewById(R.id.ItemEffectActivity_bottom_title_layout), "預約回電").isShown());
         assertEquals(LocalDate.now(ZoneId.of("Asia/Taipei")).toString().substring(0, 7), effect.rentTimeRange.getText().toString());
+
+        Sessions.click(screen, "出售");
+        assertTrue(effect.findViewById(R.id.view_pager_aimr_sell_content).isShown());
+        assertFalse(effect.rentItemBrowse.isShown());
     }
 }

@@ -128,6 +128,9 @@ public class MainPageActivityTest {
         assertEquals("R", post.getStringExtra("objind"));
         Sessions.click(menu, "報價單");
         assertEquals(QuotActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Sessions.click(page.getRightMenu(), "客戶經營 NEW");
+        assertEquals("客戶經營", WvActivityTest.title(Robolectric.buildActivity(WvActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get()));
 
         // this agent's phone is verified: the menu opens
         page.toggleLeftMenu();

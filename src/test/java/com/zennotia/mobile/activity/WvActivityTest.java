@@ -177,7 +177,7 @@ public class WvActivityTest {
 
     @Test
     public void aMemberThePageLoggedInIsTakenToTheLoginOnTheNextLinkAndBackToThePage() {
-        String address = app.getString(R.string.web_url) + "/member/login";
+        String address = app.getString(R.string.web_url) + "/customer/manage";
         WvActivity page = open(WvActivity.class, new Intent().putExtra("loc", address));
         shadowOf(page.webView).pushEntryToHistory(address); // the page has loaded
         new WebCallAppNativeBridge(page).run("{\"task\":\"login\",\"params\":{\"token\":\"t-1001-welcome\"}}");
@@ -207,6 +207,7 @@ public class WvActivityTest {
         Intent reopened = shadowOf(home).getNextStartedActivity();
         assertEquals(WvActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(address, reopened.getStringExtra("loc"));
+        assertEquals("客戶經營", title(open(WvActivity.class, reopened)));
     }
 
     @Test
