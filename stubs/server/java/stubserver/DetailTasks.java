@@ -196,8 +196,8 @@ final class DetailTasks {
     return Store.obj("userId", m == null ? 0 : m.get("id").getAsLong(), "name", name,
         "ident", agent ? "經紀人" : "屋主" + ("S".equals(Store.str(l, "objind")) ? "自售" : "自租"),
         "image", Store.str(m, "avatar"), "companyName", Store.str(m, "companyName"),
-        // the brand of a franchised (加盟) store; a directly run (直營) company is its own brand
         "branchName", Store.str(m, "branch"),
+        // the brand of a franchised (加盟) store; a directly run (直營) company is its own brand
         "franchiseName", "2".equals(Store.str(m, "franchiseType")) ? Store.str(m, "franchiseName") : "",
         // the member's code as the detail shows it (1 直營, 2 加盟, as the app's posting form names them)
         "franchiseType", Map.of("1", "直營", "2", "加盟").getOrDefault(Store.str(m, "franchiseType"), ""),
