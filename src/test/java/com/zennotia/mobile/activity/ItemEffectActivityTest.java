@@ -19,6 +19,7 @@ import com.zennotia.acmn.net.RequestTask;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
+import com.zennotia.mobile.ui.SellItemItemEffectView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +123,30 @@ public class ItemEffectActivityTest {
         Sessions.click(screen, "出售");
         assertTrue(effect.findViewById(R.id.view_pager_aimr_sell_content).isShown());
         assertFalse(effect.rentItemBrowse.isShown());
+    }
+
+    @Test
+    public void anAccountWithNoListingsShowsTheNotFoundBlockWhosePostButtonOpensThePostingScreen() {
+        ItemEffectActivity effect = fromHome();
+        View screen = effect.getWindow().getDecorView();
+        Sessions.click(screen, "物件成效");
+        View list = effect.findViewById(R.id.listViewParent);
+        SellItemItemEffectView items = (SellItemItemEffectView) effect.pageViews.get(1);
+        Sessions.waitFor(() -> items.adapter.getCount() > 0);
+        // the identity menu's sub-account, who has no sale listings
+        effect.findViewById(R.id.iv_titlebar_drawer).performClick();
+        Sessions.click(effect.slidingMenu, "李小華");
+        View notFound = effect.findViewById(R.id.notFoundBlock);
+        Sessions.waitFor(notFound::isShown);
+        assertFalse(list.isShown());
+
+        Sessions.click(screen, "立即刊登");
+        Intent post = shadowOf(effect).getNextStartedActivity();
+        assertEquals(Post2Activity.class.getName(), post.getComponent().getClassName());
+        assertEquals("S", post.getStringExtra("objind"));
+
+        Sessions.click(effect.slidingMenu, "主帳號");
+        Sessions.waitFor(list::isShown);
+        assertFalse(notFound.isShown());
     }
 }
