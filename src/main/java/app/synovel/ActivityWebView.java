@@ -214,7 +214,6 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 
 					activity.clearDialogs();
 
-					listener.onPageFinished(url);
 					if (isCloseUrl(url)) {
 						listener.onClose();
 					}else{
@@ -451,7 +450,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 			} catch (Exception e) {}
 
 			// A link to the same page as the current entry acts as back. Otherwise the user
-			// branched from an earlier page, so the entry after the current index is dropped
+			// branched from an earlier page, so the entries after the current index are dropped
 			// before appending.
 			if (postionPage != null) {
 				if (postionPage.equals(pageInfo)) {
@@ -463,7 +462,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 						return true;
 					}
 				} else {
-					if ((pageHistory.size() - 1) >= (postion + 1)) {// 頁面發生分支 必須把後面的刪掉
+					while ((pageHistory.size() - 1) >= (postion + 1)) {// 頁面發生分支 必須把後面的刪掉
 						pageHistory.remove(postion + 1);
 					}
 					pageHistory.add(pageInfo);
