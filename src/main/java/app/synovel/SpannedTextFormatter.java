@@ -199,7 +199,7 @@ public class SpannedTextFormatter {
                 ", isUnderline=" + underline +
                 ", textColor='" + textColor + '\'' +
                 ", textSize=" + textSize +
-                ", list=" + children +
+                ", list=" + (children.isEmpty() ? children : children.subList(1, children.size())) +
                 '}';
     }
 }
