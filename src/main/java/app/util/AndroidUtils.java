@@ -35,6 +35,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.DisplayCutout;
 import android.view.Gravity;
@@ -356,7 +357,7 @@ public class AndroidUtils
 					parent.setLayoutParams( layoutParams );
 
 					button.setTextColor( textColor );
-					button.setTextSize( AndroidUtils.dpToPxSize( context, 6 ) );
+					button.setTextSize( TypedValue.COMPLEX_UNIT_PX, AndroidUtils.dpToPxSize( context, 6 ) );
 				}
 			}
 		);
@@ -549,7 +550,7 @@ public class AndroidUtils
 			titleView.setTypeface( null, Typeface.BOLD );
 			titleView.setPadding( 0, dpToPxSize( context, 20 ), 0, 0 );
 			titleView.setGravity( Gravity.CENTER );
-			titleView.setTextSize( context.getResources().getDimension( R.dimen.font_8sp ) );
+			titleView.setTextSize( TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension( R.dimen.font_8sp ) );
 			messageDialog.setCustomTitle( titleView );
 		}
 
