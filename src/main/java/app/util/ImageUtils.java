@@ -34,8 +34,7 @@ public class ImageUtils {
 
     /** Read EXIF rotation (0/90/180/270) */
     public static int readRotation(Context context, Uri uri) {
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return readExifRotation(in);
         } catch (IOException e) {
             e.printStackTrace();
@@ -72,8 +71,9 @@ public class ImageUtils {
             // With inJustDecodeBounds only outWidth/outHeight are filled in and no pixels are
             // allocated. On failure they stay -1.
             opts.inJustDecodeBounds = true;
-            InputStream firstOpenInputStream = contextWrapper.getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(firstOpenInputStream, null, opts);
+            try (InputStream firstOpenInputStream = contextWrapper.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(firstOpenInputStream, null, opts);
+            }
 
             // Second, decode with inSampleSize to avoid OOM
             BitmapFactory.Options opts2 = new BitmapFactory.Options();
@@ -83,8 +83,10 @@ public class ImageUtils {
             // A failed bounds read (-1 sizes) gives a negative ratio; 0 is treated by the decoder
             // as 1.
             if (opts2.inSampleSize < 0) opts2.inSampleSize = 0;
-            InputStream secondOpenInputStream = contextWrapper.getContentResolver().openInputStream(uri);
-            Bitmap bmp = BitmapFactory.decodeStream(contextWrapper.getContentResolver().openInputStream(uri), null, opts2);
+            Bitmap bmp;
+            try (InputStream secondOpenInputStream = contextWrapper.getContentResolver().openInputStream(uri)) {
+                bmp = BitmapFactory.decodeStream(secondOpenInputStream, null, opts2);
+            }
 
             // Third, scale to the final destination
             float scale = Math.min(maxW / (float) bmp.getWidth(), maxH / (float) bmp.getHeight());
