@@ -154,6 +154,11 @@ public class WebHelper {
                             result.confirm();
                         }
                     });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             builder.show();
             // true tells WebView this client handles the dialog, so no default one appears. The
             // JsResult must then be confirmed or cancelled.
@@ -163,6 +168,12 @@ public class WebHelper {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
+            Context context = view.getContext();
+            if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
+                result.cancel();
+                return true;
+            }
+
             AlertDialog.Builder builder = new AlertDialog.Builder(AndroidUtils.createThemedContext(view.getContext()));
 
             builder.setMessage(message);
@@ -179,6 +190,11 @@ public class WebHelper {
                             result.cancel();
                         }
                     });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             builder.show();
             return true;
         }
