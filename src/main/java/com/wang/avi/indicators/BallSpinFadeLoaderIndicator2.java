@@ -27,7 +27,7 @@ public class BallSpinFadeLoaderIndicator2 extends Indicator {
         float radius = getWidth() / 10;
         for (int i = 0; i < 12; i++) {
             canvas.save();
-            Point point = calculatePoint(getWidth(), getHeight(), getWidth() / 2 - radius, Math.PI / 4 * i);
+            Point point = calculatePoint(getWidth(), getHeight(), getWidth() / 2 - radius, Math.PI / 6 * i);
             canvas.translate(point.x, point.y);
             canvas.scale(scales[i], scales[i]);
             paint.setAlpha(alphas[i]);
