@@ -244,7 +244,6 @@ public class ApiClient implements ApiCall {
           getDeviceId(),
           (Objects.isNull(uid) || uid.isEmpty()) ? "0" : uid
         );
-      this.url = realUrl;
 
       // log, with the secret masked
       String loggedParams = URLDecoder.decode(body, "utf-8");
