@@ -28,11 +28,12 @@ public class ApiResult {
   private Integer statusCode  = 0;
 
   /**
-   * Interning both sides makes == compare contents. True when scOk fails or the data is "[]" or
-   * "{}".
+   * Interning both sides makes == compare contents. True when scOk fails or the data is null, "[]"
+   * or "{}".
    */
   public boolean empty() {
     return !scOk()
+      || jsonData == null
       || (jsonData = (jsonData).intern()) == "[]".intern()
       || jsonData == "{}".intern();
   }
