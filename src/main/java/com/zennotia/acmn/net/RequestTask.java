@@ -144,7 +144,7 @@ public class RequestTask extends AsyncTask<Void, Void, ApiResult> {
       // Results are dropped when there is no context or the activity is finishing, so callbacks do
       // not run against a closing screen.
       if (context != null && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
-        if (result.getStatus()) {
+        if (Boolean.TRUE.equals(result.getStatus())) {
           this.callback.onRequestSuccess(result);
           return;
         }

@@ -95,5 +95,11 @@ public class RequestTaskTest {
         assertNull(succeeded);
         assertEquals(false, failed.getStatus());
         assertEquals("請先登入", failed.getMessage());
+
+        // no task to send: the result has no status at all, and still reaches a callback
+        failed = null;
+        request(null, null);
+        assertNull(succeeded);
+        assertEquals("empty", failed.getMessage());
     }
 }
