@@ -1927,7 +1927,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                     builder.setListType(isMap.booleanValue() ? "sell_map_list" : "sell_regular_list");
                 }
                 BaseActivity activity = BaseActivity.this;
-                activity.startTrackedActivity(activity.createAdapterEvent(EventNames.ADD_TO_FAVORITE)
+                activity.startTrackedActivity(builder
                         .setFavorite(pageName, "sell_add_favorite", params));
             }
         }
