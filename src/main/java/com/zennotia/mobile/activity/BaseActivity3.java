@@ -387,7 +387,7 @@ public class BaseActivity3 extends BaseActivity {
                 }
 
                 displaySt.add(String.format("%s", station.getStation()));
-                displayY.add(stations.get(0).getMrtOptionLine().getTitle());
+                displayY.add(station.getMrtOptionLine().getTitle());
             }
 
             // The result looks like "type / lineA,lineB", a newline, then the comma-joined station
@@ -517,6 +517,9 @@ public class BaseActivity3 extends BaseActivity {
                         // Runs after both a successful hand-off and a parse error.
                         clearDialogs();
                     }
+                } else {
+                    sendQueryEvent(getResources().getString(R.string.toast_error_message));
+                    clearDialogs();
                 }
             }
 
