@@ -260,6 +260,7 @@ public class ChatActivity2 extends BaseActivity {
                     if (failed) {
                         logger.warn(exception);
                         sendQueryEvent(getString(R.string.error_request));
+                        sendButton.setEnabled(true);
                         return;
                     }
 
@@ -289,6 +290,7 @@ public class ChatActivity2 extends BaseActivity {
                             if (cause != null && cause instanceof FileNotFoundException) {
                                 sendQueryEvent("無法存取圖片");
                                 clearDialogs();
+                                sendButton.setEnabled(true);
                                 return; 
                             }
                             throw ex;
@@ -309,6 +311,7 @@ public class ChatActivity2 extends BaseActivity {
                 } catch(Exception ex) {
                     logger.warn(ex.getMessage());
                     sendQueryEvent(getString(R.string.error_request));
+                    sendButton.setEnabled(true);
                 }
             }
         });
@@ -1210,7 +1213,7 @@ public class ChatActivity2 extends BaseActivity {
             inputBar.setVisibility(isBot ? View.GONE : View.VISIBLE);
 
             if (!isBot) {
-                inputBar.setOnClickListener(new View.OnClickListener() {
+                itemCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (isAdapterEActive())
