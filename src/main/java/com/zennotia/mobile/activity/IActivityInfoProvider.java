@@ -115,6 +115,11 @@ public interface IActivityInfoProvider {
 		}
 
 		@Override
+		public int hashCode() {
+			return this.toString().hashCode();
+		}
+
+		@Override
 		public String toString() {
 			return describe();
 		}
