@@ -247,8 +247,9 @@ public class IntelActivity extends BaseActivity {
 
         try {
 
-            // On a non-OK status the view has not been read yet, so finally only clears the
-            // dialogs.
+            // The view is read first, so finally also ends the refresh on a non-OK status.
+            view = (ItemListView) ((Map<String, Object>) result.getStateData()).get("view");
+
             if (!result.scOk()) {
 
                 sendQueryEvent(getString(R.string.default_req_busy));
