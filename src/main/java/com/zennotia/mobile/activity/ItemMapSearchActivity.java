@@ -1152,7 +1152,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 }
             };
             adapter = new CustomArrayAdapter(getAppContext(ItemMapSearchActivity.this), R.layout.search_item_list_item);
-            contentView.setOnTouchListener(CustomArrayAdapter.getTouchListener(adapter));
+            if (contentView != null) {
+                contentView.setOnTouchListener(CustomArrayAdapter.getTouchListener(adapter));
+            }
 
             itemList.setAdapter(adapter);
 
