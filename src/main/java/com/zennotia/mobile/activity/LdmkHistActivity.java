@@ -110,7 +110,7 @@ public class LdmkHistActivity extends BaseActivity {
         if (history.size() != list.size()) {
             return false;
         }
-        for (int i = 1; i < history.size(); i++) {
+        for (int i = 0; i < history.size(); i++) {
             ItemSearchHist h1 = history.get(i);
             ItemSearchHist h2 = list.get(i);
             if (!h1.getData().equals(h2.getData())) {
