@@ -91,7 +91,7 @@ public class MyZennotiaActivity extends BaseActivity {
     @OnClick(R.id.btn)
     public void submit() {
 
-        if (!uploading) finish();
+        if (!uploading) { finish(); return; }
 
         sendPageEvent("資料上傳中，請稍候");
 
