@@ -306,6 +306,7 @@ public class NewsActivity extends BaseActivity {
 
             if (!dat.isEmpty()) {
                 setEmptyVisible(false);
+                offset++;
                 pageSize++;
                 int appendCount = appendNotices(adapter, dat);
                 logger3.debug("addnum: " + appendCount);
@@ -322,6 +323,9 @@ public class NewsActivity extends BaseActivity {
     public void onRequestFailed(ApiResult result) {
         logger3.debug(result.getMessage());
         Toast.makeText(getApplicationContext(), getString(2131952137), Toast.LENGTH_SHORT).show();
+        if (noticeList != null && noticeList.getVisibility() != View.VISIBLE) {
+            setEmptyVisible(true);
+        }
         clearDialogs();
     }
 

@@ -55,9 +55,14 @@ public class InfoPagesTest {
     }
 
     @Test
-    public void newsListsTheSitesNoticesAndOpensOne() {
+    public void newsListsTheSitesNoticesAndOpensOne() throws InterruptedException {
         NewsActivity page = Robolectric.buildActivity(NewsActivity.class).setup().get();
         Sessions.waitFor(() -> page.noticeList.adapter.getCount() > 0);
+        // the list asks for more once the notices have come: they are not added again
+        page.noticeList.notifyDataRequested();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Sessions.frames(20);
+        }
         assertEquals(3, page.noticeList.adapter.getCount());
         assertEquals("地圖找房新增學區圖層", page.noticeList.adapter.getItem(0).title);
 
