@@ -263,11 +263,16 @@ public class PhotoViewerActivity extends BaseActivity {
                 }
             });
             
-            if (position - 1 <= thumbViews.size()) {
-                thumbViews.add(holder.itemView);
-            } else {
-                thumbViews.add(position, holder.itemView);
+            int stale = thumbViews.indexOf(holder.itemView);
+            if (stale >= 0) {
+                thumbViews.set(stale, null);
             }
+            while (thumbViews.size() <= position) {
+                thumbViews.add(null);
+            }
+            thumbViews.set(position, holder.itemView);
+            holder.itemView.findViewById(R.id.item_photo_viewer_thumbnail_selected)
+                    .setVisibility(position == currentIndex ? View.GONE : View.VISIBLE);
         }
 
         @Override
@@ -295,17 +300,23 @@ public class PhotoViewerActivity extends BaseActivity {
         }
 
         /**
-         * position must be below thumbViews.size(), or get throws.
+         * Positions not yet bound are padded with empty slots, which are skipped.
          */
         public final void updateThumbBorders(int position) {
             if (thumbViews == null || thumbViews.isEmpty()) {
                 return;
             }
 
+            while (thumbViews.size() <= position) {
+                thumbViews.add(null);
+            }
             View target = thumbViews.get(position);
 
             for (int i = 0; i < thumbViews.size(); i++) {
                 View selectedView = thumbViews.get(i);
+                if (selectedView == null) {
+                    continue;
+                }
                 View imageView = selectedView.findViewById(R.id.item_photo_viewer_thumbnail_selected);
                 // The overlay is hidden on the chosen thumbnail and shown on every other one.
                 imageView.setVisibility(i == position ? View.GONE : View.VISIBLE);
