@@ -158,8 +158,12 @@ public class PopularAnalysisActivity extends BaseActivity {
             }
 
             //受歡迎程度圖 demand, supply
-            demandChart.setData(buildRadarData(result.demand, RadarType.demand));
-            supplyChart.setData(buildRadarData(result.supply, RadarType.supply));
+            if (result.demand != null) {
+                demandChart.setData(buildRadarData(result.demand, RadarType.demand));
+            }
+            if (result.supply != null) {
+                supplyChart.setData(buildRadarData(result.supply, RadarType.supply));
+            }
 
             styleChart(demandChart);
             styleChart(supplyChart);
