@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,7 @@ public class Post2Activity2 extends BaseActivity {
         title.setTypeface(null, Typeface.BOLD);
         title.setPadding(0, dpToPx(20), 0, 0);
         title.setGravity(Gravity.CENTER);
-        title.setTextSize(getResources().getDimension(R.dimen.DIALOG_FONTSIZE));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.DIALOG_FONTSIZE));
 
         final String  msg = message;
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).setCustomTitle(title).setMessage(Html.fromHtml(msg)).setPositiveButton(ok, new DialogInterface.OnClickListener() {
@@ -187,7 +188,7 @@ public class Post2Activity2 extends BaseActivity {
                 params.setMargins(r, r, r, r * 2);
                 parent.setLayoutParams(params);
                 btn.setTextColor(color);
-                btn.setTextSize(dpToPx(6));
+                btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(6));
             }
 
             @Override
@@ -850,6 +851,8 @@ public class Post2Activity2 extends BaseActivity {
                 Post2Activity2.this.data.remove("drop_layout_images");
                 Post2Activity2.this.data.remove("new_images");
                 Post2Activity2.this.data.remove("new_layout_images");
+                Post2Activity2.this.data.remove("new_uploaded_images");
+                Post2Activity2.this.data.remove("new_layout_uploaded_images");
                 data.remove("images");
                 data.remove("layout_images");
                 data.remove("image_keep");
@@ -1057,7 +1060,11 @@ public class Post2Activity2 extends BaseActivity {
                     addPickedImages(layoutPhotoView, layoutAdapter, layoutCountView, uris, 1);
                 }
                 if (requestCode == 13) {
-                    addPickedImages(housePhotoView, houseAdapter, houseCountView, uris, 25);
+                    List<Uri> cameraUris = new ArrayList<>(uris);
+                    if (!explorerOnly) {
+                        cameraUris.addAll(0, houseAdapter.getLocalUris());
+                    }
+                    addPickedImages(housePhotoView, houseAdapter, houseCountView, cameraUris, 25);
                 }
             }
 
