@@ -172,9 +172,9 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
                     // 取得文件資料內容
                     String json = result.getJsonData();
 
-                    // An empty body returns before the button text and tagRequestPending are
-                    // updated.
+                    // An empty body returns before the button text is updated.
                     if (StringUtils.isEmpty(json)) {
+                        tagRequestPending = false;
                         return;
                     }
 
@@ -489,7 +489,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
         if (isTagEditable()) {
             return remarkHelper.isAddressChanged(newText);
         } else {
-            return remarkHelper.isAddressChanged(newText);
+            return remarkHelper.isRemarkChanged(newText);
         }
     }
 
