@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class PostApi2Activity2 extends BaseActivity {
         auxTitle.setTypeface(null, Typeface.BOLD);
         auxTitle.setPadding(0, dpToPx(20), 0, 0);
         auxTitle.setGravity(Gravity.CENTER);
-        auxTitle.setTextSize(getResources().getDimension(R.dimen.text_size_normal));
+        auxTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_normal));
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext()) //
                 .setCustomTitle(auxTitle) //
@@ -185,7 +186,7 @@ public class PostApi2Activity2 extends BaseActivity {
                 buttonParent.setLayoutParams(lp);
 
                 t.setTextColor(color);
-                t.setTextSize(dpToPx(6));
+                t.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(6));
             }
 
             @Override
@@ -349,7 +350,14 @@ public class PostApi2Activity2 extends BaseActivity {
         }
 
         pickedUris = uris;
-        addPickedUris(houseImageView, houseAdapter, countText, pickedUris);
+        // 拍照只回傳新拍攝的照片，不需與既有的本機照片比對
+        boolean readOnly = isReadOnly;
+        isReadOnly = readOnly || (requestCode == REQUEST_CAMERA);
+        try {
+            addPickedUris(houseImageView, houseAdapter, countText, pickedUris);
+        } finally {
+            isReadOnly = readOnly;
+        }
     }
 
     @Override
@@ -908,6 +916,7 @@ public class PostApi2Activity2 extends BaseActivity {
                 formData.remove("image_keep");
                 formData.remove("drop_fiveAgent_image");
                 formData.remove("new_fiveAgent_image");
+                formData.remove("new_fiveAgent_uploaded_images");
                 formData.remove("fiveAgent_image");
                 formData.remove("fiveAgent_image_keep");
 
