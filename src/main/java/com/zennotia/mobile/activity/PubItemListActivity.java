@@ -635,6 +635,7 @@ public abstract class PubItemListActivity extends PubItemActivity
 
         keyword = kw;
         pageNum = 1;
+        setupRefresh();
         adapter2.clear();
         sendPageEvent("下載物件清單中");
         loadPage();
