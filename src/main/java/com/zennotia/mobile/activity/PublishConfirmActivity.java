@@ -124,8 +124,12 @@ public class PublishConfirmActivity extends PubItemActivity {
     public void publishSelectedItems() {
         Map<String, Object> params2 = new HashMap<>();
         List<String> hids = new ArrayList<>();
-        for (SimpleItem item : getPubItems())
-            hids.add(item.getHid().toString());
+        if (getPubItems() != null) {
+            for (SimpleItem item : getPubItems())
+                hids.add(item.getHid().toString());
+        } else {
+            hids.add(String.valueOf(EditItem.sellItemTemp.getHid()));
+        }
 
         // All hids go as strings under the single "hids" key.
         params2.put("hids", hids);
