@@ -156,7 +156,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // 當刊登額度已使用完，給予提示訊息並且無法作動
-                if (product != null && product.getQuota() == 0) {
+                if (product != null && (product.getQuota() == null || product.getQuota() == 0)) {
                     sendQueryEvent("無刊登額度");
                     return;
                 }
