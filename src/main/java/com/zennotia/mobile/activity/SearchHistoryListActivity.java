@@ -313,7 +313,7 @@ public class SearchHistoryListActivity extends BaseActivity {
         @Override
         public void onPostExecute(ApiResult result) {
             try {
-                if (result.getStatus() && result.getStatusCode() == 0) {
+                if (Boolean.TRUE.equals(result.getStatus()) && result.getStatusCode() == 0) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(result.getJsonData());
@@ -423,7 +423,7 @@ public class SearchHistoryListActivity extends BaseActivity {
             String yesterday = histories.get(position - 1).getCreated().split("\\s")[0];
             String yestodayCity = getSectionTitle(position - 1);
 
-            return !(today.intern() == yesterday.intern()) || !(yestodayCity.intern() == city.intern());
+            return !(today.intern() == yesterday.intern()) || !TextUtils.equals(yestodayCity, city);
         }
 
         public boolean isNewDay(int position) {
