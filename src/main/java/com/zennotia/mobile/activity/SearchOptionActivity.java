@@ -288,6 +288,7 @@ public class SearchOptionActivity extends BaseActivity3 {
   public void removeSelectedItem(CategoryTagView ctv) {
     // The tag must be attached to a row, since its parent is used without a null check. A row left
     // empty is removed too, and then the whole table is rebuilt.
+    clearChoiceFor(ctv);
     selectedItems.remove(ctv);
     ViewGroup parent = (ViewGroup) ctv.getParent();
     parent.removeView(ctv);
@@ -298,6 +299,32 @@ public class SearchOptionActivity extends BaseActivity3 {
       realParent.removeView(parent);
     }
     refreshSelectedViews();
+  }
+
+  /**
+   * 重設標籤對應的選取索引
+   *
+   * @param ctv 標籤
+   */
+  private void clearChoiceFor(CategoryTagView ctv) {
+    long id = (Long) ctv.getTag();
+    if (isSchoolMode()) {
+      List<Integer> schoolChoice = getChoiceList("school_s");
+      if (schoolChoice.get(0) != -1) {
+        SchoolOption school = getSelectedSchool();
+        if (school != null && school.getId() == id) {
+          schoolChoice.set(0, -1);
+        }
+      }
+      return;
+    }
+    List<Integer> choices = getChoiceList("mrtstation_s");
+    List<MrtOptionStation> stations = getSelectedMrtStationsForLine();
+    for (int k = 0; k < choices.size() && k < stations.size(); k++) {
+      if (stations.get(k).getSid() == id) {
+        choices.set(k, -1);
+      }
+    }
   }
 
   /**
