@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -58,10 +59,11 @@ public class SellItemListActivity extends BaseActivity {
 	public String TAG = SellItemListActivity.class.getName();
 	public DisplayImageOptions imageOptions;
 	/**
-	 * Static, so every instance of this screen shares one count. onCreate and the first-page
-	 * response overwrite it.
+	 * Static, so every instance of this screen shares one count. onCreate, onStart and the
+	 * first-page response overwrite it.
 	 */
 	public static Long totalCount = 0L;
+	private Long screenTotalCount = 0L;
 	public LinearLayout footerView;
 	public Boolean isDeepLink;
 
@@ -164,6 +166,9 @@ public class SellItemListActivity extends BaseActivity {
 				} catch (RejectedExecutionException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Glide.with(getContext()).clear(holder.coverImage);
+				holder.coverImage.setImageDrawable(null);
 			}
 
 			return convertView;
@@ -279,7 +284,7 @@ public class SellItemListActivity extends BaseActivity {
 			this.isEnd = false;
 			listView.addFooterView(this.footerView);
 		}
-		new RequestTask(getActivity(), searchParamKey, searchCondition).execute();
+		new RequestTask(getActivity(), searchParamKey, searchCondition, searchCondition).execute();
 	}
 
 	public boolean shouldLoadMore = false;
@@ -528,6 +533,7 @@ public class SellItemListActivity extends BaseActivity {
 			((ItemSearchResult) bundle.getSerializable("itemSearchResult")).getItems();
 			this.items = ((ItemSearchResult) bundle.getSerializable("itemSearchResult")).getItems();
 			SellItemListActivity.totalCount = Long.valueOf(bundle.getString("total"));
+			screenTotalCount = SellItemListActivity.totalCount;
 		}
 
 		logger.debug("objind: " + objind);
@@ -595,8 +601,13 @@ public class SellItemListActivity extends BaseActivity {
 
 	@Override
 	public void onRequestSuccess(ApiResult response) {
+		// A page of the order before the last sort is dropped; the new order's first page follows.
+		if (response.getStateData() != searchCondition) {
+			return;
+		}
 		if (!response.scOk()) {
 			stopAdapter();
+			isLoading = false;
 		} else {
 			try {
 				ItemSearchResult result = new Gson().fromJson(response.getJsonData(), ItemSearchResult.class);
@@ -607,6 +618,7 @@ public class SellItemListActivity extends BaseActivity {
 				// Only the first page sets the total; later pages leave the count unchanged.
 				if (page == 1) {
 					SellItemListActivity.totalCount = result.getTotal();
+					screenTotalCount = SellItemListActivity.totalCount;
 					showTotalCount(SellItemListActivity.totalCount);
 				}
 
@@ -677,6 +689,7 @@ public class SellItemListActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		SellItemListActivity.totalCount = screenTotalCount;
 	}
 
 	@Override
