@@ -127,7 +127,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
      */
     public List<String> rentSortKeys = Arrays.asList(
             "score", "sort_time", "rental", "rental", "totalsize",
-            "totalsize", "desc", "desc", "asc", "desc", "desc", "asc"
+            "totalsize", "desc", "desc", "asc", "desc", "asc", "desc"
     );
     public String sortParam = "";
 
