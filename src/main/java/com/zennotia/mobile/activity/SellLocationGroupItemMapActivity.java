@@ -493,6 +493,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          new ItemClusterRenderer(this, mMap, mClusterManager);
       mClusterManager.setRenderer(clusterRenderer);
       mClusterManager.addItems(allItems);
+      mClusterManager.cluster();
 
       mMap.setOnCameraIdleListener(mClusterManager);
    }
@@ -917,6 +918,8 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          logger.error(e.getMessage());
       }
 
+      mMap = null;
+
       super.onDestroy();
    }
 
@@ -956,7 +959,11 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
 
       String task = result.getTask();
       if (searchTaskName.equals(task)) {
-         items = new Gson().fromJson(result.getJsonData(), ItemSearchResult.class).getItems();
+         ItemSearchResult searchResult =
+            new Gson().fromJson(result.getJsonData(), ItemSearchResult.class);
+         if (searchResult != null) {
+            items = searchResult.getItems();
+         }
          showItemsOnMap();
       }
       if ("sellItem.search.map.groupList".equals(task) ||
