@@ -848,9 +848,10 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 			return;
 		}
 		
-		// This is the fallback when the condition data was not applied. The raw string goes
-		// straight to the view, and the city comes from its first "city" entry, or "0".
-		String dataStr = (String) data.getStringExtra("data");
+		// This is the fallback when the condition data was not applied. The raw string, or the
+		// condition map as JSON, goes straight to the view, and the city comes from its first
+		// "city" entry, or "0".
+		String dataStr = hasData ? condStr : new com.google.gson.Gson().toJson(condMap);
 		
 		searchView.applyQuery(dataStr, true);
 		
