@@ -90,7 +90,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
                         if (basicProduct != null) {
                             // The quota counts rows already checked, so with a quota of 3 and
                             // three rows checked, a fourth tap is undone and a toast is shown.
-                            if (checkedPositions.size() >= basicProduct.getQuota()) {
+                            if (checkedPositions.size() >= (basicProduct.getQuota() != null ? basicProduct.getQuota() : 0)) {
                                 c.setChecked(false);
                                 Toast.makeText(StockItemListCheckedActivity.this, "您挑選的物件數量超過可刊登額度", Toast.LENGTH_LONG).show();
                                 return;
@@ -209,6 +209,8 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         if ((this.keyword != null && this.keyword.length() != 0) || (keyword != null && keyword.length() != 0)) {
             this.keyword = keyword;
             this.pageNum = 1;
+            this.allLoaded = false;
+            this.checkedPositions.clear();
             this.adapter10.clear();
             this.sendPageEvent("下載庫存物件中，請稍後");
             this.loadItems();
@@ -236,6 +238,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         }
 
         this.adapter10.clear();
+        this.checkedPositions.clear();
         this.loading = true;
         this.pageNum = 1;
         this.allLoaded = false;
@@ -326,6 +329,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
 
         @Override
         public void onRequestFailed(ApiResult res) {
+            loading = false;
             clearDialogs();
             Toast.makeText(StockItemListCheckedActivity.this, StockItemListCheckedActivity.this.getString(R.string.tmp_err), Toast.LENGTH_LONG).show();
         }
@@ -343,6 +347,9 @@ public class StockItemListCheckedActivity extends PubItemActivity {
                 loadItems();
             } catch (JSONException e) {
                 e.printStackTrace();
+                loading = false;
+                clearDialogs();
+                Toast.makeText(StockItemListCheckedActivity.this, StockItemListCheckedActivity.this.getString(R.string.tmp_err), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -430,6 +437,9 @@ public class StockItemListCheckedActivity extends PubItemActivity {
                 // does not land in this row.
                 ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
                 ImageLoader.getInstance().displayImage(item.getImage(), holder.imageView);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
 
             // Both branches set state, so a recycled row does not keep the previous row's check or
