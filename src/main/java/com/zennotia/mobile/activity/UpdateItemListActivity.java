@@ -85,6 +85,8 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
           }
         } catch(Exception ex) {
            logger.error(ex.getMessage());
+           sendQueryEvent(getString(R.string.errmsg_640));
+           return;
         }
         sendMessages(getObjind(), mergeList, getKeyword(), reason, new ItemActionManager.UpdateCallback() {
             @Override
