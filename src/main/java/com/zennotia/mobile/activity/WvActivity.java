@@ -374,7 +374,7 @@ public class WvActivity extends BaseActivity
             } else {
                 int toRemove = (pageInfos2.size() - 1) - (index + 1);
                 if (toRemove >= 0) {
-                    pageInfos2.remove(index + 1);
+                    pageInfos2.subList(index + 1, pageInfos2.size()).clear();
                 }
                 pageInfos2.add(newPage);
             }
