@@ -383,6 +383,9 @@ public class FavFragmentView extends ActivityBridgeFragment
                         shareButton.setVisibility(
                                 hasMapItems() ? View.VISIBLE : View.GONE);
                         cancelButton.setVisibility(View.GONE);
+                        titleView.setText("追蹤清單");
+                        titleView.setEnabled(true);
+                        titleView.setTextColor(Color.parseColor("#333333"));
 
                         if (selectAllBox.isChecked()) setCheckedValue(false);
                         bottomBar.setVisibility(View.GONE);
@@ -654,8 +657,8 @@ public class FavFragmentView extends ActivityBridgeFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Requests again on each visible transition while countData is still null.
-            if (!dataRequested || countData == null) {
+            // Requests again on a visible transition after a failed count request.
+            if (!dataRequested) {
                 dataRequested = true;
                 scheduleCountRequest();
             }
@@ -733,6 +736,8 @@ public class FavFragmentView extends ActivityBridgeFragment
                 onRequestFailed(null);
             }
         } finally {
+            // A reply that failed to parse leaves countData null, so the next visit asks again.
+            if (countData == null) dataRequested = false;
             // Progress is hidden even when parsing throws. The exception still propagates, so no
             // tabs are built.
             activity.hideProgress();
@@ -762,6 +767,7 @@ public class FavFragmentView extends ActivityBridgeFragment
 
     @Override
     public void onRequestFailed(ApiResult result) {
+        dataRequested = false;
         super.onRequestFailed(result);
     }
 
