@@ -714,7 +714,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
          * saved and restored because clearState resets it to the first sort option.
          */
         public void selectTag(String tag) {
-            String savedSortKey = new String(sortKey);
+            String savedSortKey = sortKey;
             List<String> savedTags = copyTags(false);
 
             clearState();
@@ -1463,14 +1463,16 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
          * selected gives false.
          */
         public final boolean tagsChanged(List<String> tags) {
-            int old = previousTags.size();
-            int cur = tags.size();
+            List<String> prev = previousTags != null ? previousTags : new ArrayList<>();
+            List<String> next = tags != null ? tags : new ArrayList<>();
+            int old = prev.size();
+            int cur = next.size();
 
             if (old != cur) return true;
 
             if (selectedTags != null && !selectedTags.isEmpty()) {
                 String selectedTag = selectedTags.get(0);
-                return previousTags.indexOf(selectedTag) != tags.indexOf(selectedTag);
+                return prev.indexOf(selectedTag) != next.indexOf(selectedTag);
             }
 
             return false;
