@@ -480,7 +480,11 @@ public class WvFragment extends ActivityBridgeFragment {
             "/community/info\\?zipcode=([^&]+)(?:&name=([^&]+))").matcher(url);
         committed = m.find();
         if (committed) {
-            Intent in = new Intent(getActivity(), WvActivity.class);
+            Context from = getActivity();
+            if (from == null) {
+                return true;
+            }
+            Intent in = new Intent(from, WvActivity.class);
             in.putExtra("loc", url);
             in.putExtra("nav", true);
             in.putExtra("same_web_title", true);
