@@ -150,6 +150,7 @@ public class Landmark implements Parcelable, Cloneable {
         }
 
         dest.writeString(this.searchValue);
+        dest.writeString(this.typeName);
 
     }
 
@@ -174,6 +175,7 @@ public class Landmark implements Parcelable, Cloneable {
             this.zipcode = in.readString();
 
         this.searchValue = in.readString();
+        this.typeName = in.readString();
     }
 
     public static final Parcelable.Creator<Landmark> CREATOR = new Parcelable.Creator<Landmark>() {
