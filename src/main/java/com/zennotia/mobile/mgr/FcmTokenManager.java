@@ -85,13 +85,17 @@ public class FcmTokenManager extends BaseDbManager {
 
             @Override
             public void run() {
-                // The listener is registered with an Activity scope, so Play Services drops it
-                // when that Activity stops and no result is delivered.
-                FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(
-                                (Activity)__fcmTokenRunnable.__tokenManager.getContext(),
-                                new FetchTokenCallback(this)
-                );
+                // With an Activity context the listener is registered with an Activity scope, so
+                // Play Services drops it when that Activity stops and no result is delivered.
+                Context ctx = __fcmTokenRunnable.__tokenManager.getContext();
+                if (ctx instanceof Activity) {
+                    FirebaseMessaging.getInstance().getToken()
+                            .addOnCompleteListener((Activity) ctx, new FetchTokenCallback(this));
+                }
+                else {
+                    FirebaseMessaging.getInstance().getToken()
+                            .addOnCompleteListener(new FetchTokenCallback(this));
+                }
             }
 
             class FetchTokenCallback implements OnCompleteListener<String> {
