@@ -111,6 +111,7 @@ public class ItemActionManager extends BaseDbManager {
 					}
 				} catch (Exception e) {
 					log.error(e.getMessage());
+					fail(e.getMessage());
 				}
 			}
 			
