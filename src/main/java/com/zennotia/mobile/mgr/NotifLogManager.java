@@ -233,6 +233,7 @@ public class NotifLogManager extends BaseDbManager {
 							7,
 							15,
 							16,
+							17,
 							22
 					).prepare());
 			return notifycount.intValue();

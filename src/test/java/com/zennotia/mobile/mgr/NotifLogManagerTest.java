@@ -54,7 +54,7 @@ public class NotifLogManagerTest {
         log(2, 0);
 
         // the launcher badge counts chat, reservation, recommendation and quotation logs
-        assertEquals(6, manager.countPending());
+        assertEquals(7, manager.countPending());
         NotifLogManager.NotifStats stats = manager.getStats();
         assertEquals(3, stats.getChatUnread());
         assertEquals(1, stats.getReservationUnread());
@@ -68,7 +68,7 @@ public class NotifLogManagerTest {
         assertEquals(Arrays.asList("11", "12"), manager.getMsgIdsByGroup(5L));
 
         manager.deleteByGroupId(5L); // the room was opened
-        assertEquals(4, manager.countPending());
+        assertEquals(5, manager.countPending());
         assertEquals(1, manager.getStats().getChatUnread());
     }
 }
