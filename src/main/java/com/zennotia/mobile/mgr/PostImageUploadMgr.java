@@ -259,8 +259,9 @@ public class PostImageUploadMgr {
 			try {
 				URL url = new URL(urlString);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				// Connect timeout is 60 s (1000 * 60 * 1 ms); no read timeout is set.
+				// Connect and read timeouts are both 60 s (1000 * 60 * 1 ms).
 				conn.setConnectTimeout(1000 * 60 * 1);
+				conn.setReadTimeout(1000 * 60 * 1);
 				conn.setDoOutput(true);
 				conn.setUseCaches(false);
 				conn.setRequestProperty("Content-Type", CONTENT_TYPE
