@@ -335,6 +335,7 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
 
     public void setGroups(List<CategoryGroup> groups) {
         this.groups = groups;
+        viewCache.clear();
     }
 
     public ColorStateList createNormalTextColors() {
