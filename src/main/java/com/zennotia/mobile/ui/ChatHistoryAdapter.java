@@ -263,8 +263,9 @@ public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyListHea
 								currentToast = Toast.makeText(getContext(), R.string.label_image_saved, Toast.LENGTH_SHORT);
 								currentToast.show();
 							} else {
-								// Assumes the large picture has finished loading into a
-								// BitmapDrawable before the tap.
+								// Does nothing until the large picture has finished loading into
+								// a BitmapDrawable.
+								if (!(largePicView.getDrawable() instanceof BitmapDrawable)) return;
 								Bitmap bm = ((BitmapDrawable) largePicView.getDrawable()).getBitmap();
 								String rawTitle = message.getMessage();
 								String title = rawTitle.replaceAll(".+?/([^/\\.]+?\\..+)$", "");
