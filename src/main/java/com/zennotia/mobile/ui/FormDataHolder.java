@@ -1085,7 +1085,7 @@ public class FormDataHolder {
         }
 
         if((!(balcony==null) || !(kitchen==null) || !(chamber==null)) &&
-                (!(balcony==0) || !(kitchen==0) || !(chamber==0))){
+                ((!(balcony==null) && !(balcony==0)) || (!(kitchen==null) && !(kitchen==0)) || (!(chamber==null) && !(chamber==0)))){
             if(space.length() > 0){
                 space+="-";
             }
