@@ -449,8 +449,8 @@ public class HouseDetailView extends ScrollView {
         Map<String, String> identityDetails = houseData.getIdentityDetails();
 
         // With no identity rows following, the last rental divider would close the section, so it
-        // is removed. This relies on the loop having set rentalDivider.
-        if (identityDetails.isEmpty()) {
+        // is removed. Nothing is removed when the loop added no divider.
+        if (identityDetails.isEmpty() && rentalDivider != null) {
             ViewParent parent = rentalDivider.getParent();
             ViewGroup parentGroup = (ViewGroup)parent;
             parentGroup.removeView(rentalDivider);
