@@ -2672,8 +2672,7 @@ public class ItemDetailView extends LinearLayout {
         List<Map<String, String>> keywordList = this.item.getKeywordTagList();
 
         // 依可用寬度自動換列
-        this.measure(0, 0);
-        int layoutWidth = this.getMeasuredWidth();
+        int layoutWidth = this.callback.getScreenWidth() - this.sideMargin * 2;
         LinearLayout filterContainer = null;
         LinearLayout.LayoutParams rowLLP = null;
         int i = 0;
