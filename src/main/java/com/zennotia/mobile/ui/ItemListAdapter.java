@@ -218,6 +218,8 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         public TextView rankText;
         public TextView endNotice;
         public boolean endVisible;
+        public Runnable promptRunnable;
+        public Runnable footerRunnable;
 
         public static View setFooterView(ItemViewHolder holder, View footerView) {
             holder.footerView = footerView;
@@ -657,7 +659,10 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
 
         int margin = dpToPx(4);
         expertLayout.setId(AndroidUtils.generateUniqueViewId());
-        expertParams.topToBottom = statusText.getId();
+        if (rowView.getId() == View.NO_ID) {
+            rowView.setId(AndroidUtils.generateUniqueViewId());
+        }
+        expertParams.topToBottom = rowView.getId();
         expertParams.setMargins(0, margin, 0, 0);
         expertLayout.setLayoutParams(expertParams);
         expertLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1033,7 +1038,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         }
 
         // Matched by id against the selection made when position 0 was bound.
-        boolean isSelected = selectedCommunity.getId() == comm.getId();
+        boolean isSelected = selectedCommunity != null && selectedCommunity.getId() == comm.getId();
 
         ch.favoriteButton.setVisibility(isSelected ? View.VISIBLE : View.GONE);
         if (isSelected) {
@@ -1649,6 +1654,8 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         boolean expertRowBind = this.selectedExpert != null && expertVisible;
 
         View commView = holder.communityContainer;
+        commView.removeCallbacks(holder.footerRunnable);
+        holder.secondExpertHolder.promptLayout.removeCallbacks(holder.promptRunnable);
         int nextPos = pos + 1;
         // The footer belongs to the last listed item before the recommendations, or to the final
         // row in community mode.
@@ -1661,12 +1668,13 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
                 } else {
                     // While the list is still incomplete, the prompt appears after 1 second rather
                     // than at once.
-                    holder.secondExpertHolder.promptLayout.postDelayed(new Runnable() {
+                    holder.promptRunnable = new Runnable() {
                         @Override
                         public void run() {
                             holder.secondExpertHolder.promptLayout.setVisibility(View.VISIBLE);
                         }
-                    }, 1000L);
+                    };
+                    holder.secondExpertHolder.promptLayout.postDelayed(holder.promptRunnable, 1000L);
                 }
             } else {
                 holder.secondExpertHolder.promptLayout.setVisibility(View.GONE);
@@ -1682,12 +1690,13 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
                     if (listComplete) {
                         commView.setVisibility(View.VISIBLE);
                     } else {
-                        commView.postDelayed(new Runnable() {
+                        holder.footerRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 commView.setVisibility(View.VISIBLE);
                             }
-                        }, 1000L);
+                        };
+                        commView.postDelayed(holder.footerRunnable, 1000L);
                     }
                 }
             }
