@@ -291,6 +291,7 @@ public class KeywordSearchView extends RelativeLayout {
         public List<String> filteredItems = null;
         public final Object lock = new Object();
         public boolean filtering = false;
+        private Filter filter = null;
 
         public boolean matchesAny(String word, String[] keywords) {
 
@@ -308,8 +309,8 @@ public class KeywordSearchView extends RelativeLayout {
 
         public String[] splitKeywords(String phrase) {
             // Splits on '-', whitespace, ',', '=', '+' or ':'; "板橋 捷運,站" gives ["板橋", "捷運", "站"].
-            // Adjacent separators produce empty tokens.
-            return phrase.split("[-\\s,=+:]");
+            // A run of adjacent separators counts as one.
+            return phrase.split("[-\\s,=+:]+");
         }
 
         public SuggestionAdapter(Context context, List<String> list) {
@@ -370,7 +371,7 @@ public class KeywordSearchView extends RelativeLayout {
         }
 
         public Filter getFilter() {
-            return new Filter() {
+            if (filter == null) filter = new Filter() {
                 // Runs on the Filter's worker thread; the lock guards reads of the shared list.
                 public FilterResults performFiltering(CharSequence charSequence) {
                     FilterResults results = new FilterResults();
@@ -415,6 +416,7 @@ public class KeywordSearchView extends RelativeLayout {
                     SuggestionAdapter.this.notifyDataSetChanged();
                 }
             };
+            return filter;
         }
 
 
