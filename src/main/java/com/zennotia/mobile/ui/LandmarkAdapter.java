@@ -52,6 +52,9 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.ItemVi
                         return;
                     }
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onItemClick(v, landmarks.get(position), position);
                 }
             });
@@ -115,7 +118,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.ItemVi
 
         for (String key : keywords) {
             if (name.indexOf(key) != -1) {
-                name = name.replaceFirst(key, String.format("<b>%s</b>", key));
+                name = name.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement(String.format("<b>%s</b>", key)));
                 break;
             }
         }
@@ -209,14 +212,14 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.ItemVi
         }
 
         Landmark landmark = landmarks.get(position);
-        // The keyword comes from the last header bound, so this relies on bindHeader having run
-        // first.
-        String keyword = headerLandmark.getName();
+        // The keyword comes from the last header bound. With no header bound, the name is shown
+        // without bolding.
+        String keyword = headerLandmark == null ? null : headerLandmark.getName();
         // Route rows get their location as a title prefix. Other rows show the name alone.
         String type = isRoute(landmark) ? formatLocation(landmark) : "";
         String name = String.format("%s%s", type, landmark.getName());
 
-        holder.titleText.setText(highlightMatch(name, keyword));
+        holder.titleText.setText(keyword == null ? name : highlightMatch(name, keyword));
 
         bindTypeName(holder, position, landmark);
         bindArea(holder, position, landmark);
