@@ -143,14 +143,28 @@ public class LoadingImageView extends ImageView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.loadingBitmap == null) {
+            this.loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loading_n);
+        }
+        if (this.loading) {
+            startSpinning();
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopSpinning();
         // Frees the bitmaps' pixel memory once the view leaves the window.
         if (this.bgBitmap != null) {
             this.bgBitmap.recycle();
+            this.bgBitmap = null;
         }
         if (this.loadingBitmap != null) {
             this.loadingBitmap.recycle();
+            this.loadingBitmap = null;
         }
     }
 
