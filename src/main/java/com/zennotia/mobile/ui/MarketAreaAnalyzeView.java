@@ -167,15 +167,14 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
     }
 
     /**
-     * cancel() also fires the cancel listener set in showAreaDialog. That listener passes
-     * pickView.collectResult() to onAreaPicked, so a cancel from either side is reported as a
-     * pick.
+     * dismiss() does not fire the cancel listener set in showAreaDialog, so closing the dialog
+     * from here reports nothing to onAreaPicked.
      */
     public void dismissDialog() {
         if (dialog == null) return;
 
         if (dialog.isShowing()) {
-            dialog.cancel();
+            dialog.dismiss();
         }
     }
 
@@ -473,6 +472,7 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
         // resize the area dialog after rotation
         if (dialog != null && dialog.isShowing()) {
             WindowManager.LayoutParams dlg_params = new WindowManager.LayoutParams();
+            dlg_params.copyFrom(dialog.getWindow().getAttributes());
 
             dlg_params.width = (int) (AndroidUtils.getScreenWidth((Activity) getContext()) * 0.9f);
             int height = AndroidUtils.getScreenHeight((Activity) getContext());
