@@ -182,6 +182,7 @@ public class MessageListAdapter<T> extends ArrayAdapter implements StickyListHea
 			senderName.setVisibility(View.GONE);
 		} else {
 			// 私訊：左上角顯示發送者名稱，中間不顯示
+			senderName.setVisibility(View.VISIBLE);
 			senderName.setText(fromName);
 		}
 
@@ -237,6 +238,9 @@ public class MessageListAdapter<T> extends ArrayAdapter implements StickyListHea
 			itemImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			return;
 		}
+
+		container.setVisibility(View.VISIBLE);
+		ImageLoader.getInstance().cancelDisplayTask(itemImage);
 
 		// A null URL is treated like "0" and gets the default placeholder.
 		if (itemImgUrl == null) {
