@@ -389,7 +389,7 @@ public class PostImgView extends GridView {
 
             // A gray frame 2dp larger than the image. With the image's 1dp left and bottom
             // margins, a 1dp border shows around it.
-            RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(dpToPx(cellWidth + 2), dpToPx(cellHeight + 2)) {{
+            RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(cellWidth + dpToPx(2), cellHeight + dpToPx(2)) {{
                 addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 rightMargin = dpToPx(10);
@@ -399,7 +399,7 @@ public class PostImgView extends GridView {
             topView.setBackgroundColor(Color.parseColor("#999999"));
             cell.addView(topView);
 
-            RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(dpToPx(cellWidth), dpToPx(cellHeight)) {{
+            RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(cellWidth, cellHeight) {{
                 addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 setMargins(dpToPx(1), dpToPx(10), dpToPx(10), dpToPx(1));
