@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.zennotia.mobile.activity.PublishItemSelectActivity;
 import com.zennotia.mobile.activity.UpdateItemListActivity;
 import com.zennotia.mobile.data.SimpleItem;
@@ -151,7 +152,7 @@ public abstract class PubItemAdapter extends ArrayAdapter<SimpleItem> {
 
                 try {
                     // Accepts "1" or any casing of "true". Any exception in this block is printed
-                    // and swallowed, which leaves btnExtend as the recycled row last set it.
+                    // and swallowed, and btnExtend is then hidden and cleared.
                     if (item.getIsExtend().equals("1") || Boolean.parseBoolean(item.getIsExtend())) {
                         // extendEnabled is a nullable Boolean; null counts as disabled.
                         if (extendEnabled != null && extendEnabled) {
@@ -179,6 +180,9 @@ public abstract class PubItemAdapter extends ArrayAdapter<SimpleItem> {
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
+                    viewHolder.btnExtend.setTag(null);
+                    viewHolder.btnExtend.setVisibility(View.GONE);
+                    viewHolder.btnExtend.setOnClickListener(null);
                 }
                 break;
             case 3:
@@ -195,6 +199,9 @@ public abstract class PubItemAdapter extends ArrayAdapter<SimpleItem> {
         if (!item.getImage().equals("") && !((Activity) getContext()).isFinishing()) {
             SpinnerGlideLoader.createSpinnerRequest(getContext())
                     .load(item.getImage()).into(viewHolder.imgItemPhoto);
+        } else if (item.getImage().equals("")) {
+            Glide.with(getContext()).clear(viewHolder.imgItemPhoto);
+            viewHolder.imgItemPhoto.setImageDrawable(null);
         }
 
         viewHolder.btnDetail.setVisibility(View.VISIBLE);
