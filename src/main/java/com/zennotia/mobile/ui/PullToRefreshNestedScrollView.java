@@ -37,6 +37,7 @@ public class PullToRefreshNestedScrollView extends NestedScrollView {
     public volatile boolean downTriggered;
     public boolean pullEnabled = true;
     public int visibleUpThreshold;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     //endregion
 
     //region Instantiation
@@ -58,7 +59,7 @@ public class PullToRefreshNestedScrollView extends NestedScrollView {
         // A 640dp threshold in pixels, used for both the bottom and the top check.
         visibleUpThreshold = AndroidUtils.dpToPxSize(getContext(), 640);
 
-        this.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             public void reachTop() {
                 // The flag is set before the listener check, so an event with no listener still
@@ -101,7 +102,19 @@ public class PullToRefreshNestedScrollView extends NestedScrollView {
                 }
             }
 
-        });
+        };
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDetachedFromWindow();
     }
 
     //endregion
