@@ -48,7 +48,7 @@ public class PullToRefreshRecyclerView extends RecyclerView {
      * 公開建構物件
      */
     public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
 
         initScrollListener();
     }
