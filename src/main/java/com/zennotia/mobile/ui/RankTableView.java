@@ -137,9 +137,12 @@ public class RankTableView extends LinearLayout {
                     }
 
                     // A non-empty type is joined as "type,text", so type "A" and text "12" give
-                    // "A,12". buildRankRow splits on the comma again.
+                    // "A,12". Without a type, a text holding a comma gets a leading comma.
+                    // buildRankRow splits on the first comma again.
                     if (type != null && !"".equals(type)) {
                         text = String.format("%s,%s", type, text);
+                    } else if (text != null && text.indexOf(',') >= 0) {
+                        text = "," + text;
                     }
                     list.add(text);
                     rows.put(rank1, list);
@@ -258,9 +261,13 @@ public class RankTableView extends LinearLayout {
             AndroidUtils.setViewBackground(cell, this.createRankCellBackground(k++ % 2 == 0));
             row.addView(cell);
 
-            // Each entry is "text" or "type,text". "".split gives one empty string, so an empty
-            // cell gets no badge. split drops a trailing empty part, so "A," yields just "A".
-            String array[] = item.split(",");
+            // Each entry is "text", "type,text" or ",text" for a text without a type. Only the
+            // first comma separates the parts. "".split gives one empty string, so an empty
+            // cell gets no badge. An empty part is dropped, so "A," yields just "A".
+            String array[] = item.split(",", 2);
+            if (array.length == 2 && ("".equals(array[0]) || "".equals(array[1]))) {
+                array = new String[]{array[0] + array[1]};
+            }
 
             // Rank No.
             if (array.length > 0 && !"".equals(array[0])) {
@@ -272,8 +279,7 @@ public class RankTableView extends LinearLayout {
             // Data
             final LinearLayout vert = new LinearLayout(context);
             // The index is incremented before each use. One part uses index 0 (14sp), and two
-            // parts use 1 and 2 (12sp, then 14sp). An entry must therefore contain at most one
-            // comma.
+            // parts use 1 and 2 (12sp, then 14sp). The split therefore yields at most two parts.
             int textSizes[] = {14, 12, 14};
             // 單一元素用 14sp；否則類型用 12sp、文字用 14sp
             int i = array.length == 1 ? -1 : 0;
