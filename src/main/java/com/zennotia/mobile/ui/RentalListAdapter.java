@@ -559,6 +559,8 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
                     if (outerAdapter().itemClickListener == null)
                         return;
                     RentalItem item = outerAdapter().getItem(getAdapterPosition());
+                    if (item == null)
+                        return;
 
                     LOG.debug("item.id: " + item.id);
                     LOG.debug("item.city: " + item.city);
