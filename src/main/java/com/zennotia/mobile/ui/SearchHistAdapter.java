@@ -44,7 +44,10 @@ public class SearchHistAdapter extends RecyclerView.Adapter<SearchHistAdapter.Hi
                     public void onClick(View v) {
                         // Clicks are dropped while no listener is set.
                         if(outerAdapter().listener == null) return;
+                        // The header row is not a history item; its clear button handles its own taps.
+                        if(HistoryHolder.this instanceof ClearHolder) return;
                         int index = getAdapterPosition();
+                        if(index == RecyclerView.NO_POSITION) return;
                         ItemSearchHist item = items.get(index);
                         listener.onItemClick(v, item);
                     }
@@ -145,7 +148,8 @@ public class SearchHistAdapter extends RecyclerView.Adapter<SearchHistAdapter.Hi
          */
         public boolean hasClearItem() {
             if(items.isEmpty()) return false;
-            return items.get(0).getId() == -1;
+            Long id = items.get(0).getId();
+            return id != null && id == -1;
         }
         @Override
         public int getItemViewType(int position) {
