@@ -220,6 +220,7 @@ public class SearchHistoryView extends FrameLayout {
 
         if (this.dialog.isShowing()) {
             WindowManager.LayoutParams lps = new WindowManager.LayoutParams();
+            lps.copyFrom(this.dialog.getWindow().getAttributes());
             // On rotation the open dialog is resized to 90% of screen width and 80% of height; a
             // 1080 px wide screen gives 972 px. The context must be an Activity.
             lps.width = (int) (AndroidUtils.getScreenWidth((Activity) getContext()) * 0.9f);
