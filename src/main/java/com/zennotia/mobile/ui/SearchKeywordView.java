@@ -149,7 +149,7 @@ public class SearchKeywordView extends RelativeLayout {
         }
 
         public KeywordAdapter(Context context, List<String> items) {
-            super(context, 0, items);
+            super(context, 0, new ArrayList<String>(items));
 
             this.allItems = new ArrayList<String>(items);
             this.visibleItems = this.allItems;
@@ -172,7 +172,7 @@ public class SearchKeywordView extends RelativeLayout {
         }
 
         public String[] splitKeywords(String rawKeywords) {
-            String[] keywords = rawKeywords.split("[-\\s,=+:]");
+            String[] keywords = rawKeywords.split("[-\\s,=+:]+");
             return keywords;
         }
 
