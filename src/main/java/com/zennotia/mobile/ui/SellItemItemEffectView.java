@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.zennotia.mobile.R;
 import com.zennotia.mobile.activity.ItemEffectActivity;
 import com.zennotia.mobile.activity.SellItemDetailActivity3;
@@ -352,8 +353,8 @@ public class SellItemItemEffectView extends LinearLayout {
             holder.edmIcon.setVisibility(sellItem.getIsPayAd() == 1 ? View.VISIBLE : View.GONE);
             holder.txtUpdateDate.setText(sellItem.getUpDate());
 
-            // Skipped for a null or empty cover. Any exception from the loader is swallowed so the
-            // row still renders.
+            // For a null or empty cover the photo is cleared. Any exception from the loader is
+            // swallowed so the row still renders.
             if (sellItem.getCoverImage() != null && !"".equals(sellItem.getCoverImage())) {
                 try {
                     SpinnerGlideLoader.createSpinnerRequest(getContext())
@@ -362,6 +363,9 @@ public class SellItemItemEffectView extends LinearLayout {
                             .into(holder.imgItemPhoto);
                 } catch (Exception e) {
                 }
+            } else {
+                Glide.with(getContext()).clear(holder.imgItemPhoto);
+                holder.imgItemPhoto.setImageDrawable(null);
             }
 
             holder.txtUpdateTimes.setVisibility(GONE);
