@@ -12,6 +12,7 @@ public class ShadowImageView extends ImageView {
 
   public Bitmap backgroundBitmap;
   public Bitmap imageBitmap;
+  private int imageResId;
 
   public ShadowImageView(Context context) {
     super(context);
@@ -43,10 +44,23 @@ public class ShadowImageView extends ImageView {
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // Frees the bitmaps' pixel memory once the view leaves the window.
-    if (backgroundBitmap != null)
+    if (backgroundBitmap != null) {
       backgroundBitmap.recycle();
-    if (imageBitmap != null)
+      backgroundBitmap = null;
+    }
+    if (imageBitmap != null) {
       imageBitmap.recycle();
+      imageBitmap = null;
+    }
+  }
+
+  @Override
+  public void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (imageBitmap == null && imageResId != 0) {
+      imageBitmap = BitmapFactory.decodeResource(getResources(), imageResId);
+      setImageBitmap(imageBitmap);
+    }
   }
 
   @Override
@@ -58,6 +72,7 @@ public class ShadowImageView extends ImageView {
 
   @Override
   public void setImageResource(int resId) {
+    imageResId = resId;
     invalidate();
     if (resId == 0) {
       setImageBitmap(null);
