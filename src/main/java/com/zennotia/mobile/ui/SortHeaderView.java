@@ -162,8 +162,8 @@ public class SortHeaderView extends LinearLayout {
 
     /**
      * An idx below 0 clears every header and highlights none. Otherwise idx must be below the
-     * header count, or getChildAt returns null. Only the title color and border visibility are set
-     * here.
+     * header count, or getChildAt returns null. The title color, border visibility and the arrow's
+     * visibility and direction are set here.
      */
     public void applySort(int idx, boolean asc, boolean needResetIcons) {
 
@@ -181,6 +181,8 @@ public class SortHeaderView extends LinearLayout {
 
         title.setTextColor(this.activeColor);
         border.setVisibility(View.VISIBLE);
+        icon.setVisibility(View.VISIBLE);
+        icon.setRotation(asc ? 180.0f : 0.0f);
     }
 
     /**
