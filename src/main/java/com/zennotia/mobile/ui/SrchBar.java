@@ -107,6 +107,9 @@ public class SrchBar extends ConstraintLayout {
 
     public SrchBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (getId() == NO_ID) {
+            this.setId(nextViewId());
+        }
         // The hint is read before init() so the edit text is created with it; with no "hint"
         // attribute the default is kept.
         String fromXml = AndroidUtils.getXmlAttribute(context, attrs, "hint");
