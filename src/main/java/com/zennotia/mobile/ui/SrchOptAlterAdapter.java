@@ -202,6 +202,8 @@ public class SrchOptAlterAdapter extends RecyclerView.Adapter {
                         return;
 
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
 
                     log.debug("onClick callback - position: " + position);
                     soa.listener.onItemClick(v, soa.items.get(position));
@@ -413,7 +415,8 @@ public class SrchOptAlterAdapter extends RecyclerView.Adapter {
         for (Item2 item2 : this.items) {
             Item2 item3 = findByKey(items, item2.key);
             if (item3 == null) {
-                item2.codes.clear();
+                if (item2.codes != null)
+                    item2.codes.clear();
                 item2.value = "不限";
                 continue;
             }
