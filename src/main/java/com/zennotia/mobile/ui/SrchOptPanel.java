@@ -76,7 +76,8 @@ public class SrchOptPanel extends LinearLayout {
 	}
 
 	public void loadOptions() {
-		options = toAdapterItems(listener.getItems());
+		if (listener != null)
+			options = toAdapterItems(listener.getItems());
 	}
 
 	public static List<SearchItem> toAdapterItems(
@@ -110,7 +111,8 @@ public class SrchOptPanel extends LinearLayout {
 		LinearLayoutManager llm = new LinearLayoutManager(getContext());
 
 		adapter = new SrchOptChildAlterAdapter(items,
-				new SrchOptChildAlterAdapter.Handle(), listener.data());
+				new SrchOptChildAlterAdapter.Handle(),
+				listener == null ? null : listener.data());
 
 		recyclerView = createRecyclerView(getContext());
 		recyclerView.setLayoutManager(llm);
