@@ -557,7 +557,7 @@ public class SrchView extends LinearLayout {
             public void onGroupCollapse(SearchItem group, int pos) {
                 if (hasPending())
                     return;
-                group.setExpanded(Boolean.TRUE);
+                group.setExpanded(Boolean.FALSE);
             }
         });
         view.addView(rvList);
