@@ -61,7 +61,7 @@ public class TagLayout extends ViewGroup {
 		int count = getChildCount();
 		int originX = getPaddingLeft();
 		int originY = getPaddingTop();
-		int maxX = r + getPaddingRight() - getPaddingLeft();
+		int maxX = r - l - getPaddingRight();
 		for (int i = 0; i < count; i++) {
 			View v = getChildAt(i);
 			if (v.getVisibility() == GONE)
@@ -110,6 +110,7 @@ public class TagLayout extends ViewGroup {
 			else {
 				totalHeight += lineHeight;
 				lineWidth = width;
+				lineHeight = height;
 			}
 		}
 		// 寬度為 wrap_content 時，以最寬的子元件為準
@@ -119,6 +120,6 @@ public class TagLayout extends ViewGroup {
 			totalWidth = maxChildWidth;
 		}
 		totalHeight += (lineHeight + getPaddingTop() + getPaddingBottom());
-		setMeasuredDimension(totalWidth, totalHeight);
+		setMeasuredDimension(totalWidth + getPaddingLeft() + getPaddingRight(), totalHeight);
 	}
 }
