@@ -254,6 +254,7 @@ public class ToolbarHelper {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iconWrapper.getLayoutParams();
         int rightMargin = lp.rightMargin;
         lp.rightMargin = margin;
+        iconWrapper.setLayoutParams(lp);
         return this;
     }
 
