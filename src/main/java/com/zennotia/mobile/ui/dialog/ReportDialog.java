@@ -1,6 +1,5 @@
 package com.zennotia.mobile.ui.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -63,9 +62,7 @@ public class ReportDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getContext() instanceof Activity) {
-            ((Activity) getContext()).requestWindowFeature(1);
-        }
+        requestWindowFeature(1);
         View content = getLayoutInflater().inflate(R.layout.dialog_report, null, false);
         ButterKnife.bind(this, content);
         // itemName is read once here, so calling setItemName after the dialog is created does not
