@@ -217,7 +217,7 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
 
       @Override
       public void draw(Canvas canvas) {
-         if(this.firstDraw) {
+         if(this.firstDraw || !this.isAnimating()) {
             this.startAnimationsOnce();
             this.firstDraw = false;
          }
@@ -229,6 +229,15 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
          this.drawIcon(canvas, p);
          this.drawFirstArm(canvas, p);
          this.drawSecondArm(canvas, p);
+      }
+
+      /** The circle view hides this drawable when a refresh ends; draw() starts it again. */
+      @Override
+      public boolean setVisible(boolean visible, boolean restart) {
+         if(!visible) {
+            this.stopAnimators();
+         }
+         return super.setVisible(visible, restart);
       }
 
       public void ensureAnimators() {
