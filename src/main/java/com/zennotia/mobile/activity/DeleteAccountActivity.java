@@ -108,7 +108,7 @@ public class DeleteAccountActivity extends BaseActivity {
         TextView titleView = new TextView(getContext());
         titleView.setText("帳號已刪除");
         titleView.setTypeface(null, Typeface.BOLD);
-        titleView.setTextSize(getResources().getDimension(R.dimen.text_size_little));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
         titleView.setGravity(Gravity.CENTER);
         dialogTitle.addView(titleView);
 
@@ -142,7 +142,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
                 ok.setBackground(getResources().getDrawable(R.drawable.button_red));
                 ok.setTextColor(Color.WHITE);
-                ok.setTextSize(dpToPx(6));
+                ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(6));
                 LinearLayout.LayoutParams params =
                         (LinearLayout.LayoutParams) ok.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;

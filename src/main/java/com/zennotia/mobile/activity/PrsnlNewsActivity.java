@@ -162,6 +162,9 @@ public class PrsnlNewsActivity extends BaseActivity {
                 LOG.warn(String.format("statusCode: %s", ret.getStatusCode()));
                 try {
                     sendQueryEvent(getString(R.string.ga_msg_load));
+                    if (adp.getCount() == 0) {
+                        showEmptyView(true);
+                    }
                 }
                 finally {
                     clearDialogs();

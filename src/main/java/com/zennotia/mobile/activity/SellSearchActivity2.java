@@ -938,7 +938,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
             SellSearchActivity2.this.clearDialogs();
             // Success needs both a true status and code 0. BUSY shows a toast, and any other
             // failure is silent. Parse errors are only printed.
-            if (result.getStatus() && result.getStatusCode() == 0) {
+            if (Boolean.TRUE.equals(result.getStatus()) && result.getStatusCode() == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.getJsonData());
                     StringBuilder lh = new StringBuilder();
@@ -1000,7 +1000,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         @Override
         public void onPostExecute(ApiResult s) {
             SellSearchActivity2.this.clearDialogs();
-            if (s.getStatus() && s.getStatusCode() == 0) {
+            if (Boolean.TRUE.equals(s.getStatus()) && s.getStatusCode() == 0) {
                 ItemSearchResult itemSearchResult = new Gson().fromJson(s.getJsonData(), ItemSearchResult.class);
                 if (itemSearchResult.getNumFound() > 0) {
                     try {
@@ -1063,7 +1063,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         @Override
         public void onPostExecute(ApiResult s) {
             SellSearchActivity2.this.clearDialogs();
-            if (s.getStatus() && s.getStatusCode() == 0) {
+            if (Boolean.TRUE.equals(s.getStatus()) && s.getStatusCode() == 0) {
                 ItemSearchResult itemSearchResult = new Gson().fromJson(s.getJsonData(), ItemSearchResult.class);
                 if (itemSearchResult.getNumFound() > 0) {
                     try {

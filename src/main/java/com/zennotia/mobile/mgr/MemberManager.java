@@ -607,7 +607,7 @@ public class MemberManager extends BaseDbManager {
                     String failMessage = null;
                     if (!result.scOk()) {
                         failMessage = "incorrect status code";
-                    } else if (result.getJsonData().toString().equals("false")) {
+                    } else if ("false".equals(result.getJsonData())) {
                         failMessage = "failed";
                     } else if (result.empty()) {
                         failMessage = "incorrect data";
@@ -709,7 +709,7 @@ public class MemberManager extends BaseDbManager {
                     String failMessage = null;
                     if (!result.scOk()) {
                         failMessage = "incorrect status code";
-                    } else if (result.getJsonData().toString().equals("false")) {
+                    } else if ("false".equals(result.getJsonData())) {
                         failMessage = "failed";
                     } else if (result.empty()) {
                         failMessage = "incorrect data";

@@ -632,6 +632,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
 
                     // items.get throws if pos is outside the current list.
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     Item item = items.get(pos);
                     getOuter().listener.onItemClick(item);
                 }
@@ -651,6 +652,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                     }
 
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     Item item = items.get(pos);
                     getOuter().listener.onBookedClick(item, itemCard.bookedOverlay, pos);
                 }

@@ -149,7 +149,9 @@ public class SelectionListView extends LinearLayout {
                         OnItemClickListener l = outerView().listener;
                         if (l == null) return;
                         ItemViewHolder holder = ItemViewHolder.this;
-                        l.onItemClick(adapter.items.get(holder.getAdapterPosition()));
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        l.onItemClick(adapter.items.get(pos));
                     }
                 });
             }
