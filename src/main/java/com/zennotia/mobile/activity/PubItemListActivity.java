@@ -134,6 +134,7 @@ public abstract class PubItemListActivity extends PubItemActivity
             return;
         }
         adapter2.clear();
+        clearSelection();
         refreshing = true;
         allLoaded = false;
         pageNum = 1;
@@ -435,6 +436,14 @@ public abstract class PubItemListActivity extends PubItemActivity
         listView.setOnItemClickListener(itemClickListener);
     }
 
+    /** The checked rows are positions, which point at other items once the list reloads. */
+    public void clearSelection()
+    {
+        if (hidSet != null) {
+            hidSet.clear();
+        }
+    }
+
     @Override
     public void onDestroy()
     {
@@ -458,6 +467,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         if (EditItem.listUpdate) {
             EditItem.listUpdate = false;
             adapter2.clear();
+            clearSelection();
             pageNum = 1;
             setupRefresh();
             allLoaded = false;
@@ -637,6 +647,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         pageNum = 1;
         setupRefresh();
         adapter2.clear();
+        clearSelection();
         sendPageEvent("下載物件清單中");
         loadPage();
     }

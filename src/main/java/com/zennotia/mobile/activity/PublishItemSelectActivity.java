@@ -238,4 +238,13 @@ public class PublishItemSelectActivity extends PubItemListActivity {
     public Integer getListType() {
         return 1;
     }
+
+    @Override
+    public void clearSelection() {
+        super.clearSelection();
+        if (loadingDialog != null) {
+            loadingDialog.setButtonEnabled(false);
+            loadingDialog.setConfirmListener(null);
+        }
+    }
 }

@@ -258,4 +258,12 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
         // Submitting is disabled while the list has no items.
         loadingDialog.setButtonEnabled(total > 0L);
     }
+
+    @Override
+    public void clearSelection() {
+        super.clearSelection();
+        if (loadingDialog != null) {
+            loadingDialog.setButtonText("全部更新");
+        }
+    }
 }//end class

@@ -118,6 +118,18 @@ public class PublishItemSelectActivityTest {
     }
 
     @Test
+    public void aSearchAfterAPickLeavesNothingPicked() {
+        Sessions.storeMember(app, "api.wu@example.com", "0d712ca44bdab22a427b21f9fbc3e9cf");
+        PublishItemSelectActivity select = select();
+        select.listView.performItemClick(select.adapter2.getView(2, null, select.listView), 2, 0);
+        select.search("套房");
+        Sessions.waitFor(() -> select.pageNum > 1);
+        assertEquals(1, select.adapter2.getCount());
+        assertTrue(select.hidSet.isEmpty());
+        assertTrue(!select.findViewById(R.id.btn_confirm).isEnabled());
+    }
+
+    @Test
     public void theServerRefusesWhenThePlanRunsOutBeforeTheConfirmation() {
         PublishConfirmActivity confirm = pickAndGoOn(select(), 0);
         // meanwhile the sub-account's stock listing and a new one take the last two places
