@@ -374,11 +374,11 @@ public class MainApplication extends Application {
 		});
 	}
 
-	public boolean isMainPageOnTop() {
+	public boolean isMainPageAtRoot() {
 		if (activityTracker == null) {
 			return false;
 		}
-		return activityTracker.isMainPageOnTop();
+		return activityTracker.isMainPageAtRoot();
 	}
 
 	public void signUpRmsg(Activity activity) {
@@ -517,7 +517,7 @@ public class MainApplication extends Application {
 
 		public Stack<Activity> activityStack = new Stack<>();
 
-		public boolean isMainPageOnTop() {
+		public boolean isMainPageAtRoot() {
 			if (activityStack == null) {
 				return false;
 			}

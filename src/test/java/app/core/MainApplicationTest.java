@@ -53,7 +53,7 @@ public class MainApplicationTest {
         assertEquals("1001", ApiClient.configProvider.id().identity);
 
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        assertTrue(app.isMainPageOnTop());
+        assertTrue(app.isMainPageAtRoot());
         assertEquals(page, app.activityTracker.activityStack.get(0));
     }
 

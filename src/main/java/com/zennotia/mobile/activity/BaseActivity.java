@@ -342,8 +342,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return null;
     }
 
-    public boolean isNotLoggedIn() {
-        return !getMyApplication().isMainPageOnTop();
+    public boolean isMainPageNotAtRoot() {
+        return !getMyApplication().isMainPageAtRoot();
     }
 
     public void sendMapEventDefault(Map params) {

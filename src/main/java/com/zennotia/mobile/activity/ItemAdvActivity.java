@@ -7,13 +7,13 @@ public class ItemAdvActivity extends WvActivity {
     @Override
     public void resetQuery() {
 
-        // Does nothing unless shouldClose() is true. When not logged in, the page closes through
-        // finishWithoutNotify instead.
+        // Does nothing unless shouldClose() is true. Without the main page at the root of the
+        // task, the page closes through finishWithoutNotify instead.
         if (!handleWebBack()) {
             return;
         }
 
-        if (isNotLoggedIn()) {
+        if (isMainPageNotAtRoot()) {
             finishWithoutNotify();
         } else {
             finish();

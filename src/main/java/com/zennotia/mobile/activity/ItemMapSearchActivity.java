@@ -2985,10 +2985,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 ItemMapSearchActivity.this.setResult(Activity.RESULT_CANCELED);
             }
 
-            // When logged in, the activity finishes. Otherwise it stays open and the list is
-            // refreshed.
-            boolean notLoggedIn = isNotLoggedIn();
-            if (!notLoggedIn) {
+            // With the main page at the root of the task, the activity finishes. Otherwise it stays
+            // open and the list is refreshed.
+            if (!isMainPageNotAtRoot()) {
                 finish();
                 return true;
             }
