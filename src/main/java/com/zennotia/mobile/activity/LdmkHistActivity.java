@@ -197,9 +197,9 @@ public class LdmkHistActivity extends BaseActivity {
     public void onSearchSuccess(final String k, ApiResult r) {
         try {
             searchBar.refreshList();
-            // While the search bar reports an active search, the response is not applied to the
-            // list.
-            boolean show = searchBar.isSearchActive();
+            // While the search bar is blank (cleared while the request was out), the response is
+            // not applied to the list.
+            boolean show = searchBar.isSearchBlank();
             if (show) {
                 setListVisible(show);
                 return;

@@ -60,7 +60,7 @@ public class LandmarkSearchView extends LinearLayout {
         adapter.clearLandmarks();
     }
 
-    public boolean isSearchActive() {
+    public boolean isSearchBlank() {
         return searchBar.isBlank();
     }
 
