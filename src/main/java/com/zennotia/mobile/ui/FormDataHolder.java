@@ -2292,13 +2292,13 @@ public class FormDataHolder {
         return !(found==null)?found.getTit():"";
     }
 
-    public boolean isTel1Visible(){
+    public boolean isTel1Hidden(){
         return (this.tel1Hide != null && this.tel2Hide != null) &&
                 !(tel1Hide == 1 && tel2Hide == 1)
                 && tel1Hide == 1;
     }
 
-    public boolean isTel1Hidden(){
+    public boolean isTel2Hidden(){
         return (this.tel1Hide != null && this.tel2Hide != null) &&
                 !(tel1Hide == 1 && tel2Hide == 1)
                 && tel2Hide == 1;

@@ -873,7 +873,7 @@ public class HouseDetailView extends ScrollView {
             }
 
             this.cityPhoneView = cityPhoneView;
-            if (houseData.isTel1Visible()) {
+            if (houseData.isTel1Hidden()) {
                 cityPhoneView.setVisibility(View.GONE);
             }
 
@@ -893,7 +893,7 @@ public class HouseDetailView extends ScrollView {
 
                 this.mobilePhoneView = mobileView;
 
-                if (houseData.isTel1Hidden()) {
+                if (houseData.isTel2Hidden()) {
                     mobileView.setVisibility(View.GONE);
                 }
 
