@@ -698,7 +698,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public boolean canLoadMore() {
+            public boolean isRecommendMode() {
                 return emptyForceList;
             }
 

@@ -185,7 +185,7 @@ public class ItemListLayout extends RelativeLayout {
 
         void onFilterChanged(String field, String oldValue, String newValue);
 
-        boolean canLoadMore();
+        boolean isRecommendMode();
 
         void onRangeChanged(String field, int min, int max);
 
@@ -323,7 +323,7 @@ public class ItemListLayout extends RelativeLayout {
 
             @Override
             public boolean isRecommendMode() {
-                return listener.canLoadMore();
+                return listener.isRecommendMode();
             }
 
             @Override
