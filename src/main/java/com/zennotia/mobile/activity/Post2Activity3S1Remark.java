@@ -487,7 +487,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
 
         String newText = mEditTextRemark.getText().toString();
         if (isTagEditable()) {
-            return remarkHelper.isAddressChanged(newText);
+            return remarkHelper.isOtherRemarkChanged(newText);
         } else {
             return remarkHelper.isRemarkChanged(newText);
         }

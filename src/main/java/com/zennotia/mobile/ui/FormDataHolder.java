@@ -2168,10 +2168,10 @@ public class FormDataHolder {
         return shareIncludingParkings;
     }
 
-    public boolean isAddressChanged(String adr) {
+    public boolean isOtherRemarkChanged(String text) {
 
-        // Compares the markup-stripped other remark with the trimmed input. adr must be non-null.
-        return !getOtherRemarkText().equals(adr.trim());
+        // Compares the markup-stripped other remark with the trimmed input. text must be non-null.
+        return !getOtherRemarkText().equals(text.trim());
     }
 
     public boolean isRemarkChanged(String text) {

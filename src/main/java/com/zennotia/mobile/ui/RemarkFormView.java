@@ -160,7 +160,7 @@ public class RemarkFormView extends ScrollView {
             results.put("remark", remarkText);
             // This flag is only ever added when the model reports a change. It is never stored as
             // false.
-            if (this.remarkModel.isAddressChanged(remarkText)) {
+            if (this.remarkModel.isOtherRemarkChanged(remarkText)) {
                 results.put("remarkDirtied", Boolean.TRUE);
             }
         }
