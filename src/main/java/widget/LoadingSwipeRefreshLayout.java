@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -56,8 +57,7 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
    @Override
    public void onVisibilityChanged(View changedView, int visibility) {
       super.onVisibilityChanged(changedView, visibility);
-      // 8 is View.GONE and 4 is View.INVISIBLE.
-      if(visibility == 8 || visibility == 4) {
+      if(visibility == View.GONE || visibility == View.INVISIBLE) {
          this.loader.stopAnimators();
       }
 
@@ -86,7 +86,7 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
       }
 
       super.setVisibility(visibility);
-      if(visibility == 8 || visibility == 4) {
+      if(visibility == View.GONE || visibility == View.INVISIBLE) {
          this.loader.stopAnimators();
       }
 
@@ -101,8 +101,7 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
          field.setAccessible(true);
          ((ImageView)field.get(this)).setImageDrawable(this.loader);
          this.setProgressBackgroundColorSchemeColor(Color.parseColor("#ff7600"));
-         // 2 is View.LAYER_TYPE_HARDWARE.
-         this.setLayerType(2, (Paint)null);
+         this.setLayerType(View.LAYER_TYPE_HARDWARE, (Paint)null);
       } catch (Exception e) {
          this.log.error(e.getMessage());
       }
@@ -125,8 +124,7 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
          this.strokePaint = new Paint();
          this.strokePaint.setStrokeWidth(3.0F);
          this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
-         // -1 is opaque white.
-         this.strokePaint.setColor(-1);
+         this.strokePaint.setColor(Color.WHITE);
          this.strokePaint.setAntiAlias(true);
          this.fillPaint = new Paint();
          this.fillPaint.setStyle(Paint.Style.FILL);
@@ -256,12 +254,9 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
          return this.getBounds().width();
       }
 
-      /**
-       * -3 is PixelFormat.TRANSLUCENT.
-       */
       @Override
       public int getOpacity() {
-         return -3;
+         return PixelFormat.TRANSLUCENT;
       }
 
       // Only the first animator is checked

@@ -71,8 +71,8 @@ public class MeasuringViewPager extends ViewPager {
       View currentChild = this.findCurrentChild(this);
       boolean shouldBeVisible = !(currentChild == null);
       if(shouldBeVisible) {
-         // Mode 0 is UNSPECIFIED, so the page reports its full natural height.
-         currentChild.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, 0));
+         // Unspecified, so the page reports its full natural height.
+         currentChild.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
          // The incoming height spec is replaced; it passes through unchanged only when no current
          // page is found.
          heightSpec = MeasureSpec.makeMeasureSpec(currentChild.getMeasuredHeight(), MeasureSpec.EXACTLY);

@@ -48,8 +48,7 @@ public class BallSpinFadeLoaderIndicator2 extends Indicator {
             // the same delay, so size and fade stay in phase.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.4f, 1);
             scaleAnim.setDuration(2000);
-            // -1 is ValueAnimator.INFINITE.
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -140,8 +140,8 @@ public class ExplorerActivity extends BaseActivity {
 
                 @Override
                 public void onImageSelectCancel() {
-                    // A result code of 0 is Activity.RESULT_CANCELED, and no URIs are attached.
-                    finishWithUris(null, 0); // 如果取消，結束 Activity
+                    // No URIs are attached.
+                    finishWithUris(null, Activity.RESULT_CANCELED); // 如果取消，結束 Activity
                 }
 
             };

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
             /**
              * 將文字設定成白色
              */
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             /**
              * 依數字位數設定文字大小
              */
@@ -633,8 +634,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
             if (task.equals("itemCache.listDetail") || task.equals("itemContact.getItemContactInfo")) {
                 this.stopAdapter();
             } else if (task.equals("sellItem.search.map.new") || task.equals("rentItem.search.map.new") || task.equals("sellItem.search.map.groupList") || task.equals("rentItem.search.map.groupList")) {
-                // A length of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, this.getString(R.string.main_error_network_message), 1).show();
+                Toast.makeText(this, this.getString(R.string.main_error_network_message), Toast.LENGTH_LONG).show();
                 Handler handler = new Handler(this.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -761,9 +761,8 @@ public class GroupItemMapActivity extends BaseActivity2 {
                 holder.usageView.setText(((Item) itemList.get(position)).getUsecodeName());
                 holder.sizeView.setText(((Item) itemList.get(position)).getTotalSize());
                 holder.priceView.setText(((Item) itemList.get(position)).getPrice());
-                // 0 is View.VISIBLE and 8 is View.GONE. A binding error is logged, and the row is
-                // still returned partly filled.
-                holder.newBadge.setVisibility(((((Item) itemList.get(position)).isNewItem()) ? 0 : 8));
+                // A binding error is logged, and the row is still returned partly filled.
+                holder.newBadge.setVisibility(((((Item) itemList.get(position)).isNewItem()) ? View.VISIBLE : View.GONE));
             } catch (Exception e) {
                 logger.error(e.getMessage());
             }

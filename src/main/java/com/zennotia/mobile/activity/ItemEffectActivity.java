@@ -252,13 +252,12 @@ public class ItemEffectActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.ItemEffectActivity_icon_calendar)).setColorFilter(marketAnalysis);
         ((ImageView) findViewById(R.id.ItemEffectActivity_icon_calendar_next)).setColorFilter(marketAnalysis);
         // Defaults the range only when the start date is empty: start is one calendar month ago,
-        // end is today. Calendar field 2 is MONTH, and a day past the previous month's end is
-        // clamped to that month's last day.
+        // end is today. A day past the previous month's end is clamped to that month's last day.
         if ("".equals(this.mStartDate.getText())) {
             String today;
             today = ItemEffectActivity.formatDate(DatePickerFragment.today().getTime());
             Calendar preMonth = Calendar.getInstance();
-            preMonth.add(2, -1);
+            preMonth.add(Calendar.MONTH, -1);
             String preMonthStr = ItemEffectActivity.formatDate(preMonth.getTime());
             this.mStartDate.setText(preMonthStr);
             this.mEndDate.setText(today);
@@ -505,16 +504,16 @@ public class ItemEffectActivity extends BaseActivity {
         v3.getChildAt(1).setBackgroundColor(Color.parseColor("#909399"));
         for (int id : old.toHideIds) {
             View v = this.findViewById(id);
-            // The divider is made INVISIBLE (4) so it keeps its space; the other views become GONE
-            // (8), and the other type's views are made VISIBLE (0).
+            // The divider is made INVISIBLE so it keeps its space; the other views become GONE, and
+            // the other type's views are made VISIBLE.
             if (id == R.id.ItemEffectActivity_switch_divider) {
-                v.setVisibility(4);
+                v.setVisibility(View.INVISIBLE);
                 continue;
             }
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
         }
         for (int id : next.toHideIds) {
-            this.findViewById(id).setVisibility(0);
+            this.findViewById(id).setVisibility(View.VISIBLE);
         }
     }
 
@@ -641,11 +640,11 @@ public class ItemEffectActivity extends BaseActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH.
+            // MONTH is 0-based.
             Calendar today = this.parseDate(this.dateField);
-            int year = today.get(1);
-            int month = today.get(2);
-            int day = today.get(5);
+            int year = today.get(Calendar.YEAR);
+            int month = today.get(Calendar.MONTH);
+            int day = today.get(Calendar.DAY_OF_MONTH);
             final DatePickerDialog dialog = new DatePickerDialog(this.getContext(), R.style.DateTimePickerSpinnerStyle, new DatePickerDialog.OnDateSetListener(){
 
                 @Override
@@ -653,9 +652,9 @@ public class ItemEffectActivity extends BaseActivity {
                     // Begins from the current moment, so only year, month and day are replaced and
                     // the time of day is now.
                     Calendar selected = DatePickerFragment.currentCalendar();
-                    selected.set(1, year);
-                    selected.set(2, month);
-                    selected.set(5, day);
+                    selected.set(Calendar.YEAR, year);
+                    selected.set(Calendar.MONTH, month);
+                    selected.set(Calendar.DAY_OF_MONTH, day);
                     dateField.setText(ItemEffectActivity.formatDate(selected.getTime()));
                     if (isNextMode()) {
                         // The end-date picker is opened 500 ms after the start date is written.
@@ -697,7 +696,7 @@ public class ItemEffectActivity extends BaseActivity {
 
         public final Calendar computeMinDate() {
             Calendar today = Calendar.getInstance();
-            today.add(1, -this.yearsBack);
+            today.add(Calendar.YEAR, -this.yearsBack);
             return today;
         }
 
@@ -705,11 +704,11 @@ public class ItemEffectActivity extends BaseActivity {
             Calendar c = Calendar.getInstance();
             String date = (String) filed.getText();
             String[] parts = date.split("-");
-            c.set(1, Integer.parseInt(parts[0]));
+            c.set(Calendar.YEAR, Integer.parseInt(parts[0]));
             // The text month is 1-based and Calendar's is 0-based, so "03" becomes 2. The text
             // must have three dash-separated numeric parts.
-            c.set(2, Integer.parseInt(parts[1]) - 1);
-            c.set(5, Integer.parseInt(parts[2]));
+            c.set(Calendar.MONTH, Integer.parseInt(parts[1]) - 1);
+            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[2]));
             return c;
         }
 

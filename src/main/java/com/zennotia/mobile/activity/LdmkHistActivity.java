@@ -1,5 +1,6 @@
 package com.zennotia.mobile.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -170,8 +171,7 @@ public class LdmkHistActivity extends BaseActivity {
         } catch (Exception e) {
             LOG.error(e.getMessage());
         }
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, i);
+        setResult(Activity.RESULT_OK, i);
         finish();
     }
 

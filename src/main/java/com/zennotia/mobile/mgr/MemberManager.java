@@ -189,7 +189,7 @@ public class MemberManager extends BaseDbManager {
                 dao.endThreadConnection(conn);
             }
             if (!keepNotifications) {
-                ((NotificationManager) getContext().getSystemService("notification")).cancel(2);
+                ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
             }
         } catch (Exception e2) {
             log.error(e2.getMessage());
@@ -230,7 +230,7 @@ public class MemberManager extends BaseDbManager {
                     }
                 }
             }).start();
-            ((NotificationManager) getContext().getSystemService("notification")).cancelAll();
+            ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             clearWebData(getContext());
             new WaitLoginStore().clearWaitLogin();
         } catch (Exception e2) {

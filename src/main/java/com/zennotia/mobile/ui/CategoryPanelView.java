@@ -157,7 +157,7 @@ public class CategoryPanelView extends LinearLayout {
         linearLayoutParams.topMargin = margin;
         LinearLayout linearlay = new LinearLayout(getContext());
         linearlay.setMinimumHeight(dp(77.0f));
-        linearlay.setOrientation(1);
+        linearlay.setOrientation(LinearLayout.VERTICAL);
         linearlay.setLayoutParams(linearLayoutParams);
         AndroidUtils.enableLayoutTransition(linearlay);
         labelsLayout = linearlay;

@@ -204,8 +204,8 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             }
             detailWholeLayout.setOrientation(LinearLayout.VERTICAL);
             detailWholeLayout.setDividerDrawable(verticalDivider);
-            // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, so the 1dp divider appears only between rows.
-            detailWholeLayout.setShowDividers(2);
+            // The 1dp divider appears only between rows.
+            detailWholeLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             detailLayout.addView(detailWholeLayout);
 
             int ROW_MARGIN = dpToPx(context, compact ? 6 : 10);

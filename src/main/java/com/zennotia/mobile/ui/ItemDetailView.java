@@ -1743,7 +1743,7 @@ public class ItemDetailView extends LinearLayout {
 
         if (showBanner) {
             BannerViewPager banner = (BannerViewPager) wrapper.findViewById(2131361926);
-            banner.setOrientation(1);
+            banner.setOrientation(LinearLayout.VERTICAL);
             // Requires a lifecycle owner on this view's tree; ViewTreeLifecycleOwner.get returns
             // null when there is none.
             banner.setLifecycleRegistry(ViewTreeLifecycleOwner.get(this).getLifecycle());

@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -102,7 +103,7 @@ public class KeywordSearchView extends RelativeLayout {
         GradientDrawable background = new GradientDrawable();
 
         background.setShape(GradientDrawable.RECTANGLE);
-        background.setColor(-1);
+        background.setColor(Color.WHITE);
 
         int tmp = toPixels(1);
         ShapeDrawable la = new ShapeDrawable(new RectShape());
@@ -182,9 +183,8 @@ public class KeywordSearchView extends RelativeLayout {
         FormEditText searchField = ViewFactory.createEditText(this.context);
         searchField = ViewFactory.createEditText(this.context);
         searchField.setLayoutParams(lps);
-        // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard offers a done key on this single-line
-        // field.
-        searchField.setImeOptions(6);
+        // The keyboard offers a done key on this single-line field.
+        searchField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         searchField.setSingleLine(true);
         // Input is capped at 20 characters.
         searchField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});

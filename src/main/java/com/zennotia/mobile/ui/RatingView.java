@@ -247,8 +247,7 @@ public class RatingView extends RelativeLayout {
     containerLayout.addView(bannerLayout);
 
     LayoutParams whiteLayoutLp = new LayoutParams(-1, dp(33));
-    // -1 is RelativeLayout.TRUE for rules that take no anchor.
-    whiteLayoutLp.addRule(ALIGN_PARENT_BOTTOM, -1);
+    whiteLayoutLp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     View bottomRecView = new View(context);
     bottomRecView.setLayoutParams(whiteLayoutLp);
     bottomRecView.setBackgroundColor(Color.WHITE);

@@ -113,13 +113,13 @@ public class RemarkFormView extends ScrollView {
             // must be an Activity, or the cast fails on the first touch.
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Action 0 is ACTION_DOWN, so the keyboard is hidden once per gesture rather than
-                // on every move event.
-                if (event.getAction() == 0) {
+                // On ACTION_DOWN only, so the keyboard is hidden once per gesture rather than on
+                // every move event.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Activity activity = (Activity) context;
                     View focusedView = activity.getCurrentFocus();
                     if (!(focusedView == null) && focusedView instanceof EditText) {
-                        InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                 }
@@ -195,7 +195,7 @@ public class RemarkFormView extends ScrollView {
         ViewGroup.LayoutParams pars = ViewFactory.createMatchWidthWrapHeightParams();
 
         container.setLayoutParams(pars);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         cont.addView(container);
 
         LinearLayout todo = new LinearLayout(context);
@@ -203,14 +203,14 @@ public class RemarkFormView extends ScrollView {
         ViewGroup.LayoutParams tParams = ViewFactory.createMatchWidthWrapHeightParams();
 
         todo.setLayoutParams(tParams);
-        todo.setOrientation(1);
+        todo.setOrientation(LinearLayout.VERTICAL);
         todo.setPadding(padding, 0, padding, padding);
         container.addView(todo);
 
         LinearLayout lay = new LinearLayout(context);
         ViewGroup.LayoutParams params = ViewFactory.createMatchWidthWrapHeightParams();
         lay.setLayoutParams(params);
-        lay.setOrientation(1);
+        lay.setOrientation(LinearLayout.VERTICAL);
         lay.setPadding(padding, 0, padding, 0);
         container.addView(lay);
         setupFrm(lay);
@@ -221,7 +221,7 @@ public class RemarkFormView extends ScrollView {
         LinearLayout wrapper = new LinearLayout(context);
         ViewGroup.LayoutParams params = ViewFactory.createMatchWidthWrapHeightParams();
         wrapper.setLayoutParams(params);
-        wrapper.setOrientation(1);
+        wrapper.setOrientation(LinearLayout.VERTICAL);
         ViewFactory.enableLayoutTransition(wrapper);
         form.addView(wrapper);
         setupRemark(wrapper);
@@ -255,14 +255,14 @@ public class RemarkFormView extends ScrollView {
                     @Override
                     public void onClick(View lView) {
                         LinearLayout lContainer = new LinearLayout(context);
-                        lContainer.setOrientation(1);
+                        lContainer.setOrientation(LinearLayout.VERTICAL);
                         lContainer.setPadding(smallMargin, smallMargin, smallMargin, smallMargin);
                         ViewGroup.MarginLayoutParams tvParams = ViewFactory.createMatchWidthWrapHeightParams();
                         tvParams.setMargins(0, 0, 0, smallMargin);
                         TextView lTvTitle = new TextView(context);
                         lTvTitle.setLayoutParams(tvParams);
                         lTvTitle.setText("提醒");
-                        lTvTitle.setGravity(1);
+                        lTvTitle.setGravity(Gravity.CENTER_HORIZONTAL);
                         lTvTitle.setTextSize(18.0F);
                         lContainer.addView(lTvTitle);
                         TextView tv = new TextView(context);

@@ -69,7 +69,7 @@ public class SearchConditionView extends RelativeLayout {
 
     public View createItemRow(String key, String value) {
         LinearLayout proto = new LinearLayout(getContext());
-        proto.setOrientation(0);
+        proto.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams keyViewLayParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -81,7 +81,7 @@ public class SearchConditionView extends RelativeLayout {
         String keyTxt = formatKey(key);
         keyView.setText(keyTxt);
         keyView.setLayoutParams(keyViewLayParams);
-        keyView.setGravity(17);
+        keyView.setGravity(Gravity.CENTER);
         keyView.setTextSize(13.0f);
         keyView.setSingleLine(true);
         keyView.setEllipsize(TextUtils.TruncateAt.END);
@@ -182,10 +182,9 @@ public class SearchConditionView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        // Rule 3 is BELOW the header and rule 2 is ABOVE the footer, so the scroll area fills only
-        // the gap between them.
-        params.addRule(3, headerLayout.getId());
-        params.addRule(2, footerLayout.getId());
+        // Below the header and above the footer, the scroll area fills only the gap between them.
+        params.addRule(RelativeLayout.BELOW, headerLayout.getId());
+        params.addRule(RelativeLayout.ABOVE, footerLayout.getId());
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.setLayoutParams(params);
         scrollView.setVerticalScrollBarEnabled(false);
@@ -199,7 +198,7 @@ public class SearchConditionView extends RelativeLayout {
         tableLayParams.rightMargin = margin;
         tableLayParams.leftMargin = margin;
         LinearLayout table = new LinearLayout(getContext());
-        table.setOrientation(1);
+        table.setOrientation(LinearLayout.VERTICAL);
         table.setLayoutParams(tableLayParams);
         scrollView.addView(table);
         // Without a listener the body stays an empty table.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -85,7 +86,7 @@ public class SearchHistoryView extends FrameLayout {
 
         TextView emptyText = new TextView(getContext());
         emptyText.setLayoutParams(lps2);
-        emptyText.setGravity(17);//center 17,top 48,bottom 80,left 3,right 5
+        emptyText.setGravity(Gravity.CENTER);
         emptyText.setText("目前無歷史搜尋記錄");
         emptyText.setTextSize(24);
         emptyText.setTextColor(Color.parseColor("#666666"));

@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -203,7 +204,7 @@ public class ViewFactory {
     public static Button createGreenButton(Context context) {
         Button button = new Button(context);
         button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setTextSize(BUTTON_TEXT_SIZE);
         button.setTextColor(Color.parseColor("#ffffff"));
         applyBackground(button, createGreenButtonDrawable());
@@ -213,7 +214,7 @@ public class ViewFactory {
     public static Button createOrangeButton(Context context) {
         Button button = new Button(context);
         button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setTextSize(BUTTON_TEXT_SIZE);
         button.setTextColor(Color.parseColor("#ffffff"));
         applyBackground(button, createOrangeButtonDrawable());
@@ -223,7 +224,7 @@ public class ViewFactory {
     public static Button createBlueButton(Context context) {
         Button button = new Button(context);
         button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setTextSize(BUTTON_TEXT_SIZE);
         button.setTextColor(Color.parseColor("#ffffff"));
         applyBackground(button, createBlueButtonDrawable());
@@ -285,7 +286,7 @@ public class ViewFactory {
         RelativeLayout.LayoutParams containerParams = createRelativeWrapParams();
         LinearLayout container = new LinearLayout(context);
         container.setLayoutParams(containerParams);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         // Vertical padding is half the horizontal padding, e.g. 8 dp at density 2 gives 16 px at
         // the left and 8 px at the top and bottom.
         container.setPadding(padding, padding >> 1, 0, padding >> 1);

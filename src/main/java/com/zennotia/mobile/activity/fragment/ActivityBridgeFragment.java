@@ -265,7 +265,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
             // MainMenuFragment only has one view made visible and never runs the ToolbarHelper
             // steps.
             if ((this instanceof MainMenuFragment)) {
-                view.findViewById(2131363195).setVisibility(0);
+                view.findViewById(2131363195).setVisibility(View.VISIBLE);
                 return;
             }
 
