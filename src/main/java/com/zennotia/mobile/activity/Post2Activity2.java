@@ -1,5 +1,8 @@
 package com.zennotia.mobile.activity;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -221,16 +224,16 @@ public class Post2Activity2 extends BaseActivity {
 
         LinearLayout layout = new LinearLayout(this);
         layout.setBackgroundColor(Color.WHITE);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         layout.setOrientation(LinearLayout.VERTICAL);
 
         buildBottomBar(layout);
 
         RelativeLayout layout2 = new RelativeLayout(this);
-        layout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout2.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         ScrollView scroll = new ScrollView(this);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         scroll.setLayoutParams(lp);
         layout2.addView(scroll);
 
@@ -261,7 +264,7 @@ public class Post2Activity2 extends BaseActivity {
 
     public void buildPhotoSections(ViewGroup viewGroup) {
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
         container.setPadding(dpToPx(16), dpToPx(16), dpToPx(6), dpToPx(16));
 
@@ -274,7 +277,7 @@ public class Post2Activity2 extends BaseActivity {
         // A 135dp spacer lets the last row scroll clear of the next-step bar. That bar is pinned
         // to the bottom over the scroll view.
         View view = new View(this);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, dpToPx(135)));
+        view.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(135)));
 
         container.addView(view);
     }
@@ -306,11 +309,11 @@ public class Post2Activity2 extends BaseActivity {
         LinearLayout expandRow;
         TextView text;
         text = new TextView(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         LinearLayout linearLayout;
         linearLayout = new LinearLayout(this);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         container.addView(linearLayout);
         LinearLayout titleRow = linearLayout;
 
@@ -321,7 +324,7 @@ public class Post2Activity2 extends BaseActivity {
         linearLayout.addView(text);
 
         text = new TextView(this);
-        lp = new LinearLayout.LayoutParams(-2, -2);
+        lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         text.setLayoutParams(lp);
         text.setTextColor(Color.parseColor("#999999"));
         text.setTextSize(17);
@@ -331,13 +334,13 @@ public class Post2Activity2 extends BaseActivity {
 
         linearLayout = new LinearLayout(this);
         linearLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(dpToPx(96), dpToPx(32));
 
         RelativeLayout wrapper = new RelativeLayout(getContext());
         linearLayout.addView(wrapper);
-        wrapper.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        wrapper.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams) wrapper.getLayoutParams()).rightMargin = dpToPx(10);
 
         Button btn = new Button(this);
@@ -367,7 +370,7 @@ public class Post2Activity2 extends BaseActivity {
         btn.setOnClickListener(onClick);
 
         titleRow.addView(linearLayout);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         lp2.setMargins(0, dpToPx(2), 0, dpToPx(8));
         text = new TextView(this);
         text.setLayoutParams(lp2);
@@ -377,14 +380,14 @@ public class Post2Activity2 extends BaseActivity {
         container.addView(text);
 
         linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         linearLayout.setMinimumHeight(dpToPx(96));
         container.addView(linearLayout);
 
         expandRow = linearLayout;
         final PostImgView photoView = new PostImgView(this);
         photoView.setExpanded(true);
-        photoView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        photoView.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams) photoView.getLayoutParams()).topMargin = dpToPx(10);
         expandRow.addView(photoView);
         this.housePhotoView = photoView;
@@ -479,11 +482,11 @@ public class Post2Activity2 extends BaseActivity {
         LinearLayout expandRow;
         TextView text;
         text = new TextView(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         LinearLayout linearLayout;
         linearLayout = new LinearLayout(this);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams) linearLayout.getLayoutParams()).topMargin = dpToPx(100);
         container.addView(linearLayout);
         LinearLayout titleRow = linearLayout;
@@ -495,7 +498,7 @@ public class Post2Activity2 extends BaseActivity {
         linearLayout.addView(text);
 
         text = new TextView(this);
-        lp = new LinearLayout.LayoutParams(-2, -2);
+        lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         text.setLayoutParams(lp);
         text.setTextColor(Color.parseColor("#999999"));
         text.setTextSize(17);
@@ -505,13 +508,13 @@ public class Post2Activity2 extends BaseActivity {
 
         linearLayout = new LinearLayout(this);
         linearLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(dpToPx(96), dpToPx(32));
 
         RelativeLayout wrapper = new RelativeLayout(getContext());
         linearLayout.addView(wrapper);
-        wrapper.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        wrapper.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams) wrapper.getLayoutParams()).rightMargin = dpToPx(10);
 
         Button btn = new Button(this);
@@ -541,7 +544,7 @@ public class Post2Activity2 extends BaseActivity {
         titleRow.addView(linearLayout);
 
 
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lp2.topMargin = dpToPx(2);
 
 
@@ -553,7 +556,7 @@ public class Post2Activity2 extends BaseActivity {
 
         final PostImgView photoView = new PostImgView(this);
         photoView.setExpanded(true);
-        photoView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        photoView.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams) photoView.getLayoutParams()).topMargin = dpToPx(10);
         expandRow.addView(photoView);
         this.layoutPhotoView = photoView;
@@ -624,7 +627,7 @@ public class Post2Activity2 extends BaseActivity {
         Button btn;
 
         frameLayout = new LinearLayout(this);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         frameLayout.setBackgroundColor(Color.WHITE);
         frameLayout.setOrientation(LinearLayout.VERTICAL);
         // Aligned to the bottom of the RelativeLayout, so it overlays the scroll content rather
@@ -636,7 +639,7 @@ public class Post2Activity2 extends BaseActivity {
         layout = new LinearLayout(this);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         layout.setPadding(btnMargin, btnMargin, btnMargin, 0);
 
         container.addView(frameLayout);
@@ -644,7 +647,7 @@ public class Post2Activity2 extends BaseActivity {
         frameLayout.addView(layout);
 
         tip = new TextView(this);
-        tip.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        tip.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         tip.setGravity(Gravity.CENTER);
         tip.setText("你可以先不上傳照片，直接儲存資料");
         tip.setTextSize(14);
@@ -655,12 +658,12 @@ public class Post2Activity2 extends BaseActivity {
             layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setGravity(Gravity.CENTER_VERTICAL);
-            layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            layout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             layout.setPadding(btnMargin, btnMargin, btnMargin, btnMargin);
 
             frameLayout.addView(layout);
             btn = new Button(this);
-            btn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            btn.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             btn.setGravity(Gravity.CENTER);
             btn.setText("下一步");
             btn.setTextSize(19);

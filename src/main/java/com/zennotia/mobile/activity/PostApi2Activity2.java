@@ -1,5 +1,8 @@
 package com.zennotia.mobile.activity;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -583,7 +586,7 @@ public class PostApi2Activity2 extends BaseActivity {
     public void buildLayout() {
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setBackgroundColor(Color.WHITE);
-        mainLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mainLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         mainLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 增加頂部
@@ -592,13 +595,13 @@ public class PostApi2Activity2 extends BaseActivity {
         // This RelativeLayout holds the scroll view and the bottom bar, which is pinned to
         // ALIGN_PARENT_BOTTOM.
         RelativeLayout contentLayout = new RelativeLayout(this);
-        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         setContentView(mainLayout);
 
         // 添加中部佈局
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         contentLayout.addView(scrollView);
         mainLayout.addView(contentLayout);
 
@@ -611,7 +614,7 @@ public class PostApi2Activity2 extends BaseActivity {
 
     public void addPhotoSection(ViewGroup root) {
         LinearLayout sectionLayout = new LinearLayout(this);
-        sectionLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        sectionLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         sectionLayout.setOrientation(LinearLayout.VERTICAL);
         sectionLayout.setPadding(dpToPx(16), dpToPx(16), dpToPx(16), dpToPx(16));
         root.addView(sectionLayout);
@@ -620,7 +623,7 @@ public class PostApi2Activity2 extends BaseActivity {
 
         // 預留底部按鈕區的空間，避免遮住內容
         View spacer = new View(this);
-        spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, dpToPx(135)));
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(135)));
         sectionLayout.addView(spacer);
     }
 
@@ -630,10 +633,10 @@ public class PostApi2Activity2 extends BaseActivity {
         // 標題列
         LinearLayout headerLayout = new LinearLayout(this);
         headerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         root.addView(headerLayout);
 
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView titleView = new TextView(this);
         titleView.setLayoutParams(titleParams);
         titleView.setTextColor(Color.parseColor("#333333"));
@@ -642,7 +645,7 @@ public class PostApi2Activity2 extends BaseActivity {
         titleView.setText("房屋圖片：");
         headerLayout.addView(titleView);
 
-        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView countView = new TextView(this);
         countView.setLayoutParams(countParams);
         countView.setTextColor(Color.parseColor("#999999"));
@@ -656,11 +659,11 @@ public class PostApi2Activity2 extends BaseActivity {
         // 選擇照片按鈕，靠右
         LinearLayout buttonRow = new LinearLayout(this);
         buttonRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        buttonRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        buttonRow.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         RelativeLayout.LayoutParams pickButtonParams = new RelativeLayout.LayoutParams(dpToPx(96), dpToPx(32));
         RelativeLayout pickButtonWrap = new RelativeLayout(getContext());
-        pickButtonWrap.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        pickButtonWrap.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams) pickButtonWrap.getLayoutParams()).rightMargin = dpToPx(10);
 
         Button pickButton = new Button(this);
@@ -690,13 +693,13 @@ public class PostApi2Activity2 extends BaseActivity {
 
         // 圖片清單
         LinearLayout imageLayout = new LinearLayout(this);
-        imageLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        imageLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         imageLayout.setMinimumHeight(dpToPx(96));
         root.addView(imageLayout);
 
         PostImgView imageView = new PostImgView(this);
         imageView.setExpanded(true);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams) imageView.getLayoutParams()).topMargin = dpToPx(10);
         imageLayout.addView(imageView);
         houseImageView = imageView;
@@ -784,7 +787,7 @@ public class PostApi2Activity2 extends BaseActivity {
         LinearLayout extMainLayout = new LinearLayout(this);
         extMainLayout.setBackgroundColor(Color.WHITE);
         extMainLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         extMainLayout.setLayoutParams(params);
 
@@ -792,14 +795,14 @@ public class PostApi2Activity2 extends BaseActivity {
         LinearLayout intMainLayout = new LinearLayout(this);
         intMainLayout.setGravity(Gravity.CENTER_VERTICAL);
         intMainLayout.setOrientation(LinearLayout.VERTICAL);
-        intMainLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        intMainLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         intMainLayout.setPadding(dss, dss, dss, 0);
 
         root.addView(extMainLayout);
         extMainLayout.addView(intMainLayout);
 
         TextView tv = new TextView(this);
-        tv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         tv.setGravity(Gravity.CENTER);
         tv.setText("你可以先不上傳照片，直接儲存資料");
         tv.setTextSize(14);
@@ -810,7 +813,7 @@ public class PostApi2Activity2 extends BaseActivity {
         LinearLayout buttonLayout = new LinearLayout(this);
         buttonLayout.setOrientation(LinearLayout.VERTICAL);
         buttonLayout.setGravity(Gravity.CENTER_VERTICAL);
-        buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         buttonLayout.setPadding(0, dss, 0, 0);
         buttonLayout.setPadding(dss, dss, dss, dss);
 
@@ -818,7 +821,7 @@ public class PostApi2Activity2 extends BaseActivity {
 
         // 新增btnNext
         Button btnNext = new Button(this);
-        btnNext.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        btnNext.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         btnNext.setGravity(Gravity.CENTER);
         btnNext.setText("下一步");
         btnNext.setTextSize(19);

@@ -1,5 +1,8 @@
 package com.zennotia.mobile.activity;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -1365,7 +1368,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         container.removeAllViews();
 
         final ItemDetailView detailView = new ItemDetailView(this, savedInstance);
-        detailView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        detailView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         container.addView(detailView);
 
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view_contnet);

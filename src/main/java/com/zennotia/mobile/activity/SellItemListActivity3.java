@@ -1,5 +1,7 @@
 package com.zennotia.mobile.activity;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -620,7 +622,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         setFooterVisible(listView);
 
         listView.setSortItems(getSortLabels());
-        listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         listView.setHandle(new ItemListLayout.ItemListListener() {
             @Override
@@ -1514,12 +1516,12 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         }
         // create layout
         LinearLayout parent = new LinearLayout(this);
-        parent.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        parent.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         parent.setOrientation(LinearLayout.VERTICAL);
 
         addHeader(parent);
         RelativeLayout container = new RelativeLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         ViewFactory.enableLayoutTransition(container);
         parent.addView(container);
 

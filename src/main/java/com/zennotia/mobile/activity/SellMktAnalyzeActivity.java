@@ -1,5 +1,7 @@
 package com.zennotia.mobile.activity;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -169,8 +171,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
     public void buildContent() {
         LinearLayout content = new LinearLayout(this);
         content.setBackgroundColor(Color.parseColor("#efefef"));
-        // -1 is MATCH_PARENT in both directions.
-        content.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        content.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         content.setOrientation(LinearLayout.VERTICAL);
 
         addNavBar(content);
@@ -232,7 +233,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
                 finish();
             }
         });
-        formView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        formView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         content.addView(formView);
         // The same instance as formView. Both names refer to one view.
         analyzeView = formView;

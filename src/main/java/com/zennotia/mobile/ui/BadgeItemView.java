@@ -1,5 +1,7 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -89,7 +91,7 @@ public class BadgeItemView extends ConstraintLayout {
     iconDrawable.setBounds(0, 0, iconSize, iconSize);
     iconDrawable.setAlpha(0x00);
 
-    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     int iconPadding = dp(8);
     titleView = new TextView(context);
     titleView.setId(AndroidUtils.generateUniqueViewId());

@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -139,17 +142,17 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
         view = viewCache.get(cacheKey);
         if (view == null) {
             view = new LinearLayout(context);
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dpToPx(64)));
+            view.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, this.dpToPx(64)));
             view.setPadding(dpToPx(16), 0, dpToPx(16), 0);
 
-            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             iconParams.gravity = Gravity.CENTER_VERTICAL;
 
             ImageView iconView = new ImageView(context);
             iconView.setLayoutParams(iconParams);
             ((LinearLayout) view).addView(iconView);
 
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
             textParams.gravity = Gravity.CENTER_VERTICAL;
             textParams.weight = 1;
 
@@ -163,7 +166,7 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             ((LinearLayout) view).addView(titleView);
 
-            LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             arrowParams.gravity = Gravity.CENTER_VERTICAL;
             ImageView arrowView = new ImageView(context);
             arrowView.setLayoutParams(arrowParams);
@@ -231,7 +234,7 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
         final int paddingBottom = dpToPx(4);
 
         TableLayout tableLayout = new TableLayout(context);
-        tableLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        tableLayout.setLayoutParams(new AbsListView.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         tableLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         tableLayout.setStretchAllColumns(true);
         ViewFactory.applyDebugTint(tableLayout, 0);

@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -215,7 +218,7 @@ public class ItemDetailView extends LinearLayout {
      */
     private void setupQuestion(ViewGroup parent) {
         final int margin = this.dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = margin;
 
         LinearLayout questionBack = new LinearLayout(this.getContext());
@@ -431,7 +434,7 @@ public class ItemDetailView extends LinearLayout {
         int margin = this.dpToPx(20f);
         this.sideMargin = margin;
 
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.leftMargin = margin;
         llp.rightMargin = margin;
 
@@ -530,7 +533,7 @@ public class ItemDetailView extends LinearLayout {
         if (this.item instanceof RentItem) {
             LinearLayout rentNoteHostBackground = new LinearLayout(this.getContext());
             rentNoteHostBackground.setOrientation(LinearLayout.VERTICAL);
-            rentNoteHostBackground.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            rentNoteHostBackground.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             rentNoteHostBackground.setBackgroundColor(Color.parseColor("#F5F5F5"));
             parentLinearLayout.addView(rentNoteHostBackground);
             this.setupRentNote(rentNoteHostBackground);
@@ -1215,7 +1218,7 @@ public class ItemDetailView extends LinearLayout {
      */
     public RelativeLayout createExpandableText(String html) {
         RelativeLayout rl = new RelativeLayout(this.getContext());
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         final ExpandablePanel ev = new ExpandablePanel(this.getContext());
         ev.setLayoutParams(rllp);
         ev.setOrientation(LinearLayout.VERTICAL);
@@ -1231,7 +1234,7 @@ public class ItemDetailView extends LinearLayout {
         };
 
         // 展開後顯示的完整內容
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         final HtmlTextView hiddenContentText = new HtmlTextView(this.getContext());
         hiddenContentText.setLayoutParams(llp);
         hiddenContentText.setTextSize(14f);
@@ -1244,7 +1247,7 @@ public class ItemDetailView extends LinearLayout {
         final Button expandButton = new Button(this.getContext());
 
         // 收合時顯示的內容
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         final HtmlTextView htmlTextView = new HtmlTextView(this.getContext());
         // A unique id lets the button be placed BELOW this view. Ids come from the per-view
         // counter, which starts at 1.
@@ -1275,7 +1278,7 @@ public class ItemDetailView extends LinearLayout {
         });
 
         int marginSize = this.dpToPx(8f);
-        RelativeLayout.LayoutParams rlButtonParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rlButtonParams = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         rlButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rlButtonParams.addRule(RelativeLayout.BELOW, htmlTextView.getId());
         rlButtonParams.topMargin = this.dpToPx(8f);
@@ -1312,17 +1315,17 @@ public class ItemDetailView extends LinearLayout {
 
         int marginSize = dpToPx(4f);
         LinearLayout infoBlock = new LinearLayout(this.getContext());
-        infoBlock.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        infoBlock.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         infoBlock.setMinimumHeight(this.dpToPx(24f));
         infoBlock.setPadding(0, marginSize, 0, marginSize);
         infoBlock.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams layoutLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout layoutBack1 = new LinearLayout(this.getContext());
         layoutBack1.setLayoutParams(layoutLLP);
         infoBlock.addView(layoutBack1);
 
-        LinearLayout.LayoutParams leftLLText = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams leftLLText = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView titleView = new TextView(this.getContext());
         titleView.setTextColor(Color.parseColor("#666666"));
         titleView.setTextSize(14f);
@@ -1333,7 +1336,7 @@ public class ItemDetailView extends LinearLayout {
             titleView.setVisibility(View.GONE);
         }
 
-        LinearLayout.LayoutParams contentLLParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams contentLLParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView contentText = new TextView(this.getContext());
         contentText.setTextColor(Color.parseColor("#333333"));
         contentText.setTextSize(14f);
@@ -1364,24 +1367,24 @@ public class ItemDetailView extends LinearLayout {
 
         int marginSize = dpToPx(4f);
         LinearLayout infoBlock = new LinearLayout(this.getContext());
-        infoBlock.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        infoBlock.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         infoBlock.setMinimumHeight(this.dpToPx(24f));
         infoBlock.setPadding(0, marginSize, 0, marginSize);
         infoBlock.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams layoutLLP = new LinearLayout.LayoutParams(0, -1, 0.5f);
+        LinearLayout.LayoutParams layoutLLP = new LinearLayout.LayoutParams(0, MATCH_PARENT, 0.5f);
         LinearLayout layoutBack1 = new LinearLayout(this.getContext());
         layoutBack1.setLayoutParams(layoutLLP);
         layoutBack1.setGravity(Gravity.CENTER_VERTICAL);
         infoBlock.addView(layoutBack1);
 
         // 左邊
-        LinearLayout.LayoutParams leftLLParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams leftLLParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout infoColumnBack = new LinearLayout(this.getContext());
         infoColumnBack.setLayoutParams(leftLLParams);
         layoutBack1.addView(infoColumnBack);
 
-        LinearLayout.LayoutParams leftLLText = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams leftLLText = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView titleView = new TextView(this.getContext());
         titleView.setTextColor(Color.parseColor("#666666"));
         titleView.setTextSize(14f);
@@ -1389,7 +1392,7 @@ public class ItemDetailView extends LinearLayout {
         titleView.setText(String.format("%s\uff1a", leftTitle));
         infoColumnBack.addView(titleView);
 
-        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView contentText = new TextView(this.getContext());
         contentText.setTextColor(Color.parseColor("#333333"));
         contentText.setTextSize(14f);
@@ -1397,7 +1400,7 @@ public class ItemDetailView extends LinearLayout {
         contentText.setText(leftContent);
         infoColumnBack.addView(contentText);
 
-        LinearLayout.LayoutParams layoutLLP2 = new LinearLayout.LayoutParams(0, -1, 0.5f);
+        LinearLayout.LayoutParams layoutLLP2 = new LinearLayout.LayoutParams(0, MATCH_PARENT, 0.5f);
         LinearLayout layoutBack2 = new LinearLayout(this.getContext());
         layoutBack2.setLayoutParams(layoutLLP2);
         layoutBack2.setGravity(Gravity.CENTER_VERTICAL);
@@ -1405,12 +1408,12 @@ public class ItemDetailView extends LinearLayout {
 
         if (!StringUtils.isEmpty(rightTitle)) {
             // 右邊
-            LinearLayout.LayoutParams columnLLP2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams columnLLP2 = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             LinearLayout columnBack2 = new LinearLayout(this.getContext());
             columnBack2.setLayoutParams(columnLLP2);
             layoutBack2.addView(columnBack2);
 
-            LinearLayout.LayoutParams leftLLText2 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams leftLLText2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             TextView t2 = new TextView(this.getContext());
             t2.setTextColor(Color.parseColor("#666666"));
             t2.setTextSize(14f);
@@ -1418,7 +1421,7 @@ public class ItemDetailView extends LinearLayout {
             t2.setText(String.format("%s\uff1a", rightTitle));
             columnBack2.addView(t2);
 
-            LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             TextView t3 = new TextView(this.getContext());
             t3.setTextColor(Color.parseColor("#333333"));
             t3.setTextSize(14f);
@@ -1440,7 +1443,7 @@ public class ItemDetailView extends LinearLayout {
     public void setupColumns(ViewGroup parent) {
         int paddingSize = this.dpToPx(8f) << 1;
 
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = paddingSize;
         LinearLayout topBack = new LinearLayout(this.getContext());
         topBack.setLayoutParams(llp);
@@ -1454,7 +1457,7 @@ public class ItemDetailView extends LinearLayout {
         columnsBlock.setPadding(0, paddingSize, 0, paddingSize);
 
         // 格局
-        LinearLayout.LayoutParams columnLLP = new LinearLayout.LayoutParams(0, -1, .34f);
+        LinearLayout.LayoutParams columnLLP = new LinearLayout.LayoutParams(0, MATCH_PARENT, .34f);
         LinearLayout columnBack = new LinearLayout(this.getContext());
         columnBack.setLayoutParams(columnLLP);
         columnBack.setOrientation(LinearLayout.VERTICAL);
@@ -1476,7 +1479,7 @@ public class ItemDetailView extends LinearLayout {
         }
         String sizeText = StringUtils.isEmpty(content) ? "-" : content;
 
-        LinearLayout.LayoutParams columnLLP2 = new LinearLayout.LayoutParams(0, -1, .33f);
+        LinearLayout.LayoutParams columnLLP2 = new LinearLayout.LayoutParams(0, MATCH_PARENT, .33f);
         LinearLayout columnBack2 = new LinearLayout(this.getContext());
         columnBack2.setLayoutParams(columnLLP2);
         columnBack2.setOrientation(LinearLayout.VERTICAL);
@@ -1489,7 +1492,7 @@ public class ItemDetailView extends LinearLayout {
         String third = isRent ? this.item.getUsecodeName() : this.item.getHouseAge();
         String thirdText = !StringUtils.isEmpty(third) ? third : "-";
 
-        LinearLayout.LayoutParams columnLLP3 = new LinearLayout.LayoutParams(0, -1, .33f);
+        LinearLayout.LayoutParams columnLLP3 = new LinearLayout.LayoutParams(0, MATCH_PARENT, .33f);
         LinearLayout columnBack3 = new LinearLayout(this.getContext());
         columnBack3.setLayoutParams(columnLLP3);
         columnBack3.setOrientation(LinearLayout.VERTICAL);
@@ -1507,14 +1510,14 @@ public class ItemDetailView extends LinearLayout {
     public void setupCommunity(ViewGroup parent) {
         int marginSize = dpToPx(4f);
 
-        LinearLayout.LayoutParams communityBlockLLP = new LinearLayout.LayoutParams(0, -2, .45f);
+        LinearLayout.LayoutParams communityBlockLLP = new LinearLayout.LayoutParams(0, WRAP_CONTENT, .45f);
         communityBlockLLP.leftMargin = marginSize;
         LinearLayout communityBlock = new LinearLayout(this.getContext());
         communityBlock.setLayoutParams(communityBlockLLP);
         communityBlock.setOrientation(LinearLayout.VERTICAL);
         parent.addView(communityBlock);
 
-        LinearLayout.LayoutParams unitPriceLLP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams unitPriceLLP = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView unitPriceText = new TextView(this.getContext());
         unitPriceText.setPadding(marginSize, marginSize >> 1, marginSize, marginSize >> 1);
         unitPriceText.setLayoutParams(unitPriceLLP);
@@ -1526,7 +1529,7 @@ public class ItemDetailView extends LinearLayout {
             unitPriceText.setVisibility(GONE);
         }
 
-        LinearLayout.LayoutParams btnCalPriceLLP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams btnCalPriceLLP = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         btnCalPriceLLP.leftMargin = marginSize >> 1;
         btnCalPriceLLP.topMargin = marginSize;
 
@@ -1571,7 +1574,7 @@ public class ItemDetailView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
 
         View wrapper = LayoutInflater.from(this.getContext()).inflate(2131558605, null);
-        ViewGroup.MarginLayoutParams mlpWrapper = new LinearLayoutCompat.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams mlpWrapper = new LinearLayoutCompat.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         mlpWrapper.setMargins(0, dpToPx(16f), 0, 0);
         wrapper.setLayoutParams(mlpWrapper);
         parent.addView(wrapper);
@@ -1792,8 +1795,7 @@ public class ItemDetailView extends LinearLayout {
                     }
                 });
 
-                LinearLayout.LayoutParams roomItemLLP = new LinearLayoutCompat.LayoutParams(
-                    useFitWidth ? itemWidth : -1, -1);
+                LinearLayout.LayoutParams roomItemLLP = new LinearLayoutCompat.LayoutParams(useFitWidth ? itemWidth : MATCH_PARENT, MATCH_PARENT);
                 // Chips have 5dp on each side. The first has no left margin, and the last ends
                 // with 20dp on the right.
                 roomItemLLP.leftMargin = roomItemLLP.rightMargin = this.dpToPx(5f);
@@ -1882,14 +1884,14 @@ public class ItemDetailView extends LinearLayout {
         logger.debug("setupList callback");
 
         this.resvView = new ResvView(this.getContext(), resvCallback, RecommendListBaseActivity.RecomType.itemDetailRecom);
-        this.resvView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.resvView.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         parent.addView(this.resvView);
         this.resvView.refreshList();
     }
 
     public void setupDesc(ViewGroup parent) {
         int margin = this.dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = margin;
 
         LinearLayout descBack = new LinearLayout(this.getContext());
@@ -1897,7 +1899,7 @@ public class ItemDetailView extends LinearLayout {
         descBack.setOrientation(LinearLayout.VERTICAL);
         parent.addView(descBack);
 
-        LinearLayout.LayoutParams specLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams specLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         TextView titleRowText = new TextView(this.getContext());
         this.specialDescTitleText = titleRowText;
         titleRowText.setLayoutParams(specLLP);
@@ -1916,7 +1918,7 @@ public class ItemDetailView extends LinearLayout {
             titleRowText.setVisibility(View.GONE);
         }
 
-        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp2.topMargin = margin;
         int doubleMargin = margin << 1;
         llp2.bottomMargin = doubleMargin;
@@ -1930,14 +1932,14 @@ public class ItemDetailView extends LinearLayout {
 
         // 其他特色描述與分隔線
         if (!StringUtils.isEmpty(this.item.getOtherRemark())) {
-            LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(-1, this.dpToPx(1f));
+            LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(MATCH_PARENT, this.dpToPx(1f));
             llp3.bottomMargin = doubleMargin;
             View v = new View(this.getContext());
             v.setLayoutParams(llp3);
             v.setBackgroundColor(Color.parseColor("#999999"));
             descBack.addView(v);
 
-            LinearLayout.LayoutParams llp4 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams llp4 = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             llp4.bottomMargin = doubleMargin;
 
             View otherRemarkElement = this.createExpandableText(this.item.getOtherRemark());
@@ -1946,7 +1948,7 @@ public class ItemDetailView extends LinearLayout {
         }
 
         // 聲明
-        LinearLayout.LayoutParams llp5 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp5 = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp5.topMargin = margin;
         llp5.bottomMargin = doubleMargin;
         TextView footNoteText = new TextView(this.getContext());
@@ -1963,7 +1965,7 @@ public class ItemDetailView extends LinearLayout {
         }
 
         int margin = this.dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = margin;
 
         View card = new ExpandableCard(this.getContext(), new ExpandableCard.CardDataProvider() {
@@ -1992,7 +1994,7 @@ public class ItemDetailView extends LinearLayout {
 
     public void setupFunc(ViewGroup parent) {
         int paddingSize = dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout layoutBack = new LinearLayout(this.getContext());
         layoutBack.setTag("func");
         layoutBack.setLayoutParams(llp);
@@ -2014,7 +2016,7 @@ public class ItemDetailView extends LinearLayout {
 
         boolean isCallEnabled = this.callback.isCallEnabled();
 
-        LinearLayout.LayoutParams buttonLLP = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams buttonLLP = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
         buttonLLP.weight = 1f;
         int marginSize = this.dpToPx(7f);
         // The gap after the chat button exists only when the ask panel is shown. The ask panel's
@@ -2043,7 +2045,7 @@ public class ItemDetailView extends LinearLayout {
         buttonPanelBack.addView(interactiveMessage);
 
         final View sendMessage = View.inflate(this.getContext(), 2131558662, null);
-        LinearLayout.LayoutParams inquiryPanelLLP = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams inquiryPanelLLP = new LinearLayout.LayoutParams(0, MATCH_PARENT);
         inquiryPanelLLP.weight = 1f;
         inquiryPanelLLP.setMargins(!showIm ? 0 : marginSize, 0, 0, 0);
         sendMessage.setLayoutParams(inquiryPanelLLP);
@@ -2063,7 +2065,7 @@ public class ItemDetailView extends LinearLayout {
         actionBack.setPadding(0, 0, 0, paddingSize);
 
         // 追蹤按钮
-        LinearLayout.LayoutParams traceBackLLP = new LinearLayout.LayoutParams(0, -1, .34f);
+        LinearLayout.LayoutParams traceBackLLP = new LinearLayout.LayoutParams(0, MATCH_PARENT, .34f);
         LinearLayout traceBack = new LinearLayout(this.getContext());
         traceBack.setLayoutParams(traceBackLLP);
         traceBack.setOrientation(LinearLayout.VERTICAL);
@@ -2097,7 +2099,7 @@ public class ItemDetailView extends LinearLayout {
         }
 
         // 分享按钮
-        LinearLayout.LayoutParams shareBackLLP = new LinearLayout.LayoutParams(0, -1, .33f);
+        LinearLayout.LayoutParams shareBackLLP = new LinearLayout.LayoutParams(0, MATCH_PARENT, .33f);
         LinearLayout shareBack = new LinearLayout(this.getContext());
         shareBack.setLayoutParams(shareBackLLP);
         shareBack.setOrientation(LinearLayout.VERTICAL);
@@ -2116,7 +2118,7 @@ public class ItemDetailView extends LinearLayout {
         actionBack.addView(shareBack);
 
         // 檢舉按钮
-        LinearLayout.LayoutParams reportBackLLP = new LinearLayout.LayoutParams(0, -1, .33f);
+        LinearLayout.LayoutParams reportBackLLP = new LinearLayout.LayoutParams(0, MATCH_PARENT, .33f);
         LinearLayout reportBack = new LinearLayout(this.getContext());
         reportBack.setLayoutParams(reportBackLLP);
         reportBack.setOrientation(LinearLayout.VERTICAL);
@@ -2142,7 +2144,7 @@ public class ItemDetailView extends LinearLayout {
 
     public void setupMap(ViewGroup parent) {
         int marginSize = dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = marginSize;
 
         LinearLayout mapBack = new LinearLayout(this.getContext());
@@ -2152,7 +2154,7 @@ public class ItemDetailView extends LinearLayout {
         parent.addView(mapBack);
 
         // The same 220dp LayoutParams instance is given to both the holder and the map view.
-        final LinearLayout.LayoutParams mapMainLLP = new LinearLayout.LayoutParams(-1, this.dpToPx(220f));
+        final LinearLayout.LayoutParams mapMainLLP = new LinearLayout.LayoutParams(MATCH_PARENT, this.dpToPx(220f));
         LinearLayout mapHolder = new LinearLayout(this.getContext());
         mapHolder.setOrientation(LinearLayout.HORIZONTAL);
         mapHolder.setLayoutParams(mapMainLLP);
@@ -2188,7 +2190,7 @@ public class ItemDetailView extends LinearLayout {
 
     public void setupMiddlePanel(ViewGroup parent) {
         int marginSize = dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = marginSize;
 
         LinearLayout parentBack = new LinearLayout(this.getContext());
@@ -2196,7 +2198,7 @@ public class ItemDetailView extends LinearLayout {
         parentBack.setOrientation(LinearLayout.VERTICAL);
         parent.addView(parentBack);
 
-        LinearLayout.LayoutParams titleLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         titleLLP.bottomMargin = marginSize;
         TextView titleRowText = new TextView(this.getContext());
         this.detailTitleText = titleRowText;
@@ -2250,7 +2252,7 @@ public class ItemDetailView extends LinearLayout {
      */
     public void setupMisc(ViewGroup parent) {
         int marginSize = dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = marginSize;
 
         LinearLayout miscBack = new LinearLayout(this.getContext());
@@ -2258,7 +2260,7 @@ public class ItemDetailView extends LinearLayout {
         miscBack.setOrientation(LinearLayout.VERTICAL);
         parent.addView(miscBack);
 
-        LinearLayout.LayoutParams topLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams topLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         topLLP.bottomMargin = marginSize;
         TextView titleRowText = new TextView(this.getContext());
         this.nearbyTitleText = titleRowText;
@@ -2292,7 +2294,7 @@ public class ItemDetailView extends LinearLayout {
         }
 
         int margin = this.dpToPx(8f);
-        LinearLayout.LayoutParams buttonLLP = new LinearLayout.LayoutParams(-1, this.dpToPx(36f));
+        LinearLayout.LayoutParams buttonLLP = new LinearLayout.LayoutParams(MATCH_PARENT, this.dpToPx(36f));
         buttonLLP.topMargin = margin;
         buttonLLP.bottomMargin = margin;
         Button moreButton = new Button(this.getContext());
@@ -2303,7 +2305,7 @@ public class ItemDetailView extends LinearLayout {
         AndroidUtils.setViewBackground(moreButton, this.createGrayBackground());
         parent.addView(moreButton);
 
-        LinearLayout.LayoutParams expandLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams expandLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         final ExpandablePanel expandable = new ExpandablePanel(this.getContext());
         expandable.setLayoutParams(expandLLP);
         expandable.setOrientation(LinearLayout.VERTICAL);
@@ -2326,7 +2328,7 @@ public class ItemDetailView extends LinearLayout {
     public void setupPrice(ViewGroup parent) {
         // 價格和提示的外框
         int marginSize = dpToPx(4f);
-        LinearLayout.LayoutParams llpPriceBack = new LinearLayout.LayoutParams(0, -2, 0.55f);
+        LinearLayout.LayoutParams llpPriceBack = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 0.55f);
         LinearLayout layoutPriceBack = new LinearLayout(this.getContext());
         layoutPriceBack.setLayoutParams(llpPriceBack);
         layoutPriceBack.setOrientation(LinearLayout.VERTICAL);
@@ -2350,7 +2352,7 @@ public class ItemDetailView extends LinearLayout {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        LinearLayout.LayoutParams llpPriceBlock = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpPriceBlock = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout priceBlockBack = new LinearLayout(this.getContext());
         priceBlockBack.setOrientation(LinearLayout.HORIZONTAL);
         priceBlockBack.setGravity(Gravity.CENTER);
@@ -2360,7 +2362,7 @@ public class ItemDetailView extends LinearLayout {
         layoutPriceBack.addView(priceBlockBack);
 
         // 價格
-        LinearLayout.LayoutParams llpPriceText = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpPriceText = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         TextView priceText = new TextView(this.getContext());
         priceText.setGravity(Gravity.CENTER);
         priceText.setLayoutParams(llpPriceText);
@@ -2370,7 +2372,7 @@ public class ItemDetailView extends LinearLayout {
         priceBlockBack.addView(priceText);
 
         // 車位價格容器
-        LinearLayout.LayoutParams llpParkingPriceBack = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpParkingPriceBack = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout layoutParkingPriceBack = new LinearLayout(this.getContext());
         layoutParkingPriceBack.setOrientation(LinearLayout.HORIZONTAL);
         layoutParkingPriceBack.setLayoutParams(llpParkingPriceBack);
@@ -2412,7 +2414,7 @@ public class ItemDetailView extends LinearLayout {
         }
 
         // 原價容器
-        LinearLayout.LayoutParams llpPriceTailBack = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpPriceTailBack = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout layoutPriceTailBack = new LinearLayout(this.getContext());
         layoutPriceTailBack.setOrientation(LinearLayout.HORIZONTAL);
         layoutPriceTailBack.setLayoutParams(llpPriceTailBack);
@@ -2422,7 +2424,7 @@ public class ItemDetailView extends LinearLayout {
         layoutPriceBack.addView(layoutPriceTailBack);
 
         // 原價文字
-        LinearLayout.LayoutParams llpPriceTailText = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams llpPriceTailText = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView priceTailText = new TextView(this.getContext());
         priceTailText.setLayoutParams(llpPriceTailText);
         priceTailText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
@@ -2442,7 +2444,7 @@ public class ItemDetailView extends LinearLayout {
 
     public void setupRcmd(ViewGroup parent) {
         int margin = this.dpToPx(8f);
-        LinearLayout.LayoutParams llpParent = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpParent = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llpParent.topMargin = margin;
         LinearLayout wrapper = new LinearLayout(this.getContext());
         wrapper.setLayoutParams(llpParent);
@@ -2451,7 +2453,7 @@ public class ItemDetailView extends LinearLayout {
         this.recommendLayout = wrapper;
         parent.addView(wrapper);
 
-        LinearLayout.LayoutParams llpTitle = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpTitle = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llpTitle.bottomMargin = margin;
 
         TextView titleRowText = new TextView(this.getContext());
@@ -2473,12 +2475,12 @@ public class ItemDetailView extends LinearLayout {
             return;
         }
 
-        LinearLayout.LayoutParams recomItemParent = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams recomItemParent = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         final HorizontalScrollView scroll = new HorizontalScrollView(this.getContext());
-        scroll.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dpToPx(200f)));
+        scroll.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, this.dpToPx(200f)));
         wrapper.addView(scroll);
 
-        LinearLayout.LayoutParams recomItemWrapper = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams recomItemWrapper = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         LinearLayout recomItemWrapperBack = new LinearLayout(this.getContext());
         recomItemWrapperBack.setLayoutParams(recomItemWrapper);
         scroll.addView(recomItemWrapperBack);
@@ -2486,7 +2488,7 @@ public class ItemDetailView extends LinearLayout {
         for (int i = 0; i < this.recommendItems.size(); ++i) {
             final Item recommendItem = this.recommendItems.get(i);
 
-            LinearLayout.LayoutParams projectItemLLP = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams projectItemLLP = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             projectItemLLP.rightMargin = margin;
 
             String line2 = String.format("%s %s", recommendItem.getTypecode(), recommendItem.getTotalsize());
@@ -2513,7 +2515,7 @@ public class ItemDetailView extends LinearLayout {
 
     public void setupRentNote(ViewGroup parent) {
         int marginSize = dpToPx(8f);
-        LinearLayout.LayoutParams rentNoteBackLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rentNoteBackLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         int quadMargin = marginSize << 2;
         rentNoteBackLLP.topMargin = quadMargin;
 
@@ -2526,7 +2528,7 @@ public class ItemDetailView extends LinearLayout {
         parent.addView(rentNoteHost);
 
         // 標題
-        LinearLayout.LayoutParams noteTitleLLP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams noteTitleLLP = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         noteTitleLLP.gravity = Gravity.CENTER_HORIZONTAL;
         TextView noteTitleText = new TextView(this.getContext());
         noteTitleText.setLayoutParams(noteTitleLLP);
@@ -2541,7 +2543,7 @@ public class ItemDetailView extends LinearLayout {
         rentNoteHost.addView(noteTitleText);
 
         // 內容
-        LinearLayout.LayoutParams detailLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams detailLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         detailLLP.topMargin = marginSize;
         int doubleMargin = marginSize << 1;
         detailLLP.bottomMargin = doubleMargin;
@@ -2559,7 +2561,7 @@ public class ItemDetailView extends LinearLayout {
      */
     public void setupRentOffer(ViewGroup parent) {
         int paddingSize = dpToPx(8f);
-        LinearLayout.LayoutParams rentOfferHostLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rentOfferHostLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         rentOfferHostLLP.topMargin = paddingSize;
 
         LinearLayout rentOfferHost = new LinearLayout(this.getContext());
@@ -2567,7 +2569,7 @@ public class ItemDetailView extends LinearLayout {
         rentOfferHost.setOrientation(LinearLayout.VERTICAL);
         parent.addView(rentOfferHost);
 
-        LinearLayout.LayoutParams titleLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         titleLLP.bottomMargin = paddingSize;
         TextView rowTextTitle = new TextView(this.getContext());
         rowTextTitle.setLayoutParams(titleLLP);
@@ -2594,7 +2596,7 @@ public class ItemDetailView extends LinearLayout {
      */
     public void setupRentRule(ViewGroup parent) {
         int paddingSize = dpToPx(8f);
-        LinearLayout.LayoutParams rentRuleHostLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rentRuleHostLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         rentRuleHostLLP.topMargin = paddingSize;
 
         LinearLayout rentRuleHost = new LinearLayout(this.getContext());
@@ -2602,7 +2604,7 @@ public class ItemDetailView extends LinearLayout {
         rentRuleHost.setOrientation(LinearLayout.VERTICAL);
         parent.addView(rentRuleHost);
 
-        LinearLayout.LayoutParams titleLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         titleLLP.bottomMargin = paddingSize;
         TextView rowTextTitle = new TextView(this.getContext());
         rowTextTitle.setLayoutParams(titleLLP);
@@ -2627,7 +2629,7 @@ public class ItemDetailView extends LinearLayout {
     public void setupSep(ViewGroup parent) {
         // An 8dp bar with 8dp above and below, so each separator takes 24dp of vertical space.
         int height = this.dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, height);
         llp.topMargin = height;
         llp.bottomMargin = height;
         View divider = new View(this.getContext());
@@ -2638,14 +2640,14 @@ public class ItemDetailView extends LinearLayout {
 
     public void setupTag(ViewGroup parent) {
         int margin = dpToPx(8f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llp.topMargin = margin;
         LinearLayout tagHost = new LinearLayout(this.getContext());
         tagHost.setLayoutParams(llp);
         tagHost.setOrientation(LinearLayout.VERTICAL);
         parent.addView(tagHost);
 
-        LinearLayout.LayoutParams titleTextLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleTextLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         TextView tagTitleText = new TextView(this.getContext());
         this.specialTagTitleText = tagTitleText;
         tagTitleText.setLayoutParams(titleTextLLP);
@@ -2657,7 +2659,7 @@ public class ItemDetailView extends LinearLayout {
         tagTitleText.setText("\u7279\u8272\u6a19\u7c64 ");
         tagHost.addView(tagTitleText);
 
-        LinearLayout.LayoutParams tagHintLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams tagHintLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         tagHintLLP.topMargin = margin;
         tagHintLLP.bottomMargin = margin;
 
@@ -2685,7 +2687,7 @@ public class ItemDetailView extends LinearLayout {
         while (i < keywordList.size()) {
             final Map<String, String> keyword = keywordList.get(i);
 
-            LinearLayout.LayoutParams btnLLP = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams btnLLP = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             if (i != 0 && width <= layoutWidth) {
                 btnLLP.leftMargin = this.dpToPx(6f);
             } else {
@@ -2695,7 +2697,7 @@ public class ItemDetailView extends LinearLayout {
                     rowLLP.bottomMargin = this.dpToPx(6f);
                     filterContainer.setLayoutParams(rowLLP);
                 }
-                rowLLP = new LinearLayout.LayoutParams(-2, -2);
+                rowLLP = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                 rowLLP.topMargin = this.dpToPx(6f);
                 rowLLP.bottomMargin = this.dpToPx(8f);
                 filterContainer = new LinearLayout(this.getContext());
@@ -2748,7 +2750,7 @@ public class ItemDetailView extends LinearLayout {
      */
     public void setupTopPanel(ViewGroup parent) {
         int paddingSize = dpToPx(8f);
-        LinearLayout.LayoutParams llpTopPanelBack = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llpTopPanelBack = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         llpTopPanelBack.bottomMargin = paddingSize;
 
         LinearLayout topPanelBack = new LinearLayout(this.getContext());
@@ -2758,7 +2760,7 @@ public class ItemDetailView extends LinearLayout {
         parent.addView(topPanelBack);
 
         // title
-        LinearLayout.LayoutParams llpTitleText = new LinearLayout.LayoutParams(1, -2);
+        LinearLayout.LayoutParams llpTitleText = new LinearLayout.LayoutParams(1, WRAP_CONTENT);
         llpTitleText.weight = 1f;
         TextView hnameText = new TextView(this.getContext());
         hnameText.setLayoutParams(llpTitleText);
@@ -2784,7 +2786,7 @@ public class ItemDetailView extends LinearLayout {
         ));
 
         // 物件上架相關標籤
-        LinearLayout.LayoutParams addiInfoBackLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams addiInfoBackLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         addiInfoBackLLP.bottomMargin = paddingSize;
         LinearLayout addiInfoBack = new LinearLayout(this.getContext());
         addiInfoBack.setLayoutParams(addiInfoBackLLP);
@@ -2794,7 +2796,7 @@ public class ItemDetailView extends LinearLayout {
 
         List<String> tagList = this.getTagLabels();
         for (int i = 0; i < tagList.size(); i++) {
-            LinearLayout.LayoutParams llpAddiInfo = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams llpAddiInfo = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             if (i != 0) {
                 llpAddiInfo.leftMargin = this.dpToPx(6f);
             }
@@ -2805,7 +2807,7 @@ public class ItemDetailView extends LinearLayout {
             addiInfoBack.addView(addiInfoText);
         }
 
-        LinearLayout.LayoutParams priceBackLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams priceBackLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout priceBack = new LinearLayout(this.getContext());
         priceBack.setLayoutParams(priceBackLLP);
         priceBack.setOrientation(LinearLayout.HORIZONTAL);
@@ -2824,17 +2826,17 @@ public class ItemDetailView extends LinearLayout {
     public LinearLayout createNamedRow(String field, String content, Integer icon, OnClickListener contentClick) {
         int marginSize = dpToPx(4f);
         LinearLayout infoBlock = new LinearLayout(this.getContext());
-        infoBlock.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        infoBlock.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         infoBlock.setMinimumHeight(this.dpToPx(24f));
         infoBlock.setPadding(0, marginSize, 0, marginSize);
         infoBlock.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams layoutLLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutLLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout layoutBack1 = new LinearLayout(this.getContext());
         layoutBack1.setLayoutParams(layoutLLP);
         infoBlock.addView(layoutBack1);
 
-        LinearLayout.LayoutParams titleLLParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleLLParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView fieldText = new TextView(this.getContext());
         fieldText.setMinWidth(this.dpToPx(70f));
         fieldText.setTextColor(Color.parseColor("#666666"));
@@ -2845,7 +2847,7 @@ public class ItemDetailView extends LinearLayout {
         fieldText.setSingleLine(true);
         layoutBack1.addView(fieldText);
 
-        LinearLayout.LayoutParams colonLLText = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams colonLLText = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView colonText = new TextView(this.getContext());
         colonText.setTextColor(Color.parseColor("#666666"));
         colonText.setTextSize(14f);
@@ -2853,7 +2855,7 @@ public class ItemDetailView extends LinearLayout {
         colonText.setText("\uff1a");
         layoutBack1.addView(colonText);
 
-        LinearLayout.LayoutParams contentLLParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams contentLLParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         contentLLParams.leftMargin = marginSize;
 
         TextView contentText = new TextView(this.getContext());
@@ -2879,7 +2881,7 @@ public class ItemDetailView extends LinearLayout {
 
     public TextView createHorizontalDivider() {
         TextView v = new TextView(this.getContext());
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dpToPx(1f)));
+        v.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, this.dpToPx(1f)));
         v.setBackgroundColor(this.dividerColor);
         return v;
     }
@@ -2893,9 +2895,9 @@ public class ItemDetailView extends LinearLayout {
         // to the returned layout.
         int marginSize = dpToPx(8f);
         RelativeLayout relativeLayoutParent = new RelativeLayout(this.getContext());
-        relativeLayoutParent.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        relativeLayoutParent.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
-        RelativeLayout.LayoutParams rlpParentContainer = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rlpParentContainer = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout vlParentContainer = new LinearLayout(this.getContext());
         vlParentContainer.setGravity(Gravity.CENTER);
         vlParentContainer.setLayoutParams(rlpParentContainer);
@@ -2906,14 +2908,14 @@ public class ItemDetailView extends LinearLayout {
 
         LinearLayout llChild = new LinearLayout(this.getContext());
         llChild.setGravity(Gravity.CENTER);
-        llChild.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        llChild.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         llChild.setOrientation(LinearLayout.VERTICAL);
         llChild.setPadding(marginSize, halfMargin, 0, halfMargin);
         vlParentContainer.addView(llChild);
         llChild.setOnClickListener(listener);
 
         ImageView iconImage = new ImageView(this.getContext());
-        iconImage.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        iconImage.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         iconImage.setImageResource(icon);
         llChild.addView(iconImage);
 
@@ -2928,7 +2930,7 @@ public class ItemDetailView extends LinearLayout {
                         Color.parseColor(color),
                         Color.parseColor("#007ACF")
                 });
-        LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         llp3.topMargin = this.dpToPx(4f);
         TextView iconText = new TextView(this.getContext());
         iconText.setLayoutParams(llp3);
@@ -2939,7 +2941,7 @@ public class ItemDetailView extends LinearLayout {
 
         if (showDivide) {
             // A 1dp divider on the left, inset 12dp at top and bottom.
-            RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(dpToPx(1f), -1);
+            RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(dpToPx(1f), MATCH_PARENT);
             llp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             llp2.topMargin = llp2.bottomMargin = dpToPx(12f);
             View v = new TextView(this.getContext());
@@ -2974,15 +2976,15 @@ public class ItemDetailView extends LinearLayout {
     public RelativeLayout createSquadBlock(String title, String body, String remaining, boolean showDivide) {
         int padding = dpToPx(8f);
         RelativeLayout columnBlock = new RelativeLayout(this.getContext());
-        columnBlock.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        RelativeLayout.LayoutParams llpColumnDetail = new RelativeLayout.LayoutParams(-2, -2);
+        columnBlock.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        RelativeLayout.LayoutParams llpColumnDetail = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         LinearLayout columnDetailBack = new LinearLayout(this.getContext());
         columnDetailBack.setLayoutParams(llpColumnDetail);
         columnDetailBack.setOrientation(LinearLayout.VERTICAL);
         columnDetailBack.setPadding(padding, padding >> 1, 0, padding >> 1);
         columnBlock.addView(columnDetailBack);
 
-        LinearLayout.LayoutParams columnTextLLP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams columnTextLLP = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TextView columnTextTitle = new TextView(this.getContext());
         columnTextTitle.setLayoutParams(columnTextLLP);
         columnTextTitle.setText(title);
@@ -3007,7 +3009,7 @@ public class ItemDetailView extends LinearLayout {
         }
 
         if (showDivide) {
-            RelativeLayout.LayoutParams llpDivide = new RelativeLayout.LayoutParams(dpToPx(1f), -1);
+            RelativeLayout.LayoutParams llpDivide = new RelativeLayout.LayoutParams(dpToPx(1f), MATCH_PARENT);
             llpDivide.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             View v = new TextView(this.getContext());
             v.setLayoutParams(llpDivide);

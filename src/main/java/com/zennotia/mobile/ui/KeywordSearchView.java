@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -63,9 +66,7 @@ public class KeywordSearchView extends RelativeLayout {
         int bg = context.getResources().getColor(android.R.color.white);
         setBackgroundColor(bg);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the same codes appear in every layout
-        // params below.
-        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         LinearLayout layout = new LinearLayout(this.context);
 
         layout.setLayoutParams(lps);
@@ -119,7 +120,7 @@ public class KeywordSearchView extends RelativeLayout {
         int four = toPixels(10);
 
         // The bar sits at the parent's bottom with 10dp margins on three sides.
-        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lps.rightMargin = four;
         lps.leftMargin = four;
         lps.bottomMargin = four;
@@ -134,13 +135,13 @@ public class KeywordSearchView extends RelativeLayout {
 
         this.addView(bottomBar);
 
-        TableLayout.LayoutParams lpsTable = new TableLayout.LayoutParams(-2, -2);
+        TableLayout.LayoutParams lpsTable = new TableLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         TableRow tableRow = new TableRow(this.context);
 
         tableRow.setLayoutParams(lpsTable);
         bottomBar.addView(tableRow);
 
-        TableRow.LayoutParams lpsTableRow = new TableRow.LayoutParams(-2, -2);
+        TableRow.LayoutParams lpsTableRow = new TableRow.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         Button button = new Button(this.context);
 
         button.setMinHeight(toPixels(40));
@@ -163,7 +164,7 @@ public class KeywordSearchView extends RelativeLayout {
         tableRow.addView(button);
 
         // A 4dp shadow strip aligned with the bar's top edge.
-        RelativeLayout.LayoutParams lps3 = new RelativeLayout.LayoutParams(-1, toPixels(4));
+        RelativeLayout.LayoutParams lps3 = new RelativeLayout.LayoutParams(MATCH_PARENT, toPixels(4));
         lps3.addRule(ALIGN_TOP, bottomBar.getId());
         lps3.bottomMargin = two;
 
@@ -175,7 +176,7 @@ public class KeywordSearchView extends RelativeLayout {
 
     public void addSearchField() {
         int four = toPixels(10);
-        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lps.rightMargin = four;
         lps.leftMargin = four;
         lps.topMargin = four;
@@ -242,7 +243,7 @@ public class KeywordSearchView extends RelativeLayout {
 
     public void addResultList() {
         int four = toPixels(10);
-        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         lps.rightMargin = four;
         lps.leftMargin = four;
         // The 62dp bottom margin keeps the last rows from sitting under the bottom bar.
@@ -335,10 +336,10 @@ public class KeywordSearchView extends RelativeLayout {
                 LinearLayout root = new LinearLayout(KeywordSearchView.this.context);
 
                 view = root;
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
                 final TextView label = ViewFactory.createTextView(KeywordSearchView.this.context);
-                label.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                label.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
                 label.setPadding(
                         toPixels(10),
                         toPixels(15),

@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -196,9 +199,8 @@ public class RankTableView extends LinearLayout {
         row.setMinimumHeight(this.dpToPx(36.0f));
         row.setBackground(this.createHeaderBackground());
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Span 2 lets the title cover both columns of
-        // the rank rows.
-        TableRow.LayoutParams lp = new TableRow.LayoutParams(-1, -2);
+        // Span 2 lets the title cover both columns of the rank rows.
+        TableRow.LayoutParams lp = new TableRow.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lp.span = 2;
 
         TextView textView = new TextView(this.context);
@@ -252,7 +254,7 @@ public class RankTableView extends LinearLayout {
         for (String item : rows) {
             rid++;
             final LinearLayout cell = new LinearLayout(this.context);
-            final TableRow.LayoutParams clp = new TableRow.LayoutParams(-2, -1);
+            final TableRow.LayoutParams clp = new TableRow.LayoutParams(WRAP_CONTENT, MATCH_PARENT);
             cell.setLayoutParams(clp);
             cell.setPadding(px, px, px, px);
             cell.setGravity(Gravity.CENTER_VERTICAL);
@@ -285,7 +287,7 @@ public class RankTableView extends LinearLayout {
             int i = array.length == 1 ? -1 : 0;
             // Width 1 with a weight lets the weight decide how much of the spare row width the
             // text block takes.
-            final LinearLayout.LayoutParams clp2 = new LinearLayout.LayoutParams(1, -1);
+            final LinearLayout.LayoutParams clp2 = new LinearLayout.LayoutParams(1, MATCH_PARENT);
             clp2.weight = rates[rid];
             clp2.leftMargin = px << 1;
             vert.setLayoutParams(clp2);
@@ -301,8 +303,7 @@ public class RankTableView extends LinearLayout {
                 text.setEllipsize(TextUtils.TruncateAt.END);
 
                 // Height 1 with weight 1 gives each text line an equal share of the cell's height.
-                final LinearLayout.LayoutParams tr = new LinearLayoutCompat.LayoutParams(-2
-                        , 1);
+                final LinearLayout.LayoutParams tr = new LinearLayoutCompat.LayoutParams(WRAP_CONTENT, 1);
                 tr.weight = 1.0f;
                 text.setLayoutParams(tr);
                 vert.addView(text);
@@ -370,8 +371,7 @@ public class RankTableView extends LinearLayout {
             text.setTextSize(textSizes[i]);
             text.setTextColor(Color.parseColor(colors[i]));
             text.setGravity(Gravity.CENTER_VERTICAL);
-            final LinearLayout.LayoutParams clp = new LinearLayoutCompat.LayoutParams(-2
-                    , this.dpToPx(20));
+            final LinearLayout.LayoutParams clp = new LinearLayoutCompat.LayoutParams(WRAP_CONTENT, this.dpToPx(20));
             clp.weight = 1.0f;
             text.setLayoutParams(clp);
             badge.addView(text);
@@ -392,7 +392,7 @@ public class RankTableView extends LinearLayout {
         container.setGravity(Gravity.CENTER);
 
         final TextView moreText = new TextView(this.context);
-        moreText.setLayoutParams(new LinearLayout.LayoutParams(-2, this.dpToPx(40.0f)));
+        moreText.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, this.dpToPx(40.0f)));
         moreText.setText("顯示更多");
         moreText.setTextSize(14.0f);
         moreText.setGravity(Gravity.CENTER);
@@ -456,7 +456,7 @@ public class RankTableView extends LinearLayout {
 
             cell.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             cell.setGravity(Gravity.CENTER_VERTICAL);
-            cell.setLayoutParams(new TableRow.LayoutParams(-2, -1));
+            cell.setLayoutParams(new TableRow.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
             cell.setBackground(this.createItemBackground(i % 2 == 1));
             row.addView(cell);
         }
@@ -492,7 +492,7 @@ public class RankTableView extends LinearLayout {
         final int pad = this.dpToPx(16);
 
         LinearLayout layout = new LinearLayout(this.context);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         layout.setId(this.newViewId());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(pad, pad, pad, pad);
@@ -510,7 +510,7 @@ public class RankTableView extends LinearLayout {
     }
 
     public LinearLayout.LayoutParams fullWidthParams() {
-        return new LinearLayout.LayoutParams(-1, -2);
+        return new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     }
 
     /**
@@ -559,11 +559,11 @@ public class RankTableView extends LinearLayout {
         layout.setVisibility(empty ? View.VISIBLE : View.GONE);
 
         final ImageView icon = new ImageView(this.context);
-        icon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        icon.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         icon.setImageResource(R.mipmap.house_empty);
         layout.addView(icon);
 
-        final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, this.dpToPx(40.0f));
+        final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, this.dpToPx(40.0f));
         lp.leftMargin = this.dpToPx(8.0f);
         final TextView item = new TextView(this.context);
         item.setLayoutParams(lp);

@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -59,8 +62,7 @@ public class RatingView extends RelativeLayout {
     int innerPadding = dp(20);
 
     ScrollView scrollView = new ScrollView(context);
-    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and below.
-    LayoutParams scrollViewLp = new LayoutParams(-1, -2);
+    LayoutParams scrollViewLp = new LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     scrollView.setLayoutParams(scrollViewLp);
     scrollView.setVerticalScrollBarEnabled(false);
     addView(scrollView);
@@ -68,14 +70,14 @@ public class RatingView extends RelativeLayout {
     RelativeLayout rootLayout = new RelativeLayout(context);
     // ScrollView is a FrameLayout and takes a single child, so this one RelativeLayout holds
     // everything that scrolls.
-    FrameLayout.LayoutParams rootLp = new FrameLayout.LayoutParams(-1, -2);
+    FrameLayout.LayoutParams rootLp = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     rootLayout.setLayoutParams(rootLp);
     scrollView.addView(rootLayout);
 
     // Assigns bannerId to the banner, which the BELOW rule on the content block depends on.
     setupBanner(rootLayout);
 
-    LayoutParams contentLp = new LayoutParams(-1, -2);
+    LayoutParams contentLp = new LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     contentLp.addRule(RelativeLayout.BELOW, bannerId);
     LinearLayout contentLayout = new LinearLayout(context);
     contentLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -86,7 +88,7 @@ public class RatingView extends RelativeLayout {
     rootLayout.addView(contentLayout);
 
     // 第 1 行說明
-    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     titleLp.setMargins(innerPadding, 0, 0, 0);
     TextView titleView = new TextView(context);
     titleView.setLayoutParams(titleLp);
@@ -96,7 +98,7 @@ public class RatingView extends RelativeLayout {
     contentLayout.addView(titleView);
 
     // 第 1 行說明
-    LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     descLp.setMargins(innerPadding, innerPadding / 2, 0, innerPadding);
     TextView descView = new TextView(context);
     descView.setLayoutParams(descLp);
@@ -107,7 +109,7 @@ public class RatingView extends RelativeLayout {
     contentLayout.addView(descView);
 
     // 第 2 行按鈕
-    LinearLayout.LayoutParams optBtnLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams optBtnLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     optBtnLp.setMargins(innerPadding, innerPadding / 2, innerPadding, innerPadding);
     TextView optBtn = new TextView(context);
     optBtn.setLayoutParams(optBtnLp);
@@ -130,7 +132,7 @@ public class RatingView extends RelativeLayout {
     contentLayout.addView(optBtn);
 
     // 第 3 行按鈕
-    LinearLayout.LayoutParams bottomBtnLayoutLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams bottomBtnLayoutLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     bottomBtnLayoutLp.setMargins(0, innerPadding, 0, 0);
     LinearLayout bottomBtnLayout = new LinearLayout(context);
     bottomBtnLayout.setLayoutParams(bottomBtnLayoutLp);
@@ -142,7 +144,7 @@ public class RatingView extends RelativeLayout {
 
     // 第 3 行 -- 按鈕 1
     int btnPadding = dp(8);
-    LinearLayout.LayoutParams btn1Lp = new LinearLayout.LayoutParams(0, -2);
+    LinearLayout.LayoutParams btn1Lp = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
     btn1Lp.weight = 0.5f;
     TextView btn1 = new TextView(context);
     btn1.setLayoutParams(btn1Lp);
@@ -165,7 +167,7 @@ public class RatingView extends RelativeLayout {
     bottomBtnLayout.addView(btn1);
 
     // 第 3 行 -- 按鈕 2
-    LinearLayout.LayoutParams btn2Lp = new LinearLayout.LayoutParams(0, -2);
+    LinearLayout.LayoutParams btn2Lp = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
     btn2Lp.weight = 0.5f;
     TextView btn2 = new TextView(context);
     btn2.setLayoutParams(btn2Lp);
@@ -239,14 +241,14 @@ public class RatingView extends RelativeLayout {
     Context context = getContext();
     // The banner is 130 dp high. The 100 dp circle aligned to its bottom spans 30 to 130 dp, so
     // its lower 33 dp overlaps the white strip.
-    LayoutParams bannerLp = new LayoutParams(-1, dp(130));
+    LayoutParams bannerLp = new LayoutParams(MATCH_PARENT, dp(130));
     RelativeLayout bannerLayout = new RelativeLayout(context);
     bannerLayout.setId(bannerId);
     bannerLayout.setLayoutParams(bannerLp);
     bannerLayout.setBackgroundColor(Color.parseColor("#FFDBA1"));
     containerLayout.addView(bannerLayout);
 
-    LayoutParams whiteLayoutLp = new LayoutParams(-1, dp(33));
+    LayoutParams whiteLayoutLp = new LayoutParams(MATCH_PARENT, dp(33));
     whiteLayoutLp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     View bottomRecView = new View(context);
     bottomRecView.setLayoutParams(whiteLayoutLp);

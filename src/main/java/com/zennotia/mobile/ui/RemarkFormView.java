@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -297,7 +300,7 @@ public class RemarkFormView extends ScrollView {
         final LinearLayout input = createRowLayout();
         input.setPadding(0, 0, 0, dp(28));
         group.addView(input);
-        LinearLayout.LayoutParams remarkInputParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams remarkInputParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         remarkInputParams.setMargins(0, this.smallMargin, 0, 0);
         FormEditText lRemarkInput = ViewFactory.createEditText(context);
         lRemarkInput.setLayoutParams(remarkInputParams);

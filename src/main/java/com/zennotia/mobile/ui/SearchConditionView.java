@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -89,7 +92,7 @@ public class SearchConditionView extends RelativeLayout {
         int darkColor = Color.parseColor("#333333");
         keyView.setTextColor(darkColor);
         proto.addView(keyView);
-        LinearLayout.LayoutParams colonViewLayParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams colonViewLayParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         colonViewLayParams.rightMargin = dp(6);
         TextView colonView = new TextView(getContext());
         colonView.setLayoutParams(colonViewLayParams);
@@ -99,7 +102,7 @@ public class SearchConditionView extends RelativeLayout {
         proto.addView(colonView);
         // Width 0 with weight 1 gives the value all space left after the key and colon, so long
         // values wrap instead of pushing the row wider.
-        LinearLayout.LayoutParams valueLayParams = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams valueLayParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
         valueLayParams.weight = 1.0f;
         TextView valueView = new TextView(getContext());
         valueView.setLayoutParams(valueLayParams);
@@ -216,7 +219,7 @@ public class SearchConditionView extends RelativeLayout {
         // top is dp(16) + dp(4): at density 2 that is 32 + 8 = 40 px.
         for (String key : items.keySet()) {
             String value = items.get(key);
-            LinearLayout.LayoutParams rowLayParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rowLayParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             rowLayParams.topMargin = i;
             rowLayParams.bottomMargin = i;
 
@@ -333,10 +336,7 @@ public class SearchConditionView extends RelativeLayout {
         header.setPadding(padding, 0, padding, 0);
         container.addView(header);
 
-        Constraints.LayoutParams labelParams = new Constraints.LayoutParams(
-                -2,
-                -2
-        );
+        Constraints.LayoutParams labelParams = new Constraints.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 
         TextView labelView = new TextView(getContext());
         labelView.setId(generateId());

@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -70,7 +73,7 @@ public class SearchHistoryView extends FrameLayout {
 
 
     public void initEmptyView() {
-        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         RelativeLayout emptyContainer = new RelativeLayout(getContext());
         emptyContainer.setLayoutParams(lps);
         emptyContainer.setAlpha(0f);
@@ -81,7 +84,7 @@ public class SearchHistoryView extends FrameLayout {
         // covers this view.
         this.addView(emptyContainer);
 
-        RelativeLayout.LayoutParams lps2 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lps2 = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lps2.addRule(RelativeLayout.CENTER_VERTICAL);
 
         TextView emptyText = new TextView(getContext());
@@ -111,7 +114,7 @@ public class SearchHistoryView extends FrameLayout {
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(layoutManager);
 
-        FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 
         recyclerView.setLayoutParams(lps);
         recyclerView.setOverScrollMode(PullToRefreshRecyclerView.OVER_SCROLL_ALWAYS);

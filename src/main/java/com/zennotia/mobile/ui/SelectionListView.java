@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -57,8 +60,7 @@ public class SelectionListView extends LinearLayout {
         // Tells the RecyclerView that adapter changes do not alter its own size.
         lstItem.setHasFixedSize(true);
         lstItem.setAdapter(new ItemAdapter(items));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        lstItem.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        lstItem.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         parent.addView(lstItem);
     }
 
@@ -74,14 +76,14 @@ public class SelectionListView extends LinearLayout {
             Context context = getContext();
             LinearLayout out = new LinearLayout(context);
             out.setOrientation(VERTICAL);
-            out.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            out.setLayoutParams(new RecyclerView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             ItemViewHolder holder = new ItemViewHolder(out);
 
             // Top and bottom margins set here are replaced in applyMargins on every bind. Only the
             // 12dp side margins persist.
             int horizon = dp(12);
             int vertical = dp(8);
-            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             mLayoutParams.topMargin = vertical;
             mLayoutParams.bottomMargin = vertical;
             mLayoutParams.rightMargin = horizon;

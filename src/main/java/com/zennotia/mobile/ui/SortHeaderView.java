@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -48,7 +51,7 @@ public class SortHeaderView extends LinearLayout {
 
     public void buildHeaders() {
         final List<String> titles = this.titles;
-        final LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, this.dpToPx(40.0f));
+        final LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(MATCH_PARENT, this.dpToPx(40.0f));
 
         // Ids only need to be unique inside each row for the RIGHT_OF rule. Starting at 1 avoids
         // 0, which RelativeLayout treats as no anchor.
@@ -62,7 +65,7 @@ public class SortHeaderView extends LinearLayout {
             this.addView(container);
 
             // Text
-            final RelativeLayout.LayoutParams plp2 = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams plp2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             plp2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             final TextView text = new TextView(context);
@@ -77,7 +80,7 @@ public class SortHeaderView extends LinearLayout {
             container.addView(text);
 
             // Arrow
-            final RelativeLayout.LayoutParams plp3 = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams plp3 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             plp3.addRule(RelativeLayout.CENTER_VERTICAL);
             plp3.addRule(RelativeLayout.RIGHT_OF, text.getId());
             plp3.leftMargin = this.dpToPx(6.0f);
@@ -90,7 +93,7 @@ public class SortHeaderView extends LinearLayout {
             container.addView(icon);
 
             // Underline
-            final RelativeLayout.LayoutParams plp4 = new RelativeLayout.LayoutParams(-1, this.dpToPx(1.0f));
+            final RelativeLayout.LayoutParams plp4 = new RelativeLayout.LayoutParams(MATCH_PARENT, this.dpToPx(1.0f));
             plp4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             final View line = new View(context);
@@ -129,7 +132,7 @@ public class SortHeaderView extends LinearLayout {
         super(context);
         this.context = context;
         this.setOrientation(LinearLayout.VERTICAL);
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         this.setBackgroundColor(Color.WHITE);
 
         this.titles = titles;

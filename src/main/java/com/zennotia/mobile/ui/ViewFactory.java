@@ -1,5 +1,8 @@
 package com.zennotia.mobile.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -53,7 +56,7 @@ public class ViewFactory {
     public static LinearLayout.LayoutParams createWeightWidthParams() {
         // A width of 0 with wrap-content height (-2) only sizes sensibly when a layout weight is
         // also set in a horizontal LinearLayout.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
         return params;
     }
 
@@ -63,27 +66,27 @@ public class ViewFactory {
     }
 
     public static LinearLayout.LayoutParams createMatchParentParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         return params;
     }
 
     public static LinearLayout.LayoutParams createMatchWidthWrapHeightParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         return params;
     }
 
     public static LinearLayout.LayoutParams createWrapWidthMatchHeightParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT);
         return params;
     }
 
     public static LinearLayout.LayoutParams createWrapContentParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         return params;
     }
 
     public static RelativeLayout.LayoutParams createRelativeWrapParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         return params;
     }
 
@@ -174,7 +177,7 @@ public class ViewFactory {
     }
 
     public static View createDividerView(Context context) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dpToPx(context, 1.0f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(context, 1.0f));
         params.setMargins(0, 0, 0, 0);
         View divider = new View(context);
         divider.setLayoutParams(params);
@@ -203,7 +206,7 @@ public class ViewFactory {
 
     public static Button createGreenButton(Context context) {
         Button button = new Button(context);
-        button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        button.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         button.setGravity(Gravity.CENTER);
         button.setTextSize(BUTTON_TEXT_SIZE);
         button.setTextColor(Color.parseColor("#ffffff"));
@@ -213,7 +216,7 @@ public class ViewFactory {
 
     public static Button createOrangeButton(Context context) {
         Button button = new Button(context);
-        button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        button.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         button.setGravity(Gravity.CENTER);
         button.setTextSize(BUTTON_TEXT_SIZE);
         button.setTextColor(Color.parseColor("#ffffff"));
@@ -223,7 +226,7 @@ public class ViewFactory {
 
     public static Button createBlueButton(Context context) {
         Button button = new Button(context);
-        button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        button.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         button.setGravity(Gravity.CENTER);
         button.setTextSize(BUTTON_TEXT_SIZE);
         button.setTextColor(Color.parseColor("#ffffff"));
@@ -319,7 +322,7 @@ public class ViewFactory {
         if (showLeftBorder) {
             // A 2 dp bar sized to the parent's full height. It is added after the container, so it
             // draws on top of it.
-            RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(dpToPx(context, 2.0f), -1);
+            RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(dpToPx(context, 2.0f), MATCH_PARENT);
             viewParams.addRule(9);
             TextView leftBar = new TextView(context);
             leftBar.setLayoutParams(viewParams);
@@ -360,7 +363,7 @@ public class ViewFactory {
 
     public static RadioButton createRadioButton(Context context) {
         RadioButton rb = new RadioButton(context);
-        rb.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        rb.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         rb.setTextSize(textSize);
         rb.setTextColor(darkTextColor);
         return rb;
@@ -369,7 +372,7 @@ public class ViewFactory {
     public static LinearLayout createRowLayout(Context context) {
         int rowPadding = dpToPx(context, 4.0f);
         LinearLayout row = new LinearLayout(context);
-        row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        row.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         row.setMinimumHeight(dpToPx(context, 48.0f));
         row.setPadding(0, rowPadding, 0, rowPadding);
         return row;
@@ -377,7 +380,7 @@ public class ViewFactory {
 
     public static View createAccentDivider(Context activity) {
         TextView divider = new TextView(activity);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dpToPx(activity, 2.0f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(activity, 2.0f));
         divider.setLayoutParams(params);
         divider.setBackgroundColor(accentLineColor);
         return divider;
@@ -385,7 +388,7 @@ public class ViewFactory {
 
     public static View createGrayDivider(Context activity) {
         TextView divider = new TextView(activity);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dpToPx(activity, 2.0f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(activity, 2.0f));
         divider.setLayoutParams(params);
         divider.setBackgroundColor(grayColor);
         return divider;
@@ -406,7 +409,7 @@ public class ViewFactory {
     }
 
     public static LinearLayout.LayoutParams createWeightHeightParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, MATCH_PARENT);
         return params;
     }
 

@@ -1,5 +1,7 @@
 package com.zennotia.mobile.activity.fragment;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -122,8 +124,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 
 		LinearLayout panelLayout = new LinearLayout(getActivity());
 		panelLayout.setOrientation(LinearLayout.VERTICAL);
-		// -1 is MATCH_PARENT for both width and height.
-		panelLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		panelLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
 		// Build title bar
 		buildTitleBar(panelLayout);
@@ -133,7 +134,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 
 		// Build panel layout
 		LinearLayout listLayout = new LinearLayout(getActivity());
-		listLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		listLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		listLayout.setBackgroundColor(Color.parseColor("#F2F2F2"));
 		panelLayout.addView(listLayout);
 
@@ -358,7 +359,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 
 	/** 建立搜尋歷史 view */
 	public void buildHistoryView(ViewGroup container) {
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 		historyView = new SearchHistoryView(getActivity(), new HistoryListener() {
 			@Override
 			public List<ItemSearchOption2> getOptions() {
@@ -391,7 +392,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 		// Using a SwipeRefreshLayout as first layer to disable user pulling down to refresh
 		refreshLayout = new LoadingSwipeRefreshLayout(getContext());
 		refreshLayout.setEnabled(false);
-		refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		container.addView(refreshLayout);
 		refreshLayout.addView(historyView);
 	}

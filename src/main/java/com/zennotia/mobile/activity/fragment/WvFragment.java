@@ -1,5 +1,7 @@
 package com.zennotia.mobile.activity.fragment;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -260,12 +262,12 @@ public class WvFragment extends ActivityBridgeFragment {
             ws.setDomStorageEnabled(true);
         }
 
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         // The pull gesture is disabled; this layout serves only as a loading spinner.
         refreshLayout = new LoadingSwipeRefreshLayout(getContext());
         refreshLayout.setEnabled(false);
-        refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         refreshLayout.addView(webView);
         v.addView(refreshLayout);
     }
@@ -328,7 +330,7 @@ public class WvFragment extends ActivityBridgeFragment {
         Context context = getActivity();
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        ll.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         // The header is added before the web view so it sits on top in the vertical layout.
         this.addHeader(ll);
