@@ -101,7 +101,7 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
          field.setAccessible(true);
          ((ImageView)field.get(this)).setImageDrawable(this.loader);
          this.setProgressBackgroundColorSchemeColor(Color.parseColor("#ff7600"));
-         this.setLayerType(View.LAYER_TYPE_HARDWARE, (Paint)null);
+         this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       } catch (Exception e) {
          this.log.error(e.getMessage());
       }

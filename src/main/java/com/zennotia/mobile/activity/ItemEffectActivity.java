@@ -124,8 +124,8 @@ public class ItemEffectActivity extends BaseActivity {
                     listUserId.add(this.selectedUserId);
                 }
                 param.put("listUserId", listUserId);
-                param.put("startDate", (Object) this.mStartDate.getText());
-                param.put("endDate", (Object) this.mEndDate.getText());
+                param.put("startDate", this.mStartDate.getText());
+                param.put("endDate", this.mEndDate.getText());
                 if (this.isRightTabSelected()) {
                     apiName = "sellItem.get.item.effect.report";
                     param.put("typecode", "all");
