@@ -214,8 +214,8 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 msgDao.executeRaw("ALTER TABLE `ChatMessage` ADD COLUMN messageType VARCHAR DEFAULT null;");
 
                 // Only rows that existed before sendedAt was added have it null. Each one gets its
-                // Date from a() as epoch milliseconds, so the Calendar's UTC zone does not change
-                // the stored value.
+                // Date from getCreatedAt() as epoch milliseconds, so the Calendar's UTC zone does
+                // not change the stored value.
                 List<ChatMessage> msgList = msgDao.queryBuilder().where().isNull("sendedAt").query();
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 UpdateBuilder<ChatMessage, String> mbdr = msgDao.updateBuilder();

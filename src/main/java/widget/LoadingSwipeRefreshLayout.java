@@ -286,11 +286,11 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
 
       /**
        * The rotation swings 360 to 180 to 5 degrees every 2300 ms. Each arm cycles 45 to 0 to 42
-       * every 900 ms, with arm i delayed (i + 1) * 100 ms. -1 repeats forever.
+       * every 900 ms, with arm i delayed (i + 1) * 100 ms.
        */
       public List<ValueAnimator> createAnimators() {
          List<ValueAnimator> animList = new ArrayList<>();
-         ValueAnimator rotation = ValueAnimator.ofFloat(new float[]{360.0F, 180.0F, 5.0F});
+         ValueAnimator rotation = ValueAnimator.ofFloat(360.0F, 180.0F, 5.0F);
          // Listeners are kept in the map instead of being attached, because stopAnimators removes
          // all of them and startAnimators reattaches them from here.
          this.putListener(rotation, new ValueAnimator.AnimatorUpdateListener() {
@@ -301,14 +301,14 @@ public class LoadingSwipeRefreshLayout extends SwipeRefreshLayout {
             }
          });
          rotation.setInterpolator(new AccelerateDecelerateInterpolator());
-         rotation.setRepeatCount(-1);
+         rotation.setRepeatCount(ValueAnimator.INFINITE);
          rotation.setDuration(2300L);
          animList.add(rotation);
 
          for(int index = 0; index < this.angles.length; ++index) {
-            ValueAnimator hold = ValueAnimator.ofFloat(new float[]{45.0F, 27.0F, 0.0F, 27.0F, 42.0F});
+            ValueAnimator hold = ValueAnimator.ofFloat(45.0F, 27.0F, 0.0F, 27.0F, 42.0F);
             hold.setDuration(900L);
-            hold.setRepeatCount(-1);
+            hold.setRepeatCount(ValueAnimator.INFINITE);
             hold.setStartDelay((long)((index + 1) * 100));
             // A final copy is needed so each listener writes its own arm.
             final int arm = index;

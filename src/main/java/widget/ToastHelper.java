@@ -38,9 +38,9 @@ public class ToastHelper {
       }
 
       if(this.toast == null) {
-         // 1 and 0 are LENGTH_LONG and LENGTH_SHORT. The duration is fixed when the toast is first
-         // made, and later calls only change the text.
-         this.toast = Toast.makeText(this.activity, string, longDuration?1:0);
+         // The duration is fixed when the toast is first made, and later calls only change the
+         // text.
+         this.toast = Toast.makeText(this.activity, string, longDuration?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
       } else {
          this.toast.setText(string);
       }

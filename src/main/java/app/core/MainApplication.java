@@ -358,17 +358,17 @@ public class MainApplication extends Application {
 		RmsgService.sendLogin(this, userId);
 	}
 
-	public void loadMainPageBadge(Activity activity) {
+	public void syncConfigDataOnMainPage(Activity activity) {
 		if (!(activity instanceof MainPageActivity)) {
 			return;
 		}
 
 		(new DataSyncManager(this)).fetchConfigData(new DataSyncManager.DataCallback() {
 			@Override
-			public void onData(String data) {
-				boolean success = (data == null);
+			public void onData(String err) {
+				boolean success = (err == null);
 				if (!success) {
-					log.error(data);
+					log.error(err);
 				}
 			}
 		});
@@ -464,7 +464,7 @@ public class MainApplication extends Application {
 			setupSemaphore.acquire();
 
 			boolean running = isServiceRunning(RmsgService.class);
-			if (!!running) {
+			if (running) {
 				MainApplication.this.unregisterReceiver(messageReceiver);
 				MainApplication.this.unbindService(serviceConnection);
 			} else {
@@ -481,7 +481,7 @@ public class MainApplication extends Application {
 		return cityId;
 	}
 
-	public void refreshUserState(Activity activity) {
+	public void uploadErrorLogs(Activity activity) {
 		if (activity instanceof StartActivity) {
 			return;
 		}
@@ -554,9 +554,9 @@ public class MainApplication extends Application {
 			}
 
 			MainApplication.this.signUpRmsg(activity);
-			MainApplication.this.refreshUserState(activity);
+			MainApplication.this.uploadErrorLogs(activity);
 			MainApplication.this.handleIntent(activity);
-			MainApplication.this.loadMainPageBadge(activity);
+			MainApplication.this.syncConfigDataOnMainPage(activity);
 
 			MainApplication.this.uploadLocation(activity); // last
 		}

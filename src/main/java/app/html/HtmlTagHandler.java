@@ -29,7 +29,7 @@ public class HtmlTagHandler implements Html.TagHandler {
             int start = output.getSpanStart(url);
             int end = output.getSpanEnd(url);
             final String text = output.subSequence(start, end).toString();
-            final OnATagClickListener listener = config.spanFactory.createSpan();
+            final OnATagClickListener listener = config.spanFactory.createClickListener();
             output.removeSpan(url);
             output.setSpan(new ClickableSpan() {
                 @Override

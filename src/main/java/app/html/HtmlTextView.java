@@ -17,7 +17,7 @@ public class HtmlTextView extends TextView {
     public void setHtml(String html) {
         setText(HtmlUtils.parseHtml(html, null, null, null, new HtmlUtils.SpanFactory() {
             @Override
-            public OnATagClickListener createSpan() {
+            public OnATagClickListener createClickListener() {
                 return new OnATagClickListener() {
                     @Override
                     public boolean onClick(android.view.View widget, String spannedText, String href) {

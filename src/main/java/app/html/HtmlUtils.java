@@ -11,7 +11,7 @@ public class HtmlUtils {
     /**
      * html 转换为 Spanned
      */
-    public static Spanned parseHtml(String html, Html.ImageGetter getter, LinkSpan linkSpan, ClickHandler handler, SpanFactory factory, float width, boolean isEnd) {
+    public static Spanned parseHtml(String html, Html.ImageGetter getter, LinkSpan linkSpan, ClickHandler handler, SpanFactory factory, float width, boolean trimTrailing) {
         HtmlConfig config = new HtmlConfig();
         config.setLinkSpan(linkSpan);
         config.setClickHandler(handler);
@@ -19,8 +19,8 @@ public class HtmlUtils {
         config.setWidth(width);
         // Preprocessing runs after every config setter, so all the values above are set by then.
         html = config.preprocess(html);
-        // With isEnd, the trailing newline characters of the converted text are removed.
-        if (isEnd) return trimTrailingNewlines(Html.fromHtml(html, getter, new HtmlTagHandler(config)));
+        // With trimTrailing, the trailing newline characters of the converted text are removed.
+        if (trimTrailing) return trimTrailingNewlines(Html.fromHtml(html, getter, new HtmlTagHandler(config)));
         return Html.fromHtml(html, getter, new HtmlTagHandler(config));
     }
 
@@ -40,6 +40,6 @@ public class HtmlUtils {
     }
 
     public interface SpanFactory {
-        OnATagClickListener createSpan();
+        OnATagClickListener createClickListener();
     }
 }

@@ -91,8 +91,7 @@ public abstract class AbstractDiskCache implements DiskCache {
     @Override
     public File get(String imageUri) {
         // Returns the resolved path whether or not the file exists.
-        File file = resolveFile(imageUri);
-        return file;
+        return resolveFile(imageUri);
     }
 
     @Override
@@ -156,8 +155,7 @@ public abstract class AbstractDiskCache implements DiskCache {
             }
         }
 
-        File file = new File(dir, fileName);
-        return file;
+        return new File(dir, fileName);
     }
 
 }

@@ -134,7 +134,7 @@ public class HtmlSpanBuilder {
 		boolean hasColor = StringUtils.isNotBlank(this.color);
 		// Sizes of zero or below are omitted. Example: text "A", color "red", size 3 and bold
 		// gives <b><font color="red" size="3">A</font></b>.
-		boolean hasSize = !(this.size > 0) ? false : true;
+		boolean hasSize = this.size > 0;
 
 		if (hasColor || hasSize) {
 			String a1 = hasColor ? String.format("color=\"%s\"", this.color)

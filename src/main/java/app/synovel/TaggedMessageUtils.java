@@ -26,7 +26,6 @@ public class TaggedMessageUtils {
 	 */
 	public static String getTagValue(final String tagContent) {
 
-		new StringBuilder().append("tagContent: ").append(tagContent);
 		// Only the second part is returned: "a:b:c" gives "b" and "a" gives "".
 		final String[] contentArray = tagContent.split(":");
 		if (contentArray.length > 1)
@@ -79,8 +78,7 @@ public class TaggedMessageUtils {
 			final String[] textArray = message.split("\\[/RKY\\]");
 			// Keeps the text before the first closing tag, with opening tags removed:
 			// "[RKY]S:1[/RKY]hi" gives "S:1".
-			final String taggedText = textArray[0].replaceAll("\\[RKY\\]", "");
-			return taggedText;
+			return textArray[0].replaceAll("\\[RKY\\]", "");
 		}
 		return "";
 	}

@@ -8,15 +8,13 @@ import java.util.TimeZone;
 import org.apache.commons.lang3.time.DateUtils;
 
 public class TimestampFormatter {
-	public static String formatTimeAgo(final Long unixTimestamp) {
-		if(unixTimestamp == null) return "";
+	public static String formatTimeAgo(final Long timeMillis) {
+		if(timeMillis == null) return "";
 		
 		String resultString = "";
 		
 		final Date now = new Date();
-		// The argument is subtracted from the current time in milliseconds, so it is read as
-		// milliseconds.
-		final long diffMilliseconds = now.getTime() - unixTimestamp;
+		final long diffMilliseconds = now.getTime() - timeMillis;
 		final long diffSeconds = diffMilliseconds / 1000;
 		
 		// Example: 90,000 ms ago is 90 s, giving "1分鐘前看過". A difference of a day or more gives an
@@ -72,7 +70,6 @@ public class TimestampFormatter {
 	 * @return the formatted time
 	 */
 	public static String formatUtc(String timeOutputFormat, Date date) {
-		TimeZone tz = TimeZone.getDefault();
 		SimpleDateFormat sdf = new SimpleDateFormat(timeOutputFormat);
 		// Output is in UTC regardless of the device's default zone.
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 public class UrlUtils {
 	public static final Logger LOG = LoggerFactory.getLogger(UrlUtils.class);
-	public static boolean matches2(String regex, String input) {
+	public static boolean matchesFully(String regex, String input) {
 		Pattern objPattern = Pattern.compile(regex);
 		Matcher objMatcher = objPattern.matcher(input);
 		return objMatcher.matches();
@@ -83,7 +83,7 @@ public class UrlUtils {
 		}		
 		
 		// Only http or https, and the whole trimmed string must match.
-		return matches2("https?:\\/\\/(www\\.)?[-a-zA-Z0-9@:%._\\+~#=]{1,256}\\.[a-zA-Z0-9()]{1,6}\\b([-a-zA-Z0-9()@:%_\\+.~#?&//=]*)", strUrl.trim());
+		return matchesFully("https?:\\/\\/(www\\.)?[-a-zA-Z0-9@:%._\\+~#=]{1,256}\\.[a-zA-Z0-9()]{1,6}\\b([-a-zA-Z0-9()@:%_\\+.~#?&//=]*)", strUrl.trim());
 	}
 
 	public static boolean isYoutubeUrl(String strUrl) {
@@ -91,7 +91,7 @@ public class UrlUtils {
 			return false;
 		}
 
-		return matches2("^((?:https?:)?\\/\\/)?((?:www|m)\\.)?((?:youtube\\.com|youtu.be))(.+)?", strUrl.trim());
+		return matchesFully("^((?:https?:)?\\/\\/)?((?:www|m)\\.)?((?:youtube\\.com|youtu.be))(.+)?", strUrl.trim());
 	}
 
 	/**

@@ -261,7 +261,7 @@ public class AndroidUtils
 	{
 		// On the matched model at API 28 or above, the bar counts as hidden whatever the UI flags
 		// are.
-		return !( ( AndroidUtils.isAsusDevice() && Build.VERSION.SDK_INT >= 28 ) || ( activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ) == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION );
+		return !( ( AndroidUtils.isAsusDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) || ( activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ) == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION );
 	}
 
 	public static boolean isAsusDevice()
@@ -399,7 +399,7 @@ public class AndroidUtils
 	public static boolean isLowDensity( Context context )
 	{
 		// Anything below xhigh (320dpi) counts as low density.
-		return context.getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XHIGH; // < 320
+		return context.getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XHIGH;
 	}
 
 	public static int getStatusBarHeight( Context context )
@@ -428,7 +428,7 @@ public class AndroidUtils
 			// Below API 29 the system dimen is used when it exists. Otherwise the top of the
 			// visible frame is used, which needs an Activity. Any other context throws at the
 			// cast, and the catch returns 0.
-			if ( Build.VERSION.SDK_INT < 29 )
+			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q )
 			{
 				final Resources resources = context.getResources();
 				int resourceId = resources.getIdentifier( "status_bar_height", "dimen", "android" );
@@ -466,7 +466,7 @@ public class AndroidUtils
 	public static Intent registerActivityReceiver( Activity activity, BroadcastReceiver receiver, IntentFilter filter, int flags )
 	{
 		// flags are ignored below API 26.
-		if ( Build.VERSION.SDK_INT >= 26 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 			return activity.registerReceiver( receiver, filter, flags );
 
 		return activity.registerReceiver( receiver, filter );
@@ -474,7 +474,7 @@ public class AndroidUtils
 
 	public static Intent registerContextReceiver( ContextWrapper wrapper, BroadcastReceiver receiver, IntentFilter filter, int flags )
 	{
-		if ( Build.VERSION.SDK_INT >= 26 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 			return wrapper.registerReceiver( receiver, filter, flags );
 
 		return wrapper.registerReceiver( receiver, filter );
@@ -483,7 +483,7 @@ public class AndroidUtils
 	public static void setJustification( TextView v, int justification )
 	{
 		// No effect below API 26.
-		if ( Build.VERSION.SDK_INT > 25 )
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 )
 			v.setJustificationMode( justification );
 	}
 
@@ -657,7 +657,7 @@ public class AndroidUtils
 		int currentApiVersion = Build.VERSION.SDK_INT;
 		Window window = activity.getWindow();
 		window.setFlags( WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR );
-		if ( currentApiVersion > 27 )
+		if ( currentApiVersion > Build.VERSION_CODES.O_MR1 )
 		{
 			final WindowManager.LayoutParams params = window.getAttributes();
 			// Portrait lets content extend into the short-edge cutout; landscape keeps it out.
@@ -731,7 +731,7 @@ public class AndroidUtils
 
 	public static void setAutofillHint( final EditText editText, final String hint )
 	{
-		if ( Build.VERSION.SDK_INT > 25 )
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 )
 			editText.setAutofillHints( hint );
 	}
 
@@ -757,7 +757,7 @@ public class AndroidUtils
 			return ( (BitmapDrawable) drawable ).getBitmap();
 	}
 
-	public static String getAppPackageName()
+	public static String getLinePackageName()
 	{
 		return "jp.naver.line.android";
 	}
@@ -788,7 +788,7 @@ public class AndroidUtils
 	 */
 	public static ComponentName getChatActivityComponent()
 	{
-		return new ComponentName( getAppPackageName(), "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity" );
+		return new ComponentName( getLinePackageName(), "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity" );
 	}
 
 	/**
@@ -805,9 +805,9 @@ public class AndroidUtils
 	}
 
 
-	public static String getMarketUrl()
+	public static String getLineMarketUrl()
 	{
-		return buildMarketUrl( getAppPackageName() );
+		return buildMarketUrl( getLinePackageName() );
 	}
 
 	public static String buildMarketUrl( String packageName )
@@ -838,7 +838,7 @@ public class AndroidUtils
 	public static DisplayCutout getDisplayCutout( Activity activity )
 	{
 		// Null below API 29, so hasCutoutOrAsus there depends on the model check alone.
-		return Build.VERSION.SDK_INT > 28 ? activity.getDisplay().getCutout() : null;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? activity.getDisplay().getCutout() : null;
 	}
 
 	public static void accumulateOffset( View root, View v, Point offset )

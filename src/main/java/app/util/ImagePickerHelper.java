@@ -31,7 +31,7 @@ public class ImagePickerHelper {
         this.context = context;
     }
 
-    public void pickImages(OnMultiSelectedListener listener, int max, int min, List<? extends Uri> selectedUriList, ImageSelectCancelListener errorListener) {
+    public void pickImages(OnMultiSelectedListener listener, int max, int min, List<? extends Uri> selectedUriList, ImageSelectCancelListener cancelListener) {
         // A null selection is replaced by an empty list before it reaches the builder.
         if (selectedUriList == null)
             selectedUriList = new ArrayList<>();
@@ -43,8 +43,8 @@ public class ImagePickerHelper {
                 .savedDirectoryName(albumName)
                 .buttonText(confirmText)
                 .buttonGravity(ButtonGravity.BOTTOM);
-        if (errorListener != null)
-            builder.cancelListener(errorListener);
+        if (cancelListener != null)
+            builder.cancelListener(cancelListener);
         // 0 and 0 mean no count limits. Any non-positive bound is also left unset below, so this
         // early return gives the same result as falling through.
         if (min == 0 && max == 0) {
@@ -61,14 +61,14 @@ public class ImagePickerHelper {
     /**
      * Sets an upper bound only; the minimum stays unset.
      */
-    public void pickImagesUpTo(OnMultiSelectedListener listener, int maxCount, List<? extends Uri> selectedUriList, ImageSelectCancelListener errorListener) {
-        pickImages(listener, maxCount, 0, selectedUriList, errorListener);
+    public void pickImagesUpTo(OnMultiSelectedListener listener, int maxCount, List<? extends Uri> selectedUriList, ImageSelectCancelListener cancelListener) {
+        pickImages(listener, maxCount, 0, selectedUriList, cancelListener);
     }
 
     /**
      * Same configuration as pickImages but with no count limits and a different listener type.
      */
-    public void pickImagesWithCallback(OnSelectedListener listener, List<? extends Uri> selectedUriList, ImageSelectCancelListener errorListener) {
+    public void pickImagesWithCallback(OnSelectedListener listener, List<? extends Uri> selectedUriList, ImageSelectCancelListener cancelListener) {
         if (selectedUriList == null)
             selectedUriList = new ArrayList<>();
         TedImagePicker.Builder builder = TedImagePicker
@@ -79,8 +79,8 @@ public class ImagePickerHelper {
                 .savedDirectoryName(albumName)
                 .buttonText(confirmText)
                 .buttonGravity(ButtonGravity.BOTTOM);
-        if (errorListener != null)
-            builder.cancelListener(errorListener);
+        if (cancelListener != null)
+            builder.cancelListener(cancelListener);
         builder.start(listener);
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.util.Base64;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,17 +45,16 @@ public class ImageUtils {
     }
 
     /**
-     * Only EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Every other value,
-     * including the default 1 and mirrored ones, gives 0. A read failure also gives 0, so the
-     * image is left unrotated.
+     * Every orientation other than the three rotations, including the default and the mirrored
+     * ones, gives 0. A read failure also gives 0, so the image is left unrotated.
      */
     public static int readExifRotation(InputStream in) {
         try {
-            androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(in);
-            int o = exif.getAttributeInt("Orientation", 1);
-            if (o == 8) return 270;
-            if (o == 3) return 180;
-            if (o == 6) return 90;
+            ExifInterface exif = new ExifInterface(in);
+            int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (o == ExifInterface.ORIENTATION_ROTATE_270) return 270;
+            if (o == ExifInterface.ORIENTATION_ROTATE_180) return 180;
+            if (o == ExifInterface.ORIENTATION_ROTATE_90) return 90;
             return 0;
         } catch (IOException e) {
             e.printStackTrace();

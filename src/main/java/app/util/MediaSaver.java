@@ -45,13 +45,13 @@ public class MediaSaver {
                 } finally {
                     fos.close();
                 }
-                if (android.os.Build.VERSION.SDK_INT > 29) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
                     return uri != null ? uri.toString() : null;
                 } else {
                     long id = ContentUris.parseId(uri);
                     int reqW, reqH;
                     reqW = reqH = 96; // thumb requested size
-                    if (android.os.Build.VERSION.SDK_INT > 28) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
                         try {
                             bm = r.loadThumbnail(uri, new Size(reqW, reqH), null);
                         } catch (Exception x) {

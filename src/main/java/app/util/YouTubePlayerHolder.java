@@ -32,8 +32,8 @@ public class YouTubePlayerHolder {
         try {
             youtubePlayerView.setEnableAutomaticInitialization(false); //Initialize YoutubePlayer with a video and custom options later
 
-            // Only h has a body. It stores the player passed in, so hasPlayer() becomes true only
-            // after that callback runs.
+            // Only onReady has a body. It stores the player passed in, so hasPlayer() becomes true
+            // only after that callback runs.
             YouTubePlayerListener youtubePlayerListener = new YouTubePlayerListener() {
                 @Override
                 public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlaybackQuality playbackQuality) {
@@ -91,8 +91,8 @@ public class YouTubePlayerHolder {
             };
 
             youtubePlayerView.initialize(youtubePlayerListener, new IFramePlayerOptions.Builder().controls(1).fullscreen(1).build());
-            // Set before h has necessarily run, so isInitialized() can be true while hasPlayer()
-            // is still false. A later exception leaves it true.
+            // Set before onReady has necessarily run, so isInitialized() can be true while
+            // hasPlayer() is still false. A later exception leaves it true.
             initialized = true;
 
             // The flag is updated before forwarding, so isFullscreen() already shows the new state
@@ -124,7 +124,7 @@ public class YouTubePlayerHolder {
     }
 
     public void pausePlayer() {
-        // Does nothing until h has stored the player.
+        // Does nothing until onReady has stored the player.
         if (hasPlayer())
             youTubePlayer.pause();
     }

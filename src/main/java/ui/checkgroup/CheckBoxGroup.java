@@ -56,7 +56,7 @@ public class CheckBoxGroup extends LinearLayout {
         checkBoxes = new ArrayList<>();
 
         // table creation
-        tableLayout = getTableLayout();
+        tableLayout = createTableLayout();
         // The table is the only child of this layout, and all rows go inside it.
         addView(tableLayout);
 
@@ -159,14 +159,14 @@ public class CheckBoxGroup extends LinearLayout {
         this.maxInRow = maxInRow;
     }
 
-    public TableLayout getTableLayout() {
+    public TableLayout createTableLayout() {
         TableLayout tableLayout = new TableLayout(getContext());
         tableLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         tableLayout.setStretchAllColumns(true);
         return tableLayout;
     }
 
-    public TableRow getTableRow() {
+    public TableRow createTableRow() {
         TableRow tableRow = new TableRow(getContext());
         tableRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return tableRow;
@@ -297,7 +297,7 @@ public class CheckBoxGroup extends LinearLayout {
     }
 
     public final TableRow addRow() {
-        TableRow tableRow = getTableRow();
+        TableRow tableRow = createTableRow();
         tableLayout.addView(tableRow);
         return tableRow;
     }

@@ -71,13 +71,13 @@ public final class BarcodeResult extends GeneratedMessageLite implements Message
     return items_;
   }
 
-  // Message operations requested by the proto runtime, selected by method - 1.
+  // Message operations requested by the proto runtime.
   @Override
   public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg1, Object arg2) {
-    switch (method.ordinal()) {
-      case 0:
+    switch (method) {
+      case GET_MEMOIZED_IS_INITIALIZED:
         return Byte.valueOf(memoizedIsInitialized);
-      case 2:
+      case BUILD_MESSAGE_INFO:
         Object[] objects =
             new Object[] {
               "", "", BarcodeTypeVerifier.BARCODE_TYPE_VERIFIER, "", "", "",
@@ -86,11 +86,11 @@ public final class BarcodeResult extends GeneratedMessageLite implements Message
             };
         String info = "";
         return newMessageInfo(DEFAULT_INSTANCE, info, objects);
-      case 3:
+      case NEW_MUTABLE_INSTANCE:
         return new BarcodeResult();
-      case 4:
+      case NEW_BUILDER:
         return new DetectorOptionsBuilder(null);
-      case 5:
+      case GET_DEFAULT_INSTANCE:
         return DEFAULT_INSTANCE;
       default:
         memoizedIsInitialized = (arg1 == null) ? (byte) 0 : (byte) 1;

@@ -11,22 +11,22 @@ public final class DetectorOptions extends GeneratedMessageLite implements Messa
   private int format_;
   private boolean enableFallback_;
 
-  // Message operations requested by the proto runtime, selected by method - 1.
+  // Message operations requested by the proto runtime.
   @Override
   public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg1, Object arg2) {
-    switch (method.ordinal()) {
-      case 0:
+    switch (method) {
+      case GET_MEMOIZED_IS_INITIALIZED:
         return Byte.valueOf(memoizedIsInitialized);
-      case 2:
+      case BUILD_MESSAGE_INFO:
         Object[] objects =
             new Object[] {"", "", "", SizeModeVerifier.SIZE_MODE_VERIFIER, "", ""};
         String info = "";
         return newMessageInfo(DEFAULT_INSTANCE, info, objects);
-      case 3:
+      case NEW_MUTABLE_INSTANCE:
         return new DetectorOptions();
-      case 4:
+      case NEW_BUILDER:
         return new OptionsBuilder(null);
-      case 5:
+      case GET_DEFAULT_INSTANCE:
         return DEFAULT_INSTANCE;
       default:
         memoizedIsInitialized = (arg1 == null) ? (byte) 0 : (byte) 1;

@@ -27,44 +27,43 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
 
     public BaseActivity onGroupExpandListener;
 
-    public ChainableActivity onGroupCollapseListener;
-    public ExpandableAdapter(List<? extends SearchItem> intListGroups) {
-        this.itemList = new ExpandableList(intListGroups);
+    public ChainableActivity onGroupClickListener;
+    public ExpandableAdapter(List<? extends SearchItem> groups) {
+        this.itemList = new ExpandableList(groups);
         this.selection = new ExpandableSelection(this.itemList, this);
     }
 
     @Override
-    public void onChildrenInserted(int i, int i2) {
-        notifyItemChanged(i - 1);
-        if (i2 > 0) {
-            notifyItemRangeInserted(i, i2);
+    public void onChildrenInserted(int positionStart, int itemCount) {
+        notifyItemChanged(positionStart - 1);
+        if (itemCount > 0) {
+            notifyItemRangeInserted(positionStart, itemCount);
             if (this.onGroupExpandListener != null) {
-                int i3 = this.itemList.getFlatItem(i).groupIndex;
-                this.onGroupExpandListener.onGroupExpanded(getItems().get(i3), getFlatPosition(i3));
+                int groupIndex = this.itemList.getFlatItem(positionStart).groupIndex;
+                this.onGroupExpandListener.onGroupExpanded(getItems().get(groupIndex), getFlatPosition(groupIndex));
             }
         }
     }
 
     @Override
-    public void onChildrenRemoved(int i, int i2) {
-        int i3 = i - 1;
-        notifyItemChanged(i3);
-        if (i2 > 0) {
-            notifyItemRangeRemoved(i, i2);
+    public void onChildrenRemoved(int positionStart, int itemCount) {
+        int groupPosition = positionStart - 1;
+        notifyItemChanged(groupPosition);
+        if (itemCount > 0) {
+            notifyItemRangeRemoved(positionStart, itemCount);
             if (this.onGroupExpandListener != null) {
-                int i4 = this.itemList.getFlatItem(i3).groupIndex;
-                this.onGroupExpandListener.onGroupCollapsed(getItems().get(i4), getFlatPosition(i4));
+                int groupIndex = this.itemList.getFlatItem(groupPosition).groupIndex;
+                this.onGroupExpandListener.onGroupCollapsed(getItems().get(groupIndex), getFlatPosition(groupIndex));
             }
         }
     }
 
     @Override
-    public boolean onGroupClick(int i) {
-        ChainableActivity chainableActivity = this.onGroupCollapseListener;
-        if (chainableActivity != null) {
-            return chainableActivity.onGroupClick(i);
+    public boolean onGroupClick(int flatPosition) {
+        if (this.onGroupClickListener != null) {
+            return this.onGroupClickListener.onGroupClick(flatPosition);
         }
-        return this.selection.toggleItem(i);
+        return this.selection.toggleItem(flatPosition);
     }
 
     @Override
@@ -73,28 +72,28 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return this.itemList.getFlatItem(i).type;
+    public int getItemViewType(int position) {
+        return this.itemList.getFlatItem(position).type;
     }
 
-    public abstract void onBindChildViewHolder(CVH vh, int i, SearchItem intListGroup, int i2);
+    public abstract void onBindChildViewHolder(CVH vh, int position, SearchItem group, int childIndex);
 
-    public abstract void onBindGroupViewHolder(GVH gvh, int i, SearchItem intListGroup);
+    public abstract void onBindGroupViewHolder(GVH gvh, int position, SearchItem group);
 
-    public abstract CVH onCreateChildViewHolder(ViewGroup viewGroup, int i);
+    public abstract CVH onCreateChildViewHolder(ViewGroup viewGroup, int viewType);
 
-    public abstract GVH onCreateGroupViewHolder(ViewGroup viewGroup, int i);
+    public abstract GVH onCreateGroupViewHolder(ViewGroup viewGroup, int viewType);
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ListPosition flatItem = this.itemList.getFlatItem(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ListPosition flatItem = this.itemList.getFlatItem(position);
         SearchItem item = this.itemList.getItem(flatItem);
-        int i2 = flatItem.type;
-        if (i2 == 1) {
-            onBindChildViewHolder((CVH) ((ChildViewHolder) viewHolder), i, item, flatItem.childIndex);
-        } else if (i2 == 2) {
+        int viewType = flatItem.type;
+        if (viewType == ListPosition.CHILD) {
+            onBindChildViewHolder((CVH) viewHolder, position, item, flatItem.childIndex);
+        } else if (viewType == ListPosition.GROUP) {
             GroupViewHolder groupViewHolder = (GroupViewHolder) viewHolder;
-            onBindGroupViewHolder((GVH) groupViewHolder, i, item);
+            onBindGroupViewHolder((GVH) groupViewHolder, position, item);
             if (isChildExpanded(item)) {
                 groupViewHolder.animateExpand();
             } else {
@@ -104,24 +103,24 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
     }
 
     public void expandAllGroups() {
-        for (SearchItem intListGroup : getItems()) {
-            if (!isChildExpanded(intListGroup)) {
-                expandChild(intListGroup);
+        for (SearchItem group : getItems()) {
+            if (!isChildExpanded(group)) {
+                expandChild(group);
             }
         }
     }
 
-    public void collapseChild(SearchItem intListGroup) {
-        setChildExpanded(false, intListGroup);
+    public void collapseChild(SearchItem group) {
+        setChildExpanded(false, group);
     }
 
-    public void expandChild(SearchItem intListGroup) {
-        setChildExpanded(true, intListGroup);
+    public void expandChild(SearchItem group) {
+        setChildExpanded(true, group);
     }
 
-    public final void setChildExpanded(boolean expanded, SearchItem intListGroup) {
-        if (!(isChildExpanded(intListGroup) == expanded)) {
-            toggleChildItem(intListGroup);
+    public final void setChildExpanded(boolean expanded, SearchItem group) {
+        if (!(isChildExpanded(group) == expanded)) {
+            toggleChildItem(group);
         }
     }
 
@@ -152,17 +151,17 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
         }
     }
 
-    public int getFlatPosition(int i) {
+    public int getFlatPosition(int groupIndex) {
         List<? extends SearchItem> items = getItems();
-        int i2 = 0;
-        for (int i3 = 0; i3 < i; i3++) {
-            SearchItem intListGroup = items.get(i3);
-            if (isGroupExpanded(i2)) {
-                i2 += intListGroup.getItemCount();
+        int flat = 0;
+        for (int index = 0; index < groupIndex; index++) {
+            SearchItem group = items.get(index);
+            if (isGroupExpanded(flat)) {
+                flat += group.getItemCount();
             }
-            i2++;
+            flat++;
         }
-        return i2;
+        return flat;
     }
 
     public List<? extends SearchItem> getItems() {
@@ -176,59 +175,59 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
         }
     }
 
-    public void removeExpandedState(int i) {
+    public void removeExpandedState(int index) {
         ArrayList arrayList = new ArrayList();
-        for (boolean valueOf : this.itemList.expanded) {
-            arrayList.add(Boolean.valueOf(valueOf));
+        for (boolean state : this.itemList.expanded) {
+            arrayList.add(Boolean.valueOf(state));
         }
-        arrayList.remove(i);
+        arrayList.remove(index);
         setExpandedStates(arrayList);
     }
 
-    public void insertExpandedState(int i, boolean expanded) {
+    public void insertExpandedState(int index, boolean expanded) {
         ArrayList arrayList = new ArrayList();
-        for (boolean valueOf : this.itemList.expanded) {
-            arrayList.add(Boolean.valueOf(valueOf));
+        for (boolean state : this.itemList.expanded) {
+            arrayList.add(Boolean.valueOf(state));
         }
-        arrayList.add(i, Boolean.valueOf(expanded));
+        arrayList.add(index, Boolean.valueOf(expanded));
         setExpandedStates(arrayList);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
-            return onCreateChildViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == ListPosition.CHILD) {
+            return onCreateChildViewHolder(viewGroup, viewType);
         }
-        if (i != 2) {
+        if (viewType != ListPosition.GROUP) {
             throw new IllegalArgumentException("viewType is not valid");
         }
-        GVH onCreateGroupViewHolder = onCreateGroupViewHolder(viewGroup, i);
-        onCreateGroupViewHolder.setAdapter(this);
-        return onCreateGroupViewHolder;
+        GVH holder = onCreateGroupViewHolder(viewGroup, viewType);
+        holder.setAdapter(this);
+        return holder;
     }
 
-    public boolean isGroupExpanded(int i) {
-        return this.selection.isGroupExpanded(i);
+    public boolean isGroupExpanded(int flatPosition) {
+        return this.selection.isGroupExpanded(flatPosition);
     }
 
-    public boolean isChildExpanded(SearchItem intListGroup) {
-        return this.selection.isChildExpanded(intListGroup);
+    public boolean isChildExpanded(SearchItem group) {
+        return this.selection.isChildExpanded(group);
     }
 
-    public void setOnGroupCollapseListener(ChainableActivity chainableActivity) {
-        this.onGroupCollapseListener = chainableActivity;
+    public void setOnGroupClickListener(ChainableActivity listener) {
+        this.onGroupClickListener = listener;
     }
 
-    public void setOnGroupExpandListener(BaseActivity baseActivity) {
-        this.onGroupExpandListener = baseActivity;
+    public void setOnGroupExpandListener(BaseActivity listener) {
+        this.onGroupExpandListener = listener;
     }
 
-    public boolean toggleGroup(int i) {
-        return this.selection.toggleItem(i);
+    public boolean toggleGroup(int flatPosition) {
+        return this.selection.toggleItem(flatPosition);
     }
 
-    public boolean toggleChildItem(SearchItem intListGroup) {
-        return this.selection.toggleChild(intListGroup);
+    public boolean toggleChildItem(SearchItem group) {
+        return this.selection.toggleChild(group);
     }
 
     /** Resizes the expanded states to the group count, adding collapsed entries as needed. */
@@ -247,14 +246,14 @@ public abstract class ExpandableAdapter<GVH extends GroupViewHolder, CVH extends
             setExpandedStates(arrayList);
             return;
         }
-        int i2 = 0;
+        int index = 0;
         while (true) {
             boolean[] expandedStates = this.itemList.expanded;
-            if (i2 >= expandedStates.length) {
+            if (index >= expandedStates.length) {
                 break;
             }
-            arrayList.add(Boolean.valueOf(expandedStates[i2]));
-            i2++;
+            arrayList.add(Boolean.valueOf(expandedStates[index]));
+            index++;
         }
         for (int length = this.itemList.expanded.length; length < size; length++) {
             arrayList.add(Boolean.FALSE);

@@ -32,8 +32,8 @@ public class ExpandableSelection {
         }
     }
 
-    public boolean isGroupExpanded(int i) {
-        ListPosition flatItem = this.items.getFlatItem(i);
+    public boolean isGroupExpanded(int flatPosition) {
+        ListPosition flatItem = this.items.getFlatItem(flatPosition);
         return this.items.expanded[flatItem.groupIndex];
     }
 
@@ -42,8 +42,8 @@ public class ExpandableSelection {
     }
 
     /** Toggles the group at the flat position and returns whether it was expanded before. */
-    public boolean toggleItem(int i) {
-        ListPosition flatItem = this.items.getFlatItem(i);
+    public boolean toggleItem(int flatPosition) {
+        ListPosition flatItem = this.items.getFlatItem(flatPosition);
         boolean isGroupExpanded = this.items.expanded[flatItem.groupIndex];
         if (isGroupExpanded) {
             collapseGroup(flatItem);

@@ -96,9 +96,9 @@ public class RefreshBgView extends View implements CoordinatorLayout.AttachedBeh
         @Override
         public boolean onDependentViewChanged(CoordinatorLayout parent, T child, View dependency) {
             if (dependency instanceof BaseActivity) {
-                BaseActivity appBarLayout = (BaseActivity) dependency;
-                int refreshHeaderOffset = appBarLayout.getRefreshHeaderOffset();
-                int topBottomOffset = appBarLayout.getTopBottomOffset();
+                BaseActivity offsets = (BaseActivity) dependency;
+                int refreshHeaderOffset = offsets.getRefreshHeaderOffset();
+                int topBottomOffset = offsets.getTopBottomOffset();
                 int layoutParamsHeight = child.getLayoutParams().height;
                 // Offsets at or below the refresh header offset collapse to 0, which hides the
                 // background.

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 
 public class BallSpinFadeLoaderIndicator2 extends Indicator {
     /**
-     * One entry per ball, 12 in all. Every index from 0 to 11 is read in d() and written by j().
+     * One entry per ball, 12 in all. Every index from 0 to 11 is read in draw() and written by
+     * onCreateAnimators().
      */
     public float scales[];
     public int alphas[];
@@ -60,7 +61,7 @@ public class BallSpinFadeLoaderIndicator2 extends Indicator {
 
             ValueAnimator alphaAnim = ValueAnimator.ofInt(255, 77, 255);
             alphaAnim.setDuration(2000);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnim.setStartDelay(delays[i]);
             addUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

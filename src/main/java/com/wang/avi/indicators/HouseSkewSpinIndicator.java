@@ -129,7 +129,7 @@ public class HouseSkewSpinIndicator extends Indicator {
             }
         });
         cameraAnim.setInterpolator(new LinearInterpolator());
-        cameraAnim.setRepeatCount(-1);
+        cameraAnim.setRepeatCount(ValueAnimator.INFINITE);
         cameraAnim.setDuration(2600);
         animators.add(cameraAnim);
 
@@ -140,7 +140,7 @@ public class HouseSkewSpinIndicator extends Indicator {
             // out of phase.
             ValueAnimator animator = ValueAnimator.ofFloat(45, 27, 0, 27, 42);
             animator.setDuration(900);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay((i + 1) * 100);
             addUpdateListener(animator, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -155,7 +155,7 @@ public class HouseSkewSpinIndicator extends Indicator {
         //outer arc rotate animation
         ValueAnimator rotateAnimator = ValueAnimator.ofFloat(0, 180, 360);
         rotateAnimator.setDuration(1500);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(rotateAnimator, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -173,7 +173,7 @@ public class HouseSkewSpinIndicator extends Indicator {
             ValueAnimator animator = ValueAnimator.ofInt(204, (j + 1) * 60,
                     180);
             animator.setDuration(1600);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay((j + 1) * 330);
             addUpdateListener(animator, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -51,7 +51,7 @@ public class LineSpinFadeLoaderIndicator2 extends BallSpinFadeLoaderIndicator2 {
             // The duration equals the last delay, 11 × 116 = 1276 ms, so each fade from 204 to 60
             // lasts one full stagger cycle.
             alphaAnim.setDuration(delays[lineCount - 1]);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnim.setStartDelay(delays[i]);
             a(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -2,6 +2,7 @@ package com.zennotia.acmn.net;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 
@@ -186,8 +187,7 @@ public class ApiClient implements ApiCall {
     // The HTTP reason phrase takes precedence over the result message when both exist.
     String err_msg = Objects.isNull(result.getHttpReasonPhrase()) ? result.getMessage() : result.getHttpReasonPhrase();
 
-    Map<String, Object> state = new LinkedHashMap<>();
-    Map<String, Object> req = state;
+    Map<String, Object> req = new LinkedHashMap<>();
     req.put(
       "task",
       result.getTask()
@@ -351,9 +351,9 @@ public class ApiClient implements ApiCall {
     return ret;
   }
 
-  public String checksum(String data, String deviceId, String str, String str2,
-                         Long l) {
-    return Checksum.compute(data, deviceId, str, str2, l);
+  public String checksum(String data, String deviceId, String identity, String secret,
+                         Long timestamp) {
+    return Checksum.compute(data, deviceId, identity, secret, timestamp);
   }
 
   public String getDeviceId() {
@@ -501,8 +501,8 @@ public class ApiClient implements ApiCall {
   /**
    * Reads to end of stream and decodes the whole body as UTF-8. 4096 is only the chunk size.
    */
-  public String readStream(InputStream conn) throws IOException {
-    BufferedInputStream bi = new BufferedInputStream(conn);
+  public String readStream(InputStream in) throws IOException {
+    BufferedInputStream bi = new BufferedInputStream(in);
     ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
     int len = 0;
@@ -540,7 +540,7 @@ public class ApiClient implements ApiCall {
         appVersion = this.context.getPackageManager().
           getPackageInfo(
             this.context.getPackageName(),
-            16384
+            PackageManager.GET_CONFIGURATIONS
           ).versionName.replaceFirst(
           "^v",
           ""
@@ -559,13 +559,13 @@ public class ApiClient implements ApiCall {
 
   public boolean verifyChecksum(ApiResult response, String... sourceData) {
     // The response data is checked against the timestamp the server returned, not the request's.
-    String checksum = response.getJsonData();
+    String jsonData = response.getJsonData();
     String deviceId = getDeviceId();
     String identity = getIdentity();
     String secret = getSecret();
     Long timestamp = response.getEncodeTimestamp();
 
-    String comp = checksum(checksum, deviceId, identity, secret, timestamp);
+    String comp = checksum(jsonData, deviceId, identity, secret, timestamp);
 
     // A response without a checksum throws here, and execute catches it as an error.
     return response.getChecksum().equals(comp);

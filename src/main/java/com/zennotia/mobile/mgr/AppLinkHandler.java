@@ -47,15 +47,15 @@ public abstract class AppLinkHandler<T extends AppLinkData> {
     }
 
     /**
-     * With prefixNeedDash the prefix must be followed by "/". For example, "/applink/home" matches
+     * With requireSlash the prefix must be followed by "/". For example, "/applink/home" matches
      * "/applink" and becomes "/home", but "/applinkx" does not match. replaceFirst reads the
      * prefix as a regex.
      */
-    public boolean consumePrefix(String prefix, boolean prefixNeedDash) {
+    public boolean consumePrefix(String prefix, boolean requireSlash) {
         if (StringUtils.isEmpty(path)) {
             return false;
         }
-        if (!path.startsWith(prefixNeedDash ? buildPrefix(prefix) : prefix)) {
+        if (!path.startsWith(requireSlash ? buildPrefix(prefix) : prefix)) {
             return false;
         }
         setPath(path.replaceFirst(prefix, ""));

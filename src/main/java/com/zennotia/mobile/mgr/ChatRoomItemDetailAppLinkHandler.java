@@ -48,7 +48,7 @@ public class ChatRoomItemDetailAppLinkHandler extends ItemDetailAppLinkHandler {
     }
 
     @Override
-    public String getPath2() {
+    public String getPathPrefix() {
         // Every value other than sellItemdetailChatRoom maps to the rent-chat prefix.
         if (appFunc == AppFunc.sellItemdetailChatRoom) {
             return "/item/sell-chat";

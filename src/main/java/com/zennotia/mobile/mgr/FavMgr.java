@@ -88,7 +88,7 @@ public class FavMgr extends BaseDbManager {
 				}
 		}, "item.favorite.add", postData, postData);
 		
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	public void addCommunityFavorite(final int comId,
@@ -145,7 +145,7 @@ public class FavMgr extends BaseDbManager {
 					}
 				}, "community.favorite.add", postData, postData);
 		
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	public void saveTags(String hid, List<String> tags,
@@ -191,7 +191,7 @@ public class FavMgr extends BaseDbManager {
 					}
 				}, "item.favorite.tags", postData);
 		
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class FavMgr extends BaseDbManager {
 				Boolean isFav = (Boolean) map.get("isFav");
 				callback.onToggled(_hid, isFav);
 			}
-		}, "item.favorite.toggle", postData, stateData).execute(new Void[0]);
+		}, "item.favorite.toggle", postData, stateData).execute();
 	}
 
 	public interface FavAddCallback {

@@ -25,14 +25,14 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps app-state flags as key/value rows in the config table and registers the push token with
- * the server. __currentToken is static, so every instance shares it.
+ * the server. currentToken is static, so every instance shares it.
  */
 public class FcmTokenManager extends BaseDbManager {
     /**
      * Last token passed to uploadToken. It is set before the request is answered and reset to null
      * on any upload failure, so a later sendTokenIfChanged with the same token retries.
      */
-    public static volatile String __currentToken;
+    public static volatile String currentToken;
 
     public FcmTokenManager(Context ctx) {
         super(ctx);
@@ -52,19 +52,19 @@ public class FcmTokenManager extends BaseDbManager {
      * Handler.
      */
     class FcmTokenRunnable implements Runnable {
-        private final FcmTokenManager __tokenManager;
-        private final TokenCallback __callback;
+        private final FcmTokenManager tokenManager;
+        private final TokenCallback callback;
 
         public FcmTokenRunnable(FcmTokenManager tokenManager, TokenCallback callback) {
             super();
-            __tokenManager = tokenManager;
-            __callback = callback;
+            this.tokenManager = tokenManager;
+            this.callback = callback;
         }
 
         @Override
         public void run() {
             Runnable r = new FetchTokenRunnable(this);
-            Context ctx = __tokenManager.context;
+            Context ctx = tokenManager.context;
             if (ctx instanceof Activity) {
                 Activity ar = (Activity) ctx;
                 ar.runOnUiThread(r);
@@ -76,18 +76,18 @@ public class FcmTokenManager extends BaseDbManager {
         }
 
         class FetchTokenRunnable implements Runnable {
-            private final FcmTokenRunnable __fcmTokenRunnable;
+            private final FcmTokenRunnable fcmTokenRunnable;
 
             public FetchTokenRunnable(FcmTokenRunnable fcmTokenRunnable) {
                 super();
-                __fcmTokenRunnable = fcmTokenRunnable;
+                this.fcmTokenRunnable = fcmTokenRunnable;
             }
 
             @Override
             public void run() {
                 // With an Activity context the listener is registered with an Activity scope, so
                 // Play Services drops it when that Activity stops and no result is delivered.
-                Context ctx = __fcmTokenRunnable.__tokenManager.getContext();
+                Context ctx = fcmTokenRunnable.tokenManager.getContext();
                 if (ctx instanceof Activity) {
                     FirebaseMessaging.getInstance().getToken()
                             .addOnCompleteListener((Activity) ctx, new FetchTokenCallback(this));
@@ -99,24 +99,24 @@ public class FcmTokenManager extends BaseDbManager {
             }
 
             class FetchTokenCallback implements OnCompleteListener<String> {
-                private final FetchTokenRunnable __runnable;
+                private final FetchTokenRunnable fetchRunnable;
 
                 public FetchTokenCallback(FetchTokenRunnable runnable) {
                     super();
-                    __runnable = runnable;
+                    fetchRunnable = runnable;
                 }
 
                 @Override
                 public void onComplete(Task<String> task) {
-                    // A fetched token is always uploaded, even if it equals __currentToken. On
+                    // A fetched token is always uploaded, even if it equals currentToken. On
                     // failure the callback gets a null token and the exception message.
                     if (task.isSuccessful()) {
                         String token = task.getResult();
-                        sendTokenStatic(__runnable.__fcmTokenRunnable.__tokenManager, token, __runnable.__fcmTokenRunnable.__callback);
+                        sendTokenStatic(fetchRunnable.fcmTokenRunnable.tokenManager, token, fetchRunnable.fcmTokenRunnable.callback);
                     }
                     else {
-                        if (__runnable.__fcmTokenRunnable.__callback != null) {
-                            __runnable.__fcmTokenRunnable.__callback.onResult(null, task.getException().getMessage());
+                        if (fetchRunnable.fcmTokenRunnable.callback != null) {
+                            fetchRunnable.fcmTokenRunnable.callback.onResult(null, task.getException().getMessage());
                         }
                     }
                 }
@@ -124,7 +124,7 @@ public class FcmTokenManager extends BaseDbManager {
         }
     }
 
-    public final Logger __logger = LoggerFactory.getLogger(FcmTokenManager.class);
+    public final Logger logger = LoggerFactory.getLogger(FcmTokenManager.class);
 
     /**
      * Runs once. An existing "fcm" row marks the migration as done; otherwise the "fcm" and
@@ -134,7 +134,7 @@ public class FcmTokenManager extends BaseDbManager {
         try {
             Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
-            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { "fcm" }).prepare());
+            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", "fcm").prepare());
 
             boolean hasMigrate = false;
 
@@ -161,10 +161,10 @@ public class FcmTokenManager extends BaseDbManager {
 
                 dao.commit(conn);
 
-                __logger.info("migrates to fcm token");
+                logger.info("migrates to fcm token");
             }
             catch (Exception ex) {
-                __logger.error(ex.getMessage());
+                logger.error(ex.getMessage());
 
                 dao.rollBack(conn);
             }
@@ -174,7 +174,7 @@ public class FcmTokenManager extends BaseDbManager {
         }
         catch (Exception ex) {
             // no need action
-            __logger.error(ex.getMessage());
+            logger.error(ex.getMessage());
         }
     }
 
@@ -188,7 +188,7 @@ public class FcmTokenManager extends BaseDbManager {
         try {
             Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
-            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { "appState" }).prepare());
+            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", "appState").prepare());
 
             if (config == null) {
                 rslt = "initApp";
@@ -201,7 +201,7 @@ public class FcmTokenManager extends BaseDbManager {
         }
         catch (Exception ex) {
             // no need action
-            __logger.error(ex.getMessage());
+            logger.error(ex.getMessage());
         }
 
         return rslt;
@@ -211,7 +211,7 @@ public class FcmTokenManager extends BaseDbManager {
         try {
             Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
-            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { "introStep" }).prepare());
+            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", "introStep").prepare());
 
             if (config != null) {
                 return config.getValue();
@@ -219,7 +219,7 @@ public class FcmTokenManager extends BaseDbManager {
         }
         catch (Exception ex) {
             // no need action
-            __logger.error(ex.getMessage());
+            logger.error(ex.getMessage());
         }
 
         return null;
@@ -257,7 +257,7 @@ public class FcmTokenManager extends BaseDbManager {
         }
         catch (Exception ex) {
             // no need action
-            __logger.error(ex.getMessage());
+            logger.error(ex.getMessage());
         }
     }
 
@@ -270,8 +270,8 @@ public class FcmTokenManager extends BaseDbManager {
      * one whose request is still in flight.
      */
     public void sendTokenIfChanged(String token, TokenCallback callback) {
-        if (__currentToken != null && __currentToken.equals(token)) {
-            __logger.info("same fcm token, drop");
+        if (currentToken != null && currentToken.equals(token)) {
+            logger.info("same fcm token, drop");
 
             return;
         }
@@ -304,8 +304,7 @@ public class FcmTokenManager extends BaseDbManager {
     public final synchronized void uploadToken(final String token, final TokenCallback callback) {
         final MemberManager memberManager = new MemberManager(getContext());
 
-        final String prepareToken = token;
-        __currentToken = token;
+        currentToken = token;
 
         Map<String, Object> params = new LinkedHashMap<String, Object>();
 
@@ -314,15 +313,15 @@ public class FcmTokenManager extends BaseDbManager {
         new RequestTask(new RequestTask.ContextCallback(context) {
             @Override
             public void onRequestFailed(ApiResult result) {
-                fail(prepareToken, String.format("send gcm id failed: %s", result.getMessage()));
+                fail(token, String.format("send gcm id failed: %s", result.getMessage()));
             }
 
             // Failure resets everything: the shared and stored tokens are cleared, the state
             // returns to "initApp", and the delete-account questions are cleared.
             public void fail(String prepareToken, String errMsg) {
-                __logger.error(errMsg);
+                logger.error(errMsg);
 
-                __currentToken = null;
+                currentToken = null;
 
                 memberManager.setLocalFcmToken(null);
 
@@ -339,7 +338,7 @@ public class FcmTokenManager extends BaseDbManager {
             @Override
             public void onRequestSuccess(ApiResult result) {
                 if (result.empty()) {
-                    fail(prepareToken, "empty data, drop");
+                    fail(token, "empty data, drop");
 
                     return;
                 }
@@ -355,17 +354,17 @@ public class FcmTokenManager extends BaseDbManager {
                 if (rslt) {
                     setAppState("startUsed");
 
-                    memberManager.setLocalFcmToken(prepareToken);
+                    memberManager.setLocalFcmToken(token);
 
                     if (callback != null) {
-                        callback.onResult(prepareToken, null);
+                        callback.onResult(token, null);
                     }
 
                     // keep question
                     memberManager.setDelActQuestions(rootObj.has("deleteAccountQuestionnaire") ? rootObj.get("deleteAccountQuestionnaire").toString() : null);
                 }
                 else {
-                    fail(prepareToken, "send fcm id result is false");
+                    fail(token, "send fcm id result is false");
                 }
             }
         }, "app.user.initial", params).execute();
@@ -379,7 +378,7 @@ public class FcmTokenManager extends BaseDbManager {
         try {
             Dao<Config, Integer> dao = getDbHelper().getDao(Config.class);
 
-            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", new Object[] { key }).prepare());
+            Config config = dao.queryForFirst(dao.queryBuilder().where().in("key", key).prepare());
 
             if (config != null) {
                 return config.getValue();
@@ -387,7 +386,7 @@ public class FcmTokenManager extends BaseDbManager {
         }
         catch (Exception ex) {
             // no need action
-            __logger.error(ex.getMessage());
+            logger.error(ex.getMessage());
         }
 
         return null;

@@ -36,11 +36,9 @@ public class ItemDetailAppLinkHandler extends AppLinkHandler<ItemDetailAppLinkDa
     @Override
     public boolean isValid() {
         // detect prefix
-        if (! consumePrefix(getPath2(), false)) {
+        if (! consumePrefix(getPathPrefix(), false)) {
             return false;
         }
-
-        getPath();
 
         Map<String, Object> params = provider.params();
 
@@ -101,12 +99,10 @@ public class ItemDetailAppLinkHandler extends AppLinkHandler<ItemDetailAppLinkDa
             return null;
         }
 
-        ItemDetailAppLinkData retData = new ItemDetailAppLinkData(getPath(), ehId);
-
-        return retData;
+        return new ItemDetailAppLinkData(getPath(), ehId);
     }
 
-    public String getPath2() {
+    public String getPathPrefix() {
         // Every value other than sellItemdetail maps to the rent prefix.
         if (appFunc == AppFunc.sellItemdetail) {
             return "/item/sell";

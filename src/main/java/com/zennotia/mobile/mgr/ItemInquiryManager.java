@@ -94,7 +94,7 @@ public class ItemInquiryManager extends BaseDbManager
 
         String msg = (String)rslt.get("message");
 
-        Context ctx = (Context)getContext();
+        Context ctx = getContext();
 
         // clear the message when it is still one of the prepared templates
         if ((msg != null)

@@ -144,29 +144,29 @@ public class MapEventManager extends BaseDbManager {
         setNotShow(set, siteContact);
     }
 
-    public void setDoNotShow(boolean set, boolean short_time, boolean siteContact){
-        setNotShow(set, short_time, siteContact);
+    public void setDoNotShow(boolean set, boolean longHide, boolean siteContact){
+        setNotShow(set, longHide, siteContact);
     }
 
     public void setNotShow(boolean set, boolean siteContact){
         setNotShow(set, false, siteContact);
     }
-    public void setNotShow(boolean set, boolean short_time, boolean siteContact){
+    public void setNotShow(boolean set, boolean longHide, boolean siteContact){
         if(!loadEvent()) return;
 
         try {
             String timeStr = "";
             int interval = 1;
-            // The hide length in days is 1, or 10000 when short_time is set.
-            if (short_time) interval = 10000;
+            // The hide length in days is 1, or 10000 when longHide is set.
+            if (longHide) interval = 10000;
 
             if (set)
                 timeStr = TimestampFormatter.formatUtc("yyyy-MM-dd HH:mm:ss", DateUtils.addDays(new Date(), interval));
 
             int offset = 30;
             // The offset in milliseconds for siteContact is 30, or 4 hours (1000*60*60*4 =
-            // 14,400,000) when short_time is set.
-            if (short_time) offset = 1000 * 60 * 60 * 4;
+            // 14,400,000) when longHide is set.
+            if (longHide) offset = 1000 * 60 * 60 * 4;
             // The else belongs to the inner if(set). With siteContact, set gives now plus the
             // offset and unset gives "". Without siteContact, the day-based value stays. An empty
             // string ends hiding, because isNotShowPeriod treats empty as not hidden.

@@ -52,7 +52,7 @@ public class MemberManager extends BaseDbManager {
 
     public static void clearWebData(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 clearCookies();
             } else {
                 clearCookiesLegacy(context);
@@ -109,9 +109,9 @@ public class MemberManager extends BaseDbManager {
         }
     }
 
-    public boolean hasPendingNotification() {
+    public boolean hasPasswordChangeFlag() {
         try {
-            if (getDbHelper().getDao(Member.class).queryRawValue("select count(*) from notiflog where messageType=? and messageValue = (select cast(uid as varchar) uid from member limit 1)", new String[]{String.valueOf(2)}) > 0) {
+            if (getDbHelper().getDao(Member.class).queryRawValue("select count(*) from notiflog where messageType=? and messageValue = (select cast(uid as varchar) uid from member limit 1)", String.valueOf(2)) > 0) {
                 return true;
             }
             return false;
@@ -174,10 +174,10 @@ public class MemberManager extends BaseDbManager {
                 member.setData(CipherUtil.encryptDefault(member.toJson()));
                 dao.create(member);
                 if (!keepNotifications) {
-                    dao.updateRaw("delete from notiflog where messageType=?", new String[]{String.valueOf(2)});
-                    dao.updateRaw("delete from itemsearchhist", new String[0]);
-                    dao.updateRaw("delete from config where key = ? ", new String[]{"analyzeInfo"});
-                    dao.updateRaw("delete from config where key = ? ", new String[]{"instockPopupInfo"});
+                    dao.updateRaw("delete from notiflog where messageType=?", String.valueOf(2));
+                    dao.updateRaw("delete from itemsearchhist");
+                    dao.updateRaw("delete from config where key = ? ", "analyzeInfo");
+                    dao.updateRaw("delete from config where key = ? ", "instockPopupInfo");
                     deleteLocalFcmToken(dao);
                 }
                 dao.commit(conn);
@@ -203,12 +203,12 @@ public class MemberManager extends BaseDbManager {
             try {
                 dao.setAutoCommit(conn, false);
                 dao.deleteBuilder().delete();
-                dao.updateRaw("delete from notiflog", new String[0]);
-                dao.updateRaw("delete from config where key=?", new String[]{"rmsgInfo"});
-                dao.updateRaw("update config set value=? where key=?", new String[]{"initApp", "appState"});
-                dao.updateRaw("delete from itemsearchhist", new String[0]);
-                dao.updateRaw("delete from config where key = ? ", new String[]{"analyzeInfo"});
-                dao.updateRaw("delete from config where key = ? ", new String[]{"instockPopupInfo"});
+                dao.updateRaw("delete from notiflog");
+                dao.updateRaw("delete from config where key=?", "rmsgInfo");
+                dao.updateRaw("update config set value=? where key=?", "initApp", "appState");
+                dao.updateRaw("delete from itemsearchhist");
+                dao.updateRaw("delete from config where key = ? ", "analyzeInfo");
+                dao.updateRaw("delete from config where key = ? ", "instockPopupInfo");
                 dao.commit(conn);
                 this.member = null;
                 memberLoaded = false;
@@ -244,7 +244,7 @@ public class MemberManager extends BaseDbManager {
             messageDigest.update(input.getBytes());
             byte[] digest = messageDigest.digest();
             BigInteger bigInteger = new BigInteger(1, digest);
-            return String.format("%0" + (digest.length << 1) + "x", new Object[]{bigInteger});
+            return String.format("%0" + (digest.length << 1) + "x", bigInteger);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -263,19 +263,18 @@ public class MemberManager extends BaseDbManager {
         if (analyzeInfoLoaded) {
             return analyzeInfo;
         }
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             if (analyzeInfoLoaded) {
                 return analyzeInfo;
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
                     String json = new FcmTokenManager(getContext()).getConfigValue("analyzeInfo");
                     if (json == null) {
                         analyzeInfo = new LinkedHashMap();
                     } else {
                         Gson gson = new Gson();
-                        analyzeInfo = (Map) gson.fromJson(json, new TypeToken<Map<String, Object>>() {
+                        analyzeInfo = gson.fromJson(json, new TypeToken<Map<String, Object>>() {
                         }.getType());
                     }
                 } catch (Exception e) {
@@ -288,23 +287,22 @@ public class MemberManager extends BaseDbManager {
 
     public void markIntroSeen() {
         FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
-        Map analyzeInfo2 = getAnalyzeInfo();
-        analyzeInfo2.put("intro", Integer.valueOf(1));
+        Map info = getAnalyzeInfo();
+        info.put("intro", 1);
         Gson gson = new Gson();
-        analyzeInfo = analyzeInfo2;
-        fcmTokenManager.saveConfig("analyzeInfo", gson.toJson(analyzeInfo2));
+        analyzeInfo = info;
+        fcmTokenManager.saveConfig("analyzeInfo", gson.toJson(info));
     }
 
     public String getIntroEver() {
         if (introEverLoaded) {
             return introEver;
         }
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             if (introEverLoaded) {
                 return introEver;
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
                     introEver = new FcmTokenManager(getContext()).getConfigValue("analyzeIntroEver");
                 } catch (Exception e) {
@@ -319,17 +317,16 @@ public class MemberManager extends BaseDbManager {
         if (resvFormDataLoaded) {
             return resvFormData;
         }
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             if (resvFormDataLoaded) {
                 return resvFormData;
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
                     Dao<Config, Long> dao = getDbHelper().getDao(Config.class);
-                    Config cfg = (Config) dao.queryForFirst(dao.queryBuilder().where().in("key", Config.RESV_FORM_DATA).prepare());
+                    Config cfg = dao.queryForFirst(dao.queryBuilder().where().in("key", Config.RESV_FORM_DATA).prepare());
                     if (cfg != null) {
-                        resvFormData = (Map) new Gson().fromJson(CipherUtil.decryptDefault(cfg.getValue()), new TypeToken<Map<String, Object>>() {
+                        resvFormData = new Gson().fromJson(CipherUtil.decryptDefault(cfg.getValue()), new TypeToken<Map<String, Object>>() {
                         }.getType());
                     }
                 } catch (Exception e) {
@@ -340,26 +337,25 @@ public class MemberManager extends BaseDbManager {
         }
     }
 
-    public void saveResvFormData(Map<String, Object> resvFormData2) {
-        new FcmTokenManager(getContext()).saveConfig(Config.RESV_FORM_DATA, CipherUtil.encryptDefault(new Gson().toJson(resvFormData2)));
-        resvFormData = resvFormData2;
+    public void saveResvFormData(Map<String, Object> formData) {
+        new FcmTokenManager(getContext()).saveConfig(Config.RESV_FORM_DATA, CipherUtil.encryptDefault(new Gson().toJson(formData)));
+        resvFormData = formData;
     }
 
     public Member getMember() {
         if (memberLoaded) {
             return member;
         }
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             if (memberLoaded) {
                 return member;
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
                     Dao<Member, Long> dao = getDbHelper().getDao(Member.class);
-                    Member data = (Member) dao.queryForFirst(dao.queryBuilder().prepare());
+                    Member data = dao.queryForFirst(dao.queryBuilder().prepare());
                     if (data != null) {
-                        member = (Member) new Gson().fromJson(CipherUtil.decryptDefault(data.getData()), Member.class);
+                        member = new Gson().fromJson(CipherUtil.decryptDefault(data.getData()), Member.class);
                     }
                     memberLoaded = true;
                 } catch (Exception e) {
@@ -374,19 +370,18 @@ public class MemberManager extends BaseDbManager {
         if (instockFuncDataLoaded) {
             return instockFuncData;
         }
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             if (instockFuncDataLoaded) {
                 return instockFuncData;
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
                     String json = new FcmTokenManager(getContext()).getConfigValue("instockFuncData");
                     if (json == null) {
                         instockFuncData = new LinkedHashMap();
                     } else {
                         Gson gson = new Gson();
-                        instockFuncData = (Map) gson.fromJson(json, new TypeToken<Map<String, Map<String, String>>>() {
+                        instockFuncData = gson.fromJson(json, new TypeToken<Map<String, Map<String, String>>>() {
                         }.getType());
                     }
                 } catch (Exception e) {
@@ -401,14 +396,13 @@ public class MemberManager extends BaseDbManager {
         Map<String, Map<String, String>> funcData = getInstockFuncData();
         String key = buildFuncKey(cls, buttonId);
         if (funcData.keySet().contains(key)) {
-            return (Map) funcData.get(key);
+            return funcData.get(key);
         }
         return null;
     }
 
     public void saveFuncData(Class cls, String buttonId, int source, int accountType) {
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
             String key = buildFuncKey(cls, buttonId);
             Map<String, Map<String, String>> funcData = getInstockFuncData();
@@ -426,28 +420,27 @@ public class MemberManager extends BaseDbManager {
     }
 
     public final String buildFuncKey(Class cls, String buttonId) {
-        return String.format("%s_%s", new Object[]{cls.getSimpleName(), buttonId});
+        return String.format("%s_%s", cls.getSimpleName(), buttonId);
     }
 
     public String getDelActQuestions() {
-        String delActQuestions2;
+        String questions;
         if (delActQuestionsLoaded) {
             return delActQuestions;
         }
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             if (delActQuestionsLoaded) {
                 return delActQuestions;
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
                     String value = new FcmTokenManager(getContext()).getConfigValue("delActQuestions");
                     if (value == null) {
-                        delActQuestions2 = "";
+                        questions = "";
                     } else {
-                        delActQuestions2 = value;
+                        questions = value;
                     }
-                    delActQuestions = delActQuestions2;
+                    delActQuestions = questions;
                 } catch (Exception e) {
                     log.error(e.getMessage());
                 }
@@ -470,24 +463,23 @@ public class MemberManager extends BaseDbManager {
     }
 
     public String getLocalFcmToken() {
-        String localFcmToken2;
+        String token;
         if (localFcmTokenLoaded) {
             return localFcmToken;
         }
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             if (localFcmTokenLoaded) {
                 return localFcmToken;
             }
-            synchronized (obj) {
+            synchronized (lock) {
                 try {
                     String value = new FcmTokenManager(getContext()).getConfigValue("localFcmtoken");
                     if (value == null) {
-                        localFcmToken2 = "";
+                        token = "";
                     } else {
-                        localFcmToken2 = value;
+                        token = value;
                     }
-                    localFcmToken = localFcmToken2;
+                    localFcmToken = token;
                 } catch (Exception e) {
                     log.error(e.getMessage());
                 }
@@ -511,13 +503,12 @@ public class MemberManager extends BaseDbManager {
             DatabaseConnection conn = null;
             // Without a caller-supplied dao, run in an own transaction
             if (!hasDao) {
-                Dao<Member, Long> dao2 = getDbHelper().getDao(Member.class);
-                Dao<Member, Long> dao3 = dao2;
-                conn = dao2.startThreadConnection();
-                dao3.setAutoCommit(conn, false);
-                dao = dao3;
+                Dao<Member, Long> ownDao = getDbHelper().getDao(Member.class);
+                conn = ownDao.startThreadConnection();
+                ownDao.setAutoCommit(conn, false);
+                dao = ownDao;
             }
-            dao.updateRaw("delete from config where key = ? ", new String[]{"localFcmtoken"});
+            dao.updateRaw("delete from config where key = ? ", "localFcmtoken");
             if (conn != null) {
                 dao.commit(conn);
             }
@@ -530,13 +521,12 @@ public class MemberManager extends BaseDbManager {
         try {
             DatabaseConnection conn = null;
             if (!hasDao) {
-                Dao<Member, Long> dao2 = getDbHelper().getDao(Member.class);
-                Dao<Member, Long> dao3 = dao2;
-                conn = dao2.startThreadConnection();
-                dao3.setAutoCommit(conn, false);
-                dao = dao3;
+                Dao<Member, Long> ownDao = getDbHelper().getDao(Member.class);
+                conn = ownDao.startThreadConnection();
+                ownDao.setAutoCommit(conn, false);
+                dao = ownDao;
             }
-            dao.updateRaw("delete from config where key = ? ", new String[]{"delActQuestions"});
+            dao.updateRaw("delete from config where key = ? ", "delActQuestions");
             if (conn != null) {
                 dao.commit(conn);
             }
@@ -584,8 +574,8 @@ public class MemberManager extends BaseDbManager {
         loginWithCredentials(member.getEmail(), member.getEncPass(), null, false, null, callback);
     }
 
-    public void loginWithCredentials(String encSession, String encPass, String ident, boolean withTel, String fromFlow, final MemberCallback callback) {
-        requestLogin(encSession, encPass, ident, withTel, fromFlow, callback, true);
+    public void loginWithCredentials(String account, String encPass, String ident, boolean withTel, String fromFlow, final MemberCallback callback) {
+        requestLogin(account, encPass, ident, withTel, fromFlow, callback, true);
     }
 
     public void loginWithSocial(String socialType, final SocialLoginData data, final SocialLoginCallback callback) {
@@ -622,7 +612,7 @@ public class MemberManager extends BaseDbManager {
                         } else if (!jsonData.has("member")) {
                             failMessage = "member is empty";
                         } else {
-                            Member member = (Member) new Gson().fromJson(jsonData.get("member"), Member.class);
+                            Member member = new Gson().fromJson(jsonData.get("member"), Member.class);
                             if (!member.getStatus().equals("Y")) {
                                 failMessage = "forbidden";
                             } else {
@@ -634,7 +624,7 @@ public class MemberManager extends BaseDbManager {
                     callback.onResult(null, failMessage);
                 }
             }
-        }, "member.social.auth", params).execute(new Void[0]);
+        }, "member.social.auth", params).execute();
     }
 
     public void loginWithAppLinkToken(String token, final MemberCallback callback) {
@@ -670,7 +660,7 @@ public class MemberManager extends BaseDbManager {
                     callback.onResult(null, null);
                     return;
                 }
-                Member member = (Member) new Gson().fromJson(jsonObj.get("member"), Member.class);
+                Member member = new Gson().fromJson(jsonObj.get("member"), Member.class);
                 if (!member.getStatus().equals("Y")) {
                     callback.onResult(null, null);
                     return;
@@ -680,11 +670,11 @@ public class MemberManager extends BaseDbManager {
         }, "app.member.applink.token", params).start();
     }
 
-    public final void requestLogin(String encSession, String encPass, String ident, boolean withTel, String fromFlow, final MemberCallback callback, boolean login) {
+    public final void requestLogin(String account, String encPass, String ident, boolean withTel, String fromFlow, final MemberCallback callback, boolean login) {
         // Plain passwords are hashed; 32 chars or more is taken as already hashed
         String hashedPass = (withTel || encPass.length() >= 32) ? encPass : md5(encPass);
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put(withTel ? "tel" : "email", encSession);
+        params.put(withTel ? "tel" : "email", account);
         params.put(withTel ? "code" : "encPass", hashedPass);
         if (!StringUtils.isEmpty(ident) && !ident.equals("user")) {
             params.put("ident", ident);
@@ -724,7 +714,7 @@ public class MemberManager extends BaseDbManager {
                         } else if (!jsonData.has("member")) {
                             failMessage = "member is empty";
                         } else {
-                            Member member = (Member) new Gson().fromJson(jsonData.get("member"), Member.class);
+                            Member member = new Gson().fromJson(jsonData.get("member"), Member.class);
                             if (!member.getStatus().equals("Y")) {
                                 failMessage = "forbidden";
                             } else {
@@ -736,12 +726,12 @@ public class MemberManager extends BaseDbManager {
                     callback.onResult(null, failMessage);
                 }
             }
-        }, login ? "app.member.login" : "app.member.getdata", params, headers).execute(new Void[0]);
+        }, login ? "app.member.login" : "app.member.getdata", params, headers).execute();
     }
 
     public void parseLoginResponse(String jsonStr, final MemberCallback callback) {
         try {
-            Member member = (Member) new Gson().fromJson(jsonStr, Member.class);
+            Member member = new Gson().fromJson(jsonStr, Member.class);
             if (!member.getStatus().equals("Y")) {
                 callback.onResult(null, null);
                 return;
@@ -773,9 +763,8 @@ public class MemberManager extends BaseDbManager {
                     MemberManager.log.error(error);
                 }
                 clearAllMemberData();
-                LogoutCallback logoutCallback = callback;
-                if (logoutCallback != null) {
-                    logoutCallback.onLogout(error);
+                if (callback != null) {
+                    callback.onLogout(error);
                 }
             }
         }, "app.member.logout", null).withTimeout(0).start();
@@ -791,20 +780,20 @@ public class MemberManager extends BaseDbManager {
         String token;
         String fromFlow;
 
-        public SocialLoginData(String social_uid2, String email2, String name2, String given_name2, String family_name2, String picture_url2, String token2, String fromFlow2) {
-            this.social_uid = social_uid2;
-            this.email = email2;
-            this.name = name2;
-            this.given_name = given_name2;
-            this.family_name = family_name2;
-            this.picture_url = picture_url2;
-            this.token = token2;
-            this.fromFlow = fromFlow2;
+        public SocialLoginData(String social_uid, String email, String name, String given_name, String family_name, String picture_url, String token, String fromFlow) {
+            this.social_uid = social_uid;
+            this.email = email;
+            this.name = name;
+            this.given_name = given_name;
+            this.family_name = family_name;
+            this.picture_url = picture_url;
+            this.token = token;
+            this.fromFlow = fromFlow;
         }
 
         public Map<String, Object> toMap() {
             Gson gson = new Gson();
-            return (Map) gson.fromJson(gson.toJson(this), new TypeToken<Map<String, Object>>() {
+            return gson.fromJson(gson.toJson(this), new TypeToken<Map<String, Object>>() {
             }.getType());
         }
     }
@@ -912,8 +901,8 @@ public class MemberManager extends BaseDbManager {
             try {
                 DatabaseConnection conn = this.waitLoginDao.startThreadConnection();
                 try {
-                    Member entity = (Member) this.waitLoginDao.queryBuilder().queryForFirst();
-                    return (Member) new Gson().fromJson(CipherUtil.decryptDefault(entity.getData()), Member.class);
+                    Member entity = this.waitLoginDao.queryBuilder().queryForFirst();
+                    return new Gson().fromJson(CipherUtil.decryptDefault(entity.getData()), Member.class);
                 } catch (Exception e) {
                     MemberManager.log.error(e.getMessage());
                     this.waitLoginDao.rollBack(conn);
@@ -964,7 +953,7 @@ public class MemberManager extends BaseDbManager {
                     callback.onSend(null, errMsg);
                 }
             }
-        }, "app.member.login.sendsms", params).execute(new Void[0]);
+        }, "app.member.login.sendsms", params).execute();
     }
 
     public void fetchAds(final AdCallback callback) {
@@ -983,19 +972,18 @@ public class MemberManager extends BaseDbManager {
                 Map ads = null;
                 String adsJson = result.getJsonData();
                 if (!StringUtils.isEmpty(adsJson)) {
-                    ads = (Map) new Gson().fromJson(adsJson, new TypeToken<Map<String, Object>>() {
+                    ads = new Gson().fromJson(adsJson, new TypeToken<Map<String, Object>>() {
                     }.getType());
                 }
                 callback.onResult(ads, null);
             }
 
             public void finish(String errMsg) {
-                AdCallback adCallback = callback;
-                if (adCallback != null) {
-                    adCallback.onResult(null, errMsg);
+                if (callback != null) {
+                    callback.onResult(null, errMsg);
                 }
             }
-        }, "ad.index", new HashMap()).execute(new Void[0]);
+        }, "ad.index", new HashMap()).execute();
     }
 
     public boolean shouldShowIntro() {
@@ -1004,7 +992,7 @@ public class MemberManager extends BaseDbManager {
 
     public boolean shouldShowIntro(boolean markShown) {
         Map<String, Object> data = getAnalyzeInfo();
-        if (data != null && !!data.containsKey("intro")) {
+        if (data != null && data.containsKey("intro")) {
             return false;
         }
         if (markShown) {

@@ -32,7 +32,7 @@ public class NotifyManager extends BaseDbManager {
     public Application application;
     /**
      * The application field is set only by this constructor. An instance built from a plain
-     * Context leaves it null, so sendPush does nothing.
+     * Context leaves it null, so logPushCampaign does nothing.
      */
     public NotifyManager(Application application){ this(application.getApplicationContext()); this.application=application; }
 
@@ -106,10 +106,8 @@ public class NotifyManager extends BaseDbManager {
         if(sending) return;
         sending = true;
 
-        // This local map shadows the static flag, which is why the callbacks write
-        // NotifyManager.sending in full.
-        Map sending = new LinkedHashMap();
-        sending.put("records", records);
+        Map payload = new LinkedHashMap();
+        payload.put("records", records);
 
         new RequestTask( new RequestTask.ContextCallback(context) {
 
@@ -145,7 +143,7 @@ public class NotifyManager extends BaseDbManager {
                     NotifyManager.sending=false;
                 }
             }
-        }, "server.fault.save", sending ).start();
+        }, "server.fault.save", payload ).start();
     }
 
     /**
@@ -331,13 +329,13 @@ public class NotifyManager extends BaseDbManager {
         if (nmsgType != null) {
             switch (nmsgType) {
                 case 25:
-                    sendPush("追蹤社區新上架物件");
+                    logPushCampaign("追蹤社區新上架物件");
                     break;
                 case 26:
-                    sendPush("追蹤社區新上架(多筆)物件");
+                    logPushCampaign("追蹤社區新上架(多筆)物件");
                     break;
                 case 27:
-                    sendPush("追蹤社區新交易實價");
+                    logPushCampaign("追蹤社區新交易實價");
                     break;
             }
         }
@@ -345,9 +343,10 @@ public class NotifyManager extends BaseDbManager {
 
 
     /**
-     * Builds a local push message with a fixed tag. Does nothing when no Application was supplied.
+     * Logs an analytics campaign event with a fixed campaign tag; no push is sent. Does nothing
+     * when no Application was supplied.
      */
-    public final void sendPush(String itemTitle){
+    public final void logPushCampaign(String itemTitle){
         if(application == null) return;
 
         ActivityAdapter.PushMessageBuilder pmb = new ActivityAdapter.PushMessageBuilder(application);

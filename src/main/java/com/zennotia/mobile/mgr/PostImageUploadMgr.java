@@ -209,13 +209,12 @@ public class PostImageUploadMgr {
 				@Override
 				public JsonObject doInBackground(Void... params) {
 					try {
-						JsonObject map = uploadImage(PostImageUploadMgr.this.uploadUrl, 
+						return uploadImage(PostImageUploadMgr.this.uploadUrl, 
 								"image", "image.jpg",
 								ImageUtils.scaledJpegBytes(context, item.getUri(), 
 								maxWidth, 
 								maxHeight, 
 								quality));
-						return map;
 					} catch (Exception ex) {
 						// Any exception, including one from scaling, ends as null: the upload is
 						// marked failed and no toast is shown.

@@ -99,7 +99,7 @@ public class RmsgManager extends BaseDbManager {
 	public boolean isSameSender(String json) {
 		String myid = getCachedClientId();
 		if (myid == null) {
-			log.warn(String.format("rmsg clientId not found"));
+			log.warn("rmsg clientId not found");
 			return false;
 		}
 		JsonObject je = new JsonParser().parse(json).getAsJsonObject();

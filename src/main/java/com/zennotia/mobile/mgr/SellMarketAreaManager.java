@@ -84,7 +84,7 @@ public class SellMarketAreaManager extends BaseDbManager {
                             analysisCallback.onResult(errStr, null, null, null, null, null);
                     }
                     @Override
-                    public void onRequestFailed(ApiResult paramAnonymousApiResult) { fail(paramAnonymousApiResult.getMessage()); }
+                    public void onRequestFailed(ApiResult result) { fail(result.getMessage()); }
 
                     @Override
                     public void onRequestSuccess(ApiResult result) {
@@ -127,7 +127,7 @@ public class SellMarketAreaManager extends BaseDbManager {
                     }
                 }, "sellMarket.get.area.analyze", paramsMap);
 
-                requestTaskAnalysis.execute(new Void[0]);
+                requestTaskAnalysis.execute();
             }
         });
     }
@@ -169,7 +169,7 @@ public class SellMarketAreaManager extends BaseDbManager {
                     buyersCallback.onResult(errStr, null, null, null, null);
             }
             @Override
-            public void onRequestFailed(ApiResult paramAnonymousApiResult) { fail(paramAnonymousApiResult.getMessage()); }
+            public void onRequestFailed(ApiResult result) { fail(result.getMessage()); }
 
             @Override
             public void onRequestSuccess(ApiResult result) {
@@ -204,7 +204,7 @@ public class SellMarketAreaManager extends BaseDbManager {
             }
         }, "sellMarket.get.potential.buyers", paramsMap);
 
-        requestTask.execute(new Void[0]);
+        requestTask.execute();
     }
 
     public void requestAreaList(final AreaListCallback areaListCallback){
@@ -216,13 +216,13 @@ public class SellMarketAreaManager extends BaseDbManager {
             }
 
             @Override
-            public void onRequestFailed(ApiResult paramAnonymousApiResult) { fail(paramAnonymousApiResult.getMessage()); }
+            public void onRequestFailed(ApiResult result) { fail(result.getMessage()); }
 
             @Override
-            public void onRequestSuccess(ApiResult paramAnonymousApiResult) {
+            public void onRequestSuccess(ApiResult result) {
                 try {
                     JsonParser jsonParser = new JsonParser();
-                    JsonObject list = jsonParser.parse(paramAnonymousApiResult.getJsonData()).getAsJsonObject();
+                    JsonObject list = jsonParser.parse(result.getJsonData()).getAsJsonObject();
 
                     if(!list.has("result")) {
                         fail(getContext().getString(R.string.result_error));
@@ -242,7 +242,7 @@ public class SellMarketAreaManager extends BaseDbManager {
 
                         Gson gson = new Gson();
 
-                        areaList = gson.fromJson(resultStr.toString(), listType);
+                        areaList = gson.fromJson(resultStr, listType);
 
                         logger.warn("show data: " + areaList);
 
@@ -307,7 +307,7 @@ public class SellMarketAreaManager extends BaseDbManager {
             }
         }, "sellMarket.operate.area.list", new HashMap());
 
-        requestTask.execute(new Void[0]);
+        requestTask.execute();
     }
 
     /**

@@ -122,9 +122,9 @@ public class SrchMgr extends BaseDbManager {
 
                String search;
                String landmarkValue;
-               if (((Set)kv.keySet()).contains("search")) {
-                  search = (String)kv.get("search");
-                  if ("community".equals(search) && ((Set)kv.keySet()).contains("landmark") && ((Set)kv.keySet()).contains("city")) {
+               if (kv.keySet().contains("search")) {
+                  search = kv.get("search");
+                  if ("community".equals(search) && kv.keySet().contains("landmark") && kv.keySet().contains("city")) {
                      // For example, city "1" and landmark "abc" give "community:1:abc:", including
                      // the trailing colon.
                      landmarkValue = String.format("%s:%s:%s:", search, kv.get("city"), kv.get("landmark"));
@@ -136,12 +136,12 @@ public class SrchMgr extends BaseDbManager {
 
                if (!datas.isEmpty() && "community".equals(search)) {
                   searchType = SrchMgr.ConditionData.SearchType.community;
-                  landmarkName = (String)kv.get("landmark");
+                  landmarkName = kv.get("landmark");
                   landmark.setName(landmarkName);
-                  landmark.setCityId((String)kv.get("city"));
-                  landmark.setSearchValue((String)((Set)datas.get("landmark")).iterator().next());
+                  landmark.setCityId(kv.get("city"));
+                  landmark.setSearchValue(datas.get("landmark").iterator().next());
                   landmark.setType(search);
-                  landmark.setZipcode((String)kv.get("zipcode"));
+                  landmark.setZipcode(kv.get("zipcode"));
                }
             }
          } catch (Exception ex) {
@@ -180,17 +180,17 @@ public class SrchMgr extends BaseDbManager {
       if (StringUtils.isEmpty(searchUrl)) {
          return false;
       } else if (!searchUrl.matches("https?://.+?/sell/result\\?.*&?search=community.*") && !searchUrl.matches("https?://.+?/community/sell-list\\?.*&?search=community.*")) {
-         logger.debug(String.format("==>searchUrl: %s, searchUrl.matches: >>>%s<<<", new Object[]{searchUrl, "false"}));
+         logger.debug(String.format("==>searchUrl: %s, searchUrl.matches: >>>%s<<<", searchUrl, "false"));
          return false;
       } else {
-         logger.debug(String.format("==>searchUrl: %s, searchUrl.matches: >>>%s<<<", new Object[]{searchUrl, "true"}));
+         logger.debug(String.format("==>searchUrl: %s, searchUrl.matches: >>>%s<<<", searchUrl, "true"));
 
          try {
             URL url = new URL(searchUrl);
             String host = url.getHost();
             return UrlUtils.isInternalHost(host);
          } catch (Exception ex) {
-            logger.debug(String.format("==>searchUrl: %s, searchUrl.matches: >>>%s<<<", new Object[]{searchUrl, "false"}));
+            logger.debug(String.format("==>searchUrl: %s, searchUrl.matches: >>>%s<<<", searchUrl, "false"));
             return false;
          }
       }
@@ -206,7 +206,7 @@ public class SrchMgr extends BaseDbManager {
                // The subselect carries over the id of the row that already holds this key, so the
                // replace overwrites that row instead of adding a second one. When no row has the
                // key, the subselect yields null for id.
-               SrchMgr.this.getDbHelper().getDao(Config.class).updateRaw("insert or replace into config (id, key, value) values ((select id from config where key = ?), ?, ?)", new String[]{key, key, uniqueId});
+               SrchMgr.this.getDbHelper().getDao(Config.class).updateRaw("insert or replace into config (id, key, value) values ((select id from config where key = ?), ?, ?)", key, key, uniqueId);
             } catch (Exception ex) {
                SrchMgr.logger.warn(ex.getMessage());
             }
@@ -227,7 +227,7 @@ public class SrchMgr extends BaseDbManager {
     * LinkedHashMap order. An unknown zipcode gives an empty map.
     */
    public Map<String, Set<String>> buildZipcodeCondition(String zipcode) {
-      List zipcodeOptions = this.getOptionsByKeys("S", new String[]{"zipcode"});
+      List zipcodeOptions = this.getOptionsByKeys("S", "zipcode");
       if (zipcodeOptions.isEmpty()) {
          return new HashMap();
       } else {
@@ -281,7 +281,7 @@ public class SrchMgr extends BaseDbManager {
                // Landmark history shares the history table and is kept apart by this objind, e.g.
                // "S" becomes "s_ldmk". deleteLandmarkHistory and getRecentLandmarkHistory must
                // build the same string.
-               String landmarkObjind = String.format("%s_ldmk", new Object[]{objind.toLowerCase()});
+               String landmarkObjind = String.format("%s_ldmk", objind.toLowerCase());
                ItemSearchHist hist = new ItemSearchHist(landmarkObjind, data);
                SrchMgr.this.getDbHelper().getDao(ItemSearchHist.class).create(hist);
             } catch (SQLException ex) {
@@ -314,7 +314,7 @@ public class SrchMgr extends BaseDbManager {
 
    public void deleteLandmarkHistory(String objind) {
       try {
-         objind = String.format("%s_ldmk", new Object[]{objind.toLowerCase()});
+         objind = String.format("%s_ldmk", objind.toLowerCase());
          DeleteBuilder builder = this.getDbHelper().getDao(ItemSearchHist.class).deleteBuilder();
          builder.where().eq("objind", objind);
          builder.delete();
@@ -360,7 +360,7 @@ public class SrchMgr extends BaseDbManager {
     * details with the same value.
     */
    public List<String> findLocationNames(String zipcode) {
-      List zipcodeOptions = this.getOptionsByKeys("S", new String[]{"zipcode"});
+      List zipcodeOptions = this.getOptionsByKeys("S", "zipcode");
       if (zipcodeOptions.isEmpty()) {
          return null;
       } else {
@@ -378,7 +378,7 @@ public class SrchMgr extends BaseDbManager {
             } while(!zipcodeDetail.getValue().equals(zipcode));
 
             String cityCode = zipcodeDetail.getGroupId();
-            List cityOptions = this.getOptionsByKeys("S", new String[]{"city"});
+            List cityOptions = this.getOptionsByKeys("S", "city");
             Iterator cityIt = ((ItemSearchOption2)cityOptions.get(0)).getDetails().iterator();
 
             while(cityIt.hasNext()) {
@@ -421,7 +421,7 @@ public class SrchMgr extends BaseDbManager {
     * option.
     */
    public Map<String, String> getCityNames() {
-      List options = this.getOptionsByKeys("S", new String[]{"city"});
+      List options = this.getOptionsByKeys("S", "city");
       Map names = new LinkedHashMap();
       if (options.isEmpty()) {
          return names;
@@ -470,9 +470,8 @@ public class SrchMgr extends BaseDbManager {
       try {
          Dao dao = this.getDbHelper().getDao(ItemSearchHist.class);
          // Newest entry per distinct data value, newest first
-         GenericRawResults rawResults = dao.queryRaw("select a.* from (select * from itemsearchhist a where objind=? order by data desc, ts desc) a where (select count(id) from itemsearchhist b where b.ts>a.ts and b.data=a.data)=0 order by ts desc limit ?", dao.getRawRowMapper(), new String[]{objind, String.valueOf(limit)});
-         List results = rawResults.getResults();
-         return results;
+         GenericRawResults rawResults = dao.queryRaw("select a.* from (select * from itemsearchhist a where objind=? order by data desc, ts desc) a where (select count(id) from itemsearchhist b where b.ts>a.ts and b.data=a.data)=0 order by ts desc limit ?", dao.getRawRowMapper(), objind, String.valueOf(limit));
+         return rawResults.getResults();
       } catch (Exception ex) {
          logger.error(ex.getMessage());
          return new ArrayList();
@@ -480,7 +479,7 @@ public class SrchMgr extends BaseDbManager {
    }
 
    public List<ItemSearchHist> getRecentLandmarkHistory(String objind) {
-      objind = String.format("%s_ldmk", new Object[]{objind.toLowerCase()});
+      objind = String.format("%s_ldmk", objind.toLowerCase());
       List<ItemSearchHist> results = this.queryHistory(objind, 5);
       if (results.isEmpty()) {
          return results;
@@ -512,8 +511,7 @@ public class SrchMgr extends BaseDbManager {
       } else {
          // Double-checked fill: only one thread queries the database per objind, and the others
          // pick up the cached list once it is stored.
-         Object monitor = lock;
-         synchronized(monitor) {
+         synchronized(lock) {
             options = (List)optionCache.get(objind);
             if (options != null) {
                return options;
@@ -574,7 +572,7 @@ public class SrchMgr extends BaseDbManager {
     * detail order.
     */
    public Map<String, String> getZipcodeNames(String cityId) {
-      List options = this.getOptionsByKeys("S", new String[]{"zipcode"});
+      List options = this.getOptionsByKeys("S", "zipcode");
       Map names = new LinkedHashMap();
       if (options.isEmpty()) {
          return names;

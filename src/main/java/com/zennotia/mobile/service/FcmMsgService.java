@@ -90,7 +90,7 @@ public class FcmMsgService extends FirebaseMessagingService {
     }
 
     public boolean hasPwdChangeFlag() {
-        return new MemberManager(this).hasPendingNotification();
+        return new MemberManager(this).hasPasswordChangeFlag();
     }
 
     public boolean isLoggedIn() {
@@ -133,13 +133,11 @@ public class FcmMsgService extends FirebaseMessagingService {
      */
     public Bitmap loadBitmap(String imUrl) {
         try {
-            Bitmap bmp = com.bumptech.glide.Glide.with(getApplicationContext())
+            return com.bumptech.glide.Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(imUrl)
                     .submit()
                     .get();
-
-            return bmp;
         } catch (Exception err) {
             logger.warn(err.getMessage());
         }
@@ -251,7 +249,7 @@ public class FcmMsgService extends FirebaseMessagingService {
                                 new NotificationCompat.BigPictureStyle().bigPicture(
                                         this.loadBitmap(imgUrl)).setBigContentTitle(title).setSummaryText(msg) :
                                 new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle(title))
-                .setSound(RingtoneManager.getDefaultUri(2))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
 
         boolean goBackToArea = false;
@@ -776,7 +774,7 @@ public class FcmMsgService extends FirebaseMessagingService {
         notificationLog.setNotifyTag(tag);
 
         if (msgId != null) {
-            notificationLog.setMessageId(msgId.toString());
+            notificationLog.setMessageId(msgId);
         }
 
         notificationLog.setMessage(msg);
@@ -1008,9 +1006,7 @@ public class FcmMsgService extends FirebaseMessagingService {
          * pair, while notifyById uses a null tag.
          */
         private String genNotifTag() {
-            String tag = String.valueOf(this.message_type);
-
-            return tag;
+            return String.valueOf(this.message_type);
         }
 
         /**

@@ -65,12 +65,12 @@ public class RmsgService extends Service {
 	}
 	
 	/**
-	 * reconnectScheduled lets only one delayed reconnect be pending; e clears it.
+	 * reconnectScheduled lets only one delayed reconnect be pending; onSuccess clears it.
 	 */
 	public class MqttCallbackImpl implements IMqttActionListener, MqttCallback
 	{
 		public volatile boolean reconnectScheduled;
-		public IMqttToken client;
+		public IMqttToken connectToken;
 		public String topic;
 		
 		public void setTopic(String topic)
@@ -78,9 +78,9 @@ public class RmsgService extends Service {
 			this.topic = topic;
 		}
 		
-		public void setClient(IMqttToken client)
+		public void setConnectToken(IMqttToken connectToken)
 		{
-			this.client = client;
+			this.connectToken = connectToken;
 		}
 		
 		@Override
@@ -125,13 +125,13 @@ public class RmsgService extends Service {
 
 
 		/**
-		 * With a null token it falls back to the token stored by setClient.
+		 * With a null token it falls back to the token stored by setConnectToken.
 		 */
 		public void disconnect(IMqttToken token)
 		{
 			if (token == null)
 			{
-				token = client;
+				token = connectToken;
 			}
 			if (token == null)
 			{
@@ -167,7 +167,7 @@ public class RmsgService extends Service {
 					super.handleMessage(msg);
 					LOG.info("reconnecting...");
 					ConnectionInfo ci = connections.get(topic);
-					if (ci == null || ci.token != client)
+					if (ci == null || ci.token != connectToken)
 					{
 						LOG.info("connection has destoryed.");
 						return;
@@ -179,7 +179,8 @@ public class RmsgService extends Service {
 		}
 
 		/**
-		 * The payload is decoded with the platform default charset, unlike d, which uses UTF-8.
+		 * The payload is decoded with the platform default charset, unlike deliveryComplete, which
+		 * uses UTF-8.
 		 */
 		@Override
 		public void messageArrived(String topic, MqttMessage message) throws UnsupportedEncodingException
@@ -279,7 +280,7 @@ public class RmsgService extends Service {
 	{
 		super.onCreate();
 		LOG.info("onCreate callback");
-		AndroidUtils.registerContextReceiver(this, commandReceiver, new IntentFilter(ACTION), 2);
+		AndroidUtils.registerContextReceiver(this, commandReceiver, new IntentFilter(ACTION), Context.RECEIVER_EXPORTED);
 	}
 
 	@Override
@@ -522,8 +523,9 @@ public class RmsgService extends Service {
 
 				client.setCallback(callback);
 				IMqttToken token = client.connect(mco);
-				// The client and topic are set on the callback before it is passed to token.b.
-				callback.setClient(token);
+				// The token and topic are set on the callback before it is passed to
+				// token.setActionCallback.
+				callback.setConnectToken(token);
 				callback.setTopic(topic);
 				token.setActionCallback(callback);
 

@@ -46,7 +46,7 @@ public class FcmTokenManagerTest {
 
     @After
     public void closeDatabase() {
-        FcmTokenManager.__currentToken = null;
+        FcmTokenManager.currentToken = null;
         MemberManager.localFcmTokenLoaded = false;
         MemberManager.localFcmToken = null;
         MemberManager.delActQuestions = null;

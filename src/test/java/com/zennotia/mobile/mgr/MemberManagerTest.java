@@ -77,13 +77,13 @@ public class MemberManagerTest {
         MemberManager manager = new MemberManager(context);
         manager.saveMember(member(1001, "amy@example.com", "a1"));
         passwordChanged(1001);
-        assertTrue(manager.hasPendingNotification());
+        assertTrue(manager.hasPasswordChangeFlag());
 
         manager.saveMemberKeepNotifications(member(1001, "amy@example.com", "a1"));
-        assertTrue(manager.hasPendingNotification());
+        assertTrue(manager.hasPasswordChangeFlag());
 
         manager.saveMember(member(1001, "amy@example.com", "a1"));
-        assertFalse(manager.hasPendingNotification());
+        assertFalse(manager.hasPasswordChangeFlag());
     }
 
     @Test
