@@ -8,14 +8,14 @@ import com.zennotia.mobile.ui.ToolbarHelper;
 
 public class AboutZennotiaActivity extends BaseActivity {
 	
-	public ToolbarHelper dialog;
+	public ToolbarHelper titleBar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aboutrakuya);
 		
-		dialog = new ToolbarHelper(this).setTitle(getString(R.string.aboutrakuya));
+		titleBar = new ToolbarHelper(this).setTitle(getString(R.string.aboutrakuya));
 		
 		TextView pageVersion = findViewById(R.id.page_version);
 		// The version text comes from getPageName().
@@ -25,7 +25,7 @@ public class AboutZennotiaActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		// Clears the helper's context before the base activity is torn down.
-		dialog.clearContext();
+		titleBar.clearContext();
 		super.onDestroy();
 	}
 	

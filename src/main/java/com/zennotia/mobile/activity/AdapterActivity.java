@@ -60,8 +60,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void showHint(String group) {
-        adapter8.showHint(group);
+    public void showHint(String event) {
+        adapter8.showHint(event);
     }
 
     @Override
@@ -70,18 +70,18 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void sendPageEvent(String pageName) {
-        adapter8.sendPageEvent(pageName);
+    public void sendPageEvent(String message) {
+        adapter8.sendPageEvent(message);
     }
 
     @Override
-    public void sendPageEventPair(String action, String pageName) {
-        adapter8.sendPageEventPair(action, pageName);
+    public void sendPageEventPair(String objind, String event) {
+        adapter8.sendPageEventPair(objind, event);
     }
 
     @Override
-    public void addFavorite(final String oid, String objind, String itemFilter, FavMgr.FavAddCallback favAddCallback) {
-        adapter8.addFavorite(oid, objind, itemFilter, favAddCallback);
+    public void addFavorite(final String hid, String fromId, String fromType, FavMgr.FavAddCallback favAddCallback) {
+        adapter8.addFavorite(hid, fromId, fromType, favAddCallback);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void sendSingleEvent(String name) {
-        adapter8.sendSingleEvent(name);
+    public void sendSingleEvent(String message) {
+        adapter8.sendSingleEvent(message);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void sendQueryEvent(String name) {
-        adapter8.sendQueryEvent(name);
+    public void sendQueryEvent(String message) {
+        adapter8.sendQueryEvent(message);
     }
 
     @Override
@@ -125,18 +125,18 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void startActivityOptional(Intent intent, final boolean reload) {
-        // The transition is applied after the launch so it animates into the new activity. reload
-        // picks the adapter's variant, otherwise the default one.
+    public void startActivityOptional(Intent intent, final boolean isOptional) {
+        // The transition is applied after the launch so it animates into the new activity.
+        // isOptional picks the adapter's variant, otherwise the default one.
         super.startActivity(intent);
-        if (reload)
-            adapter8.applyTransition(reload);
+        if (isOptional)
+            adapter8.applyTransition(isOptional);
         else
             adapter8.applyDefaultTransition();
     }
 
-    public void saveSettings(String oid, Long snt, final boolean notify) {
-        adapter8.saveSettings(oid, snt, notify);
+    public void saveSettings(String key, Long value, final boolean notify) {
+        adapter8.saveSettings(key, value, notify);
     }
 
     public int getPageCount() {
@@ -192,11 +192,11 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshLocation(boolean enableGPS) {
+    public void refreshLocation(boolean retry) {
     }
 
-    public void submitItem(Long hid, String title, String content, String contact, String email, String tel, String contactTime, ItemInquiryManager.ReportCallback reportCallback) {
-        adapter8.submitItem(hid, title, content, contact, email, tel, contactTime, reportCallback);
+    public void submitItem(Long hid, String reason, String content, String name, String mobile, String fromType, String fromId, ItemInquiryManager.ReportCallback reportCallback) {
+        adapter8.submitItem(hid, reason, content, name, mobile, fromType, fromId, reportCallback);
     }
 
     @Override
@@ -225,12 +225,12 @@ public class AdapterActivity extends BaseActivity {
         adapter8.requestData(params, advanceContactCallback);
     }
 
-    public void requestItemAction(Long hid, Integer type, String value, ItemActionManager.ModeCallback actionCallback) {
-        adapter8.requestItemAction(hid, type, value, actionCallback);
+    public void requestItemAction(Long hid, Integer mode, String note, ItemActionManager.ModeCallback actionCallback) {
+        adapter8.requestItemAction(hid, mode, note, actionCallback);
     }
 
-    public void publishItems(Long snt, final List<Map<String, Object>> items, List<Map<String, Object>> callback, ItemActionManager.AmountCallback amountCallback) {
-        adapter8.publishItems(snt, items, callback, amountCallback);
+    public void publishItems(Long hid, final List<Map<String, Object>> amounts, List<Map<String, Object>> items, ItemActionManager.AmountCallback callback) {
+        adapter8.publishItems(hid, amounts, items, callback);
     }
 
     @Override
@@ -259,8 +259,8 @@ public class AdapterActivity extends BaseActivity {
         adapter8.applyTransition(false);
     }
 
-    public void updateItem(String title, String notify, String input, String label, Boolean show, Boolean keep) {
-        adapter8.updateItem(title, notify, input, label, show, keep);
+    public void updateItem(String title, String message, String loginText, String cancelText, Boolean cancelable, Boolean keep) {
+        adapter8.updateItem(title, message, loginText, cancelText, cancelable, keep);
     }
 
     @Override
@@ -268,8 +268,8 @@ public class AdapterActivity extends BaseActivity {
         return this;
     }
 
-    public void setBadge(String title, final Integer updateCount) {
-        adapter8.setBadge(title, updateCount);
+    public void setBadge(String key, final Integer count) {
+        adapter8.setBadge(key, count);
     }
 
     @Override
@@ -277,8 +277,8 @@ public class AdapterActivity extends BaseActivity {
         adapter8.showLocationPermissionDialog();
     }
 
-    public void sendFeedback(String cat, String name, String contact, boolean sendApp) {
-        adapter8.sendFeedback(cat, name, contact, sendApp);
+    public void sendFeedback(String category, String content, String contact, boolean sendApp) {
+        adapter8.sendFeedback(category, content, contact, sendApp);
     }
 
     public void showError(String message) {
@@ -323,15 +323,15 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void onSelected(String thColor) {
+    public void onSelected(String value) {
     }
 
-    public void setCategory(String area) {
-        adapter8.setCategory(area);
+    public void setCategory(String value) {
+        adapter8.setCategory(value);
     }
 
-    public void filterItems(String publishUser, final Long cat1, final boolean searchRelevance, final boolean notifyChanges) {
-        adapter8.filterItems(publishUser, cat1, searchRelevance, notifyChanges);
+    public void filterItems(String publishUser, final Long category, final boolean relevance, final boolean notifyChanges) {
+        adapter8.filterItems(publishUser, category, relevance, notifyChanges);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String requestName, String message) {
+    public void onError(String message, String requestType) {
     }
 
     @Override
@@ -399,8 +399,8 @@ public class AdapterActivity extends BaseActivity {
         }
     }
 
-    public void queryItems(final String toastMessage, final String preFix, String address, final Long limit) {
-        adapter8.queryItems(toastMessage, preFix, address, limit);
+    public void queryItems(final String objind, final String label, String position, final Long value) {
+        adapter8.queryItems(objind, label, position, value);
     }
 
     @Override
@@ -408,8 +408,8 @@ public class AdapterActivity extends BaseActivity {
         adapter8.sendSimpleEvent(name);
     }
 
-    public void searchItems(String query, final Long hid, String type, ItemActionManager.UpdateCallback updateCallback) {
-        adapter8.searchItems(query, hid, type, updateCallback);
+    public void searchItems(String sitemCode, final Long hid, String keyword, ItemActionManager.UpdateCallback updateCallback) {
+        adapter8.searchItems(sitemCode, hid, keyword, updateCallback);
     }
 
     public int getPendingCount() {
@@ -443,8 +443,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void confirmAction(String msg, String title, String leftBtnText, Runnable task, LocalMessageHub messageHub) {
-        adapter8.confirmAction(msg, title, leftBtnText, task, messageHub);
+    public void confirmAction(String message, String title, String cancelText, Runnable task, LocalMessageHub messageHub) {
+        adapter8.confirmAction(message, title, cancelText, task, messageHub);
     }
 
     @Override

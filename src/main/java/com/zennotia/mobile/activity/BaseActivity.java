@@ -171,8 +171,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.trackScreenWithSource(name, from);
     }
 
-    public void addFavorite(String value, String from, String from2, FavMgr.FavAddCallback callback) {
-        adapter.addFavorite(value, from, from2, callback);
+    public void addFavorite(String hid, String fromId, String fromType, FavMgr.FavAddCallback callback) {
+        adapter.addFavorite(hid, fromId, fromType, callback);
     }
 
     public boolean isCampaignTrackable() {
@@ -302,8 +302,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return false;
     }
 
-    public void sendMapEvent(String ee, String el, Map params) {
-        adapter.sendMapEvent(ee, el, params);
+    public void sendMapEvent(String key, String func, Map params) {
+        adapter.sendMapEvent(key, func, params);
     }
 
     public void sendCallToActionAlt(Item item, String from, String itemType, String action, String itemId) {
@@ -934,17 +934,17 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     @Deprecated
-    public void sendLegacyEvent(String memberId) {
-        adapter.sendLegacyEvent(memberId);
+    public void sendLegacyEvent(String lineId) {
+        adapter.sendLegacyEvent(lineId);
     }
 
     public int getOptions() {
         return adapter.getOptions();
     }
 
-    public void sendPageRequest(Long id, Integer index, Map<String, Object> params, String value, String action,
-            String mfId, ItemInquiryManager.AdvanceContactCallback callback) {
-        adapter.sendPageRequest(id, index, params, value, action, mfId, callback);
+    public void sendPageRequest(Long hid, Integer isAdvance, Map<String, Object> params, String fromType,
+            String fromId, String adNo, ItemInquiryManager.AdvanceContactCallback callback) {
+        adapter.sendPageRequest(hid, isAdvance, params, fromType, fromId, adNo, callback);
     }
 
     public void openLoanCalc(String ehid, String price, String pageLocation, String from) {
@@ -960,8 +960,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.getAdapterValue(key);
     }
 
-    public void verifyMember(String value, String from, String extra, MemberManager.SmsCallback callback) {
-        adapter.verifyMember(value, from, extra, callback);
+    public void verifyMember(String tel, String ident, String fromFlow, MemberManager.SmsCallback callback) {
+        adapter.verifyMember(tel, ident, fromFlow, callback);
     }
 
     public void sendIdIndexEvent(Long value, Integer index) {
@@ -1313,8 +1313,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return null;
     }
 
-    public void requestAction(String value, int code, ItemActionManager.ModeCallback callback) {
-        adapter.requestAction(value, code, callback);
+    public void requestAction(String hid, int mode, ItemActionManager.ModeCallback callback) {
+        adapter.requestAction(hid, mode, callback);
     }
 
     public void sendVisitEvent() {
@@ -1333,9 +1333,9 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return null;
     }
 
-    public void requestActionWithRunnable(String value, String from, String extra, Runnable runnable,
+    public void requestActionWithRunnable(String hid, String message, String title, Runnable runnable,
             ItemActionManager.ModeCallback callback) {
-        adapter.requestActionWithRunnable(value, from, extra, runnable, callback);
+        adapter.requestActionWithRunnable(hid, message, title, runnable, callback);
     }
 
     public void setAdapterIndex(Integer index) {

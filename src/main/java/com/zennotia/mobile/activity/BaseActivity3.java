@@ -283,23 +283,23 @@ public class BaseActivity3 extends BaseActivity {
     }
 
     //builds the query parameters from the selected indexes
-    public HashMap<String, List<String>> buildOptionValues(TreeMap<Integer, List<Integer>> sci) {
+    public HashMap<String, List<String>> buildOptionValues(TreeMap<Integer, List<Integer>> selections) {
         HashMap<String, List<String>> params = new HashMap<>();
-        int loopidx = 0, atFrom;
+        int loopidx = 0, slotCount;
         List<String> indexValue;
 
-        for (Map.Entry<Integer, List<Integer>> entry : sci.entrySet()) {
-            // Pairs the n-th entry of sci with options.get(n). So sci must be keyed 0..size-1 in
-            // the same order loadOptions builds selectedIndexes, since a TreeMap iterates keys in
-            // ascending order. A missing or extra key shifts every later option onto the wrong key
-            // name and details.
+        for (Map.Entry<Integer, List<Integer>> entry : selections.entrySet()) {
+            // Pairs the n-th entry of selections with options.get(n). So selections must be keyed
+            // 0..size-1 in the same order loadOptions builds selectedIndexes, since a TreeMap
+            // iterates keys in ascending order. A missing or extra key shifts every later option
+            // onto the wrong key name and details.
             ItemSearchOption faOption = options.get(loopidx);
             indexValue = new ArrayList<>();
 
             if (faOption.getMultiple()) {
                 //multiple choice: every index that is not -1 is selected
-                atFrom = entry.getValue().size();
-                for (int j = 0; j < atFrom; j++) {
+                slotCount = entry.getValue().size();
+                for (int j = 0; j < slotCount; j++) {
                     if (entry.getValue().get(j) != -1) {
                         if (faOption.getKeyName().equals("zipcode_s")) {
                             // For zipcode_s the slot position itself is sent, not a detail value.
@@ -323,16 +323,16 @@ public class BaseActivity3 extends BaseActivity {
                         // The chosen index addresses the month map keys in insertion order. The
                         // value sent is that entry's "from,to" string, for example "yyyyMM,*" for
                         // the first entry.
-                        indexValue.add(monthsMap.get(((String[]) monthsMap.keySet().toArray(new String[0]))[entry.getValue().get(0)]));
+                        indexValue.add(monthsMap.get(monthsMap.keySet().toArray(new String[0])[entry.getValue().get(0)]));
                     } else {
-                        String rs = optionDetailsByIndex.get(loopidx).get(entry.getValue().get(0)).getValue();
+                        String value = optionDetailsByIndex.get(loopidx).get(entry.getValue().get(0)).getValue();
                         // A detail value containing "%" stands for a user-entered range, and the
                         // stored range for this key supplies the real value.
-                        if (rs.contains("%") && !inputRanges.isEmpty()) {
+                        if (value.contains("%") && !inputRanges.isEmpty()) {
                             String key = options.get(loopidx).getKeyName();
-                            rs = rangeManager.findInputRange(key).getValue();
+                            value = rangeManager.findInputRange(key).getValue();
                         }
-                        indexValue.add(rs);
+                        indexValue.add(value);
                     }
                 }
             }
@@ -351,9 +351,9 @@ public class BaseActivity3 extends BaseActivity {
     }
 
     @Override
-    public void refreshLocation(boolean outfb) {
+    public void refreshLocation(boolean retry) {
         // Only true starts a nearby search; false does nothing.
-        if (outfb) {
+        if (retry) {
             searchNearby();
         }
     }
@@ -423,7 +423,7 @@ public class BaseActivity3 extends BaseActivity {
             }
 
             SchoolOption option;
-            String sctop = "";
+            String header = "";
 
             Dao<SchoolOption, Long> schoolDao = getMdHelper().getDao(SchoolOption.class);
             List<SchoolOption> opList = schoolDao.query(schoolDao.queryBuilder().where().in("id", oidList.toArray(new Object[0])).prepare());
@@ -431,13 +431,13 @@ public class BaseActivity3 extends BaseActivity {
             List<String> titles = new ArrayList<String>();
             for (Iterator<SchoolOption> litr = opList.iterator(); litr.hasNext(); ) {
                 option = litr.next();
-                if (StringUtils.isEmpty(sctop)) {
+                if (StringUtils.isEmpty(header)) {
                     try {
                         // The header "a / b" is built from the first two parts of the first
                         // school's zipcode lookup. If the lookup fails, the header stays empty and
                         // the display starts with a newline.
-                        String[] fk = areaData.lookupZipcode(opList.get(0).getZipcode());
-                        sctop = String.format("%s / %s", fk[0], fk[1]);
+                        String[] cityArea = areaData.lookupZipcode(opList.get(0).getZipcode());
+                        header = String.format("%s / %s", cityArea[0], cityArea[1]);
                     } catch (Exception e) {
                         logger.error(e.getMessage());
                     }
@@ -446,11 +446,11 @@ public class BaseActivity3 extends BaseActivity {
                 titles.add(String.format("%s / %s", option.getSchoolOptionType().getTitle(), option.getName()));
             }
             String ms = StringUtils.join(titles, "\n");
-            String fullDisplay = String.format("%s\n%s", sctop, ms);
+            String fullDisplay = String.format("%s\n%s", header, ms);
 
             OptsDat rs = new OptsDat();
             rs.setContent(fullDisplay);
-            rs.setSubject(sctop);
+            rs.setSubject(header);
             rs.setId(oidList);
             return rs;
         } catch (Exception e) {
@@ -530,7 +530,7 @@ public class BaseActivity3 extends BaseActivity {
                 clearDialogs();
             }
 
-        }, "item.search.his", p).execute(new Void[0]);
+        }, "item.search.his", p).execute();
     }
 
     public boolean openSellSearchHistory() {
@@ -567,9 +567,9 @@ public class BaseActivity3 extends BaseActivity {
             } else {
                 // In sell mode loc may be null here.
                 ApiClient.updateLocation(loc);
-                final SrchMgr sctop = new SrchMgr(this);
+                final SrchMgr srchMgr = new SrchMgr(this);
                 // The empty map means the condition carries no filters beyond objInd.
-                final ItemSearchCondition condition = sctop.createCondition(objInd, new HashMap<String, Set<String>>());
+                final ItemSearchCondition condition = srchMgr.createCondition(objInd, new HashMap<String, Set<String>>());
                 dismissOverlay();
                 if (sell) {
                     // The result returns with request code 4.
@@ -585,7 +585,7 @@ public class BaseActivity3 extends BaseActivity {
                                     ItemSearchResult elem = new Gson().fromJson(res.getJsonData(), ItemSearchResult.class);
                                     if (elem.getNumFound() != 0) {
                                         // remember this search condition
-                                        sctop.saveCondition(objInd, condition);
+                                        srchMgr.saveCondition(objInd, condition);
 
                                         Bundle bleArgs = new Bundle();
                                         bleArgs.putString("objind", objInd);
@@ -633,7 +633,7 @@ public class BaseActivity3 extends BaseActivity {
                             clearDialogs();
                         }
 
-                    }, api, condition).execute(new Void[0]);
+                    }, api, condition).execute();
                 }
             }
         } else {
@@ -667,33 +667,33 @@ public class BaseActivity3 extends BaseActivity {
         if (monthMap == null) {
             // LinkedHashMap keeps insertion order, which callers rely on when picking entries by
             // position.
-            Map<String, String> mamo = new LinkedHashMap<String, String>();
-            DateFormat yf = new SimpleDateFormat("yyyy年MM月");
-            DateFormat flf = new SimpleDateFormat("yyyyMM");
-            Date dfd = new Date();
+            Map<String, String> months = new LinkedHashMap<String, String>();
+            DateFormat labelFormat = new SimpleDateFormat("yyyy年MM月");
+            DateFormat valueFormat = new SimpleDateFormat("yyyyMM");
+            Date now = new Date();
             Calendar cal = Calendar.getInstance();
-            String yfk, fk, val;
+            String label, yyyymm, val;
             // Six entries from next month back to four months ago (offsets +1, 0, -1, -2, -3, -4).
             // Values are yyyyMM pairs with "*" as the open end: the first is "next,*", the last is
             // "*,fourBack", and the middle ones are "m,m".
             for (int i = 0; i < 6; i++) {
-                cal.setTime(dfd);
+                cal.setTime(now);
                 cal.add(Calendar.MONTH, 1 - i);
-                yfk = yf.format(cal.getTime());
-                fk = flf.format(cal.getTime());
+                label = labelFormat.format(cal.getTime());
+                yyyymm = valueFormat.format(cal.getTime());
 
                 if (i == 5) {
-                    val = String.format("%s,%s", "*", fk);
-                    yfk = String.format("%s之前", yfk);
+                    val = String.format("%s,%s", "*", yyyymm);
+                    label = String.format("%s之前", label);
                 } else if (i == 0) {
-                    val = String.format("%s,*", fk, i);
-                    yfk = String.format("%s之後", yfk);
+                    val = String.format("%s,*", yyyymm);
+                    label = String.format("%s之後", label);
                 } else {
-                    val = String.format("%s,%s", fk, fk);
+                    val = String.format("%s,%s", yyyymm, yyyymm);
                 }
-                mamo.put(yfk, val);
+                months.put(label, val);
             }
-            monthMap = mamo;
+            monthMap = months;
         }
         return monthMap;
     }
@@ -718,7 +718,7 @@ public class BaseActivity3 extends BaseActivity {
         return new ArrayList<>();
     }
 
-    public void addQuickButtons(final ViewGroup rdm) {
+    public void addQuickButtons(final ViewGroup root) {
         // Same rule as isSellMode: an empty objInd counts as sell.
         final boolean isSell = StringUtils.isEmpty(objInd) || objInd.equals("S");
         final List<GridItem> items = new ArrayList<GridItem>();
@@ -745,27 +745,27 @@ public class BaseActivity3 extends BaseActivity {
         gridView.setAdapter(new OptionGridAdapter(getActivity(), R.layout.drawer_grid_item, items));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes items in the order they were added: nearby search first,
                 // history second.
                 items.get(position).perform();
             }
         });
-        rdm.addView(gridView);
+        root.addView(gridView);
     }
 
     // adds the filter toolbar
-    public void addFilterBar(final ViewGroup rdm) {
+    public void addFilterBar(final ViewGroup root) {
         String barTitle = getSearchBarTitle();
-        getLayoutInflater().inflate(R.layout.toolbar_main_filter, rdm);
+        getLayoutInflater().inflate(R.layout.toolbar_main_filter, root);
 
-        filterPanel = new ToolbarHelper(rdm).setTitle(barTitle).setProgressVisibility(View.GONE);
+        filterPanel = new ToolbarHelper(root).setTitle(barTitle).setProgressVisibility(View.GONE);
         filterPanel.setArrowIcon(R.drawable.act_btn_arr).setMenuListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // toggle the quick-action grid
-                View dlv = findViewById(gridViewId);
-                animateOptionPanel(!(dlv.getVisibility() == View.VISIBLE));
+                View grid = findViewById(gridViewId);
+                animateOptionPanel(!(grid.getVisibility() == View.VISIBLE));
             }
         });
         // Called last, so overrides already see filterPanel set up.
@@ -797,9 +797,9 @@ public class BaseActivity3 extends BaseActivity {
                 selectedLabels[i] = "";
                 int pidx = 1;
                 hadPick = false;
-                int lat = temp.size();
+                int slotCount = temp.size();
                 //at most two names, then an ellipsis
-                for (int k = 0; k < lat; k++) {
+                for (int k = 0; k < slotCount; k++) {
                     if (temp.get(k) != -1) {
                         if (pidx > 1 && pidx <= 2) {
                             selectedLabels[i] += ",";
@@ -808,8 +808,8 @@ public class BaseActivity3 extends BaseActivity {
                             if (i != 1) {
                                 selectedLabels[i] += ",...";
                             } else {
-                                int sch = Collections.frequency(temp, 1);
-                                selectedLabels[i] += String.format("...共%s區", sch);
+                                int districtCount = Collections.frequency(temp, 1);
+                                selectedLabels[i] += String.format("...共%s區", districtCount);
                             }
                             break;
                         }
@@ -822,7 +822,7 @@ public class BaseActivity3 extends BaseActivity {
                                 // lookup's own order, and k indexes that list. A failed lookup is
                                 // only logged and keeps the label built so far.
                                 Collection<String> districts = areaData.getDistricts(selectedIndexes.get(0).get(0)).values();
-                                String[] cityOpts = (String[]) districts.toArray(new String[districts.size()]);
+                                String[] cityOpts = districts.toArray(new String[districts.size()]);
                                 selectedLabels[i] += cityOpts[k];
                             } catch (Exception e) {
                                 logger.error(e.getMessage());
@@ -852,15 +852,15 @@ public class BaseActivity3 extends BaseActivity {
                         //district
                     } else if (isGeneralType() && i == 1) {
                         Collection<String> districts = areaData.getDistricts(selectedIndexes.get(0).get(0)).values();
-                        String[] cityOpts = (String[]) districts.toArray(new String[districts.size()]);
+                        String[] cityOpts = districts.toArray(new String[districts.size()]);
                         selectedLabels[i] = cityOpts[selectedIndexes.get(i).get(0)];
                         continue;
                     } else if (currentKeyName.equals("openselltime_s")) {
-                        Set<String> msk = getMonthMap().keySet();
+                        Set<String> monthLabels = getMonthMap().keySet();
                         // Same positional lookup into the month map keys as buildOptionValues
                         // uses.
-                        String ai = ((String[]) msk.toArray(new String[0]))[temp.get(0)];
-                        selectedLabels[i] = ai;
+                        String label = monthLabels.toArray(new String[0])[temp.get(0)];
+                        selectedLabels[i] = label;
                         continue;
                     } else {
                         selectedLabels[i] = optionDetailsByIndex.get(i).get(temp.get(0)).getName();
@@ -891,10 +891,10 @@ public class BaseActivity3 extends BaseActivity {
     public void dismissOverlay() {
         // The cast requires overlap_wrap to be a RelativeLayout. A layout without that view makes
         // this a no-op.
-        View dlav = (RelativeLayout) findViewById(R.id.overlap_wrap);
-        if (dlav != null) {
+        View overlay = (RelativeLayout) findViewById(R.id.overlap_wrap);
+        if (overlay != null) {
             // Simulates a tap so the overlay's own click listener closes it.
-            dlav.performClick();
+            overlay.performClick();
         }
     }
 
@@ -920,13 +920,13 @@ public class BaseActivity3 extends BaseActivity {
             filterPanel.animateArrow(!showPanel);
             // Fades and slides by the panel's own height over 333 ms. Hiding moves it up by that
             // height; showing slides it down from there.
-            AlphaAnimation hva = !showPanel ? (new AlphaAnimation(1, 0)) : (new AlphaAnimation(0, 1));
-            TranslateAnimation tia = !showPanel ?
+            AlphaAnimation fade = !showPanel ? (new AlphaAnimation(1, 0)) : (new AlphaAnimation(0, 1));
+            TranslateAnimation slide = !showPanel ?
                     (new TranslateAnimation(0, 0, 0, -optsView.getHeight())) :
                     (new TranslateAnimation(0, 0, -optsView.getHeight(), 0));
-            AnimationSet as = new AnimationSet(true);
-            as.setDuration(333);
-            as.setAnimationListener(new Animation.AnimationListener() {
+            AnimationSet set = new AnimationSet(true);
+            set.setDuration(333);
+            set.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 /* make the panel visible before it slides in */
@@ -946,9 +946,9 @@ public class BaseActivity3 extends BaseActivity {
                     optsView.clearAnimation();//clear animation for avoid mess
                 }
             });
-            as.addAnimation(hva);
-            as.addAnimation(tia);
-            optsView.startAnimation(as);
+            set.addAnimation(fade);
+            set.addAnimation(slide);
+            optsView.startAnimation(set);
         }
     }
 

@@ -139,7 +139,7 @@ public class CameraActivity extends BaseActivity {
     /**
      * 已拍照時開啟圖庫, 否則執行 run
      */
-    public final void runWithPermission(Runnable run) {
+    public final void openGalleryOrRun(Runnable run) {
         // Back and close both go through here.
         if (isJustTakeDone()) {
             startActivityForResult(ExplorerActivity.createIntent(getContext(), maxNum), requestCodeExplorer);
@@ -185,7 +185,7 @@ public class CameraActivity extends BaseActivity {
         }
     }
 
-    public ToolbarHelper dialog;
+    public ToolbarHelper titleBar;
 
     @androidx.annotation.Nullable
     @SuppressWarnings("unchecked")
@@ -214,12 +214,12 @@ public class CameraActivity extends BaseActivity {
     private void initViews() {
         setContentView(R.layout.activity_camera);
         ButterKnife.bind(this);
-        dialog = new ToolbarHelper(this).setTitle("");
+        titleBar = new ToolbarHelper(this).setTitle("");
 
-        dialog.setCloseListener(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                runWithPermission(new Runnable() {
+                openGalleryOrRun(new Runnable() {
                     @Override
                     public void run() {
                         CameraActivity.super.resetQuery();
@@ -318,7 +318,7 @@ public class CameraActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        runWithPermission(new Runnable() {
+        openGalleryOrRun(new Runnable() {
             @Override
             public void run() {
                 CameraActivity.super.onBackPressed();

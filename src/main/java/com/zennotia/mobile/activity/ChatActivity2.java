@@ -254,17 +254,17 @@ public class ChatActivity2 extends BaseActivity {
 
         setMenuListener(new RmsgManager.SignupCallback(){
             @Override
-            public void onResult(String clientId, String exception) {
-                boolean failed = exception != null;
+            public void onResult(String json, String reason) {
+                boolean failed = reason != null;
                 try {
                     if (failed) {
-                        logger.warn(exception);
+                        logger.warn(reason);
                         sendQueryEvent(getString(R.string.error_request));
                         sendButton.setEnabled(true);
                         return;
                     }
 
-                    clientId = RmsgManager.getClientId(clientId);
+                    String clientId = RmsgManager.getClientId(json);
 
                     // Long.valueOf throws on a null or non-numeric chatroomId, and the outer catch
                     // reports it as a request error.
@@ -355,16 +355,16 @@ public class ChatActivity2 extends BaseActivity {
 
         setMenuListener(new RmsgManager.SignupCallback(){
             @Override
-            public void onResult(String clientId, String exception) {
-                boolean failed = exception != null;
+            public void onResult(String json, String reason) {
+                boolean failed = reason != null;
                 try {
                     if (failed) {
-                        logger.warn(exception);
+                        logger.warn(reason);
                         sendQueryEvent(getString(R.string.error_request));
                         return;
                     }
 
-                    clientId = RmsgManager.getClientId(clientId);
+                    String clientId = RmsgManager.getClientId(json);
 
                     Map<String, Object> params = new LinkedHashMap<String, Object>();
                     params.put("clientId",   clientId);
@@ -384,7 +384,7 @@ public class ChatActivity2 extends BaseActivity {
 
                     new RequestTask(ChatActivity2.this, "interactive.chat.mute", params, states).execute();
                 } catch(Exception ex) {
-                    logger.warn(exception);
+                    logger.warn(reason);
                     sendQueryEvent(getString(R.string.error_request));
                 }
             }
@@ -408,16 +408,16 @@ public class ChatActivity2 extends BaseActivity {
 
         setMenuListener(new RmsgManager.SignupCallback(){
             @Override
-            public void onResult(String clientId, String exception) {
-                boolean failed = exception != null;
+            public void onResult(String json, String reason) {
+                boolean failed = reason != null;
                 try {
                     if (failed) {
-                        logger.warn(exception);
+                        logger.warn(reason);
                         sendQueryEvent(getString(R.string.error_request));
                         return;
                     }
 
-                    clientId = RmsgManager.getClientId(clientId);
+                    String clientId = RmsgManager.getClientId(json);
 
                     Map<String, Object> params = new LinkedHashMap<>();
 
@@ -450,17 +450,17 @@ public class ChatActivity2 extends BaseActivity {
 
         setMenuListener(new RmsgManager.SignupCallback(){
             @Override
-            public void onResult(String clientId, String exception) {
-                boolean failed = exception != null;
+            public void onResult(String json, String reason) {
+                boolean failed = reason != null;
                 try {
                     if (failed) {
-                        logger.error(exception);
+                        logger.error(reason);
                         sendQueryEvent(getString(R.string.error_request));
                         clearDialogs();
                         return;
                     }
 
-                    clientId = RmsgManager.getClientId(clientId);
+                    String clientId = RmsgManager.getClientId(json);
 
                     Long oldestId = getOldestMessageId();
 
@@ -500,14 +500,14 @@ public class ChatActivity2 extends BaseActivity {
     
     
     public final void showDefaultMessage() {
-        Bundle e = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         try {
             // Runs only for an item chat with no messages yet. Missing extras throw and are only
             // logged. For example, city "A", area "B" and name "H" give the prefix followed by
             // "AB，H".
             if (itemId != null && messageAdapter.getCount() == 0) {
-                String hname = e.getString("hname");
-                String address = String.format("%s%s", e.getString("itemCity"), e.getString("itemArea"));
+                String hname = extras.getString("hname");
+                String address = String.format("%s%s", extras.getString("itemCity"), extras.getString("itemArea"));
                 String defaultMessage = String.format("您好，我想詢問%s，%s", address, hname);
                 
                 logger.debug("defaultMessage: " + defaultMessage);
@@ -546,7 +546,7 @@ public class ChatActivity2 extends BaseActivity {
             // The link must be addressed to the logged-in rmsg user. Otherwise the screen closes
             // before any listener or adapter is set up.
             if (myRmsgId == null || toId == null || !myRmsgId.equals(toId)) {
-                logger.debug(String.format("rmsg id isn't match"));
+                logger.debug("rmsg id isn't match");
 
                 showAccountMismatch();
                 return;
@@ -799,8 +799,8 @@ public class ChatActivity2 extends BaseActivity {
 
 
     @Override
-    public void onFocusHandled(boolean focus) {
-        if (focus)
+    public void onFocusHandled(boolean granted) {
+        if (granted)
             requestImagePick();
     }
 
@@ -905,16 +905,16 @@ public class ChatActivity2 extends BaseActivity {
 
         setMenuListener(new RmsgManager.SignupCallback(){
             @Override
-            public void onResult(String clientId, String exception) {
-                boolean failed = exception != null;
+            public void onResult(String json, String reason) {
+                boolean failed = reason != null;
                 try {
                     if (failed) {
-                        logger.error(exception);
+                        logger.error(reason);
                         sendQueryEvent(getString(R.string.error_request));
                         return;
                     }
 
-                    clientId = RmsgManager.getClientId(clientId);
+                    String clientId = RmsgManager.getClientId(json);
 
                     // The single pushed message is wrapped as {"result":[...]} so parseMessages
                     // can read it like a list response.
@@ -1366,7 +1366,7 @@ public class ChatActivity2 extends BaseActivity {
 
         try {
             JSONObject dObj = new JSONObject(response);
-            boolean ok = Boolean.valueOf(dObj.getBoolean("result"));
+            boolean ok = dObj.getBoolean("result");
 
             if (!ok) {
                 Toast.makeText(getApplicationContext(),

@@ -112,23 +112,23 @@ public class DeleteAccountActivity extends BaseActivity {
         titleView.setGravity(Gravity.CENTER);
         dialogTitle.addView(titleView);
 
-        final AlertDialog finish = new AlertDialog.Builder(this)
+        final AlertDialog deletedDialog = new AlertDialog.Builder(this)
                 .setCustomTitle(dialogTitle)
                 .setMessage("\n本手機將幫您登出APP星河帳戶，您無法再以該手機登入原帳號使用。期待與您再次相見\n")
                 .setPositiveButton("完成", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         clearSearchState();
                     }
                 })
                 .create();
-        finish.setCancelable(false);
+        deletedDialog.setCancelable(false);
         // Button styling runs on show because AlertDialog creates its buttons only then; getButton
         // returns null before that.
-        finish.setOnShowListener(new DialogInterface.OnShowListener() {
+        deletedDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dia) {
-                Button ok = finish.getButton(DialogInterface.BUTTON_POSITIVE);
+            public void onShow(DialogInterface dialog) {
+                Button ok = deletedDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // This assumes the button sits in a LinearLayout whose own params are
                 // FrameLayout.LayoutParams. Another dialog layout would throw ClassCastException
                 // here.
@@ -149,11 +149,11 @@ public class DeleteAccountActivity extends BaseActivity {
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 ok.setLayoutParams(params);
 
-                TextView messageView = (TextView) finish.findViewById(android.R.id.message);
+                TextView messageView = (TextView) deletedDialog.findViewById(android.R.id.message);
                 messageView.setGravity(Gravity.CENTER);
             }
         });
-        finish.show();
+        deletedDialog.show();
     }
 
     @Override

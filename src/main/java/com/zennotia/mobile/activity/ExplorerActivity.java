@@ -236,7 +236,6 @@ public class ExplorerActivity extends BaseActivity {
      */
     public final void onSingleUriPicked(Uri u) {
         if (u != null) {
-            new StringBuilder().append("Selected URI: ").append(u);
             ArrayList<Uri> uriList = new ArrayList<>();
             uriList.add(u);
             finishWithUris(uriList, Activity.RESULT_OK); // 回傳選取的 URI

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -89,9 +88,9 @@ public class GroupItemMapActivity extends BaseActivity2 {
      * it onto the ARGB_8888 output.
      */
     public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_4444;
-    public ItemListAdapter adapter4;
+    public ItemListAdapter groupListAdapter;
 
-    public ToolbarHelper loadingDialog;
+    public ToolbarHelper titleBar;
     /**
      * Item 元件
      */
@@ -183,17 +182,17 @@ public class GroupItemMapActivity extends BaseActivity2 {
             /**
              * 將原始的圖片資源轉換成位映圖
              */
-            Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(),
+            Bitmap source = BitmapFactory.decodeResource(getResources(),
                                                           R.drawable.ic_map_cluster
             );
             /**
              * 建立重繪用原始媒介物 Input 用
              */
-            Bitmap bitmap2 = bitmap1.copy(bitmapConfig, true);
+            Bitmap mutableCopy = source.copy(bitmapConfig, true);
             /**
              * 原始畫布 Input
              */
-            Canvas canvas = new Canvas(bitmap2);
+            Canvas canvas = new Canvas(mutableCopy);
             /**
              * 複製一張繪圖布，再畫上文字 output canvas
              */
@@ -232,20 +231,20 @@ public class GroupItemMapActivity extends BaseActivity2 {
             /**
              * 文字中心 x 座標
              */
-            int textWidth = canvas.getWidth() / 2;
+            int textX = canvas.getWidth() / 2;
             /**
              * 文字基線 y 座標
              */
-            int textHeight = (int) ((canvas.getHeight() / 2) -
+            int textBaselineY = (int) ((canvas.getHeight() / 2) -
                 ((paint.descent() + paint.ascent()) / 6));
             /**
              * 繪入原圖
              */
-            bitmapCanvas.drawBitmap(bitmap2, 0, 0, paint);
+            bitmapCanvas.drawBitmap(mutableCopy, 0, 0, paint);
             /**
              * 繪入文字
              */
-            bitmapCanvas.drawText(String.valueOf(n), textWidth, textHeight - (4 * scale), paint);
+            bitmapCanvas.drawText(String.valueOf(n), textX, textBaselineY - (4 * scale), paint);
             /**
              * 存入 iconCache 供未來使用
              */
@@ -253,10 +252,10 @@ public class GroupItemMapActivity extends BaseActivity2 {
             /**
              * Cleanup
              */
-            bitmap1.recycle();
+            source.recycle();
             // Both source bitmaps can be recycled because the output bitmap already holds the
             // drawn pixels. The bitmap kept in iconCache is recycled only in onDestroy.
-            bitmap2.recycle();
+            mutableCopy.recycle();
         } else {
             bitmap = iconCache.get(n);
         }
@@ -292,10 +291,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
      * here is the last one applied.
      */
     public final void configureMapUi() {
-        /**
-         * 將地圖樣式設定為一般地圖
-         */
-        this.map.setMapType(1);
+        this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.map.setOnMarkerClickListener(new GroupItemMapActivity.MarkerClickListener());
         UiSettings mapUiSettings = this.map.getUiSettings();
         /**
@@ -374,7 +370,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
 
     /**
      * The sheet content comes from the group-list JSON, not from items. The sheet is rebuilt on
-     * every marker tap, and adapter4 is replaced, so sort calls act on the latest list.
+     * every marker tap, and groupListAdapter is replaced, so sort calls act on the latest list.
      */
     public void showSortSheet(String data) {
         bottomSheetDialog = new BottomSheetDialog(this);
@@ -440,8 +436,8 @@ public class GroupItemMapActivity extends BaseActivity2 {
         };
         Gson gson = new Gson();
         ItemSearchResult updatedResult = gson.fromJson(data, ItemSearchResult.class);
-        adapter4 = new ItemListAdapter(this, R.layout.simple_list_item_with_big_photo, updatedResult.getItems());
-        listView.setAdapter(adapter4);
+        groupListAdapter = new ItemListAdapter(this, R.layout.simple_list_item_with_big_photo, updatedResult.getItems());
+        listView.setAdapter(groupListAdapter);
         listView.setOnItemClickListener(onItemClickListener);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
         // The sheet height is two thirds of the screen, for example 1920px tall gives 1280.
@@ -459,9 +455,9 @@ public class GroupItemMapActivity extends BaseActivity2 {
         Iterator iterator;
         for (iterator = tagTextViews.iterator(); iterator.hasNext(); ) {
             View view = (View) iterator.next();
-            ((TextView) view).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
+            ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
-        ((TextView) textView).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, this.getResources().getDrawable(drawable), (Drawable) null);
+        ((TextView) textView).setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(drawable), null);
     }
 
     /**
@@ -492,7 +488,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
         Iterator iterator;
         for (iterator = tagTextViews.iterator(); iterator.hasNext(); ) {
             View view = (View) iterator.next();
-            ((TextView) view).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
+            ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
     }
 
@@ -515,15 +511,15 @@ public class GroupItemMapActivity extends BaseActivity2 {
         }
         logger.debug(String.format("objind: %s", objind));
         searchCondition = (ItemSearchCondition) getIntent().getSerializableExtra("condition");
-        loadingDialog = new ToolbarHelper(this);
-        loadingDialog.setProgressVisibility(View.GONE);
+        titleBar = new ToolbarHelper(this);
+        titleBar.setProgressVisibility(View.GONE);
         if (objind != null && objind.equals("S")) {
-            loadingDialog.setTitle(getString(R.string.map_item_sample_title_text));
+            titleBar.setTitle(getString(R.string.map_item_sample_title_text));
         } else if (objind != null && objind.equals("R")) {
-            loadingDialog.setTitle(getString(R.string.map_rent_item_sample_title_text));
+            titleBar.setTitle(getString(R.string.map_rent_item_sample_title_text));
         }
-        loadingDialog.setTitle("");
-        loadingDialog.hideHeader();
+        titleBar.setTitle("");
+        titleBar.hideHeader();
         SupportMapFragment mapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -560,7 +556,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
      */
     @Override
     public void onDestroy() {
-        loadingDialog.clearContext();
+        titleBar.clearContext();
         // Each cleanup step has its own try, so one failure doesn't skip the rest, and
         // super.onDestroy still runs last.
         try {
@@ -598,7 +594,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
             Iterator iterator = iconCache.keySet().iterator();
             while (iterator.hasNext()) {
                 Integer clusterSize = (Integer) iterator.next();
-                Bitmap iconBitmap = (Bitmap) iconCache.get(clusterSize);
+                Bitmap iconBitmap = iconCache.get(clusterSize);
                 iconBitmap.recycle();
             }
         } catch (Exception e) {
@@ -643,7 +639,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                 }, 1500L);
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.main_error_network_message), 1).show();
+            Toast.makeText(this, this.getString(R.string.main_error_network_message), Toast.LENGTH_LONG).show();
             this.getActivity().finish();
         }
 
@@ -694,7 +690,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                 if (apiResult.getStatusCode() == 0) {
                     showSortSheet(apiResult.getJsonData());
                 } else {
-                    Toast.makeText(this, this.getResources().getString(R.string.message_data_empty), 0).show();
+                    Toast.makeText(this, this.getResources().getString(R.string.message_data_empty), Toast.LENGTH_SHORT).show();
                 }
             } finally {
                 clearDialogs();
@@ -853,16 +849,16 @@ public class GroupItemMapActivity extends BaseActivity2 {
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_up);
             toast = Toast.makeText(getActivity(), "租金由高到低排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(rentalDescComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(rentalDescComparator);
             }
         } else {
             sortOrder = "sortByRentPriceAsc";
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_down);
             toast = Toast.makeText(getActivity(), "租金由低到高排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(rentalAscComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(rentalAscComparator);
             }
         }
     }
@@ -876,16 +872,16 @@ public class GroupItemMapActivity extends BaseActivity2 {
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_up);
             toast = Toast.makeText(getActivity(), "總價由高到低排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(priceDescComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(priceDescComparator);
             }
         } else {
             sortOrder = "sortByTotalPriceAsc";
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_down);
             toast = Toast.makeText(getActivity(), "總價由低到高排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(priceAscComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(priceAscComparator);
             }
         }
     }
@@ -899,16 +895,16 @@ public class GroupItemMapActivity extends BaseActivity2 {
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_up);
             toast = Toast.makeText(getActivity(), "單價由高到低排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(singlePriceDescComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(singlePriceDescComparator);
             }
         } else {
             sortOrder = "sortByUnitTotalPriceAsc";
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_down);
             toast = Toast.makeText(getActivity(), "單價由低到高排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(singlePriceAscComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(singlePriceAscComparator);
             }
         }
     }
@@ -922,16 +918,16 @@ public class GroupItemMapActivity extends BaseActivity2 {
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_up);
             toast = Toast.makeText(getActivity(), "分數由大到小排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(scoreDescComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(scoreDescComparator);
             }
         } else {
             sortOrder = "sortByScoreAsc";
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_down);
             toast = Toast.makeText(getActivity(), "分數由小到大排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(scoreAscComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(scoreAscComparator);
             }
         }
     }
@@ -945,16 +941,16 @@ public class GroupItemMapActivity extends BaseActivity2 {
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_up);
             toast = Toast.makeText(getActivity(), "坪數由大到小排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(sizeDescComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(sizeDescComparator);
             }
         } else {
             sortOrder = "sortBySizeAsc";
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_down);
             toast = Toast.makeText(getActivity(), "坪數由小到大排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(sizeAscComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(sizeAscComparator);
             }
         }
     }
@@ -970,16 +966,16 @@ public class GroupItemMapActivity extends BaseActivity2 {
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_down);
             toast = Toast.makeText(getActivity(), "更新時間由舊到新排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(updateAscComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(updateAscComparator);
             }
         } else {
             sortOrder = "sortByUpdateDesc";
             setSortIndicator(view.findViewWithTag("textView"), R.drawable.ic_arrow_up);
             toast = Toast.makeText(getActivity(), "更新時間由新到舊排序", Toast.LENGTH_LONG);
             toast.show();
-            if (!(adapter4 == null)) {
-                adapter4.sort(updateDescComparator);
+            if (!(groupListAdapter == null)) {
+                groupListAdapter.sort(updateDescComparator);
             }
         }
     }

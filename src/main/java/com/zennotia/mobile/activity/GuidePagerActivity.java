@@ -29,7 +29,6 @@ public class GuidePagerActivity extends BaseActivity {
 
     public final void initPager(){
         pager = (ViewPager) findViewById(R.id.id_viewpagerid);
-        getLayoutInflater();
         LayoutInflater inflater =LayoutInflater.from(this);
         // Inflated with no parent so instantiateItem can attach each page to the pager itself.
         firstPage = inflater.inflate(R.layout.layout_guide_page_1,null);

@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class IntelActivity extends BaseActivity {
 
-    public static final Logger logger2 = LoggerFactory.getLogger(IntelActivity.class);
+    public static final Logger LOG = LoggerFactory.getLogger(IntelActivity.class);
 
     public String priceCutTag = "price_cut";
     public String newItemTag = "new_item";
@@ -58,8 +58,8 @@ public class IntelActivity extends BaseActivity {
 
     public ItemListView.ItemListListener itemListListener = new ItemListView.ItemListListener() {
         @Override
-        public void onLoadPage(ItemListView view, int type) {
-            loadPage(view, type);
+        public void onLoadPage(ItemListView view, int page) {
+            loadPage(view, page);
         }
 
         @Override
@@ -131,10 +131,10 @@ public class IntelActivity extends BaseActivity {
 
         String tag = (String) tab.getTag();
 
-        logger2.debug("clearUnread tag: " + tag);
+        LOG.debug("clearUnread tag: " + tag);
 
         if (((IconLabelView) tab.getCustomView()).isRead()) {
-            logger2.debug("tag callback: " + tab.getTag());
+            LOG.debug("tag callback: " + tab.getTag());
             return;
         }
 
@@ -156,14 +156,14 @@ public class IntelActivity extends BaseActivity {
      */
     public TabLayout.Tab findTab(String tag) {
 
-        int right = tabLayout.getTabCount();
+        int tabCount = tabLayout.getTabCount();
 
-        for (int i = 0; i < right; i++) {
+        for (int i = 0; i < tabCount; i++) {
 
-            TabLayout.Tab t = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
-            if (t.getTag().equals(tag)) {
-                return t;
+            if (tab.getTag().equals(tag)) {
+                return tab;
             }
         }
 
@@ -175,12 +175,12 @@ public class IntelActivity extends BaseActivity {
      */
     public int indexOfTab(String tag) {
 
-        int right = tabLayout.getTabCount();
+        int tabCount = tabLayout.getTabCount();
 
-        for (int i = 0; i < right; i++) {
+        for (int i = 0; i < tabCount; i++) {
 
-            TabLayout.Tab t = tabLayout.getTabAt(i);
-            if (t.getTag().equals(tag)) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab.getTag().equals(tag)) {
                 return i;
             }
         }
@@ -189,11 +189,10 @@ public class IntelActivity extends BaseActivity {
     }
 
     /**
-     * t is the page number sent as "page". The backend task follows the view's type, and "hisid"
-     * is sent only while hisId is set. The view travels as request state so the response reaches
-     * the list that asked.
+     * The backend task follows the view's type, and "hisid" is sent only while hisId is set. The
+     * view travels as request state so the response reaches the list that asked.
      */
-    public void loadPage(ItemListView view, int t) {
+    public void loadPage(ItemListView view, int page) {
 
         String task = null;
         if (view.getType() == ItemListView.TYPE_SINGLE)
@@ -204,7 +203,7 @@ public class IntelActivity extends BaseActivity {
             task = "recom.item.price.list";
 
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("page", String.valueOf(t));
+        params.put("page", String.valueOf(page));
 
         if (hisId != null) {
             params.put("hisid", hisId);
@@ -273,7 +272,7 @@ public class IntelActivity extends BaseActivity {
         } catch (Exception ex) {
             // Parse and cast errors are logged and swallowed; finally still clears dialogs and
             // ends the refresh.
-            logger2.error("", ex);
+            LOG.error("", ex);
         } finally {
             clearDialogs();
             if (view != null) {
@@ -282,7 +281,7 @@ public class IntelActivity extends BaseActivity {
         }
     }
 
-    public void refreshPages2() {
+    public void reloadAllPages() {
         for (ItemListView v : pages) {
             v.reload();
         }
@@ -304,7 +303,7 @@ public class IntelActivity extends BaseActivity {
 
         NotifLogManager.NotifStats stats = new NotifLogManager(this).getStats();
 
-        logger2.debug(String.format("unread: %s", stats));
+        LOG.debug(String.format("unread: %s", stats));
 
         int itemCount = stats.getItemUnread();
         int newItemCount = stats.getNewItemUnread();
@@ -362,7 +361,7 @@ public class IntelActivity extends BaseActivity {
         TabLayout.Tab tab = findTab(tag);
 
         if (tab == null) {
-            logger2.debug("not found, drop");
+            LOG.debug("not found, drop");
             return;
         }
 
@@ -423,7 +422,7 @@ public class IntelActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                logger2.debug(">>>>onTabSeleted tag: " + tab.getTag());
+                LOG.debug(">>>>onTabSeleted tag: " + tab.getTag());
 
                 clearUnread(tab);
 
@@ -552,7 +551,7 @@ public class IntelActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
 
-        logger2.debug("onNewIntent callback");
+        LOG.debug("onNewIntent callback");
 
         super.onNewIntent(intent);
 
@@ -568,7 +567,7 @@ public class IntelActivity extends BaseActivity {
             String tag = tagForNotiType(notiType);
 
             if (tag == null) {
-                logger2.debug(String.format("tag not found by notiType: %d, drop", notiType));
+                LOG.debug(String.format("tag not found by notiType: %d, drop", notiType));
                 return;
             }
 
@@ -585,27 +584,27 @@ public class IntelActivity extends BaseActivity {
             refreshUnread(true);
         }
         // Skipped when the notification type has no tab, because that path returns early.
-        refreshPages2();
+        reloadAllPages();
     }
 
     @Override
     public void onNewIntent2(Intent intent) {
 
-        logger2.debug(">>>> onNotifListUpdate");
+        LOG.debug(">>>> onNotifListUpdate");
 
         // Later page loads then omit the "hisid" parameter from the launching intent.
         hisId = null;
 
         int notiType = intent.getIntExtra("type", -1);
 
-        logger2.debug(">>> notiType: " + notiType);
+        LOG.debug(">>> notiType: " + notiType);
 
         refreshUnread(false);
 
         String tag = tagForNotiType(notiType);
 
         if (tag == null) {
-            logger2.debug(String.format("tag not found by notiType: %d, drop", notiType));
+            LOG.debug(String.format("tag not found by notiType: %d, drop", notiType));
             return;
         }
 

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class IntroActivity extends BaseActivity {
 
-    public String st = "0";
+    public String step = "0";
     public List<ImageSplashView> pages = new ArrayList<>();
 
     public PagerAdapter createPagerAdapter(final ViewPager pager) {
@@ -29,11 +29,9 @@ public class IntroActivity extends BaseActivity {
         // Cleared so that building the adapter again does not append a second set of slides.
         pages.clear();
 
-        final List<ImageSplashView> t = pages;
-
-        if (st.equals("1")) {
-            t.add(new ImageSplashView(this, R.drawable.ins10, null));
-            t.add(new ImageSplashView(this, R.drawable.ins11, null));
+        if (step.equals("1")) {
+            pages.add(new ImageSplashView(this, R.drawable.ins10, null));
+            pages.add(new ImageSplashView(this, R.drawable.ins11, null));
         } else {
 
             ImageSplashView.OnSkipListener skipListener = new ImageSplashView.OnSkipListener() {
@@ -44,31 +42,31 @@ public class IntroActivity extends BaseActivity {
                 }
             };
 
-            t.add(new ImageSplashView(this, R.drawable.ins01, skipListener));
-            t.add(new ImageSplashView(this, R.drawable.ins02, skipListener));
-            t.add(new ImageSplashView(this, R.drawable.ins03, skipListener));
-            t.add(new ImageSplashView(this, R.drawable.ins04, skipListener));
-            t.add(new ImageSplashView(this, R.drawable.ins05, null));
+            pages.add(new ImageSplashView(this, R.drawable.ins01, skipListener));
+            pages.add(new ImageSplashView(this, R.drawable.ins02, skipListener));
+            pages.add(new ImageSplashView(this, R.drawable.ins03, skipListener));
+            pages.add(new ImageSplashView(this, R.drawable.ins04, skipListener));
+            pages.add(new ImageSplashView(this, R.drawable.ins05, null));
         }
 
         return new PagerAdapter() {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 // Removes by position rather than by object; this works because instantiateItem
-                // returns t.get(position).
-                container.removeView((View) t.get(position));
+                // returns pages.get(position).
+                container.removeView((View) pages.get(position));
             }
 
             @Override
             public int getCount() {
-                return t.size();
+                return pages.size();
             }
 
             @Override
             public Object instantiateItem(ViewGroup collection, int position) {
 
-                final int c = position;
-                View v = t.get(c);
+                final int index = position;
+                View v = pages.get(index);
                 collection.addView(v);
 
                 // A tap advances one slide, and a tap on the last slide opens the main page. With
@@ -76,8 +74,8 @@ public class IntroActivity extends BaseActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (c < getCount() - 1) {
-                            pager.setCurrentItem(c + 1);
+                        if (index < getCount() - 1) {
+                            pager.setCurrentItem(index + 1);
                         } else {
                             openMainPage();
                         }
@@ -88,8 +86,8 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
         };
     }
@@ -118,10 +116,10 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int positionOffset, float positionOffsetPixels, int pageScrollStateChanged) { /* noop */ }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { /* noop */ }
 
             @Override
-            public void onPageScrollStateChanged(int i) { /* noop */ }
+            public void onPageScrollStateChanged(int state) { /* noop */ }
         });
 
         parent.addView(pager);
@@ -129,7 +127,7 @@ public class IntroActivity extends BaseActivity {
 
     public void openMainPage() {
         // The flag is true only when step is the default "0".
-        startActivity(MainPageActivity.createFirstInstallIntent(this, "0".equals(st)));
+        startActivity(MainPageActivity.createFirstInstallIntent(this, "0".equals(step)));
         finishAndNotify(false);
     }
 
@@ -148,7 +146,7 @@ public class IntroActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent.hasExtra("step")) {
-            st = intent.getStringExtra("step");
+            step = intent.getStringExtra("step");
         }
 
         initLayout();

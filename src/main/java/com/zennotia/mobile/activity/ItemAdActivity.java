@@ -72,7 +72,7 @@ public class ItemAdActivity extends WvActivity {
             return;
         }
 
-        logger.debug(String.format("completed"));
+        logger.debug("completed");
 
         resetQuery();
     }

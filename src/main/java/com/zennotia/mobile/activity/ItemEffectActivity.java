@@ -3,6 +3,7 @@ package com.zennotia.mobile.activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class ItemEffectActivity extends BaseActivity {
      * Produces "yyyy-MM-dd". parseDate splits on "-", so the pattern and the parser must keep the
      * same separator and field order.
      */
-    public static final String DATE_PATTERN = String.format("yyyy%sMM%sdd", "-", "-", "-");
+    public static final String DATE_PATTERN = "yyyy-MM-dd";
     public HashMap<String, Long> userIdMap;
     public ItemEffectActivity self;
     public ToolbarHelper titleBar;
@@ -248,9 +249,9 @@ public class ItemEffectActivity extends BaseActivity {
                 ItemEffectActivity.this.slidingMenu.toggle();
             }
         });
-        int marketAnalysis = Color.parseColor("#68686B");
-        ((ImageView) findViewById(R.id.ItemEffectActivity_icon_calendar)).setColorFilter(marketAnalysis);
-        ((ImageView) findViewById(R.id.ItemEffectActivity_icon_calendar_next)).setColorFilter(marketAnalysis);
+        int iconColor = Color.parseColor("#68686B");
+        ((ImageView) findViewById(R.id.ItemEffectActivity_icon_calendar)).setColorFilter(iconColor);
+        ((ImageView) findViewById(R.id.ItemEffectActivity_icon_calendar_next)).setColorFilter(iconColor);
         // Defaults the range only when the start date is empty: start is one calendar month ago,
         // end is today. A day past the previous month's end is clamped to that month's last day.
         if ("".equals(this.mStartDate.getText())) {
@@ -326,7 +327,7 @@ public class ItemEffectActivity extends BaseActivity {
             public Object instantiateItem(ViewGroup container, int position) {
                 // The same view instances are reused. destroyItem removes each one so it can be
                 // added again later.
-                View v = (View) pageViews.get(position);
+                View v = pageViews.get(position);
                 container.addView(v);
                 return v;
             }
@@ -462,7 +463,7 @@ public class ItemEffectActivity extends BaseActivity {
                     // then the main account, then sub-accounts in response order. A repeated
                     // sub-account name overwrites the earlier entry.
                     userIdMap = new LinkedHashMap<String, Long>();
-                    userIdMap.put("\u7e3d\u9ad4\u6210\u6548", (long) 0);
+                    userIdMap.put("\u7e3d\u9ad4\u6210\u6548", 0L);
                     userIdMap.put("\u4e3b\u5e33\u865f", new MemberManager(this.getContext()).getMember().getId());
                     for (JsonElement sub : output.get("result").getAsJsonArray()) {
                         userIdMap.put(sub.getAsJsonObject().get("name").getAsString(), sub.getAsJsonObject().get("userId").getAsLong());
@@ -496,12 +497,12 @@ public class ItemEffectActivity extends BaseActivity {
         // shown.
         Objind old = this.currentType;
         Objind next = this.currentType == Objind.Sell ? Objind.Rent : Objind.Sell;
-        ViewGroup v2 = (ViewGroup) this.findViewById(old.switchFuncId);
-        ((TextView) v2.getChildAt(0)).setTextColor(Color.parseColor("#FF7D0A"));
-        v2.getChildAt(1).setBackgroundColor(Color.parseColor("#FF7D0A"));
-        ViewGroup v3 = (ViewGroup) this.findViewById(next.switchFuncId);
-        ((TextView) v3.getChildAt(0)).setTextColor(Color.parseColor("#909399"));
-        v3.getChildAt(1).setBackgroundColor(Color.parseColor("#909399"));
+        ViewGroup currentSwitch = (ViewGroup) this.findViewById(old.switchFuncId);
+        ((TextView) currentSwitch.getChildAt(0)).setTextColor(Color.parseColor("#FF7D0A"));
+        currentSwitch.getChildAt(1).setBackgroundColor(Color.parseColor("#FF7D0A"));
+        ViewGroup otherSwitch = (ViewGroup) this.findViewById(next.switchFuncId);
+        ((TextView) otherSwitch.getChildAt(0)).setTextColor(Color.parseColor("#909399"));
+        otherSwitch.getChildAt(1).setBackgroundColor(Color.parseColor("#909399"));
         for (int id : old.toHideIds) {
             View v = this.findViewById(id);
             // The divider is made INVISIBLE so it keeps its space; the other views become GONE, and
@@ -591,14 +592,14 @@ public class ItemEffectActivity extends BaseActivity {
          */
         public static Objind fromCode(String objind) {
             Objind[] objindArray = Objind.values();
-            int n = objindArray.length;
-            int n2 = 0;
-            while (n2 < n) {
-                Objind o = objindArray[n2];
-                if (o.objind.equals(objind)) {
-                    return o;
+            int count = objindArray.length;
+            int i = 0;
+            while (i < count) {
+                Objind type = objindArray[i];
+                if (type.objind.equals(objind)) {
+                    return type;
                 }
-                ++n2;
+                ++i;
             }
             return null;
         }
@@ -641,10 +642,10 @@ public class ItemEffectActivity extends BaseActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // MONTH is 0-based.
-            Calendar today = this.parseDate(this.dateField);
-            int year = today.get(Calendar.YEAR);
-            int month = today.get(Calendar.MONTH);
-            int day = today.get(Calendar.DAY_OF_MONTH);
+            Calendar shown = this.parseDate(this.dateField);
+            int year = shown.get(Calendar.YEAR);
+            int month = shown.get(Calendar.MONTH);
+            int day = shown.get(Calendar.DAY_OF_MONTH);
             final DatePickerDialog dialog = new DatePickerDialog(this.getContext(), R.style.DateTimePickerSpinnerStyle, new DatePickerDialog.OnDateSetListener(){
 
                 @Override
@@ -670,13 +671,13 @@ public class ItemEffectActivity extends BaseActivity {
                     }
                 }
             }, year, month, day);
-            // -2 and -1 are the negative and positive buttons. With the dialog itself as their
-            // listener, the positive button delivers the picked date to onDateSet.
-            dialog.setButton(-2, "\u96e2\u958b", dialog);
+            // With the dialog itself as the buttons' listener, the positive button delivers the
+            // picked date to onDateSet.
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "\u96e2\u958b", dialog);
             if (this.isNextMode()) {
-                dialog.setButton(-1, "\u4e0b\u4e00\u6b65", dialog);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u4e0b\u4e00\u6b65", dialog);
             } else {
-                dialog.setButton(-1, "\u67e5\u8a62", dialog);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u67e5\u8a62", dialog);
             }
             DatePicker picker = dialog.getDatePicker();
             // Selectable dates run from three years before today up to today.
@@ -768,7 +769,7 @@ public class ItemEffectActivity extends BaseActivity {
             String oldSel;
             // A null previous selection counts as "", so the first selection always counts as a
             // change and sends its hint.
-            oldSel = new String(ItemEffectActivity.this.selectedTab == null ? "" : ItemEffectActivity.this.selectedTab);
+            oldSel = ItemEffectActivity.this.selectedTab == null ? "" : ItemEffectActivity.this.selectedTab;
             ItemEffectActivity.this.selectedTab = (String) tab.getTag();
             boolean isRight = this.activity.isRightTabSelected();
             tab.view.setBackground(this.activity.getResources().getDrawable(isRight ? R.drawable.tab_left_selected : R.drawable.tab_right_selected));
@@ -781,11 +782,9 @@ public class ItemEffectActivity extends BaseActivity {
             // call and stays set after success, so switching tabs back and forth does not refetch
             // the list. The submit button or a failed first page clears it.
             if (isRight) {
-                Object object = ItemEffectActivity.LOCK;
-                synchronized (object) {
+                synchronized (ItemEffectActivity.LOCK) {
                     if (!ItemEffectActivity.this.pendingLoad) {
-                        Object object2 = ItemEffectActivity.LOCK;
-                        synchronized (object2) {
+                        synchronized (ItemEffectActivity.LOCK) {
                             ItemEffectActivity.this.pendingLoad = true;
                             this.activity.loadEffectReport();
                         }

@@ -110,7 +110,6 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import util.DisplayUtils;
 
 /**
  * 地圖找物件 Activity（Google Maps 版）
@@ -120,9 +119,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     public final Logger log = LoggerFactory.getLogger(ItemMapSearchActivity.class);
     public ItemMapSearchActivity activityRef;
     /**
-     * Shared separator text added between pins, set at 14 size in a light grey.
+     * Shared separator text added between segments, set at 14 size in a light grey.
      */
-    public final SpannedTextFormatter handler = new SpannedTextFormatter("｜").setTextSize(14).setTextColor("#DBDBDB");
+    public final SpannedTextFormatter separator = new SpannedTextFormatter("｜").setTextSize(14).setTextColor("#DBDBDB");
     public ItemMapSearchController bottomSheet;
     public DetailViewHolder detailHolder;
     public ToolbarHelper headerBar;
@@ -131,7 +130,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_4444;
     public BottomSheetPanel sortHolder;
     public String lastSearchKey = "S";
-    public String pageTitle = "sellItem.mapSearch";
+    public String searchTask = "sellItem.mapSearch";
     public String logTag = EventNames.sellMapListTab;
     public final String searchTag = "地圖找屋";
     public final Object lock = new Object();
@@ -356,7 +355,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         if (extras != null && extras.containsKey("objind"))
         {
             lastSearchKey = (String) extras.get("objind");
-            pageTitle = lastSearchKey.equals("S") ? "sellItem.mapSearch" : "rentItem.search.map.new";
+            searchTask = lastSearchKey.equals("S") ? "sellItem.mapSearch" : "rentItem.search.map.new";
         }
     }
 
@@ -445,7 +444,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         lastBackTime = System.currentTimeMillis();
         if (detailHolder != null && detailHolder.isExpanded())
         {
-            detailHolder.expandSheet();
+            detailHolder.collapseSheet();
         }
         else if (bottomSheet != null && bottomSheet.finishWithResult())
         {
@@ -564,27 +563,27 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
     }
 
-    public final void addPin(SpannedTextFormatter pin, List<SpannedTextFormatter> list)
+    public final void addSegment(SpannedTextFormatter segment, List<SpannedTextFormatter> list)
     {
-        addMarker(pin, list, false);
+        addSegment(segment, list, false);
     }
 
-    public final void addPinWithSeparator(SpannedTextFormatter pin, List<SpannedTextFormatter> list)
+    public final void addSegmentWithSeparator(SpannedTextFormatter segment, List<SpannedTextFormatter> list)
     {
-        addMarker(pin, list, true);
+        addSegment(segment, list, true);
     }
 
     /**
-     * The same separator instance, the "｜" formatter, is inserted before the pin each time a
+     * The same separator instance, the "｜" formatter, is inserted before the segment each time a
      * separator is requested.
      */
-    public final void addMarker(SpannedTextFormatter pin, List<SpannedTextFormatter> list, boolean separator)
+    public final void addSegment(SpannedTextFormatter segment, List<SpannedTextFormatter> list, boolean withSeparator)
     {
-        if (separator)
+        if (withSeparator)
         {
-            list.add(handler);
+            list.add(separator);
         }
-        list.add(pin);
+        list.add(segment);
     }
 
     // What the screen's parts (the list sheet, the map, the search controller) read of it.
@@ -598,15 +597,6 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     }
 
     public static ItemMapSearchController getBottomSheet(ItemMapSearchActivity activity) {
-        return activity.bottomSheet;
-    }
-
-    public static ItemMapSearchController getController(ItemMapSearchActivity activity) {
-        return activity.bottomSheet;
-    }
-
-    /** The search whose condition the list of a marker shares. */
-    public static ItemMapSearchController accessSearchPanelHolder(ItemMapSearchActivity activity) {
         return activity.bottomSheet;
     }
 
@@ -636,8 +626,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     }
 
     /** The task of the map search, by object code. */
-    public static String getTrackingPage(ItemMapSearchActivity activity) {
-        return activity.pageTitle;
+    public static String getSearchTask(ItemMapSearchActivity activity) {
+        return activity.searchTask;
     }
 
     public static LatLng getDefaultLatLngOf(ItemMapSearchActivity activity) {
@@ -698,16 +688,16 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     }
 
     /** Shows the loading message. */
-    public static void reloadWithKeywordOf(ItemMapSearchActivity activity, String message) {
+    public static void showLoadingDialogOf(ItemMapSearchActivity activity, String message) {
         activity.sendPageEvent(message);
     }
 
-    public static void accessAddPinOf(ItemMapSearchActivity activity, SpannedTextFormatter pin, List<SpannedTextFormatter> list) {
-        activity.addPin(pin, list);
+    public static void accessAddSegmentOf(ItemMapSearchActivity activity, SpannedTextFormatter segment, List<SpannedTextFormatter> list) {
+        activity.addSegment(segment, list);
     }
 
-    public static void accessAddPinWithSeparatorOf(ItemMapSearchActivity activity, SpannedTextFormatter pin, List<SpannedTextFormatter> list) {
-        activity.addPinWithSeparator(pin, list);
+    public static void accessAddSegmentWithSeparatorOf(ItemMapSearchActivity activity, SpannedTextFormatter segment, List<SpannedTextFormatter> list) {
+        activity.addSegmentWithSeparator(segment, list);
     }
 
     public static void trackEventOf(ItemMapSearchActivity activity, String label, String event) {
@@ -859,7 +849,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             });
         }
 
-        public final Map<String, Long> favoriteCache = Collections.synchronizedMap(new HashMap<String, Long>());
+        public final Map<String, Long> visitTimes = Collections.synchronizedMap(new HashMap<String, Long>());
         public LocalMessageHub loginFlow;
         public QuickLoginDialog loginDialog;
 
@@ -870,7 +860,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
          * Peek height recorded by updateList and reapplied by restoreSheetState. isExpanded only
          * holds while the peek height equals this value.
          */
-        public int savedSheetTop;
+        public int savedPeekHeight;
 
         /**
          * Depth-first search. A matching group's matching descendants are added before the group
@@ -893,7 +883,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
 
         private void showLoadingMessage(String message) {
-            ItemMapSearchActivity.reloadWithKeywordOf(ItemMapSearchActivity.this, message);
+            ItemMapSearchActivity.showLoadingDialogOf(ItemMapSearchActivity.this, message);
         }
 
         public static long getDelayMs(DetailViewHolder holder) {
@@ -932,8 +922,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         /**
          * Returns the value it stored, so it can be used inline.
          */
-        public static int setSavedSheetTop(DetailViewHolder holder, int height) {
-            holder.savedSheetTop = height;
+        public static int setSavedPeekHeight(DetailViewHolder holder, int height) {
+            holder.savedPeekHeight = height;
             return height;
         }
 
@@ -945,8 +935,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             return holder.itemList;
         }
 
-        public static Map getFavoriteCache(DetailViewHolder holder) {
-            return holder.favoriteCache;
+        public static Map getVisitTimes(DetailViewHolder holder) {
+            return holder.visitTimes;
         }
 
         public static QuickLoginDialog getLoginDialog(DetailViewHolder holder) {
@@ -1011,7 +1001,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         // started on the header.
                         getSheetLayout(DetailViewHolder.this).requestDisallowInterceptTouchEvent(true);
                         if (isExpanded()) {
-                            expandSheet();
+                            collapseSheet();
                         }
                         else if (isHalfExpanded()) {
                             queueOpenAction();
@@ -1070,14 +1060,14 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             linearSheetBehavior.setHideable(true);
             linearSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void onSlide(final View view, final float v) {
+                public void onSlide(final View view, final float slideOffset) {
                 }
 
                 @Override
-                public void onStateChanged(final View view, final int i) {
+                public void onStateChanged(final View view, final int newState) {
                     // Hiding the sheet, like cancelling the dialog, refreshes the selected marker
                     // on the map.
-                    if (i == BottomSheetBehavior.STATE_HIDDEN) {
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         getMapHolder(ItemMapSearchActivity.this).refreshSelectedMarker();
                     }
                 }
@@ -1123,7 +1113,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> adapterView, final View view, final int position,
-                        final long l) {
+                        final long id) {
                     final Item item = (Item) ((ListView) adapterView).getItemAtPosition(position);
                     final String hid = String.valueOf(item.getHid());
                     // Sell items open the sell detail page for a result with request code 1. Every
@@ -1132,7 +1122,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         sendItemBundleEvent(item, getSearchType(ItemMapSearchActivity.this), position, -1);
 
                         // remember when the item was opened so its visited time can be shown
-                        getFavoriteCache(DetailViewHolder.this).put(hid, new Date().getTime());
+                        getVisitTimes(DetailViewHolder.this).put(hid, new Date().getTime());
 
                         final Intent intent =
                                 SellItemDetailActivity3.newIntentBuilder(getActivityRef(ItemMapSearchActivity.this), "S")
@@ -1164,7 +1154,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             dialog.setOnCancelListener(di -> onDialogCancel(di));
         }
 
-        public boolean isCollapsed() {
+        public boolean isHidden() {
             // True only when the sheet is hidden.
             return linearSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN;
         }
@@ -1172,8 +1162,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         public boolean isExpanded() {
             // The state alone is not enough: the peek height must also match the one recorded by
             // updateList.
-            return !isCollapsed() && linearSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED &&
-                    linearSheetBehavior.getPeekHeight() == savedSheetTop;
+            return !isHidden() && linearSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED &&
+                    linearSheetBehavior.getPeekHeight() == savedPeekHeight;
         }
 
         public boolean isAtRestingState() {
@@ -1182,7 +1172,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
         public boolean isHalfExpanded() {
             // Collapsed state counts only at the standard peek height from getPeekHeightPx.
-            return !isCollapsed() && linearSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED &&
+            return !isHidden() && linearSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED &&
                     linearSheetBehavior.getPeekHeight() == getPeekHeightPx();
         }
 
@@ -1298,7 +1288,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
 
         public void updateFavorite(final long hid, final boolean favorite) {
-            final Iterator<Item> iterator = adapter.getItems2().iterator();
+            final Iterator<Item> iterator = adapter.getItems().iterator();
             Item item = null;
             while (iterator.hasNext()) {
                 final Item itm = iterator.next();
@@ -1318,9 +1308,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
         public void applyVisitTimes() {
             // Nothing to apply until at least one item has been opened from this list.
-            if (!favoriteCache.isEmpty()) {
+            if (!visitTimes.isEmpty()) {
                 boolean refresh = false;
-                for (final Item item : adapter.getItems2()) {
+                for (final Item item : adapter.getItems()) {
                     final String visitTimeText = getVisitTimeText(item.getHid());
                     // A blank text means the item has no recorded visit, and it is left unchanged.
                     if (!StringUtils.isBlank(visitTimeText)) {
@@ -1356,7 +1346,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     // sized it, then it is shown.
                     sheetLayout.setVisibility(View.INVISIBLE);
                 }
-                expandSheet();
+                collapseSheet();
             }
 
             // Without items the delay is 0, and the waits of delay - 100 and delay - 200 below
@@ -1379,7 +1369,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     DetailViewHolder holder = DetailViewHolder.this;
                     // Records the current standard peek height so that isExpanded can match it
                     // later.
-                    setSavedSheetTop(holder, holder.getPeekHeightPx());
+                    setSavedPeekHeight(holder, holder.getPeekHeightPx());
                     if (reset) {
                         restoreSheetState();
                     }
@@ -1499,7 +1489,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
 
         public void restoreSheetState() {
-            setPeekHeight(savedSheetTop);
+            setPeekHeight(savedPeekHeight);
         }
 
         public void applyDefaultSortIcon() {
@@ -1516,7 +1506,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     ItemMapSearchActivity.this.getResources().getDrawable(drawable.intValue()), null);
         }
 
-        public void expandSheet() {
+        public void collapseSheet() {
             // Acts only when the sheet is neither hidden nor collapsed, and does nothing while the
             // adapter is empty.
             if (dialog != null && linearSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN
@@ -1797,14 +1787,14 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         iconLayoutParams.width = dpToPx(11);
                         vh.iconImage.setImageResource(R.drawable.icon_community);
                         vh.iconImage.setPadding(dpToPx(3), 0, 0, 0);
-                        ItemMapSearchActivity.accessAddPinOf(ItemMapSearchActivity.this, new SpannedTextFormatter("社區：").bold(), detailStrings);
-                        ItemMapSearchActivity.accessAddPinOf(ItemMapSearchActivity.this, new SpannedTextFormatter(itemCommunity.getName()), detailStrings);
+                        ItemMapSearchActivity.accessAddSegmentOf(ItemMapSearchActivity.this, new SpannedTextFormatter("社區：").bold(), detailStrings);
+                        ItemMapSearchActivity.accessAddSegmentOf(ItemMapSearchActivity.this, new SpannedTextFormatter(itemCommunity.getName()), detailStrings);
                     } else {
                         iconLayoutParams.width = dpToPx(12);
                         vh.iconImage.setImageResource(R.drawable.map_pin);
                         vh.iconImage.setPadding(dpToPx(1), 0, 0, 0);
-                        ItemMapSearchActivity.accessAddPinOf(ItemMapSearchActivity.this, new SpannedTextFormatter(item.getZipcode()).bold(), detailStrings);
-                        ItemMapSearchActivity.accessAddPinWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(item.getRoad()), detailStrings);
+                        ItemMapSearchActivity.accessAddSegmentOf(ItemMapSearchActivity.this, new SpannedTextFormatter(item.getZipcode()).bold(), detailStrings);
+                        ItemMapSearchActivity.accessAddSegmentWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(item.getRoad()), detailStrings);
                     }
                     vh.addressText.setText(SpannedTextFormatter.flattenToSpanned(detailStrings));
                     // The list is cleared so the address pins are not repeated on the detail line.
@@ -1814,9 +1804,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     String[] segments = item.getUsecodeName().split(" ");
                     // The usecode name is split on single spaces. The first segment is always
                     // shown and the second only if present. Later segments are dropped.
-                    ItemMapSearchActivity.accessAddPinOf(ItemMapSearchActivity.this, new SpannedTextFormatter(segments[0]), detailStrings);
+                    ItemMapSearchActivity.accessAddSegmentOf(ItemMapSearchActivity.this, new SpannedTextFormatter(segments[0]), detailStrings);
                     if (segments.length > 1) {
-                        ItemMapSearchActivity.accessAddPinWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(segments[1]), detailStrings);
+                        ItemMapSearchActivity.accessAddSegmentWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(segments[1]), detailStrings);
                     }
 
                     // layout
@@ -1832,14 +1822,14 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                                 endIndex = length;
                             }
                             layout = layout.substring(0, endIndex);
-                            ItemMapSearchActivity.accessAddPinWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(layout), detailStrings);
+                            ItemMapSearchActivity.accessAddSegmentWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(layout), detailStrings);
                         }
                     }
 
                     // findate
                     String findate = item.getFindate();
                     if (StringUtils.isNotBlank(findate)) {
-                        ItemMapSearchActivity.accessAddPinWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(findate), detailStrings);
+                        ItemMapSearchActivity.accessAddSegmentWithSeparatorOf(ItemMapSearchActivity.this, new SpannedTextFormatter(findate), detailStrings);
                     }
                     vh.detailText.setText(SpannedTextFormatter.flattenToSpanned(detailStrings));
 
@@ -1881,7 +1871,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
                                 // The visit time is taken at the moment of the tap, before the
                                 // detail screen starts.
-                                DetailViewHolder.getFavoriteCache(DetailViewHolder.this).put(hid, new Date().getTime());
+                                DetailViewHolder.getVisitTimes(DetailViewHolder.this).put(hid, new Date().getTime());
 
                                 final Intent intent = SellItemDetailActivity3.createIntent(
                                                 ItemMapSearchActivity.getActivityRef(ItemMapSearchActivity.this),
@@ -1914,7 +1904,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             /**
              * This is the adapter's live backing list, not a copy.
              */
-            public List<Item> getItems2() {
+            public List<Item> getItems() {
                 return items;
             }
 
@@ -1957,7 +1947,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // Nothing changes when there is no current condition. Only the filter key is copied,
             // other keys in the target are left as they are, and the target's condition map must
             // not be null.
-            ItemSearchCondition currentCondition = ItemMapSearchController.getCondition(ItemMapSearchActivity.accessSearchPanelHolder(ItemMapSearchActivity.this));
+            ItemSearchCondition currentCondition = ItemMapSearchController.getCondition(ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this));
             if (currentCondition == null) {
                 return;
             }
@@ -2103,7 +2093,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // search panel unchanged.
             if (items != null && !items.isEmpty()) {
                 Item first = items.get(0);
-                ItemMapSearchActivity.accessSearchPanelHolder(ItemMapSearchActivity.this)
+                ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this)
                         .applySelection(first.getCityId(), first.getZipcodeId(), first.getZipcode());
             }
         }
@@ -2142,8 +2132,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
         public String formatVisitTime(String hid) {
             // Returns null for a null hid or a hid with no cached time.
-            if (hid != null && favoriteCache.containsKey(hid)) {
-                return TimestampFormatter.formatTimeAgo(favoriteCache.get(hid));
+            if (hid != null && visitTimes.containsKey(hid)) {
+                return TimestampFormatter.formatTimeAgo(visitTimes.get(hid));
             }
             return null;
         }
@@ -2166,7 +2156,6 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         public BottomSheetPanel() {
             mapButton = findViewById(R.id.btnMmap);
             fab = findViewById(R.id.fab);
-            getController(ItemMapSearchActivity.this).isConditionNull();
 
             final MapEventManager eventMgr = new MapEventManager(getActivityRef(ItemMapSearchActivity.this));
             // When the event is disabled, sheetDialog, sheetContainer and footerView stay null.
@@ -2519,7 +2508,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // city-area search and returns early. No request is built and filterBound is left
             // unchanged.
             if (!showAll) {
-                if (!getController(ItemMapSearchActivity.this).hasCurrentCondition()) {
+                if (!ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).hasCurrentCondition()) {
                     ItemSearchCondition cond = this.condition;
                     if (cond != null) {
                         Map m1 = cond.getCondition();
@@ -2616,7 +2605,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         } else {
                             int zoomLvl = computeZoomLevel();
                             movCamera = MapState.shouldRefreshForZoom(getMapHolder(ItemMapSearchActivity.this), zoomLvl)
-                                    || zoomLvl == -3 || zoomLvl == -4 || zoomLvl == -9;
+                                    || zoomLvl == ZOOMTO_NONE_COMMIT_COND_CITY || zoomLvl == ZOOMTO_NONE_COMMIT_COND_AREA_NONE || zoomLvl == ZOOMTO_NONE_COMMIT_COND_AREA;
                         }
                         loadItemsWithZoom(movCamera, cen, markers, searchResult.getZoom(), !showAll);
                     } catch (Exception e) {
@@ -2626,7 +2615,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         getMapHolder(ItemMapSearchActivity.this).showLoadingDelayed();
                     }
                 }
-            }, getTrackingPage(ItemMapSearchActivity.this), condition);
+            }, getSearchTask(ItemMapSearchActivity.this), condition);
             pendingRequests.add(req);
 
             // When the map is inactive the request runs at once. Otherwise it is deferred by 300
@@ -2690,8 +2679,6 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
         // Returns the zoom level to move to, or a negative flag when the current zoom is kept.
         public int computeZoomLevel() {
-            getMapHolder(ItemMapSearchActivity.this);
-
             boolean currentCondHasValue = hasCurrentCondition();
             boolean commitedCondHasValue = hasCommittedCondition();
 
@@ -2835,8 +2822,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 }
 
                 @Override
-                public void onTrackClick(String action, String label, String param2) {
-                    trackEventFullOf(getActivityRef(ItemMapSearchActivity.this), action, label, param2);
+                public void onTrackClick(String action, String label, String item) {
+                    trackEventFullOf(getActivityRef(ItemMapSearchActivity.this), action, label, item);
                 }
 
                 @Override
@@ -2898,7 +2885,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
                 @Override
                 public void onSheetExpand() {
-                    getDetailHolder(ItemMapSearchActivity.this).expandSheet();
+                    getDetailHolder(ItemMapSearchActivity.this).collapseSheet();
                 }
             };
             filterView.bindSearchFilter(condition, handler, isFromHome);
@@ -2967,7 +2954,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 if (isFromHome) {
                     try {
                         Gson gson = new Gson();
-                        String value = gson.toJson(itemSearchCondition.getCondition()).toString();
+                        String value = gson.toJson(itemSearchCondition.getCondition());
 
                         new SrchMgr(getActivityRef(ItemMapSearchActivity.this)).saveHistory(getObjectCode(ItemMapSearchActivity.this), value);
                     }
@@ -3113,7 +3100,6 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
         // Midpoint between 93dp from the top and the top of the detail view.
         public int getMiddleOffset() {
-            DisplayUtils.getScreenSize(getActivityRef(ItemMapSearchActivity.this));
             int top = ItemMapSearchActivity.this.dpToPx(93.0F);
             // Integer division truncates. If top is 186px and the detail view starts at y=1000,
             // the result is 186 + (814 / 2) = 593.
@@ -3212,8 +3198,6 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
                 if (isNonNegative(zipcode) || isNonNegative(city)) {
                     this.center = center;
-
-                    center.getZipcodeTitle();
 
                     // oriZipCode and oriCity are non-null by the time the int comparisons run,
                     // because the first two tests short-circuit. Titles are refreshed whenever
@@ -3597,12 +3581,12 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 titleView.setText(mapType ? "地圖" : "搜尋條件");
                 // This is the length of the fixed label, 2 for "地圖" and 4 for "搜尋條件". It is added
                 // to the text length to choose the hint width.
-                int hitness = titleView.getText().toString().length();
+                int labelLength = titleView.getText().toString().length();
                 AndroidUtils.setViewBackground(titleView, ContextCompat.getDrawable(getAppContext(ItemMapSearchActivity.this), mapType ? R.drawable.calendar_header_arrow : R.drawable.calendar_header_arrow2));
                 subTitleView.setText(mapType ? "已移動至 →" : "已切換至 →");
 
                 mainTextView.setText(String.format("%s%s", title, txt));
-                placeNewAt(view, hitness + (title.length() + txt.length()));
+                placeNewAt(view, labelLength + (title.length() + txt.length()));
                 showTemporary(view);
             }
 
@@ -3751,7 +3735,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
 
         public static void refreshMarkersOf(MapState state) {
-            state.refreshClusters();
+            state.updateOffscreenHint();
         }
 
         public static Location getLastLocation(MapState state) {
@@ -3803,7 +3787,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         }
 
         public static void updateVisibleRegionOf(MapState state) {
-            state.refreshClusters();
+            state.updateOffscreenHint();
         }
 
         public static Boolean getPendingMove(MapState state) {
@@ -3987,7 +3971,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             clusterByMarker.clear();
             itemByMarker.clear();
             clusterManager.clearItems();
-            clearClusters();
+            recluster();
         }
 
         public final boolean isZoomChanged(float zoom) {
@@ -4006,12 +3990,12 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
         /** The flags that keep the zoom: the same city, or another city, with no area. */
         public final boolean isSpecialZoom(int zoom) {
-            return zoom == -1 || zoom == -2;
+            return zoom == ZOOMTO_PIN_COMMIT_COND_AREA_COND_NONE || zoom == ZOOMTO_NONE_COMMIT_COND_CITY_NONE;
         }
 
         /** The map's zoom already fits: the level asked for, or a flag that keeps the zoom. */
         public final boolean isCompatibleZoom(int zoom) {
-            return zoom == currentZoomLevel() || zoom == -3 || zoom == -4 || zoom == -9;
+            return zoom == currentZoomLevel() || zoom == ZOOMTO_NONE_COMMIT_COND_CITY || zoom == ZOOMTO_NONE_COMMIT_COND_AREA_NONE || zoom == ZOOMTO_NONE_COMMIT_COND_AREA;
         }
 
         /**
@@ -4020,8 +4004,8 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
          */
         public final void applyMarkers(List<MapItem> list) {
             resetClusterItems(list);
-            clearClusters();
-            refreshClusters();
+            recluster();
+            updateOffscreenHint();
             showLoadingDelayed();
         }
 
@@ -4099,43 +4083,44 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                             return;
                         }
 
-                        // Negative values of z are sentinels handled below. With auto zoom, -4
-                        // clears first-load and zooms to 14. -9, or a pending clusterMode, also
-                        // zooms to 14 and resets clusterMode. -3 and special zooms fall through to
-                        // the fallback below. Without auto zoom, -2 becomes zoom 12.
-                        int z = ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).computeZoomLevel();
+                        // Negative values of zoomLevelFlag are sentinels handled below. With auto
+                        // zoom, -4 clears first-load and zooms to 14. -9, or a pending clusterMode,
+                        // also zooms to 14 and resets clusterMode. -3 and special zooms fall
+                        // through to the fallback below. Without auto zoom, -2 becomes zoom 12.
+                        int zoomLevelFlag = ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).computeZoomLevel();
                         boolean moved = true;
                         if (isAutoZoom()) {
-                            if (!isSpecialZoom(z) && z != -3 && z != -9 && !clusterMode) {
-                                if (z == -4) {
+                            if (!isSpecialZoom(zoomLevelFlag) && zoomLevelFlag != ZOOMTO_NONE_COMMIT_COND_CITY && zoomLevelFlag != ZOOMTO_NONE_COMMIT_COND_AREA && !clusterMode) {
+                                if (zoomLevelFlag == ZOOMTO_NONE_COMMIT_COND_AREA_NONE) {
                                     ItemMapSearchActivity.setFirstLoad(ItemMapSearchActivity.this, false);
                                 }
-                                moveCamera2(center == null ? averageLatLng(list) : center.getLatLng(), z != -4 ? z : 14.0F);
-                            } else if (z == -9 || clusterMode) {
+                                moveCamera2(center == null ? averageLatLng(list) : center.getLatLng(), zoomLevelFlag != ZOOMTO_NONE_COMMIT_COND_AREA_NONE ? zoomLevelFlag : 14.0F);
+                            } else if (zoomLevelFlag == ZOOMTO_NONE_COMMIT_COND_AREA || clusterMode) {
                                 clusterMode = false;
                                 moveCamera2(center == null ? averageLatLng(list) : center.getLatLng(), 14.0F);
                             } else {
                                 moved = false;
                             }
-                        } else if (!isCompatibleZoom(z) && z != -1) {
-                            moveCamera2(center == null ? averageLatLng(list) : center.getLatLng(), z == -2 ? 12.0F : z);
+                        } else if (!isCompatibleZoom(zoomLevelFlag) && zoomLevelFlag != ZOOMTO_PIN_COMMIT_COND_AREA_COND_NONE) {
+                            moveCamera2(center == null ? averageLatLng(list) : center.getLatLng(), zoomLevelFlag == ZOOMTO_NONE_COMMIT_COND_CITY_NONE ? 12.0F : zoomLevelFlag);
                         } else {
                             moved = false;
                         }
 
-                        // Fallback when no branch above moved the camera. For z other than -1 and
-                        // -3, z is the zoom and the target comes from center or the item average.
-                        // For -1 and -3, the current camera is kept when there is one.
+                        // Fallback when no branch above moved the camera. For zoomLevelFlag other
+                        // than -1 and -3, it is the zoom and the target comes from center or the
+                        // item average. For -1 and -3, the current camera is kept when there is
+                        // one.
                         if (!moved) {
                             boolean hasCamera = ItemMapSearchActivity.getMapHolder(ItemMapSearchActivity.this).cameraPosition != null;
-                            if (z != -1 && z != -3) {
-                                zoom = z;
+                            if (zoomLevelFlag != ZOOMTO_PIN_COMMIT_COND_AREA_COND_NONE && zoomLevelFlag != ZOOMTO_NONE_COMMIT_COND_CITY) {
+                                zoom = zoomLevelFlag;
                             } else if (hasCamera) {
                                 zoom = ItemMapSearchActivity.getMapHolder(ItemMapSearchActivity.this).cameraPosition.zoom;
                             }
 
                             LatLng target;
-                            if (z != -1 && z != -3) {
+                            if (zoomLevelFlag != ZOOMTO_PIN_COMMIT_COND_AREA_COND_NONE && zoomLevelFlag != ZOOMTO_NONE_COMMIT_COND_CITY) {
                                 target = center == null ? averageLatLng(list) : center.getLatLng();
                             } else if (hasCamera) {
                                 target = ItemMapSearchActivity.getMapHolder(ItemMapSearchActivity.this).cameraPosition.target;
@@ -4187,16 +4172,16 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             updateLocation(location);
         }
 
-        public void updateLocation(Location s1) {
-            lastLocation = s1;
+        public void updateLocation(Location location) {
+            lastLocation = location;
             if (forceUpdate) {
                 forceUpdate = false;
                 if (ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).isConditionNull()) {
-                    ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).initCondition(s1);
+                    ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).initCondition(location);
                 }
 
-                if (s1 != null) {
-                    onLocationUpdated(new LatLng(s1.getLatitude(), s1.getLongitude()));
+                if (location != null) {
+                    onLocationUpdated(new LatLng(location.getLatitude(), location.getLongitude()));
                 } else {
                     // A null location is passed on as null.
                     onLocationUpdated(null);
@@ -4362,7 +4347,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             ItemMapSearchActivity.this.clearDialogs();
         }
 
-        public final void refreshClusters() {
+        public final void updateOffscreenHint() {
             // With no markers at all, the banner keeps its current visibility.
             if (clusterByMarker.isEmpty() && itemByMarker.isEmpty()) {
                 return;
@@ -4392,7 +4377,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     ItemMapSearchController.getBottomSheet(ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this)), !inside);
         }
 
-        public final synchronized void clearClusters() {
+        public final synchronized void recluster() {
             clusterManager.cluster();
         }
 
@@ -4442,7 +4427,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             clusterByMarker.clear();
             itemByMarker.clear();
             clusterManager.clearItems();
-            clearClusters();
+            recluster();
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one. Markers are applied 100 ms later.
             new Handler().postDelayed(() -> applyMarkers(list), 100L);
@@ -4610,7 +4595,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 @Override
                 public void onCameraMove() {
                     if (!DetailViewHolder.isLoaded(ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this))) {
-                        ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).expandSheet();
+                        ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).collapseSheet();
                     }
                 }
             });
@@ -4618,9 +4603,9 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
-                    // A tap on the map expands the detail sheet only when it is already expanded.
+                    // A tap on the map collapses the detail sheet only when it is expanded.
                     if (ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).isExpanded()) {
-                        ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).expandSheet();
+                        ItemMapSearchActivity.getDetailHolder(ItemMapSearchActivity.this).collapseSheet();
                     }
                 }
             });
@@ -5044,14 +5029,14 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             }
         }
 
-        public final void resetClusterItems(List<MapItem> listOfOBOMapItem) {
+        public final void resetClusterItems(List<MapItem> items) {
             // The whole reset runs under clusterLock, so it cannot interleave with any other block
             // that locks on clusterLock.
             synchronized (clusterLock) {
                 clusterManager.clearItems();
-                refreshClusters();
-                clusterManager.addItems(listOfOBOMapItem);
-                refreshClusters();
+                updateOffscreenHint();
+                clusterManager.addItems(items);
+                updateOffscreenHint();
             }
         }
 
@@ -5149,34 +5134,32 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             if (previousItemIds.size() != newItems.size())
                 return false;
 
-            // Despite its name, this list holds the hids of newItems. It is compared against
-            // previousItemIds.
-            List<String> previousIds = new ArrayList<>();
+            List<String> newIds = new ArrayList<>();
             for (MapItem item : newItems) {
-                previousIds.add(String.valueOf(item.getHid()));
+                newIds.add(String.valueOf(item.getHid()));
             }
 
-            return isSameHids(previousItemIds, previousIds);
+            return isSameHids(previousItemIds, newIds);
         }
 
         /**
          * 判斷是否有跟之前的資料內相同
          */
-        public final boolean isSameHids(List<String> previousItemHids2, List<String> hids2) {
-            if (previousItemHids2 == null || previousItemHids2.isEmpty() || hids2 == null || hids2.isEmpty())
+        public final boolean isSameHids(List<String> previousHids, List<String> hids) {
+            if (previousHids == null || previousHids.isEmpty() || hids == null || hids.isEmpty())
                 return false;
 
             // 雙方數量不同, 一定不同
-            if (previousItemHids2.size() != hids2.size())
+            if (previousHids.size() != hids.size())
                 return false;
 
             // Both lists are sorted in place, so the caller's lists are reordered as a side
             // effect. Sorting makes the comparison ignore order while still counting duplicates,
             // so ["1","1","2"] does not match ["1","2","2"].
-            Collections.sort(previousItemHids2);
-            Collections.sort(hids2);
-            for (int i = 0; i < previousItemHids2.size(); i++) {
-                if (!previousItemHids2.get(i).equals(hids2.get(i))) {
+            Collections.sort(previousHids);
+            Collections.sort(hids);
+            for (int i = 0; i < previousHids.size(); i++) {
+                if (!previousHids.get(i).equals(hids.get(i))) {
                     return false;
                 }
             }
@@ -5371,11 +5354,11 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 }
             }
             // Only a moved camera at zoom 14 or above runs a search. Any other case, including
-            // zoom below 11, only re-clusters the current items.
+            // zoom below 11, only updates the off-screen hint.
             if (isCameraMoved && nextZoom >= 14) {
                 getBottomSheet(ItemMapSearchActivity.this).searchDefault();
             } else {
-                ms.refreshClusters();
+                ms.updateOffscreenHint();
                 if (isDialogAvailable(ItemMapSearchActivity.this))
                     sendQueryEvent("目前的zoom級 : " + ms.roundZoom(nextPosition.zoom));
                 setFirstLoad(ItemMapSearchActivity.this, true);

@@ -146,9 +146,9 @@ public class LdmkHistActivity extends BaseActivity {
      * clearDialogs runs in finally, so the progress dialog closes even if building the message
      * throws.
      */
-    public void onRequestError(ApiResult r) {
+    public void onRequestError(ApiResult result) {
         try {
-            LOG.warn(String.format("err: %s", r.getMessage()));
+            LOG.warn(String.format("err: %s", result.getMessage()));
             sendQueryEvent(
                     getResources().getString(R.string.dialog_failed_message_default)
             );
@@ -162,16 +162,16 @@ public class LdmkHistActivity extends BaseActivity {
         LOG.debug(String.format("hist: %s", hist));
         // A failure while filling extras is only logged; the result is still set and the screen
         // finishes.
-        Landmark l = hist.getLdmk();
-        Intent i = new Intent();
+        Landmark picked = hist.getLdmk();
+        Intent data = new Intent();
         try {
-            i.putExtra("type", l.getSearchValue() == null ? "kw" : "ldmk");
-            i.putExtra("title", l.getName());
-            i.putExtra("ldmk", l);
+            data.putExtra("type", picked.getSearchValue() == null ? "kw" : "ldmk");
+            data.putExtra("title", picked.getName());
+            data.putExtra("ldmk", picked);
         } catch (Exception e) {
             LOG.error(e.getMessage());
         }
-        setResult(Activity.RESULT_OK, i);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 
@@ -181,20 +181,20 @@ public class LdmkHistActivity extends BaseActivity {
         LOG.debug(String.format("hist: %s, idx: %d", l, idx));
         // Index 0 is the keyword entry that onSearchSuccess always puts first, so it is sent as a
         // plain keyword search.
-        String t = idx == 0 ? "kw" : "ldmk";
+        String type = idx == 0 ? "kw" : "ldmk";
         // The copy drops area name, city name and item count before it is saved and returned.
         l = copyLandmark(l);
-        LOG.debug("type: " + t + ", title: " + l.getName());
+        LOG.debug("type: " + type + ", title: " + l.getName());
         saveLandmark(l);
-        Intent i = new Intent();
-        i.putExtra("type", t);
-        i.putExtra("title", l.getName());
-        i.putExtra("ldmk", l);
-        setResult(-1, i);
+        Intent data = new Intent();
+        data.putExtra("type", type);
+        data.putExtra("title", l.getName());
+        data.putExtra("ldmk", l);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 
-    public void onSearchSuccess(final String k, ApiResult r) {
+    public void onSearchSuccess(final String keyword, ApiResult result) {
         try {
             searchBar.refreshList();
             // While the search bar is blank (cleared while the request was out), the response is
@@ -204,37 +204,37 @@ public class LdmkHistActivity extends BaseActivity {
                 setListVisible(show);
                 return;
             }
-            String data = r.getJsonData();
+            String data = result.getJsonData();
             // An empty result is treated like a failed request.
-            if (r.empty()) {
+            if (result.empty()) {
                 LOG.debug(String.format("incorrect data: %s", data));
-                onRequestError(r);
+                onRequestError(result);
                 return;
             }
-            JsonObject o
+            JsonObject resultJson
                     = new JsonParser().parse(data).getAsJsonObject();
             List<Landmark> list = new ArrayList<>();
             // The typed keyword is always the first entry. A landmark built from the intent is
             // reused and renamed, so its city id carries over.
             if (landmark == null) {
-                landmark = new Landmark(k);
+                landmark = new Landmark(keyword);
             } else {
-                if (!landmark.getName().equals(k)) {
-                    landmark.setName(k);
+                if (!landmark.getName().equals(keyword)) {
+                    landmark.setName(keyword);
                 }
             }
             list.add(landmark);
-            int c = o.get("found").getAsInt();
+            int found = resultJson.get("found").getAsInt();
             // Server landmarks are appended only when the found count is positive; for example, 3
             // found gives a 4-entry list.
-            if (c > 0) {
-                String json = o.getAsJsonArray("landmarks").toString();
+            if (found > 0) {
+                String json = resultJson.getAsJsonArray("landmarks").toString();
                 Gson gson = new Gson();
                 list.addAll((List<Landmark>) gson.fromJson(json, new TypeToken<List<Landmark>>() {
                 }.getType()));
             }
-            for (Landmark l : list) {
-                LOG.debug("ldmk: " + l);
+            for (Landmark entry : list) {
+                LOG.debug("ldmk: " + entry);
             }
             searchBar.setLandmarks(list);
             searchBar.notifyListChanged();
@@ -255,17 +255,17 @@ public class LdmkHistActivity extends BaseActivity {
         historyView.refresh();
     }
 
-    public void searchLandmark(String k) {
-        k = normalizeKeyword(k);
+    public void searchLandmark(String keyword) {
+        keyword = normalizeKeyword(keyword);
         // An empty keyword shows the history list and sends no request.
-        boolean show = StringUtils.isEmpty(k);
+        boolean show = StringUtils.isEmpty(keyword);
         setListVisible(show);
         if (show) {
             return;
         }
-        final String kwd = k;
+        final String finalKeyword = keyword;
         Map<String, Object> args = new TreeMap<>();
-        args.put("landmark", k);
+        args.put("landmark", keyword);
         // City is sent as a number when it parses, for example "5" becomes 5; otherwise the raw
         // string is sent, including null.
         try {
@@ -282,24 +282,24 @@ public class LdmkHistActivity extends BaseActivity {
         // Earlier requests are cancelled so a slower, older response does not overwrite results
         // for the newer keyword.
         if (!pendingRequests.isEmpty()) {
-            for (RequestTask e : pendingRequests) {
-                e.cancel(true);
+            for (RequestTask task : pendingRequests) {
+                task.cancel(true);
             }
             pendingRequests.clear();
         }
-        RequestTask r = new RequestTask(new RequestTask.ContextCallback(this) {
+        RequestTask request = new RequestTask(new RequestTask.ContextCallback(this) {
             @Override
-            public void onRequestFailed(ApiResult r) {
-                LdmkHistActivity.this.onRequestError(r);
+            public void onRequestFailed(ApiResult result) {
+                LdmkHistActivity.this.onRequestError(result);
             }
 
             @Override
-            public void onRequestSuccess(ApiResult r) {
-                LdmkHistActivity.this.onSearchSuccess(kwd, r);
+            public void onRequestSuccess(ApiResult result) {
+                LdmkHistActivity.this.onSearchSuccess(finalKeyword, result);
             }
         }, "sellItem.search.landmark", args);
-        pendingRequests.add(r);
-        r.start();
+        pendingRequests.add(request);
+        request.start();
     }
 
     //*********** layout ************/
@@ -402,17 +402,17 @@ public class LdmkHistActivity extends BaseActivity {
     }
 
     public Landmark copyLandmark(Landmark l) {
-        Landmark r;
+        Landmark copy;
         try {
-            r = (Landmark) l.clone();
-            r.setAreaName(null);
-            r.setCityName(null);
-            r.setItemsCount(null);
+            copy = (Landmark) l.clone();
+            copy.setAreaName(null);
+            copy.setCityName(null);
+            copy.setItemsCount(null);
         } catch (CloneNotSupportedException e) {
             LOG.error(e.getMessage());
-            r = null;
+            copy = null;
         }
-        return r;
+        return copy;
     }
 
     /**
@@ -420,12 +420,12 @@ public class LdmkHistActivity extends BaseActivity {
      * "abc".
      */
     public final String normalizeKeyword(String k) {
-        String r = k;
+        String trimmed = k;
         if (StringUtils.isEmpty(k)) {
-            return r;
+            return trimmed;
         }
-        r = r.trim();
-        return r;
+        trimmed = trimmed.trim();
+        return trimmed;
     }
 
     @Override
@@ -460,26 +460,26 @@ public class LdmkHistActivity extends BaseActivity {
     }
 
     @Override
-    public void onNewIntent(Intent i) {
-        super.onNewIntent(i);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // Stored so a later getIntent returns this intent rather than the launch one.
-        setIntent(i);
-        objInd = i.getStringExtra("objind");
-        String keyword = i.getStringExtra("keyword");
+        setIntent(intent);
+        objInd = intent.getStringExtra("objind");
+        String keyword = intent.getStringExtra("keyword");
         // A landmark from an earlier intent is kept when this one carries no keyword.
         if (!StringUtils.isEmpty(keyword)) {
             landmark = new Landmark(keyword);
         }
         // City is replaced only when the extra is present; the value may still be null.
-        if (i.hasExtra("city")) {
-            String cityId = i.getStringExtra("city");
+        if (intent.hasExtra("city")) {
+            String cityId = intent.getStringExtra("city");
             if (landmark != null) {
                 landmark.setCityId(cityId);
             }
             city = cityId;
         }
-        if (i.hasExtra("zipcode")) {
-            zipCodes = (Set<String>) i.getSerializableExtra("zipcode");
+        if (intent.hasExtra("zipcode")) {
+            zipCodes = (Set<String>) intent.getSerializableExtra("zipcode");
         }
         searchBar.setSearchBarText(keyword);
         searchBar.isSearchShowing();
