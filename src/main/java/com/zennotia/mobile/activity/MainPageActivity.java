@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -160,14 +159,14 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                 if (bundle != null && bundle.containsKey("redirectUrl")) {
                     String redirectUrl = (String) bundle.get("redirectUrl");
                     if (StringUtils.isNotEmpty(redirectUrl)) {
-                        openPageWithRefresh((String) null, getAdapterMapText(redirectUrl, null), true, true);
+                        openPageWithRefresh(null, getAdapterMapText(redirectUrl, null), true, true);
                         // A non-empty redirectUrl opens that page and ends onCreate here, before
                         // the broadcast handlers are registered.
                         return;
                     }
                 }
 
-                Intent loginViewIntent = openMemLogin((String) null);
+                Intent loginViewIntent = openMemLogin(null);
                 if (loginViewIntent != null) {
                     // The main page stays hidden while the login screen is in front.
                     this.setVisible(false);
@@ -255,15 +254,15 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         // Requests started from a fragment come back with the fragment's index in the upper 16
         // bits. Masking lets one switch match both paths; for example, 0x10003 becomes 3.
         // Fragments are handed the masked code, not the raw one.
-        if (reqAct == (Integer)3) {
+        if (reqAct == 3) {
             Fragment homeFragment = fManager.findFragmentByTag("home");
             if (homeFragment == null) return;
             homeFragment.onActivityResult(reqAct, resultCode, data);
-        } else if (reqAct == (Integer) 2) {
+        } else if (reqAct == 2) {
             Fragment histFragment = fManager.findFragmentByTag("hist");
             if (histFragment == null) return;
             histFragment.onActivityResult(reqAct, resultCode, data);
-        } else if (reqAct == (Integer) 6) {
+        } else if (reqAct == 6) {
             // Only the first FavFragmentView found receives the result.
             List<Fragment> fragments = fManager.getFragments();
             for (Fragment frg : fragments) {
@@ -323,7 +322,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
     public View createTabView(String text, Integer iconId) {
         // Inflating with a null parent means the root layout params of tab_indicator are not
         // applied.
-        View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, (ViewGroup) null);
+        View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
         // A null iconId leaves the icon view as inflated, and only the text is set.
         boolean hasIcon = iconId != null;
         if (hasIcon) {
@@ -452,9 +451,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         BaseActivity2 that;
         String ehid;
         String type;
-        Intent showSellItem;
-        boolean validSellEHID;
-        boolean validRentEHID;
+        Intent detailIntent;
         if (gotoFav) {
             if (params == null) return;
             act = (String) params.get("act");
@@ -489,7 +486,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             // An ehid is required for every detail or chat target; without it nothing happens.
             if (!keys.contains("ehid")) return;
             ehid = (String) params.get("ehid");
-            showSellItem = null;
+            detailIntent = null;
             that = this.getActivity();
             // When params are still pending, the adapter launches the function itself and no
             // detail screen opens from here.
@@ -507,25 +504,23 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                     type = "R";
                 }
 
-                showSellItem = SellItemDetailActivity3.funcIntentBuilder(that, type, SellItemDetailActivity3.Func.chatroom).ehid(ehid).build();
+                detailIntent = SellItemDetailActivity3.funcIntentBuilder(that, type, SellItemDetailActivity3.Func.chatroom).ehid(ehid).build();
             } else {
-                validSellEHID = gotoSellItem;
-                validRentEHID = gotoRentItem;
-                if (validSellEHID || validRentEHID) {
-                    if (validSellEHID) {
+                if (gotoSellItem || gotoRentItem) {
+                    if (gotoSellItem) {
                         type = "S";
                     } else {
                         type = "R";
                     }
 
-                    showSellItem = SellItemDetailActivity3.intentBuilder(that, type).ehid(ehid).build();
+                    detailIntent = SellItemDetailActivity3.intentBuilder(that, type).ehid(ehid).build();
                 }
             }
 
             // In this branch one of the four flags is true, so one of the builders above has
             // assigned the intent.
-            if (showSellItem == null) throw new RuntimeException("錯誤，未實作");
-            final Intent goDetail = showSellItem;
+            if (detailIntent == null) throw new RuntimeException("錯誤，未實作");
+            final Intent goDetail = detailIntent;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

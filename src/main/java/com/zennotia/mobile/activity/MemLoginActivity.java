@@ -584,12 +584,12 @@ public class MemLoginActivity extends BaseActivity {
         }
     }
 
-    public void setupTitleBar(ViewGroup adapter) {
+    public void setupTitleBar(ViewGroup parent) {
         String title = getString(R.string.login);
 
-        getLayoutInflater().inflate(R.layout.l_title_bar, adapter);
+        getLayoutInflater().inflate(R.layout.l_title_bar, parent);
 
-        titleBar = new ToolbarHelper(adapter)
+        titleBar = new ToolbarHelper(parent)
                 .setTitle(title)
                 .setProgressVisibility(View.GONE);
         titleBar.setCloseListener(new View.OnClickListener() {
@@ -630,7 +630,7 @@ public class MemLoginActivity extends BaseActivity {
         LoginManager.getInstance().unregisterCallback(facebookCallbackManager);
     }
 
-    public void setupLoginView(final ViewGroup adapter) {
+    public void setupLoginView(final ViewGroup parent) {
 
         // -- setup view programmatically
         ViewGroup.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -668,7 +668,7 @@ public class MemLoginActivity extends BaseActivity {
         });
         loginView.setLayoutParams(lParams);
 
-        adapter.addView(loginView);
+        parent.addView(loginView);
     }
 
     /**

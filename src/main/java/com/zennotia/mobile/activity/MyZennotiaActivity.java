@@ -70,7 +70,7 @@ public class MyZennotiaActivity extends BaseActivity {
      * Set to true once the user picks a photo or chooses delete in the avatar dialog; both upload
      * callbacks reset it to false.
      */
-    public boolean uploading;
+    public boolean avatarChangePending;
 
     /**
      * Order matters: the dialog handler maps index 0 to pick, 1 to delete, and 2 falls through the
@@ -91,7 +91,7 @@ public class MyZennotiaActivity extends BaseActivity {
     @OnClick(R.id.btn)
     public void submit() {
 
-        if (!uploading) { finish(); return; }
+        if (!avatarChangePending) { finish(); return; }
 
         sendPageEvent("資料上傳中，請稍候");
 
@@ -136,14 +136,14 @@ public class MyZennotiaActivity extends BaseActivity {
     }
 
     /**
-     * Every outcome clears dialogs and the uploading flag, including a non-ok status that returns
-     * early inside the try. The screen closes only when the JSON holds result true.
+     * Every outcome clears dialogs and the avatarChangePending flag, including a non-ok status
+     * that returns early inside the try. The screen closes only when the JSON holds result true.
      */
     public RequestTask.ContextCallback uploadCallback = new RequestTask.ContextCallback(this) {
         @Override
         public void onRequestFailed(ApiResult apiResult) {
             clearDialogs();
-            uploading = false;
+            avatarChangePending = false;
             sendQueryEvent("上傳失敗，請稍後再試");
         }
 
@@ -179,7 +179,7 @@ public class MyZennotiaActivity extends BaseActivity {
 
             } finally {
                 clearDialogs();
-                uploading = false;
+                avatarChangePending = false;
             }
         }
     };
@@ -392,7 +392,7 @@ public class MyZennotiaActivity extends BaseActivity {
                 switch (i) {
                     case 0:
                         skipProfileLoad = true;
-                        uploading = true;
+                        avatarChangePending = true;
                         startActivityForResult(
                                 ExplorerActivity.createIntentWithUris(
                                         MyZennotiaActivity.this,
@@ -408,7 +408,7 @@ public class MyZennotiaActivity extends BaseActivity {
                         avatar.setImageDrawable(null);
                         removeAvatar = true;
                         avatarUri = null;
-                        uploading = true;
+                        avatarChangePending = true;
                         break;
                 }
             }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class NewsActivity extends BaseActivity {
 
-    public static final Logger logger3 = LoggerFactory.getLogger(NewsActivity.class);
+    public static final Logger log = LoggerFactory.getLogger(NewsActivity.class);
 
     public RelativeLayout emptyLayout;
     public RefreshListView noticeList;
@@ -99,7 +99,7 @@ public class NewsActivity extends BaseActivity {
     }
 
     public void onDismissCallback() {
-        logger3.debug("dis callback");
+        log.debug("dis callback");
         finish();
     }
 
@@ -189,18 +189,18 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onItemSelected(RefreshListView.Item2 item) {
                 final String href = item.href;
-                logger3.debug(href);
+                log.debug(href);
                 sendAdapterEvent(href);
             }
 
             @Override
             public void onDataRequested(final RefreshListView.ItemAdapter adapter) {
-                logger3.debug("onLoa callback");
+                log.debug("onLoa callback");
                 // stops requesting once offset * pageSize reaches 20
                 if (offset * pageSize < 20) {
                     requestNotices(adapter);
                 } else {
-                    logger3.debug("out of limit");
+                    log.debug("out of limit");
                 }
             }
         });
@@ -296,7 +296,7 @@ public class NewsActivity extends BaseActivity {
                 dat.add(item);
             }
 
-            logger3.debug(">>>>>>>>>>> dat.size: " + dat.size());
+            log.debug(">>>>>>>>>>> dat.size: " + dat.size());
 
             // An empty page shows the empty state only when nothing was loaded before; a later
             // empty page keeps the existing items.
@@ -309,10 +309,10 @@ public class NewsActivity extends BaseActivity {
                 offset++;
                 pageSize++;
                 int appendCount = appendNotices(adapter, dat);
-                logger3.debug("addnum: " + appendCount);
+                log.debug("addnum: " + appendCount);
             }
         } catch (Exception ex) {
-            logger3.error("", ex);
+            log.error("", ex);
             if (adapter.getCount() == 0) {
                 setEmptyVisible(true);
             }
@@ -321,7 +321,7 @@ public class NewsActivity extends BaseActivity {
 
     @Override
     public void onRequestFailed(ApiResult result) {
-        logger3.debug(result.getMessage());
+        log.debug(result.getMessage());
         Toast.makeText(getApplicationContext(), getString(2131952137), Toast.LENGTH_SHORT).show();
         if (noticeList != null && noticeList.getVisibility() != View.VISIBLE) {
             setEmptyVisible(true);

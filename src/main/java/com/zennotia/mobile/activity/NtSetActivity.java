@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class NtSetActivity extends BaseActivity {
 
-	public boolean ignoreChecks = true;
+	public boolean sendSwitchChanges = true;
 
 	public ToolbarHelper titleBar;
 	
@@ -94,7 +94,7 @@ public class NtSetActivity extends BaseActivity {
 
 	// 開關通知設定
 	public void updateNotifySetting(String func, boolean isOpen) {
-		if (!ignoreChecks) {
+		if (!sendSwitchChanges) {
 			return;
 		}
 		resetAdapter();
@@ -168,7 +168,7 @@ public class NtSetActivity extends BaseActivity {
 					clearDialogs();
 				}
 			}
-		}, "recom.notify.set.open", params, data).execute(new Void[]{});
+		}, "recom.notify.set.open", params, data).execute();
 	}
 
 	// 載入通知設定
@@ -186,7 +186,7 @@ public class NtSetActivity extends BaseActivity {
 			public void onRequestSuccess(ApiResult result) {
 				applyNotifySettings(result);
 			}
-		}, "recom.notify.get.list", params).execute(new Void[]{});
+		}, "recom.notify.get.list", params).execute();
 	}
 
 	public void showRequestError(ApiResult result) {
@@ -210,15 +210,15 @@ public class NtSetActivity extends BaseActivity {
 				boolean advance = json.has("advance") ? json.getBoolean("advance") : false;
 				boolean priceItem = json.getBoolean("itemPrice");
 
-				// ignoreChecks is false only while the stored values are being applied: setting them
+				// sendSwitchChanges is false only while the stored values are being applied: setting them
 				// sends no request.
-				ignoreChecks = false;
+				sendSwitchChanges = false;
 
 				itemSwitch.setChecked(recommend);
 				newItemSwitch.setChecked(newItem);
 				itemPriceSwitch.setChecked(priceItem);
 				
-				ignoreChecks = true;
+				sendSwitchChanges = true;
 				
 				itemSwitch.setVisibility(View.VISIBLE);
 				newItemSwitch.setVisibility(View.VISIBLE);

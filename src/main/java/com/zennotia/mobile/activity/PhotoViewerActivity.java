@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class PhotoViewerActivity extends BaseActivity {
 
-    public final Logger logger4 = LoggerFactory.getLogger(PhotoViewerActivity.class);
+    public final Logger log = LoggerFactory.getLogger(PhotoViewerActivity.class);
     
     public ToolbarHelper titleBar;
     
@@ -75,16 +75,16 @@ public class PhotoViewerActivity extends BaseActivity {
                 // matches no branch and changes nothing.
                 if ((orientation >= 0 && orientation < 45) || (orientation >= 315 && orientation < 360)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    setControlsVisible(false);
+                    applyLandscapeLayout(false);
                 } else if (orientation >= 45 && orientation < 135) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                    setControlsVisible(true);
+                    applyLandscapeLayout(true);
                 } else if (orientation >= 135 && orientation < 225) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                    setControlsVisible(false);
+                    applyLandscapeLayout(false);
                 } else if (orientation >= 225 && orientation < 315) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    setControlsVisible(true);
+                    applyLandscapeLayout(true);
                 }
             }
         };
@@ -181,7 +181,7 @@ public class PhotoViewerActivity extends BaseActivity {
         }, 300);
 
         // Starts in the portrait layout: thumbnails and title shown, page label hidden.
-        setControlsVisible(false);
+        applyLandscapeLayout(false);
     }
 
     @Override
@@ -344,26 +344,26 @@ public class PhotoViewerActivity extends BaseActivity {
         pageText.setText(Html.fromHtml(targetText));
     }
 
-    public final void setControlsVisible(boolean visible) {
-        // visible (landscape) hides the top controls and shows the bottom label; not visible does
-        // the reverse. Simple mode hides everything, including the arrows.
-        int showTopControls = visible ? View.GONE : View.VISIBLE;
-        int showBottomControls = visible ? View.VISIBLE : View.GONE;
+    public final void applyLandscapeLayout(boolean landscape) {
+        // Landscape hides the top controls and shows the bottom label; portrait does the
+        // reverse. Simple mode hides everything, including the arrows.
+        int topVisibility = landscape ? View.GONE : View.VISIBLE;
+        int bottomVisibility = landscape ? View.VISIBLE : View.GONE;
         if (mode == Mode.simple) {
-            showTopControls = View.GONE;
-            showBottomControls = View.GONE;
+            topVisibility = View.GONE;
+            bottomVisibility = View.GONE;
 
             nextButton.setVisibility(View.GONE);
             prevButton.setVisibility(View.GONE);
         }
         
-        thumbnailList.setVisibility(showTopControls);
-        titleText.setVisibility(showTopControls);
-        pageText.setVisibility(showBottomControls);
+        thumbnailList.setVisibility(topVisibility);
+        titleText.setVisibility(topVisibility);
+        pageText.setVisibility(bottomVisibility);
 
         // The back arrow follows the top controls only in full mode.
         if (mode == Mode.full) {
-            titleBar.setLeftVisibility(showTopControls);
+            titleBar.setLeftVisibility(topVisibility);
         }
 
     }

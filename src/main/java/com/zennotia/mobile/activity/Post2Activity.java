@@ -51,15 +51,15 @@ import java.util.TreeMap;
 
 public class Post2Activity extends BaseActivity {
 
-  public static final Logger logger5 = LoggerFactory.getLogger(Post2Activity.class);
+  public static final Logger log = LoggerFactory.getLogger(Post2Activity.class);
 
   public CategoryExpandableListView listView;
-  public CategoryListAdapter adapter5;
+  public CategoryListAdapter categoryAdapter;
   public List<CategoryGroup> groups;
 
   public String objectIndicator;
   public String userId;
-  public String hostId;
+  public String houseId;
 
   public Map<String, Object> initialData;
   public Map<String, Object> rawData;
@@ -122,7 +122,7 @@ public class Post2Activity extends BaseActivity {
       UseCodeItem ucgy = usecodes.get(i);
 
       // First layer ... Usecode
-      CategoryGroup group = adapter5.new CategoryGroup();
+      CategoryGroup group = categoryAdapter.new CategoryGroup();
       group.setId(ucgy.getId());
       group.setTitle(ucgy.getTit());
       group.setIconName(ucgy.getIco());
@@ -135,7 +135,7 @@ public class Post2Activity extends BaseActivity {
   }
 
   public void fillGroup(CategoryGroup group, UseCodeItem ucgy) {
-    ChildItem item = adapter5.new ChildItem();
+    ChildItem item = categoryAdapter.new ChildItem();
     // The single ChildItem is added before the null check, so children.get(0) always exists. A
     // category without typecodes gets an empty item list.
     group.addChild(item);
@@ -168,16 +168,16 @@ public class Post2Activity extends BaseActivity {
 
     CategoryGroup group = groups.get(gidx);
 
-    String typecode5 = typecode.intern();
+    String wantedTypecode = typecode.intern();
     // fillGroup always adds exactly one ChildItem per group, and it holds all the typecodes.
     ChildItem item = group.getChildren().get(0);
     List<Map<String, Object>> items = item.getItems();
 
     for (int i = 0; i < items.size(); i++) {
-      Map<String, Object> item1 = items.get(i);
+      Map<String, Object> entry = items.get(i);
       // Both sides are interned, so == holds exactly when the contents are equal. Every "id" must
       // be a non-null String.
-      if (((String) item1.get("id")).intern() == typecode5) {
+      if (((String) entry.get("id")).intern() == wantedTypecode) {
         itemIndex = i;
         break;
       }
@@ -231,7 +231,7 @@ public class Post2Activity extends BaseActivity {
 
     CategoryGroup group = groups.get(groupIndex);
 
-    logger5.debug(" >>> " + group.getId() + " >>> " + groupIndex);
+    log.debug(" >>> " + group.getId() + " >>> " + groupIndex);
     listView.smoothScrollToPosition(groupIndex);
 
     // 只有一個選項
@@ -244,16 +244,16 @@ public class Post2Activity extends BaseActivity {
       // 直接選中預設項目
       int itemIndex = indexOfItem(usecode, typecode);
       if (itemIndex != -1) {
-        adapter5.setSelection(groupIndex, itemIndex);
+        categoryAdapter.setSelection(groupIndex, itemIndex);
       }
 
       listView.expandGroupWithAnimation(groupIndex);
     } else {
       // 為單一選項時需要 notify
-      adapter5.setSelection(groupIndex, 0);
+      categoryAdapter.setSelection(groupIndex, 0);
       // The single-item case does not expand the group, so the adapter must be notified to redraw
       // the selection.
-      adapter5.notifyDataSetChanged();
+      categoryAdapter.notifyDataSetChanged();
     }
   }
 
@@ -292,7 +292,7 @@ public class Post2Activity extends BaseActivity {
     Map<String, Object> contact = new TreeMap<>();
 
     Member mem = getMember();
-    logger5.debug("mem: " + mem.toString());
+    log.debug("mem: " + mem.toString());
 
     contact.put("ident", Integer.valueOf(mem.getIdent().intern()));
     contact.put("tel2", mem.getTel2());
@@ -322,7 +322,7 @@ public class Post2Activity extends BaseActivity {
 
     objectIndicator = intent.getStringExtra("objind");
     userId = intent.getStringExtra("uid");
-    hostId = intent.getStringExtra("hid");
+    houseId = intent.getStringExtra("hid");
 
     editTime = intent.getStringExtra("editTime");
     if (editTime == null) {
@@ -352,9 +352,9 @@ public class Post2Activity extends BaseActivity {
     return index;
   }
 
-  /** Returns {@code true} if both user id and host id are set. */
-  public boolean hasUserAndHost() {
-    return userId != null && hostId != null;
+  /** Returns {@code true} if both user id and house id are set. */
+  public boolean hasUserAndHouse() {
+    return userId != null && houseId != null;
   }
 
   /** Opens the detail form for the selected usecode and typecode. */
@@ -376,16 +376,16 @@ public class Post2Activity extends BaseActivity {
   }
 
   public void onLoadFailed(ApiResult result) {
-    logger5.error(String.format("request failed: %s", result.getMessage()));
+    log.error(String.format("request failed: %s", result.getMessage()));
     stopAdapter();
   }
 
   public void onItemLoaded(ApiResult result) {
 
-    logger5.debug("onItemLoaded callback");
+    log.debug("onItemLoaded callback");
     try {
       if (result.empty()) {
-        logger5.error("empty data");
+        log.error("empty data");
         onLoadFailed(result);
         return;
       }
@@ -396,18 +396,18 @@ public class Post2Activity extends BaseActivity {
       Map<String, Object> dat = gson.fromJson(json, tytag.getType());
       convertIntegralDoubles(dat);
 
-      logger5.debug("dat: " + dat.toString());
+      log.debug("dat: " + dat.toString());
 
       // "st" must be present and integral after conversion, or the unboxing throws. A value of 0
       // drops the response.
       int st = ((Integer) dat.get("st")).intValue();
       if (st == 0) {
-        logger5.error("st is 0, drop");
+        log.error("st is 0, drop");
         stopAdapter();
         return;
       }
       rawData = FormDataHolder.fromFormData(dat);
-      logger5.debug("rawasdat: " + rawData.toString());
+      log.debug("rawasdat: " + rawData.toString());
       selectInitialItem();
 
     } finally {
@@ -422,7 +422,7 @@ public class Post2Activity extends BaseActivity {
 
     Map<String, Object> attrs = new TreeMap<>();
     attrs.put("uid", userId);
-    attrs.put("hid", hostId);
+    attrs.put("hid", houseId);
     attrs.put("objind", objectIndicator);
 
     String tag = "item.publish.get.rentitem.raw";
@@ -440,8 +440,8 @@ public class Post2Activity extends BaseActivity {
       public void onRequestSuccess(ApiResult result) {
         Post2Activity.this.onItemLoaded(result);
       }
-    }, tag, (Map) attrs))
-    .execute(new Void[0]);
+    }, tag, attrs))
+    .execute();
   }
 
   public void setupToolbar(ViewGroup parent) {
@@ -457,7 +457,7 @@ public class Post2Activity extends BaseActivity {
               @Override public void onClick(View widget) {
                 // When opened with both uid and hid, closing reports RESULT_OK; otherwise the
                 // caller sees the default result.
-                if (hasUserAndHost()) {
+                if (hasUserAndHouse()) {
                   finishWithResult();
                 } else {
                   finish();
@@ -554,15 +554,15 @@ public class Post2Activity extends BaseActivity {
 
     CodeTables.init(this);
 
-    adapter5 = new CategoryListAdapter(this);
+    categoryAdapter = new CategoryListAdapter(this);
     groups = buildGroups();
-    adapter5.setGroups(groups);
+    categoryAdapter.setGroups(groups);
 
     // Handle selection on item.
-    adapter5.setItemClickListener(new CategoryListAdapter.OnItemClickListener() {
+    categoryAdapter.setItemClickListener(new CategoryListAdapter.OnItemClickListener() {
       @Override public void onItemClick(View widget, String usecode, String typecode) {
 
-        logger5.debug(String.format("clicked to usi: %s, tci: %s", usecode, typecode));
+        log.debug(String.format("clicked to usi: %s, tci: %s", usecode, typecode));
         selectItem(0, objectIndicator, usecode, typecode);
       }
     });
@@ -572,13 +572,13 @@ public class Post2Activity extends BaseActivity {
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT
     ));
-    listView.setAdapter(adapter5);
+    listView.setAdapter(categoryAdapter);
 
     listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
       @Override public boolean onGroupClick(ExpandableListView parent, View widget,
               int idx, long id) {
 
-        CategoryGroup group = (CategoryGroup) adapter5.getGroup(idx);
+        CategoryGroup group = (CategoryGroup) categoryAdapter.getGroup(idx);
         String usecode = group.getId();
 
         List<ChildItem> children = group.getChildren();
@@ -590,7 +590,7 @@ public class Post2Activity extends BaseActivity {
         if (items.size() == 1) {
 
           String typecode = (String) items.get(0).get("id");
-          logger5.debug(String.format("only one clicked to usecode: %s, typecode: %s",
+          log.debug(String.format("only one clicked to usecode: %s, typecode: %s",
                   usecode, typecode));
 
           selectItem(0, objectIndicator, usecode, typecode);
@@ -651,14 +651,14 @@ public class Post2Activity extends BaseActivity {
       rawData = FormDataHolder.fromFormData(initialData);
       rawData.remove("contact"); // 複製時不用加入 ID 等聯絡資訊
 
-      // This must run after groups, adapter5 and listView are set above, because selectInitialItem
-      // reads all three.
+      // This must run after groups, categoryAdapter and listView are set above, because
+      // selectInitialItem reads all three.
       selectInitialItem();
 
     } else {
       // Without crawled data and without both ids, nothing is preselected and the plain list is
       // shown.
-      if (!hasUserAndHost()) {
+      if (!hasUserAndHouse()) {
         return;
       }
       requestItem();

@@ -50,7 +50,7 @@ import java.util.TreeMap;
 public class Post2Activity2 extends BaseActivity {
 
 
-    public final static Logger logger6 = LoggerFactory.getLogger(Post2Activity2.class);
+    public final static Logger log = LoggerFactory.getLogger(Post2Activity2.class);
     public ToolbarHelper bottomBar;
     public ImageGridAdapter houseAdapter, layoutAdapter;
     public int scaleWidth, scaleHeight, compressQuality;
@@ -354,7 +354,7 @@ public class Post2Activity2 extends BaseActivity {
         View.OnClickListener onClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logger6.info("onClick");
+                log.info("onClick");
                 // When isAdapterXActive is false, the code goes to setAdapterIndex instead of
                 // opening the picker. houseRequestCode is the code onRequestPermissionsResult
                 // checks to reopen the house picker.
@@ -399,11 +399,7 @@ public class Post2Activity2 extends BaseActivity {
         final ImageGridAdapter ada = photoView.new ImageGridAdapter(this);
         ada.setItems(postImageItems);
 
-        int h = scaleWidth;
-        int w = scaleHeight;
-
-        // scaleWidth is passed first and scaleHeight second.
-        photoView.setImageSize(h, w);
+        photoView.setImageSize(scaleWidth, scaleHeight);
         photoView.setHan(new PostImgView.ImageActionListener() {
 
 
@@ -415,14 +411,14 @@ public class Post2Activity2 extends BaseActivity {
 
             @Override
             public void onRemoveClicked(View view, Integer id2) {
-                logger6.info("Del id: " + id2);
+                log.info("Del id: " + id2);
                 removeItem(id2);
 
                 // findPhotoById returns null for an unknown id, so id2 must still be in the grid
                 // here.
                 PostImgView.PostImageItem item = findPhotoById(ada, id2);
                 Uri uri = item.getUri();
-                logger6.info(String.format("url: %s, isRemote: %s", uri, isRemoteUri(uri)));
+                log.info(String.format("url: %s, isRemote: %s", uri, isRemoteUri(uri)));
                 // Only remote pictures are recorded, by reduced name, so saveAndReturn can leave
                 // them out of image_keep.
                 if (isRemoteUri(uri)) {
@@ -529,7 +525,7 @@ public class Post2Activity2 extends BaseActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logger6.info("onClick");
+                log.info("onClick");
                 // Same flow as the house button, using layoutRequestCode.
                 if (!isAdapterXActive()) {
                     setAdapterIndex(layoutRequestCode);
@@ -567,10 +563,7 @@ public class Post2Activity2 extends BaseActivity {
 
         ada.setItems(postImageItems);
 
-        int h = scaleWidth;
-        int w = scaleHeight;
-
-        photoView.setImageSize(h, w);
+        photoView.setImageSize(scaleWidth, scaleHeight);
         photoView.setHan(new PostImgView.ImageActionListener() {
 
 
@@ -582,11 +575,11 @@ public class Post2Activity2 extends BaseActivity {
 
             @Override
             public void onRemoveClicked(View view, Integer id2) {
-                logger6.info("Del id: " + id2);
+                log.info("Del id: " + id2);
                 removeItem(id2);
                 PostImgView.PostImageItem item = findPhotoById(ada, id2);
                 Uri uri = item.getUri();
-                logger6.info(String.format("url: %s, isRemote: %s", uri, isRemoteUri(uri)));
+                log.info(String.format("url: %s, isRemote: %s", uri, isRemoteUri(uri)));
                 // Same order as the house grid: cancel, record the remote name, then remove and
                 // recount.
                 if (isRemoteUri(uri)) {
@@ -674,7 +667,7 @@ public class Post2Activity2 extends BaseActivity {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    logger6.info("onClick callback");
+                    log.info("onClick callback");
                     startConfirmLeave(Post2Activity2.this, true);
                 }
             });
@@ -706,7 +699,7 @@ public class Post2Activity2 extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        logger6.info("onCreate callback");
+        log.info("onCreate callback");
 
         // Must run before buildContent. It sets scaleWidth and scaleHeight for the grids, data for
         // the bottom bar title and images, and uploadMgr for the listeners.
@@ -762,8 +755,8 @@ public class Post2Activity2 extends BaseActivity {
         Integer usecode = (Integer) this.data.get("usecode");
         String typecode = (String) this.data.get("typecode");
 
-        logger6.info(String.format("received to objind: %s, usecode: %s, typecode: %s", objind, usecode, typecode));
-        logger6.info("all: " + this.data.toString());
+        log.info(String.format("received to objind: %s, usecode: %s, typecode: %s", objind, usecode, typecode));
+        log.info("all: " + this.data.toString());
         explorerOnly = ExplorerActivity.isPhotoPickerSupported();
     }
 
@@ -807,13 +800,13 @@ public class Post2Activity2 extends BaseActivity {
         return urls;
     }
 
-    public List<String> filterNewRemote(List<String> keysAfter, List<String> keysBefore) {
+    public List<String> filterKeptRemote(List<String> shownUrls, List<String> deletedNames) {
         List<String> urls = new ArrayList<>();
-        for (int n = keysAfter.size(), i = 0; i < n; i++) {
-            String url = keysAfter.get(i);
-            // keysBefore holds names from extractImageName, so the URL must be reduced the same
+        for (int n = shownUrls.size(), i = 0; i < n; i++) {
+            String url = shownUrls.get(i);
+            // deletedNames holds names from extractImageName, so the URL must be reduced the same
             // way before the lookup.
-            String key = !!isRemoteUrl(url) && !keysBefore.contains(extractImageName(url)) ? url : null;
+            String key = !!isRemoteUrl(url) && !deletedNames.contains(extractImageName(url)) ? url : null;
             if (key != null) {
                 urls.add(key);
             }
@@ -881,24 +874,24 @@ public class Post2Activity2 extends BaseActivity {
                     Post2Activity2.this.data.put("new_layout_uploaded_images", uploadLayoutImages);
                 }
 
-                List<String> removedImages = new ArrayList<>();
-                List<String> imagesUrls;
+                List<String> keptHouseUrls = new ArrayList<>();
+                List<String> keptLayoutUrls;
                 // images and layout_images list every item not marked failed, both remote and
                 // local.
                 List<String> houseItems = collectNewImageUrls(houseAdapter);
                 if (!houseItems.isEmpty()) {
                     data.put("images", houseItems);
                     if (deletedHouseUrls != null) {
-                        removedImages = filterNewRemote(houseItems, deletedHouseUrls);
+                        keptHouseUrls = filterKeptRemote(houseItems, deletedHouseUrls);
                     }
                 }
 
-                imagesUrls = new ArrayList<>();
+                keptLayoutUrls = new ArrayList<>();
                 List<String> layoutUrls = collectNewImageUrls(layoutAdapter);
                 if (!layoutUrls.isEmpty()) {
                     data.put("layout_images", layoutUrls);
                     if (deletedLayoutUrls != null) {
-                        imagesUrls = filterNewRemote(layoutUrls, deletedLayoutUrls);
+                        keptLayoutUrls = filterKeptRemote(layoutUrls, deletedLayoutUrls);
                     }
                 }
 
@@ -906,11 +899,11 @@ public class Post2Activity2 extends BaseActivity {
                 // list of remote URLs still shown whose names were not deleted.
                 Map<String, String> imageKeep = new TreeMap<>();
 
-                if (!removedImages.isEmpty()) {
-                    imageKeep.put("surface_image", StringUtils.join(removedImages, ","));
+                if (!keptHouseUrls.isEmpty()) {
+                    imageKeep.put("surface_image", StringUtils.join(keptHouseUrls, ","));
                 }
-                if (!imagesUrls.isEmpty()) {
-                    imageKeep.put("layout_image", StringUtils.join(imagesUrls, ","));
+                if (!keptLayoutUrls.isEmpty()) {
+                    imageKeep.put("layout_image", StringUtils.join(keptLayoutUrls, ","));
                 }
 
                 data.put("image_keep", imageKeep);
@@ -996,7 +989,7 @@ public class Post2Activity2 extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         final boolean granted = checkGrantResults(grantResults);
         if (granted) {
-            logger6.info("the ext storage & camera granted");
+            log.info("the ext storage & camera granted");
             // Only codes 2 and 3 reopen a picker. Other granted codes do nothing.
             if (requestCode == houseRequestCode) {
                 openHousePicker();
@@ -1042,7 +1035,7 @@ public class Post2Activity2 extends BaseActivity {
         // Request 4 is the next-step screen. Its OK result and data are passed back to this
         // screen's caller.
         if (requestCode == 4) {
-            logger6.info("onActivityResult callback, reqcod: 4");
+            log.info("onActivityResult callback, reqcod: 4");
             setResult(RESULT_OK, data);
             finish();
         }

@@ -70,7 +70,7 @@ public class Post2Activity3 extends BaseActivity {
      * merge in bindValues. Removing an absent key does nothing, so calling this on a fresh map is
      * fine.
      */
-    public void removeUnusedKeys() {
+    public void removePageKeys() {
 
         // nullability checks
         if (formData == null)
@@ -491,8 +491,8 @@ public class Post2Activity3 extends BaseActivity {
                 log.debug("onSubmit callback");
                 log.debug(map.toString());
 
-                // remove unused keys
-                removeUnusedKeys();
+                // remove this page's keys
+                removePageKeys();
 
                 // merge updated values
                 formData.putAll(map);

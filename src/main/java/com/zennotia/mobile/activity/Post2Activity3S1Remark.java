@@ -122,7 +122,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
      * The tag views are cleared first so a reload does not duplicate them. The request sends
      * remarkHelper's save map with the current text, so unsaved edits are used for the tags.
      */
-    public synchronized void loadTags(final boolean show, final boolean showDialog) {
+    public synchronized void loadTags(final boolean initialLoad, final boolean showDialog) {
 
         tagRequestPending = true;
 
@@ -264,9 +264,9 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
                             tagData.getCustomTagsMaxCount()
                     ));
 
-                    // The summary is shown in edit mode or on reloads (show false). The readOnly
-                    // check comes after it, so readOnly always hides it.
-                    if (isEditMode() || !show) {
+                    // The summary is shown in edit mode or on reloads (initialLoad false). The
+                    // readOnly check comes after it, so readOnly always hides it.
+                    if (isEditMode() || !initialLoad) {
 
                         mTagSummaryBlock.setVisibility(View.VISIBLE);
                     }

@@ -155,7 +155,7 @@ public class PostApi2Activity extends BaseActivity {
                 onLoadFailed(ret);
             }
 
-        }, "item.publish.get.apiitem.raw", pars).execute(new Void[0]);
+        }, "item.publish.get.apiitem.raw", pars).execute();
     }
 
     public void removeOtherRemark() {

@@ -884,20 +884,20 @@ public class PostApi2Activity2 extends BaseActivity {
      * Local items are counted only when their upload did not fail and produced a non-empty
      * uploaded URL. Items still in progress therefore contribute nothing.
      */
-    public List<String> collectNewLocalPaths(ImageGridAdapter adapter) {
-        List<String> paths = new ArrayList<>();
+    public List<String> collectUploadedUrls(ImageGridAdapter adapter) {
+        List<String> urls = new ArrayList<>();
         for (int i = 0, size = adapter.getCount(); i < size; i++) {
             PostImageItem item = (PostImageItem) adapter.getItem(i);
             if (isRemoteUri(item.getUri()) || item.isUploadFailed()) {
                 continue;
             }
-            String path = item.getUploadedUrl();
-            if (!StringUtils.isEmpty(path)) {
-                paths.add(path);
+            String url = item.getUploadedUrl();
+            if (!StringUtils.isEmpty(url)) {
+                urls.add(url);
             }
         }
 
-        return paths;
+        return urls;
     }
 
     public void prepareSubmit() {
@@ -928,9 +928,9 @@ public class PostApi2Activity2 extends BaseActivity {
                     formData.put("new_fiveAgent_image", newUris);
                 }
 
-                List<String> newUploadedPaths = collectNewLocalPaths(houseAdapter);
-                if (!newUploadedPaths.isEmpty()) {
-                    formData.put("new_fiveAgent_uploaded_images", newUploadedPaths);
+                List<String> newUploadedUrls = collectUploadedUrls(houseAdapter);
+                if (!newUploadedUrls.isEmpty()) {
+                    formData.put("new_fiveAgent_uploaded_images", newUploadedUrls);
                 }
 
                 // 需要保留的遠端圖片

@@ -76,8 +76,8 @@ public class PrsnlNewsActivity extends BaseActivity {
     /**
      * Passing true hides both views and false shows both.
      */
-    public void setContentVisible(boolean show) {
-        int vis = show ? View.GONE : View.VISIBLE;
+    public void setContentHidden(boolean hidden) {
+        int vis = hidden ? View.GONE : View.VISIBLE;
 
         emptyLayout.setVisibility(vis);
         messageList.setVisibility(vis);
@@ -171,7 +171,7 @@ public class PrsnlNewsActivity extends BaseActivity {
                 }
             }
 
-        }, "active.msg.list", pars).execute(new Void[0]);
+        }, "active.msg.list", pars).execute();
     }
 
     public void openChat(String chatroomId) {
@@ -356,7 +356,7 @@ public class PrsnlNewsActivity extends BaseActivity {
         setupMessageList(contentLayout);
 
         // Both views start hidden until the first load shows one of them.
-        setContentVisible(true);
+        setContentHidden(true);
 
         setContentView(rootView);
 

@@ -352,13 +352,13 @@ public class PubInStockItemListActivity extends PubItemListActivity {
             mInStockAdBlockView.setVisibility(View.VISIBLE);
             // check if the first item is a 'priority promotion' object
             boolean isFirstPage = (pageNum - 1) == 1;
-            boolean isEmpty = adapter2.isEmpty();
+            boolean isEmpty = itemAdapter.isEmpty();
             boolean isDesc = Arrays.equals(sortParams, SortItem.modtime.sortDESC);
             // Priority is read from item 0 only on the page where pageNum is 2, under modtime
             // descending. In any other state the flag keeps its last value unless the list is
             // empty.
             if (isFirstPage && isDesc && !isEmpty) {
-                int flag = adapter2.getItem(0).getIsBuyerFavorUp();
+                int flag = itemAdapter.getItem(0).getIsBuyerFavorUp();
                 // Only 1 marks a priority item. Any other value clears the flag.
                 hasPriorityItem = (flag == 1);
 

@@ -158,9 +158,9 @@ public class PubItemActivity extends BaseActivity {
 		return src;
 	}
 
-	public Long getHid2() {
+	public Long getHid() {
 		return null;
-	}   // end getHid2
+	}   // end getHid
 
 	public Integer getTypeParam() {
 		return null;

@@ -22,10 +22,10 @@ public class PubItemDetailActivity extends PubItemActivity {
 	@BindView(R.id.photo_grid) protected ExpandableHeightGridView expandableHeightGridView;
 
 	@Override
-	public Long getHid2() {
+	public Long getHid() {
 		// Returns 0 when the extra is missing.
 		return getIntent().getLongExtra("hid", 0);
-	}   // end getHid2
+	}   // end getHid
 
 	@Override
 	public String getObjind() {
@@ -49,7 +49,7 @@ public class PubItemDetailActivity extends PubItemActivity {
 	
 	public void fetchDetail() {
 		HashMap params = new HashMap<>();
-		params.put("hid", getHid2().toString());
+		params.put("hid", getHid().toString());
 		params.put("uid", getMemberId().toString());
 		params.put("type", getTypeParam());
 

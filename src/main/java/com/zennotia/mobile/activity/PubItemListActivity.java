@@ -2,6 +2,7 @@ package com.zennotia.mobile.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -66,8 +67,8 @@ public abstract class PubItemListActivity extends PubItemActivity
     public long total = 0;
     public boolean allLoaded = false, refreshing = false, listUpdated = false;
     public boolean rightMenuEnabled = true;
-    public ArrayAdapter<SimpleItem> adapter2;
-    public HashSet<Integer> hidSet;
+    public ArrayAdapter<SimpleItem> itemAdapter;
+    public HashSet<Integer> selectedPositions;
     public ToolbarHelper loadingDialog;
 
     public String keyword;
@@ -130,10 +131,10 @@ public abstract class PubItemListActivity extends PubItemActivity
     @Override
     public void onSortChanged()
     {
-        if (adapter2 == null) {
+        if (itemAdapter == null) {
             return;
         }
-        adapter2.clear();
+        itemAdapter.clear();
         clearSelection();
         refreshing = true;
         allLoaded = false;
@@ -154,7 +155,7 @@ public abstract class PubItemListActivity extends PubItemActivity
             for (int i1 = 0; i1 < parent.getChildCount(); i1++) {
                 View child = parent.getChildAt(i1);
                 if (child instanceof TextView) {
-                    ((TextView) child).setTextColor(0xffffffff);
+                    ((TextView) child).setTextColor(Color.WHITE);
                 }
             }
         }
@@ -183,13 +184,13 @@ public abstract class PubItemListActivity extends PubItemActivity
             return 0;
         }
         logger.debug(">>>> minus size : " + minusList.size());
-        adapter2.addAll(minusList);
+        itemAdapter.addAll(minusList);
         return minusList.size();
     }
 
     public boolean containsHid(SimpleItem item)
     {
-        ArrayAdapter<SimpleItem> adapter = adapter2;
+        ArrayAdapter<SimpleItem> adapter = itemAdapter;
         int count = adapter.getCount();
         for (int i0 = 0; i0 < count; i0++) {
             if (item.getHid().equals(adapter.getItem(i0).getHid())) {
@@ -246,7 +247,7 @@ public abstract class PubItemListActivity extends PubItemActivity
                 // nothing, even one made entirely of duplicates, ends paging by removing the
                 // refresh listener.
                 appendCount = addNewItems(newItems);
-                boolean adapterEmpty = adapter2.isEmpty();
+                boolean adapterEmpty = itemAdapter.isEmpty();
                 if (appendCount != 0) {
                     pageNum++;
                 } else {
@@ -303,12 +304,12 @@ public abstract class PubItemListActivity extends PubItemActivity
             Intent intent = null;
             if ("S".equals(listType)) {
                 intent = new Intent(getActivity(), SellItemDetailActivity3.class);
-                intent.putExtra("hid", adapter2.getItem(position).getHid());
+                intent.putExtra("hid", itemAdapter.getItem(position).getHid());
                 intent.putExtra("publ", true);
                 intent.putExtra("objind", listType);
             } else if ("R".equals(listType)) {
                 intent = new Intent(getActivity(), RentItemDetailActivity3.class);
-                intent.putExtra("hid", adapter2.getItem(position).getHid());
+                intent.putExtra("hid", itemAdapter.getItem(position).getHid());
                 intent.putExtra("publ", true);
                 intent.putExtra("objind", listType);
             }
@@ -439,8 +440,8 @@ public abstract class PubItemListActivity extends PubItemActivity
     /** The checked rows are positions, which point at other items once the list reloads. */
     public void clearSelection()
     {
-        if (hidSet != null) {
-            hidSet.clear();
+        if (selectedPositions != null) {
+            selectedPositions.clear();
         }
     }
 
@@ -448,10 +449,10 @@ public abstract class PubItemListActivity extends PubItemActivity
     public void onDestroy()
     {
         super.onDestroy();
-        if (hidSet != null) {
-            hidSet.clear();
+        if (selectedPositions != null) {
+            selectedPositions.clear();
         }
-        hidSet = null;
+        selectedPositions = null;
         loadingDialog = null;
     }
 
@@ -466,7 +467,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         }
         if (EditItem.listUpdate) {
             EditItem.listUpdate = false;
-            adapter2.clear();
+            itemAdapter.clear();
             clearSelection();
             pageNum = 1;
             setupRefresh();
@@ -475,7 +476,7 @@ public abstract class PubItemListActivity extends PubItemActivity
             listUpdated = true;
             loadPage();
         } else {
-            adapter2.notifyDataSetChanged();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -569,12 +570,12 @@ public abstract class PubItemListActivity extends PubItemActivity
         slidingMenu.setBackgroundResource(backgroundRes);
 
         listView = (ListView) findViewById(2131362591);
-        adapter2 = (ArrayAdapter<SimpleItem>) createAdapter();
+        itemAdapter = createAdapter();
 
         // createAdapter must return a PubItemAdapter, or this cast throws.
-        PubItemAdapter pAdpt = ((PubItemAdapter) adapter2);
-        hidSet = pAdpt.getSelectedPositions();
-        listView.setAdapter(adapter2);
+        PubItemAdapter pAdpt = ((PubItemAdapter) itemAdapter);
+        selectedPositions = pAdpt.getSelectedPositions();
+        listView.setAdapter(itemAdapter);
 
         setupRefresh();
         listView.setOnTouchListener(new AndroidUtils.TouchHideKeyboardListener(this));
@@ -623,7 +624,7 @@ public abstract class PubItemListActivity extends PubItemActivity
     public void updateEmptyState()
     {
         if (org.apache.commons.lang3.ArrayUtils.contains(PubItemListActivity.listClassNames, this.getClass().getName())
-                && this.isSellMode() && adapter2.isEmpty()){
+                && this.isSellMode() && itemAdapter.isEmpty()){
             //隱藏原本的空view
             message.setVisibility(View.VISIBLE);
             textNotFound.setVisibility(View.GONE);
@@ -646,7 +647,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         keyword = kw;
         pageNum = 1;
         setupRefresh();
-        adapter2.clear();
+        itemAdapter.clear();
         clearSelection();
         sendPageEvent("下載物件清單中");
         loadPage();

@@ -41,10 +41,10 @@ public class PublishItemSelectActivity extends PubItemListActivity {
         @Override
         public void onClick(View v) {
             selectedItems = new ArrayList<SimpleItem>();
-            // hidSet holds adapter positions, so each entry maps back to the row item at that
-            // position.
-            for (int position : hidSet) {
-                selectedItems.add((SimpleItem) adapter2.getItem(position));
+            // selectedPositions holds adapter positions, so each entry maps back to the row item at
+            // that position.
+            for (int position : selectedPositions) {
+                selectedItems.add(itemAdapter.getItem(position));
             }
 
             // The confirm page opens only when at least one row is checked. Otherwise the user
@@ -61,7 +61,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
                 startActivity(intent);
                 // The positions are dropped once the confirm page is launched. Row checkboxes and
                 // backgrounds are not reset here.
-                hidSet.clear();
+                selectedPositions.clear();
             } else {
                 // 未挑選刊登物件
                 Toast.makeText(PublishItemSelectActivity.this, "您尚未挑選刊登物件", Toast.LENGTH_LONG).show();
@@ -72,11 +72,11 @@ public class PublishItemSelectActivity extends PubItemListActivity {
     /**
      * productCallback stores the quota in product and only then calls loadPage. This keeps product
      * set before the first page's message reads getQuota(). The hid parameter is sent only when
-     * getHid2() is non-null.
+     * getHid() is non-null.
      */
     public void requestPublishAmount() {
         HashMap<String, String> data = new HashMap<>();
-        Long hid = getHid2();
+        Long hid = getHid();
         if (hid != null) data.put("hid", hid.toString());
         new RequestTask(productCallback, "item.publish.get.amount", data).execute();
     }
@@ -111,7 +111,8 @@ public class PublishItemSelectActivity extends PubItemListActivity {
         // 物件狀態不需要
         sortBar.setVisibility(View.GONE);
 
-        // The submit button starts disabled and is enabled only while hidSet is non-empty.
+        // The submit button starts disabled and is enabled only while selectedPositions is
+        // non-empty.
         loadingDialog = new ToolbarHelper(this)
                 .setTitle(getString(R.string.title_publish))
                 .setButtonText("進行刊登");
@@ -129,7 +130,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
             public void onRequestSuccess(ApiResult result) {
                 // 處理物件資料
                 PubItemSearchResult data = new Gson().fromJson(result.getJsonData(), PubItemSearchResult.class);
-                adapter2.addAll(data.getItems());
+                itemAdapter.addAll(data.getItems());
                 // The summary is written once, on the first page. A null quota shows as 0, e.g.
                 // total 12 and quota 3 give "共有 12 筆庫存物件，3 筆額度可刊登".
                 if (pageNum == 1) {
@@ -141,7 +142,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
                 // 管理資料
                 pageNum++;
                 // allLoaded is set only when the loaded count equals data.getTotal() exactly.
-                if (adapter2.getCount() == data.getTotal()) {
+                if (itemAdapter.getCount() == data.getTotal()) {
                     if (!allLoaded) {
                         allLoaded = true;
                     }
@@ -169,21 +170,21 @@ public class PublishItemSelectActivity extends PubItemListActivity {
                 if (checkBox.isChecked()) {
                     // The selection is capped at the quota. With quota 3 and three rows checked, a
                     // fourth check is undone with a toast.
-                    if (hidSet.size() != 0 && product != null && hidSet.size() >= product.getQuota()) {
+                    if (selectedPositions.size() != 0 && product != null && selectedPositions.size() >= product.getQuota()) {
                         checkBox.setChecked(false);
                         Toast.makeText(PublishItemSelectActivity.this, "您挑選的物件數量超過可刊登額度", Toast.LENGTH_LONG).show();
                         return;
                     }
                     view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.hint_red));
-                    hidSet.add(position);
+                    selectedPositions.add(position);
                 } else {
                     view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.White));
-                    hidSet.remove(position);
+                    selectedPositions.remove(position);
                 }
 
                 // The confirm listener is attached only while something is selected, so an empty
                 // submit cannot reach submitClickListener.
-                if (hidSet.isEmpty()) {
+                if (selectedPositions.isEmpty()) {
                     loadingDialog.setButtonEnabled(false);
                     loadingDialog.setConfirmListener(null);
                 } else {

@@ -97,7 +97,7 @@ public class PublishResultActivity extends PubItemActivity {
     public void requestPublishAmount() {
 
         HashMap<String, String> data = new HashMap<>();
-        Long hid = getHid2();
+        Long hid = getHid();
         if (hid != null) data.put("hid", hid.toString());
         new RequestTask(productCallback, "item.publish.get.amount", data).execute();
     }

@@ -33,8 +33,6 @@ public class RangeConfirmClickListener implements View.OnClickListener {
                 .getText().toString();
         final String ev = SellSearchActivity2.OptionChoiceListener.getMaxEdit(dialogListener.optionListener)
                 .getText().toString();
-        new StringBuilder().append("sv：").append(sv);
-        new StringBuilder().append("ev：").append(ev);
         ItemSearchHistoryStore store = new ItemSearchHistoryStore();
         if (sv.isEmpty() && ev.isEmpty()) {
             new AlertDialog.Builder(AndroidUtils.createThemedContext(activity)).setView(null)
@@ -66,7 +64,6 @@ public class RangeConfirmClickListener implements View.OnClickListener {
                         range.generateValue();
                         range.generateDesc();
                     }
-                    new StringBuilder().append("range：").append(range);
                 } else {
                     range = new ItemSearchOptonInputRange(dialogListener.key);
                     range.setStartValue(sv);
@@ -74,7 +71,6 @@ public class RangeConfirmClickListener implements View.OnClickListener {
                     range.generateValue();
                     range.generateDesc();
                     activity.inputRanges.add(range);
-                    new StringBuilder().append("range：").append(range);
                 }
 
                 // Entry 0 of the pending option points at the range row, so reopening the list

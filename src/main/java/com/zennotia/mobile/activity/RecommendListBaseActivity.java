@@ -98,7 +98,7 @@ public abstract class RecommendListBaseActivity<P extends RecommendListBaseActiv
         public void onItemClick(Item i, View v, int pos) {
         }
 
-        public void onItemBind(Item i) {
+        public void openItem(Item i) {
             opened = i;
             startActivityForResult(SellItemDetailActivity3.builder(RecommendListBaseActivity.this, i.getObjind())
                     .setHid(String.valueOf(i.getHid())).setFromTypeAndId(i.getFromType(), i.getFromId()).build(), 4);
@@ -133,12 +133,12 @@ public abstract class RecommendListBaseActivity<P extends RecommendListBaseActiv
 
         @Override
         public void onCard(Item anItem) {
-            onItemBind(anItem);
+            openItem(anItem);
         }
 
         @Override
         public void onImage(Item anItem, int aPosition) {
-            onItemBind(anItem);
+            openItem(anItem);
         }
     }
 

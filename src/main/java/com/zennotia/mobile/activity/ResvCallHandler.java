@@ -42,8 +42,8 @@ public class ResvCallHandler extends RecommendListBaseActivity<ResvListPhoneCall
     }
 
     @Override
-    public void onItemBind(Item i) {
-        super.onItemBind(i);
+    public void openItem(Item i) {
+        super.openItem(i);
     }
 
     @Override

@@ -158,41 +158,41 @@ public class SearchHistoryDetailActivity extends BaseActivity {
         llLayout.setLayoutParams(lParams);
         llLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        //open btn
-        LinearLayout.LayoutParams openBtnLp = new LinearLayout.LayoutParams(0, dpToPx(40));
-        openBtnLp.weight = 0.5f;
-        openBtnLp.leftMargin = dpToPx(16);
-        Button openBtn = new Button(context);
-        openBtn.setLayoutParams(openBtnLp);
-        openBtn.setTextSize(16);
-        openBtn.setBackgroundColor(Color.parseColor("#999999"));
-        openBtn.setTextColor(getResources().getColor(R.color.white2));
-        openBtn.setText(R.string.string_re_edit);
+        //re-edit btn
+        LinearLayout.LayoutParams reEditBtnLp = new LinearLayout.LayoutParams(0, dpToPx(40));
+        reEditBtnLp.weight = 0.5f;
+        reEditBtnLp.leftMargin = dpToPx(16);
+        Button reEditBtn = new Button(context);
+        reEditBtn.setLayoutParams(reEditBtnLp);
+        reEditBtn.setTextSize(16);
+        reEditBtn.setBackgroundColor(Color.parseColor("#999999"));
+        reEditBtn.setTextColor(getResources().getColor(R.color.white2));
+        reEditBtn.setText(R.string.string_re_edit);
         // The minimum width can exceed half of a narrow row.
-        openBtn.setMinWidth(dpToPx(155));
-        openBtn.setOnClickListener(new SearchEditListener());
-        llLayout.addView(openBtn, openBtnLp);
+        reEditBtn.setMinWidth(dpToPx(155));
+        reEditBtn.setOnClickListener(new SearchEditListener());
+        llLayout.addView(reEditBtn, reEditBtnLp);
 
-        //call btn
-        LinearLayout.LayoutParams callBtnLp = new LinearLayout.LayoutParams(0, dpToPx(40));
-        callBtnLp.weight = 0.5f;
-        callBtnLp.leftMargin = callBtnLp.rightMargin = dpToPx(16);
+        //re-search btn
+        LinearLayout.LayoutParams reSearchBtnLp = new LinearLayout.LayoutParams(0, dpToPx(40));
+        reSearchBtnLp.weight = 0.5f;
+        reSearchBtnLp.leftMargin = reSearchBtnLp.rightMargin = dpToPx(16);
 
-        Button callBtn = new Button(context);
-        callBtn.setLayoutParams(callBtnLp);
-        callBtn.setTextSize(16);
+        Button reSearchBtn = new Button(context);
+        reSearchBtn.setLayoutParams(reSearchBtnLp);
+        reSearchBtn.setTextSize(16);
 
         int[] colorArray = new int[] {
                 Color.parseColor("#FF6100"),
                 Color.parseColor("#FF9F00")
         };
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorArray);
-        AndroidUtils.setViewBackground(callBtn,gd);
-        callBtn.setTextColor(getResources().getColor(R.color.white2));
-        callBtn.setText(R.string.string_re_search);
-        callBtn.setMinWidth(dpToPx(155));
-        callBtn.setOnClickListener(new SearchOpenListener());
-        llLayout.addView(callBtn, callBtnLp);
+        AndroidUtils.setViewBackground(reSearchBtn,gd);
+        reSearchBtn.setTextColor(getResources().getColor(R.color.white2));
+        reSearchBtn.setText(R.string.string_re_search);
+        reSearchBtn.setMinWidth(dpToPx(155));
+        reSearchBtn.setOnClickListener(new SearchOpenListener());
+        llLayout.addView(reSearchBtn, reSearchBtnLp);
 
 
 

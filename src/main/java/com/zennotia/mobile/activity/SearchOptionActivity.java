@@ -46,7 +46,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.apache.commons.lang3.StringUtils;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,7 +67,7 @@ public class SearchOptionActivity extends BaseActivity3 {
   public static String typeExtraKey = "type";
   public static String schoolTypeValue = "sch";
   public static String mrtTypeValue = "mrt";
-  public static final Logger logger13 =
+  public static final Logger log =
       LoggerFactory.getLogger(SearchOptionActivity.class);
 
   public TextView summaryView;
@@ -116,7 +115,7 @@ public class SearchOptionActivity extends BaseActivity3 {
     public void onClick(DialogInterface dialog, final int subIdx) {
       final String keyName = options.get(pendingIndex).getKeyName();
 
-      logger13.debug(String.format("click at keyName: %s, idx: %s, sub idx: %s", keyName, pendingIndex, subIdx));
+      log.debug(String.format("click at keyName: %s, idx: %s, sub idx: %s", keyName, pendingIndex, subIdx));
 
       List<Integer> choiced = selectedIndexes.get(pendingIndex);
       // A single-choice option's list holds exactly one entry: the chosen index, or -1 when
@@ -142,7 +141,7 @@ public class SearchOptionActivity extends BaseActivity3 {
 
       // 針對行政區改變時的處理
       else if (keyName.equals("zipcode_s") && origValue != subIdx) {
-        logger13.debug(">>>>>>>>>> click zipcode_s: ");
+        log.debug(">>>>>>>>>> click zipcode_s: ");
         // A zipcode change resets the school type and school and clears all tags.
         removeCount = 2;
         removeSubIdxs = new int[]{
@@ -184,7 +183,7 @@ public class SearchOptionActivity extends BaseActivity3 {
         };
         // 移除不屬於新選縣市區的車站
         MrtOptionType selectedType = mrtOptionTypes.get(subIdx);
-        removeItemsInCity(selectedType.getCityCode());
+        removeItemsOutsideCity(selectedType.getCityCode());
       }
 
       if (removeCount > 0) {
@@ -204,7 +203,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       // 若捷運線路變更，則清除已選車站項目
       if (keyName.equals("mrtline_s") && (origValue == -1 || origValue != subIdx)) {
         // 清除捷運選取
-        logger13.debug("clearChoiced callback");
+        log.debug("clearChoiced callback");
         // This must follow the write of the new line index above. clearChoices sizes the station
         // list from the line that is currently chosen.
         clearChoices("mrtstation_s");
@@ -234,11 +233,11 @@ public class SearchOptionActivity extends BaseActivity3 {
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-      logger13.debug("mRealTimeSelect: " + pendingIndex);
+      log.debug("mRealTimeSelect: " + pendingIndex);
 
       ItemSearchOption pendingOption = options.get(pendingIndex);
       List<Integer> choicedData = selectedIndexes.get(pendingIndex);
-      logger13.debug("choicedData size: " + choicedData.size() + ", name: " + pendingOption.getKeyName());
+      log.debug("choicedData size: " + choicedData.size() + ", name: " + pendingOption.getKeyName());
       if (isChecked) {
 
         String keyName = pendingOption.getKeyName();
@@ -453,7 +452,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       types = typeDao.queryForAll();
     } catch (Exception e) {
       types = new ArrayList<>();
-      logger13.warn(e.getMessage());
+      log.warn(e.getMessage());
     }
 
     return types;
@@ -472,7 +471,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       types = typeDao.queryForAll();
     } catch (SQLException e) {
       types = new ArrayList<>();
-      logger13.warn(e.getMessage());
+      log.warn(e.getMessage());
     }
 
     return types;
@@ -686,8 +685,8 @@ public class SearchOptionActivity extends BaseActivity3 {
     HorizontalScrollView parent = (HorizontalScrollView) conditionTable.getParent();
     parent.getGlobalVisibleRect(outRect);
     int btm = outRect.bottom;
-    logger13.debug(">>> btm: " + btm);
-    logger13.debug(">>> height - btm: " + height + "-" + btm);
+    log.debug(">>> btm: " + btm);
+    log.debug(">>> height - btm: " + height + "-" + btm);
 
     // 取得window設定
     android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
@@ -827,7 +826,7 @@ public class SearchOptionActivity extends BaseActivity3 {
     if (ids.isEmpty()) {
       return;
     }
-    logger13.debug("ids[] : " + ids.toString());
+    log.debug("ids[] : " + ids.toString());
 
     // 還原下拉式選單選擇的內容
     if (optsDat.getCond() != null) {
@@ -866,7 +865,7 @@ public class SearchOptionActivity extends BaseActivity3 {
         }
       } catch (Exception e) {
         // A failure is logged, and tags added before it stay.
-        logger13.error(e.getMessage());
+        log.error(e.getMessage());
       }
     }
     // 顯示捷運選擇到目前為止內容
@@ -894,7 +893,7 @@ public class SearchOptionActivity extends BaseActivity3 {
           restoreMrtSelection(results);
         }
       } catch (Exception e) {
-        logger13.error(e.getMessage());
+        log.error(e.getMessage());
       }
     }
   }
@@ -913,7 +912,7 @@ public class SearchOptionActivity extends BaseActivity3 {
     }
     optionLabels = choices;
     if (key.equals("mrtstation_s")) {
-      logger13.debug("mrtstation_s callback new resize");
+      log.debug("mrtstation_s callback new resize");
       // Only the station option is multi-select, so only it needs a fresh flag array sized to its
       // rows.
       checkedFlags = new boolean[optionLabels.length];
@@ -1045,7 +1044,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       List<ItemSearchOption> temp = dao.query(prepare);
       optionList = temp;
     } catch (SQLException e) {
-      logger13.warn(e.getMessage());
+      log.warn(e.getMessage());
     }
 
     return optionList;
@@ -1109,7 +1108,7 @@ public class SearchOptionActivity extends BaseActivity3 {
     // The type extra must be present, since isSchoolMode calls equals on it. Any value other than
     // sch means MRT mode.
     searchType2 = intent.getStringExtra(typeExtraKey);
-    logger13.debug("mType: " + searchType2);
+    log.debug("mType: " + searchType2);
 
     setContentView(R.layout.search_condition);
 
@@ -1127,7 +1126,7 @@ public class SearchOptionActivity extends BaseActivity3 {
     btn_action.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        logger13.debug("confirm callback");
+        log.debug("confirm callback");
 
         // 把資料用 geos 傳回去
         ArrayList<String> latlngList = new ArrayList<>();
@@ -1180,9 +1179,9 @@ public class SearchOptionActivity extends BaseActivity3 {
         it.putExtra("jsondat", new Gson().toJson(optsDat));
         Map<String, List<String>> idxStatus = buildStatusMap();
         // The status map is only logged; the raw indexes go out under status.
-        logger13.debug(">> idxStatus: " + idxStatus);
-        logger13.debug(">> combind subtitle: " + buildSubtitle());
-        it.putExtra("status", (Serializable) selectedIndexes);
+        log.debug(">> idxStatus: " + idxStatus);
+        log.debug(">> combind subtitle: " + buildSubtitle());
+        it.putExtra("status", selectedIndexes);
         setResult(RESULT_OK, it);
         closeActivity();
       }
@@ -1562,7 +1561,7 @@ public class SearchOptionActivity extends BaseActivity3 {
    *
    * @param cityCode 縣市對應代碼
    */
-  public void removeItemsInCity(int cityCode) {
+  public void removeItemsOutsideCity(int cityCode) {
     // Only tags whose station region has cityCode are kept. The rebuild at the end detaches the
     // dropped ones from their rows.
     Iterator<CategoryTagView> itr = selectedItems.iterator();
@@ -1714,7 +1713,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-          logger13.debug("onClick");
+          log.debug("onClick");
           showOptionDialog("city_s");
         }
       });
@@ -1727,7 +1726,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-          logger13.debug("onClick");
+          log.debug("onClick");
           showOptionDialog("zipcode_s");
         }
       });
@@ -1740,7 +1739,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-          logger13.debug("onClick");
+          log.debug("onClick");
           showOptionDialog("schooltype_s");
         }
       });
@@ -1753,7 +1752,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-          logger13.debug("onClick");
+          log.debug("onClick");
           showOptionDialog("school_s");
         }
       });
@@ -1770,7 +1769,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-          logger13.debug("onClick");
+          log.debug("onClick");
           showOptionDialog("mrttype_s");
         }
       });
@@ -1783,7 +1782,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-          logger13.debug("onClick");
+          log.debug("onClick");
           showOptionDialog("mrtline_s");
         }
       });
@@ -1796,7 +1795,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-          logger13.debug("onClick");
+          log.debug("onClick");
           showOptionDialog("mrtstation_s");
         }
       });
@@ -1851,7 +1850,7 @@ public class SearchOptionActivity extends BaseActivity3 {
       btn.setLayoutParams(paramsBtn);
       paramsBtn.setMargins(margin, margin, margin, margin);
       rowChild.addView(btn);
-      logger13.debug("colIdx: " + remindIdx);
+      log.debug("colIdx: " + remindIdx);
 
       if (k < buttons.size() - 1) {
         // 加入分隔線

@@ -1685,7 +1685,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                     public void onRequestSuccess(ApiResult result) {
                         handleSearchResponse(result);
                     }
-                }, objind.equals("S") ? "sellItem.search.recom" : "rentItem.search.new", itemSearchCondition, stateData).execute(new Void[0]);
+                }, objind.equals("S") ? "sellItem.search.recom" : "rentItem.search.new", itemSearchCondition, stateData).execute();
             }
 
             @Override
@@ -1852,7 +1852,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
         // OnScrollChangeListener needs API 23. Older devices listen through the view tree observer
         // instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

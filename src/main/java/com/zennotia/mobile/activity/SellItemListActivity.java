@@ -67,7 +67,7 @@ public class SellItemListActivity extends BaseActivity {
 	public LinearLayout footerView;
 	public Boolean isDeepLink;
 
-	public ItemListAdapter adapter9;
+	public ItemListAdapter itemAdapter;
 	public ListView listView;
 	public Toast toast;
 
@@ -393,7 +393,7 @@ public class SellItemListActivity extends BaseActivity {
 		toast = Toast.makeText(getActivity(), currentSortType.toastMsg, Toast.LENGTH_LONG);
 		toast.show();
 		// Rows are cleared before the request so the new order is not appended under the old one.
-		adapter9.clear();
+		itemAdapter.clear();
 		this.listView.setSelectionAfterHeaderView();
 		this.searchCondition = condition;
 
@@ -563,7 +563,7 @@ public class SellItemListActivity extends BaseActivity {
 
 		if (!isDeepLink)
 			searchParamKey = isSell ? "sellItem.search.sort" : "rentItem.search.sort";
-		adapter9 = new ItemListAdapter(getActivity(), R.layout.item_row, items);
+		itemAdapter = new ItemListAdapter(getActivity(), R.layout.item_row, items);
 
 		final boolean hasTotal = SellItemListActivity.totalCount != null;
 		if (hasTotal)
@@ -576,7 +576,7 @@ public class SellItemListActivity extends BaseActivity {
 		listView.addFooterView(footerView);
 
 		// Assign adapter to ListView
-		listView.setAdapter(adapter9);
+		listView.setAdapter(itemAdapter);
 
 		// ListView Listeners
 		listView.setOnScrollListener(this.scrollListener);
@@ -625,10 +625,10 @@ public class SellItemListActivity extends BaseActivity {
 				// An empty page leaves page unchanged.
 				if (items.size() > 0) {
 					page++;
-					adapter9.addItems(items);
+					itemAdapter.addItems(items);
 				}
 
-				int itemsSize = adapter9.items.size();
+				int itemsSize = itemAdapter.items.size();
 				// The footer is removed once the adapter holds at least the reported total. The
 				// isEnd check makes the removal happen only once.
 				if ((itemsSize >= SellItemListActivity.totalCount) && !isEnd) {
@@ -659,7 +659,7 @@ public class SellItemListActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		footerView = null;
-		adapter9 = null;
+		itemAdapter = null;
 		listView = null;
 
 		super.onDestroy();

@@ -90,8 +90,8 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
     public boolean fromUri;
     public boolean fromUrlSearch;
     public boolean emptyForceList;
-    public final String sellLabel = EventNames.sellRegularList;
-    public final String rentLabel = EventNames.sellCommunityList;
+    public final String regularListLabel = EventNames.sellRegularList;
+    public final String communityListLabel = EventNames.sellCommunityList;
     public int viewIdCounter = 1;
     /**
      * Starts at 2 because page 1 normally arrives already loaded in the intent's search result. It
@@ -144,14 +144,14 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
      * The rows are reported 100 ms later, after the adapter has been updated. Nothing is reported
      * for SellItemListDefaultActivity.
      */
-    private void postLoadItems(final List<Item> items) {
+    private void postTrackItemsShown(final List<Item> items) {
         if (this instanceof SellItemListDefaultActivity) {
             return;
         }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadItems(items);
+                trackItemsShown(items);
             }
         }, 100L);
     }
@@ -471,7 +471,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 addOnly ? "community.favorite.add" : "community.favorite.toggle",
                 params,
                 state
-        ).execute(new Void[0]);
+        ).execute();
     }
 
     public void updateCommunityFav(int communityId, boolean favVal) {
@@ -818,9 +818,9 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 // After a manual sort, later page-1 responses no longer reset the sort index or
                 // show the new-items message.
                 fromSearchForm = false;
-                LOG.debug(">>>> getSortKeys().... : " + getSortKeys2());
+                LOG.debug(">>>> getSortKeys().... : " + getSortKeys());
 
-                List<String> keys = getSortKeys2();
+                List<String> keys = getSortKeys();
                 String selectedKey = keys.get(position);
                 LOG.debug("onSort callback - idx: " + position + ", asc: " + isAsc + ", selectedKey: " + selectedKey);
 
@@ -912,8 +912,8 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                             sendItemBundleEvent(
                                     item,
                                     itemListView.getAdapter().hasSelectedCommunity()
-                                            ? rentLabel
-                                            : sellLabel,
+                                            ? communityListLabel
+                                            : regularListLabel,
                                     targetIdx,
                                     pageSize
                             );
@@ -1179,7 +1179,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                     : "without_map_mode"
             );
 
-            postLoadItems(items);
+            postTrackItemsShown(items);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         adapter.appendItems(targets);
         adapter.notifyDataSetChanged();
 
-        postLoadItems(targets);
+        postTrackItemsShown(targets);
         return targets.size();
     }
 
@@ -1303,7 +1303,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         return this.objind.equals("S2") ? "S" : this.objind;
     }
 
-    public List<String> getSortKeys2() {
+    public List<String> getSortKeys() {
         List<String> keys = new ArrayList<>(getObjind().equals("S")
                 ? sellSortKeys
                 : rentSortKeys);
@@ -1638,7 +1638,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 && count > 0;
     }
 
-    public final void loadItems(final List<Item> items) {
+    public final void trackItemsShown(final List<Item> items) {
         // By the time this delayed call runs, handleSearchResponse has already incremented pageIdx
         // for the page just appended, so pageIdx - 1 is that page's number. Loading page 2 moves
         // pageIdx to 3, and the call reports page 2. The first page shown from intent extras has
@@ -1647,7 +1647,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 pageIdx - 1,
                 pageSize,
                 items,
-                itemListView.getAdapter().hasSelectedCommunity() ? rentLabel : sellLabel
+                itemListView.getAdapter().hasSelectedCommunity() ? communityListLabel : regularListLabel
         );
     }
 
@@ -1689,7 +1689,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 this,
                 searchTask,
                 target
-        ).execute(new Void[0]);
+        ).execute();
     }
 
     public void onMapClicked() {

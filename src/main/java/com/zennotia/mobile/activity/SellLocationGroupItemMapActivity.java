@@ -233,7 +233,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
       }
    };
 
-   public ToolbarHelper loadingDialog;
+   public ToolbarHelper titleBar;
 
 
 
@@ -791,17 +791,17 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          }
       }
 
-      loadingDialog = new ToolbarHelper(this)
+      titleBar = new ToolbarHelper(this)
          .setTitle(getString(R.string.title_items_groupby_map));
       // For "R", the rent search keys replace the sell defaults set in the field declarations.
       if (objInd.equals("R"))
       {
          searchCodeKey = "rentSearchCode";
          searchTaskName = "rentItem.search.map.new";
-         loadingDialog.setTitle(getString(R.string.title_rentitem_groupby_mapview));
+         titleBar.setTitle(getString(R.string.title_rentitem_groupby_mapview));
       }
-      loadingDialog.setTitle("");
-      loadingDialog.hideHeader();
+      titleBar.setTitle("");
+      titleBar.hideHeader();
 
       lastLocation = getLastLocation();
 
@@ -854,7 +854,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
    @Override
    public void onDestroy()
    {
-      loadingDialog.clearContext();
+      titleBar.clearContext();
 
       // Each cleanup step has its own try block, so one failure does not skip the rest.
       // super.onDestroy runs last.

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class SellMktAnalyzeActivity extends BaseActivity {
 
-    public ToolbarHelper messageBar;
+    public ToolbarHelper titleBar;
     public MarketAreaAnalyzeView formView;
     public MarketAreaAnalyzeView analyzeView;
     public List<SellMktAnalyzeAreaFormView.SellMktAreaCity> workAreaCities;
@@ -71,7 +71,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
             Map data = (Map)intent.getSerializableExtra("sellMarketPickedData");
             // pickedData is set before the request, so the server's picked map will not replace it
             // when the result arrives.
-            loadAnalysis((String)(this.pickedData = data).get("zipcode"));
+            loadAnalysis((this.pickedData = data).get("zipcode"));
         }
         else
             loadAnalysis(null);
@@ -94,8 +94,8 @@ public class SellMktAnalyzeActivity extends BaseActivity {
                         if (!StringUtils.isEmpty(err))
                             showError(err);
                         else if (!(noData == null)) {
-                            String title = (String)noData.get("title");
-                            String msg = (String)noData.get("msg");
+                            String title = noData.get("title");
+                            String msg = noData.get("msg");
 
                             // The dialog cannot be cancelled, so the user must choose. Both
                             // buttons finish this screen.
@@ -224,7 +224,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
                 // This is stored before the request, so the response's picked map does not
                 // overwrite the user's choice.
                 pickedData = data;
-                loadAnalysis((String)SellMktAnalyzeActivity.this.pickedData.get("zipcode"));
+                loadAnalysis(SellMktAnalyzeActivity.this.pickedData.get("zipcode"));
             }
 
             @Override
@@ -245,16 +245,16 @@ public class SellMktAnalyzeActivity extends BaseActivity {
         // Inflated straight into parent so that ToolbarHelper can find the bar's views within it.
         getLayoutInflater().inflate(R.layout.navigation_bar_add_source, parent);
 
-        messageBar = new ToolbarHelper(parent);
-        messageBar.setTitle(getString(R.string.str_SellMktAnalyzeInfoTitle));
-        messageBar.setCloseListener(new View.OnClickListener() {
+        titleBar = new ToolbarHelper(parent);
+        titleBar.setTitle(getString(R.string.str_SellMktAnalyzeInfoTitle));
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        messageBar.setProgressVisibility(View.GONE);
+        titleBar.setProgressVisibility(View.GONE);
     }
 
     /**

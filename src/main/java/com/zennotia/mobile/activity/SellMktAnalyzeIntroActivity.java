@@ -59,7 +59,7 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
         );
 
         ConstraintLayout layout = new ConstraintLayout(this);
-        // Ids come from getAdapterIndex, because ConstraintSet can only address views that have
+        // Ids come from nextViewId, because ConstraintSet can only address views that have
         // ids.
         layout.setId(nextViewId());
         layout.setLayoutParams(layoutparams);
@@ -109,16 +109,15 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
     }
 
     public void addSkipButton(ViewGroup parent) {
-        int dp8 = dpToPx(4);
-        // dp4 is half of dp8. If dpToPx(4) returns 8, then dp4 is 4.
-        int dp4 = (dp8 >> 1);
+        int hPad = dpToPx(4);
+        int vPad = (hPad >> 1);
 
         TextView skipButton = new TextView(getContext());
         skipButton.setId(nextViewId());
         skipButton.setText("跳過介紹");
         skipButton.setTextSize(15F);
         skipButton.setTextColor(Color.WHITE);
-        skipButton.setPadding(dp8, dp4, dp8, dp4);
+        skipButton.setPadding(hPad, vPad, hPad, vPad);
         AndroidUtils.setViewBackground(skipButton, createSkipBackground());
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,11 +131,11 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
         int dp16 = dpToPx(16);
 
         ConstraintSet set = new ConstraintSet();
-        // Cloned after addView so the set includes the button. Id 0 is the parent, giving a 16dp
-        // left margin and a 32dp top margin.
+        // Cloned after addView so the set includes the button. It gets a 16dp left margin and a
+        // 32dp top margin from the parent.
         set.clone((ConstraintLayout) parent);
-        set.connect(skipButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dp16);
-        set.connect(skipButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, (dp16 << 1));
+        set.connect(skipButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dp16);
+        set.connect(skipButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (dp16 << 1));
         set.applyTo((ConstraintLayout) parent);
     }
 

@@ -83,7 +83,6 @@ import org.json.JSONObject;
 @Deprecated
 public class SellSearchActivity2 extends BaseActivity3 {
 
-    public String tag2 = SellSearchActivity2.class.getName();
 	public Button searchButton;
     @BindView(R.id.expandable_height_gridview)
     protected ExpandableHeightGridView mExpandableHeightGridView;
@@ -146,7 +145,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 	 */
 	private void loadSearchHistory() {
         try {
-            new HistoryLoadTask().execute(new Void[0]);
+            new HistoryLoadTask().execute();
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
             Toast.makeText(MainApplication.getAppContext(), "網路發生點小問題，無法撈取搜尋歷史紀錄", Toast.LENGTH_SHORT).show();
@@ -166,8 +165,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
             HashMap<String, List<String>> dumpSelected =
                     (HashMap<String, List<String>>) dumpData.get("latestConditionData");
             super.selectedIndexes = this.buildSelectedCondition(dumpSelected);
-            final StringBuilder logHelper = new StringBuilder();
-            logHelper.append("mSelectedCondition: ").append(super.selectedIndexes);
             this.optJson = (String) dumpData.get("latestOptId");
             this.optTitle = (String) dumpData.get("latestOptTitle");
             this.geoRanges = (List<String>) dumpSelected.get("geo_ranges_s");
@@ -186,16 +183,12 @@ public class SellSearchActivity2 extends BaseActivity3 {
         final Bundle extras = intent.getExtras();
         if (extras != null) {
             SearchHistory searchHistory = (SearchHistory) extras.getSerializable("searchHistory");
-            final StringBuilder logHelper = new StringBuilder();
-            logHelper.append("searchHistory: ").append(searchHistory);
             if (searchHistory != null) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<HashMap<String, List<String>>>() {
                 }.getType();
                 HashMap<String, List<String>> searchHistoryData =
                         gson.fromJson(searchHistory.getData(), type);
-                logHelper.replace(0, logHelper.length(), "searchHistoryData: ");
-                logHelper.append(searchHistoryData);
                 //設定學校卷軸
                 List<String> schools = searchHistoryData.get("sch_l");
                 // School and MRT blocks both write optTitle and optJson. If a record holds both
@@ -222,16 +215,12 @@ public class SellSearchActivity2 extends BaseActivity3 {
                         extras.getSerializable("rangeList");
                 if (rangeList != null && !rangeList.isEmpty()) {
                     inputRanges = rangeList;
-                    logHelper.replace(0, logHelper.length(), "inputRanges: ");
-                    logHelper.append(inputRanges);
                 }
                 //將 search history record 拆解成對應的選項
                 super.selectedIndexes = this.buildSelectedCondition(searchHistoryData);
                 this.refreshSelectionLabels();
                 //判斷是否馬上執行搜尋
                 boolean doSearch = extras.getBoolean("search");
-                logHelper.replace(0, logHelper.length(), "doSearch: ");
-                logHelper.append(doSearch);
                 // searchButton is assigned in onCreate before this method runs, so the click goes
                 // through the normal validation in SearchClickListener.
                 if (doSearch) {
@@ -296,7 +285,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     }
                 } else {
                     Collection<? extends ItemSearchOptionDetail> optionDetails =
-                            ((ItemSearchOption) options.get(i)).getAllItemSearchOptionDetails();
+                            options.get(i).getAllItemSearchOptionDetails();
                     boolean finded;
                     for (ItemSearchOptionDetail detail : optionDetails) {
                         List<String> optionIds = dumpSelected.get(keyName);
@@ -306,7 +295,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                         if (!(optionIds == null || optionIds.isEmpty())) {
                             for (String itemIndex : optionIds) {
                                 if (itemIndex.equals(detail.getValue())) {
-                                    if (!((ItemSearchOption) options.get(i)).getMultiple()) {
+                                    if (!options.get(i).getMultiple()) {
                                         typeIndexes.add(detail.getSort());
                                     } else {
                                         typeIndexes.add(1);
@@ -315,13 +304,13 @@ public class SellSearchActivity2 extends BaseActivity3 {
                                 }
                             }
                         }
-                        if (((ItemSearchOption) options.get(i)).getMultiple() && !finded) {
+                        if (options.get(i).getMultiple() && !finded) {
                             typeIndexes.add(-1);
                         }
                         // With a saved range for this single-choice key, every detail pass drops
                         // the first entry and appends that detail's sort. With details sorted s1,
                         // s2, s3 and no matched value, the list ends as [s3].
-                        if (!((ItemSearchOption) options.get(i)).getMultiple() &&
+                        if (!options.get(i).getMultiple() &&
                                 !inputRanges.isEmpty()) {
                             for (ItemSearchOptonInputRange range : inputRanges) {
                                 if (range.getKeyName().equals(keyName)) {
@@ -340,7 +329,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     if (typeIndexes.isEmpty() && i == 1) {
                         typeIndexes.add(-1);
                     }
-                    if (typeIndexes.isEmpty() && !((ItemSearchOption) options.get(i)).getMultiple()) {
+                    if (typeIndexes.isEmpty() && !options.get(i).getMultiple()) {
                         typeIndexes.add(-1);
                     }
                 }
@@ -425,8 +414,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
             } else {
                 opts = super.queryOptions();
             }
-            StringBuilder logHelper = new StringBuilder();
-            logHelper.append("major option total: ").append(opts.size());
             if (opts.size() > 0) {
                 for (int i = 0, qty = opts.size(); i < qty; i++) {
                     List<Integer> selectedList = new ArrayList<>();
@@ -456,10 +443,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
                 }
                 this.refreshSelectionLabels();
             }
-            logHelper.replace(0, logHelper.length(), "mMajorOption: ");
-            logHelper.append(options);
-            logHelper.replace(0, logHelper.length(), "mSelectedCondition: ");
-            logHelper.append(super.selectedIndexes);
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -562,8 +545,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
             if (!isGeneralType() || pendingIndex != 0) {
                 if (!(isGeneralType() && pendingIndex == 1)) {
                     int optionQty = optionDetailsByIndex.get(pendingIndex).size();
-                    StringBuilder logHelper = new StringBuilder();
-                    logHelper.append("minor option total: ").append(optionQty);
                     optionLabels = new String[optionQty];
                     checkedFlags = new boolean[optionQty];
                     if (optionQty > 0) {
@@ -640,11 +621,9 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     dialog.dismiss();
 
                     String keyName = options.get(pendingIndex).getKeyName();
-                    new StringBuilder().append("keyName: ").append(keyName);
 
                     if (!keyName.equals("city_s") && !keyName.equals("zipcode_s")) {
                         int currIndex = selectedIndexes.get(pendingIndex).get(0);
-                        new StringBuilder().append("which: ").append(currIndex);
                         //設定已被選取項目
                         if (!options.get(pendingIndex).getMultiple() && currIndex >= 0
                                 && !optionDetailsByIndex.get(pendingIndex).get(currIndex).getValue().contains("%")) {
@@ -708,10 +687,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            new StringBuilder().append("which: ").append(which);
-            new StringBuilder().append("mSelectedCondition: ").append(selectedIndexes);
             final String keyName = options.get(pendingIndex).getKeyName();
-            new StringBuilder().append("keyName: ").append(keyName);
             List<Integer> typeIndexes = new ArrayList<>();
             //有選取到不同行政區一律清空替換
             if (pendingIndex == 0 && (selectedIndexes.get(0).get(0) != which || selectedIndexes.get(0).get(0) == areaData.getCityNames().length)) {
@@ -735,10 +711,8 @@ public class SellSearchActivity2 extends BaseActivity3 {
                             optionDetailsByIndex.get(
                                     pendingIndex)
                             .get(which);
-                    new StringBuilder().append("optionDetail: ").append(optionDetail);
                     //解析 掃描後方允許輸入數字長度的字串
                     List<String> vAry = Arrays.asList(optionDetail.getValue().split(","));
-                    new StringBuilder().append("vAry: ").append(vAry);
                     Integer minByteLength = 0, maxByteLength = 0;
                     for (int i = 0; i < vAry.size(); i++) {
                         //筆配數字之正規化表達方式
@@ -758,7 +732,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     String opt_dat = options.get(pendingIndex).getValue();
                     String alert_msg = "請輸入" + opt_dat + "範圍";
                     //從既有操作中縮抓反向查詢索引的數值
-                    new StringBuilder().append("inputRanges: ").append(inputRanges);
 
                     final String dkName = keyName;
 
@@ -767,7 +740,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     // empty when there is none.
                     for (ItemSearchOptonInputRange range : inputRanges) {
                         if (range.getKeyName().equals(keyName)) {
-                            new StringBuilder().append("range: ").append(range);
                             sv = range.getStartValue();
                             ev = range.getEndValue();
                             break;
@@ -830,7 +802,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
                 setOptionLabelFor(SellSearchActivity2.this, null, which);
                 refreshSelectionLabels();
             }
-            new StringBuilder().append("mSelectedCondition：").append(selectedIndexes);
         }
 
     }
@@ -840,7 +811,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
         @Override
         public void onClick(DialogInterface dialog, int which, boolean isChecked) {
             // Checked rows store 1 and unchecked rows store -1 at the row's own index.
-            new StringBuilder().append("鍵是：").append(which).append("值是：").append(isChecked);
             if (isChecked) {
                 //限制行政區選取上限
                 if (pendingIndex == 1) {
@@ -915,7 +885,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         public void onPreExecute() {
             // Being offline only triggers a toast; the request is still sent.
             if (!MainApplication.isNetworkConnected(SellSearchActivity2.this)) {
-                Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", 0).show();
+                Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             }
             SellSearchActivity2.this.dismissOverlay();
             SellSearchActivity2.this.sendPageEvent("歷史搜尋資料讀取中");
@@ -941,8 +911,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
             if (Boolean.TRUE.equals(result.getStatus()) && result.getStatusCode() == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result.getJsonData());
-                    StringBuilder lh = new StringBuilder();
-                    lh.append("jsonObject his :").append(jsonObject.getString("his"));
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<SearchHistory>>() {
                     }.getType();
@@ -954,12 +922,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
                     extras.putString("objind", objInd);
                     extras.putString("page", String.valueOf(page));
                     extras.putString("offset", String.valueOf(pageSize));
-                    StringBuilder logHelper = new StringBuilder();
-                    logHelper.append("searchHistoryList :").append(searchHistoryList);
-                    logHelper.replace(0, logHelper.length(), "mMajorOption class :");
-                    logHelper.append(options.getClass());
-                    logHelper.replace(0, logHelper.length(), "mOptionDetails :");
-                    logHelper.append(detailsByKey);
                     extras.putSerializable("searchHistoryList", searchHistoryList);
                     extras.putSerializable("mOptionDetails", detailsByKey);
                     extras.putSerializable("majorOption", options);
@@ -1220,7 +1182,6 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void onClick(View v) {
-            new StringBuilder().append("mSelectedCondition: ").append(selectedIndexes);
             //BodyDat
             EditText bodyEdit = (EditText) findViewById(R.id.edit_txt_body);
             // "Has any district checked" is read from position 1, whatever the layout.

@@ -88,7 +88,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		contentLayout.setVisibility(View.INVISIBLE);
 		filterTable.setVisibility(View.INVISIBLE);
 		
-		setProgressVisible(false);
+		showProgress();
 	}
 	
 	/**
@@ -649,14 +649,14 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		contentLayout.setVisibility(View.VISIBLE);
 		filterTable.setVisibility(View.VISIBLE);
 		
-		setProgressVisible(true);
+		showProgress();
 		
 		searchView.requestLayout();
         searchView.getParent().requestLayout();
 	}
 	
-	public final void setProgressVisible(boolean visible) {
-		filterPanel.setProgressVisibility(0);
+	public final void showProgress() {
+		filterPanel.setProgressVisibility(View.VISIBLE);
 	}
 	
 	public static String getCityId(SellSearchActivity3 activity) {
@@ -773,7 +773,7 @@ public class SellSearchActivity3 extends ItemSearchActivity implements IActivity
 		mainLayout.addView(content);
 		
 		addFilterBar(content);
-		setProgressVisible(false);
+		showProgress();
 		
 		// 內容
 		LinearLayout.LayoutParams clLp;

@@ -3,6 +3,7 @@ package com.zennotia.mobile.activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -59,12 +60,12 @@ public class StockItemListCheckedActivity extends PubItemActivity {
     public String keyword;
     public ListView listView;
     public TextView messageView;
-    public ItemAdapter adapter10;
+    public ItemAdapter itemAdapter;
     // 儲存有勾選的數據
     public HashSet<Integer> checkedPositions;
     // 控管加值
     public BasicProduct basicProduct;
-    public ToolbarHelper actionDialog = null;
+    public ToolbarHelper titleBar = null;
     public ArrayList<SimpleItem> pubItems;
     @BindView(2131363166)
     LinearLayout sortBar;
@@ -75,8 +76,8 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         showRightMenu();
         sortBar.setVisibility(View.GONE);
         listView = (ListView)this.findViewById(R.id.list);
-        adapter10 = new ItemAdapter(this, R.layout.list_item_publish, new ArrayList());
-        listView.setAdapter(adapter10);
+        itemAdapter = new ItemAdapter(this, R.layout.list_item_publish, new ArrayList());
+        listView.setAdapter(itemAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -109,11 +110,11 @@ public class StockItemListCheckedActivity extends PubItemActivity {
                 // The publish button and its listener are active only while at least one row is
                 // checked.
                 if(checkedPositions.isEmpty()) {
-                    actionDialog.setButtonEnabled(false);
-                    actionDialog.setConfirmListener(null);
+                    titleBar.setButtonEnabled(false);
+                    titleBar.setConfirmListener(null);
                 } else {
-                    actionDialog.setButtonEnabled(true);
-                    actionDialog.setConfirmListener(checkoutClickListener);
+                    titleBar.setButtonEnabled(true);
+                    titleBar.setConfirmListener(checkoutClickListener);
                 }
             }
         });
@@ -183,7 +184,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
             params.put("keyword", kw.trim());
         }
 
-        (new RequestTask(this.listCallback, ApiUrls.STOCK_ITEM_LIST, params)).execute(new Void[0]);
+        (new RequestTask(this.listCallback, ApiUrls.STOCK_ITEM_LIST, params)).execute();
     }
 
     /**
@@ -192,12 +193,12 @@ public class StockItemListCheckedActivity extends PubItemActivity {
      */
     public void loadPublishAmount() {
         Map<String, Object> param = new HashMap();
-        Long hid = this.getHid2();
+        Long hid = this.getHid();
         if (hid != null) {
             param.put("hid", hid.toString());
         }
 
-        (new RequestTask(this.amountCallback, "item.publish.get.amount", param)).execute(new Void[0]);
+        (new RequestTask(this.amountCallback, "item.publish.get.amount", param)).execute();
     }
 
     /**
@@ -211,7 +212,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
             this.pageNum = 1;
             this.allLoaded = false;
             this.checkedPositions.clear();
-            this.adapter10.clear();
+            this.itemAdapter.clear();
             this.sendPageEvent("下載庫存物件中，請稍後");
             this.loadItems();
         } else {
@@ -233,11 +234,11 @@ public class StockItemListCheckedActivity extends PubItemActivity {
     public void onSortChanged() {
         super.onSortChanged();
         // Returns when called before initViews has created the adapter.
-        if (this.adapter10 == null) {
+        if (this.itemAdapter == null) {
             return;
         }
 
-        this.adapter10.clear();
+        this.itemAdapter.clear();
         this.checkedPositions.clear();
         this.loading = true;
         this.pageNum = 1;
@@ -253,19 +254,19 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         ButterKnife.bind(this);
         this.initViews();
         this.sendPageEvent("下載庫存物件中，請稍後");
-        actionDialog = new ToolbarHelper(this)
+        titleBar = new ToolbarHelper(this)
                 .setTitle(getString(R.string.action_bar_publish_stock_list))
                 .setButtonText("進行刊登");
 
-        actionDialog.setCloseListener(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishWithResult();
             }
         });
-        actionDialog.setCloseVisibility(View.VISIBLE);
-        actionDialog.setButtonEnabled(false);
-        actionDialog.applyButtonTheme();
+        titleBar.setCloseVisibility(View.VISIBLE);
+        titleBar.setButtonEnabled(false);
+        titleBar.applyButtonTheme();
         this.loading = true;
         this.loadPublishAmount();
         this.showRightMenu();
@@ -285,7 +286,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         // page the next time scrolling stops.
         if(EditItem.stockListUpdate){
             EditItem.stockListUpdate = false;
-            adapter10.clear();
+            itemAdapter.clear();
             checkedPositions.clear();
             pageNum = 1;
             allLoaded = false;
@@ -296,7 +297,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         } else {
             // Redraws rows so checkboxes and highlights follow checkedPositions, for example after
             // checkout cleared it.
-            adapter10.notifyDataSetChanged();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -306,8 +307,8 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         public void onRequestSuccess(ApiResult res) {
             Gson m = new Gson();
 
-            PubItemSearchResult s = (PubItemSearchResult) m.fromJson(res.getJsonData(), PubItemSearchResult.class);
-            adapter10.addAll(s.getItems());
+            PubItemSearchResult s = m.fromJson(res.getJsonData(), PubItemSearchResult.class);
+            itemAdapter.addAll(s.getItems());
 
             // The summary header is written only from the first page's result.
             if (pageNum == 1) {
@@ -319,7 +320,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
             pageNum += 1;
             // The list counts as complete once the rows held equal the server total. For example,
             // a total of 20 is reached after three pages of 8.
-            if (adapter10.items.size() == s.getTotal() && !allLoaded) {
+            if (itemAdapter.items.size() == s.getTotal() && !allLoaded) {
                 allLoaded = true;
             }
 
@@ -391,7 +392,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         }
 
         @Override
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void addAll(Collection<? extends SimpleItem> items) {
             // A result without items adds nothing instead of failing inside ArrayAdapter.
             if (items == null) {
@@ -424,7 +425,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            SimpleItem item = (SimpleItem) this.getItem(position);
+            SimpleItem item = this.getItem(position);
             holder.priceText.setText(item.getPrice());
             holder.layoutText.setText(item.getLayout());
             holder.hnameText.setText(item.getHname());
@@ -494,7 +495,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
 
             // HashSet order is not row order, so pubItems may not follow list order.
             for (int i : checkedPositions) {
-                SimpleItem item = adapter10.getItem(i);
+                SimpleItem item = itemAdapter.getItem(i);
                 pubItems.add(item);
             }
             if (pubItems.size() > 0) {

@@ -74,13 +74,13 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
     public void submitUpdateRequest() {
         // With nothing checked the request covers every listed item, so the count shown is total;
         // otherwise it is the number of checked rows.
-        String reason = String.format("廣告物件： 共 %d 筆", hidSet.isEmpty() ? (int) total : hidSet.size());
+        String reason = String.format("廣告物件： 共 %d 筆", selectedPositions.isEmpty() ? (int) total : selectedPositions.size());
         List<Long> mergeList = new ArrayList<>();
         try {
-          // hidSet holds adapter positions, not hids, so each is mapped back to its item here. An
-          // empty set sends an empty list.
-          for(final int index : hidSet) {
-            SimpleItem item = adapter2.getItem(index);
+          // selectedPositions holds adapter positions, not hids, so each is mapped back to its
+          // item here. An empty set sends an empty list.
+          for(final int index : selectedPositions) {
+            SimpleItem item = itemAdapter.getItem(index);
             mergeList.add(item.getHid());
           }
         } catch(Exception ex) {
@@ -97,7 +97,7 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
                 } else {
                     // On success the selection is dropped and the list reloaded, so the button
                     // text is reset to match an empty selection.
-                    hidSet.clear();
+                    selectedPositions.clear();
                     onSortChanged();
                     loadingDialog.setButtonText("全部更新");
                     Toast.makeText(getApplicationContext(),
@@ -105,7 +105,7 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
                             Toast.LENGTH_SHORT).show();
                 }
             }
-        });//end sendListEvent
+        });//end sendMessages
     }
 
     public Integer getPageModeCode() {
@@ -184,8 +184,8 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items with no manual updates left for today cannot be checked; this returns before the
-        // checkbox or hidSet changes.
-        if (adapter2.getItem(position).getRemainManualSortableNumber() == 0) {
+        // checkbox or selectedPositions changes.
+        if (itemAdapter.getItem(position).getRemainManualSortableNumber() == 0) {
             Toast.makeText(
                     getApplicationContext(),
                     "今日更新次數已使用完畢",
@@ -194,17 +194,17 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
         }
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         // The checkbox state after toggling decides whether the position is added to or removed
-        // from hidSet.
+        // from selectedPositions.
         checkBox.toggle();
         if (checkBox.isChecked()) {
             view.setBackgroundColor(getResources().getColor(R.color.bg_report_item));
-            hidSet.add(position);
+            selectedPositions.add(position);
         } else {
             view.setBackgroundColor(getResources().getColor(R.color.bg_transparent));
-            hidSet.remove(position);
+            selectedPositions.remove(position);
         }
         //change button text
-        if (hidSet.isEmpty()) {
+        if (selectedPositions.isEmpty()) {
             loadingDialog.setButtonText("全部更新");
         } else {
             loadingDialog.setButtonText("更新已勾選");

@@ -50,8 +50,8 @@ public class PopularAnalysisActivityTest {
         Sessions.click((NavigationMenu) home.getLeftMenu(), "可售庫存 NEW");
         PubInStockItemListActivity stock = Robolectric.buildActivity(PubInStockItemListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Sessions.waitFor(() -> !stock.adapter2.isEmpty());
-        View row = stock.adapter2.getView(1, null, stock.listView); // the agent's own, after his sub-account's
+        Sessions.waitFor(() -> !stock.itemAdapter.isEmpty());
+        View row = stock.itemAdapter.getView(1, null, stock.listView); // the agent's own, after his sub-account's
         row.findViewById(2131361801).performClick();
 
         Intent opened = shadowOf(stock).getNextStartedActivity();

@@ -346,9 +346,9 @@ public class Post2ActivityTest {
     @Test
     public void theOwnerEditsAListingFromItsDetailAndTheListShowsTheNewPrice() throws Exception {
         ActiveItemListActivity active = fromMenu("曝光上架", ActiveItemListActivity.class);
-        Sessions.waitFor(() -> !active.adapter2.isEmpty());
+        Sessions.waitFor(() -> !active.itemAdapter.isEmpty());
         int row = 0;
-        while (active.adapter2.getItem(row).getHid() != 2001L) {
+        while (active.itemAdapter.getItem(row).getHid() != 2001L) {
             row++;
         }
         active.listView.performItemClick(null, row, 0);
@@ -394,8 +394,8 @@ public class Post2ActivityTest {
                     shadowOf(opened[i]).getResultIntent());
         }
         Sessions.waitFor(() -> {
-            for (int i = 0; i < active.adapter2.getCount(); i++) {
-                if (active.adapter2.getItem(i).getHid() == 2001L && "3,580萬".equals(active.adapter2.getItem(i).getPrice())) {
+            for (int i = 0; i < active.itemAdapter.getCount(); i++) {
+                if (active.itemAdapter.getItem(i).getHid() == 2001L && "3,580萬".equals(active.itemAdapter.getItem(i).getPrice())) {
                     return true;
                 }
             }
@@ -442,7 +442,7 @@ public class Post2ActivityTest {
         // the API agent's stock (listings fed through the API, src 1) from the menu; a row's owner's detail; its menu
         agent = Sessions.storeMember(app, "api.wu@example.com", "0d712ca44bdab22a427b21f9fbc3e9cf");
         PubInStockItemListActivity stock = fromMenu("可售庫存 NEW", PubInStockItemListActivity.class);
-        Sessions.waitFor(() -> !stock.adapter2.isEmpty());
+        Sessions.waitFor(() -> !stock.itemAdapter.isEmpty());
         stock.listView.performItemClick(null, 0, 0);
         SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class,
                 shadowOf(stock).getNextStartedActivityForResult().intent).setup().get();

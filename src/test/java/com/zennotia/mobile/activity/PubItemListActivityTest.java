@@ -49,14 +49,14 @@ public class PubItemListActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T list = Robolectric.buildActivity(type, intent).setup().get();
-        Sessions.waitFor(() -> !list.adapter2.isEmpty());
+        Sessions.waitFor(() -> !list.itemAdapter.isEmpty());
         return list;
     }
 
     private static List<Long> hids(PubItemListActivity list) {
         List<Long> hids = new ArrayList<>();
-        for (int i = 0; i < list.adapter2.getCount(); i++) {
-            hids.add(list.adapter2.getItem(i).getHid());
+        for (int i = 0; i < list.itemAdapter.getCount(); i++) {
+            hids.add(list.itemAdapter.getItem(i).getHid());
         }
         return hids;
     }
@@ -97,7 +97,7 @@ public class PubItemListActivityTest {
 
     /** A row as the list's adapter draws it (the test host lays no rows out in the scroll view). */
     private static android.view.View row(PubItemListActivity list, int position) {
-        return list.adapter2.getView(position, null, list.listView);
+        return list.itemAdapter.getView(position, null, list.listView);
     }
 
     /** A finger's tap at the middle of the list's first row, on its 明細. */
@@ -127,7 +127,7 @@ public class PubItemListActivityTest {
     @Test
     public void theAgentMovesPickedListingsThenAllToTheTopWithinTheDailyLimit() {
         UpdateItemListActivity update = open("出售更新排序", UpdateItemListActivity.class);
-        assertEquals(10, update.adapter2.getItem(0).getRemainManualSortableNumber().intValue());
+        assertEquals(10, update.itemAdapter.getItem(0).getRemainManualSortableNumber().intValue());
         for (int position : new int[]{1, 3}) {
             update.listView.performItemClick(row(update, position), position, 0);
         }
@@ -135,23 +135,23 @@ public class PubItemListActivityTest {
         assertEquals("更新已勾選", submit.getText().toString());
         submit.performClick();
         Sessions.waitFor(() -> "更新需求已送出".equals(ShadowToast.getTextOfLatestToast()));
-        Sessions.waitFor(() -> update.adapter2.getCount() == 6);
-        assertEquals(8, update.adapter2.getItem(0).getRemainManualSortableNumber().intValue());
+        Sessions.waitFor(() -> update.itemAdapter.getCount() == 6);
+        assertEquals(8, update.itemAdapter.getItem(0).getRemainManualSortableNumber().intValue());
         assertEquals("全部更新", submit.getText().toString());
 
         // nothing picked: all six go up, and the day's updates run out
         ShadowToast.reset();
         submit.performClick();
         Sessions.waitFor(() -> "更新需求已送出".equals(ShadowToast.getTextOfLatestToast()));
-        Sessions.waitFor(() -> update.adapter2.getCount() == 6);
-        assertEquals(2, update.adapter2.getItem(0).getRemainManualSortableNumber().intValue());
+        Sessions.waitFor(() -> update.itemAdapter.getCount() == 6);
+        assertEquals(2, update.itemAdapter.getItem(0).getRemainManualSortableNumber().intValue());
 
         // a notice (the view-state broadcast) reloads the sale list: one taken off elsewhere is gone
         final String[] done = new String[1];
-        new ItemActionManager(app).takeOffItem(update.adapter2.getItem(0).getHid(), err -> done[0] = String.valueOf(err));
+        new ItemActionManager(app).takeOffItem(update.itemAdapter.getItem(0).getHid(), err -> done[0] = String.valueOf(err));
         Sessions.waitFor(() -> done[0] != null);
         app.sendBroadcast(new Intent("com.zennotia.mobile.service.brdcst.viewstate").setPackage(app.getPackageName()));
-        Sessions.waitFor(() -> update.adapter2.getCount() == 5);
+        Sessions.waitFor(() -> update.itemAdapter.getCount() == 5);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class PublishItemSelectActivityTest {
 
     /** Picks the row and goes on to the confirmation. */
     private PublishConfirmActivity pickAndGoOn(PublishItemSelectActivity select, int position) {
-        select.listView.performItemClick(select.adapter2.getView(position, null, select.listView), position, 0);
+        select.listView.performItemClick(select.itemAdapter.getView(position, null, select.listView), position, 0);
         select.findViewById(R.id.btn_confirm).performClick();
         return next(select, PublishConfirmActivity.class);
     }
@@ -82,7 +82,7 @@ public class PublishItemSelectActivityTest {
     @Test
     public void theAgentPublishesAStockListingWithinItsPlansQuota() {
         PublishItemSelectActivity select = select();
-        assertEquals(1, select.adapter2.getCount());
+        assertEquals(1, select.itemAdapter.getCount());
         assertEquals("共有 1 筆庫存物件，2 筆額度可刊登", select.message.getText().toString());
 
         PublishConfirmActivity confirm = pickAndGoOn(select, 0);
@@ -103,7 +103,7 @@ public class PublishItemSelectActivityTest {
         Sessions.storeMember(app, "api.wu@example.com", "0d712ca44bdab22a427b21f9fbc3e9cf");
         PublishItemSelectActivity select = select();
         assertEquals("共有 3 筆庫存物件，2 筆額度可刊登", select.message.getText().toString());
-        select.listView.performItemClick(select.adapter2.getView(0, null, select.listView), 0, 0);
+        select.listView.performItemClick(select.itemAdapter.getView(0, null, select.listView), 0, 0);
         PublishConfirmActivity confirm = pickAndGoOn(select, 1);
         assertEquals("本次將使用刊登方案：介接刊登方案,您尚有2筆可以使用", text(confirm, R.id.tv_promotion));
 
@@ -121,11 +121,11 @@ public class PublishItemSelectActivityTest {
     public void aSearchAfterAPickLeavesNothingPicked() {
         Sessions.storeMember(app, "api.wu@example.com", "0d712ca44bdab22a427b21f9fbc3e9cf");
         PublishItemSelectActivity select = select();
-        select.listView.performItemClick(select.adapter2.getView(2, null, select.listView), 2, 0);
+        select.listView.performItemClick(select.itemAdapter.getView(2, null, select.listView), 2, 0);
         select.search("套房");
         Sessions.waitFor(() -> select.pageNum > 1);
-        assertEquals(1, select.adapter2.getCount());
-        assertTrue(select.hidSet.isEmpty());
+        assertEquals(1, select.itemAdapter.getCount());
+        assertTrue(select.selectedPositions.isEmpty());
         assertTrue(!select.findViewById(R.id.btn_confirm).isEnabled());
     }
 
@@ -151,8 +151,8 @@ public class PublishItemSelectActivityTest {
         // opened again, the used-up plan lets nothing be picked
         PublishItemSelectActivity again = select();
         assertEquals("共有 1 筆庫存物件，0 筆額度可刊登", again.message.getText().toString());
-        again.listView.performItemClick(again.adapter2.getView(0, null, again.listView), 0, 0);
+        again.listView.performItemClick(again.itemAdapter.getView(0, null, again.listView), 0, 0);
         assertEquals("無刊登額度", ShadowToast.getTextOfLatestToast());
-        assertTrue(again.hidSet.isEmpty());
+        assertTrue(again.selectedPositions.isEmpty());
     }
 }

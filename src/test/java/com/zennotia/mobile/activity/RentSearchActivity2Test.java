@@ -66,8 +66,8 @@ public class RentSearchActivity2Test {
 
         RentItemListActivity list = Robolectric.buildActivity(RentItemListActivity.class, found).setup().get();
         List<Long> hids = new ArrayList<>();
-        for (int i = 0; i < list.adapter9.getCount(); i++) {
-            hids.add(((Item) list.adapter9.getItem(i)).getHid());
+        for (int i = 0; i < list.itemAdapter.getCount(); i++) {
+            hids.add(((Item) list.itemAdapter.getItem(i)).getHid());
         }
         assertEquals(Arrays.asList(3002L), hids);
     }
@@ -77,7 +77,7 @@ public class RentSearchActivity2Test {
     public void theRentListsRentTabSortsByTheRent() {
         RentItemListActivity list = Robolectric.buildActivity(RentItemListActivity.class, searchTaipeiRents()).setup().get();
         Sessions.click(list.getWindow().getDecorView(), "租金");
-        Sessions.waitFor(() -> "租金由高到低排序".equals(ShadowToast.getTextOfLatestToast()) && list.adapter9.getCount() == 1);
+        Sessions.waitFor(() -> "租金由高到低排序".equals(ShadowToast.getTextOfLatestToast()) && list.itemAdapter.getCount() == 1);
         assertEquals(Arrays.asList("rental", "desc"), list.searchCondition.getCondition().get("sort"));
     }
 
@@ -105,8 +105,8 @@ public class RentSearchActivity2Test {
         Sessions.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         RentItemListActivity list = Robolectric.buildActivity(RentItemListActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
-        assertEquals(1, list.adapter9.getCount());
-        assertEquals(3002L, (long) ((Item) list.adapter9.getItem(0)).getHid());
+        assertEquals(1, list.itemAdapter.getCount());
+        assertEquals(3002L, (long) ((Item) list.itemAdapter.getItem(0)).getHid());
     }
 
     /** The rent option's 自訂 opens the range dialog; what it will not take, it says why. */

@@ -320,8 +320,9 @@ public class FavCommunityListFragment extends com.zennotia.mobile.activity.fragm
                     JsonObject jsonObject = JsonParser.parseString(result.getJsonData()).getAsJsonObject();
                     int positiveCount;
                     JsonElement upSellElement;
-                    // The count is used only when the key exists, q() passes and e() is above
-                    // zero. For example, 3 becomes "有3筆新上架物件", and anything else becomes "-1".
+                    // The count is used only when the key exists, the value is a primitive and its
+                    // int value is above zero. For example, 3 becomes "有3筆新上架物件", and
+                    // anything else becomes "-1".
                     if (jsonObject.has("newUpSellItemCount")
                             && (upSellElement = jsonObject.get("newUpSellItemCount")).isJsonPrimitive()
                             && (positiveCount = upSellElement.getAsInt()) > 0) {

@@ -9,11 +9,11 @@ import java.util.List;
  * actions menu.
  */
 public interface FavFragmentController {
-    void clearSelection();
+    void reportCounts();
 
-    List<FavItemBase> getItems();
+    List<FavItemBase> getSelectedItems();
 
-    boolean hasSwipeOpen();
+    boolean isSwipeEnabled();
 
     boolean isAllSelected();
 
@@ -25,7 +25,7 @@ public interface FavFragmentController {
 
     void refresh();
 
-    void reload();
+    void confirmMoreAction();
 
     void setCallback(FavFragmentCallback callback);
 

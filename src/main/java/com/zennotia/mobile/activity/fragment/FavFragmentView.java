@@ -359,10 +359,10 @@ public class FavFragmentView extends ActivityBridgeFragment
 
         public final void updateTitleState() {
             FavFragmentController fragment = getCurrentPageFragment();
-            // Precondition: the page's getItems() is not null. The title, which confirms the
-            // action, is enabled only when the page has items.
+            // Precondition: the page's getSelectedItems() is not null. The title, which confirms
+            // the action, is enabled only when the page has selected items.
             boolean isValid =
-                    fragment != null && !fragment.getItems().isEmpty();
+                    fragment != null && !fragment.getSelectedItems().isEmpty();
             titleView.setEnabled(isValid);
             titleView.setTextColor(Color.parseColor(isValid ? "#333333" : "#999999"));
         }
@@ -470,11 +470,11 @@ public class FavFragmentView extends ActivityBridgeFragment
                         @Override
                         public void onClick(View v) {
                             if (getCurrentPageFragment() == null) return;
-                            // Confirms the pending share or delete by reloading the page. reload()
-                            // does nothing when the page has no items.
+                            // Confirms the pending share or delete. confirmMoreAction() does
+                            // nothing when the page has no selected items.
                             if (pendingAction == MoreActionType.share
                                     || pendingAction == MoreActionType.delete) {
-                                reload();
+                                confirmMoreAction();
                             }
                         }
                     });
@@ -555,18 +555,18 @@ public class FavFragmentView extends ActivityBridgeFragment
     public final void updateActionBar() {
         FavFragmentController fragment = getCurrentPageFragment();
         if (fragment == null) return;
-        // Share follows an open swipe row on the page, and delete follows the page's all-selected
-        // state.
-        toolbar.actionBar.setShareVisible(fragment.hasSwipeOpen());
+        // Share follows whether the page's sheet has the swipe action, and delete follows the
+        // page's all-selected state.
+        toolbar.actionBar.setShareVisible(fragment.isSwipeEnabled());
         toolbar.actionBar.setDeleteVisible(fragment.isAllSelected());
     }
 
-    public void reload() {
+    public void confirmMoreAction() {
         FavFragmentController fragment = getCurrentPageFragment();
         if (fragment == null) return;
-        List<FavItemBase> items = fragment.getItems();
+        List<FavItemBase> items = fragment.getSelectedItems();
         if (items == null || items.size() == 0) return;
-        fragment.reload();
+        fragment.confirmMoreAction();
     }
 
     @Override
@@ -605,12 +605,12 @@ public class FavFragmentView extends ActivityBridgeFragment
     @Override
     public boolean onTabChanged(String currentTabId) {
         if (tabManager != null) {
-            // The new page gets this fragment as its callback and starts with no selection.
+            // The new page gets this fragment as its callback and reports its counts.
             toolbar.selectCurrentTab();
             FavFragmentController fragment = getCurrentPageFragment();
             if (fragment != null) {
                 fragment.setCallback(self);
-                fragment.clearSelection();
+                fragment.reportCounts();
             }
         }
         return true;
@@ -834,13 +834,13 @@ public class FavFragmentView extends ActivityBridgeFragment
         return true;
     }
 
-    public boolean openSheetByWvAct(String wvAct, boolean flag, Runnable onDelayCheck) {
+    public boolean openSheetByWvAct(String wvAct, boolean returnToOriginTab, Runnable onDelayCheck) {
         if (StringUtils.isEmpty(wvAct)) return false;
 
         // tasks holds the retry runnable, so the posted lambda can reschedule itself. An exception
         // ends the retries silently.
         final String keyCopy = wvAct;
-        final boolean flagCopy = flag;
+        final boolean returnToOriginTabCopy = returnToOriginTab;
         final Runnable runnableCopy = onDelayCheck;
 
         final List<Runnable> tasks = new ArrayList<>();
@@ -848,7 +848,7 @@ public class FavFragmentView extends ActivityBridgeFragment
         tasks.add(
                 new Runnable() {
                     // retries every 200 ms until the matching tab exists
-                    private void tryOpen(final String key, final boolean flag,
+                    private void tryOpen(final String key, final boolean returnToOriginTab,
                                           final Runnable runnable, final List<Runnable> tasks) {
                         try {
                             FavSheet targetSheet = FavSheet.getByWvAct(key);
@@ -861,7 +861,7 @@ public class FavFragmentView extends ActivityBridgeFragment
                                 }
                             }
 
-                            if (matchedIndex >= 0) openSheet(matchedIndex, flag, null, key, null, null, runnable);
+                            if (matchedIndex >= 0) openSheet(matchedIndex, returnToOriginTab, null, key, null, null, runnable);
                             else tasks.get(0).run();
                         } catch (Exception e) {
                         }
@@ -870,7 +870,7 @@ public class FavFragmentView extends ActivityBridgeFragment
                     @Override
                     public void run() {
                         new Handler()
-                                .postDelayed(() -> tryOpen(keyCopy, flagCopy, runnableCopy, tasks), 200);
+                                .postDelayed(() -> tryOpen(keyCopy, returnToOriginTabCopy, runnableCopy, tasks), 200);
                     }
                 });
 
@@ -878,7 +878,7 @@ public class FavFragmentView extends ActivityBridgeFragment
         return true;
     }
 
-    public final void openSheet(final int newIndex, final boolean isObjind,
+    public final void openSheet(final int newIndex, final boolean returnToOriginTab,
                                 final String targetObjind, final String targetWvAct,
                                 final Long rgn, final Boolean isSale, final Runnable onDelayCheck) {
         // Precondition: newIndex is not negative and at least one target is non-empty. A non-empty
@@ -928,7 +928,7 @@ public class FavFragmentView extends ActivityBridgeFragment
                         targetWvAct,
                         checkRef,
                         isTargetObjind,
-                        isObjind));
+                        returnToOriginTab));
 
         tasks.add(
                 new Runnable() {

@@ -21,15 +21,15 @@ public abstract class FavItemHolder extends RecyclerView.ViewHolder {
     public Logger logger;
     public CheckBox checkBox;
     public View contentView;
-    public View deleteView;
-    public View dividerView;
+    public View swipeShareView;
+    public View emptySearchLink;
     public View extraView;
-    public View favoriteView;
+    public View swipeDeleteView;
     public View mainLayout;
     public View moreView;
     public RelativeLayout rootLayout;
     public View selectView;
-    public View shareView;
+    public View emptyStateView;
     public SwipeLayout swipeLayout;
     public View tagContainer;
     public TextView tagText;
@@ -44,17 +44,17 @@ public abstract class FavItemHolder extends RecyclerView.ViewHolder {
         this.checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
         this.selectView = itemView.findViewById(R.id.selectView);
         this.swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipeLayout);
-        // deleteView and favoriteView are searched only inside contentView, and tagText only
+        // swipeShareView and swipeDeleteView are searched only inside contentView, and tagText only
         // inside tagContainer. The layout must contain contentView and tagContainer, or these
         // lookups fail with a NullPointerException.
-        this.deleteView = this.contentView.findViewById(R.id.deleteView);
-        this.favoriteView = this.contentView.findViewById(R.id.favoriteView);
+        this.swipeShareView = this.contentView.findViewById(R.id.deleteView);
+        this.swipeDeleteView = this.contentView.findViewById(R.id.favoriteView);
         this.tagContainer = itemView.findViewById(R.id.tagContainer);
         this.tagText = (TextView) this.tagContainer.findViewById(R.id.tagText);
         this.moreView = itemView.findViewById(R.id.moreView);
         this.mainLayout = itemView.findViewById(R.id.mainLayout);
-        this.shareView = itemView.findViewById(R.id.shareView);
-        this.dividerView = itemView.findViewById(R.id.dividerView);
+        this.emptyStateView = itemView.findViewById(R.id.shareView);
+        this.emptySearchLink = itemView.findViewById(R.id.dividerView);
         this.titleView = (TextView) itemView.findViewById(R.id.titleView);
         // extraView stays null when the layout has no view with that id, so callers must check it
         // before use.

@@ -459,7 +459,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public void reload() {
+    public void confirmMoreAction() {
         // Applies the current mode to the selection: delete asks for confirmation, share shares.
         // Does nothing without a mode or a selection.
         if (moreActionType == null) return;
@@ -474,7 +474,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public boolean hasSwipeOpen() {
+    public boolean isSwipeEnabled() {
         return sheet != FavTabSheetBasicInfo.FavSheet.community;
     }
 
@@ -516,14 +516,14 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public void clearSelection() {
+    public void reportCounts() {
         if (listener != null && dataManager != null && dataManager.result != null) {
             listener.onSheetSelected(sheet, dataManager.result.upDataSize(), dataManager.result.downDataSize());
         }
     }
 
     @Override
-    public List<FavItemBase> getItems() {
+    public List<FavItemBase> getSelectedItems() {
         return selectedItems;
     }
 
@@ -1180,8 +1180,8 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
         }
 
         public void requestPages(List<String> hids, boolean increment) {
-            List<String> upList = filterHids2(hids, true);
-            List<String> downList = filterHids2(hids, false);
+            List<String> upList = filterResultHids(hids, true);
+            List<String> downList = filterResultHids(hids, false);
 
             if (upList == null && downList == null) return;
 
@@ -1487,7 +1487,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
             return on != null ? on : false;
         }
 
-        public List<String> filterHids2(List<String> hids, boolean up) {
+        public List<String> filterResultHids(List<String> hids, boolean up) {
             return result != null ? result.filterHids(hids, up) : null;
         }
 
@@ -1938,15 +1938,15 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                     @Override
                     public void onClose() {
                         LOG.debug(String.format("==>position %s: >>>%s<<<, visiable=> share: %s, delete: %s",
-                                "onClose", position, h.deleteView.getVisibility() == View.VISIBLE,
-                                h.favoriteView.getVisibility() == View.VISIBLE));
+                                "onClose", position, h.swipeShareView.getVisibility() == View.VISIBLE,
+                                h.swipeDeleteView.getVisibility() == View.VISIBLE));
                     }
 
                     @Override
                     public void onOpen(int i, boolean b) {
                         LOG.debug(String.format("==>position %s: >>>%s<<< visiable=> share: %s, delete: %s",
-                                "onOpen", position, h.deleteView.getVisibility() == View.VISIBLE,
-                                h.favoriteView.getVisibility() == View.VISIBLE));
+                                "onOpen", position, h.swipeShareView.getVisibility() == View.VISIBLE,
+                                h.swipeDeleteView.getVisibility() == View.VISIBLE));
                     }
                 });
             }
@@ -1973,7 +1973,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                 @Override
                 public void onClick(View v) {
                     if (hiddenItem) return;
-                    onItemClick(item, (VH) h);
+                    onItemClick(item, h);
                 }
             };
 
@@ -1996,14 +1996,14 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                 h.swipeLayout.close();
             }
 
-            // The swipe action appears only on sheets where hasSwipeOpen is true and only for rows
-            // that are not down. Its click shares the item.
-            boolean swipeEnabled = hasSwipeOpen() && !down;
+            // The swipe action appears only on sheets where isSwipeEnabled is true and only for
+            // rows that are not down. Its click shares the item.
+            boolean swipeEnabled = isSwipeEnabled() && !down;
             visibility = swipeEnabled ? View.VISIBLE : View.GONE;
-            h.deleteView.setVisibility(visibility);
+            h.swipeShareView.setVisibility(visibility);
 
             if (swipeEnabled) {
-                h.deleteView.setOnClickListener(new View.OnClickListener() {
+                h.swipeShareView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dataManager.shareItem(item);
@@ -2012,8 +2012,8 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
             }
 
             visibility = View.VISIBLE;
-            h.favoriteView.setVisibility(visibility);
-            h.favoriteView.setOnClickListener(new View.OnClickListener() {
+            h.swipeDeleteView.setVisibility(visibility);
+            h.swipeDeleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dataManager.confirmDeleteOne(item);
@@ -2021,11 +2021,11 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
             });
 
             h.rootLayout.setOnClickListener(clickListener);
-            // The null placeholder shows shareView. A click on dividerView opens the search for
-            // the sheet type, or a looked-up link on the nc sheet.
+            // The null placeholder shows emptyStateView. A click on emptySearchLink opens the search
+            // for the sheet type, or a looked-up link on the nc sheet.
             visibility = item.getItem() instanceof NullFavItem ? View.VISIBLE : View.GONE;
-            h.shareView.setVisibility(visibility);
-            h.dividerView.setOnClickListener(new View.OnClickListener() {
+            h.emptyStateView.setVisibility(visibility);
+            h.emptySearchLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Runnable navigateAction = new Runnable() {

@@ -99,7 +99,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         return new MemberManager(this.getActivity()).isSalesIdentMember();
     }
 
-    public boolean isPremiumMember()
+    public boolean isGenericMember()
     {
         return new MemberManager(this.getActivity()).isGenericMember();
     }
@@ -112,7 +112,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         // 3 is the request code passed to openMemberVerify
         if (resultCode == Activity.RESULT_OK && requestCode == 3)
         {
-            refreshMainPage();
+            openSalePublish();
         }
     }
 
@@ -229,7 +229,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         resetMainState();
     }
 
-    public final View.OnClickListener menuClickListener()
+    public final View.OnClickListener openLoginClickListener()
     {
         return new View.OnClickListener()
         {
@@ -241,7 +241,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         };
     }
 
-    public final View.OnClickListener loginClickListener()
+    public final View.OnClickListener reloginClickListener()
     {
         return new View.OnClickListener()
         {
@@ -253,7 +253,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         };
     }
 
-    public void refreshMainPage()
+    public void openSalePublish()
     {
         Activity activity = this.getActivity();
         if (activity == null || activity.isFinishing())
@@ -317,7 +317,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                         {
                             if (paramMember.hasVerifiedSms() && !paramMember.isLack())
                             {
-                                refreshMainPage();
+                                openSalePublish();
                             } else
                             {
                                 ((BaseActivity2) getActivity()).openMemberVerify(paramMember.getId(), 3);
@@ -475,7 +475,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
         boolean isAgent = this.isAgentMode();
         boolean isManager = this.isManagerMode();
-        boolean isPremium = this.isPremiumMember();
+        boolean isGeneric = this.isGenericMember();
 
         BadgeIconView buyItem = new BadgeIconView(this.context);
         buyItem.setTex("\u8cb7\u5c4b\u641c\u5c0b");
@@ -688,9 +688,9 @@ public class MainMenuFragment extends ActivityBridgeFragment
             }
         });
 
-        if (isPremium) {
-            BadgeIconView[] premiumItems = {buyItem, mapItem, resultItem, rentItem, matchItem, careItem, chatItem, agentItem};
-            menuItems.addAll(Arrays.asList(premiumItems));
+        if (isGeneric) {
+            BadgeIconView[] genericItems = {buyItem, mapItem, resultItem, rentItem, matchItem, careItem, chatItem, agentItem};
+            menuItems.addAll(Arrays.asList(genericItems));
         } else if (isManager) {
             BadgeIconView[] managerItems = {buyItem, mapItem, careItem, rentItem, matchItem, chatItem, trackItem, planItem, buildItem, resultItem};
             menuItems.addAll(Arrays.asList(managerItems));
@@ -723,7 +723,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 rowLayout = row;
             }
 
-            View menuItem = (View)menuItems.get(i);
+            View menuItem = menuItems.get(i);
             menuItem.setLayoutParams(tableParams);
 
             rowLayout.addView(menuItem);
@@ -874,11 +874,11 @@ public class MainMenuFragment extends ActivityBridgeFragment
             if (this.getCurrentMember() == null)
             {
                 this.loginIcon.setImageResource(R.drawable.ic_account_circle_white_36dp);
-                this.loginIcon.setOnClickListener(menuClickListener());
+                this.loginIcon.setOnClickListener(openLoginClickListener());
             } else
             {
                 this.loginIcon.setImageResource(R.drawable.ic_refresh_white_48dp);
-                this.loginIcon.setOnClickListener(loginClickListener());
+                this.loginIcon.setOnClickListener(reloginClickListener());
             }
         } catch (Exception ex)
         {

@@ -43,9 +43,9 @@ public class NewCaseFragment extends FavoriteListFragment {
 
         @Override
         public void onItemClick(FavItemBase item, NewCaseHolder holder) {
-            // A visible (0) recommend container takes the tap through its own listener, so the row
+            // A visible recommend container takes the tap through its own listener, so the row
             // click is ignored and only one item opens.
-            if (holder.recommendContainer.getVisibility() == 0) {
+            if (holder.recommendContainer.getVisibility() == View.VISIBLE) {
                 return;
             }
             openItem(item.itemId());
@@ -75,15 +75,15 @@ public class NewCaseFragment extends FavoriteListFragment {
             } else {
                 NewCaseFragment.this.imageLoader.displayImage(coverUrl, holder.coverImage);
             }
-            boolean isFav = NewCaseFragment.this.self.isItemDown(base.itemId());
-            holder.favoriteMark.setVisibility(isFav ? 0 : 8);
+            boolean isDown = NewCaseFragment.this.self.isItemDown(base.itemId());
+            holder.downMark.setVisibility(isDown ? View.VISIBLE : View.GONE);
             // The recommendation is shown only when isItemDown is true for this id and a recommend
-            // item exists. In every other case the container is hidden with GONE (8).
+            // item exists. In every other case the container is hidden with GONE.
             boolean showRecommend = true;
-            if (!isFav || base.getRecommendItem() == null) {
+            if (!isDown || base.getRecommendItem() == null) {
                 showRecommend = false;
             }
-            holder.recommendContainer.setVisibility(showRecommend ? 0 : 8);
+            holder.recommendContainer.setVisibility(showRecommend ? View.VISIBLE : View.GONE);
             if (showRecommend) {
                 final FavNcItem recommendItem = (FavNcItem) base.getRecommendItem();
                 holder.recommendPrice.setText(recommendItem.getUnitPrice());
@@ -113,7 +113,7 @@ public class NewCaseFragment extends FavoriteListFragment {
     public class NewCaseHolder extends FavItemHolder {
         public ImageView coverImage;
         public TextView areaText;
-        public View favoriteMark;
+        public View downMark;
         public View newCaseAction;
         public View newCaseDivider;
         public TextView newCaseTitle;
@@ -140,7 +140,7 @@ public class NewCaseFragment extends FavoriteListFragment {
             this.unitsText = (TextView) itemView.findViewById(R.id.unitsText);
             this.sizeText = (TextView) itemView.findViewById(R.id.sizeText);
             this.coverImage = (ImageView) itemView.findViewById(R.id.coverImage);
-            this.favoriteMark = itemView.findViewById(R.id.favoriteMark);
+            this.downMark = itemView.findViewById(R.id.favoriteMark);
             this.recommendContainer = itemView.findViewById(R.id.recommendContainer);
             this.recommendPrice = (TextView) itemView.findViewById(R.id.recommendUnitPrice);
             this.recommendRooms = (TextView) itemView.findViewById(R.id.recommendRooms);

@@ -49,9 +49,9 @@ public class RentFragment extends FavoriteListFragment {
 
         @Override
         public void onItemClick(FavItemBase item, RentHolder holder) {
-            // A visible (0) recommend container takes the tap through its own listener, so the row
+            // A visible recommend container takes the tap through its own listener, so the row
             // tap is skipped.
-            if (holder.rentRecommendContainer.getVisibility() == 0) {
+            if (holder.rentRecommendContainer.getVisibility() == View.VISIBLE) {
                 return;
             }
             FavRentItem rentItem = (FavRentItem) item.getItem();
@@ -83,18 +83,18 @@ public class RentFragment extends FavoriteListFragment {
             } else {
                 RentFragment.this.imageLoader.displayImage(coverUrl, holder.rentCover);
             }
-            // INVISIBLE (4) rather than GONE keeps the view's space in the layout. A null advance
+            // INVISIBLE rather than GONE keeps the view's space in the layout. A null advance
             // flag is treated the same as false.
-            holder.rentAdvanceView.setVisibility((base.getAdvance() == null || !base.getAdvance().booleanValue()) ? 4 : 0);
-            boolean isFav = RentFragment.this.self.isItemDown(base.itemId());
-            holder.rentFavoriteMark.setVisibility(isFav ? 0 : 8);
+            holder.rentAdvanceView.setVisibility((base.getAdvance() == null || !base.getAdvance().booleanValue()) ? View.INVISIBLE : View.VISIBLE);
+            boolean isDown = RentFragment.this.self.isItemDown(base.itemId());
+            holder.rentDownMark.setVisibility(isDown ? View.VISIBLE : View.GONE);
             // The recommendation needs both isItemDown true and a non-null recommend item.
-            // Otherwise the container is GONE (8).
+            // Otherwise the container is GONE.
             boolean showRecommend = true;
-            if (!isFav || base.getRecommendItem() == null) {
+            if (!isDown || base.getRecommendItem() == null) {
                 showRecommend = false;
             }
-            holder.rentRecommendContainer.setVisibility(showRecommend ? 0 : 8);
+            holder.rentRecommendContainer.setVisibility(showRecommend ? View.VISIBLE : View.GONE);
             if (showRecommend) {
                 // The recommend item is cast to FavRentItem, while the main item above is read as
                 // FavSellItem.
@@ -129,7 +129,7 @@ public class RentFragment extends FavoriteListFragment {
         public View rentAdvanceView;
         public ImageView rentCover;
         public View rentDivider;
-        public View rentFavoriteMark;
+        public View rentDownMark;
         public TextView rentLayout;
         public TextView rentPrice;
         public TextView rentSize;
@@ -157,7 +157,7 @@ public class RentFragment extends FavoriteListFragment {
             this.rentAge = (TextView) itemView.findViewById(R.id.itemAge);
             this.rentCover = (ImageView) itemView.findViewById(R.id.coverImage);
             this.rentAdvanceView = itemView.findViewById(R.id.advanceView);
-            this.rentFavoriteMark = itemView.findViewById(R.id.favoriteMark);
+            this.rentDownMark = itemView.findViewById(R.id.favoriteMark);
             this.rentRecommendContainer = itemView.findViewById(R.id.recommendContainer);
             this.recommendPrice = (TextView) itemView.findViewById(R.id.recommendPrice);
             this.recommendSize = (TextView) itemView.findViewById(R.id.recommendSize);

@@ -688,8 +688,8 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 			ItemSearchCondition condition = (ItemSearchCondition) stateData.get("itemSearchCondition");
 			String cond = (String) stateData.get("cond");
 
-			// Remove previous result
-			removeHistory(condition.getUniqueId());
+			// Remember this search's unique id as the previous one
+			savePrevUniqueId(condition.getUniqueId());
 
 			// Show search result
 			Intent intent;
@@ -771,11 +771,11 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 		}
 	};
 
-	/** 移除舊結果 */
-	public void removeHistory(String prevUniqueId) {
-		// Records prevUniqueId for objectType through SrchMgr. handleSearchResult passes the
+	/** 記錄前次搜尋的 uniqueId */
+	public void savePrevUniqueId(String uniqueId) {
+		// Records uniqueId for objectType through SrchMgr. handleSearchResult passes the
 		// unique id of the condition just searched.
-		new SrchMgr(getActivity()).savePrevUniqueId(objectType, prevUniqueId);
+		new SrchMgr(getActivity()).savePrevUniqueId(objectType, uniqueId);
 	}
 
 	/** 是否為新的日期 */

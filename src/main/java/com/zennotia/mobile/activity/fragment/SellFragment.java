@@ -49,9 +49,9 @@ public class SellFragment extends FavoriteListFragment {
 
         @Override
         public void onItemClick(FavItemBase item, SellHolder holder) {
-            // A visible (0) recommend container takes the tap through its own listener, so the row
+            // A visible recommend container takes the tap through its own listener, so the row
             // tap is skipped.
-            if (holder.sellRecommendContainer.getVisibility() == 0) {
+            if (holder.sellRecommendContainer.getVisibility() == View.VISIBLE) {
                 return;
             }
             FavSellItem sellItem = (FavSellItem) item.getItem();
@@ -94,18 +94,18 @@ public class SellFragment extends FavoriteListFragment {
                 SellFragment.this.imageLoader.displayImage(coverUrl, holder.sellCover);
             }
             boolean z = true;
-            // INVISIBLE (4) keeps the view's space in the layout. A null advance flag counts as
+            // INVISIBLE keeps the view's space in the layout. A null advance flag counts as
             // false.
-            holder.sellAdvanceView.setVisibility((base.getAdvance() == null || !base.getAdvance().booleanValue()) ? 4 : 0);
-            boolean isFav = SellFragment.this.self.isItemDown(base.itemId());
-            holder.sellFavoriteMark.setVisibility(isFav ? 0 : 8);
+            holder.sellAdvanceView.setVisibility((base.getAdvance() == null || !base.getAdvance().booleanValue()) ? View.INVISIBLE : View.VISIBLE);
+            boolean isDown = SellFragment.this.self.isItemDown(base.itemId());
+            holder.sellDownMark.setVisibility(isDown ? View.VISIBLE : View.GONE);
             // The recommendation is shown only when isItemDown is true and a recommend item
-            // exists. Otherwise the container is GONE (8).
+            // exists. Otherwise the container is GONE.
             boolean hasRecommend = base.getRecommendItem() != null;
-            if (!isFav || !hasRecommend) {
+            if (!isDown || !hasRecommend) {
                 z = false;
             }
-            holder.sellRecommendContainer.setVisibility(z ? 0 : 8);
+            holder.sellRecommendContainer.setVisibility(z ? View.VISIBLE : View.GONE);
             if (z) {
                 final FavSellItem recommend = (FavSellItem) base.getRecommendItem();
                 holder.recommendAddress.setText(recommend.getAddress());
@@ -146,7 +146,7 @@ public class SellFragment extends FavoriteListFragment {
         public View sellAdvanceView;
         public ImageView sellCover;
         public View sellDivider;
-        public View sellFavoriteMark;
+        public View sellDownMark;
         public TextView sellLayout;
         public TextView sellPrice;
         public View sellRecommendContainer;
@@ -167,7 +167,7 @@ public class SellFragment extends FavoriteListFragment {
             this.sellAge = (TextView) itemView.findViewById(R.id.itemAge);
             this.sellCover = (ImageView) itemView.findViewById(R.id.coverImage);
             this.sellAdvanceView = itemView.findViewById(R.id.advanceView);
-            this.sellFavoriteMark = itemView.findViewById(R.id.favoriteMark);
+            this.sellDownMark = itemView.findViewById(R.id.favoriteMark);
             this.sellRecommendContainer = itemView.findViewById(R.id.recommendContainer);
             this.recommendPrice = (TextView) itemView.findViewById(R.id.recommendPrice);
             this.recommendSize = (TextView) itemView.findViewById(R.id.recommendSize);

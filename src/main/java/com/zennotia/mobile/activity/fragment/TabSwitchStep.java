@@ -26,25 +26,24 @@ public class TabSwitchStep implements Runnable {
         boolean isObjind = task.isObjind;
         String key = task.key;
         String wvAct = task.wvAct;
-        boolean flag = task.flag;
+        boolean returnToOriginTab = task.returnToOriginTab;
         int fromTab = task.fromTab;
         int toTab = task.toTab;
 
         h.postDelayed(
-                () -> onCheckComplete(cbs, isObjind, key, wvAct, flag, h, fromTab, stepDelay, toTab),
+                () -> onCheckComplete(cbs, isObjind, key, wvAct, returnToOriginTab, h, fromTab, stepDelay, toTab),
                 baseDelay);
     }
 
     public final void onCheckComplete(List cbs, boolean isObjind, String key,
-                                 String wvAct, boolean flag,
+                                 String wvAct, boolean returnToOriginTab,
                                  Handler h, int fromTab, int stepDelay, int toTab) {
         // Marks openSheet's checkRef as done, which stops its scheduled start.
         cbs.add("OK");
         if (isObjind) task.fragment.pendingObjinds.remove(key);
         else task.fragment.pendingWvActs.remove(wvAct);
-        // flag is openSheet's isObjind argument. True returns to the tab the user came from; false
-        // stays on the target tab.
-        if (flag) {
+        // True returns to the tab the user came from; false stays on the target tab.
+        if (returnToOriginTab) {
             h.postDelayed(() -> switchToTab(fromTab), stepDelay);
         } else {
             h.postDelayed(() -> switchToTabAlt(toTab), stepDelay);

@@ -20,12 +20,12 @@ public class TabSwitchTask implements Runnable {
     public final Runnable onDone;
     public final String key, wvAct;
     public final List pending;
-    public final boolean isObjind, flag;
+    public final boolean isObjind, returnToOriginTab;
 
     public TabSwitchTask(FavFragmentView fragment, int delayMs, int fromTab, int toTab,
                    Handler handler, FavoriteListFragment page, Runnable onDone,
                    String key, String wvAct, List pending,
-                   boolean isObjind, boolean flag) {
+                   boolean isObjind, boolean returnToOriginTab) {
         this.fragment = fragment;
         this.delayMs = delayMs;
         this.fromTab = fromTab;
@@ -37,7 +37,7 @@ public class TabSwitchTask implements Runnable {
         this.wvAct = wvAct;
         this.pending = pending;
         this.isObjind = isObjind;
-        this.flag = flag;
+        this.returnToOriginTab = returnToOriginTab;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class WvFragment extends ActivityBridgeFragment {
 
     public AdvancedWebView webView;
 
-    public ToolbarHelper hh;
+    public ToolbarHelper titleBar;
 
     public String title, baseUrl;
     public Map params;
@@ -129,9 +129,9 @@ public class WvFragment extends ActivityBridgeFragment {
 
     public void addHeader(ViewGroup v) {
         getLayoutInflater().inflate(R.layout.transparent_header, v);
-        hh = new ToolbarHelper(v).setTitle(getTitle())
+        titleBar = new ToolbarHelper(v).setTitle(getTitle())
             .setProgressVisibility(View.GONE);
-        hh.setCloseListener(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 showMainPage();
             }

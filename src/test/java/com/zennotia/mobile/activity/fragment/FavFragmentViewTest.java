@@ -227,7 +227,7 @@ public class FavFragmentViewTest {
         FavoriteListFragment sell = open(0);
         FavItemHolder first = (FavItemHolder) sell.recyclerView.findViewHolderForAdapterPosition(0);
         String hid = sell.favItems.get(0).itemId();
-        first.favoriteView.performClick();
+        first.swipeDeleteView.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> sell.favItems.size() == 1);
@@ -242,7 +242,7 @@ public class FavFragmentViewTest {
         assertEquals(List.of("2001", "", "2009"), rows(sell));
         assertEquals(View.VISIBLE, row(sell, "已下架或成交").getVisibility());
         SellFragment.SellHolder down = (SellFragment.SellHolder) sell.recyclerView.findViewHolderForAdapterPosition(2);
-        assertEquals(View.VISIBLE, down.sellFavoriteMark.getVisibility());
+        assertEquals(View.VISIBLE, down.sellDownMark.getVisibility());
         assertEquals(View.VISIBLE, down.sellRecommendContainer.getVisibility());
         assertEquals(View.GONE, down.extraView.getVisibility());
     }
@@ -265,7 +265,7 @@ public class FavFragmentViewTest {
     public void anEmptySheetShowsTheEmptyStateWithItsSearchLink() {
         favorite(2001);
         FavoriteListFragment rent = open(1);
-        assertEquals(View.VISIBLE, ((FavItemHolder) rent.recyclerView.findViewHolderForAdapterPosition(0)).shareView.getVisibility());
+        assertEquals(View.VISIBLE, ((FavItemHolder) rent.recyclerView.findViewHolderForAdapterPosition(0)).emptyStateView.getVisibility());
         Sessions.click(rent.recyclerView, "去找物件");
         assertEquals(RentSearchActivity2.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
