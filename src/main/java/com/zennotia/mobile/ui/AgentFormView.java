@@ -129,7 +129,7 @@ public class AgentFormView extends RelativeLayout {
         serviceFeeId    = profileData.getServiceFee();
 
         protectedPhone  = profileData.getIsPrtdphone();
-        dndFlag         = profileData.getContactType();
+        dndFlag         = profileData.getOwnerAgentDeclare();
         
         lineCodeLink    = profileData.getLineUrl();
 
@@ -168,7 +168,7 @@ public class AgentFormView extends RelativeLayout {
      */
     public <T extends CodeTables.CodeItem> int indexOfId (T[] codeTable, String id) {
         final String dictId = id.intern();
-        Integer index;
+        int index;
         for (index = 0; index < codeTable.length; ++index) {
             String codeId = codeTable[index].getId();
             if (codeId.intern() == dictId) {
@@ -354,8 +354,6 @@ public class AgentFormView extends RelativeLayout {
         addSectionHeader(parent,"Line連結",LayoutInflater.from(context).inflate(R.layout.layout_mainpage_notification_frag,null));
         superParent.addView(parent);
 
-        ViewFactory.createMatchWidthWrapHeightParams();
-
         // description row
         parent.addView(createDescRow("範例平台會將您的圖片直接轉譯為網址"));
 
@@ -371,7 +369,7 @@ public class AgentFormView extends RelativeLayout {
         inflater.inflate(R.layout.layout_mainpage_line_code_content, linkContainer);
 
         // initialize line QR code field
-        lineCodeEdit = (EditText) linkContainer.findViewById(R.id.linkHref);
+        lineCodeEdit = linkContainer.findViewById(R.id.linkHref);
         setLineCodelink(lineCodeLink);
         lineCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -647,38 +645,38 @@ public class AgentFormView extends RelativeLayout {
         parent.addView(cttContainer);
 
         // form fields container
-        final LinearLayout driftFuel = new LinearLayout(context);
-        driftFuel.setLayoutParams(ViewFactory.createMatchWidthWrapHeightParams());
-        driftFuel.setOrientation(LinearLayout.VERTICAL);
-        AndroidUtils.setViewBackground(driftFuel, getResources().getDrawable(R.drawable.background_field_border));
-        cttContainer.addView(driftFuel);
+        final LinearLayout fieldsContainer = new LinearLayout(context);
+        fieldsContainer.setLayoutParams(ViewFactory.createMatchWidthWrapHeightParams());
+        fieldsContainer.setOrientation(LinearLayout.VERTICAL);
+        AndroidUtils.setViewBackground(fieldsContainer, getResources().getDrawable(R.drawable.background_field_border));
+        cttContainer.addView(fieldsContainer);
 
         // When isAgentType is true, the form gets a name field without a validator plus the
         // read-only company row. Otherwise it gets a required contact field. Both paths assign
         // nameField.
         if (profileData.isAgentType()) {
-            setupAgc(driftFuel);
-            setupComp(driftFuel);
+            setupAgc(fieldsContainer);
+            setupComp(fieldsContainer);
         }
         else {
-            setupCtt(driftFuel);
+            setupCtt(fieldsContainer);
         }
         // Rows appear in call order: mobile before landline, then display option and protected
         // phone.
-        setupTel2(driftFuel);
-        setupTel1(driftFuel);
-        setupHph(driftFuel);
-        setupPph(driftFuel);
+        setupTel2(fieldsContainer);
+        setupTel1(fieldsContainer);
+        setupHph(fieldsContainer);
+        setupPph(fieldsContainer);
         // agentType must be non-null here, or unboxing throws. The do-not-disturb row exists only
         // for type 1. For any other type, dndSwitch stays null and submit leaves
         // owner_agent_declare out.
         if (agentType.intValue() == 1) {
-            setupDnd(driftFuel);
+            setupDnd(fieldsContainer);
         }
         // The service fee row is built only when isAgentType is true. Otherwise serviceFeeSpinner
         // stays null and submit leaves service_fee out.
         if (profileData.isAgentType()) {
-            setupSvcfee(driftFuel);
+            setupSvcfee(fieldsContainer);
         }
     }
 
@@ -702,14 +700,14 @@ public class AgentFormView extends RelativeLayout {
 
         // spinner
         final LinearLayout.LayoutParams viewParams = ViewFactory.createWrapContentParams();
-        final Spinner spinner1 = new Spinner(context);
-        spinner1.setLayoutParams(viewParams);
+        final Spinner spinner = new Spinner(context);
+        spinner.setLayoutParams(viewParams);
         final CodeTables.HidePhoneItem[] codeTable = CodeTables.getHidePhones().toArray(new CodeTables.HidePhoneItem[0]);
-        spinner1.setAdapter(ViewFactory.createSpinnerAdapter(context,codeTable));
-        ViewFactory.applyDebugTint(spinner1, 2);
+        spinner.setAdapter(ViewFactory.createSpinnerAdapter(context,codeTable));
+        ViewFactory.applyDebugTint(spinner, 2);
 
         // property data adapter
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final CodeTables.HidePhoneItem nameItem = (CodeTables.HidePhoneItem)parent.getItemAtPosition(position);
@@ -720,7 +718,7 @@ public class AgentFormView extends RelativeLayout {
             public void onNothingSelected(AdapterView<?> view) {}
         });
         // default value
-        Integer index = 0;
+        int index = 0;
         // Maps the two hide flags onto a display-option id. Both set to 1 gives 3, only tel1 gives
         // 1, and only tel2 gives 2. A null flag, or neither hidden, gives 0. setupSav turns the
         // selected id back into the two flags.
@@ -737,10 +735,10 @@ public class AgentFormView extends RelativeLayout {
             index = 2;
         }
         // An id missing from the code table falls back to the first entry through indexOfId.
-        spinner1.setSelection(indexOfId(codeTable, String.valueOf(index)));
+        spinner.setSelection(indexOfId(codeTable, String.valueOf(index)));
 
-        inner.addView(spinner1);
-        phoneDisplaySpinner = spinner1;
+        inner.addView(spinner);
+        phoneDisplaySpinner = spinner;
     }
 
     /**
@@ -869,14 +867,14 @@ public class AgentFormView extends RelativeLayout {
 
         // spinner
         final LinearLayout.LayoutParams viewParams = ViewFactory.createWrapContentParams();
-        final Spinner spinner1 = new Spinner(context);
-        spinner1.setLayoutParams(viewParams);
+        final Spinner spinner = new Spinner(context);
+        spinner.setLayoutParams(viewParams);
         CodeTables.ServiceFeeItem[] codeTable = CodeTables.getServiceFees().toArray(new CodeTables.ServiceFeeItem[0]);
-        spinner1.setAdapter(ViewFactory.createSpinnerAdapter(context,codeTable));
-        ViewFactory.applyDebugTint(spinner1, 2);
+        spinner.setAdapter(ViewFactory.createSpinnerAdapter(context,codeTable));
+        ViewFactory.applyDebugTint(spinner, 2);
 
         // property data adapter
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final CodeTables.ServiceFeeItem nameItem = (CodeTables.ServiceFeeItem)parent.getItemAtPosition(position);
@@ -888,15 +886,15 @@ public class AgentFormView extends RelativeLayout {
         });
         // A stored fee id selects its entry, or the first entry when the id is not in the table.
         if (serviceFeeId != null) {
-            spinner1.setSelection(indexOfId(codeTable, String.valueOf(serviceFeeId)));
+            spinner.setSelection(indexOfId(codeTable, String.valueOf(serviceFeeId)));
         }
         else if (agentType != null && agentType == 2) {
             // default value
-            spinner1.setSelection(0);
+            spinner.setSelection(0);
         }
 
-        inner.addView(spinner1);
-        serviceFeeSpinner = spinner1;
+        inner.addView(spinner);
+        serviceFeeSpinner = spinner;
     }
 
     /**

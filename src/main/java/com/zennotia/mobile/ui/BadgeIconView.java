@@ -40,7 +40,7 @@ public class BadgeIconView extends LinearLayout {
     public Context context;
 
     public boolean large;
-    public boolean hidden;
+    public boolean stopped;
     public boolean animating;
 
     public int toPx(float value) {
@@ -133,26 +133,26 @@ public class BadgeIconView extends LinearLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
-        constraintSet.centerHorizontally(badge.getId(), 0);
+        constraintSet.centerHorizontally(badge.getId(), ConstraintSet.PARENT_ID);
         constraintSet.applyTo(constraintLayout);
     }
 
     /**
-     * The running pass finishes first; rotateView then sees hidden and ends the loop.
+     * The running pass finishes first; rotateView then sees stopped and ends the loop.
      */
     public void stopAnimation() {
-        this.hidden = true;
+        this.stopped = true;
         this.animating = false;
     }
 
     /**
-     * Rocks the view between -time and +time degrees and reverses at each 233 ms end, so time 1
-     * gives ±1°. time must be non-null. The loop stops once the view is detached, not VISIBLE, or
-     * hidden.
+     * Rocks the view between -degrees and +degrees and reverses at each 233 ms end, so degrees 1
+     * gives ±1°. degrees must be non-null. The loop stops once the view is detached, not VISIBLE,
+     * or stopped.
      */
-    public void rotateView(View view, boolean clockwise, Integer time) {
+    public void rotateView(View view, boolean clockwise, Integer degrees) {
 
-        if (view == null || view.getParent() == null || view.getVisibility() != View.VISIBLE || hidden) {
+        if (view == null || view.getParent() == null || view.getVisibility() != View.VISIBLE || stopped) {
             animating = false;
             if (view != null) {
                 view.clearAnimation();
@@ -160,8 +160,8 @@ public class BadgeIconView extends LinearLayout {
             return;
         }
 
-        float from = -time;
-        float to = time;
+        float from = -degrees;
+        float to = degrees;
 
         if (!clockwise) {
             float swap = from;
@@ -186,7 +186,7 @@ public class BadgeIconView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(final Animation animation) {
-                rotateView(view, !clockwise, time);
+                rotateView(view, !clockwise, degrees);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class BadgeIconView extends LinearLayout {
         view.startAnimation(animation);
     }
 
-    public void setBadnum(int newCNT) {
+    public void setBadnum(int count) {
 
         if (badge == null) {
             return;
@@ -205,12 +205,12 @@ public class BadgeIconView extends LinearLayout {
 
         // Counts above 999 show as 999. Zero or negative hides the badge but keeps its space,
         // since it becomes INVISIBLE.
-        if (newCNT > 999)
-            newCNT = 999;
-        int visible = newCNT > 0 ? View.VISIBLE : View.INVISIBLE;
-        badge.setText(String.valueOf(newCNT));
+        if (count > 999)
+            count = 999;
+        int visible = count > 0 ? View.VISIBLE : View.INVISIBLE;
+        badge.setText(String.valueOf(count));
         badge.setVisibility(visible);
-        hidden = (!(visible == View.VISIBLE));
+        stopped = (!(visible == View.VISIBLE));
         // The animating check keeps a second loop from starting on repeated updates.
         if (visible == View.VISIBLE && !animating) {
             rotateView(layout, new Random().nextBoolean(), 1);
@@ -250,7 +250,7 @@ public class BadgeIconView extends LinearLayout {
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
         ImageView ic = new ImageView(context);
-        ic.setBackgroundColor(0);
+        ic.setBackgroundColor(Color.TRANSPARENT);
         ic.setLayoutParams(layoutParams);
         container.addView(ic);
         icon = ic;

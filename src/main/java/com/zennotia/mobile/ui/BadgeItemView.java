@@ -131,7 +131,7 @@ public class BadgeItemView extends ConstraintLayout {
     animating = false;
   }
 
-  public void animateRotation(final View view, final boolean clockwise, final Integer startAngle) {
+  public void animateRotation(final View view, final boolean clockwise, final Integer degrees) {
     // The loop ends here when the view is detached, not visible, or stopAnimating has run.
     if (view == null || view.getParent() == null || view.getVisibility() != VISIBLE || stopped) {
       animating = false;
@@ -139,10 +139,10 @@ public class BadgeItemView extends ConstraintLayout {
       return;
     }
 
-    // Swings between -startAngle and +startAngle degrees about the view's centre. For example,
+    // Swings between -degrees and +degrees about the view's centre. For example,
     // with 1 it goes -1° to 1°, then 1° to -1°, each leg taking 233 ms.
-    float neg = -startAngle;
-    float pos = startAngle;
+    float neg = -degrees;
+    float pos = degrees;
     float startDeg, endDeg;
     if (!clockwise) {
       startDeg = pos;
@@ -166,7 +166,7 @@ public class BadgeItemView extends ConstraintLayout {
       public void onAnimationEnd(Animation animation) {
         // Each leg starts the next one in the opposite direction, which produces a continuous
         // wobble.
-        animateRotation(view, !clockwise, startAngle);
+        animateRotation(view, !clockwise, degrees);
       }
 
       @Override

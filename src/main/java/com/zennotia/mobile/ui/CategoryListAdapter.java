@@ -252,7 +252,7 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
         buttonParams = ViewFactory.createSizedParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         CategoryGroup group = getGroup(groupPosition);
-        final String groupId1 = group.id;
+        final String groupId = group.id;
 
         TableRow currentRow = null;
         for (int i = 0; i < item.items.size(); i++) {
@@ -279,13 +279,13 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
             ViewFactory.applyDebugTint(button, 3);
 
             if (i % 3 == 0) {
-                TableRow ttr = new TableRow(context);
-                ttr.setLayoutParams(tableParams);
-                ttr.setWeightSum(3);
-                ttr.setPadding(MARGIN_BTN, 0, MARGIN_BTN, 0);
-                tableLayout.addView(ttr);
-                ViewFactory.applyDebugTint(ttr, ((i % 6) == 0) ? 1 : 2);
-                currentRow = ttr;
+                TableRow row = new TableRow(context);
+                row.setLayoutParams(tableParams);
+                row.setWeightSum(3);
+                row.setPadding(MARGIN_BTN, 0, MARGIN_BTN, 0);
+                tableLayout.addView(row);
+                ViewFactory.applyDebugTint(row, ((i % 6) == 0) ? 1 : 2);
+                currentRow = row;
             }
             cellLayout.addView(button);
             currentRow.addView(cellLayout);
@@ -295,7 +295,7 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
                 @Override
                 public void onClick(View view) {
                     if (CategoryListAdapter.this.itemClickListener == null) return;
-                    CategoryListAdapter.this.itemClickListener.onItemClick(view, groupId1, childId);
+                    CategoryListAdapter.this.itemClickListener.onItemClick(view, groupId, childId);
 
                 }
             });
@@ -405,8 +405,7 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
 
     public int dpToPx(float dp) {
         DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
-        int size = (int) ((dp * dm.density) + 0.5f);
-        return size;
+        return (int) ((dp * dm.density) + 0.5f);
     }
 
     public void animateArrow(final ImageView arrowView, final boolean isExpanded, final int groupPosition, final ExpandableListView listView) {
@@ -418,7 +417,6 @@ public class CategoryListAdapter extends AnimatedExpandableListView.AnimatedExpa
             @Override
             public void onAnimationEnd(Animation animation) {
                 arrowView.clearAnimation();
-                listView.isGroupExpanded(groupPosition);
                 setArrowRotation(arrowView, listView.isGroupExpanded(groupPosition));
             }
 

@@ -115,7 +115,6 @@ public class CategoryPanelView extends LinearLayout {
     }
 
     public void setupHeader(ViewGroup container) {
-        dp(8.0f);
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dp(60.0f)

@@ -151,7 +151,6 @@ public class CategoryTagView extends LinearLayout {
     }
 
     public void setupCon(ViewGroup installDest) {
-        int margin4 = dpToPx(6);
         int padding1 = dpToPx(6);
         LinearLayout container = new LinearLayout(context);
         container.setBackgroundResource(R.drawable.secked_checked);

@@ -159,7 +159,7 @@ public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyListHea
 			itemView = inflater.inflate(R.layout.chat_date_header_view, null);
 
 			// Find views once
-			holder.dateText = (TextView) itemView.findViewById(R.id.item_date);
+			holder.dateText = itemView.findViewById(R.id.item_date);
 			holder.dateText.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 			itemView.setTag(holder);
 			itemView.setPadding(0, 20, 0, 0);
@@ -334,8 +334,8 @@ public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyListHea
 			holder = (MessageViewHolder) itemView.getTag();
 		}
 
-		LinearLayout currentItemGoing = (LinearLayout) itemView.findViewById(R.id.chat_history_item_going_data);
-		LinearLayout currentItemComming = (LinearLayout) itemView.findViewById(R.id.chat_history_item_comming_data);
+		LinearLayout currentItemGoing = itemView.findViewById(R.id.chat_history_item_going_data);
+		LinearLayout currentItemComming = itemView.findViewById(R.id.chat_history_item_comming_data);
 
 		TextView nameTv = null;
 		TextView timeTv = null;
@@ -347,11 +347,11 @@ public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyListHea
 			currentItemComming.setVisibility(View.VISIBLE);
 			currentItemGoing.setVisibility(View.GONE);
 
-			messageTv = (TextView) itemView.findViewById(R.id.chat_history_item_comming_message);
-			timeTv = (TextView) itemView.findViewById(R.id.chat_history_item_comming_time);
-			messageImg = (ImageView) itemView.findViewById(R.id.chat_history_item_comming_image);
+			messageTv = itemView.findViewById(R.id.chat_history_item_comming_message);
+			timeTv = itemView.findViewById(R.id.chat_history_item_comming_time);
+			messageImg = itemView.findViewById(R.id.chat_history_item_comming_image);
 			// Only incoming rows have an avatar, so bindAvatar runs only for them.
-			avatarImg = (ImageView) itemView.findViewById(R.id.chat_history_item_comming_image_avatar);
+			avatarImg = itemView.findViewById(R.id.chat_history_item_comming_image_avatar);
 
 			holder.messageImage = messageImg;
 			holder.messageText = messageTv;
@@ -360,10 +360,10 @@ public class ChatHistoryAdapter<T> extends ArrayAdapter implements StickyListHea
 			currentItemComming.setVisibility(View.GONE);
 			currentItemGoing.setVisibility(View.VISIBLE);
 
-			messageTv = (TextView) itemView.findViewById(R.id.chat_history_item_going_message);
-			timeTv = (TextView) itemView.findViewById(R.id.chat_history_item_going_time);
-			nameTv = (TextView) itemView.findViewById(R.id.chat_history_item_going_name);
-			messageImg = holder.messageImage = (ImageView) itemView.findViewById(R.id.chat_history_item_going_image_avatar);
+			messageTv = itemView.findViewById(R.id.chat_history_item_going_message);
+			timeTv = itemView.findViewById(R.id.chat_history_item_going_time);
+			nameTv = itemView.findViewById(R.id.chat_history_item_going_name);
+			messageImg = holder.messageImage = itemView.findViewById(R.id.chat_history_item_going_image_avatar);
 
 			holder.messageText = messageTv;
 			holder.timeText = timeTv;

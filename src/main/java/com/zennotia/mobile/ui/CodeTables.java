@@ -75,7 +75,7 @@ public class CodeTables {
 	public List<Object> industryTypes;
 	public List<Object> directions;
 	public List<NameParkingItem> nameParkings;
-	public List<Object> printPhones;
+	public List<Object> protectedPhones;
 	public List<NameParkingItem> rentNameParkings;
 
 	/**
@@ -864,7 +864,7 @@ public class CodeTables {
 					XPathConstants.STRING)).trim();
 			listType = new TypeToken<List<Object>>() {
 			}.getType();
-			printPhones = gson.fromJson(xml, listType);
+			protectedPhones = gson.fromJson(xml, listType);
 
 			xml = ((String) xpath.evaluate("/enu/servicefee", root,
 					XPathConstants.STRING)).trim();

@@ -30,22 +30,22 @@ public final class FadeOutClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Starts at 0.8, not 1, and ends 100ms before the 233ms slide, so the view is invisible
         // for the last part of the slide.
-        AlphaAnimation av = new AlphaAnimation(0.8f, 0.0f);
-        av.setDuration(133);
+        AlphaAnimation fade = new AlphaAnimation(0.8f, 0.0f);
+        fade.setDuration(133);
 
         // If the container has not been measured, the height is 0 and only the fade runs.
-        TranslateAnimation tv = new TranslateAnimation(
+        TranslateAnimation slide = new TranslateAnimation(
                 0, 0,
                 0, this.holder.container.getMeasuredHeight()
         );
-        tv.setDuration(233);
+        slide.setDuration(233);
 
         AnimationSet set = new AnimationSet(false);
         // Keeps the final transparent, shifted state. Otherwise the view would snap back into
         // sight before the adapter updates.
         set.setFillAfter(true);
-        set.addAnimation(av);
-        set.addAnimation(tv);
+        set.addAnimation(fade);
+        set.addAnimation(slide);
         set.setAnimationListener(new FadeOutEndListener(this));
         this.holder.container.startAnimation(set);
     }

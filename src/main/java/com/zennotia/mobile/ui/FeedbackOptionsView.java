@@ -102,7 +102,7 @@ public class FeedbackOptionsView extends LinearLayout {
 
     public final void initViews() {
         inflate(getContext(), R.layout.seekhouse_feedback_options, this);
-        final TextView option1 = (TextView) findViewById(R.id.view_option_8a);
+        final TextView option1 = findViewById(R.id.view_option_8a);
         final View option2 = findViewById(R.id.view_option_41);
         final View option3 = findViewById(R.id.view_option_42);
         // toggles the clicked option in the selected feedbacks
@@ -128,7 +128,7 @@ public class FeedbackOptionsView extends LinearLayout {
         option1.setOnClickListener(clickListener);
         option2.setOnClickListener(clickListener);
         option3.setOnClickListener(clickListener);
-        feedbackInput = (EditText) findViewById(R.id.et_feedback_input);
+        feedbackInput = findViewById(R.id.et_feedback_input);
         feedbackInput.addTextChangedListener(new TextWatcher() {
 
             // Typing into the input re-evaluates submit, so text alone can enable it.

@@ -227,11 +227,11 @@ public class FormDataHolder {
 
         return String.format("%s個月", storeRentDay);
     }
-    public String getManageText(){
+    public String getManageFeeText(){
         // manage 1 or a missing fee shows "-".
         return (manage==1 || securityfee==null)?"-": String.format("%s", securityfee);
     }
-    public String getPriceText2(){
+    public String getTotalPriceText(){
 
         String out = "";
         DecimalFormat formatter = new DecimalFormat("#,##0.#");
@@ -241,7 +241,7 @@ public class FormDataHolder {
         if(objind.intern() == "R".intern()){
             long currencyValue = rental;
             if (currencyValue > 99999) {
-                out = String.format("%s萬", formatter.format((long) (currencyValue / 10000)));
+                out = String.format("%s萬", formatter.format(currencyValue / 10000));
             } else {
                 out = String.format("%s元", formatter.format(currencyValue));
             }
@@ -331,7 +331,7 @@ public class FormDataHolder {
         this.manage = asInteger(data.get("manage"));
 
         // securityfee may come as a Long or a String. It is kept as text either way, so
-        // getManageText prints it unchanged.
+        // getManageFeeText prints it unchanged.
         this.securityfee = (data.get("securityfee") instanceof Long) ?
                 String.valueOf(data.get("securityfee")) : (String) data.get("securityfee");
 
@@ -664,9 +664,8 @@ public class FormDataHolder {
             out.put("kitchen", Integer.valueOf(kitchenPlus));
         }
 
-        Logger logger = log;
-        logger.debug("---- kitchen_plus: " + kitchenPlus);
-        logger.debug("---- kitchen_plus: " + out.get("kitchen"));
+        log.debug("---- kitchen_plus: " + kitchenPlus);
+        log.debug("---- kitchen_plus: " + out.get("kitchen"));
 
         String communityValue = String.valueOf(form.get("community"));
         if(!StringUtils.isEmpty(communityValue) && communityValue.trim().equals("0")){
@@ -722,7 +721,7 @@ public class FormDataHolder {
         // the key out.
         putAsInteger(contact, form, "mem_ident");
         putAsInteger(contact, form, "owner_agent_declare");
-        contact.put("hide_phone", Integer.valueOf(String.valueOf(hidePhoneValue)));
+        contact.put("hide_phone", hidePhoneValue);
         contact.put("line_url", line);
         out.put("contact", contact);
 
@@ -820,7 +819,6 @@ public class FormDataHolder {
     }
 
     public String getPriceIncludingParkingText(){
-        new DecimalFormat("#,##0.#");
         return !(priceIncludingParkings==null) && priceIncludingParkings.equals("Y")?
                 "含車位價":"";
     }
@@ -999,8 +997,8 @@ public class FormDataHolder {
         }
 
         if(supported_labels.contains("mng")){
-            out.put("管理方式", getManageText2());
-            out.put("管理費", getManageText());
+            out.put("管理方式", getManageMethodText());
+            out.put("管理費", getManageFeeText());
         }
 
 
@@ -1030,7 +1028,6 @@ public class FormDataHolder {
     }
 
     public Map<String,String> getAddressInfoMap(){
-        Integer usecode = this.usecode;
         List<String> supported_labels = CodeTables.findOptionLabels(objind, (String.valueOf(usecode)));
         Map<String, String> out = new LinkedHashMap<>();
 
@@ -1046,14 +1043,13 @@ public class FormDataHolder {
     }
 
     public String getSizeNote(){
-        Integer usecode = this.usecode;
         List<String> supported_labels = CodeTables.findOptionLabels(objind,(String.valueOf(usecode)));
         // The garage note never applies to usecode 3. A null garage size always notes 不含車位坪數.
         if(regGaragesize == null && supported_labels.contains("parsiz") && !isTypeThree()){
             return "不含車位坪數";
         }
 
-        if(supported_labels.contains("parsiz") && !isTypeThree() && isSalePriceIncluded()){
+        if(supported_labels.contains("parsiz") && !isTypeThree() && isSizeParkingIncluded()){
             return !(regGaragesize == null) ? String.format("含車位%s坪", formatNumber(regGaragesize)) : "不含車位坪數";
         }
 
@@ -1164,14 +1160,14 @@ public class FormDataHolder {
         return formSubtitle;
     }
     public void fillFormTitles(){
-        String t = String.valueOf(usecode);
+        String usecodeText = String.valueOf(usecode);
         // init runs before any lookup.
         CodeTables.init(this.context);
         List<CodeTables.UseCodeItem> usageOptions = CodeTables.getUseCodes(objind);
 
         outer:
         for( CodeTables.UseCodeItem item : usageOptions){
-            if(!item.getId().equals(t)){
+            if(!item.getId().equals(usecodeText)){
                 continue;
             }
 
@@ -1214,7 +1210,7 @@ public class FormDataHolder {
     public String getShareSizeText() {
         Double t = getSharesize();
         if(t == null || t==0)return "無坪數";
-        return String.format("%s坪 (%s)", formatNumber(t), isSharePriceIncluded()?"含車位":"不含車位");
+        return String.format("%s坪 (%s)", formatNumber(t), isShareSizeParkingIncluded()?"含車位":"不含車位");
     }
 
     public String getOthersizeText() {
@@ -1293,7 +1289,7 @@ public class FormDataHolder {
         return listprice;
     }
 
-    public String getPriceText(){
+    public String getUnitPriceText(){
         // null shows 系統計算 and 0 shows 無單價. 1234.567 gives "1,234.57萬/坪".
         if(singlePrice == null){
             return "系統計算";
@@ -1734,7 +1730,7 @@ public class FormDataHolder {
         return furniture;
     }
 
-    public String getManageText2(){
+    public String getManageMethodText(){
         CodeTables.ManageItem target = null;
 
         for(CodeTables.ManageItem item : CodeTables.getManages()){
@@ -1755,7 +1751,7 @@ public class FormDataHolder {
         return hname;
     }
 
-    public Integer getContactType(){
+    public Integer getOwnerAgentDeclare(){
         return ownerAgentDeclare;
     }
     public String getContactName(){
@@ -1878,29 +1874,29 @@ public class FormDataHolder {
         String lane = this.lane;
         String num = this.addrNum;
 
-        Map<String, String> __address = new TreeMap<>();
+        Map<String, String> address = new TreeMap<>();
 
         if(!(road==null)){
-            __address.put("road", road);
+            address.put("road", road);
         }
 
         if(!(lane==null)){
-            __address.put("lane", lane);
+            address.put("lane", lane);
         }
 
         if(!(alley==null)){
-            __address.put("alley", alley);
+            address.put("alley", alley);
         }
 
         if(!(num==null)){
-            __address.put("num", num);
+            address.put("num", num);
         }
 
         if(isTypeFive()){
-            __address.put("road", this.addr1);
+            address.put("road", this.addr1);
         }
 
-        out.put("address", __address);
+        out.put("address", address);
 
         out.remove("road");
         out.remove("lane");
@@ -2120,12 +2116,12 @@ public class FormDataHolder {
         return Arrays.binarySearch(hash, typecode) >= 0;
     }
 
-    public boolean isSharePriceIncluded(){
+    public boolean isShareSizeParkingIncluded(){
         return !(shareIncludingParkings==null) &&
                 shareIncludingParkings.intern() == "Y".intern();
     }
 
-    public boolean isSalePriceIncluded(){
+    public boolean isSizeParkingIncluded(){
         return !(sizeIncludingParkings==null) &&
                 sizeIncludingParkings.intern() == "Y".intern();
     }
@@ -2304,11 +2300,11 @@ public class FormDataHolder {
                 && tel2Hide == 1;
     }
 
-    public boolean hasValidFloor(){
+    public boolean isAddressEditable(){
         return (this.editAddr == null)|| this.editAddr == 1;
     }
 
-    public boolean hasTel2Hidden(){
+    public boolean hasHid(){
         return !(this.hid == null) && !this.hid.trim().isEmpty();
     }
 
@@ -2357,17 +2353,14 @@ public class FormDataHolder {
     }
 
     public String getParkingsPriceText(){
-        String ts = "";
-        Double songleParkingsPrice = getParkingsPrice();
-        if(songleParkingsPrice==null || (songleParkingsPrice==0)){
+        Double parkingsPrice = getParkingsPrice();
+        if(parkingsPrice==null || (parkingsPrice==0)){
             return "-";
         }
         // Example: 150.0 gives "150萬" and 150.5 gives "150.5萬". null or 0 shows "-".
-        long ts_value = (long) (double) songleParkingsPrice;
+        long wholeValue = (long) (double) parkingsPrice;
 
-        ts = String.format("%s萬",(ts_value==songleParkingsPrice)?String.valueOf(ts_value):String.valueOf(songleParkingsPrice));
-
-        return ts;
+        return String.format("%s萬",(wholeValue==parkingsPrice)?String.valueOf(wholeValue):String.valueOf(parkingsPrice));
 
     }
 }

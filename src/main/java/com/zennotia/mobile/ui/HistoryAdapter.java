@@ -167,8 +167,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     /**
      * Any change rebinds every row so that the old selection is cleared.
      */
-    public void setSelectedIndex(int mSelectedIndex) {
-        this.selectedIndex = mSelectedIndex;
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
         notifyDataSetChanged();
     }
 
@@ -188,7 +188,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     // The selection is updated before the callback, so it stays even if the
                     // callback throws. Any exception there, including one from the list lookup, is
                     // only logged by its message.
-                    if (outerAdapter().listener == null) {
+                    if (listener == null) {
                         return;
                     }
                     int pos = getAdapterPosition();
@@ -200,10 +200,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                     }
                 }
             });
-        }
-
-        private HistoryAdapter outerAdapter() {
-            return HistoryAdapter.this;
         }
     }
 }

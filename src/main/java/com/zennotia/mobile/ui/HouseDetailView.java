@@ -70,9 +70,9 @@ public class HouseDetailView extends ScrollView {
     public LinearLayout phoneBlock;
 
     /**
-     * Logged in means data holds a non-empty "hid". The value must be a String or the cast throws.
+     * An existing listing means data holds a non-empty "hid". The value must be a String or the cast throws.
      */
-    public boolean isLoggedIn() {
+    public boolean isExistingListing() {
         String hid = (String) data.get("hid");
         return !(hid == null || hid.isEmpty());
     }
@@ -107,16 +107,15 @@ public class HouseDetailView extends ScrollView {
         init(context);
     }
 
-    public void setDat(Map<String, Object> fakeData2) {
-        // data must be assigned before setupContent, because isLoggedIn reads it while the save
+    public void setDat(Map<String, Object> data) {
+        // data must be assigned before setupContent, because isExistingListing reads it while the save
         // button is built. FormDataHolder takes context, which the constructor has already set
         // through init.
-        this.data = fakeData2;
-        houseData = new FormDataHolder(context, fakeData2);
+        this.data = data;
+        houseData = new FormDataHolder(context, data);
         caseId = houseData.getObjind().intern();
-        HouseDetailView root = this;
         // The whole page is added as this ScrollView's direct child.
-        setupContent(root);
+        setupContent(this);
     }
 
     public void setHan(DetailListener listener) {
@@ -169,8 +168,8 @@ public class HouseDetailView extends ScrollView {
 
         // Top padding is three times padding. With padding at 16dp that is 48dp, while the other
         // sides stay 16dp.
-        int paddingAll = (padding << 1) + padding;
-        buttonPanel.setPadding(padding, paddingAll, padding, padding);
+        int topPadding = (padding << 1) + padding;
+        buttonPanel.setPadding(padding, topPadding, padding, padding);
 
         layout.addView(buttonPanel);
 
@@ -185,8 +184,8 @@ public class HouseDetailView extends ScrollView {
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {orange, light});
             AndroidUtils.setViewBackground(saveButton, gd);
 
-            // Only the label depends on login state. Click handling is the same either way.
-            if (isLoggedIn()) {
+            // Only the label depends on whether the listing already exists. Click handling is the same either way.
+            if (isExistingListing()) {
                 saveButton.setText("確定修改");
             }
             else {
@@ -547,25 +546,25 @@ public class HouseDetailView extends ScrollView {
             // setup content
             do
             {
-                LinearLayout.LayoutParams titleLp = ViewFactory.createWrapContentParams();
+                LinearLayout.LayoutParams valueLp = ViewFactory.createWrapContentParams();
 
-                TextView titleView = createValueView();
-                titleView.setLayoutParams(titleLp);
-
-
+                TextView valueView = createValueView();
+                valueView.setLayoutParams(valueLp);
 
 
-                titleView.setText(value);
+
+
+                valueView.setText(value);
 
 
                 // A null drawable means no icon. Otherwise the icon sits after the value with a
                 // 4dp gap.
                 if (drawable != null) {
-                    titleView.setCompoundDrawablePadding(toPx(4));
-                    titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(drawable), null);
+                    valueView.setCompoundDrawablePadding(toPx(4));
+                    valueView.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(drawable), null);
                 }
 
-                line.addView(titleView);
+                line.addView(valueView);
             } while (false);
         } while (false);
 
@@ -614,12 +613,12 @@ public class HouseDetailView extends ScrollView {
             // setup content
             do
             {
-                LinearLayout.LayoutParams titleLp = ViewFactory.createWrapContentParams();
+                LinearLayout.LayoutParams valueLp = ViewFactory.createWrapContentParams();
 
-                TextView titleView = createValueView();
-                titleView.setLayoutParams(titleLp);
-                titleView.setText(leftValue);
-                leftlayout.addView(titleView);
+                TextView valueView = createValueView();
+                valueView.setLayoutParams(valueLp);
+                valueView.setText(leftValue);
+                leftlayout.addView(valueView);
 
             } while (false);
         } while (false);
@@ -667,13 +666,13 @@ public class HouseDetailView extends ScrollView {
             // setup content
             do
             {
-                LinearLayout.LayoutParams titleLp = ViewFactory.createWrapContentParams();
+                LinearLayout.LayoutParams valueLp = ViewFactory.createWrapContentParams();
 
-                TextView titleView = createValueView();
-                titleView.setLayoutParams(titleLp);
+                TextView valueView = createValueView();
+                valueView.setLayoutParams(valueLp);
 
-                titleView.setText(rightValue);
-                rightlayout.addView(titleView);
+                valueView.setText(rightValue);
+                rightlayout.addView(valueView);
             } while (false);
         } while (false);
 
@@ -714,11 +713,11 @@ public class HouseDetailView extends ScrollView {
             // setup content
             do
             {
-                LinearLayout.LayoutParams titleLp = ViewFactory.createWrapContentParams();
+                LinearLayout.LayoutParams valueLp = ViewFactory.createWrapContentParams();
 
 
                 valueView = createValueView();
-                valueView.setLayoutParams(titleLp);
+                valueView.setLayoutParams(valueLp);
 
 
                 valueView.setText(value);
@@ -776,19 +775,19 @@ public class HouseDetailView extends ScrollView {
 
 
         // current state
-        Integer prtdPhone_ = houseData.getIsPrtdphone();
+        Integer protectedPhoneFlag = houseData.getIsPrtdphone();
         // Only the exact value 1 counts as protected. Null or any other value keeps the privacy
         // notice hidden.
-        boolean isPrtd = (prtdPhone_ != null && prtdPhone_.intValue() == 1 ? true : false);
+        boolean isPrtd = (protectedPhoneFlag != null && protectedPhoneFlag.intValue() == 1);
         LOG.debug("isPrtd: " + isPrtd);
 
         // get phone
         String phone1 = houseData.getTel1Text();
         String phone2 = houseData.getContactTel();
 
-        Integer ownerDeclare_ = houseData.getContactType();
+        Integer ownerDeclareFlag = houseData.getOwnerAgentDeclare();
         // The same 1-only rule decides whether the owner declaration notice is shown.
-        boolean ownerDeclare = ownerDeclare_ != null && ownerDeclare_.intValue() == 1;
+        boolean ownerDeclare = ownerDeclareFlag != null && ownerDeclareFlag.intValue() == 1;
 
         // This one params instance is shared by both notices, so both get the same bottom margin.
         MarginLayoutParams lp = ViewFactory.createWrapContentParams();
@@ -804,14 +803,14 @@ public class HouseDetailView extends ScrollView {
         }
         phoneLayout.addView(prtdNotice);
 
-        TextView allocatedNotice = createLabelView();
-        allocatedNotice.setTextSize(12);
-        allocatedNotice.setText("屋主聲明，請仲介勿擾！");
-        allocatedNotice.setLayoutParams(lp);
+        TextView ownerDeclareNotice = createLabelView();
+        ownerDeclareNotice.setTextSize(12);
+        ownerDeclareNotice.setText("屋主聲明，請仲介勿擾！");
+        ownerDeclareNotice.setLayoutParams(lp);
         if (!ownerDeclare) {
-            allocatedNotice.setVisibility(View.GONE);
+            ownerDeclareNotice.setVisibility(View.GONE);
         }
-        phoneLayout.addView(allocatedNotice);
+        phoneLayout.addView(ownerDeclareNotice);
 
 
 
@@ -846,8 +845,6 @@ public class HouseDetailView extends ScrollView {
         // linear layout holding the phone numbers, vertically
         LinearLayout phoneValue = new LinearLayout(context);
         {
-            llp = ViewFactory.createWrapContentParams();
-
             // assign as vert
             phoneValue.setOrientation(LinearLayout.VERTICAL);
             phoneBlock.addView(phoneValue);
@@ -902,9 +899,6 @@ public class HouseDetailView extends ScrollView {
 
         this.phoneBlock = phoneBlock;
 
-        // A final copy is needed so the anonymous click listener can capture it.
-        final boolean f_isPrtd = isPrtd;
-
         // click handler
         queryButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -915,7 +909,7 @@ public class HouseDetailView extends ScrollView {
                     return;
                 }
 
-                listener.onPhoneClick(v, f_isPrtd, houseData.getTel1(), houseData.getTel2());
+                listener.onPhoneClick(v, isPrtd, houseData.getTel1(), houseData.getTel2());
             }
         });
     }
@@ -999,15 +993,15 @@ public class HouseDetailView extends ScrollView {
 
 
 
-        String rentalTypeName = houseData.getFranchiseText();
-        String company = houseData.getBranch();
-        String companyBrand = houseData.getCompanyName();
-        String identity = houseData.getCertificationText();
-        String dname = houseData.getOwnerType();
-        String cusName = houseData.getContactName();
+        String franchiseText = houseData.getFranchiseText();
+        String branch = houseData.getBranch();
+        String companyName = houseData.getCompanyName();
+        String certification = houseData.getCertificationText();
+        String ownerType = houseData.getOwnerType();
+        String contactName = houseData.getContactName();
 
         // the last line
-        String contactFeeName = houseData.getServiceFeeText();
+        String serviceFeeText = houseData.getServiceFeeText();
 
         innerLp = ViewFactory.createMatchWidthWrapHeightParams();
         LinearLayout infoLayout = new LinearLayout(context);
@@ -1023,17 +1017,16 @@ public class HouseDetailView extends ScrollView {
 
 
         // line 1 - - - - - - - - - - - - - - - - - - - - - - -
-        // dname name, with the fee as note
+        // owner type and name, with the fee as note
         {
-            LinearLayout innerLayout = createInfoRowWithNote(dname, cusName, contactFeeName);
+            LinearLayout innerLayout = createInfoRowWithNote(ownerType, contactName, serviceFeeText);
             infoLayout.addView(innerLayout);
         }
 
         // line 2 - - - - - - - - - - - - - - - - - - - - - - -
         // certification
-        String identityText = identity;
         {
-            LinearLayout innerLayout = createInfoRowWithNote("安心認證", identityText, null);
+            LinearLayout innerLayout = createInfoRowWithNote("安心認證", certification, null);
             infoLayout.addView(innerLayout);
         }
 
@@ -1043,37 +1036,37 @@ public class HouseDetailView extends ScrollView {
         innerLp = ViewFactory.createWrapContentParams();
         // just a placeholder if not exist
         {
-            TextView brandName = createValueView();
-            brandName.setLayoutParams(innerLp);
+            TextView companyView = createValueView();
+            companyView.setLayoutParams(innerLp);
 
-            if (companyBrand != null) {
-                brandName.setText(companyBrand);
+            if (companyName != null) {
+                companyView.setText(companyName);
             }
 
-            infoLayout.addView(brandName);
+            infoLayout.addView(companyView);
         }
 
         // line 4 - - - - - - - - - - - - - - - - - - - - - - -
         innerLp = ViewFactory.createWrapContentParams();
         {
-            TextView branchName = createValueView();
-            branchName.setLayoutParams(innerLp);
-            if (rentalTypeName != null) branchName.setText(rentalTypeName);
-            infoLayout.addView(branchName);
+            TextView franchiseView = createValueView();
+            franchiseView.setLayoutParams(innerLp);
+            if (franchiseText != null) franchiseView.setText(franchiseText);
+            infoLayout.addView(franchiseView);
         }
 
         // line 5 - - - - - - - - - - - - - - - - - - - - - - -
         {
             innerLp = ViewFactory.createWrapContentParams();
 
-            TextView brandName = createLabelView();
-            brandName.setLayoutParams(innerLp);
+            TextView branchView = createLabelView();
+            branchView.setLayoutParams(innerLp);
 
-            if (company != null) {
-                brandName.setText(company);
+            if (branch != null) {
+                branchView.setText(branch);
             }
 
-            infoLayout.addView(brandName);
+            infoLayout.addView(branchView);
         }
     }
 
@@ -1138,38 +1131,37 @@ public class HouseDetailView extends ScrollView {
 
         // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 
-        String tt, t1, t2;
+        String priceLabel, middleValue, middleLabel;
         do
         {
             // Sale is checked before rent. When neither applies, all three labels are blank but
             // the cells are still built.
             if (houseData.isSaleType()) {
-                tt = "售價";
-                t1 = houseData.getPriceText();
-                t2 = "單價";
+                priceLabel = "售價";
+                middleValue = houseData.getUnitPriceText();
+                middleLabel = "單價";
                 break;
             }
 
 
             if (houseData.isRentType()) {
-                tt = "租金";
-                t1 = houseData.getDepositText();
-                t2 = "押金";
+                priceLabel = "租金";
+                middleValue = houseData.getDepositText();
+                middleLabel = "押金";
                 break;
             }
 
 
-            tt = "";
-            t1 = "";
-            t2 = "";
+            priceLabel = "";
+            middleValue = "";
+            middleLabel = "";
         } while (false);
 
 
-        houseData.getSizeNote();
-        String first = houseData.getPriceIncludingParkingText();
-        String second = houseData.getPriceText2();
+        String parkingNote = houseData.getPriceIncludingParkingText();
+        String priceValue = houseData.getTotalPriceText();
 
-        View portion = ViewFactory.createInfoRow(context, tt, second, first, false);
+        View portion = ViewFactory.createInfoRow(context, priceLabel, priceValue, parkingNote, false);
         pricePart.addView(portion);
 
         // - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -1181,7 +1173,7 @@ public class HouseDetailView extends ScrollView {
         priceLayout.addView(pricePart);
 
         // draw the middle part
-        portion = ViewFactory.createInfoRow(context, t2, t1, null, true);
+        portion = ViewFactory.createInfoRow(context, middleLabel, middleValue, null, true);
         pricePart.addView(portion);
 
 
@@ -1196,19 +1188,19 @@ public class HouseDetailView extends ScrollView {
         priceLayout.addView(pricePart);
 
         // draw the last part
-        String text1 = houseData.getTotalSizeText();
-        String text2 = "坪數";
+        String sizeValue = houseData.getTotalSizeText();
+        String sizeLabel = "坪數";
 
         do
         {
             // When this holds, the size label gets the "(含車位)" suffix.
-            if (houseData.isSalePriceIncluded()) {
+            if (houseData.isSizeParkingIncluded()) {
 
-                text2 = String.format("%s (含車位)", text2);
+                sizeLabel = String.format("%s (含車位)", sizeLabel);
             }
         } while (false);
 
-        portion = ViewFactory.createInfoRow(context, text2, text1, null, true);
+        portion = ViewFactory.createInfoRow(context, sizeLabel, sizeValue, null, true);
 
 
         pricePart.addView(portion);

@@ -518,15 +518,14 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             this.tagImage = tagImage;
             imgLayout.addView(tagImage);
 
-            // Target id 0 equals ConstraintSet.PARENT_ID. The name text and the tag are placed
-            // against the cover area's edges with 8dp gaps, and every view named here got an id
-            // before this point.
+            // The name text and the tag are placed against the cover area's edges with 8dp gaps,
+            // and every view named here got an id before this point.
             ConstraintSet cs = new ConstraintSet();
             cs.clone(imgLayout);
-            cs.connect(textId, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(context, 8));
-            cs.connect(textId, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, dpToPx(context, 8));
-            cs.connect(tagId, ConstraintSet.TOP, 0, ConstraintSet.TOP, dpToPx(context, 8));
-            cs.connect(tagId, ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(context, 8));
+            cs.connect(textId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dpToPx(context, 8));
+            cs.connect(textId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dpToPx(context, 8));
+            cs.connect(tagId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(context, 8));
+            cs.connect(tagId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dpToPx(context, 8));
             cs.applyTo(imgLayout);
         }
 
@@ -534,7 +533,8 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             Context context = parent.getContext();
 
             // BOOKED CIRCLE
-            ConstraintLayout.LayoutParams bookedPlaceholderLp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams bookedPlaceholderLp = new ConstraintLayout.LayoutParams(
+                    ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             ConstraintLayout bookedPlaceholder = new ConstraintLayout(context);
             bookedPlaceholder.setId(generateViewId());
             // The overlay starts hidden. The listener gets it in onItemBound and onBookedClick,
@@ -605,10 +605,6 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
          * The listener is read at click time, so assigning a new listener later affects holders
          * that already exist.
          */
-        final HouseListAdapter getOuter() {
-            return HouseListAdapter.this;
-        }
-
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemCard = (ItemCardView)itemView;
@@ -626,7 +622,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                         return;
                     }
 
-                    if (getOuter().listener == null) {
+                    if (listener == null) {
                         return;
                     }
 
@@ -634,7 +630,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                     final int pos = getAdapterPosition();
                     if (pos == RecyclerView.NO_POSITION) return;
                     Item item = items.get(pos);
-                    getOuter().listener.onItemClick(item);
+                    listener.onItemClick(item);
                 }
             });
 
@@ -647,14 +643,14 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                         return;
                     }
 
-                    if (getOuter().listener == null) {
+                    if (listener == null) {
                         return;
                     }
 
                     final int pos = getAdapterPosition();
                     if (pos == RecyclerView.NO_POSITION) return;
                     Item item = items.get(pos);
-                    getOuter().listener.onBookedClick(item, itemCard.bookedOverlay, pos);
+                    listener.onBookedClick(item, itemCard.bookedOverlay, pos);
                 }
             });
         }
@@ -932,10 +928,10 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
 
         // getDisPrice and getPrice are dereferenced directly, so both must be non-null for every
         // item that gets bound.
-        String maxPrice = item.getDisPrice();
+        String discountPrice = item.getDisPrice();
         // A discount of exactly "0" counts as no discount, which hides the discount label below.
-        maxPrice = maxPrice.equals("0") ? "" : maxPrice;
-        LOG.debug("maxprice: " + maxPrice);
+        discountPrice = discountPrice.equals("0") ? "" : discountPrice;
+        LOG.debug("maxprice: " + discountPrice);
 
         String tempPrice = item.getPrice();
         // Whatever follows a leading number and its whitespace becomes the unit; the number itself
@@ -951,8 +947,8 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
         card.priceTotal.setText(tempPrice);
         card.priceUnit.setText(tempUnit);
 
-        card.discountPrice.setText(maxPrice);
-        card.discountPrice.setVisibility(StringUtils.isBlank(maxPrice) ? View.GONE : View.VISIBLE);
+        card.discountPrice.setText(discountPrice);
+        card.discountPrice.setVisibility(StringUtils.isBlank(discountPrice) ? View.GONE : View.VISIBLE);
 
         boolean isFactory = item.isFactory();
         boolean isLand = item.isLand();

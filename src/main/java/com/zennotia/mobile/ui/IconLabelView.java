@@ -73,8 +73,8 @@ public class IconLabelView extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this);
 
-        constraintSet.centerVertically(labelId, 0);
-        constraintSet.centerHorizontally(labelId, 0);
+        constraintSet.centerVertically(labelId, ConstraintSet.PARENT_ID);
+        constraintSet.centerHorizontally(labelId, ConstraintSet.PARENT_ID);
 
         constraintSet.applyTo(this);
     }

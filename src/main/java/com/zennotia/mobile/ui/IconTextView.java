@@ -71,8 +71,7 @@ public class IconTextView extends LinearLayout {
         layoutParams.gravity = Gravity.CENTER;
 
         ImageView imageView = new ImageView(context);
-        // Colour 0 is fully transparent, so only the image shows.
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setLayoutParams(layoutParams);
         container.addView(imageView);
         this.iconView = imageView;

@@ -91,10 +91,10 @@ public class ImageSplashView extends ConstraintLayout {
 	}
 
 	/**
-	 * Repositions the skip area whenever visibility changes, because the screen size may differ by
-	 * then.
+	 * Repositions the skip area whenever the page at this position is shown, because the screen
+	 * size may differ by then.
 	 */
-	public void onVisibilityUpdated(int visibility) {
+	public void onVisibilityUpdated(int position) {
 		layoutImage();
 	}
 
@@ -127,16 +127,16 @@ public class ImageSplashView extends ConstraintLayout {
 		constraintSet.connect(
 			skipViewId,
 			ConstraintSet.LEFT,
-			0,
+			ConstraintSet.PARENT_ID,
 			ConstraintSet.LEFT,
-			(((int) ((float) screenWidth - (maxFitRate * (float) bWidth))) >> 1) + padding
+			(((int) (screenWidth - (maxFitRate * bWidth))) >> 1) + padding
 		);
 		constraintSet.connect(
 			skipViewId,
 			ConstraintSet.TOP,
-			0,
+			ConstraintSet.PARENT_ID,
 			ConstraintSet.TOP,
-			(((int) ((float) screenHeight - (maxFitRate * (float) bHeight))) >> 1) + padding
+			(((int) (screenHeight - (maxFitRate * bHeight))) >> 1) + padding
 		);
 		constraintSet.applyTo(this);
 	}

@@ -158,8 +158,8 @@ public class ItemDetailView extends LinearLayout {
         View sampleBlock = realpriceWrapper.findViewById(2131362976);
         View viewMoreIcon = realpriceWrapper.findViewById(2131362395);
         View noSampleLayout = realpriceWrapper.findViewById(2131362980);
-        TextView roadText = (TextView) realpriceWrapper.findViewById(2131362982);
-        TextView totalText = (TextView) realpriceWrapper.findViewById(2131362983);
+        TextView roadText = realpriceWrapper.findViewById(2131362982);
+        TextView totalText = realpriceWrapper.findViewById(2131362983);
 
         List<ItemDetailRealPrice.Sample> samples = this.realPrice.getSamples();
         this.bindRealpriceHint(this.realPrice, realpriceWrapper);
@@ -371,12 +371,12 @@ public class ItemDetailView extends LinearLayout {
     /**
      * Does nothing until a ResvView exists, and only sell items with recommendations get one.
      */
-    public void updateRecommendFilter(String queryText) {
+    public void updateRecommendFilter(String hid) {
         ResvView view = this.resvView;
         if (view == null) {
             return;
         }
-        view.refreshAdapter(queryText);
+        view.refreshAdapter(hid);
     }
 
     public void removeOptionalLayouts() {
@@ -975,7 +975,7 @@ public class ItemDetailView extends LinearLayout {
      * null flag counts as false.
      */
     public final void bindRealpriceHint(ItemDetailRealPrice realprice, View contentView) {
-        TextView hintText = (TextView) contentView.findViewById(2131362984);
+        TextView hintText = contentView.findViewById(2131362984);
         Boolean showRealpriceNearby = realprice.getShowRealpriceNearby();
         hintText.setVisibility(showRealpriceNearby != null && showRealpriceNearby.booleanValue() ?
             View.VISIBLE : View.GONE);
@@ -1025,8 +1025,8 @@ public class ItemDetailView extends LinearLayout {
             }
         });
 
-        final TextView viewAllText = (TextView) wrapper.findViewById(2131362977);
-        TableLayout sampleTable = (TableLayout) wrapper.findViewById(2131362979);
+        final TextView viewAllText = wrapper.findViewById(2131362977);
+        TableLayout sampleTable = wrapper.findViewById(2131362979);
 
         // The count label is set only when both a link and a total exist. A non-community total of
         // 0 or less gets the plain label instead of the count.
@@ -1044,7 +1044,7 @@ public class ItemDetailView extends LinearLayout {
 
         // 非社區時, 添加附近實價敘述
         if (!fromCommunity) {
-            final TextView roadText = (TextView) wrapper.findViewById(2131362988);
+            final TextView roadText = wrapper.findViewById(2131362988);
             // Posted so it runs after layout, when viewAllText has a measured width. roadText
             // takes the rest of the row: on a 1080px screen with 40px padding on each side and a
             // 200px label, 1080 - 80 - 200 = 800px.
@@ -1086,14 +1086,14 @@ public class ItemDetailView extends LinearLayout {
                     sampleTable.addView(tr);
                 }
 
-                TextView dateText = (TextView) topRow.findViewById(2131363346);
-                TextView addressText = (TextView) topRow.findViewById(2131363340);
+                TextView dateText = topRow.findViewById(2131363346);
+                TextView addressText = topRow.findViewById(2131363340);
 
-                TextView col1 = (TextView) middleRow.findViewById(2131363341);
-                TextView col2 = (TextView) middleRow.findViewById(2131363342);
-                TextView col3 = (TextView) middleRow.findViewById(2131363343);
-                TextView col4 = (TextView) middleRow.findViewById(2131363344);
-                TextView col5 = (TextView) middleRow.findViewById(2131363345);
+                TextView col1 = middleRow.findViewById(2131363341);
+                TextView col2 = middleRow.findViewById(2131363342);
+                TextView col3 = middleRow.findViewById(2131363343);
+                TextView col4 = middleRow.findViewById(2131363344);
+                TextView col5 = middleRow.findViewById(2131363345);
 
                 dateText.setText(sample.getCloseDate());
                 if (!fromCommunity) {
@@ -1175,7 +1175,7 @@ public class ItemDetailView extends LinearLayout {
      * The inquiry dialog opens only for non-empty text, so blank question slots do nothing.
      */
     public final TextView setupQuestionText(int viewId, View parentView) {
-        final TextView questionText = (TextView) parentView.findViewById(viewId);
+        final TextView questionText = parentView.findViewById(viewId);
         questionText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1185,7 +1185,7 @@ public class ItemDetailView extends LinearLayout {
                 }
                 Dialog inquiryDialog = new InquiryDialog(ItemDetailView.this.getContext(), str);
                 WindowManager.LayoutParams params = inquiryDialog.getWindow().getAttributes();
-                params.width = -1;
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 // horizontalMargin is a fraction of the width: 22dp at density 3 on a 1080px
                 // screen is 66 / 1080, about 0.061.
                 params.horizontalMargin = (float) ItemDetailView.this.dpToPx(22f) / ItemDetailView.this.callback.getScreenWidth();
@@ -1219,12 +1219,12 @@ public class ItemDetailView extends LinearLayout {
     public RelativeLayout createExpandableText(String html) {
         RelativeLayout rl = new RelativeLayout(this.getContext());
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-        final ExpandablePanel ev = new ExpandablePanel(this.getContext());
-        ev.setLayoutParams(rllp);
-        ev.setOrientation(LinearLayout.VERTICAL);
-        ev.setDuration(533);
-        ev.setClosePosition(200);
-        rl.addView(ev);
+        final ExpandablePanel panel = new ExpandablePanel(this.getContext());
+        panel.setLayoutParams(rllp);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setDuration(533);
+        panel.setClosePosition(200);
+        rl.addView(panel);
 
         final OnATagClickListener listener = new OnATagClickListener() {
             @Override
@@ -1241,7 +1241,7 @@ public class ItemDetailView extends LinearLayout {
         hiddenContentText.setHtml(html);
         hiddenContentText.setOnClickATagListener(listener);
         hiddenContentText.setVisibility(View.INVISIBLE);
-        ev.addView(hiddenContentText);
+        panel.addView(hiddenContentText);
 
         // 展開按钮
         final Button expandButton = new Button(this.getContext());
@@ -1263,15 +1263,15 @@ public class ItemDetailView extends LinearLayout {
         htmlTextView.post(new Runnable() {
             @Override
             public void run() {
-                Layout l = htmlTextView.getLayout();
-                if (l == null) {
+                Layout layout = htmlTextView.getLayout();
+                if (layout == null) {
                     return;
                 }
-                int lc = l.getLineCount();
+                int lineCount = layout.getLineCount();
 
                 htmlTextView.setMaxLines(4);
 
-                if (lc < 5) {
+                if (lineCount < 5) {
                     expandButton.setVisibility(View.GONE);
                 }
             }
@@ -1297,7 +1297,7 @@ public class ItemDetailView extends LinearLayout {
                 // After the toggle, the collapsed copy and the button are hidden, leaving only the
                 // full text.
                 hiddenContentText.setVisibility(View.VISIBLE);
-                ev.toggle();
+                panel.toggle();
                 v.setVisibility(View.GONE);
                 htmlTextView.setVisibility(View.GONE);
             }
@@ -1414,20 +1414,20 @@ public class ItemDetailView extends LinearLayout {
             layoutBack2.addView(columnBack2);
 
             LinearLayout.LayoutParams leftLLText2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-            TextView t2 = new TextView(this.getContext());
-            t2.setTextColor(Color.parseColor("#666666"));
-            t2.setTextSize(14f);
-            t2.setLayoutParams(leftLLText2);
-            t2.setText(String.format("%s\uff1a", rightTitle));
-            columnBack2.addView(t2);
+            TextView rightTitleView = new TextView(this.getContext());
+            rightTitleView.setTextColor(Color.parseColor("#666666"));
+            rightTitleView.setTextSize(14f);
+            rightTitleView.setLayoutParams(leftLLText2);
+            rightTitleView.setText(String.format("%s\uff1a", rightTitle));
+            columnBack2.addView(rightTitleView);
 
             LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-            TextView t3 = new TextView(this.getContext());
-            t3.setTextColor(Color.parseColor("#333333"));
-            t3.setTextSize(14f);
-            t3.setLayoutParams(llp3);
-            t3.setText(rightContent);
-            columnBack2.addView(t3);
+            TextView rightContentView = new TextView(this.getContext());
+            rightContentView.setTextColor(Color.parseColor("#333333"));
+            rightContentView.setTextSize(14f);
+            rightContentView.setLayoutParams(llp3);
+            rightContentView.setText(rightContent);
+            columnBack2.addView(rightContentView);
         }
 
         return infoBlock;
@@ -1580,25 +1580,25 @@ public class ItemDetailView extends LinearLayout {
         parent.addView(wrapper);
         this.communityInfoBlock = wrapper;
 
-        TextView communityGroupLabel = (TextView) wrapper.findViewById(2131362131);
+        TextView communityGroupLabel = wrapper.findViewById(2131362131);
         View communityGroupInfoHint = wrapper.findViewById(2131362773);
-        TextView communityName = (TextView) wrapper.findViewById(2131362130);
+        TextView communityName = wrapper.findViewById(2131362130);
         View itemCommunityFamiliarClick = wrapper.findViewById(2131362146);
-        TextView communityAddress = (TextView) wrapper.findViewById(2131362129);
-        ImageView communityImage = (ImageView) wrapper.findViewById(2131362127);
-        TextView communityImageAlt = (TextView) wrapper.findViewById(2131362128);
-        TextView communityAge = (TextView) wrapper.findViewById(2131362114);
-        TextView communityHouseholds = (TextView) wrapper.findViewById(2131362124);
-        TextView communityShareRatio = (TextView) wrapper.findViewById(2131362141);
-        TextView communityPrice = (TextView) wrapper.findViewById(2131362134);
+        TextView communityAddress = wrapper.findViewById(2131362129);
+        ImageView communityImage = wrapper.findViewById(2131362127);
+        TextView communityImageAlt = wrapper.findViewById(2131362128);
+        TextView communityAge = wrapper.findViewById(2131362114);
+        TextView communityHouseholds = wrapper.findViewById(2131362124);
+        TextView communityShareRatio = wrapper.findViewById(2131362141);
+        TextView communityPrice = wrapper.findViewById(2131362134);
         View communityAgeIcon = wrapper.findViewById(2131362115);
         View communityHouseholdsIcon = wrapper.findViewById(2131362125);
         View communityShareRatioIcon = wrapper.findViewById(2131362142);
         View communityPriceIcon = wrapper.findViewById(2131362135);
         View communityExpertHint = wrapper.findViewById(2131362122);
         View communityPlanHint = wrapper.findViewById(2131362140);
-        TextView communityNearName = (TextView) wrapper.findViewById(2131362138);
-        TextView communityNearName2 = (TextView) wrapper.findViewById(2131362139);
+        TextView communityNearName = wrapper.findViewById(2131362138);
+        TextView communityNearName2 = wrapper.findViewById(2131362139);
 
         final ItemCommunityInfo.Community community = this.communityInfo.getCommunity();
         String communityTitle = community.getTitle();
@@ -1711,11 +1711,10 @@ public class ItemDetailView extends LinearLayout {
         communityPlanHint.setVisibility(community.isPlanImage() ? VISIBLE : GONE);
 
         final ItemCommunityInfo.SellInfo samplesInfo = this.communityInfo.getSamples();
-        wrapper.findViewById(2131363063);
-        LinearLayout roomContainer = (LinearLayout) wrapper.findViewById(2131363064);
+        LinearLayout roomContainer = wrapper.findViewById(2131363064);
         int sampleCount = samplesInfo.getTotal();
         boolean hasSample = sampleCount > 0;
-        TextView sampleCountText = (TextView) wrapper.findViewById(2131363128);
+        TextView sampleCountText = wrapper.findViewById(2131363128);
         View bannerBlock = (RelativeLayout) wrapper.findViewById(2131363062);
         wrapper.findViewById(2131363129).setOnClickListener(new OnClickListener() {
             @Override
@@ -1745,13 +1744,13 @@ public class ItemDetailView extends LinearLayout {
         bannerBlock.setVisibility(showBanner ? VISIBLE : GONE);
 
         if (showBanner) {
-            BannerViewPager banner = (BannerViewPager) wrapper.findViewById(2131361926);
+            BannerViewPager banner = wrapper.findViewById(2131361926);
             banner.setOrientation(LinearLayout.VERTICAL);
             // Requires a lifecycle owner on this view's tree; ViewTreeLifecycleOwner.get returns
             // null when there is none.
             banner.setLifecycleRegistry(ViewTreeLifecycleOwner.get(this).getLifecycle());
             banner.setAdapter(new CommunityBannerAdapter());
-            banner.setIndicatorVisibility(8);
+            banner.setIndicatorVisibility(View.GONE);
 
             // Banner pages follow a fixed order: rank, browse count, price drop.
             List<CommunityBannerItem> bannerItems = new ArrayList<>();
@@ -1811,10 +1810,10 @@ public class ItemDetailView extends LinearLayout {
                 roomItem.setLayoutParams(roomItemLLP);
                 roomContainer.addView(roomItem);
 
-                TextView roomText = (TextView) roomItem.findViewById(2131363050);
-                TextView roomCountText = (TextView) roomItem.findViewById(2131363049);
-                TextView roomSizeText = (TextView) roomItem.findViewById(2131363146);
-                TextView roomPriceText = (TextView) roomItem.findViewById(2131362909);
+                TextView roomText = roomItem.findViewById(2131363050);
+                TextView roomCountText = roomItem.findViewById(2131363049);
+                TextView roomSizeText = roomItem.findViewById(2131363146);
+                TextView roomPriceText = roomItem.findViewById(2131362909);
 
                 int roomVal = roomInfo.getRoom();
                 HtmlSpanBuilder roomBuilder;
@@ -3157,7 +3156,6 @@ public class ItemDetailView extends LinearLayout {
         public void bindData(BaseViewHolder<CommunityBannerItem> holder, CommunityBannerItem data, int position, int pageSize) {
             Type type = data.type;
             holder.setImageResource(2131361924, type == Type.rank ? data.rankType.getIconRes() : type.imgResId);
-            Html.fromHtml("-");
             Spanned bannerText;
             switch (data.type) {
                 case rank:
@@ -3219,7 +3217,7 @@ public class ItemDetailView extends LinearLayout {
      */
     public class InquiryDialog extends Dialog {
         public InquiryDialogBinding binding;
-        public boolean submitted;
+        public boolean shownReported;
         /**
          * Both fields start at ini, so submit stays dimmed until each field has been validated.
          */
@@ -3240,7 +3238,6 @@ public class ItemDetailView extends LinearLayout {
         public final void applyStatus(View v, InputStatus status, EditText editText) {
             boolean correct = status == InputStatus.ok;
             boolean isEmpty = status == InputStatus.empty;
-            InputStatus byDefault = InputStatus.ini;
 
             boolean isNameField = editText == this.binding.nameInput;
             boolean isPhoneField = editText == this.binding.phoneInput;
@@ -3384,7 +3381,7 @@ public class ItemDetailView extends LinearLayout {
                 @Override
                 public void run() {
                     String v = binding.messageInput.getText().toString();
-                    binding.wordCountText.setText(String.format("%s/50", Integer.valueOf(v.toString().length())));
+                    binding.wordCountText.setText(String.format("%s/50", v.length()));
                 }
             };
 
@@ -3403,14 +3400,13 @@ public class ItemDetailView extends LinearLayout {
             };
 
             // Runs on every edit of name or phone but reports onInquiryShown only the first time.
-            // submitted records that report, not a sent request.
-            final Runnable tryToSubmit = new Runnable() {
+            final Runnable reportShownOnce = new Runnable() {
                 @Override
                 public void run() {
-                    if (InquiryDialog.this.submitted) {
+                    if (InquiryDialog.this.shownReported) {
                         return;
                     }
-                    InquiryDialog.this.submitted = true;
+                    InquiryDialog.this.shownReported = true;
                     ItemDetailView.this.callback.onInquiryShown();
                 }
             };
@@ -3489,7 +3485,7 @@ public class ItemDetailView extends LinearLayout {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     onNameTextChanged.run();
-                    tryToSubmit.run();
+                    reportShownOnce.run();
                 }
             });
 
@@ -3497,7 +3493,7 @@ public class ItemDetailView extends LinearLayout {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     onPhoneTextChanged.run();
-                    tryToSubmit.run();
+                    reportShownOnce.run();
                 }
             });
 
@@ -3508,7 +3504,6 @@ public class ItemDetailView extends LinearLayout {
                 }
             });
 
-            final boolean fIsMember = isMember;
             binding.submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3523,7 +3518,7 @@ public class ItemDetailView extends LinearLayout {
                     String salutation = binding.maleRadio.isChecked() ? "0" : "1";
 
                     // Only non-members have their contact details passed to submitInquiry.
-                    if (!fIsMember) {
+                    if (!isMember) {
                         ItemDetailView.this.submitContactInfo(inputName, salutation, inputPhone);
                     }
 
@@ -3610,7 +3605,7 @@ public class ItemDetailView extends LinearLayout {
 
                             // Ensures onInquiryShown fires once before onInquirySuccess even when
                             // the user never edited a field.
-                            if (!InquiryDialog.this.submitted) {
+                            if (!InquiryDialog.this.shownReported) {
                                 ItemDetailView.this.callback.onInquiryShown();
                             }
                             ItemDetailView.this.callback.onInquirySuccess(

@@ -221,20 +221,6 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         public Runnable promptRunnable;
         public Runnable footerRunnable;
 
-        public static View setFooterView(ItemViewHolder holder, View footerView) {
-            holder.footerView = footerView;
-            return footerView;
-        }
-
-        public static View getFooterView(ItemViewHolder holder) {
-            return holder.footerView;
-        }
-
-        public static View setRowView(ItemViewHolder holder, View rowView) {
-            holder.rowView = rowView;
-            return rowView;
-        }
-
     }
 
     /**
@@ -360,9 +346,9 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         ch.logo = communityRow.findViewById(R.id.communityLogo);
 
         // item_community must give the logo a RelativeLayout parent, or this cast throws.
-        RelativeLayout test = (RelativeLayout) ch.logo.getParent();
+        RelativeLayout logoParent = (RelativeLayout) ch.logo.getParent();
 
-        ch.favoriteButton = createTopRightButton(test);
+        ch.favoriteButton = createTopRightButton(logoParent);
         // Hidden here; bindCommunity shows it only for the selected community.
         ch.favoriteButton.setVisibility(View.GONE);
         ch.titleText = communityRow.findViewById(R.id.communityTitle);
@@ -420,21 +406,21 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         logoParams.rightMargin = dpToPx(margin);
         logoParams.topMargin = dpToPx(margin);
 
-        ImageButton cf = new ImageButton(context);
+        ImageButton button = new ImageButton(context);
 
 
         // Raw pixels, not dp.
-        cf.setPadding(20, 20, 20, 20);
-        cf.setAdjustViewBounds(false);
+        button.setPadding(20, 20, 20, 20);
+        button.setAdjustViewBounds(false);
         // Not focusable, so a ListView row holding this button still gets item clicks.
-        cf.setFocusable(false);
-        cf.setFocusableInTouchMode(false);
-        cf.setLayoutParams(logoParams);
-        cf.setImageDrawable(createButtonStateDrawable());
-        cf.setBackgroundColor(Color.TRANSPARENT);
-        tarParent.addView(cf);
+        button.setFocusable(false);
+        button.setFocusableInTouchMode(false);
+        button.setLayoutParams(logoParams);
+        button.setImageDrawable(createButtonStateDrawable());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        tarParent.addView(button);
 
-        return cf;
+        return button;
 
     }
 
@@ -445,21 +431,21 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
     public void addCoverSection(ViewGroup parentLayout, ItemViewHolder holder) {
         LinearLayout.LayoutParams entireCoverParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(200));
 
-        RelativeLayout jz = new RelativeLayout(context);
-        jz.setLayoutParams(entireCoverParams);
-        parentLayout.addView(jz);
+        RelativeLayout coverLayout = new RelativeLayout(context);
+        coverLayout.setLayoutParams(entireCoverParams);
+        parentLayout.addView(coverLayout);
 
 
-        ImageView kim = new ImageView(context);
+        ImageView coverImage = new ImageView(context);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        kim.setLayoutParams(params1);
-        kim.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        jz.addView(kim);
+        coverImage.setLayoutParams(params1);
+        coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        coverLayout.addView(coverImage);
 
-        holder.coverImage = kim;
-        addTopShadow(jz);
-        addViewedBadge(jz, holder);
-        holder.favoriteButton = createBottomLeftButton(jz);
+        holder.coverImage = coverImage;
+        addTopShadow(coverLayout);
+        addViewedBadge(coverLayout, holder);
+        holder.favoriteButton = createBottomLeftButton(coverLayout);
 
         RelativeLayout.LayoutParams titleContainerParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -469,7 +455,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         LinearLayout titleContainer = new LinearLayout(context);
         titleContainer.setLayoutParams(titleContainerParams);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
-        jz.addView(titleContainer);
+        coverLayout.addView(titleContainer);
 
         LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tagParams.rightMargin = dpToPx(6);
@@ -645,13 +631,14 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
 
         holder.statusText = statusText;
 
-        ItemViewHolder.setFooterView(holder, rowView.findViewById(R.id.trackCommunityButton));
+        holder.footerView = rowView.findViewById(R.id.trackCommunityButton);
         // Hidden by default; getView shows it only on position 0 of a new search in recommend
         // mode.
-        ItemViewHolder.getFooterView(holder).setVisibility(View.GONE);
+        holder.footerView.setVisibility(View.GONE);
 
 
-        root.addView(ItemViewHolder.setRowView(holder, rowView));
+        holder.rowView = rowView;
+        root.addView(rowView);
 
 
         LinearLayout expertLayout = new LinearLayout(context);
@@ -747,7 +734,6 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         ItemViewHolder holder;
         Item item = getItem(position);
 
-        String.valueOf(position);
         if (rowView == null) {
             holder = new ItemViewHolder();
 
@@ -767,18 +753,18 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             addTitleSection(parentLayout, holder);
             addCommunitySection(parentLayout, holder);
 
-            ConstraintLayout rkii = new ConstraintLayout(context);
-            rkii.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            ConstraintLayout cardHost = new ConstraintLayout(context);
+            cardHost.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-            parentLayout.addView(rkii);
+            parentLayout.addView(cardHost);
 
 
-            RelativeLayout gjui = new RelativeLayout(context);
+            RelativeLayout cardLayout = new RelativeLayout(context);
 
-            gjui.setId(AndroidUtils.generateUniqueViewId());
-            gjui.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            cardLayout.setId(AndroidUtils.generateUniqueViewId());
+            cardLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-            rkii.addView(gjui);
+            cardHost.addView(cardLayout);
 
             addDivider(parentLayout, holder);
 
@@ -790,7 +776,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
 
             RelativeLayout.LayoutParams defaultrootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rootLayout.setLayoutParams(defaultrootLayoutParams);
-            gjui.addView(rootLayout);
+            cardLayout.addView(rootLayout);
 
             LinearLayout borderLayout = new LinearLayout(context);
             RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -847,54 +833,53 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         bindRkyTags(holder.rkyTagLayout, item, position);
         bindVisited(holder, item, position);
 
-        ItemCommunity ic = item.getItemCommunity();
-        boolean comm = false;
+        ItemCommunity itemCommunity = item.getItemCommunity();
+        boolean showRank = false;
         // The item-level rank line shows only outside community mode. It needs a zip code, a name,
         // a known rank type and a rank other than empty or "0".
-        if (isCommunityMode() || ic == null) {
+        if (isCommunityMode() || itemCommunity == null) {
 
         } else {
-            String zip = ic.getZipcode();
-            String name = ic.getName();
-            String rank = ic.getRank();
-            CommunityRankType type = CommunityRankType.getByName(ic.getRankType());
+            String zip = itemCommunity.getZipcode();
+            String name = itemCommunity.getName();
+            String rank = itemCommunity.getRank();
+            CommunityRankType type = CommunityRankType.getByName(itemCommunity.getRankType());
             if (StringUtils.isNotEmpty(zip) && StringUtils.isNotEmpty(name) && StringUtils.isNotEmpty(rank) && !"0".equals(rank) && type != null) {
                 holder.rankText.setText(type.getSellListItemTxt(zip, rank));
 
                 holder.rankText.setCompoundDrawablesWithIntrinsicBounds(type.getIconRes(), 0, 0, 0);
-                comm = true;
+                showRank = true;
             }
         }
-        holder.rankText.setVisibility(comm ? View.VISIBLE : View.GONE);
+        holder.rankText.setVisibility(showRank ? View.VISIBLE : View.GONE);
 
 
         // The end notice shows only in community mode, after showAll, on the last row, and only
         // when that item is a recommendation.
-        boolean ep = this.selectedCommunity != null && this.listComplete && item.isRecom() && position == getCount() - 1;
-        holder.endNotice.setVisibility(ep ? View.VISIBLE : View.GONE);
-        holder.endVisible = ep;
+        boolean showEndNotice = this.selectedCommunity != null && this.listComplete && item.isRecom() && position == getCount() - 1;
+        holder.endNotice.setVisibility(showEndNotice ? View.VISIBLE : View.GONE);
+        holder.endVisible = showEndNotice;
 
         boolean isRecommend = actionListener.isRecommendMode();
         // The listener is asked about a new search only for position 0.
-        boolean isNewSearch = position == 0 ? actionListener.isNewSearch() : false;
-        boolean e = position == 0 && isRecommend && isNewSearch;
+        boolean isNewSearch = position == 0 && actionListener.isNewSearch();
+        boolean showTrackButton = position == 0 && isRecommend && isNewSearch;
 
-        ItemViewHolder.getFooterView(holder).setVisibility(e ? View.VISIBLE : View.GONE);
+        holder.footerView.setVisibility(showTrackButton ? View.VISIBLE : View.GONE);
 
         // The listener is replaced on every bind, so the captured visibility always matches the
         // position this row currently shows.
-        View book = (View)holder.favoriteButton;
-        boolean bookVisible = e;
-        holder.getFooterView(holder).setOnClickListener(new View.OnClickListener() {
+        View favoriteButton = holder.favoriteButton;
+        holder.footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!bookVisible) {
+                if (!showTrackButton) {
                     return;
                 }
                 if (actionListener == null) {
                     return;
                 }
-                actionListener.onCommunityClick(book, getSelectedCommunity(ItemListAdapter.this));
+                actionListener.onCommunityClick(favoriteButton, selectedCommunity);
             }
         });
 
@@ -906,36 +891,24 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
                         : new HtmlSpanBuilder("很抱歉！目前沒有符合您需求的房屋，請放寬搜尋條件或重新搜尋。").toSpanned())
                 : new HtmlSpanBuilder("符合條件的房屋已瀏覽完畢！").toSpanned());
 
-        int w = dpToPx(8);
-        int w2 = dpToPx(10);
+        int smallPadding = dpToPx(8);
+        int largePadding = dpToPx(10);
 
-        int h1 = !isRecommend ? w : w2;
+        int verticalPadding = !isRecommend ? smallPadding : largePadding;
         // Outside recommend mode the padding is 8dp all round. In recommend mode it is 10dp top
         // and bottom, and when the track button shows the sides become (10 + 8) × 2 = 36dp.
-        int h = !e ? h1 : ((w2 + w)*2);
-        holder.statusText.setPadding(h,h1,h,h1);
+        int horizontalPadding = !showTrackButton ? verticalPadding : ((largePadding + smallPadding)*2);
+        holder.statusText.setPadding(horizontalPadding,verticalPadding,horizontalPadding,verticalPadding);
 
         holder.statusText.setGravity(isRecommend ? Gravity.LEFT : Gravity.CENTER);
         return rowView;
     }
 
     /**
-     * Static accessors used by anonymous listeners and by PriceTextRunnable.
+     * Static accessor used by PriceTextRunnable.
      */
-    public static ItemSearchResult.Community getSelectedCommunity(ItemListAdapter adapter) {
-        return adapter.selectedCommunity;
-    }
-
-    public static ItemSearchResult.CommunityExpert getSelectedExpert(ItemListAdapter adapter) {
-        return adapter.selectedExpert;
-    }
-
     public static ConcurrentMap getExpandedPositions(ItemListAdapter adapter) {
         return adapter.expandedPositions;
-    }
-
-    public static void collapseFrom(ItemListAdapter adapter, ViewGroup tarParent, int startChildIndex, TextView textView, int pos) {
-        adapter.collapseChildren(tarParent, startChildIndex, textView, pos);
     }
 
     /**
@@ -996,12 +969,6 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         String logo = comm.getImage();
         String areaName = comm.getArea_name();
         String road = comm.getRoad();
-        String.format("%s  %s", community, areaName);
-        comm.getNear_poi();
-        comm.getPrice_info();
-        comm.getFloor_desc();
-        comm.getLocation_desc();
-        comm.getOn_hid();
         String ageDesc = comm.getAgeDesc();
         String rooms = comm.getRooms();
 
@@ -1013,15 +980,6 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         String rankType = comm.getRankType();
         Map<String, String> rankMap = comm.getRankUrlParams();
         int rank = comm.getRank();
-
-        comm.getIsNc();
-        comm.getImages();
-
-        final TextView tvo = createCommunityNameView();
-
-        tvo.setTextColor(Color.parseColor("#333333"));
-
-        tvo.setTextSize(18);
 
         CommunityViewHolder ch = holder.communityHolder;
         ch.root.setVisibility(View.VISIBLE);
@@ -1045,45 +1003,44 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             ch.favoriteButton.setSelected(comm.isFavorite());
         }
 
-        boolean selected = isSelected;
-        ItemSearchResult.Community comm1 = comm;
+        ItemSearchResult.Community boundCommunity = comm;
         ch.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the selected community's button reacts; the flag is captured at bind time.
-                if (!selected) {
+                if (!isSelected) {
                     return;
                 }
-                ((ImageButton)v).setSelected(!comm1.isFavorite());
-                actionListener.onCommunityFavoriteClick(v, comm1);
+                ((ImageButton)v).setSelected(!boundCommunity.isFavorite());
+                actionListener.onCommunityFavoriteClick(v, boundCommunity);
             }
         });
 
         // A one-time tooltip under the top card's favorite button.
         if (isSelected && position == 0) {
-            BubbleLayout dd = (BubbleLayout) LayoutInflater.from(getContext()).inflate(R.layout.popup, null);
-            ((TextView)dd.findViewById(R.id.tooltipTxt)).setText("追蹤社區獲得新上架通知");
+            BubbleLayout bubble = (BubbleLayout) LayoutInflater.from(getContext()).inflate(R.layout.popup, null);
+            ((TextView)bubble.findViewById(R.id.tooltipTxt)).setText("追蹤社區獲得新上架通知");
 
-            PopupWindow popup = PopupUtil.createPopup(getContext(), dd);
+            PopupWindow popup = PopupUtil.createPopup(getContext(), bubble);
 
-            View c = ch.favoriteButton;
+            View anchor = ch.favoriteButton;
             // The 500ms delay lets the button be laid out first. A y of 0 means it is not placed
             // yet, and the popup is skipped.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int[] loc = new int[2];
-                    c.getLocationInWindow(loc);
+                    anchor.getLocationInWindow(loc);
                     if (loc[1] == 0 || popupShown) {
                         return;
                     }
                     // Set before showing, so the tooltip appears at most once per adapter. It
                     // closes after 3 seconds.
                     popupShown = true;
-                    dd.setArrowDirection(ArrowDirection.TOP);
+                    bubble.setArrowDirection(ArrowDirection.TOP);
 
-                    dd.setArrowPosition((c.getWidth() / 2.0f) - dpToPx(4));
-                    popup.showAtLocation(c, Gravity.NO_GRAVITY, loc[0], loc[1] + c.getHeight() - dpToPx(10));
+                    bubble.setArrowPosition((anchor.getWidth() / 2.0f) - dpToPx(4));
+                    popup.showAtLocation(anchor, Gravity.NO_GRAVITY, loc[0], loc[1] + anchor.getHeight() - dpToPx(10));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1100,15 +1057,15 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         TextView room = ch.roomText;
         // Line one is "area｜road" and line two is "age｜rooms". The "屋齡" and "房型" labels are
         // stripped, and a rooms value of only "房型" counts as empty.
-        String e = StringUtils.isEmpty(areaName) ? "" : buildHighlight(areaName, false);
-        String f = StringUtils.isEmpty(road) ? "" : buildHighlight("｜" + road, true);
-        String o = StringUtils.isEmpty(ageDesc) ? "" : buildHighlight(ageDesc.replace("屋齡", ""), false);
-        String r = StringUtils.isEmpty(rooms) || "房型".equals(rooms) ? "" : buildHighlight("｜" + rooms.replace("房型", ""), true);
+        String areaPart = StringUtils.isEmpty(areaName) ? "" : buildHighlight(areaName, false);
+        String roadPart = StringUtils.isEmpty(road) ? "" : buildHighlight("｜" + road, true);
+        String agePart = StringUtils.isEmpty(ageDesc) ? "" : buildHighlight(ageDesc.replace("屋齡", ""), false);
+        String roomsPart = StringUtils.isEmpty(rooms) || "房型".equals(rooms) ? "" : buildHighlight("｜" + rooms.replace("房型", ""), true);
 
-        String s = String.format("%s%s", e, f);
-        String t = String.format("%s%s", o, r);
-        area.setText(Html.fromHtml(s));
-        room.setText(Html.fromHtml(t));
+        String areaLine = String.format("%s%s", areaPart, roadPart);
+        String roomLine = String.format("%s%s", agePart, roomsPart);
+        area.setText(Html.fromHtml(areaLine));
+        room.setText(Html.fromHtml(roomLine));
 
         boolean emptyTitle = StringUtils.isEmpty(realtitle);
         boolean emptyUrl = StringUtils.isEmpty(realUrl);
@@ -1167,39 +1124,35 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         if (StringUtils.isEmpty(comUrl)) {
             ch.detailLink.setVisibility(View.GONE);
         } else {
-            String finalComUrl = comUrl;
-            String finalZipcode = zipcode;
-
-            String finalCommunity = community;
             ch.detailLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onDetailClick(finalComUrl, finalZipcode, finalCommunity);
+                    actionListener.onDetailClick(comUrl, zipcode, community);
                 }
             });
             ch.detailLink.setVisibility(View.VISIBLE);
         }
 
 
-        LinearLayout jh = ch.container;
+        LinearLayout cardContainer = ch.container;
 
-        ExpertViewHolder eh = holder.expertHolder;
+        ExpertViewHolder expertHolder = holder.expertHolder;
         // The expert row appears only on position 0. When it shows, the card loses its bottom
         // padding; other rows get 10.3dp instead.
         if (position == 0) {
-            eh.root.setVisibility(View.VISIBLE);
+            expertHolder.root.setVisibility(View.VISIBLE);
             if (this.experts == null || this.experts.isEmpty()) {
-                eh.root.setVisibility(View.GONE);
+                expertHolder.root.setVisibility(View.GONE);
                 expertVisible = false;
             } else {
-                eh.root.setVisibility(View.VISIBLE);
-                bindExpert(eh);
+                expertHolder.root.setVisibility(View.VISIBLE);
+                bindExpert(expertHolder);
                 expertVisible = true;
-                jh.setPadding(jh.getPaddingLeft(), jh.getPaddingTop(), jh.getPaddingRight(), 0);
+                cardContainer.setPadding(cardContainer.getPaddingLeft(), cardContainer.getPaddingTop(), cardContainer.getPaddingRight(), 0);
             }
         } else {
-            eh.root.setVisibility(View.GONE);
-            jh.setPadding(jh.getPaddingLeft(), jh.getPaddingTop(), jh.getPaddingRight(), dpToPx(10.3f));
+            expertHolder.root.setVisibility(View.GONE);
+            cardContainer.setPadding(cardContainer.getPaddingLeft(), cardContainer.getPaddingTop(), cardContainer.getPaddingRight(), dpToPx(10.3f));
         }
     }
     
@@ -1230,9 +1183,9 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
                 @Override
                 public void onClick(View v) {
                     // The ids are read at click time; 0 stands for no selection.
-                    int i1 = getSelectedCommunity(ItemListAdapter.this) == null ? 0 : getSelectedCommunity(ItemListAdapter.this).getId();
-                    int i2 = getSelectedExpert(ItemListAdapter.this) == null ? 0 : getSelectedExpert(ItemListAdapter.this).getId();
-                    actionListener.onCallExpert(phone, i1, i2);
+                    int communityId = selectedCommunity == null ? 0 : selectedCommunity.getId();
+                    int expertId = selectedExpert == null ? 0 : selectedExpert.getId();
+                    actionListener.onCallExpert(phone, communityId, expertId);
                 }
             });
         }
@@ -1255,14 +1208,13 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * Label and dim overlay are shown together, only when the visit text is non-empty. The local
-     * flag is true when the text is empty.
+     * Label and dim overlay are shown together, only when the visit text is non-empty.
      */
     public void bindVisited(ItemViewHolder holder, Item item, int position) {
-        String isVisitedAt = item.getIsVisitedAt();
-        boolean visitedAt = StringUtils.isEmpty(isVisitedAt);
-        int visibility = visitedAt ? View.GONE : View.VISIBLE;
-        holder.visitedText.setText(isVisitedAt);
+        String visitedText = item.getIsVisitedAt();
+        boolean notVisited = StringUtils.isEmpty(visitedText);
+        int visibility = notVisited ? View.GONE : View.VISIBLE;
+        holder.visitedText.setText(visitedText);
         holder.visitedText.setVisibility(visibility);
         holder.viewedOverlay.setVisibility(visibility);
     }
@@ -1278,13 +1230,13 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         }
         layout.setVisibility(View.VISIBLE);
 
-        List<String> stn = item.getKeywordTags();
-        Iterator<String> keywordIterator = stn == null ? null : stn.iterator();
+        List<String> keywordTags = item.getKeywordTags();
+        Iterator<String> keywordIterator = keywordTags == null ? null : keywordTags.iterator();
         int margin = dpToPx(3);
 
         // Tags are 3dp apart, with no outer margin on the first or last tag.
-        int s = tags.size();
-        for (int i = 0; i < s; i++) {
+        int tagCount = tags.size();
+        for (int i = 0; i < tagCount; i++) {
             int ind = i;
             RkyTag tag = tags.get(i);
             LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1294,7 +1246,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             if (i == 0) {
                 tagParams.leftMargin = 0;
             }
-            if (i == s - 1) {
+            if (i == tagCount - 1) {
                 tagParams.rightMargin = 0;
             }
 
@@ -1310,16 +1262,14 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             tagView.setLayoutParams(tagParams);
             layout.addView(tagView);
 
-            final TextView tv = tagView;
-            final ViewGroup container = layout;
             // When a tag gets ellipsized, it and every tag after it are hidden.
-            EllipsisChecker.addEllipsisListener(tv, new EllipsisChecker.EllipsisCallback() {
+            EllipsisChecker.addEllipsisListener(tagView, new EllipsisChecker.EllipsisCallback() {
                 @Override
                 public void onEllipsisChecked(boolean isEllipsized) {
                     if (!isEllipsized) {
                         return;
                     }
-                    collapseFrom(ItemListAdapter.this, container, ind, tv, position);
+                    collapseChildren(layout, ind, tagView, position);
                 }
 
                 @Override
@@ -1381,7 +1331,6 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             sizeType = "";
         }
         List<String> firstLineInfo = new ArrayList<>();
-        List<String> secondLineInfo = new ArrayList<>();
 
         List<HtmlSpanBuilder> thirdLineInfo = new ArrayList<>();
 
@@ -1414,7 +1363,6 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
         }
 
         String first = StringUtils.join(firstLineInfo, "  ");
-        StringUtils.join(secondLineInfo, "  ");
 
         CharSequence spSize = new HtmlSpanBuilder(first).bold().toSpanned();
         sizeText.setText(spSize);
@@ -1429,10 +1377,10 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
      * the community name is empty.
      */
     public void bindSubtitle(TextView addressText, LinearLayout addressLayout, Item item) {
-        boolean isKeyword = isCommunityMode();
+        boolean communityMode = isCommunityMode();
 
-        addressLayout.setVisibility(isKeyword ? LinearLayout.GONE : LinearLayout.VISIBLE);
-        if (isKeyword) {
+        addressLayout.setVisibility(communityMode ? LinearLayout.GONE : LinearLayout.VISIBLE);
+        if (communityMode) {
             return;
         }
 
@@ -1462,25 +1410,25 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
                              TextView nearPoiDistance, TextView nearPoiDetail, View nearPoiTail, Item item, int position) {
         String distance;
         String nearPoiName = item.getNearPoiName();
-        String dd = item.getNearPoiDistance();
-        if (!StringUtils.isEmpty(dd)) {
-            distance = dd.trim();
+        String rawDistance = item.getNearPoiDistance();
+        if (!StringUtils.isEmpty(rawDistance)) {
+            distance = rawDistance.trim();
         } else {
-            distance = dd;
+            distance = rawDistance;
         }
-        String nearPoiTitle1 = item.getNearPoiTitle();
+        String nearPoiTitleText = item.getNearPoiTitle();
         // The line needs both a name and a title. Otherwise its three text views are hidden and
         // nothing else is bound.
-        boolean emptyDistance = StringUtils.isEmpty(nearPoiName) || StringUtils.isEmpty(nearPoiTitle1);
+        boolean missingNameOrTitle = StringUtils.isEmpty(nearPoiName) || StringUtils.isEmpty(nearPoiTitleText);
         View[] arr = {nearPoiTitle, nearPoiDistance, nearPoiDetail};
-        if (emptyDistance) {
+        if (missingNameOrTitle) {
             for (View i : arr) {
                 i.setVisibility(View.GONE);
             }
             return;
         }
         boolean distanceEmpty = StringUtils.isEmpty(distance);
-        HtmlSpanBuilder spTitle = new HtmlSpanBuilder(nearPoiTitle1 + "  ").setColor("#919191").addChild(
+        HtmlSpanBuilder spTitle = new HtmlSpanBuilder(nearPoiTitleText + "  ").setColor("#919191").addChild(
                 new HtmlSpanBuilder(nearPoiName + "  ").setColor("#333333"));
         nearPoiTitle.setText(spTitle
                 .addChild(new HtmlSpanBuilder(" " + distance).setColor("#FF5A00").setSize(13)).toSpanned());
@@ -1496,28 +1444,17 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             nearPoiDetail.setVisibility(View.GONE);
         }
 
-        String finalDistance = distance;
-        int pos = position;
-        final TextView tv = nearPoiTitle;
-        final TextView distanceText = nearPoiDistance;
-        final TextView tarPriceText = nearPoiDetail;
-        final HtmlSpanBuilder finalSpTitle = spTitle;
-
-        final View tail = nearPoiTail;
-        final View poiRow = nearPoiRow;
-        final View divider = nearPoiDivider;
-
         // The arguments are positional. nearPoiTitle becomes titleView, nearPoiDetail becomes
         // detailView and nearPoiDistance becomes distanceView.
         PriceTextRunnable priceRunnable = new PriceTextRunnable(
-                this, pos, tv, tarPriceText, finalDistance, distanceEmpty, distanceText, poiRow, tail, divider, finalSpTitle);
+                this, position, nearPoiTitle, nearPoiDetail, distance, distanceEmpty, nearPoiDistance, nearPoiRow, nearPoiTail, nearPoiDivider, spTitle);
 
-        EllipsisChecker.addEllipsisListener(tv, new EllipsisChecker.EllipsisCallback() {
+        EllipsisChecker.addEllipsisListener(nearPoiTitle, new EllipsisChecker.EllipsisCallback() {
             @Override
             public void onEllipsisChecked(boolean isEllipsized) {
                 // Reset before each check, so a row that now fits goes back to one line on the
                 // next bind.
-                expandedPositions.put(pos, 0);
+                expandedPositions.put(position, 0);
                 if (!isEllipsized) {
                     return;
                 }
@@ -1605,7 +1542,6 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             if (isCommunityMode()) {
                 String comTarget = this.selectedCommunity.getCommunity();
 
-                titleHtml.split(Pattern.quote(comTarget));
                 int comIndex = titleHtml.indexOf(comTarget);
                 if (comIndex != -1) {
                     titleHtml = String.format("<b>%s<font color='#EB5757'>%s</font>%s</b>", titleHtml.substring(0, comIndex), comTarget, titleHtml.substring(comIndex + comTarget.length()));
@@ -1752,8 +1688,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
             }
             return assembled;
         } else {
-            String t1 = isBlack ? String.format("<font color='%s'>%s</font>", "#333333", t) : String.format("<b><font color='%s'>%s</font></b>", "#666666", t);
-            return t1;
+            return isBlack ? String.format("<font color='%s'>%s</font>", "#333333", t) : String.format("<b><font color='%s'>%s</font></b>", "#666666", t);
         }
     }
 

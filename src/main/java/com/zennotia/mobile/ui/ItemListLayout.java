@@ -61,7 +61,7 @@ public class ItemListLayout extends RelativeLayout {
     public Context context;
     public List<String> sortItems;
     public int sortIndex = 0;
-    public boolean sortReverse = false;
+    public boolean sortAscending = false;
 
     /**
      * Pulling at the top hands the adapter to the listener so it can refill the list; nothing
@@ -240,9 +240,7 @@ public class ItemListLayout extends RelativeLayout {
                         // The chosen sort is stored only when a listener is set; otherwise the
                         // sheet just closes.
                         ItemListLayout.this.sortIndex = sortIndex;
-                        // sortReverse holds the sortAsc value, and isAscending below returns it to
-                        // the menu unchanged.
-                        ItemListLayout.this.sortReverse = sortAsc;
+                        ItemListLayout.this.sortAscending = sortAsc;
                         listener.onSortChanged(sortIndex, sortAsc);
                     }
 
@@ -253,7 +251,7 @@ public class ItemListLayout extends RelativeLayout {
 
                     @Override
                     public boolean isAscending() {
-                        return ItemListLayout.this.sortReverse;
+                        return ItemListLayout.this.sortAscending;
                     }
                 });
                 // Any earlier sheet is closed first, so at most one sort sheet is open at a time.
@@ -304,8 +302,8 @@ public class ItemListLayout extends RelativeLayout {
             }
 
             @Override
-            public void onRankClick(CommunityRankType type, Map<String, String> selectedItems) {
-                listener.onRankChanged(type, selectedItems);
+            public void onRankClick(CommunityRankType type, Map<String, String> urlParams) {
+                listener.onRankChanged(type, urlParams);
             }
 
             @Override
@@ -317,8 +315,8 @@ public class ItemListLayout extends RelativeLayout {
             }
 
             @Override
-            public void onDetailClick(String field, String oldVal, String newVal) {
-                listener.onFilterChanged(field, oldVal, newVal);
+            public void onDetailClick(String url, String zipcode, String community) {
+                listener.onFilterChanged(url, zipcode, community);
             }
 
             @Override
@@ -327,8 +325,8 @@ public class ItemListLayout extends RelativeLayout {
             }
 
             @Override
-            public void onCallExpert(String field, int lowerBound, int upperBound) {
-                listener.onRangeChanged(field, lowerBound, upperBound);
+            public void onCallExpert(String phone, int communityId, int expertId) {
+                listener.onRangeChanged(phone, communityId, expertId);
             }
 
             @Override
@@ -345,11 +343,11 @@ public class ItemListLayout extends RelativeLayout {
             }
 
             @Override
-            public void onPriceLinkClick(String keyword) {
+            public void onPriceLinkClick(String url) {
                 if (listener == null) {
                     return;
                 }
-                listener.onKeywordSubmit(keyword);
+                listener.onKeywordSubmit(url);
             }
 
             @Override
@@ -482,8 +480,7 @@ public class ItemListLayout extends RelativeLayout {
             titleView.setSingleLine();
             titleView.setTextSize(13);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            // -1 is opaque white as an ARGB int.
-            titleView.setTextColor(-1);
+            titleView.setTextColor(Color.WHITE);
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231320, 0);
             AndroidUtils.setViewBackground(titleView, createButtonBackground());
             container.addView(titleView);
@@ -564,7 +561,6 @@ public class ItemListLayout extends RelativeLayout {
                 countView.setText(span);
                 countView.setGravity(Gravity.CENTER_VERTICAL);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) countView.getLayoutParams();
-                int topMargin = layoutParams.topMargin;
                 int verticalPadding = 15;
                 // A match replaces the 16dp top margin from buildView with 15dp padding above and
                 // below. The 20dp side margins stay.

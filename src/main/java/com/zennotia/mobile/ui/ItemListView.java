@@ -203,7 +203,7 @@ public class ItemListView extends LinearLayout {
 
             int spacing = 16;
             Context ctx = getContext();
-            int cst_16 = dpToPx(spacing);
+            int spacingPx = dpToPx(spacing);
 
             setId(AndroidUtils.generateUniqueViewId());
 
@@ -265,12 +265,12 @@ public class ItemListView extends LinearLayout {
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(this);
 
-            constraintSet.centerVertically(subtitleLabelId, 0, 3, 0, 0, 4, 0, .45f);
-            constraintSet.centerHorizontally(subtitleLabelId, 0);
-            constraintSet.centerHorizontally(titleLabelId, 0);
-            constraintSet.connect(titleLabelId, 4, subtitleLabelId, 3, cst_16);
-            constraintSet.centerHorizontally(findButtonId, 0);
-            constraintSet.connect(findButtonId, 3, subtitleLabelId, 4, cst_16);
+            constraintSet.centerVertically(subtitleLabelId, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0, .45f);
+            constraintSet.centerHorizontally(subtitleLabelId, ConstraintSet.PARENT_ID);
+            constraintSet.centerHorizontally(titleLabelId, ConstraintSet.PARENT_ID);
+            constraintSet.connect(titleLabelId, ConstraintSet.BOTTOM, subtitleLabelId, ConstraintSet.TOP, spacingPx);
+            constraintSet.centerHorizontally(findButtonId, ConstraintSet.PARENT_ID);
+            constraintSet.connect(findButtonId, ConstraintSet.TOP, subtitleLabelId, ConstraintSet.BOTTOM, spacingPx);
 
             constraintSet.applyTo(this);
         }

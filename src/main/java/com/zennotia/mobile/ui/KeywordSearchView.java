@@ -5,13 +5,8 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.InsetDrawable;
-import android.graphics.drawable.LayerDrawable;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.RectShape;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -86,44 +81,29 @@ public class KeywordSearchView extends RelativeLayout {
      * when inverse is true. The caller's layout params set its height.
      */
     public View createDivider(boolean inverse) {
-        View hr = new View(this.context);
-        int tran = Color.parseColor(DIVIDER_TRANS);
+        View shadow = new View(this.context);
+        int transparent = Color.parseColor(DIVIDER_TRANS);
         int gray = Color.parseColor("#32ACACAC");
-        int[] iss = {tran, gray};
+        int[] colors = {transparent, gray};
         if (inverse) {
-            iss = new int[]{gray, tran};
+            colors = new int[]{gray, transparent};
         }
 
-        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, iss);
+        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         drawable.setShape(GradientDrawable.RECTANGLE);
-        AndroidUtils.setViewBackground(hr, drawable);
-        return hr;
+        AndroidUtils.setViewBackground(shadow, drawable);
+        return shadow;
     }
 
     public void addBottomBar() {
-        GradientDrawable background = new GradientDrawable();
-
-        background.setShape(GradientDrawable.RECTANGLE);
-        background.setColor(Color.WHITE);
-
-        int tmp = toPixels(1);
-        ShapeDrawable la = new ShapeDrawable(new RectShape());
-
-        Paint paint0 = la.getPaint();
-        paint0.setColor(Color.parseColor("#D8D8D8"));
-        paint0.setStyle(Paint.Style.STROKE);
-        paint0.setStrokeWidth(tmp);
-
-        InsetDrawable border = new InsetDrawable(la, -tmp, 0, -tmp, -tmp);
-        new LayerDrawable(new Drawable[]{background, border});
-        int two = toPixels(8);
-        int four = toPixels(10);
+        int shadowGap = toPixels(8);
+        int margin = toPixels(10);
 
         // The bar sits at the parent's bottom with 10dp margins on three sides.
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-        lps.rightMargin = four;
-        lps.leftMargin = four;
-        lps.bottomMargin = four;
+        lps.rightMargin = margin;
+        lps.leftMargin = margin;
+        lps.bottomMargin = margin;
         lps.addRule(ALIGN_PARENT_BOTTOM);
 
         TableLayout bottomBar = new TableLayout(this.context);
@@ -146,7 +126,7 @@ public class KeywordSearchView extends RelativeLayout {
 
         button.setMinHeight(toPixels(40));
         button.setLayoutParams(lpsTableRow);
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         button.setText("確 定");
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -166,7 +146,7 @@ public class KeywordSearchView extends RelativeLayout {
         // A 4dp shadow strip aligned with the bar's top edge.
         RelativeLayout.LayoutParams lps3 = new RelativeLayout.LayoutParams(MATCH_PARENT, toPixels(4));
         lps3.addRule(ALIGN_TOP, bottomBar.getId());
-        lps3.bottomMargin = two;
+        lps3.bottomMargin = shadowGap;
 
         View divider = createDivider(false);
         divider.setId(AndroidUtils.generateUniqueViewId());
@@ -175,14 +155,13 @@ public class KeywordSearchView extends RelativeLayout {
     }
 
     public void addSearchField() {
-        int four = toPixels(10);
+        int margin = toPixels(10);
         LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-        lps.rightMargin = four;
-        lps.leftMargin = four;
-        lps.topMargin = four;
+        lps.rightMargin = margin;
+        lps.leftMargin = margin;
+        lps.topMargin = margin;
 
         FormEditText searchField = ViewFactory.createEditText(this.context);
-        searchField = ViewFactory.createEditText(this.context);
         searchField.setLayoutParams(lps);
         // The keyboard offers a done key on this single-line field.
         searchField.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -225,10 +204,10 @@ public class KeywordSearchView extends RelativeLayout {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (KeywordSearchView.this.adapter == null) {
                     return;
                 }
@@ -242,10 +221,10 @@ public class KeywordSearchView extends RelativeLayout {
     }
 
     public void addResultList() {
-        int four = toPixels(10);
+        int margin = toPixels(10);
         LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
-        lps.rightMargin = four;
-        lps.leftMargin = four;
+        lps.rightMargin = margin;
+        lps.leftMargin = margin;
         // The 62dp bottom margin keeps the last rows from sitting under the bottom bar.
         lps.bottomMargin = toPixels(62);
 
@@ -327,7 +306,6 @@ public class KeywordSearchView extends RelativeLayout {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             String option = getItem(position);
-            String str = String.valueOf(position);
 
             ViewHolder holder;
             // A row is built only when no recycled view is offered; recycled rows carry their
@@ -391,7 +369,7 @@ public class KeywordSearchView extends RelativeLayout {
                         String[] keywords = SuggestionAdapter.this.splitKeywords(contraint);
 
                         for (int i = 0; i < SuggestionAdapter.this.filteredItems.size(); i++) {
-                            String item = (String) SuggestionAdapter.this.filteredItems.get(i);
+                            String item = SuggestionAdapter.this.filteredItems.get(i);
                             if (SuggestionAdapter.this.matchesAny(item, keywords)) {
                                 filtered.add(item);
                             }
