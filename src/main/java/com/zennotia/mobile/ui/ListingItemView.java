@@ -231,9 +231,9 @@ public class ListingItemView extends LinearLayout {
             constraintSet.connect(constrainedViewInfo, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dp(context, 18));
             constraintSet.connect(constrainedViewIdDate, ConstraintSet.TOP, constrainedViewIdPhoto, ConstraintSet.BOTTOM, dp(context, 2));
             constraintSet.connect(this.icon.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            constraintSet.centerVertically(this.icon.getId(), 0);
+            constraintSet.centerVertically(this.icon.getId(), ConstraintSet.PARENT_ID);
             constraintSet.connect(this.checkBox.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            constraintSet.centerVertically(this.checkBox.getId(), 0);
+            constraintSet.centerVertically(this.checkBox.getId(), ConstraintSet.PARENT_ID);
             constraintSet.applyTo(constraintLayout);
             // These calls run in the same order as the rows stack in the column: price row, house
             // name, type row, address, community.
@@ -265,7 +265,6 @@ public class ListingItemView extends LinearLayout {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             final int leftRight = dp(context, 4), topBottom = dp(context, 3);
-            dp(context, 60);
             final TextView textView = new TextView(context);
             textView.setLayoutParams(layoutParams);
             textView.setPadding(leftRight, topBottom, leftRight, topBottom);

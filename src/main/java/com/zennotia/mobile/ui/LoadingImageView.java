@@ -121,11 +121,10 @@ public class LoadingImageView extends ImageView {
 
     public final void startSpinning() {
         if (this.spinAnimator == null) {
-            // One full turn every 2000 ms at constant speed, repeating until cancelled (-1 is
-            // INFINITE).
+            // One full turn every 2000 ms at constant speed, repeating until cancelled.
             this.spinAnimator = ValueAnimator.ofInt(0, 360);
             this.spinAnimator.setDuration(2000);
-            this.spinAnimator.setRepeatCount(-1);
+            this.spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.spinAnimator.setInterpolator(new LinearInterpolator());
             this.spinAnimator.addUpdateListener(new RotationUpdateListener());
             this.spinAnimator.addListener(new CancelInvalidateListener());

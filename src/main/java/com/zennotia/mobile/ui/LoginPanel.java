@@ -52,7 +52,7 @@ public class LoginPanel extends ConstraintLayout {
   public Context context;
   public RadioGroup radioGroup;
   public int memberRadioId;
-  public int newMemberRadioId;
+  public int agentRadioId;
   public Button loginButton;
   public FormEditText emailInput;
   public FormEditText passwordInput;
@@ -399,21 +399,21 @@ public class LoginPanel extends ConstraintLayout {
     {
       LinearLayout.LayoutParams rd2LayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       rd2LayoutParams.weight = 0.5f;
-      RadioButton yesRadioButton = new RadioButton(context);
+      RadioButton agentRadioButton = new RadioButton(context);
 
-      newMemberRadioId = nextViewId();
-      yesRadioButton.setId(newMemberRadioId);
+      agentRadioId = nextViewId();
+      agentRadioButton.setId(agentRadioId);
 
-      yesRadioButton.setLayoutParams(rd2LayoutParams);
-      yesRadioButton.setTextSize(17);
-      yesRadioButton.setText("刊登會員");
-      yesRadioButton.setButtonDrawable(0);
-      yesRadioButton.setGravity(Gravity.CENTER);
-      yesRadioButton.setTextColor(createRadioTextColor());
-      yesRadioButton.setBackground(createRadioBackground());
-      yesRadioButton.setChecked(false);
-      yesRadioButton.setPadding(0, 0, 0, dpToPx(9));
-      radioGroup.addView(yesRadioButton);
+      agentRadioButton.setLayoutParams(rd2LayoutParams);
+      agentRadioButton.setTextSize(17);
+      agentRadioButton.setText("刊登會員");
+      agentRadioButton.setButtonDrawable(0);
+      agentRadioButton.setGravity(Gravity.CENTER);
+      agentRadioButton.setTextColor(createRadioTextColor());
+      agentRadioButton.setBackground(createRadioBackground());
+      agentRadioButton.setChecked(false);
+      agentRadioButton.setPadding(0, 0, 0, dpToPx(9));
+      radioGroup.addView(agentRadioButton);
     }
 
     // The listener is attached only after the member button was checked, so no callback runs
@@ -756,16 +756,16 @@ public class LoginPanel extends ConstraintLayout {
     });
     socialLayout.addView(googleAccountLayout);
 
-    TextView googleTVSocialLayoutParams = new TextView(context);
-    googleTVSocialLayoutParams.setLayoutParams(tvSocialLayoutParams);
+    TextView googleText = new TextView(context);
+    googleText.setLayoutParams(tvSocialLayoutParams);
 
-    googleTVSocialLayoutParams.setGravity(Gravity.CENTER);
-    googleTVSocialLayoutParams.setText("以Google登入");
-    googleTVSocialLayoutParams.setTextColor(Color.parseColor("#333333"));
-    googleTVSocialLayoutParams.setTextSize(14);
-    googleTVSocialLayoutParams.setCompoundDrawablePadding(dp8);
-    googleTVSocialLayoutParams.setCompoundDrawablesWithIntrinsicBounds(R.drawable.g_logo, 0, 0, 0);
-    googleAccountLayout.addView(googleTVSocialLayoutParams);
+    googleText.setGravity(Gravity.CENTER);
+    googleText.setText("以Google登入");
+    googleText.setTextColor(Color.parseColor("#333333"));
+    googleText.setTextSize(14);
+    googleText.setCompoundDrawablePadding(dp8);
+    googleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.g_logo, 0, 0, 0);
+    googleAccountLayout.addView(googleText);
 
     // 建立好所有 View，配置約束
     ConstraintSet constraintSet = new ConstraintSet();
@@ -803,8 +803,8 @@ public class LoginPanel extends ConstraintLayout {
     void register();
 
     /**
-     * The second argument receives getIdent(), so it is "user" or "agent".
+     * ident is "user" or "agent", as returned by getIdent().
      */
-    void sendSmsCode(String phone, String agent);
+    void sendSmsCode(String phone, String ident);
   }
 }

@@ -165,8 +165,6 @@ public class MapSearchFilterBlockView extends LinearLayout {
             return false;
         }
 
-        List<Map<View, List<MapSearchFilterFuncView>>> viewMap = groupViews.get(currentGroup);
-
         List<Map<View, List<MapSearchFilterFuncView>>> views = getGroupViews(currentGroup);
         if (views != null && !views.isEmpty()) {
             Map<View, List<MapSearchFilterFuncView>> viewFuncMap = views.get(0);
@@ -267,7 +265,6 @@ public class MapSearchFilterBlockView extends LinearLayout {
 
     public void refreshGroupViews(FilterFuncGroup group) {
 
-        List<Map<View, List<MapSearchFilterFuncView>>> options = groupViews.get(group);
         List<Map<View, List<MapSearchFilterFuncView>>> refreshViews = getGroupViews(group);
         if (refreshViews == null || refreshViews.isEmpty()) {
             return;
@@ -387,7 +384,6 @@ public class MapSearchFilterBlockView extends LinearLayout {
                                       Map<FilterFunc, ItemSearchOption2> optionMap
     ) {
 
-        FilterFuncBlock theBlock = submenu.block;
         FilterMenuFunc theFunc = submenu.mainFunc;
         FilterMenuFunc secondFunc = submenu.subFunc;
 
@@ -470,7 +466,6 @@ public class MapSearchFilterBlockView extends LinearLayout {
                                    FilterMenuFuncBlock submenu,
                                    Map<FilterFunc, ItemSearchOption2> optionMap) {
 
-        FilterFuncBlock theBlock = submenu.block;
         FilterMenuFunc theFunc = submenu.mainFunc;
 
         /*
@@ -524,7 +519,6 @@ public class MapSearchFilterBlockView extends LinearLayout {
                                   FilterMenuFuncBlock submenu,
                                   Map<FilterFunc, ItemSearchOption2> optionMap) {
 
-        FilterFuncBlock theBlock = submenu.block;
         FilterMenuFunc theFunc = submenu.mainFunc;
 
         /*
@@ -568,7 +562,6 @@ public class MapSearchFilterBlockView extends LinearLayout {
                                      FilterMenuFuncBlock submenu,
                                      Map<FilterFunc, ItemSearchOption2> optionMap) {
 
-        FilterFuncBlock theBlock = submenu.block;
         FilterMenuFunc cityAreaFunc = submenu.mainFunc;
         FilterMenuFunc areaFunc = submenu.subFunc;
 

@@ -180,8 +180,6 @@ public class MapSearchFilterFuncView extends LinearLayout {
         this.customValues = Collections.synchronizedSet(new HashSet<>());
         this.selectedOptions = Collections.synchronizedList(new ArrayList<>());
 
-        this.ready2 = true;
-
         this.initViews();
     }
 
@@ -642,8 +640,6 @@ public class MapSearchFilterFuncView extends LinearLayout {
         final int selectedColor = this.selectedTextColor;
         final int grayColor = Color.parseColor("#919191");
 
-        final Set<String> firstSelectSelectedValues = this.rootView.selectedValues;
-
         final Drawable background = ContextCompat.getDrawable(this.context, R.drawable.bg_black3);
 
         titleView.setOnClickListener(new View.OnClickListener() {
@@ -993,8 +989,6 @@ public class MapSearchFilterFuncView extends LinearLayout {
             final FormEditText minInput = this.minInput;
             final FormEditText maxInput = this.maxInput;
 
-            // 獲取兩個 FormEditText 的id
-            minInput.getId();
             final int maxInputId = maxInput.getId();
 
             // 設置 minInput 的屬性
@@ -1295,7 +1289,6 @@ public class MapSearchFilterFuncView extends LinearLayout {
         this.adapter.notifyDataSetChanged();
     }
 
-    private boolean ready2;
     private boolean inputsConfigured;
 
     private final Object lock = new Object();

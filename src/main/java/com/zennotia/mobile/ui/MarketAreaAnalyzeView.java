@@ -188,16 +188,16 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
     }
 
     /**
-     * fillWhite picks the light gray fill and false picks white, the reverse of what the name
-     * suggests. Both get the same 1dp gray border and 3dp corners.
+     * grayFill picks the light gray fill and false picks white. Both get the same 1dp gray border
+     * and 3dp corners.
      */
-    public Drawable createBackground(boolean fillWhite) {
+    public Drawable createBackground(boolean grayFill) {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
 
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
 
-        gradientDrawable.setColor(fillWhite ? Color.parseColor("#f5f7fa") : Color.WHITE);
+        gradientDrawable.setColor(grayFill ? Color.parseColor("#f5f7fa") : Color.WHITE);
         gradientDrawable.setStroke(dp(1),Color.parseColor("#d8dce6"));
         gradientDrawable.setCornerRadius(dp(3));
 
@@ -215,17 +215,16 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
         ShapeDrawable bg = new ShapeDrawable();
         bg.getPaint().setColor(Color.parseColor("#f5f7fa"));
 
-        // gray border
-        ShapeDrawable white = new ShapeDrawable(new RectShape());
-        white.getPaint().setColor(Color.parseColor("#d8dce6"));
-        white.getPaint().setStyle(Paint.Style.STROKE);
-        white.getPaint().setStrokeWidth(strokeWidth);
+        ShapeDrawable border = new ShapeDrawable(new RectShape());
+        border.getPaint().setColor(Color.parseColor("#d8dce6"));
+        border.getPaint().setStyle(Paint.Style.STROKE);
+        border.getPaint().setStrokeWidth(strokeWidth);
 
-        ShapeDrawable blue = new ShapeDrawable();
-        blue.getPaint().setColor(bg.getPaint().getColor());
-        blue.getPaint().setStrokeWidth(strokeWidth);
+        ShapeDrawable fillCover = new ShapeDrawable();
+        fillCover.getPaint().setColor(bg.getPaint().getColor());
+        fillCover.getPaint().setStrokeWidth(strokeWidth);
 
-        Drawable[] layers = {bg, white, blue};
+        Drawable[] layers = {bg, border, fillCover};
         LayerDrawable layerBG = new LayerDrawable(layers);
 
         // The base fill and the border both stop strokeWidth short of the bottom. The top layer is
@@ -242,21 +241,20 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
 
         int strokeWidth = dp(1);
 
-        // gray border
-        ShapeDrawable white = new ShapeDrawable(new RectShape());
-        white.getPaint().setColor(Color.parseColor("#d8dce6"));
-        white.getPaint().setStyle(Paint.Style.STROKE);
-        white.getPaint().setStrokeWidth(strokeWidth);
+        ShapeDrawable border = new ShapeDrawable(new RectShape());
+        border.getPaint().setColor(Color.parseColor("#d8dce6"));
+        border.getPaint().setStyle(Paint.Style.STROKE);
+        border.getPaint().setStrokeWidth(strokeWidth);
 
         ShapeDrawable bg = new ShapeDrawable();
         bg.getPaint().setColor(Color.WHITE);
 
-        ShapeDrawable blue = new ShapeDrawable();
-        blue.getPaint().setColor(Color.WHITE);
-        blue.getPaint().setStrokeWidth(strokeWidth);
+        ShapeDrawable fillCover = new ShapeDrawable();
+        fillCover.getPaint().setColor(Color.WHITE);
+        fillCover.getPaint().setStrokeWidth(strokeWidth);
 
         // The border is the last layer, so the white fills never hide it.
-        Drawable[] layers = {bg, blue, white};
+        Drawable[] layers = {bg, fillCover, border};
         LayerDrawable layerBG = new LayerDrawable(layers);
 
         layerBG.setLayerInset(0, 0, 0, 0, 0); // bg
@@ -280,19 +278,18 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
         ShapeDrawable bg = new ShapeDrawable();
         bg.getPaint().setColor(tabSelected ? Color.WHITE : Color.parseColor("#f5f7fa"));
 
-        // gray border
-        ShapeDrawable white = new ShapeDrawable(new RectShape());
-        white.getPaint().setColor(Color.parseColor("#d8dce6"));
-        white.getPaint().setStyle(Paint.Style.STROKE);
-        white.getPaint().setStrokeWidth(strokeWidth);
+        ShapeDrawable border = new ShapeDrawable(new RectShape());
+        border.getPaint().setColor(Color.parseColor("#d8dce6"));
+        border.getPaint().setStyle(Paint.Style.STROKE);
+        border.getPaint().setStrokeWidth(strokeWidth);
 
-        ShapeDrawable blue = new ShapeDrawable();
-        blue.getPaint().setColor(bg.getPaint().getColor());
-        blue.getPaint().setStrokeWidth(strokeWidth);
+        ShapeDrawable fillCover = new ShapeDrawable();
+        fillCover.getPaint().setColor(bg.getPaint().getColor());
+        fillCover.getPaint().setStrokeWidth(strokeWidth);
 
         // Only a selected tab gets the third layer, so inset index 2 below is valid only when
         // tabSelected is true.
-        Drawable[] layers = tabSelected ? new Drawable[] { bg, white, blue } : new Drawable[] { bg, white };
+        Drawable[] layers = tabSelected ? new Drawable[] { bg, border, fillCover } : new Drawable[] { bg, border };
         LayerDrawable layerBG = new LayerDrawable(layers);
 
         layerBG.setLayerInset(0, 0, 0, 0, strokeWidth); // bg
@@ -347,10 +344,10 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
         return params;
     }
 
-    public TabLayout.Tab styleTab(TabLayout tabLayout, boolean byDefault) {
+    public TabLayout.Tab styleTab(TabLayout tabLayout, boolean selected) {
 
         TabLayout.Tab tab = tabLayout.newTab();
-        AndroidUtils.setViewBackground(tab.view, createTabIndicatorBackground(byDefault));
+        AndroidUtils.setViewBackground(tab.view, createTabIndicatorBackground(selected));
 
         return tab;
     }
@@ -842,14 +839,12 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
         logger.debug("pos2:" + tabBar.getTabCount());
 
         LinearLayout.LayoutParams PAGER_PARAM = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        // This local shadows the tabPages field, so the adapter and listeners below reach the page
-        // list through MarketAreaAnalyzeView.this.
-        MeasuringViewPager tabPages = new MeasuringViewPager(context);
-        AndroidUtils.setViewBackground(tabPages, createTabBackground());
-        tabPages.setId(newViewId());
-        tabPages.setLayoutParams(PAGER_PARAM);
+        MeasuringViewPager pager = new MeasuringViewPager(context);
+        AndroidUtils.setViewBackground(pager, createTabBackground());
+        pager.setId(newViewId());
+        pager.setLayoutParams(PAGER_PARAM);
 
-        tabPages.setAdapter(pagerAdapter = new PagerAdapter() {
+        pager.setAdapter(pagerAdapter = new PagerAdapter() {
 
             @Override
             public int getCount() {
@@ -869,9 +864,9 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
 
                 // The same view instances are reused. destroyItem must detach a page before it can
                 // be added again.
-                container.addView(MarketAreaAnalyzeView.this.tabPages.get(position));
+                container.addView(tabPages.get(position));
 
-                return MarketAreaAnalyzeView.this.tabPages.get(position);
+                return tabPages.get(position);
 
             }
 
@@ -881,9 +876,9 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
             }
         });
 
-        tabsWrap.addView(tabPages);
+        tabsWrap.addView(pager);
 
-        tabBar.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(tabPages) {
+        tabBar.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager) {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -896,7 +891,7 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
                 try {
                     // The key sent to onTab is the page's key, not the tab label. Errors from the
                     // callback are logged and do not stop tab switching.
-                    callback.onTab(MarketAreaAnalyzeView.this.tabPages.get(tab.getPosition()).key);
+                    callback.onTab(tabPages.get(tab.getPosition()).key);
                 }
                 catch (Exception e) {
                     logger.error(e.getMessage());
@@ -911,6 +906,6 @@ public class MarketAreaAnalyzeView extends ConstraintLayout {
             }
         });
 
-        tabPages.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabBar));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabBar));
     }
 }

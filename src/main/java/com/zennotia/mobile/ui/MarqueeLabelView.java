@@ -63,10 +63,10 @@ public class MarqueeLabelView extends ConstraintLayout {
         constraintSet.clone(this);
         constraintSet.centerVertically(
                 viewId,
-                0);
+                ConstraintSet.PARENT_ID);
         constraintSet.centerHorizontally(
                 viewId,
-                0);
+                ConstraintSet.PARENT_ID);
         constraintSet.applyTo(this);
     }
 }

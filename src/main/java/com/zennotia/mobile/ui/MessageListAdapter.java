@@ -155,7 +155,7 @@ public class MessageListAdapter<T> extends ArrayAdapter implements StickyListHea
 		}
 
 		// Get data
-		View itemImage = holder.itemImage;
+		ImageView itemImage = holder.itemImage;
 		View itemImageContainer = holder.itemImageContainer;
 		ImageView muteIcon = holder.muteIcon;
 		TextView headerName = holder.headerName;
@@ -203,7 +203,7 @@ public class MessageListAdapter<T> extends ArrayAdapter implements StickyListHea
 		}
 		headerName.setText(isGroupRoom ? fromName : headerTitle);
 
-		loadItemImage(chatMessage, (ImageView) itemImage, itemImageContainer);
+		loadItemImage(chatMessage, itemImage, itemImageContainer);
 
 		// 設定按鈕 tag
 		actionButton.setTag(pos);

@@ -277,8 +277,7 @@ public class NavigationMenu extends SlidingMenu
         LinearLayout wrap = menuLayout;
 
         int homeIconId = R.drawable.home;
-        // An ARGB value of -1 is opaque white.
-        this.addIconItem(this.menuLayout, homeIconId, "首頁", -1, new OnClickListener() {
+        this.addIconItem(this.menuLayout, homeIconId, "首頁", Color.WHITE, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeMenu();
@@ -432,7 +431,7 @@ public class NavigationMenu extends SlidingMenu
 
 
         int homeIconId = R.drawable.home;
-        this.addIconItem(wrap, homeIconId, "首頁", -1, new OnClickListener() {
+        this.addIconItem(wrap, homeIconId, "首頁", Color.WHITE, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeMenu();

@@ -378,7 +378,6 @@ public class PostImgView extends GridView {
             final LoadingImageView loadingImageView = new LoadingImageView(context);
 
             LOG.debug("position: " + position);
-            String.valueOf(position);
 
             final PostImageItem item = (PostImageItem) getItem(position);
 

@@ -22,22 +22,18 @@ public class PriceTextRunnable implements Runnable {
     public final View dividerView;
     public final HtmlSpanBuilder titleBuilder;
 
-    /**
-     * The parameter order differs from the field order: the third argument fills titleView and the
-     * seventh fills distanceView.
-     */
-    public PriceTextRunnable(ItemListAdapter adapter, int pos, TextView tarPriceText, TextView distanceText, String distance, boolean distanceEmpty, TextView tv, View poiRow, View tail, View divider, HtmlSpanBuilder finalSpTitle) {
+    public PriceTextRunnable(ItemListAdapter adapter, int position, TextView titleView, TextView detailView, String distance, boolean distanceEmpty, TextView distanceView, View rowView, View tailView, View dividerView, HtmlSpanBuilder titleBuilder) {
         this.adapter = adapter;
-        this.position = pos;
-        this.titleView = tarPriceText;
-        this.detailView = distanceText;
+        this.position = position;
+        this.titleView = titleView;
+        this.detailView = detailView;
         this.distance = distance;
         this.distanceEmpty = distanceEmpty;
-        this.distanceView = tv;
-        this.rowView = poiRow;
-        this.tailView = tail;
-        this.dividerView = divider;
-        this.titleBuilder = finalSpTitle;
+        this.distanceView = distanceView;
+        this.rowView = rowView;
+        this.tailView = tailView;
+        this.dividerView = dividerView;
+        this.titleBuilder = titleBuilder;
     }
 
     @Override

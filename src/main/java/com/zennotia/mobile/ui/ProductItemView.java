@@ -104,14 +104,14 @@ public class ProductItemView extends LinearLayout
         // fade in the first half of the layer.
         int colors[] = new int[] { colorTop, colorBottom, colorBottom };
         int colorsInverse[] = new int[] { colorBottom, colorBottom, colorTop };
-        Drawable topBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        ((GradientDrawable) topBg).setShape(GradientDrawable.RECTANGLE);
-        ((GradientDrawable) topBg).setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        ((GradientDrawable) topBg).setDither(true);
-        Drawable bottomBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorsInverse);
-        ((GradientDrawable) bottomBg).setShape(GradientDrawable.RECTANGLE);
-        ((GradientDrawable) bottomBg).setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        ((GradientDrawable) bottomBg).setDither(true);
+        GradientDrawable topBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        topBg.setShape(GradientDrawable.RECTANGLE);
+        topBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        topBg.setDither(true);
+        GradientDrawable bottomBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorsInverse);
+        bottomBg.setShape(GradientDrawable.RECTANGLE);
+        bottomBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        bottomBg.setDither(true);
         int height = dpToPx(30);
         Drawable[] layers = new Drawable[] { topBg, bottomBg };
         LayerDrawable layerDrawable = new LayerDrawable(layers);

@@ -109,7 +109,7 @@ public abstract class PubItemAdapter extends ArrayAdapter<SimpleItem> {
 
         // Lookup view for data population
         // Populate the data into the template view using the data object
-        SimpleItem item = (SimpleItem) getItem(position);
+        SimpleItem item = getItem(position);
 
         // The sale price wins; rental is shown only when price is null.
         viewHolder.txtItemPrice.setText(

@@ -615,8 +615,8 @@ public class QuickLoginDialog {
 
         // lifetime is in seconds and is converted to milliseconds, for example 60 becomes 60000. A
         // null or zero lifetime falls back to 30 seconds.
-        long countdownSeconds = (lifetime == null ? 30 : lifetime) * 1000;
-        if (countdownSeconds == 0L) countdownSeconds = 30 * 1000;
+        long countdownMillis = (lifetime == null ? 30 : lifetime) * 1000;
+        if (countdownMillis == 0L) countdownMillis = 30 * 1000;
 
         // lock phone input
         beginSendCode();
@@ -628,7 +628,7 @@ public class QuickLoginDialog {
         );
 
         // send code countdown
-        CountDownTimer timer = new CountDownTimer(countdownSeconds, 1000) {
+        CountDownTimer timer = new CountDownTimer(countdownMillis, 1000) {
             @Override
             public void onTick(long l) {
                 // The remaining milliseconds are shown as whole seconds, rounded down: 29999 ms

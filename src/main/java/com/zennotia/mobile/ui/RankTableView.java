@@ -223,12 +223,12 @@ public class RankTableView extends LinearLayout {
         d1.getPaint().setColor(Color.parseColor("#d8dce6"));
         final ShapeDrawable d2 = new ShapeDrawable();
         d2.getPaint().setColor(Color.parseColor("#f2f2f2"));
-        d2.getPaint().setStrokeWidth((float)px);
+        d2.getPaint().setStrokeWidth(px);
         final Drawable[] array = { d1, d2 };
         final LayerDrawable layerDrawable = new LayerDrawable(array);
         layerDrawable.setLayerInset(0, 0, 0, 0, 0);
         layerDrawable.setLayerInset(1, px, px, px, 0);
-        return (Drawable)layerDrawable;
+        return layerDrawable;
     }
 
     /**
@@ -326,16 +326,16 @@ public class RankTableView extends LinearLayout {
         d1.getPaint().setColor(Color.parseColor("#d8dce6"));
         final ShapeDrawable d2 = new ShapeDrawable();
         d2.getPaint().setColor(Color.WHITE);
-        d2.getPaint().setStrokeWidth((float)px);
+        d2.getPaint().setStrokeWidth(px);
         final ShapeDrawable d3 = new ShapeDrawable();
         d3.getPaint().setColor(Color.parseColor("#f5f7fa"));
-        d3.getPaint().setStrokeWidth((float)px);
+        d3.getPaint().setStrokeWidth(px);
         final Drawable[] array = { d1, d2, d3 };
         final LayerDrawable layerDrawable = new LayerDrawable(array);
         layerDrawable.setLayerInset(0, 0, 0, 0, 0);
         layerDrawable.setLayerInset(1, isOdd ? px : 0, 0, px, 0);
         layerDrawable.setLayerInset(2, isOdd ? px : 0, 0, px, px);
-        return (Drawable)layerDrawable;
+        return layerDrawable;
     }
 
     /**
@@ -432,7 +432,7 @@ public class RankTableView extends LinearLayout {
         final GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setStroke(this.dpToPx(1.0f), Color.parseColor("#d8dce6"));
-        return (Drawable)gradientDrawable;
+        return gradientDrawable;
     }
 
     /**
@@ -473,12 +473,12 @@ public class RankTableView extends LinearLayout {
         d1.getPaint().setColor(Color.parseColor("#d8dce6"));
         final ShapeDrawable d2 = new ShapeDrawable();
         d2.getPaint().setColor(Color.WHITE);
-        d2.getPaint().setStrokeWidth((float)px);
+        d2.getPaint().setStrokeWidth(px);
         final Drawable[] array = { d1, d2 };
         final LayerDrawable layerDrawable = new LayerDrawable(array);
         layerDrawable.setLayerInset(0, 0, 0, 0, 0);
         layerDrawable.setLayerInset(1, isOdd ? px : 0, 0, px, px);
-        return (Drawable)layerDrawable;
+        return layerDrawable;
     }
 
     public int newViewId() {

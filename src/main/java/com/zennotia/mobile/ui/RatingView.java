@@ -257,8 +257,8 @@ public class RatingView extends RelativeLayout {
 
     int w = dp(100);
     LayoutParams circleViewLp = new LayoutParams(w, w);
-    circleViewLp.addRule(CENTER_HORIZONTAL, -1);
-    circleViewLp.addRule(ALIGN_PARENT_BOTTOM, -1);
+    circleViewLp.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
+    circleViewLp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     ImageView circleView = new ImageView(context);
     circleView.setLayoutParams(circleViewLp);
     circleView.setImageResource(2131231555);

@@ -73,10 +73,10 @@ public class RefreshListView extends RelativeLayout {
 
     // 尺寸轉換
     public int dpToPx(float dp) {
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds positive values. For example, at density 1.5, 5 dp
         // gives 7.5 + 0.5 = 8 px.
-        return (int) (dp * densityDpi + 0.5f); // 加 0.5f 等同於 round 運行 px 近似值
+        return (int) (dp * density + 0.5f); // 加 0.5f 等同於 round 運行 px 近似值
     }
 
     // 設定是否啟用下拉更新功能
@@ -177,8 +177,7 @@ public class RefreshListView extends RelativeLayout {
 
         // 取得 ListView 元件
         ListView inListView = listView.getRefreshableView();
-        // A color of 0 is fully transparent, so a pressed row shows no selector highlight.
-        inListView.setSelector(new ColorDrawable(0)); // 按下列表時取消背景色
+        inListView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 按下列表時取消背景色
         inListView.setVerticalScrollBarEnabled(false); // 移除垂直捲軸
         inListView.setHorizontalScrollBarEnabled(false); // 移除水平捲軸
 
@@ -309,7 +308,6 @@ public class RefreshListView extends RelativeLayout {
         public View getView(int position, View convertView, ViewGroup parent) {
             // 取得物件
             final Item2 item = getItem(position);
-            String.valueOf(position);
 
             // ViewHolder (增進效率)
             ViewHolder viewHolder;

@@ -109,7 +109,7 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
         public Paint strokePaint, fillPaint;
         public Space bottomSpacer;
 
-        public boolean isFirst, isLast;
+        public boolean isLastInGroup, isLast;
 
         public DividerLayout(Context ctx) {
             super(ctx);
@@ -126,12 +126,12 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
             setOrientation(LinearLayout.VERTICAL);
         }
 
-        public void setEdgeState(boolean first, boolean last) {
+        public void setEdgeState(boolean lastInGroup, boolean last) {
             // Rebinding a row with an unchanged state returns here, avoiding a redraw and a
             // visibility change.
-            if (isFirst == first && isLast == last)
+            if (isLastInGroup == lastInGroup && isLast == last)
                 return;
-            isFirst = first;
+            isLastInGroup = lastInGroup;
             isLast = last;
             invalidate();
             if (bottomSpacer == null)
@@ -167,15 +167,14 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
             Rect whiteRect = new Rect(0, 0, width, height);
             canvas.drawRect(whiteRect, fillPaint);
 
-            // The 30 inset is in raw pixels and is not passed through dpToPx. bindViewHolder sets
-            // isFirst from isLastInGroup, so a row that ends its group gets a full-width bottom
-            // line.
-            float startX = isFirst ? 0f : 30f, endX = width;
+            // The 30 inset is in raw pixels and is not passed through dpToPx. A row that ends its
+            // group gets a full-width bottom line.
+            float startX = isLastInGroup ? 0f : 30f, endX = width;
             Path path = new Path();
 
             path.moveTo(startX, height);
-            // The line is inset at both ends. For example, with a width of 300 and isFirst false,
-            // it runs from x=30 to x=270.
+            // The line is inset at both ends. For example, with a width of 300 and isLastInGroup
+            // false, it runs from x=30 to x=270.
             path.lineTo(endX - startX, height);
 
             // left
@@ -508,17 +507,17 @@ public class RentalListAdapter extends FlexibleAdapter<RentalListAdapter.RentalI
             ConstraintSet set = new ConstraintSet();
             set.clone(row_1);
                 set.connect(detailBtn.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                set.centerVertically(detailBtn.getId(), 0);
+                set.centerVertically(detailBtn.getId(), ConstraintSet.PARENT_ID);
                 set.connect(clickArea.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                set.centerVertically(clickArea.getId(), 0);
+                set.centerVertically(clickArea.getId(), ConstraintSet.PARENT_ID);
                 set.connect(time.getId(), ConstraintSet.RIGHT, detailBtn.getId(), ConstraintSet.LEFT, dpToPx(ctx, 6));
-                set.centerVertically(time.getId(), 0);
+                set.centerVertically(time.getId(), ConstraintSet.PARENT_ID);
                 set.connect(infoBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                 // infoBar has a MATCH_CONSTRAINT width, so it takes whatever space is left of the
                 // time label, and its single-line texts ellipsize instead of pushing the time off
                 // the row.
                 set.connect(infoBar.getId(), ConstraintSet.RIGHT, time.getId(), ConstraintSet.LEFT, dpToPx(ctx, 6));
-                set.centerVertically(infoBar.getId(), 0);
+                set.centerVertically(infoBar.getId(), ConstraintSet.PARENT_ID);
             set.applyTo(row_1);
 
             // This must run after row_1 is added so the spacer ends up below the row.

@@ -300,10 +300,10 @@ public class ReportFormView extends ScrollView {
         Context context = getContext();
 
         int padding = toPx(16f);
-        float margin = toPx(16f);
+        int margin = toPx(16f);
 
         int minHeight = toPx(40f);
-        float width = toPx(130f);
+        int width = toPx(130f);
 
         Button cancelBtn = new Button(context);
         cancelBtn.setText("取 消");
@@ -314,11 +314,11 @@ public class ReportFormView extends ScrollView {
                 weight = 0.5f;
                 // Each button takes half of the 16dp margin, giving an 8dp + 8dp = 16dp gap
                 // between them.
-                setMargins(0, toPx(8f), (int) margin >> 1, 0);
+                setMargins(0, toPx(8f), margin >> 1, 0);
             }
         });
         cancelBtn.setMinHeight(minHeight);
-        cancelBtn.setWidth((int) width);
+        cancelBtn.setWidth(width);
 
         cancelBtn.setTextSize(15);
         cancelBtn.setTextColor(context.getResources().getColor(2131099724));
@@ -354,11 +354,11 @@ public class ReportFormView extends ScrollView {
         submitBtn.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT) {
             {
                 weight = 0.5f;
-                setMargins((int) margin >> 1, toPx(8f), 0, 0);
+                setMargins(margin >> 1, toPx(8f), 0, 0);
             }
         });
         submitBtn.setMinHeight(minHeight);
-        submitBtn.setWidth((int) width);
+        submitBtn.setWidth(width);
 
         submitBtn.setTextSize(15);
         submitBtn.setTextColor(context.getResources().getColor(2131099724));

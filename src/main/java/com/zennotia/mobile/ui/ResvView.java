@@ -329,12 +329,12 @@ public class ResvView extends LinearLayout
 
         HouseListAdapter.OnItemActionListener itemClickListener = new HouseListAdapter.OnItemActionListener()
         {
-            public void onBookedClick(@NonNull Item item, View view, int mode) {
+            public void onBookedClick(@NonNull Item item, View view, int position) {
                 String message = "onResv callback: " + item.getAddress();
                 log.debug(message);
 
                 if (listener == null) return;
-                listener.onReserve(item, view, mode);
+                listener.onReserve(item, view, position);
             }
 
             @Override
@@ -351,16 +351,16 @@ public class ResvView extends LinearLayout
                 listener.onCard(item);
             }
 
-            public void onCoverClick(@NonNull Item item, int mode) {
+            public void onCoverClick(@NonNull Item item, int position) {
                 String message = "onImg callback: " + item.getAddress();
                 log.debug(message);
 
                 if (listener == null) return;
-                listener.onImage(item, mode);
+                listener.onImage(item, position);
             }
         };
 
-        // Mode 1 for item-detail, 0 otherwise. The adapter returns it through the click callbacks.
+        // Mode 1 for item-detail, 0 otherwise.
         int mode = this.isItemDetailMode() ? 1 : 0;
         // Unlike the click callbacks, this runs unguarded, so the constructor needs a non-null
         // listener.
@@ -393,11 +393,11 @@ public class ResvView extends LinearLayout
         void onChangeClick(View changeButton);
 
         /**
-         * location and aPosition receive the mode value the adapter passes back.
+         * position is the adapter position of the tapped row.
          */
-        void onReserve(Item item, View button, int location);
+        void onReserve(Item item, View button, int position);
         void onReserveButton(Item item, Button itemButton, View titleBadge);
         void onCard(final Item anItem);
-        void onImage(final Item anItem, final int aPosition);
+        void onImage(final Item anItem, final int position);
     }
 }

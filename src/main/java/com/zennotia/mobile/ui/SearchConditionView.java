@@ -5,6 +5,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -78,7 +79,7 @@ public class SearchConditionView extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         TextView keyView = new TextView(getContext());
-        // A 46dp minimum width with centered gravity (17) keeps short keys aligned in one column.
+        // A 46dp minimum width with centered gravity keeps short keys aligned in one column.
         // Long keys stay on one line and end in an ellipsis.
         keyView.setMinWidth(dp(46));
         String keyTxt = formatKey(key);
@@ -88,7 +89,7 @@ public class SearchConditionView extends RelativeLayout {
         keyView.setTextSize(13.0f);
         keyView.setSingleLine(true);
         keyView.setEllipsize(TextUtils.TruncateAt.END);
-        AndroidUtils.setTextStyle(keyView, 1);
+        AndroidUtils.setTextStyle(keyView, Typeface.BOLD);
         int darkColor = Color.parseColor("#333333");
         keyView.setTextColor(darkColor);
         proto.addView(keyView);
@@ -116,7 +117,7 @@ public class SearchConditionView extends RelativeLayout {
     /**
      * A 4dp shadow strip. Unreversed, it goes from transparent at the top to translucent grey at
      * the bottom, darkening toward the footer below it. Reversed, it fades downward away from the
-     * header. Shape 0 is a rectangle.
+     * header.
      */
     public View createDivider(boolean reversed) {
         View divider = new View(getContext());
@@ -130,7 +131,7 @@ public class SearchConditionView extends RelativeLayout {
 
         int[] colors = new int[]{topColor, bottomColor};
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        drawable.setShape(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
         AndroidUtils.setViewBackground(divider, drawable);
         return divider;
     }
@@ -235,7 +236,7 @@ public class SearchConditionView extends RelativeLayout {
     }
 
     /**
-     * Rule 12 pins the 58dp footer to the parent bottom. Its id is set before setupBody needs it.
+     * Pins the 58dp footer to the parent bottom. Its id is set before setupBody needs it.
      */
     public void setupFooter(ViewGroup container) {
         int padding = dp(7.0f);
@@ -243,7 +244,7 @@ public class SearchConditionView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dp(58.0f)
         );
-        params.addRule(12);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         TableLayout table = new TableLayout(getContext());
         footerLayout = table;
         table.setId(generateId());
@@ -260,8 +261,8 @@ public class SearchConditionView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dp(4.0f)
         );
-        // The divider sits directly above the footer (rule 2).
-        dividerParams.addRule(2, table.getId());
+        // The divider sits directly above the footer.
+        dividerParams.addRule(RelativeLayout.ABOVE, table.getId());
         View divider = createDivider(false);
         divider.setId(generateId());
         divider.setLayoutParams(dividerParams);
@@ -366,18 +367,18 @@ public class SearchConditionView extends RelativeLayout {
 
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(header);
-        constraints.centerVertically(labelView.getId(), 0);
-        constraints.centerHorizontally(labelView.getId(), 0);
-        constraints.centerVertically(closeBtn.getId(), 0);
-        constraints.connect(closeBtn.getId(), 2, 0, 2);
+        constraints.centerVertically(labelView.getId(), ConstraintSet.PARENT_ID);
+        constraints.centerHorizontally(labelView.getId(), ConstraintSet.PARENT_ID);
+        constraints.centerVertically(closeBtn.getId(), ConstraintSet.PARENT_ID);
+        constraints.connect(closeBtn.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         constraints.applyTo(header);
 
         RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dp(4.0f)
         );
-        // The reversed divider sits directly below the header (rule 3).
-        dividerParams.addRule(3, header.getId());
+        // The reversed divider sits directly below the header.
+        dividerParams.addRule(RelativeLayout.BELOW, header.getId());
         View divider = createDivider(true);
         divider.setId(generateId());
         divider.setLayoutParams(dividerParams);

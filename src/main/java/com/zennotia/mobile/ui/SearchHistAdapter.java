@@ -129,7 +129,6 @@ public class SearchHistAdapter extends RecyclerView.Adapter<SearchHistAdapter.Hi
          * colour is defined.
          */
         public View createDivider(Context context) {
-            int height = dpToPx(context, 1);
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setColor(Color.parseColor("#F2F2F2"));
@@ -238,12 +237,12 @@ public class SearchHistAdapter extends RecyclerView.Adapter<SearchHistAdapter.Hi
             container.addView(clearTextView);
             holder.clearButton = clearTextView;
 
-            // 使用 ConstraintSet 設定位置 (side 4 = bottom, side 2 = right)
+            // 使用 ConstraintSet 設定位置
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(container);
-            constraintSet.connect(clearTextView.getId(), 4, container.getId(), 4);
-            constraintSet.connect(clearTextView.getId(), 2, container.getId(), 2);
-            constraintSet.connect(titleTextView.getId(), 4, container.getId(), 4);
+            constraintSet.connect(clearTextView.getId(), ConstraintSet.BOTTOM, container.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(clearTextView.getId(), ConstraintSet.RIGHT, container.getId(), ConstraintSet.RIGHT);
+            constraintSet.connect(titleTextView.getId(), ConstraintSet.BOTTOM, container.getId(), ConstraintSet.BOTTOM);
 
             constraintSet.applyTo(container);
 

@@ -417,11 +417,11 @@ public class SearchHistoryView extends FrameLayout {
     }
 
     public void reload() {
-        this.loadMoreIfAvailable();
+        this.showEmptyViewIfEmpty();
         this.recyclerView.resetLoading();
     }
 
-    public void loadMoreIfAvailable() {
+    public void showEmptyViewIfEmpty() {
         if (this.hasMore()) {
             var attacher = this.attacher;
             attacher.show();

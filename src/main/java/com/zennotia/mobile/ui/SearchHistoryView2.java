@@ -78,8 +78,8 @@ public class SearchHistoryView2 extends LinearLayout {
      * which becomes 11.
      */
     public int dp(float value) {
-        float dx = value * getResources().getDisplayMetrics().density;
-        return (int) (dx + 0.5f);
+        float px = value * getResources().getDisplayMetrics().density;
+        return (int) (px + 0.5f);
     }
 
     /**
@@ -87,8 +87,8 @@ public class SearchHistoryView2 extends LinearLayout {
      * with 8dp between the text and the trailing icon.
      */
     public TextView createClearButton(Context ctx) {
-        final int anu_dp = 4;
-        int dm_dp = dp(anu_dp);
+        final int paddingDp = 4;
+        int padding = dp(paddingDp);
         TextView tv_sc_clear = new TextView(ctx);
         tv_sc_clear.setId(newViewId());
         tv_sc_clear.setFocusable(false);
@@ -97,7 +97,7 @@ public class SearchHistoryView2 extends LinearLayout {
         tv_sc_clear.setTextColor(Color.parseColor("#666666"));
         tv_sc_clear.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rrk_mobile_ic_delete, 0);
         tv_sc_clear.setCompoundDrawablePadding(dp(8));
-        tv_sc_clear.setPadding(dm_dp, dm_dp, dm_dp, dm_dp);
+        tv_sc_clear.setPadding(padding, padding, padding, padding);
 
         tv_sc_clear.setBackgroundDrawable(null);
         tv_sc_clear.setBackgroundColor(Color.parseColor("#f5f5f5"));
@@ -128,10 +128,10 @@ public class SearchHistoryView2 extends LinearLayout {
 
         // negative insets push the left, right and bottom edges out, so only the top line shows
         Drawable drw_inset_frame = new InsetDrawable(shape, -strokeWidth, 0, -strokeWidth, -strokeWidth);
-        Drawable[] drw_ans = new Drawable[]{bg, drw_inset_frame};
+        Drawable[] layers = new Drawable[]{bg, drw_inset_frame};
 
         // Layer order matters: the fill is drawn first and the inset frame on top of it.
-        LayerDrawable ld = new LayerDrawable(drw_ans);
+        LayerDrawable ld = new LayerDrawable(layers);
 
         View vw_div = new View(ctx);
         AndroidUtils.setViewBackground(vw_div, ld);
@@ -204,12 +204,12 @@ public class SearchHistoryView2 extends LinearLayout {
     }
 
     public RecyclerView createRecyclerView(Context ctx) {
-        RecyclerView rcv_ans = new RecyclerView(ctx);
-        RecyclerView.ItemAnimator anim = rcv_ans.getItemAnimator();
+        RecyclerView recyclerView = new RecyclerView(ctx);
+        RecyclerView.ItemAnimator anim = recyclerView.getItemAnimator();
         if (anim instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
-        rcv_ans.setLayoutManager(new LinearLayoutManager(ctx) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(ctx) {
 
             {
                 setOrientation(LinearLayout.HORIZONTAL);
@@ -241,24 +241,24 @@ public class SearchHistoryView2 extends LinearLayout {
 
                     @Override
                     public int getHorizontalSnapPreference() {
-                        return -1;
+                        return LinearSmoothScroller.SNAP_TO_START;
                     }
                 };
                 startSmoothScroll(sm);
             }
         });
-        return rcv_ans;
+        return recyclerView;
     }
 
     public int newViewId() {
         return AndroidUtils.generateUniqueViewId();
     }
 
-    public void notifyHistorySelected(ItemSearchHist srchHip) {
+    public void notifyHistorySelected(ItemSearchHist srchHist) {
         if (listener == null) {
             return;
         }
-        listener.onItemSelected(srchHip);
+        listener.onItemSelected(srchHist);
     }
 
     /**
@@ -296,10 +296,10 @@ public class SearchHistoryView2 extends LinearLayout {
         history = listener.data();
         list = createRecyclerView(getContext());
         LayoutParams param_rcv = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        final int dm_dp = dp(16);
-        param_rcv.rightMargin = dm_dp;
-        param_rcv.bottomMargin = dm_dp;
-        param_rcv.leftMargin = dm_dp;
+        final int margin = dp(16);
+        param_rcv.rightMargin = margin;
+        param_rcv.bottomMargin = margin;
+        param_rcv.leftMargin = margin;
         list.setLayoutParams(param_rcv);
         list.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 

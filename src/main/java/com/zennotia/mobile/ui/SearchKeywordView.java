@@ -68,7 +68,7 @@ public class SearchKeywordView extends RelativeLayout {
     public void setupSearchField() {
         ViewFactory.createEditText(context);
 
-        FormEditText keyword = (FormEditText) ViewFactory.createEditText(context);
+        FormEditText keyword = ViewFactory.createEditText(context);
 
         keyword.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         keyword.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -209,13 +209,11 @@ public class SearchKeywordView extends RelativeLayout {
                 public void publishResults(CharSequence constraint, FilterResults results) {
                     List<String> items = (List<String>) results.values;
 
-                    final ArrayAdapter<String> _this = KeywordAdapter.this;
-
-                    _this.clear();
+                    KeywordAdapter.this.clear();
 
                     if (items != null) {
                         for (String item : items) {
-                            _this.add(item);
+                            KeywordAdapter.this.add(item);
                         }
                     }
 
@@ -227,8 +225,6 @@ public class SearchKeywordView extends RelativeLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             String item = getItem(position);
-
-            String.valueOf(position);
 
             ViewHolder holder = null;
             if (convertView == null) {

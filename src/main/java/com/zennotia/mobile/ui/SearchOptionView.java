@@ -57,23 +57,23 @@ public class SearchOptionView extends LinearLayout {
      * from parsing data as JSON; keys missing there give null codes.
      */
     public List<SrchOptAlterAdapter.Item2> buildOptions() {
-        List<ItemSearchOption2> options_data = listener.loadOptions();
+        List<ItemSearchOption2> loadedOptions = listener.loadOptions();
         String data = listener.data();
-        Map<String, String> map_data = SrchView.buildOptionMap(getContext(), options_data, data);
-        LOG.debug("data2Map callback - desc: " + map_data);
+        Map<String, String> descs = SrchView.buildOptionMap(getContext(), loadedOptions, data);
+        LOG.debug("data2Map callback - desc: " + descs);
 
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, Set<String>>>() {
         }.getType();
-        Map<String, Set<String>> data_map = gson.fromJson(data, type);
+        Map<String, Set<String>> codes = gson.fromJson(data, type);
 
-        List<SrchOptAlterAdapter.Item2> ans = new ArrayList<>();
-        for (String key : map_data.keySet()) {
-            ItemSearchOption2 option = findOption(options_data, key);
-            final String va_title = option == null ? "" : option.getValue();
-            ans.add(new SrchOptAlterAdapter.Item2(key, data_map.get(key), map_data.get(key), va_title));
+        List<SrchOptAlterAdapter.Item2> items = new ArrayList<>();
+        for (String key : descs.keySet()) {
+            ItemSearchOption2 option = findOption(loadedOptions, key);
+            final String title = option == null ? "" : option.getValue();
+            items.add(new SrchOptAlterAdapter.Item2(key, codes.get(key), descs.get(key), title));
         }
-        return ans;
+        return items;
 
     }
 
@@ -94,12 +94,12 @@ public class SearchOptionView extends LinearLayout {
     }
 
     public RecyclerView createRecyclerView(Context ctx) {
-        RecyclerView ans = new RecyclerView(ctx);
-        RecyclerView.ItemAnimator anim = ans.getItemAnimator();
+        RecyclerView recyclerView = new RecyclerView(ctx);
+        RecyclerView.ItemAnimator anim = recyclerView.getItemAnimator();
         if (anim instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
-        return ans;
+        return recyclerView;
     }
 
     /**

@@ -261,7 +261,7 @@ public class SellItemItemEffectView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(activity, SellItemDetailActivity3.class)
-                        .putExtra("hid", Long.valueOf(((SellItemItem) adapter.getItem(position)).getHid()))
+                        .putExtra("hid", Long.valueOf(adapter.getItem(position).getHid()))
                         .putExtra("publ", true)
                         .putExtra("objind", "S");
 

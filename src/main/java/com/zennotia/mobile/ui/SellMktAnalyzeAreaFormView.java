@@ -359,16 +359,15 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        // Despite the name, this is the back link. It cancels rather than advancing.
-        TextView btnNext = new TextView(this.getContext());
+        TextView backLink = new TextView(this.getContext());
         // The id must be set before it is passed to the constraint calls below.
-        btnNext.setId(this.generateId());
-        btnNext.setLayoutParams(cp);
-        btnNext.setTextColor(Color.parseColor("#409eff"));
-        btnNext.setTextSize(15);
-        btnNext.setGravity(Gravity.CENTER_VERTICAL);
-        btnNext.setText("返回");
-        btnNext.setOnClickListener(new OnClickListener() {
+        backLink.setId(this.generateId());
+        backLink.setLayoutParams(cp);
+        backLink.setTextColor(Color.parseColor("#409eff"));
+        backLink.setTextSize(15);
+        backLink.setGravity(Gravity.CENTER_VERTICAL);
+        backLink.setText("返回");
+        backLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 AreaFormCallback cb = SellMktAnalyzeAreaFormView.this.callback;
@@ -379,11 +378,11 @@ public class SellMktAnalyzeAreaFormView extends RelativeLayout {
                 cb.cancel();
             }
         });
-        container.addView(btnNext);
+        container.addView(backLink);
 
         ConstraintSet cs = new ConstraintSet();
         cs.clone(container);
-        cs.centerVertically(btnNext.getId(), 0);
+        cs.centerVertically(backLink.getId(), ConstraintSet.PARENT_ID);
         cs.applyTo(container);
 
         RelativeLayout.LayoutParams

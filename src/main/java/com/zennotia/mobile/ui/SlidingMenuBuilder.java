@@ -98,10 +98,10 @@ public class SlidingMenuBuilder {
         // Converts dp to pixels for the current density. For example, 285dp at density 2.0 is
         // 570px and 22dp at density 3.0 is 66px. intValue() truncates any fraction.
         final Float behindWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 285, r.getDisplayMetrics());
-        final Float ICON_SIZE_IN_DP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, r.getDisplayMetrics());
+        final Float iconSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, r.getDisplayMetrics());
         final Drawable ICON_DEFAULT = r.getDrawable(R.drawable.icon_slide_menu);
         // This one drawable is shared by every sub-item row, so these bounds apply to all of them.
-        ICON_DEFAULT.setBounds(0, 0, ICON_SIZE_IN_DP.intValue(), ICON_SIZE_IN_DP.intValue());
+        ICON_DEFAULT.setBounds(0, 0, iconSizePx.intValue(), iconSizePx.intValue());
         // Read once here, so later changes to the flag do not affect a menu that is already built.
         boolean isEnabled = isEnabled();
 
@@ -130,7 +130,7 @@ public class SlidingMenuBuilder {
         }
 
         final Drawable ICON_HOME = r.getDrawable(R.drawable.icn_menu_home);
-        ICON_HOME.setBounds(0, 0, ICON_SIZE_IN_DP.intValue(), ICON_SIZE_IN_DP.intValue());
+        ICON_HOME.setBounds(0, 0, iconSizePx.intValue(), iconSizePx.intValue());
         addColoredMenuItem(activity, "首頁", R.layout.menu_item, ICON_HOME, menu, new View.OnClickListener() {
 
             @Override
@@ -142,7 +142,7 @@ public class SlidingMenuBuilder {
 
         // <內容>物件刊登
         final Drawable ICON_PUBLISH = r.getDrawable(R.drawable.icn_menu_abs);
-        ICON_PUBLISH.setBounds(0, 0, ICON_SIZE_IN_DP.intValue(), ICON_SIZE_IN_DP.intValue());
+        ICON_PUBLISH.setBounds(0, 0, iconSizePx.intValue(), iconSizePx.intValue());
         addMenuItem(activity, "物件刊登", R.layout.menu_item, ICON_PUBLISH, menu);
 
         // The member comes from whichever base class the activity extends.
@@ -191,7 +191,7 @@ public class SlidingMenuBuilder {
 
         // <內容>出售管理
         final Drawable ICON_SELL_MANAGE = r.getDrawable(R.drawable.icn_menu_sale);
-        ICON_SELL_MANAGE.setBounds(0, 0, ICON_SIZE_IN_DP.intValue(), ICON_SIZE_IN_DP.intValue());
+        ICON_SELL_MANAGE.setBounds(0, 0, iconSizePx.intValue(), iconSizePx.intValue());
         addMenuItem(activity, "出售管理", R.layout.menu_item, ICON_SELL_MANAGE, menu);
         addClickableMenuItem(activity, "上架中物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class SlidingMenuBuilder {
 
         // <內容>出租管理
         final Drawable ICON_RENT_MANAGE = r.getDrawable(R.drawable.icn_menu_rent);
-        ICON_RENT_MANAGE.setBounds(0, 0, ICON_SIZE_IN_DP.intValue(), ICON_SIZE_IN_DP.intValue());
+        ICON_RENT_MANAGE.setBounds(0, 0, iconSizePx.intValue(), iconSizePx.intValue());
         addMenuItem(activity, "出租管理", R.layout.menu_item, ICON_RENT_MANAGE, menu);
         addClickableMenuItem(activity, "上架中物件", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class SlidingMenuBuilder {
 
         // <內容> 物件更新
         final Drawable ICON_UPDATE = r.getDrawable(R.drawable.icn_menu_mepost);
-        ICON_UPDATE.setBounds(0, 0, ICON_SIZE_IN_DP.intValue(), ICON_SIZE_IN_DP.intValue());
+        ICON_UPDATE.setBounds(0, 0, iconSizePx.intValue(), iconSizePx.intValue());
         addMenuItem(activity, "物件更新", R.layout.menu_item, ICON_UPDATE, menu);
         addClickableMenuItem(activity, "出售物件更新", R.layout.menu_sub_item, ICON_DEFAULT, menu, new View.OnClickListener() {
             @Override

@@ -180,7 +180,7 @@ public class SortHeaderView extends LinearLayout {
         final ViewGroup header = (ViewGroup) this.getChildAt(idx);
         final TextView title = (TextView) header.findViewWithTag("title");
         final ImageView icon = (ImageView) header.findViewWithTag("arrow");
-        final View border = (View) header.findViewWithTag("border");
+        final View border = header.findViewWithTag("border");
 
         title.setTextColor(this.activeColor);
         border.setVisibility(View.VISIBLE);

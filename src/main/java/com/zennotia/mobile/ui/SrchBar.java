@@ -220,20 +220,20 @@ public class SrchBar extends ConstraintLayout {
      * does the reverse. Runs for 233 ms.
      */
     public AnimationSet createFadeScale(boolean show) {
-        float sds = 0, sde = 0, fpds = 0, fpde = 0;
+        float scaleFrom, scaleTo, alphaFrom, alphaTo;
         if (!show) {
-            sds = 1.0f;
-            sde = 0.1f;
-            fpds = 1.0f;
-            fpde = 0.0f;
+            scaleFrom = 1.0f;
+            scaleTo = 0.1f;
+            alphaFrom = 1.0f;
+            alphaTo = 0.0f;
         } else {
-            sds = 0.1f;
-            sde = 1.0f;
-            fpds = 0.0f;
-            fpde = 1.0f;
+            scaleFrom = 0.1f;
+            scaleTo = 1.0f;
+            alphaFrom = 0.0f;
+            alphaTo = 1.0f;
         }
-        AlphaAnimation aa = new AlphaAnimation(fpds, fpde);
-        ScaleAnimation sa = new ScaleAnimation(sds, sde, sds, sde, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        AlphaAnimation aa = new AlphaAnimation(alphaFrom, alphaTo);
+        ScaleAnimation sa = new ScaleAnimation(scaleFrom, scaleTo, scaleFrom, scaleTo, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         AnimationSet as = new AnimationSet(true);
         // The end state is kept after the set finishes, so a faded-out view stays invisible until
         // clearAnimation() or removal.
@@ -365,9 +365,9 @@ public class SrchBar extends ConstraintLayout {
 
     /**
      * Shows the clear button when there is content and hides it when empty, setting the hint to
-     * match. noConfirm=false switches at once; true fades in or out.
+     * match. animated=false switches at once; true fades in or out.
      */
-    public void toggleClear(boolean noConfirm) {
+    public void toggleClear(boolean animated) {
         boolean show = !isEmpty();
         // Already in the target state. clearLayout starts INVISIBLE rather than GONE, so the first
         // hide still runs and ends in GONE.
@@ -377,7 +377,7 @@ public class SrchBar extends ConstraintLayout {
         if (!show && clearLayout.getVisibility() == GONE)
             return;
 
-        if (!noConfirm) {
+        if (!animated) {
             clearLayout.setVisibility(isEmpty() ? GONE : VISIBLE);
             this.editText.setHint(show ? null : hint);
             return;

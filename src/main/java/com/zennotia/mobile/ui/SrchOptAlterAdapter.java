@@ -197,8 +197,8 @@ public class SrchOptAlterAdapter extends RecyclerView.Adapter {
             iv.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SrchOptAlterAdapter soa = SrchOptAlterAdapter.this;
-                    if (soa.listener == null)
+                    SrchOptAlterAdapter adapter = SrchOptAlterAdapter.this;
+                    if (adapter.listener == null)
                         return;
 
                     int position = getAdapterPosition();
@@ -206,7 +206,7 @@ public class SrchOptAlterAdapter extends RecyclerView.Adapter {
                         return;
 
                     log.debug("onClick callback - position: " + position);
-                    soa.listener.onItemClick(v, soa.items.get(position));
+                    adapter.listener.onItemClick(v, adapter.items.get(position));
                 }
             });
         }
@@ -242,32 +242,32 @@ public class SrchOptAlterAdapter extends RecyclerView.Adapter {
             if (!cur.equals(old))
                 return true;
 
-            Set<String> codes1 = new LinkedHashSet<>();
-            Set<String> codes2 = new LinkedHashSet<>();
+            Set<String> oldCodes = new LinkedHashSet<>();
+            Set<String> newCodes = new LinkedHashSet<>();
 
-            collectCodes(i, codes1);
-            collectCodes(item, codes2);
+            collectCodes(i, oldCodes);
+            collectCodes(item, newCodes);
 
-            String ink = this.pairedKeys.get(item.key);
-            boolean containsInner = ink != null;
+            String innerKey = this.pairedKeys.get(item.key);
+            boolean containsInner = innerKey != null;
 
             if (containsInner) {
                 log.debug("contains inner");
-                log.debug("ink: " + ink);
+                log.debug("ink: " + innerKey);
 
-                Set<String> nc1 = new LinkedHashSet<>();
-                Set<String> nc2 = new LinkedHashSet<>();
+                Set<String> oldInnerCodes = new LinkedHashSet<>();
+                Set<String> newInnerCodes = new LinkedHashSet<>();
 
-                Item2 wi = findInnerByKey(ink);
-                collectCodes(findItemByKey(ink), nc1);
-                collectCodes(wi, nc2);
-                // Mutual containsAll is an order-independent set comparison; codes1 and codes2 are
-                // compared the same way below.
-                if (!(nc1.containsAll(nc2) && nc2.containsAll(nc1))) {
+                Item2 innerItem = findInnerByKey(innerKey);
+                collectCodes(findItemByKey(innerKey), oldInnerCodes);
+                collectCodes(innerItem, newInnerCodes);
+                // Mutual containsAll is an order-independent set comparison; oldCodes and newCodes
+                // are compared the same way below.
+                if (!(oldInnerCodes.containsAll(newInnerCodes) && newInnerCodes.containsAll(oldInnerCodes))) {
                     return true;
                 }
             }
-            return !(codes1.containsAll(codes2) && codes2.containsAll(codes1));
+            return !(oldCodes.containsAll(newCodes) && newCodes.containsAll(oldCodes));
         }
         return false;
     }

@@ -128,18 +128,18 @@ public class SrchOptChildAlterAdapter extends SrchAdapter {
 
     @Override
     public int maxInRowFor(String keyword) {
-        String[] threeInRow = new String[]{"city", "zipcode", "usecode", "typecode"};
+        String[] fourInRow = new String[]{"city", "zipcode", "usecode", "typecode"};
         // binarySearch needs a sorted array, so each list is sorted first.
-        Arrays.sort(threeInRow);
-        if (Arrays.binarySearch(threeInRow, keyword) >= 0) {
+        Arrays.sort(fourInRow);
+        if (Arrays.binarySearch(fourInRow, keyword) >= 0) {
             // This count must match the widths set in createCellLayoutParams, which handles only 3
             // and 4. Any keyword not listed gets one cell per row.
             return 4;
         }
 
-        String[] twoInRow = new String[]{"directon"};
-        Arrays.sort(twoInRow);
-        if (Arrays.binarySearch(twoInRow, keyword) >= 0) {
+        String[] threeInRow = new String[]{"directon"};
+        Arrays.sort(threeInRow);
+        if (Arrays.binarySearch(threeInRow, keyword) >= 0) {
             return 3;
         }
 
@@ -161,8 +161,8 @@ public class SrchOptChildAlterAdapter extends SrchAdapter {
 
         // Integer division gives the row index, e.g. i=5 and maxInRow=4 is row 1. Cells in the
         // last row (numRows - 1) get no bottom margin.
-        boolean pastBottom = Math.floor(i / maxInRow) == numRows - 1;
-        if (!pastBottom) {
+        boolean inLastRow = Math.floor(i / maxInRow) == numRows - 1;
+        if (!inLastRow) {
             // bottom margin
             vlp.bottomMargin = dp(ctx, maxInRow == 1 ? 16 : 4);
         }

@@ -398,7 +398,7 @@ public class SrchView extends LinearLayout {
      * resetLandmark runs first so that the previous landmark's city selection is undone before the
      * new one is set.
      */
-    public void applyLandmark(Landmark lm, boolean m) {
+    public void applyLandmark(Landmark lm, boolean fromUser) {
         resetLandmark();
         this.objSelectedLandmark = lm;
         // A value of 2 means the landmark has a search value. With 1 only the bar text changes and
@@ -418,7 +418,7 @@ public class SrchView extends LinearLayout {
         }
         // Only the user path (selectLandmark) passes true. Restores from JSON or history pass
         // false.
-        if (m) srchAdapter.selectCity();
+        if (fromUser) srchAdapter.selectCity();
         srchAdapter.collectCityZipPositions();
         scrollToSelected();
     }
@@ -435,14 +435,14 @@ public class SrchView extends LinearLayout {
 
     /**
      * Clears the bar and the landmark in every case. The adapter's search input is cleared only
-     * when m is true.
+     * when clearPicks is true.
      */
-    public void clearBar(boolean m) {
+    public void clearBar(boolean clearPicks) {
         srchBar.clear();
         resetLandmark();
 
         LOG.debug("clearBar callback ...");
-        if (!m) return;
+        if (!clearPicks) return;
         srchAdapter.clearSearchInput();
     }
 
@@ -476,9 +476,9 @@ public class SrchView extends LinearLayout {
     /**
      * Without a listener nothing is reloaded.
      */
-    public void refreshList(boolean m) {
+    public void refreshList(boolean clearPicks) {
         if (listener == null) return;
-        if (m)
+        if (clearPicks)
             clearAdapter();
         histories.clear();
         histories.addAll(listener.loadHistories());
@@ -688,8 +688,8 @@ public class SrchView extends LinearLayout {
      * hasLandmark.
      */
     public class HandleImpl implements SrchAdapter.SearchCallback {
-        public int selectedIndex = -1;
-        public SearchHistoryHandler historyView = new SearchHistoryHandler();
+        public int maxItems = -1;
+        public SearchHistoryHandler historyListener = new SearchHistoryHandler();
         /**
          * Unit labels keyed by option name.
          */
@@ -713,12 +713,12 @@ public class SrchView extends LinearLayout {
 
         @Override
         public int getMaxItems() {
-            return selectedIndex;
+            return maxItems;
         }
 
         @Override
         public SearchHistoryView2.HistoryListener getHistoryListener() {
-            return historyView;
+            return historyListener;
         }
 
         /**
@@ -726,7 +726,7 @@ public class SrchView extends LinearLayout {
          */
         @Override
         public void notifyChanged() {
-            selectedIndex = -1;
+            maxItems = -1;
         }
 
         @Override

@@ -22,15 +22,15 @@ public class TagDrawable extends Drawable {
     public Path mPath;
 
     public TagDrawable(Context ctx) {
-        float angle1 = AndroidUtils.dpToPxSize(ctx, 89);
-        float angle2 = AndroidUtils.dpToPxSize(ctx, 84);
-        float angle3 = AndroidUtils.dpToPxSize(ctx, 30);
+        float topWidth = AndroidUtils.dpToPxSize(ctx, 89);
+        float bottomWidth = AndroidUtils.dpToPxSize(ctx, 84);
+        float height = AndroidUtils.dpToPxSize(ctx, 30);
 
         mPath = new Path();
         mPath.moveTo(0,0); //起始點
-        mPath.lineTo(angle1, 0);
-        mPath.lineTo(angle2, angle3);
-        mPath.lineTo(0, angle3);
+        mPath.lineTo(topWidth, 0);
+        mPath.lineTo(bottomWidth, height);
+        mPath.lineTo(0, height);
         mPath.lineTo(0,0);
 
         //style

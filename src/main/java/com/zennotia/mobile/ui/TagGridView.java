@@ -15,6 +15,6 @@ public class TagGridView extends GridView {
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// An AT_MOST bound of View.MEASURED_SIZE_MASK lets the grid take the height of all its
 		// rows instead of its parent's limit.
-		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST));
+		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST));
 	}
 }

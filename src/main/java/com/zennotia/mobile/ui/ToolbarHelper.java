@@ -252,7 +252,6 @@ public class ToolbarHelper {
         }
         iconWrapper = (RelativeLayout) icon.getParent();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iconWrapper.getLayoutParams();
-        int rightMargin = lp.rightMargin;
         lp.rightMargin = margin;
         iconWrapper.setLayoutParams(lp);
         return this;
@@ -428,9 +427,9 @@ public class ToolbarHelper {
     /**
      * The argument sets the enabled state; the button is made visible either way.
      */
-    public ToolbarHelper setButtonEnabled(boolean isVisible) {
+    public ToolbarHelper setButtonEnabled(boolean enabled) {
         View vConfirm = findViewSafe(R.id.btn_confirm);
-        vConfirm.setEnabled(isVisible);
+        vConfirm.setEnabled(enabled);
         vConfirm.setVisibility(View.VISIBLE);
         return this;
     }

@@ -6,7 +6,6 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -54,7 +53,7 @@ public class ViewFactory {
     }
 
     public static LinearLayout.LayoutParams createWeightWidthParams() {
-        // A width of 0 with wrap-content height (-2) only sizes sensibly when a layout weight is
+        // A width of 0 with wrap-content height only sizes sensibly when a layout weight is
         // also set in a horizontal LinearLayout.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
         return params;
@@ -146,7 +145,7 @@ public class ViewFactory {
         return (int) ((dp * density) + 0.5f);
     }
 
-    // Strips characters of type 19 and 28 (surrogates and other symbols, e.g. emoji)
+    // Strips surrogates and other symbols, e.g. emoji
     public static InputFilter createInputFilter() {
         return new InputFilter() {
             @Override
@@ -159,7 +158,7 @@ public class ViewFactory {
                 for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
                     int type = Character.getType(c);
-                    if (type == 19 || type == 28) {
+                    if (type == Character.SURROGATE || type == Character.OTHER_SYMBOL) {
                         filtered = true;
                     } else {
                         builder.append(c);
@@ -186,7 +185,7 @@ public class ViewFactory {
     }
 
     public static <T> ArrayAdapter<T> createSpinnerAdapter(Context context, T[] values) {
-        ArrayAdapter<T> adapter = new ArrayAdapter<T>(context, 17367048, values) {
+        ArrayAdapter<T> adapter = new ArrayAdapter<T>(context, android.R.layout.simple_spinner_item, values) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -236,42 +235,42 @@ public class ViewFactory {
 
     public static StateListDrawable createGreenButtonDrawable() {
         GradientDrawable normalDrawable = new GradientDrawable();
-        normalDrawable.setShape(0);
+        normalDrawable.setShape(GradientDrawable.RECTANGLE);
         normalDrawable.setColor(Color.parseColor("#60a30e"));
         GradientDrawable pressedDrawable = new GradientDrawable();
-        pressedDrawable.setShape(0);
+        pressedDrawable.setShape(GradientDrawable.RECTANGLE);
         pressedDrawable.setColor(Color.parseColor("#70af0e"));
         StateListDrawable stateListDrawable = new StateListDrawable();
         // StateListDrawable uses the first entry whose state set matches. The empty set matches
         // every state, so it must stay last, or the state-specific entry would never be chosen.
         // The same ordering applies in the orange and blue variants.
-        stateListDrawable.addState(new int[]{16842919}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         stateListDrawable.addState(new int[0], normalDrawable);
         return stateListDrawable;
     }
 
     public static StateListDrawable createOrangeButtonDrawable() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(Color.parseColor("#ff8a00"));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(0);
+        gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable2.setColor(Color.parseColor("#ffb763"));
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{16842919}, gradientDrawable2);
+        states.addState(new int[]{android.R.attr.state_pressed}, gradientDrawable2);
         states.addState(new int[0], gradientDrawable);
         return states;
     }
 
     public static StateListDrawable createBlueButtonDrawable() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(Color.parseColor("#33b5e5"));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(0);
+        gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable2.setColor(Color.parseColor("#33b5f5"));
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{16842919}, gradientDrawable2);
+        states.addState(new int[]{android.R.attr.state_pressed}, gradientDrawable2);
         states.addState(new int[0], gradientDrawable);
         return states;
     }
@@ -323,7 +322,7 @@ public class ViewFactory {
             // A 2 dp bar sized to the parent's full height. It is added after the container, so it
             // draws on top of it.
             RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(dpToPx(context, 2.0f), MATCH_PARENT);
-            viewParams.addRule(9);
+            viewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             TextView leftBar = new TextView(context);
             leftBar.setLayoutParams(viewParams);
             leftBar.setBackgroundColor(grayColor);
@@ -426,8 +425,6 @@ public class ViewFactory {
     }
 
     public static ImageLoaderConfiguration createImageLoaderConfig(Context context) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel, so transparent
         // images lose their transparency.
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class ReportDialog extends Dialog {
         this.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ReportDialog.this.editText.clearFocus();
                 }
                 // Returning false leaves the editor's default action handling in place.
@@ -89,7 +90,7 @@ public class ReportDialog extends Dialog {
     public void sure() {
         int selectedId = this.radioGroup.getCheckedRadioButtonId();
         if (selectedId == -1) {
-            Toast.makeText(MainApplication.getAppContext(), "請選擇成交方式", 0).show();
+            Toast.makeText(MainApplication.getAppContext(), "請選擇成交方式", Toast.LENGTH_SHORT).show();
             return;
         }
         // Each radio button maps to report type 1 to 4. An unknown id leaves the dialog open
