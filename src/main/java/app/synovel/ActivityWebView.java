@@ -68,7 +68,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 	public ActivityWebView(BaseActivity activity, final WebViewListener listener, final Long timeout) {
 		super(activity.getContext());
 		this.activity = activity;
-		this.debuggable = activity.isAdapterBActive();
+		this.debuggable = activity.isDebugBuild();
 		context = getContext();
 		webView = this;
 		this.listener = listener;
@@ -186,13 +186,13 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 				pendingLoad = false;
 
 				if (ActivityWebView.this.shouldLoadPage(url)) {
-					activity.sendPageEvent("資料讀取中");
+					activity.showLoadingDialog("資料讀取中");
 				} else {
 					// When shouldLoadPage returns false, the load is aborted right after it starts
 					// and the loading dialog is dropped.
 					webView.stopLoading();
 
-					activity.clearDialogs();
+					activity.dismissLoadingDialog();
 				}
 			}
 
@@ -212,7 +212,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 						requestHtml();
 					}
 
-					activity.clearDialogs();
+					activity.dismissLoadingDialog();
 
 					if (isCloseUrl(url)) {
 						listener.onClose();
@@ -241,7 +241,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 			public void onPageError(int errorCode, String description, String failingUrl) {
 				super.onPageError(errorCode, description, failingUrl);
 				log.error(String.format("sc: %d, desc: %s, url: %s", errorCode, description, failingUrl));
-				activity.clearDialogs();
+				activity.dismissLoadingDialog();
 
 				if (shouldHideOnError()) {
 					// Subresource failures are only logged. Only a failure of the page's own URL
@@ -269,13 +269,13 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 				log.debug("shouldOverrideUrlLoading url: " + url);
 
 				if (handleUrl(view, url)) {
-					activity.clearDialogs();
+					activity.dismissLoadingDialog();
 					return true;
 				}
 
 				if (url != null) {
 					if (url.matches("^market://.+")) {
-						activity.clearDialogs();
+						activity.dismissLoadingDialog();
 						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						// try to intercept market:// uri and send default intent
 						return true;
@@ -284,13 +284,13 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 					// The number after "tel:" is passed on as it is, without decoding.
 					Matcher m = Pattern.compile("^tel:(.+)").matcher(url);
 					if (m.matches()) {
-						activity.clearDialogs();
+						activity.dismissLoadingDialog();
 						listener.onTelCall(m.group(1));
 						return true;
 					}
 				}
 
-				activity.sendPageEvent("資料讀取中");
+				activity.showLoadingDialog("資料讀取中");
 
 				// called before onPageStarted()
 				pendingLoad = true;
@@ -343,13 +343,13 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 			}
 
 			// A URL with no path gives a null host, so it counts as foreign. Foreign hosts are
-			// never loaded here; the URL goes to setSearchText instead.
+			// never loaded here; the URL goes to openInBrowser instead.
 			if(!UrlUtils.isZennotiaHost(matchGroup("s?://(.+?)/.*", url))) {
-				// While isAdapterEActive is true, each native route consumes the link without
+				// While isRepeatedTap is true, each native route consumes the link without
 				// acting on it.
-				if (activity.isAdapterEActive()) return true;
+				if (activity.isRepeatedTap()) return true;
 				
-				activity.setSearchText(url);
+				activity.openInBrowser(url);
 				
 				return true;
 			}
@@ -357,22 +357,22 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 			// Captures everything after "desc=" to the end, including any later parameters.
 			String shareInfo = matchGroup("/share\\?.*?&?desc=(.*)&?", url);			
 			if (shareInfo != null) {
-				if (activity.isAdapterEActive()) return true;
+				if (activity.isRepeatedTap()) return true;
 
 				String decode = decodeParam(shareInfo);
-				activity.sendSimpleEvent(decode);
+				activity.shareText(decode);
 				return true;
 			}
 
 			if (url.matches(".+?/sell/result$")) {
-				if (activity.isAdapterEActive()) return true;
+				if (activity.isRepeatedTap()) return true;
 				activity.startActivity((new Intent(context, SellSearchActivity3.class)));
 				return true;
 			}
 
 
 			if (url.matches(".+?/search/rent_search$")) {
-				if (activity.isAdapterEActive()) return true;
+				if (activity.isRepeatedTap()) return true;
 				activity.startActivity((new Intent(context, RentSearchActivity2.class)));
 				return true;
 			}
@@ -387,7 +387,7 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 				isMatched = m.find();
 			}
 			if (isMatched) {
-				if (activity.isAdapterEActive()) return true;
+				if (activity.isRepeatedTap()) return true;
 
 				// Any value other than "sell" is treated as rent.
 				boolean isRent = !m.group(1).equals("sell");
@@ -515,10 +515,10 @@ public class ActivityWebView extends AdvancedWebView implements IActivityInfoPro
 		// giving "notch Name/Page (ID; 123)".
 		String result = String.format("%s/%s (%s",
 		                              context.getString(R.string.PROJECT_NAME),
-		                              activity.getPageName(),
+		                              activity.getAppVersionName(),
 		                              UniqueIdHelper.getUniqueId(context));
 
-		if (activity.isAdapterZActive()) {
+		if (activity.hasDisplayCutout()) {
 			result = String.format("notch %s", result);
 		}
 

@@ -647,7 +647,7 @@ public class AndroidUtils
 		return heightDifference > 0 ? heightDifference : 0;
 	}
 
-	public static void setStatusBarColor2( Activity activity, int color )
+	public static void applyStatusBarColor( Activity activity, int color )
 	{
 		activity.getWindow().setStatusBarColor( color );
 	}

@@ -18,8 +18,8 @@ public class AboutZennotiaActivity extends BaseActivity {
 		titleBar = new ToolbarHelper(this).setTitle(getString(R.string.aboutrakuya));
 		
 		TextView pageVersion = findViewById(R.id.page_version);
-		// The version text comes from getPageName().
-		pageVersion.setText(String.format("版本 v%s", getPageName()));
+		// The version text comes from getAppVersionName().
+		pageVersion.setText(String.format("版本 v%s", getAppVersionName()));
 	}
 
 	@Override

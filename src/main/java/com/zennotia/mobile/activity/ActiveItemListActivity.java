@@ -92,12 +92,12 @@ public class ActiveItemListActivity extends PubItemListActivity {
         // Setup errors are logged and swallowed, so the login check below still runs.
         try {
             super.onCreate(savedInstanceState);
-            loadingDialog.setTitle(getListingLabel());
+            listTitleBar.setTitle(getListingLabel());
             // When a right menu is present, the existing title is kept.
             title = hasRightMenu ? title : getListingTitle();
             addSortBars();
-            loadingDialog.setArrowIcon(R.drawable.ic_arrow);
-            loadingDialog.setMenuListener(new View.OnClickListener() {
+            listTitleBar.setArrowIcon(R.drawable.ic_arrow);
+            listTitleBar.setMenuListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     slidingMenu.toggle();
@@ -131,7 +131,7 @@ public class ActiveItemListActivity extends PubItemListActivity {
         // setIntent must come first, so readIntentExtras reads the new intent's extras.
         setIntent(intent);
         readIntentExtras();
-        loadingDialog.setTitle(getListingLabel());
+        listTitleBar.setTitle(getListingLabel());
         // Unlike onCreate, the title is replaced even when a right menu is present.
         title = getListingTitle();
         onSortChanged();

@@ -40,38 +40,38 @@ public class AdapterActivity extends BaseActivity {
     public ActivityAdapter adapter8 = new ActivityAdapter(this);
 
     @Override
-    public String getPageName() {
-        return adapter8.getPageName();
+    public String getAppVersionName() {
+        return adapter8.getAppVersionName();
     }
 
     @Override
-    public boolean isAdapterWActive() {
-        return adapter8.isAdapterWActive();
+    public boolean hasCallPermission() {
+        return adapter8.hasCallPermission();
     }
 
     @Override
-    public boolean isAdapterYActive() {
-        return adapter8.isAdapterYActive();
+    public boolean hasLocationPermission() {
+        return adapter8.hasLocationPermission();
     }
 
     @Override
-    public void resetAdapter() {
-        adapter8.resetAdapter();
+    public void showDefaultLoadingDialog() {
+        adapter8.showDefaultLoadingDialog();
     }
 
     @Override
-    public void showHint(String event) {
-        adapter8.showHint(event);
+    public void logAnalyticsEvent(String event) {
+        adapter8.logAnalyticsEvent(event);
     }
 
     @Override
-    public boolean isAdapterBActive() {
-        return adapter8.isAdapterBActive();
+    public boolean isDebugBuild() {
+        return adapter8.isDebugBuild();
     }
 
     @Override
-    public void sendPageEvent(String message) {
-        adapter8.sendPageEvent(message);
+    public void showLoadingDialog(String message) {
+        adapter8.showLoadingDialog(message);
     }
 
     @Override
@@ -85,13 +85,13 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isAdapterDActive() {
-        return adapter8.isAdapterDActive();
+    public boolean isOpenedByLinkOrFunc() {
+        return adapter8.isOpenedByLinkOrFunc();
     }
 
     @Override
-    public boolean isAdapterEActive() {
-        return adapter8.isAdapterEActive();
+    public boolean isRepeatedTap() {
+        return adapter8.isRepeatedTap();
     }
 
     @Override
@@ -100,28 +100,28 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void sendSingleEvent(String message) {
-        adapter8.sendSingleEvent(message);
+    public void showLongToast(String message) {
+        adapter8.showLongToast(message);
     }
 
     @Override
-    public boolean isWaitingLogin() {
-        return adapter8.isWaitingLogin();
+    public boolean isMemberLoggedIn() {
+        return adapter8.isMemberLoggedIn();
     }
 
     @Override
-    public void sendQueryEvent(String message) {
-        adapter8.sendQueryEvent(message);
+    public void showShortToast(String message) {
+        adapter8.showShortToast(message);
     }
 
     @Override
-    public void setMenuListener(RmsgManager.SignupCallback signupCallback) {
-        adapter8.setMenuListener(signupCallback);
+    public void requestRmsgSignup(RmsgManager.SignupCallback signupCallback) {
+        adapter8.requestRmsgSignup(signupCallback);
     }
 
     @Override
-    public boolean isAdapterHActive() {
-        return adapter8.isAdapterHActive();
+    public boolean hasLoggedInMember() {
+        return adapter8.hasLoggedInMember();
     }
 
     @Override
@@ -157,8 +157,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void clearDialogs() {
-        adapter8.clearDialogs();
+    public void dismissLoadingDialog() {
+        adapter8.dismissLoadingDialog();
     }
 
     @Override
@@ -166,8 +166,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void setSearchText(String searchText) {
-        adapter8.setSearchText(searchText);
+    public void openInBrowser(String searchText) {
+        adapter8.openInBrowser(searchText);
     }
 
     /**
@@ -179,7 +179,7 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void onFocusHandled(boolean resultHandled) {
+    public void onMediaPermissionResult(boolean resultHandled) {
     }
 
     public Map<String, Object> getAdapterParams() { // getParams() is ContextWrapper's own name on API 35
@@ -208,8 +208,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void clearLocationState() {
-        adapter8.clearLocationState();
+    public void stopLocationUpdates() {
+        adapter8.stopLocationUpdates();
     }
 
     public void setParams(Map<String, Object> params) {
@@ -217,8 +217,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void stopAdapter() {
-        adapter8.stopAdapter();
+    public void showConnectionError() {
+        adapter8.showConnectionError();
     }
 
     public void requestData(final Map<String, Object> params, ItemInquiryManager.AdvanceContactCallback advanceContactCallback) {
@@ -243,8 +243,8 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void releaseAdapter() {
-        adapter8.releaseAdapter();
+    public void requestCallPermission() {
+        adapter8.requestCallPermission();
     }
 
     public void saveItem(String title, String prop, String imageSize, String imagePos, Boolean forceBehave) {
@@ -259,8 +259,8 @@ public class AdapterActivity extends BaseActivity {
         adapter8.applyTransition(false);
     }
 
-    public void updateItem(String title, String message, String loginText, String cancelText, Boolean cancelable, Boolean keep) {
-        adapter8.updateItem(title, message, loginText, cancelText, cancelable, keep);
+    public void showLoginPrompt(String title, String message, String loginText, String cancelText, Boolean cancelable, Boolean keep) {
+        adapter8.showLoginPrompt(title, message, loginText, cancelText, cancelable, keep);
     }
 
     @Override
@@ -315,11 +315,11 @@ public class AdapterActivity extends BaseActivity {
             }
         }, "item.behavior.line", params).start();
         // The LINE link opens right after the request starts, without waiting for its result.
-        setSearchText(path);
+        openInBrowser(path);
     }
 
-    public void refreshCart() {
-        adapter8.refreshCart();
+    public void trackReportPhone() {
+        adapter8.trackReportPhone();
     }
 
     @Override
@@ -381,11 +381,11 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void applyLocationPolicy() {
+    public void applyWindowStyle() {
         // Does nothing when AndroidUtils.isCompatible() is false. Otherwise location state is
         // cleared before the toolbar is set up.
         if(!AndroidUtils.isCompatible())return;
-        clearLocationState();
+        stopLocationUpdates();
         try {
             ToolbarHelper toolBarHelper = new ToolbarHelper(getActivity());
             toolBarHelper.showLogo();
@@ -399,13 +399,13 @@ public class AdapterActivity extends BaseActivity {
         }
     }
 
-    public void queryItems(final String objind, final String label, String position, final Long value) {
-        adapter8.queryItems(objind, label, position, value);
+    public void trackItemAction(final String objind, final String label, String position, final Long value) {
+        adapter8.trackItemAction(objind, label, position, value);
     }
 
     @Override
-    public void sendSimpleEvent(String name) {
-        adapter8.sendSimpleEvent(name);
+    public void shareText(String name) {
+        adapter8.shareText(name);
     }
 
     public void searchItems(String sitemCode, final Long hid, String keyword, ItemActionManager.UpdateCallback updateCallback) {
@@ -421,7 +421,7 @@ public class AdapterActivity extends BaseActivity {
         super.setContentView(layoutResID);
         // Both setContentView overloads reapply the policy once the layout exists, since the
         // toolbar views only exist then.
-        applyLocationPolicy();
+        applyWindowStyle();
     }
 
     @Override
@@ -448,7 +448,7 @@ public class AdapterActivity extends BaseActivity {
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNotifListChanged(Intent intent) {
     }
 
     @Override
@@ -464,6 +464,6 @@ public class AdapterActivity extends BaseActivity {
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        applyLocationPolicy();
+        applyWindowStyle();
     }
 }

@@ -83,12 +83,12 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return activity.locationController;
     }
 
-    public String getPageName() {
-        return adapter.getPageName();
+    public String getAppVersionName() {
+        return adapter.getAppVersionName();
     }
 
-    public void startListPage(List<String> query, String action, Long eventId, String checkAndId, String functionType) {
-        startListPageWithFlag(query, action, eventId, checkAndId, functionType, null);
+    public void callContact(List<String> query, String action, Long eventId, String checkAndId, String functionType) {
+        callContactWithMemo(query, action, eventId, checkAndId, functionType, null);
     }
 
     public void openPageWithRefresh(String name, String url, boolean isOptional, boolean isNew) {
@@ -99,9 +99,9 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.isReady();
     }
 
-    public void startListPageWithFlag(List<String> query, String action, Long eventId, String checkAndId,
+    public void callContactWithMemo(List<String> query, String action, Long eventId, String checkAndId,
             String filterType, String viewType) {
-        startListPageWithCallback(query, action, eventId, checkAndId, filterType, viewType, null);
+        callContactWithCallback(query, action, eventId, checkAndId, filterType, viewType, null);
     }
 
     public void openCommunityInfo(String zip, String name) {
@@ -112,9 +112,9 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.isActive();
     }
 
-    public void startListPageWithCallback(List<String> query, String action, Long eventId, String checkAndId,
+    public void callContactWithCallback(List<String> query, String action, Long eventId, String checkAndId,
             String filterType, String viewType, NotifyManager.ReceiptCallback callback) {
-        startListPageWithSecondaryAction(query, action, eventId, checkAndId, filterType, viewType, callback, null);
+        callContactOrRun(query, action, eventId, checkAndId, filterType, viewType, callback, null);
     }
 
     /**
@@ -137,22 +137,22 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.hasGpsPermission();
     }
 
-    public void startListPageWithSecondaryAction(List<String> query, String action, Long eventId,
+    public void callContactOrRun(List<String> query, String action, Long eventId,
             String checkAndId, String filterType, String viewType, NotifyManager.ReceiptCallback callback,
             Runnable listener) {
-        adapter.startListPage(query, action, eventId, checkAndId, filterType, viewType, callback, listener);
+        adapter.callContact(query, action, eventId, checkAndId, filterType, viewType, callback, listener);
     }
 
-    public void launchAppFunc(AppFunc value) {
-        adapter.launchAppFunc(value);
+    public void trackAppFunc(AppFunc value) {
+        adapter.trackAppFunc(value);
     }
 
     public boolean isAdapterEnabled() {
         return adapter.isEnabled();
     }
 
-    public void resetMemberState() {
-        adapter.resetMemberState();
+    public void clearPendingFunc() {
+        adapter.clearPendingFunc();
     }
 
     public void trackScreen(String name) {
@@ -192,12 +192,12 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                 }).show();
     }
 
-    public void startTrackedActivity(ActivityAdapter.PushMessageBuilder builder) {
+    public void sendAnalyticsEvent(ActivityAdapter.PushMessageBuilder builder) {
         adapter.track(builder);
     }
 
-    public void addFavoriteAt(int index, String value, String from, FavMgr.FavAddCallback callback) {
-        adapter.addFavoriteAt(index, value, from, callback);
+    public void addFavoriteCommunity(int index, String value, String from, FavMgr.FavAddCallback callback) {
+        adapter.addFavoriteCommunity(index, value, from, callback);
     }
 
     public boolean isAdapterPrepared() {
@@ -278,13 +278,13 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             }
             // Bundle.getDouble gives 0.0 when "price" is absent, so items without a price report
             // 0.
-            startTrackedActivity(getAdapterTracker().detail(from, itemType, action, data, data.getDouble("price")));
+            sendAnalyticsEvent(getAdapterTracker().detail(from, itemType, action, data, data.getDouble("price")));
         } catch (Exception ex) {
         }
     }
 
-    public void sendSimpleEvent(String last) {
-        adapter.sendSimpleEvent(last);
+    public void shareText(String last) {
+        adapter.shareText(last);
     }
 
     /**
@@ -302,8 +302,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return false;
     }
 
-    public void sendMapEvent(String key, String func, Map params) {
-        adapter.sendMapEvent(key, func, params);
+    public void runFuncAfterLogin(String key, String func, Map params) {
+        adapter.runFuncAfterLogin(key, func, params);
     }
 
     public void sendCallToActionAlt(Item item, String from, String itemType, String action, String itemId) {
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             }
             // A missing data layer or any exception sends nothing. Errors are deliberately
             // swallowed.
-            startTrackedActivity(getAdapterTracker().callToActionAlt(from, itemType, action, itemId, gaData,
+            sendAnalyticsEvent(getAdapterTracker().callToActionAlt(from, itemType, action, itemId, gaData,
                     gaData.getDouble("price")));
         } catch (Exception ex) {
         }
@@ -346,8 +346,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return !getMyApplication().isMainPageAtRoot();
     }
 
-    public void sendMapEventDefault(Map params) {
-        adapter.sendMapEventDefault(null, null, params);
+    public void runHomeFunc(Map params) {
+        adapter.runHomeFunc(null, null, params);
     }
 
     public void sendCallToAction(Item item, String from, String itemType, String action, String itemId) {
@@ -356,7 +356,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             if (gaData == null) {
                 return;
             }
-            startTrackedActivity(getAdapterTracker().callToAction(from, itemType, action, itemId, gaData,
+            sendAnalyticsEvent(getAdapterTracker().callToAction(from, itemType, action, itemId, gaData,
                     gaData.getDouble("price")));
         } catch (Exception ex) {
         }
@@ -410,13 +410,13 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             // "ListRegular" is reported as an empty action.
             String fromType = items.get(0).getFromType();
             String action = "ListRegular".equals(fromType) ? "" : fromType;
-            startTrackedActivity(getAdapterTracker().bundleList(action, interactionType, bundles));
+            sendAnalyticsEvent(getAdapterTracker().bundleList(action, interactionType, bundles));
         } catch (Exception ex) {
         }
     }
 
-    public void clearCachedState() {
-        adapter.clearCachedState();
+    public void openForgotPasswordPage() {
+        adapter.openForgotPasswordPage();
     }
 
     public boolean isAdapterVisible() {
@@ -434,16 +434,16 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         sendItemListBundles(-1, -1, items, itemType);
     }
 
-    public void clearPendingState() {
-        adapter.clearPendingState();
+    public void markQuotationPushesRead() {
+        adapter.markQuotationPushesRead();
     }
 
-    public boolean handleFlag(boolean flag) {
-        return adapter.handleFlag(flag);
+    public boolean isTapAllowed(boolean flag) {
+        return adapter.isTapAllowed(flag);
     }
 
-    public void setSearchText(String value) {
-        adapter.setSearchText(value);
+    public void openInBrowser(String value) {
+        adapter.openInBrowser(value);
     }
 
     public void sendItemWithDetail(String event, Item item, String itemType, String effect, String itemId,
@@ -460,7 +460,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             String effectValue = StringUtils.isEmpty(effect) ? "" : effect;
             // The adapter tag is set to the name before the tracking call is built.
             setAdapterTag(name);
-            startTrackedActivity(getAdapterTracker().itemWithDetail(event, itemType, effectValue, itemId, name,
+            sendAnalyticsEvent(getAdapterTracker().itemWithDetail(event, itemType, effectValue, itemId, name,
                     data, data.getDouble("price"), isAd));
         } catch (Exception ex) {
         }
@@ -511,21 +511,21 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             if (data == null) {
                 return;
             }
-            startTrackedActivity(getAdapterTracker().itemBundle(item.getFromType(), itemType, data));
+            sendAnalyticsEvent(getAdapterTracker().itemBundle(item.getFromType(), itemType, data));
         } catch (Exception ex) {
         }
     }
 
-    public void clearListState() {
-        adapter.clearListState();
+    public void markNewListingPushesRead() {
+        adapter.markNewListingPushesRead();
     }
 
     public final void goBack() {
         onBackPressed();
     }
 
-    public void resetAdapter() {
-        adapter.resetAdapter();
+    public void showDefaultLoadingDialog() {
+        adapter.showDefaultLoadingDialog();
     }
 
     public void sendGaEvent(Item item, String itemType, String event) {
@@ -534,7 +534,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             if (gaData.isEmpty()) {
                 return;
             }
-            startTrackedActivity(getAdapterTracker().gaEvent(itemType, event, gaData, gaData.getDouble("price")));
+            sendAnalyticsEvent(getAdapterTracker().gaEvent(itemType, event, gaData, gaData.getDouble("price")));
         } catch (Exception ex) {
         }
     }
@@ -557,7 +557,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             if (additionalQueries == null) {
                 return;
             }
-            startTrackedActivity(createAdapterEvent(EventNames.SITE_SEARCH)
+            sendAnalyticsEvent(createAdapterEvent(EventNames.SITE_SEARCH)
                     .setAction("site_item_search")
                     .setName(value)
                     .withBundle(additionalQueries));
@@ -565,8 +565,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         }
     }
 
-    public void setLastId(Long value) {
-        adapter.setLastId(value);
+    public void clearChatroomNotifLogs(Long value) {
+        adapter.clearChatroomNotifLogs(value);
     }
 
     public void sendTrackEvent(String action, Map params) {
@@ -584,8 +584,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.openClassPage(name);
     }
 
-    public void setCurrentId(Long value) {
-        adapter.setCurrentId(value);
+    public void clearMessageNotifLog(Long value) {
+        adapter.clearMessageNotifLog(value);
     }
 
     public void sendNamedEvent(String id) {
@@ -605,8 +605,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         }
     }
 
-    public void sendMessages(String value, List<Long> ids, String from, String extra, ItemActionManager.UpdateCallback callback) {
-        adapter.sendMessages(value, ids, from, extra, callback);
+    public void saveSortOrder(String value, List<Long> ids, String from, String extra, ItemActionManager.UpdateCallback callback) {
+        adapter.saveSortOrder(value, ids, from, extra, callback);
     }
 
     /**
@@ -664,8 +664,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.getNotifySettings();
     }
 
-    public Map<Long, Integer> getPageCounts() {
-        return adapter.getPageCounts();
+    public Map<Long, Integer> getUnreadCountsByChatroom() {
+        return adapter.getUnreadCountsByChatroom();
     }
 
     public void startActivityResultInner(Intent intent, int requestCode, IActivityInfoProvider provider,
@@ -677,12 +677,12 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     public void onTrackEvent(String eventName, Map details) {
     }
 
-    public List<String> getPageIds(Long id) {
-        return adapter.getPageIds(id);
+    public List<String> getNotifMessageIds(Long id) {
+        return adapter.getNotifMessageIds(id);
     }
 
-    public void resetSearch() {
-        adapter.resetSearch();
+    public void markReservationPushesRead() {
+        adapter.markReservationPushesRead();
     }
 
     public String resolveAdapterName(String name) {
@@ -693,26 +693,26 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.handleBack();
     }
 
-    public void resetFilters() {
-        adapter.resetFilters();
+    public void markRecommendPushesRead() {
+        adapter.markRecommendPushesRead();
     }
 
-    public void clearDialogs() {
-        adapter.clearDialogs();
+    public void dismissLoadingDialog() {
+        adapter.dismissLoadingDialog();
     }
 
     public void onVisibilityChanged(boolean visible) {
     }
 
-    public void setFilterText(String value) {
-        adapter.setFilterText(value);
+    public void openInWebView(String value) {
+        adapter.openInWebView(value);
     }
 
-    public void releaseAdapter() {
-        adapter.releaseAdapter();
+    public void requestCallPermission() {
+        adapter.requestCallPermission();
     }
 
-    public void onFocusHandled(boolean focus) {
+    public void onMediaPermissionResult(boolean focus) {
     }
 
     /** The realtime channel's messages (RmsgService), handed to the screen while it is resumed. */
@@ -741,26 +741,26 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
      * The picture at uri as base64 JPEG, at most 1024 px a side; one that can't be read throws
      * with the cause (FileNotFoundException for a missing file).
      */
-    public String getUriQueryB(Uri uri) {
+    public String readPhotoBase64(Uri uri) {
         return ImageUtils.scaledBase64(this, uri, 1024, 1024, 80);
     }
 
     /** The picked avatar as base64 JPEG, within the avatar size and quality of the app's config. */
-    public String getUriQueryA(Uri uri) {
+    public String readAvatarBase64(Uri uri) {
         DataSyncManager.UploadSettings settings = new DataSyncManager(this).getConfigValues();
         return ImageUtils.scaledBase64(this, uri, settings.getAvatarMaxWidth(), settings.getAvatarMaxHeight(),
                 settings.getCompQuality());
     }
 
     /** The member is dropped and the app starts over as a guest (MainPageActivity rebuilds itself instead). */
-    public void clearSearchState() {
+    public void dropMemberAndRestart() {
         new MemberManager(this).clearAllMemberData();
         startActivity(StartActivity.createLoadingIntent(this, true));
         finish();
     }
 
-    public void showHint(String value) {
-        adapter.showHint(value);
+    public void logAnalyticsEvent(String value) {
+        adapter.logAnalyticsEvent(value);
     }
 
     public int dpToPx(float dp) {
@@ -785,12 +785,12 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.attach(newBase);
     }
 
-    public void clearLocationState() {
-        adapter.clearLocationState();
+    public void stopLocationUpdates() {
+        adapter.stopLocationUpdates();
     }
 
-    public void stopAdapter() {
-        adapter.stopAdapter();
+    public void showConnectionError() {
+        adapter.showConnectionError();
     }
 
     public void setPageTag(String label) {
@@ -810,28 +810,28 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     }
 
     /** Opens the member's reservation list (a personal message's "advance" link). */
-    public void reloadPages() {
+    public void openReservationList() {
         adapter.openReservations();
     }
 
     /** A notification changed what the pages show (the viewstate broadcast): the screen reloads. */
     public void onNotifViewUpdate(Intent intent) {
         onIntentReceived(intent);
-        onNewIntent2(intent);
+        onNotifListChanged(intent);
     }
 
     public void onIntentReceived(Intent intent) {
     }
 
-    public void showSecondaryLocation() {
-        adapter.showSecondaryLocation();
+    public void openLocationSettings() {
+        adapter.openLocationSettings();
     }
 
-    public boolean isValidQuery(String query) {
+    public boolean openIfSiteLink(String query) {
         return adapter.new ValidQueryChecker(query).check();
     }
 
-    public void sendFavoriteMapSearch() {
+    public void openFavoriteMapSearch() {
         adapter.newEvent("favorite_map_search").setOption(true).setExtra(Boolean.TRUE).start();
     }
 
@@ -849,8 +849,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         }
     }
 
-    public void sendCloseEvent() {
-        adapter.sendCloseEvent();
+    public void openSalePlanPage() {
+        adapter.openSalePlanPage();
     }
 
     public void finishAndNotify(boolean notify) {
@@ -860,8 +860,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         }
     }
 
-    public void startAdapter() {
-        adapter.startAdapter();
+    public void requestMediaPermissions() {
+        adapter.requestMediaPermissions();
     }
 
     public void setAdapterCode(int value) {
@@ -878,8 +878,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         refreshGps(false);
     }
 
-    public void sendPauseEvent() {
-        adapter.sendPauseEvent();
+    public void openCustomerManagePage() {
+        adapter.openCustomerManagePage();
     }
 
     public void sendIntegerEvent(String value, String from, Integer code) {
@@ -895,8 +895,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.refreshGps(value);
     }
 
-    public void setAdapterNumber(Integer number) {
-        adapter.setAdapterNumber(number);
+    public void openSignup(Integer number) {
+        adapter.openSignup(number);
     }
 
     public void sendKeyIndexEvent(String value, Integer index) {
@@ -928,23 +928,23 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             throw new RuntimeException("only one dealer can do this job");
         }
         // Member state is reset before the controller is stored and starts.
-        resetMemberState();
+        clearPendingFunc();
         locationController = controller;
         controller.startLocating();
     }
 
     @Deprecated
-    public void sendLegacyEvent(String lineId) {
-        adapter.sendLegacyEvent(lineId);
+    public void openLineAddFriend(String lineId) {
+        adapter.openLineAddFriend(lineId);
     }
 
     public int getOptions() {
         return adapter.getOptions();
     }
 
-    public void sendPageRequest(Long hid, Integer isAdvance, Map<String, Object> params, String fromType,
+    public void sendAdvanceContactRequest(Long hid, Integer isAdvance, Map<String, Object> params, String fromType,
             String fromId, String adNo, ItemInquiryManager.AdvanceContactCallback callback) {
-        adapter.sendPageRequest(hid, isAdvance, params, fromType, fromId, adNo, callback);
+        adapter.sendAdvanceContactRequest(hid, isAdvance, params, fromType, fromId, adNo, callback);
     }
 
     public void openLoanCalc(String ehid, String price, String pageLocation, String from) {
@@ -956,36 +956,36 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.newEvent("loan_calc").setExtra(Boolean.TRUE).setParams(map).start();
     }
 
-    public String getAdapterValue(String key) {
-        return adapter.getAdapterValue(key);
+    public String getPageUrl(String key) {
+        return adapter.getPageUrl(key);
     }
 
-    public void verifyMember(String tel, String ident, String fromFlow, MemberManager.SmsCallback callback) {
-        adapter.verifyMember(tel, ident, fromFlow, callback);
+    public void sendSmsVerifyCode(String tel, String ident, String fromFlow, MemberManager.SmsCallback callback) {
+        adapter.sendSmsVerifyCode(tel, ident, fromFlow, callback);
     }
 
-    public void sendIdIndexEvent(Long value, Integer index) {
-        adapter.sendIdIndexEvent(value, index);
+    public void openMemberVerifyPage(Long value, Integer index) {
+        adapter.openMemberVerifyPage(value, index);
     }
 
-    public String getAdapterMapText(String key, Map<String, String> map) {
-        return adapter.getAdapterMapText(key, map);
+    public String buildPageUrl(String key, Map<String, String> map) {
+        return adapter.buildPageUrl(key, map);
     }
 
-    public void sendDefaultEvent() {
+    public void clearAdapterTag() {
         setAdapterTag(null);
     }
 
-    public void sendNullEvent() {
-        adapter.sendNullEvent(null);
+    public void openMarketAnalysis() {
+        adapter.openMarketAnalysis(null);
     }
 
     @Override
     public void onSelected(String value) {
     }
 
-    public String getAdapterMapValue(String key, Map<String, String> map) {
-        return adapter.getAdapterMapValue(key, map);
+    public String getPageUrlWithParams(String key, Map<String, String> map) {
+        return adapter.getPageUrlWithParams(key, map);
     }
 
     public void setAdapterTag(String last) {
@@ -1048,7 +1048,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
             // Source, medium and campaign must all be non-empty. Term and content are passed even
             // when null.
             if (!StringUtils.isEmpty(source) && !StringUtils.isEmpty(medium) && !StringUtils.isEmpty(campaign)) {
-                startTrackedActivity(createAdapterEvent("campaign_details")
+                sendAnalyticsEvent(createAdapterEvent("campaign_details")
                         .setCampaign(source, medium, campaign, term, content));
             }
         }
@@ -1144,7 +1144,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     /**
      * Applies the status bar and toolbar style once the content view is set.
      */
-    public void applyLocationPolicy() {
+    public void applyWindowStyle() {
         // These start-up pages keep their own styling and are skipped before the compatibility
         // check.
         if (this instanceof StartActivity || this instanceof GuidePagerActivity || this instanceof IntroActivity) {
@@ -1154,12 +1154,12 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         if (!AndroidUtils.isCompatible()) {
             return;
         }
-        // The main page only gets a transparent status bar. It returns before clearLocationState.
+        // The main page only gets a transparent status bar. It returns before stopLocationUpdates.
         if (this instanceof MainPageActivity) {
             AndroidUtils.makeStatusBarTransparent(this);
             return;
         }
-        clearLocationState();
+        stopLocationUpdates();
 
         try {
             // On the map pages the header is hidden but the logo is still shown.
@@ -1209,8 +1209,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.sendTagEvent(value);
     }
 
-    public void sendShareEvent() {
-        adapter.sendShareEvent();
+    public void openRentPlanPage() {
+        adapter.openRentPlanPage();
     }
 
     @Override
@@ -1238,8 +1238,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.shareNcItems(items, shareFrom);
     }
 
-    public void sendExitEvent() {
-        adapter.sendExitEvent();
+    public void confirmLogout() {
+        adapter.confirmLogout();
     }
 
     /**
@@ -1249,7 +1249,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        applyLocationPolicy();
+        applyWindowStyle();
     }
 
     @Override
@@ -1276,7 +1276,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                 .setNeutralButton(2131951762, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BaseActivity.this.clearDialogs();
+                        BaseActivity.this.dismissLoadingDialog();
                     }
                 }).show();
     }
@@ -1289,8 +1289,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.getMember();
     }
 
-    public void sendAdapterEvent(String en) {
-        adapter.sendAdapterEvent(en);
+    public void openNewsLink(String en) {
+        adapter.openNewsLink(en);
     }
 
     public void sendStartEvent() {
@@ -1338,12 +1338,12 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.requestActionWithRunnable(hid, message, title, runnable, callback);
     }
 
-    public void setAdapterIndex(Integer index) {
-        adapter.setAdapterIndex(index);
+    public void requestMediaPermissionsWithCode(Integer index) {
+        adapter.requestMediaPermissionsWithCode(index);
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNotifListChanged(Intent intent) {
     }
 
     public ItemActionManager.ActionState getActionState() {
@@ -1362,8 +1362,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.getAdapterTracker();
     }
 
-    public void sendQueryEvent(String query) {
-        adapter.sendQueryEvent(query);
+    public void showShortToast(String query) {
+        adapter.showShortToast(query);
     }
 
     public void openPageWithFlag(String name, String url, boolean isOptional) {
@@ -1374,8 +1374,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         return adapter.createAdapterEvent(action);
     }
 
-    public void startListPageNoExtras(List<String> query) {
-        startListPage(query, null, null, null, null);
+    public void callPhoneNumbers(List<String> query) {
+        callContact(query, null, null, null, null);
     }
 
     public void openPageInternal(String name, String url, boolean isOptional, String from) {
@@ -1394,71 +1394,71 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        applyLocationPolicy();
+        applyWindowStyle();
     }
 
-    public boolean isAdapterBActive() {
-        return adapter.isAdapterBActive();
+    public boolean isDebugBuild() {
+        return adapter.isDebugBuild();
     }
 
-    public boolean isAdapterDActive() {
-        return adapter.isAdapterDActive();
+    public boolean isOpenedByLinkOrFunc() {
+        return adapter.isOpenedByLinkOrFunc();
     }
 
-    public boolean isAdapterEActive() {
-        return adapter.isAdapterEActive();
+    public boolean isRepeatedTap() {
+        return adapter.isRepeatedTap();
     }
 
-    public boolean isAdapterHActive() {
-        return adapter.isAdapterHActive();
+    public boolean hasLoggedInMember() {
+        return adapter.hasLoggedInMember();
     }
 
-    public boolean isAdapterFActive() {
-        return adapter.isAdapterFActive();
+    public boolean isLocationOn() {
+        return adapter.isLocationOn();
     }
 
-    public boolean isAdapterGActive() {
-        return adapter.isAdapterGActive();
+    public boolean isPublishingMember() {
+        return adapter.isPublishingMember();
     }
 
-    public boolean isAdapterWActive() {
-        return adapter.isAdapterWActive();
+    public boolean hasCallPermission() {
+        return adapter.hasCallPermission();
     }
 
-    public boolean isAdapterXActive() {
-        return adapter.isAdapterXActive();
+    public boolean hasMediaPermissions() {
+        return adapter.hasMediaPermissions();
     }
 
-    public boolean isAdapterYActive() {
-        return adapter.isAdapterYActive();
+    public boolean hasLocationPermission() {
+        return adapter.hasLocationPermission();
     }
 
-    public boolean isAdapterZActive() {
-        return adapter.isAdapterZActive();
+    public boolean hasDisplayCutout() {
+        return adapter.hasDisplayCutout();
     }
 
-    public boolean isWaitingLogin() {
-        return adapter.isWaitingLogin();
+    public boolean isMemberLoggedIn() {
+        return adapter.isMemberLoggedIn();
     }
 
-    public void sendPageEvent(String message) {
-        adapter.sendPageEvent(message);
+    public void showLoadingDialog(String message) {
+        adapter.showLoadingDialog(message);
     }
 
     public void sendPageEventPair(String objind, String event) {
         adapter.sendPageEventPair(objind, event);
     }
 
-    public void sendSingleEvent(String message) {
-        adapter.sendSingleEvent(message);
+    public void showLongToast(String message) {
+        adapter.showLongToast(message);
     }
 
     public void clearAdapterState() {
         adapter.clearAdapterState();
     }
 
-    public void setMenuListener(RmsgManager.SignupCallback callback) {
-        adapter.setMenuListener(callback);
+    public void requestRmsgSignup(RmsgManager.SignupCallback callback) {
+        adapter.requestRmsgSignup(callback);
     }
 
     public void showLocationPermissionDialog() {
@@ -1469,20 +1469,20 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         adapter.confirmAction(message, title, cancelText, task, hub);
     }
 
-    public void sendRunnableEvent(String hid, String fromId, String fromType, Runnable runnable, LocalMessageHub hub) {
-        adapter.sendRunnableEvent(hid, fromId, fromType, runnable, hub);
+    public void showFavoriteAddedDialog(String hid, String fromId, String fromType, Runnable runnable, LocalMessageHub hub) {
+        adapter.showFavoriteAddedDialog(hid, fromId, fromType, runnable, hub);
     }
 
-    public void setAdapterDone(boolean reload) {
-        adapter.setAdapterDone(reload);
+    public void rebuildScreen(boolean reload) {
+        adapter.rebuildScreen(reload);
     }
 
-    public void resumeAdapter() {
-        adapter.resumeAdapter();
+    public void resumePendingFunc() {
+        adapter.resumePendingFunc();
     }
 
-    public void sendRefreshEvent() {
-        adapter.sendRefreshEvent();
+    public void openQuotationListPage() {
+        adapter.openQuotationListPage();
     }
 
     public int nextViewId() {
@@ -1813,8 +1813,8 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         finishAndNotify(false);
     }
 
-    public void resetPaging() {
-        adapter.resetPaging();
+    public void markPriceCutPushesRead() {
+        adapter.markPriceCutPushesRead();
     }
 
     public ClickTracker createClickTracker() {
@@ -1875,7 +1875,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
         public void open() {
             if (Boolean.TRUE.equals(login) && !new MemberManager(BaseActivity.this).isLoggedIn()
                     && !(autoLogin && adapter.hasPendingParams(params))) {
-                adapter.sendMapEvent(action, action, params);
+                adapter.runFuncAfterLogin(action, action, params);
             } else {
                 adapter.runFunc(action, params);
             }
@@ -1927,7 +1927,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                     builder.setListType(isMap.booleanValue() ? "sell_map_list" : "sell_regular_list");
                 }
                 BaseActivity activity = BaseActivity.this;
-                activity.startTrackedActivity(builder
+                activity.sendAnalyticsEvent(builder
                         .setFavorite(pageName, "sell_add_favorite", params));
             }
         }
@@ -1937,7 +1937,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                 return;
             }
             BaseActivity activity = BaseActivity.this;
-            activity.startTrackedActivity(activity.createAdapterEvent(EventNames.SELECT_CONTENT)
+            activity.sendAnalyticsEvent(activity.createAdapterEvent(EventNames.SELECT_CONTENT)
                     .setNavigation(pageName, "go_map_search", null, null, null, BaseActivity.this.getMemberParams()));
         }
 
@@ -1946,7 +1946,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                 return;
             }
             BaseActivity activity = BaseActivity.this;
-            activity.startTrackedActivity(activity.createAdapterEvent(EventNames.SELECT_CONTENT)
+            activity.sendAnalyticsEvent(activity.createAdapterEvent(EventNames.SELECT_CONTENT)
                     .setNavigation(pageName, "go_sell_item", label, null, null, BaseActivity.this.getMemberParams()));
         }
 
@@ -1955,7 +1955,7 @@ public abstract class BaseActivity extends ActivityBase implements RequestTask.R
                 return;
             }
             BaseActivity activity = BaseActivity.this;
-            activity.startTrackedActivity(activity.createAdapterEvent(EventNames.PAGE_ACTION)
+            activity.sendAnalyticsEvent(activity.createAdapterEvent(EventNames.PAGE_ACTION)
                     .setNavigation(null, pageName, label, null, null, BaseActivity.this.getMemberParams()));
         }
     }

@@ -33,11 +33,11 @@ public abstract class BaseActivity2 extends BaseActivity {
 
     /** true when the tap may go ahead (not a second tap of the same press). */
     public boolean applyFlag(boolean flag) {
-        return handleFlag(flag);
+        return isTapAllowed(flag);
     }
 
     public boolean isTouchAllowed(boolean flag) {
-        return handleFlag(flag);
+        return isTapAllowed(flag);
     }
 
     /** A loading dialog is showing. */
@@ -45,12 +45,12 @@ public abstract class BaseActivity2 extends BaseActivity {
         return !adapter.isIdle();
     }
 
-    public boolean isReady() {
-        return isAdapterZActive();
+    public boolean hasNotch() {
+        return hasDisplayCutout();
     }
 
     /** The member is logged in with a verified phone. */
-    public boolean checkState() {
+    public boolean isMemberSmsVerified() {
         Member member = getMember();
         return member != null && member.hasVerifiedSms();
     }
@@ -63,11 +63,11 @@ public abstract class BaseActivity2 extends BaseActivity {
         return new NotifLogManager(this).getStats();
     }
 
-    public String getPageTitle() {
-        return getPageName();
+    public String getVersionName() {
+        return getAppVersionName();
     }
 
-    public int getState() {
+    public int nextFragmentViewId() {
         return nextViewId();
     }
 
@@ -76,69 +76,69 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     public void updateState() {
-        resetAdapter();
+        showDefaultLoadingDialog();
     }
 
-    public void refreshData() {
-        resetAdapter();
+    public void showFragmentLoading() {
+        showDefaultLoadingDialog();
     }
 
-    public void notifyResumed() {
-        clearDialogs();
+    public void hideFragmentLoading() {
+        dismissLoadingDialog();
     }
 
     public void hideProgress() {
-        clearDialogs();
+        dismissLoadingDialog();
     }
 
-    public void handleResult(String message) {
-        sendQueryEvent(message);
+    public void showFragmentToast(String message) {
+        showShortToast(message);
     }
 
-    public void showToast(String url) {
-        setSearchText(url);
+    public void openExternalUrl(String url) {
+        openInBrowser(url);
     }
 
-    public void notifyEvent(String text) {
-        sendSimpleEvent(text);
+    public void shareFragmentText(String text) {
+        shareText(text);
     }
 
     public void recordEvent(String event) {
-        showHint(event);
+        logAnalyticsEvent(event);
     }
 
-    public void openDetail(String event) {
-        showHint(event);
+    public void trackFragmentEvent(String event) {
+        logAnalyticsEvent(event);
     }
 
-    public void registerFragment(Class<? extends ActivityBridgeFragment> page) {
+    public void trackFragmentScreen(Class<? extends ActivityBridgeFragment> page) {
         trackScreen(page.getSimpleName());
     }
 
-    public void showItemList(List<Item> items, String itemType) {
+    public void trackItemList(List<Item> items, String itemType) {
         sendItemListDefault(items, itemType);
     }
 
     /** The page of a key on the site. */
     public String lookupString(String key) {
-        return getAdapterValue(key);
+        return getPageUrl(key);
     }
 
     public String lookupStringWithParams(String key, Map<String, String> params) {
-        return getAdapterMapValue(key, params);
+        return getPageUrlWithParams(key, params);
     }
 
     /** The listing id in an encoded one. */
-    public String queryString(String ehid) {
+    public String decodeHid(String ehid) {
         return ActivityAdapter.toHid(ehid);
     }
 
     /** A link with nothing to open is left alone. */
-    public boolean hasPermission(String link) {
+    public boolean isEmptyLink(String link) {
         return StringUtils.isEmpty(link);
     }
 
-    public void loadDetails(String key, String url, boolean showNav) {
+    public void openWebViewPage(String key, String url, boolean showNav) {
         Intent intent = new Intent(this, WvActivity.class).putExtra("nav", showNav);
         if (StringUtils.isNotEmpty(url)) {
             intent.putExtra("loc", url);
@@ -157,15 +157,15 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     public void openFavoriteMap() {
-        sendFavoriteMapSearch();
+        openFavoriteMapSearch();
     }
 
-    public void handleDataEvent(MemberManager.AdCallback callback) {
+    public void loadAds(MemberManager.AdCallback callback) {
         new MemberManager(this).fetchAds(callback);
     }
 
     /** The phone opens on the number, or on the one chosen when there are several. */
-    public void setItems(final List<String> phoneNums) {
+    public void dialPhones(final List<String> phoneNums) {
         if (phoneNums.size() == 1) {
             adapter.dial(phoneNums.get(0));
             return;
@@ -179,47 +179,47 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     /** Opens the login for what the key names ("menu": the account button, "publishItem": posting). */
-    public void sendMessage(String key) {
+    public void openLogin(String key) {
         startActivity(MemLoginActivity.createIntent(this, key, new HashMap<String, String>()));
     }
 
     /** The relogin button: the stored member is logged in again and the page rebuilt for it. */
     public void refresh() {
-        resetAdapter();
+        showDefaultLoadingDialog();
         final MemberManager manager = new MemberManager(this);
         manager.reloginMember(new MemberManager.MemberResultHandler() {
             @Override
             public void onResult(Member member, String errMsg) {
-                clearDialogs();
+                dismissLoadingDialog();
                 if (member != null) {
                     manager.saveMemberKeepNotifications(member);
                     recreate();
                 } else if (errMsg != null) {
-                    sendQueryEvent(errMsg);
+                    showShortToast(errMsg);
                 }
             }
         });
     }
 
     /** For members with a verified phone only: a guest's prompt leads to the login, a logged-in member's to the phone verification. */
-    public void updateField(String title, String message) {
+    public void requireVerifiedPhone(String title, String message) {
         if (getMember() != null) {
-            pushPage(StringUtils.defaultIfEmpty(title, "需要驗證手機"), StringUtils.defaultIfEmpty(message, "請先完成手機驗證"));
+            showVerifyPhoneDialog(StringUtils.defaultIfEmpty(title, "需要驗證手機"), StringUtils.defaultIfEmpty(message, "請先完成手機驗證"));
             return;
         }
-        adapter.updateItem(StringUtils.defaultIfEmpty(title, getString(com.zennotia.mobile.R.string.msg_login_required)),
+        adapter.showLoginPrompt(StringUtils.defaultIfEmpty(title, getString(com.zennotia.mobile.R.string.msg_login_required)),
                 message, null, null, true, false);
     }
 
     /** Says why the feature needs a verified phone; its button opens the login or the verification. */
-    public void pushPage(String title, String message) {
+    public void showVerifyPhoneDialog(String title, String message) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Member member = getMember();
                         if (member == null) {
-                            sendMessage("verify");
+                            openLogin("verify");
                         } else {
                             openMemberVerify(member.getId(), REQUEST_VERIFY);
                         }
@@ -229,7 +229,7 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     public void openMemberVerify(Long memberId, int requestCode) {
-        sendIdIndexEvent(memberId, requestCode);
+        openMemberVerifyPage(memberId, requestCode);
     }
 
     /** Posting a new listing (sale when sell is true). */
@@ -245,32 +245,32 @@ public abstract class BaseActivity2 extends BaseActivity {
     }
 
     /** 成效追蹤 (its screen is named, it comes into the build with the performance reports) */
-    public void closeDialog() {
+    public void openItemEffect() {
         startActivity(new Intent().setClassName(this, "com.zennotia.mobile.activity.ItemEffectActivity"));
     }
 
     /** 客需配案 */
-    public void saveState() {
+    public void openUserNeeds() {
         startActivity(new Intent(this, UserNeedsActivity.class).putExtra("act", "user_needs"));
     }
 
     /** 戰情分析: its intro the first time, the analysis after it */
-    public void startSession() {
+    public void openMarketAnalysisOrIntro() {
         startActivity(new Intent(this, new MemberManager(this).shouldShowIntro()
                 ? SellMktAnalyzeIntroActivity.class : SellMktAnalyzeActivity.class));
     }
 
     /** 實價登錄 */
-    public void reloadData() {
+    public void openRealprice() {
         startActivity(new Intent(this, RealpriceActivity.class).putExtra("act", "realprice"));
     }
 
     /** 選擇城市: the city that searches start in. */
-    public void releaseResources() {
+    public void chooseSearchCity() {
         adapter.chooseCity();
     }
 
-    public void resetList() {
-        resetAdapter();
+    public void showLoadingProgress() {
+        showDefaultLoadingDialog();
     }
 }

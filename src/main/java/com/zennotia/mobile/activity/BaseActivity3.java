@@ -464,7 +464,7 @@ public class BaseActivity3 extends BaseActivity {
      */
     public void openSearchHistory() {
         //when AdapterE active
-        if (isAdapterEActive()) {
+        if (isRepeatedTap()) {
             return;
         }
         // openSellSearchHistory always returns true, so sell mode never reaches the request below.
@@ -484,7 +484,7 @@ public class BaseActivity3 extends BaseActivity {
         // page 2 with the same offset.
         p.put("page", String.valueOf(1));
         p.put("offset", offset);
-        sendPageEvent("歷史搜尋資料讀取中");
+        showLoadingDialog("歷史搜尋資料讀取中");
 
         new RequestTask(new RequestTask.ContextCallback(this) {
             @Override
@@ -515,19 +515,19 @@ public class BaseActivity3 extends BaseActivity {
                         logger.error(e.getMessage());
                     } finally {
                         // Runs after both a successful hand-off and a parse error.
-                        clearDialogs();
+                        dismissLoadingDialog();
                     }
                 } else {
-                    sendQueryEvent(getResources().getString(R.string.toast_error_message));
-                    clearDialogs();
+                    showShortToast(getResources().getString(R.string.toast_error_message));
+                    dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onRequestFailed(ApiResult res) {
                 logger.error(String.format("err: %s", res.getMessage()));
-                sendQueryEvent(getResources().getString(R.string.toast_error_message));
-                clearDialogs();
+                showShortToast(getResources().getString(R.string.toast_error_message));
+                dismissLoadingDialog();
             }
 
         }, "item.search.his", p).execute();
@@ -551,19 +551,19 @@ public class BaseActivity3 extends BaseActivity {
      */
     public void searchNearby() {
         logger.debug("----------------- onNearSearch callback");
-        // Continues only when isWaitingLogin() returns true; otherwise it shows the login-required
+        // Continues only when isMemberLoggedIn() returns true; otherwise it shows the login-required
         // message.
-        if (!isWaitingLogin()) {
-            sendQueryEvent(getString(R.string.msg_login_required));
+        if (!isMemberLoggedIn()) {
+            showShortToast(getString(R.string.msg_login_required));
             return;
         }
         final boolean sell = isSellMode();
-        // Sell mode goes ahead even without a location fix. Rent needs isAdapterFActive() and a
+        // Sell mode goes ahead even without a location fix. Rent needs isLocationOn() and a
         // last known location; when neither branch applies, the settings dialog below is shown.
-        if (sell || isAdapterFActive()) {
+        if (sell || isLocationOn()) {
             Location loc = getLastLocation();
             if (!sell && loc == null) {
-                sendQueryEvent("無法取得定位資料");
+                showShortToast("無法取得定位資料");
             } else {
                 // In sell mode loc may be null here.
                 ApiClient.updateLocation(loc);
@@ -575,7 +575,7 @@ public class BaseActivity3 extends BaseActivity {
                     // The result returns with request code 4.
                     startActivityForResult(ItemMapSearchActivity.buildDefaultIntent(this, false), 4);
                 } else {
-                    sendPageEvent("搜尋物件中");
+                    showLoadingDialog("搜尋物件中");
                     final String api = sell ? "sellItem.search.near" : "rentItem.search.near";
                     new RequestTask(new RequestTask.ContextCallback(this) {
                         @Override
@@ -612,10 +612,10 @@ public class BaseActivity3 extends BaseActivity {
                                         intent.setClass(BaseActivity3.this, sell ? SellLocationGroupItemMapActivity.class : RentLocationGroupItemMapActivity.class);
                                         startActivity(intent);
                                     } else {
-                                        sendQueryEvent(getString(R.string.warning_zero_search_result));
+                                        showShortToast(getString(R.string.warning_zero_search_result));
                                     }
                                 } else {
-                                    sendQueryEvent(getString(R.string.toast_error_message));
+                                    showShortToast(getString(R.string.toast_error_message));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -623,14 +623,14 @@ public class BaseActivity3 extends BaseActivity {
                             } finally {
                                 // Clears the progress dialog on every outcome of the success
                                 // callback, including parse errors.
-                                clearDialogs();
+                                dismissLoadingDialog();
                             }
                         }
 
                         @Override
                         public void onRequestFailed(ApiResult res) {
-                            sendQueryEvent(getResources().getString(R.string.toast_error_message));
-                            clearDialogs();
+                            showShortToast(getResources().getString(R.string.toast_error_message));
+                            dismissLoadingDialog();
                         }
 
                     }, api, condition).execute();

@@ -118,7 +118,7 @@ public class CameraActivity extends BaseActivity {
 
                     @Override
                     public void onError(ImageCaptureException exception) {
-                        // A failed capture in take-photo mode only sends an event. In other modes
+                        // A failed capture in take-photo mode only shows a toast. In other modes
                         // it cancels the result.
                         if (justTakePhoto) {
                             runOnUiThread(new Runnable() {

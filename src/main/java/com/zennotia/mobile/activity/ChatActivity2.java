@@ -68,7 +68,7 @@ import se.emilsjolander.stickylistheaders.PullToRefreshStickyListHeadersView;
 /**
  * Chat room screen. It loads the room with interactive.chat.data, then pages messages with
  * interactive.msg.list, and merges pushed messages. Each request is issued inside a
- * setMenuListener callback that supplies the clientId or an error.
+ * requestRmsgSignup callback that supplies the clientId or an error.
  */
 public class ChatActivity2 extends BaseActivity {
     
@@ -121,7 +121,7 @@ public class ChatActivity2 extends BaseActivity {
     public List<ChatMessage> messages;
 
     /**
-     * Ids of incoming messages whose row binding still has to call setCurrentId.
+     * Ids of incoming messages whose row binding still has to call clearMessageNotifLog.
      */
     public List<String> pendingReadIds;
 
@@ -172,7 +172,7 @@ public class ChatActivity2 extends BaseActivity {
 
         try {
             // chatroomId may be null or non-numeric. The parse exception is only logged.
-            setLastId(Long.valueOf(chatroomId)); 
+            clearChatroomNotifLogs(Long.valueOf(chatroomId)); 
         } catch(Exception ex) {
             logger.warn(ex.getMessage());
         }
@@ -206,7 +206,7 @@ public class ChatActivity2 extends BaseActivity {
             return;
         }
 
-        if (!isWaitingLogin()) {
+        if (!isMemberLoggedIn()) {
             Toast.makeText(this,
                 getString(R.string.tip_device_no_use_no_register),
                 Toast.LENGTH_SHORT
@@ -224,12 +224,12 @@ public class ChatActivity2 extends BaseActivity {
             sendMessage(text, null);
         } catch(Exception ex) {
             ex.printStackTrace();
-            sendQueryEvent(getString(R.string.error_stderr));
+            showShortToast(getString(R.string.error_stderr));
         }
     }
 
     public final void sendImage(Uri imageUri) {
-        if (!isWaitingLogin()) {
+        if (!isMemberLoggedIn()) {
             Toast.makeText(this,
                 getString(R.string.tip_device_no_use_no_register),
                 Toast.LENGTH_SHORT
@@ -242,7 +242,7 @@ public class ChatActivity2 extends BaseActivity {
             sendMessage(null, imageUri);
         } catch(Exception ex) {
             ex.printStackTrace();
-            sendQueryEvent(getString(R.string.error_stderr));
+            showShortToast(getString(R.string.error_stderr));
         }
     }
 
@@ -252,14 +252,14 @@ public class ChatActivity2 extends BaseActivity {
         // onRequestFailed.
         sendButton.setEnabled(false);
 
-        setMenuListener(new RmsgManager.SignupCallback(){
+        requestRmsgSignup(new RmsgManager.SignupCallback(){
             @Override
             public void onResult(String json, String reason) {
                 boolean failed = reason != null;
                 try {
                     if (failed) {
                         logger.warn(reason);
-                        sendQueryEvent(getString(R.string.error_request));
+                        showShortToast(getString(R.string.error_request));
                         sendButton.setEnabled(true);
                         return;
                     }
@@ -272,11 +272,11 @@ public class ChatActivity2 extends BaseActivity {
                     params.put("clientId",  clientId);
                     params.put("chatroomId", Long.valueOf(chatroomId));
                     if (msg != null) {
-                        showHint("訊息傳送中");
+                        logAnalyticsEvent("訊息傳送中");
                         params.put("content", msg);
                     }
                     if (imageUri != null) {
-                        showHint("資料上傳中");
+                        logAnalyticsEvent("資料上傳中");
                         // The image content replaces any text content under the same "content"
                         // key.
                         String b64Data = null;
@@ -288,8 +288,8 @@ public class ChatActivity2 extends BaseActivity {
                             // its own message. Any other failure is rethrown to the outer catch.
                             Throwable cause = ex.getCause();
                             if (cause != null && cause instanceof FileNotFoundException) {
-                                sendQueryEvent("無法存取圖片");
-                                clearDialogs();
+                                showShortToast("無法存取圖片");
+                                dismissLoadingDialog();
                                 sendButton.setEnabled(true);
                                 return; 
                             }
@@ -310,7 +310,7 @@ public class ChatActivity2 extends BaseActivity {
                         .withLongTimeout().execute();
                 } catch(Exception ex) {
                     logger.warn(ex.getMessage());
-                    sendQueryEvent(getString(R.string.error_request));
+                    showShortToast(getString(R.string.error_request));
                     sendButton.setEnabled(true);
                 }
             }
@@ -353,14 +353,14 @@ public class ChatActivity2 extends BaseActivity {
 
         trackEvent(muted ? EventNames.indexChatRobotOn : EventNames.indexChatRobotOff);
 
-        setMenuListener(new RmsgManager.SignupCallback(){
+        requestRmsgSignup(new RmsgManager.SignupCallback(){
             @Override
             public void onResult(String json, String reason) {
                 boolean failed = reason != null;
                 try {
                     if (failed) {
                         logger.warn(reason);
-                        sendQueryEvent(getString(R.string.error_request));
+                        showShortToast(getString(R.string.error_request));
                         return;
                     }
 
@@ -380,12 +380,12 @@ public class ChatActivity2 extends BaseActivity {
                     Map<String, Object> states = new HashMap<String, Object>();
                     states.put("isMute", muted);
 
-                    resetAdapter();
+                    showDefaultLoadingDialog();
 
                     new RequestTask(ChatActivity2.this, "interactive.chat.mute", params, states).execute();
                 } catch(Exception ex) {
                     logger.warn(reason);
-                    sendQueryEvent(getString(R.string.error_request));
+                    showShortToast(getString(R.string.error_request));
                 }
             }
         });
@@ -404,16 +404,16 @@ public class ChatActivity2 extends BaseActivity {
         logger.debug("lsData callback");
 
         if (loadingInitial)
-            showHint("訊息載入中");
+            logAnalyticsEvent("訊息載入中");
 
-        setMenuListener(new RmsgManager.SignupCallback(){
+        requestRmsgSignup(new RmsgManager.SignupCallback(){
             @Override
             public void onResult(String json, String reason) {
                 boolean failed = reason != null;
                 try {
                     if (failed) {
                         logger.warn(reason);
-                        sendQueryEvent(getString(R.string.error_request));
+                        showShortToast(getString(R.string.error_request));
                         return;
                     }
 
@@ -438,7 +438,7 @@ public class ChatActivity2 extends BaseActivity {
                     new RequestTask(ChatActivity2.this, "interactive.chat.data", params, states).execute();
                 } catch(Exception ex) {
                     logger.warn(ex.getMessage());
-                    sendQueryEvent(getString(R.string.error_request));
+                    showShortToast(getString(R.string.error_request));
                 }
             }
         });
@@ -448,15 +448,15 @@ public class ChatActivity2 extends BaseActivity {
     public void loadMessages(final boolean lastSyncedMessages) {
         logger.debug("lsMsg callback");
 
-        setMenuListener(new RmsgManager.SignupCallback(){
+        requestRmsgSignup(new RmsgManager.SignupCallback(){
             @Override
             public void onResult(String json, String reason) {
                 boolean failed = reason != null;
                 try {
                     if (failed) {
                         logger.error(reason);
-                        sendQueryEvent(getString(R.string.error_request));
-                        clearDialogs();
+                        showShortToast(getString(R.string.error_request));
+                        dismissLoadingDialog();
                         return;
                     }
 
@@ -487,8 +487,8 @@ public class ChatActivity2 extends BaseActivity {
                     new RequestTask(ChatActivity2.this, "interactive.msg.list", params, states).execute();
                 } catch(Exception ex) {
                     logger.error("", ex);
-                    sendQueryEvent(getString(R.string.error_request));
-                    clearDialogs();
+                    showShortToast(getString(R.string.error_request));
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -602,11 +602,11 @@ public class ChatActivity2 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 logger.debug("onClick callback");
-                if (!isAdapterXActive()) {
+                if (!hasMediaPermissions()) {
 
                     logger.debug("gps permissions is denied");
 
-                    startAdapter();
+                    requestMediaPermissions();
 
                     return;
                 }
@@ -744,15 +744,15 @@ public class ChatActivity2 extends BaseActivity {
                     AndroidUtils.linkify(textView, new AndroidUtils.OnLinkClickListener(){
                         @Override
                         public void onClick(View v, URLSpan span) {
-                            if (isAdapterEActive())
+                            if (isRepeatedTap())
                                 return;
 
                             String url = span.getURL();
 
-                            if (isValidQuery(url))
+                            if (openIfSiteLink(url))
                                 return;
                             
-                            setFilterText(url);
+                            openInWebView(url);
                         }
                     });
                 } 
@@ -765,9 +765,9 @@ public class ChatActivity2 extends BaseActivity {
                 if (message.getStatus().equals(ChatMessage.NOT_READ))
                     markRead(message.getMessageId());
 
-                // Removing the id makes setCurrentId run once per pending message.
+                // Removing the id makes clearMessageNotifLog run once per pending message.
                 if (pendingReadIds.contains(message.getMessageId())) {
-                    setCurrentId(Long.valueOf(message.getMessageId()));
+                    clearMessageNotifLog(Long.valueOf(message.getMessageId()));
                     pendingReadIds.remove(message.getMessageId()); 
                 }
             }
@@ -775,7 +775,7 @@ public class ChatActivity2 extends BaseActivity {
 
         // If this fails, pendingReadIds keeps its previous value, which may be null.
         try {
-            pendingReadIds = Collections.synchronizedList(getPageIds(Long.valueOf(chatroomId)));
+            pendingReadIds = Collections.synchronizedList(getNotifMessageIds(Long.valueOf(chatroomId)));
         } catch (Exception ex) {
             logger.warn(ex.getMessage());
         }
@@ -799,13 +799,13 @@ public class ChatActivity2 extends BaseActivity {
 
 
     @Override
-    public void onFocusHandled(boolean granted) {
+    public void onMediaPermissionResult(boolean granted) {
         if (granted)
             requestImagePick();
     }
 
     public void openImagePicker() {
-        if (isAdapterEActive())
+        if (isRepeatedTap())
             return;
 
         Intent intent = ExplorerActivity.createIntentWithUris(this, 1, null);
@@ -829,10 +829,10 @@ public class ChatActivity2 extends BaseActivity {
 
 
     public String encodeImageContent(Uri imgUri) {
-        // Produces a one-element array: [{"data": <getUriQueryB result>, "type": "image"}].
+        // Produces a one-element array: [{"data": <readPhotoBase64 result>, "type": "image"}].
         JsonArray lines = new JsonArray();
         JsonObject values = new JsonObject();
-        values.addProperty("data", getUriQueryB(imgUri));
+        values.addProperty("data", readPhotoBase64(imgUri));
         values.addProperty("type", "image");
         lines.add(values);
 
@@ -903,14 +903,14 @@ public class ChatActivity2 extends BaseActivity {
         logger.debug("id: " + topic);
         logger.debug("payload: " + jsonData);
 
-        setMenuListener(new RmsgManager.SignupCallback(){
+        requestRmsgSignup(new RmsgManager.SignupCallback(){
             @Override
             public void onResult(String json, String reason) {
                 boolean failed = reason != null;
                 try {
                     if (failed) {
                         logger.error(reason);
-                        sendQueryEvent(getString(R.string.error_request));
+                        showShortToast(getString(R.string.error_request));
                         return;
                     }
 
@@ -929,7 +929,7 @@ public class ChatActivity2 extends BaseActivity {
                     // for other rooms and duplicates are ignored.
                     if (incomingMsg.getThread().intern() == chatroomId.intern()
                             && !containsMessage(incomingMsg)) {
-                        // Incoming ids are queued so that binding their row calls setCurrentId
+                        // Incoming ids are queued so that binding their row calls clearMessageNotifLog
                         // once.
                         if (incomingMsg.isComming())
                             pendingReadIds.add(incomingMsg.getMessageId());
@@ -1126,12 +1126,12 @@ public class ChatActivity2 extends BaseActivity {
     @Override
     public void onRequestFailed(ApiResult res) {
         logger.error(">>>> error task: " + res.getTask() + ", onRequestFailed: " + res.getMessage());
-        sendQueryEvent(getString(R.string.error_request));
+        showShortToast(getString(R.string.error_request));
 
         if (listView != null)
             listView.onRefreshComplete();
 
-        clearDialogs();
+        dismissLoadingDialog();
         sendButton.setEnabled(true);
 
         // A failed room or message load closes the screen. A failed send or mute only restores the
@@ -1154,7 +1154,7 @@ public class ChatActivity2 extends BaseActivity {
                     Toast.LENGTH_SHORT
                 ).show();
 
-                clearDialogs();
+                dismissLoadingDialog();
                 return;
             }
 
@@ -1216,7 +1216,7 @@ public class ChatActivity2 extends BaseActivity {
                 itemCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isAdapterEActive())
+                        if (isRepeatedTap())
                             return;
 
                         if (fromItemDetail)
@@ -1231,7 +1231,7 @@ public class ChatActivity2 extends BaseActivity {
             refreshMessages();
         } catch(Exception ex) {
             logger.error(ex.getMessage());
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -1303,7 +1303,7 @@ public class ChatActivity2 extends BaseActivity {
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
             }, 1000);
         }
@@ -1350,7 +1350,7 @@ public class ChatActivity2 extends BaseActivity {
 
     public void handleMuteResult(ApiResult res) {
         logger.debug("onMuteMsg callback");
-        clearDialogs();
+        dismissLoadingDialog();
 
         String response = res.getJsonData();
         if (!res.getStatus() || response.intern() == "[]".intern()) {
@@ -1398,8 +1398,8 @@ public class ChatActivity2 extends BaseActivity {
             // Every failure path clears dialogs. The finally block always re-enables the send
             // button.
             if (res.empty()) {
-                sendQueryEvent(getString(R.string.error_request));
-                clearDialogs();
+                showShortToast(getString(R.string.error_request));
+                dismissLoadingDialog();
                 return;
             }
 
@@ -1407,15 +1407,15 @@ public class ChatActivity2 extends BaseActivity {
             boolean ok = new JsonParser().parse(response).getAsJsonObject().get("result").getAsBoolean();
 
             if (!ok) {
-                sendQueryEvent(getString(R.string.error_request));
-                clearDialogs();
+                showShortToast(getString(R.string.error_request));
+                dismissLoadingDialog();
                 return;
             }
 
             logger.debug("›› onSendMsg data: " + response);
             Map<String, Object> states = (Map<String, Object>) res.getStateData();
             if (states.get("msg") != null || states.get("imgs") != null)
-                clearDialogs();
+                dismissLoadingDialog();
 
             scrollToBottom();
             clearInput();
@@ -1425,7 +1425,7 @@ public class ChatActivity2 extends BaseActivity {
                     getString(R.string.error_request),
                     Toast.LENGTH_SHORT
             ).show();
-            clearDialogs();
+            dismissLoadingDialog();
         } finally {
             sendButton.setEnabled(true);
         }
@@ -1447,7 +1447,7 @@ public class ChatActivity2 extends BaseActivity {
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                if (isAdapterEActive())
+                if (isRepeatedTap())
                     return;
 
                 // When opened from an item page, finishing returns there instead of opening

@@ -73,7 +73,7 @@ public class ChatListActivity2 extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isAdapterEActive()) {
+                        if (isRepeatedTap()) {
                             return;
                         }
                         startActivity(new Intent(ChatListActivity2.this, ChatActivity2.class)
@@ -110,12 +110,12 @@ public class ChatListActivity2 extends BaseActivity {
     }
 
     public void loadRooms() {
-        setMenuListener(new RmsgManager.SignupCallback() {
+        requestRmsgSignup(new RmsgManager.SignupCallback() {
             @Override
             public void onResult(String json, String exception) {
                 if (exception != null) {
                     logger.warn(exception);
-                    sendQueryEvent(getString(R.string.error_request));
+                    showShortToast(getString(R.string.error_request));
                     return;
                 }
                 Map<String, Object> params = new HashMap<>();
@@ -131,7 +131,7 @@ public class ChatListActivity2 extends BaseActivity {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-            unreadCounts = getPageCounts();
+            unreadCounts = getUnreadCountsByChatroom();
             roomAdapter.clear();
             for (JsonElement e : JsonParser.parseString(res.getJsonData()).getAsJsonObject().getAsJsonArray("result")) {
                 JsonObject room = e.getAsJsonObject();
@@ -164,12 +164,12 @@ public class ChatListActivity2 extends BaseActivity {
             }
         } catch (Exception ex) {
             logger.warn(ex.getMessage());
-            sendQueryEvent(getString(R.string.error_request));
+            showShortToast(getString(R.string.error_request));
         }
     }
 
     @Override
     public void onRequestFailed(ApiResult res) {
-        sendQueryEvent(getString(R.string.error_request));
+        showShortToast(getString(R.string.error_request));
     }
 }

@@ -77,14 +77,14 @@ public class ClosedItemListActivity extends PubItemListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addSortBar();
-        loadingDialog.setArrowIcon(R.drawable.ic_arrow);
-        loadingDialog.setMenuListener(new View.OnClickListener() {
+        listTitleBar.setArrowIcon(R.drawable.ic_arrow);
+        listTitleBar.setMenuListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 slidingMenu.toggle();
             }
         });
-        loadingDialog.setTitle(baseTitle + "已成交");
+        listTitleBar.setTitle(baseTitle + "已成交");
         // When a right menu is present, the existing title is kept.
         title = hasRightMenu ? title : baseTitle + "已成交物件";
     }
@@ -95,7 +95,7 @@ public class ClosedItemListActivity extends PubItemListActivity {
         // setIntent must come first, so readIntentExtras reads the new intent's extras.
         setIntent(intent);
         readIntentExtras();
-        loadingDialog.setTitle(baseTitle + "已成交");
+        listTitleBar.setTitle(baseTitle + "已成交");
         // Unlike onCreate, the title is replaced even when a right menu is present.
         title = baseTitle + "已成交物件";
         onSortChanged();
@@ -113,11 +113,11 @@ public class ClosedItemListActivity extends PubItemListActivity {
             // desc --> asc
             sortParams = sortAscending;
             setSortButtonIcon(sortButton.findViewWithTag("sortButton"), R.drawable.ic_up_arrow);
-            sendPageEvent("成交時間由舊到新排序");
+            showLoadingDialog("成交時間由舊到新排序");
         } else {
             sortParams = sortDescending;
             setSortButtonIcon(sortButton.findViewWithTag("sortButton"), R.drawable.ic_down_arrow);
-            sendPageEvent("成交時間由新到舊排序");
+            showLoadingDialog("成交時間由新到舊排序");
         }
         onSortChanged();
     }

@@ -79,7 +79,7 @@ public class DeleteAccountActivity extends BaseActivity {
     }
 
     /**
-     * When isAdapterHActive() is false the checkbox is made unclickable, so checked never turns
+     * When hasLoggedInMember() is false the checkbox is made unclickable, so checked never turns
      * true and deletion stays disabled.
      */
     public final boolean isDeleteEnabled() {
@@ -88,7 +88,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
     /**
      * Shown after the server confirms deletion. It cannot be cancelled, so the only way out is the
-     * button, which runs clearSearchState().
+     * button, which runs dropMemberAndRestart().
      */
     public final void showAccountDeletedDialog() {
         LinearLayout dialogTitle = new LinearLayout(getContext());
@@ -118,7 +118,7 @@ public class DeleteAccountActivity extends BaseActivity {
                 .setPositiveButton("完成", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        clearSearchState();
+                        dropMemberAndRestart();
                     }
                 })
                 .create();
@@ -169,7 +169,7 @@ public class DeleteAccountActivity extends BaseActivity {
                 refreshUiState();
             }
         });
-        if (isAdapterHActive()) {
+        if (hasLoggedInMember()) {
             checkboxBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -181,7 +181,7 @@ public class DeleteAccountActivity extends BaseActivity {
             checkboxBtn.setClickable(false);
         }
 
-        allowed = isAdapterHActive();
+        allowed = hasLoggedInMember();
         updateDeleteButton();
 
         // Built before the button listener so the confirm handler can check whether a survey
@@ -240,9 +240,9 @@ public class DeleteAccountActivity extends BaseActivity {
 
                                     @Override
                                     public void onRequestFailed(ApiResult result) {
-                                        // A failed request only reports an event. Nothing closes
+                                        // A failed request only shows a toast. Nothing closes
                                         // the screen, so the user can try again.
-                                        sendQueryEvent("系統錯誤，請稍後再試，謝謝");
+                                        showShortToast("系統錯誤，請稍後再試，謝謝");
                                     }
                                 }, "app.member.delete", attr);
                                 request.start();

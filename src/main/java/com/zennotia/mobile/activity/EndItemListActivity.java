@@ -83,14 +83,14 @@ public class EndItemListActivity extends PubItemListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingDialog.setTitle(baseTitle + "關閉中");
+        listTitleBar.setTitle(baseTitle + "關閉中");
 
         // Here the name is kept when hasRightMenu is set, but onNewIntent always overwrites it.
         title = hasRightMenu ? title
                 : (baseTitle + "關閉中物件");
         addSortBar();
-        loadingDialog.setArrowIcon(R.drawable.arrow_left);
-        loadingDialog.setMenuListener(new View.OnClickListener() {
+        listTitleBar.setArrowIcon(R.drawable.arrow_left);
+        listTitleBar.setMenuListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class EndItemListActivity extends PubItemListActivity {
         setIntent(intent);
 
         readIntentExtras();
-        loadingDialog.setTitle(baseTitle + "關閉中");
+        listTitleBar.setTitle(baseTitle + "關閉中");
         title = baseTitle + "關閉中物件";
 
         onSortChanged();
@@ -127,12 +127,12 @@ public class EndItemListActivity extends PubItemListActivity {
             sortParams = ascSort;
             setSortButtonIcon(view.findViewWithTag("sortButton"),
                     R.drawable.ic_arrow_up);
-            sendPageEvent("關閉時間由舊到新排序");
+            showLoadingDialog("關閉時間由舊到新排序");
         } else {
             sortParams = descSort;
             setSortButtonIcon(view.findViewWithTag("sortButton"),
                     R.drawable.ic_arrow_down);
-            sendPageEvent("關閉時間由新到舊排序");
+            showLoadingDialog("關閉時間由新到舊排序");
         }
         onSortChanged();
     }

@@ -323,7 +323,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                 RequestTask requestTask = new RequestTask(this, task, searchCondition) {
                     @Override
                     public void onPreExecute() {
-                        GroupItemMapActivity.this.sendPageEvent("下載物件資料中");
+                        GroupItemMapActivity.this.showLoadingDialog("下載物件資料中");
                     }
                 };
                 // 30000 ms gives the map search 30 seconds. Any exception while building or
@@ -360,7 +360,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
         try {
             ItemSearchCondition condition = new ItemSearchCondition();
             condition.getCondition().put("hid", list);
-            sendPageEvent("下載物件資料中");
+            showLoadingDialog("下載物件資料中");
             RequestTask requestTask = new RequestTask(this, task, condition);
             requestTask.execute();
         } catch (Exception e) {
@@ -625,10 +625,10 @@ public class GroupItemMapActivity extends BaseActivity2 {
     @Override
     public void onRequestFailed(ApiResult apiResult) {
         String task = apiResult.getTask();
-        this.clearDialogs();
+        this.dismissLoadingDialog();
         if (api.ApiStatus.TIMEOUT.equals(apiResult.getStatusCode())) {
             if (task.equals("itemCache.listDetail") || task.equals("itemContact.getItemContactInfo")) {
-                this.stopAdapter();
+                this.showConnectionError();
             } else if (task.equals("sellItem.search.map.new") || task.equals("rentItem.search.map.new") || task.equals("sellItem.search.map.groupList") || task.equals("rentItem.search.map.groupList")) {
                 Toast.makeText(this, this.getString(R.string.main_error_network_message), Toast.LENGTH_LONG).show();
                 Handler handler = new Handler(this.getMainLooper());
@@ -647,7 +647,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
 
     /**
      * Map searches fill the map. Group-list results open the sort sheet only when the status code
-     * is 0 and otherwise show the empty-data toast. clearDialogs runs in finally on both paths,
+     * is 0 and otherwise show the empty-data toast. dismissLoadingDialog runs in finally on both paths,
      * even if parsing or drawing throws.
      */
     @Override
@@ -675,7 +675,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                     }
                 }
                 logger.debug("listOfSimpleItem + " + items.size());
-                this.clearDialogs();
+                this.dismissLoadingDialog();
                 // Fits the camera to the collected bounds using the screen's pixel width and
                 // height. An empty list skips this and keeps the initial camera.
                 if (items.size() != 0)
@@ -683,7 +683,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                this.clearDialogs();
+                this.dismissLoadingDialog();
             }
         } else if ("sellItem.search.map.groupList".equals(successTask) || "rentItem.search.map.groupList".equals(successTask)) {
             try {
@@ -693,7 +693,7 @@ public class GroupItemMapActivity extends BaseActivity2 {
                     Toast.makeText(this, this.getResources().getString(R.string.message_data_empty), Toast.LENGTH_SHORT).show();
                 }
             } finally {
-                clearDialogs();
+                dismissLoadingDialog();
             }
         }
 

@@ -71,7 +71,7 @@ public class IntelActivity extends BaseActivity {
         @Override
         public void onItemClick(int type, Item item) {
 
-            if (isAdapterEActive())
+            if (isRepeatedTap())
                 return;
 
             String hint = null;
@@ -84,7 +84,7 @@ public class IntelActivity extends BaseActivity {
                 hint = EventNames.goodHouseRecommendItemDetail;
 
             if (hint != null) {
-                showHint(hint);
+                logAnalyticsEvent(hint);
             }
 
             // The clicked hid and click time are kept until the detail activity returns with
@@ -141,11 +141,11 @@ public class IntelActivity extends BaseActivity {
         ((IconLabelView) tab.getCustomView()).setRead(true);
 
         if (tag.equals(itemTag)) {
-            resetFilters();
+            markRecommendPushesRead();
         } else if (tag.equals(newItemTag)) {
-            clearListState();
+            markNewListingPushesRead();
         } else if (tag.equals(priceCutTag)) {
-            resetPaging();
+            markPriceCutPushesRead();
         }
 
     }
@@ -229,8 +229,8 @@ public class IntelActivity extends BaseActivity {
 
     public void handleItemError(ApiResult result) {
 
-        sendQueryEvent(getString(R.string.default_req_busy));
-        clearDialogs();
+        showShortToast(getString(R.string.default_req_busy));
+        dismissLoadingDialog();
 
         // The view comes back from the request state, and its refresh indicator is stopped even on
         // failure.
@@ -251,7 +251,7 @@ public class IntelActivity extends BaseActivity {
 
             if (!result.scOk()) {
 
-                sendQueryEvent(getString(R.string.default_req_busy));
+                showShortToast(getString(R.string.default_req_busy));
 
                 return;
             }
@@ -274,7 +274,7 @@ public class IntelActivity extends BaseActivity {
             // ends the refresh.
             LOG.error("", ex);
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
             if (view != null) {
                 view.finishRefresh();
             }
@@ -440,7 +440,7 @@ public class IntelActivity extends BaseActivity {
                 if (hint == null)
                     return;
 
-                showHint(hint);
+                logAnalyticsEvent(hint);
             }
 
             @Override
@@ -588,7 +588,7 @@ public class IntelActivity extends BaseActivity {
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNotifListChanged(Intent intent) {
 
         LOG.debug(">>>> onNotifListUpdate");
 

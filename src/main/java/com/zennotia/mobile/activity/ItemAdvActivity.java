@@ -28,6 +28,6 @@ public class ItemAdvActivity extends WvActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        resetSearch();
+        markReservationPushesRead();
     }
 }

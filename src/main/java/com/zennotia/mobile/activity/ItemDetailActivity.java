@@ -100,13 +100,13 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
     public final View.OnClickListener loanCalcClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Item item = getItem2();
+            Item item = getDetailItem();
             openLoanCalc(item.geteHid(), item.getPrice(), getFeatureFrom(), item.getFromType());
         }
     };
 
     /** The address row: the listing on the map with what is near it. */
-    public final View.OnClickListener mortgageClick = new View.OnClickListener() {
+    public final View.OnClickListener addressClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             openNearbyMap();
@@ -117,7 +117,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
     public final View.OnClickListener reportClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final Item item = getItem2();
+            final Item item = getDetailItem();
             ReportFormView form = new ReportFormView(ItemDetailActivity.this, new ReportFormView.ReportCallback() {
                 @Override
                 public void onCancel() {
@@ -165,7 +165,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
                     params.put("name", name);
                     params.put("mobile", phoneNo);
                     putFromInfo(params, item.getFromType(), item.getFromId());
-                    resetAdapter();
+                    showDefaultLoadingDialog();
                     new RequestTask(ItemDetailActivity.this, "item.inform.add", params).execute();
                 }
             });
@@ -247,7 +247,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
         return new ItemDetailActivityPageInfo(objind, hid);
     }
 
-    public Item getItem2() {
+    public Item getDetailItem() {
         return item;
     }
 
@@ -341,27 +341,27 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
     }
 
     /** Keeps the buyer's name and phone for the next form. */
-    public void submitInquiry(Map<String, Object> data) {
+    public void keepResvFormData(Map<String, Object> data) {
         new MemberManager(this).saveResvFormData(data);
     }
 
     /** Asks for a login before a member-only action; the listing stays open behind it. */
-    public void updateItem(String title, String message, String objind, String hid, Boolean keep) {
-        updateItem(title, message, null, null, Boolean.TRUE, keep);
+    public void showLoginPrompt(String title, String message, String objind, String hid, Boolean keep) {
+        showLoginPrompt(title, message, null, null, Boolean.TRUE, keep);
     }
 
-    public void updateItemWithExtra(String title, String message, String objind, String hid, Object extra,
+    public void showLoginPromptWithExtra(String title, String message, String objind, String hid, Object extra,
             Boolean keep) {
-        updateItem(title, message, objind, hid, keep);
+        showLoginPrompt(title, message, objind, hid, keep);
     }
 
     public void shareItemFrom(ActivityAdapter.ShareFrom from) {
-        shareItems(Arrays.asList(getItem2()), from);
+        shareItems(Arrays.asList(getDetailItem()), from);
     }
 
     /** Follows or unfollows the listing, then marks the page. */
-    public void refreshFavorite() {
-        final Item item = getItem2();
+    public void toggleFavoriteItem() {
+        final Item item = getDetailItem();
         FavMgr mgr = new FavMgr(this);
         final FavMgr.ToggleFavHandler handler = mgr.createToggleHandler(this, item, localHub,
                 FavMgr.ToggleFavHandler.FavSucDlgType.none, null);
@@ -379,49 +379,49 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
         });
     }
 
-    public void setContactClick(String memo) {
+    public void setContactMemo(String memo) {
         contactMemo = memo;
     }
 
     /** A protected number is dialled only for a member. */
     public void callPhoneOrLogin() {
         if (phoneProtected && getMember() == null) {
-            updateItem(getString(R.string.tip_call_member_title), getString(R.string.tip_call_member_message),
+            showLoginPrompt(getString(R.string.tip_call_member_title), getString(R.string.tip_call_member_message),
                     objind, hid, Boolean.TRUE);
             return;
         }
-        Item item = getItem2();
-        resetAdapter();
-        startListPageWithCallback(contact.getPhoneNums(), item.getObjind(), item.getHid(), item.getFromType(), item.getFromId(),
+        Item item = getDetailItem();
+        showDefaultLoadingDialog();
+        callContactWithCallback(contact.getPhoneNums(), item.getObjind(), item.getHid(), item.getFromType(), item.getFromId(),
                 contactMemo, null);
     }
 
     public void startChat() {
-        if (!isAdapterHActive()) { // a guest's chat link: the chat button's login prompt
-            updateItemWithExtra(getString(R.string.tip_chat_member_title), getString(R.string.tip_chat_member_message),
+        if (!hasLoggedInMember()) { // a guest's chat link: the chat button's login prompt
+            showLoginPromptWithExtra(getString(R.string.tip_chat_member_title), getString(R.string.tip_chat_member_message),
                     objind, hid, null, Boolean.TRUE);
             return;
         }
-        Item item = getItem2();
+        Item item = getDetailItem();
         Map<String, Object> params = new TreeMap<>();
         params.put("hid", item.getHid());
         params.put("objind", item.getObjind());
         putFromInfo(params, item.getFromType(), item.getFromId());
-        resetAdapter();
+        showDefaultLoadingDialog();
         new RequestTask(this, "interactive.chat.init", params).execute();
     }
 
     /** The room of interactive.chat.init ({result: {chatroomId, …}}); a new room's greeting names the listing. */
     public void onChatroomCreated(ApiResult result) {
-        clearDialogs();
+        dismissLoadingDialog();
         JsonElement data = result.empty() ? null : JsonParser.parseString(result.getJsonData());
         JsonElement room = data != null && data.isJsonObject() ? data.getAsJsonObject().get("result") : null;
         if (room == null || !room.isJsonObject() || !room.getAsJsonObject().has("chatroomId")) {
-            sendQueryEvent(getString(R.string.network_error_message));
+            showShortToast(getString(R.string.network_error_message));
             return;
         }
         Member member = getMember();
-        Item item = getItem2();
+        Item item = getDetailItem();
         List<String> place = new SrchMgr(this).findLocationNames(item.getZipcode());
         startActivity(new Intent(this, ChatActivity2.class)
                 .putExtra("chatroomId", room.getAsJsonObject().get("chatroomId").getAsString())
@@ -434,18 +434,18 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
     }
 
     public void onReportResult(ApiResult result) {
-        clearDialogs();
+        dismissLoadingDialog();
         JsonElement data = result.empty() ? null : JsonParser.parseString(result.getJsonData());
         boolean done = data != null && data.isJsonObject() && data.getAsJsonObject().has("result")
                 && data.getAsJsonObject().get("result").getAsBoolean();
         if (!done) {
-            sendQueryEvent(getString(R.string.report_failed_message));
+            showShortToast(getString(R.string.report_failed_message));
             return;
         }
         if (reportDialog != null) {
             reportDialog.dismiss();
         }
-        sendQueryEvent(getString(R.string.report_done_message));
+        showShortToast(getString(R.string.report_done_message));
         onReportSent();
     }
 
@@ -453,12 +453,12 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
         activity.openPageWithRefresh(title, url, true, true);
     }
 
-    public void showHint(Object anchor, String url, boolean isOptional, String title) {
+    public void openInfoPage(Object anchor, String url, boolean isOptional, String title) {
         openPageWithRefresh(title, url, isOptional, true);
     }
 
     public void openNearbyMap() {
-        Item item = getItem2();
+        Item item = getDetailItem();
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(String.format("geo:%s,%s?q=%s", item.getLat(), item.getLng(), Uri.encode(item.getAddress())))));
     }
@@ -471,11 +471,11 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
 
     public List<String> buildImageList() {
         List<String> photos = new ArrayList<>();
-        String[] itemImages = getItem2().getImages();
+        String[] itemImages = getDetailItem().getImages();
         if (itemImages != null) {
             photos.addAll(Arrays.asList(itemImages));
-        } else if (StringUtils.isNotEmpty(getItem2().getCover())) {
-            photos.add(getItem2().getCover());
+        } else if (StringUtils.isNotEmpty(getDetailItem().getCover())) {
+            photos.add(getDetailItem().getCover());
         }
         return photos;
     }
@@ -505,7 +505,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
                     public void onClick(View v) {
                         startActivity(new Intent(ItemDetailActivity.this, PhotoViewerActivity.class)
                                 .putExtra("photos", new ArrayList<>(photos))
-                                .putExtra("title", getItem2().getHname()));
+                                .putExtra("title", getDetailItem().getHname()));
                     }
                 });
                 container.addView(image);
@@ -546,7 +546,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
 
             @Override
             public void onSubmit(Map<String, Object> data) {
-                Item item = getItem2();
+                Item item = getDetailItem();
                 putFromInfo(data, item.getFromType(), item.getFromId());
             }
 
@@ -569,7 +569,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
 
             @Override
             public Item getItem() {
-                return getItem2();
+                return getDetailItem();
             }
 
             @Override
@@ -626,7 +626,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
      * through the API, src 1), whose result of request 4 onActivityResult hands back to the list.
      */
     public void showPublMenu() {
-        Intent intent = new Intent(this, "1".equals(getItem2().getSrc()) ? PostApi2Activity.class : Post2Activity.class);
+        Intent intent = new Intent(this, "1".equals(getDetailItem().getSrc()) ? PostApi2Activity.class : Post2Activity.class);
         intent.putExtra("objind", isSaleItem() ? "S" : "R").putExtra("uid", String.valueOf(getMember().getId())).putExtra("hid", hid);
         startActivityForResult(intent, 4);
     }
@@ -683,7 +683,7 @@ public abstract class ItemDetailActivity extends AdapterActivity implements IAct
 
         /** A login has just been made: the member is read again. */
         public void reset() {
-            resetMemberState();
+            clearPendingFunc();
         }
     }
 

@@ -102,7 +102,7 @@ public class ItemEffectActivity extends BaseActivity {
     public int page = 1;
 
     private void loadEffectReport() {
-        sendPageEvent("\u8655\u7406\u4e2d");
+        showLoadingDialog("\u8655\u7406\u4e2d");
         String apiName;
         HashMap param = new HashMap();
         switch (this.currentType) {
@@ -137,7 +137,7 @@ public class ItemEffectActivity extends BaseActivity {
                 }
             }
         }
-        this.resetAdapter();
+        this.showDefaultLoadingDialog();
         new RequestTask(new RequestTask.RequestCallback() {
 
             @Override
@@ -148,13 +148,13 @@ public class ItemEffectActivity extends BaseActivity {
             @Override
             public void onRequestFailed(ApiResult ret) {
                 // A failed request shows the login dialog rather than an error message.
-                ItemEffectActivity.this.clearDialogs();
+                ItemEffectActivity.this.dismissLoadingDialog();
                 showLoginDialog();
             }
 
             @Override
             public void onRequestSuccess(ApiResult ret) {
-                ItemEffectActivity.this.clearDialogs();
+                ItemEffectActivity.this.dismissLoadingDialog();
                 JsonObject data = new JsonParser().parse(ret.getJsonData()).getAsJsonObject();
                 boolean status = data.get("status").getAsBoolean();
                 Gson gson = new Gson();
@@ -208,7 +208,7 @@ public class ItemEffectActivity extends BaseActivity {
                     if ("".equals(msg)) {
                         msg = "\u7cfb\u7d71\u932f\u8aa4\uff0c\u8acb\u7a0d\u5019\u518d\u8a66\uff0c\u8b1d\u8b1d";
                     }
-                    sendQueryEvent(msg);
+                    showShortToast(msg);
                 }
                 // Runs after any parsed response, successful or not, so the switch views are
                 // redrawn either way.
@@ -285,7 +285,7 @@ public class ItemEffectActivity extends BaseActivity {
 
             @Override
             public void onInstockClick() {
-                ItemEffectActivity.this.showHint(EventNames.btnSellItemEffectSellItemOnsale);
+                ItemEffectActivity.this.logAnalyticsEvent(EventNames.btnSellItemEffectSellItemOnsale);
                 ItemEffectActivity.this.adapter.setData(null);
                 ItemEffectActivity.this.finish();
             }
@@ -361,7 +361,7 @@ public class ItemEffectActivity extends BaseActivity {
             public void onClick(View v) {
                 // The hint is sent only when actually switching away from Sell.
                 if (currentType != Objind.Rent) {
-                    ItemEffectActivity.this.showHint(EventNames.btnRentItemEffect);
+                    ItemEffectActivity.this.logAnalyticsEvent(EventNames.btnRentItemEffect);
                 }
                 currentType = Objind.Rent;
                 // The rent request sends no date range, so a date submit does not clear this
@@ -380,14 +380,14 @@ public class ItemEffectActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                ItemEffectActivity.this.showHint(EventNames.btnSellItemEffectSellMarketAnalyze);
-                ItemEffectActivity.this.sendNullEvent();
+                ItemEffectActivity.this.logAnalyticsEvent(EventNames.btnSellItemEffectSellMarketAnalyze);
+                ItemEffectActivity.this.openMarketAnalysis();
             }
         });
     }
 
     public void onReportLoaded() {
-        this.clearDialogs();
+        this.dismissLoadingDialog();
         this.updateRentSection();
     }
 
@@ -439,7 +439,7 @@ public class ItemEffectActivity extends BaseActivity {
         // Must run before the request below, whose callbacks read the self field set here.
         this.readIntentType();
         this.setContentView(R.layout.activity_item_effect);
-        this.resetAdapter();
+        this.showDefaultLoadingDialog();
         new RequestTask(new RequestTask.RequestCallback() {
 
             @Override
@@ -449,13 +449,13 @@ public class ItemEffectActivity extends BaseActivity {
 
             @Override
             public void onRequestFailed(ApiResult apiResult) {
-                ItemEffectActivity.this.clearDialogs();
+                ItemEffectActivity.this.dismissLoadingDialog();
                 showLoginDialog();
             }
 
             @Override
             public void onRequestSuccess(ApiResult apiResult) {
-                ItemEffectActivity.this.clearDialogs();
+                ItemEffectActivity.this.dismissLoadingDialog();
                 String content = apiResult.getJsonData();
                 JsonObject output = new JsonParser().parse(content).getAsJsonObject();
                 if (output.get("status").getAsBoolean()) {
@@ -776,7 +776,7 @@ public class ItemEffectActivity extends BaseActivity {
             // The rent section is hidden while the right tab is shown.
             this.activity.findViewById(R.id.ItemEffectActivity_rent_wrapper).setVisibility(isRight ? View.GONE : View.VISIBLE);
             if (!ItemEffectActivity.this.selectedTab.equals(oldSel)) {
-                activity.showHint(isRight ? EventNames.btnSellItemItemEffect : EventNames.btnSellItemEffect);
+                activity.logAnalyticsEvent(isRight ? EventNames.btnSellItemItemEffect : EventNames.btnSellItemEffect);
             }
             // The right tab loads only when no item load is pending. The flag is set before the
             // call and stays set after success, so switching tabs back and forth does not refetch

@@ -249,32 +249,32 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     }
 
     @Override
-    public void resetAdapter()
+    public void showDefaultLoadingDialog()
     {
-        sendPageEvent(null);
+        showLoadingDialog(null);
     }
 
     /**
      * While the map is idle, only the loading indicator is shown and no page event is sent.
      */
     @Override
-    public void sendPageEvent(String tag)
+    public void showLoadingDialog(String tag)
     {
         if (MapState.isIdle(mapHolder))
         {
             ItemMapSearchController.getLoadingView(bottomSheet).setLoadingStatus(true);
             return;
         }
-        super.sendPageEvent(tag);
+        super.showLoadingDialog(tag);
     }
 
     /**
-     * Falls back to the fixed default point when adapter Y is inactive or no location is known.
+     * Falls back to the fixed default point when the location permission is missing or no location is known.
      */
     public final LatLng getCurrentOrDefaultLatLng()
     {
         LatLng coord = null;
-        if (isAdapterYActive())
+        if (hasLocationPermission())
         {
             coord = getCurrentLatLng();
         }
@@ -385,7 +385,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 }
                 else if (!MapState.isIdle(mapHolder))
                 {
-                    ItemMapSearchActivity.this.resetAdapter();
+                    ItemMapSearchActivity.this.showDefaultLoadingDialog();
                 }
                 else
                 {
@@ -410,7 +410,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
     public final boolean isSearchActive()
     {
-        return isAdapterBActive();
+        return isDebugBuild();
     }
 
     public final void trackEvent(String label, String event)
@@ -420,7 +420,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
     public final void trackEventFull(String label, String event, String item)
     {
-        startTrackedActivity(createAdapterEvent(EventNames.mapHouseHunting).withLabels(searchTag, "地圖找屋", label, event, item));
+        sendAnalyticsEvent(createAdapterEvent(EventNames.mapHouseHunting).withLabels(searchTag, "地圖找屋", label, event, item));
     }
 
     public void showItems(List<Item> itemList)
@@ -456,10 +456,10 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     }
 
     @Override
-    public void clearDialogs()
+    public void dismissLoadingDialog()
     {
         // The loading indicator is switched off after the base class clears dialogs.
-        super.clearDialogs();
+        super.dismissLoadingDialog();
         ItemMapSearchController.getLoadingView(bottomSheet).setLoadingStatus(false);
     }
 
@@ -529,7 +529,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
     @Override
     public void onRequestFailed(ApiResult result)
     {
-        clearDialogs();
+        dismissLoadingDialog();
         Toast.makeText(this, getString(R.string.err_general), Toast.LENGTH_LONG).show();
         // The map state is reset and the filter hidden only when the map was not idle.
         if (!MapState.isIdle(mapHolder))
@@ -689,7 +689,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
 
     /** Shows the loading message. */
     public static void showLoadingDialogOf(ItemMapSearchActivity activity, String message) {
-        activity.sendPageEvent(message);
+        activity.showLoadingDialog(message);
     }
 
     public static void accessAddSegmentOf(ItemMapSearchActivity activity, SpannedTextFormatter segment, List<SpannedTextFormatter> list) {
@@ -828,7 +828,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                                     // change and tracks the click.
                                     if (StringUtils.isNotBlank(msg))
                                     {
-                                        sendQueryEvent(msg);
+                                        showShortToast(msg);
                                     }
                                     else
                                     {
@@ -1228,7 +1228,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                             }
                         }
                         finally {
-                            ItemMapSearchActivity.this.clearDialogs();
+                            ItemMapSearchActivity.this.dismissLoadingDialog();
                         }
                     }
 
@@ -1386,7 +1386,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     }
                     getSheetLayout(DetailViewHolder.this).setVisibility(View.VISIBLE);
                     getSheetBehavior(DetailViewHolder.this).setHideable(false);
-                    ItemMapSearchActivity.this.clearDialogs();
+                    ItemMapSearchActivity.this.dismissLoadingDialog();
                 }
             };
 
@@ -1473,7 +1473,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                             }
                         }
                         finally {
-                            ItemMapSearchActivity.this.clearDialogs();
+                            ItemMapSearchActivity.this.dismissLoadingDialog();
                         }
                     }
 
@@ -2211,32 +2211,32 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         LocationCallback cb = new LocationCallback() {
                             @Override
                             public void onSettingsOpened() {
-                                clearDialogs();
+                                dismissLoadingDialog();
                                 getMapHolder(ItemMapSearchActivity.this).onUserGesture();
                             }
                             @Override
                             public void onDialogClosed() {
-                                clearDialogs();
+                                dismissLoadingDialog();
                                 getMapHolder(ItemMapSearchActivity.this).onCameraIdle();
                             }
                             @Override
                             public void onLocationUpdated(Location location) {
-                                clearDialogs();
+                                dismissLoadingDialog();
                                 getMapHolder(ItemMapSearchActivity.this).updateLocation(location);
                             }
                             @Override
                             public void onLocationResult(Location location) {
-                                clearDialogs();
+                                dismissLoadingDialog();
                                 getMapHolder(ItemMapSearchActivity.this).onLocationChanged(location);
                             }
                             @Override
                             public void onDialogShown() {
-                                clearDialogs();
+                                dismissLoadingDialog();
                                 getMapHolder(ItemMapSearchActivity.this).onCameraStart();
                             }
                             @Override
                             public void onProviderLost() {
-                                clearDialogs();
+                                dismissLoadingDialog();
                                 getMapHolder(ItemMapSearchActivity.this).clearLastLocation();
                             }
                         };
@@ -2270,7 +2270,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 }
                 @Override
                 public void onPageError(int errorCode, String description, String failingUrl) {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
                 @Override
                 public void onPageFinished(String url) {}
@@ -2611,7 +2611,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     } catch (Exception e) {
                         e.printStackTrace();
                         getLog(ItemMapSearchActivity.this).error(String.format("e.getMessage(): %s", e.getMessage()));
-                        clearDialogs();
+                        dismissLoadingDialog();
                         getMapHolder(ItemMapSearchActivity.this).showLoadingDelayed();
                     }
                 }
@@ -2837,7 +2837,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                         getMember();
                         Map<String, String> param = getMemberParams();
                         param.putAll(oriConditionMap);
-                        startTrackedActivity(
+                        sendAnalyticsEvent(
                                 createAdapterEvent(EventNames.innerSearch)
                                         .withParams("sell_item_map", "site_item_search", param)
                         );
@@ -3042,7 +3042,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             } catch (Exception e) {
                 e.printStackTrace();
                 getLog(ItemMapSearchActivity.this).debug(String.format("e.getMessage(): %s", e.getMessage()));
-                ItemMapSearchActivity.this.clearDialogs();
+                ItemMapSearchActivity.this.dismissLoadingDialog();
                 getMapHolder(ItemMapSearchActivity.this).showLoadingDelayed();
             }
         }
@@ -3267,15 +3267,15 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             // calls therefore start the same last entry again.
             RequestTask request = currentRequest = pendingRequests.get(pendingRequests.size() - 1);
             if (MapState.isSearchEnabled(getMapHolder(ItemMapSearchActivity.this))) {
-                resetAdapter();
+                showDefaultLoadingDialog();
                 if (isDialogAvailable(ItemMapSearchActivity.this)) {
-                    sendQueryEvent(String.format("下載物件資料中（目前的zoom級 : %s）", condition.getZoom()));
+                    showShortToast(String.format("下載物件資料中（目前的zoom級 : %s）", condition.getZoom()));
                 }
             } else {
                 DetailViewHolder.showDownloadingStatus(getDetailHolder(ItemMapSearchActivity.this));
             }
-            // The timeout is 4000 ms when isAdapterBActive() holds, otherwise 3000 ms.
-            request.withTimeout(isAdapterBActive() ? 4000 : 3000).start();
+            // The timeout is 4000 ms when isDebugBuild() holds, otherwise 3000 ms.
+            request.withTimeout(isDebugBuild() ? 4000 : 3000).start();
         }
 
         /**
@@ -3675,10 +3675,10 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             this.mapFragment = mapFragment;
             queryState = new SelectedMarkerData();
             // Inside this callback, map is assigned before the camera move and cluster setup.
-            // resetAdapter runs both before and after that setup.
+            // showDefaultLoadingDialog runs both before and after that setup.
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 public void onMapReady(GoogleMap googleMap) {
-                    resetAdapter();
+                    showDefaultLoadingDialog();
                     map = googleMap;
                     // The starting camera uses the default position at zoom 11.
                     moveCamera2(getDefaultLatLngOf(ItemMapSearchActivity.this), 11f);
@@ -3690,7 +3690,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     setupMap();
 
                     active = true;
-                    resetAdapter();
+                    showDefaultLoadingDialog();
                     getBottomSheet(ItemMapSearchActivity.this).searchRefresh(false);
                 }
             });
@@ -4034,7 +4034,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             if (name != null) {
 
                 if (ItemMapSearchActivity.isDialogAvailable(ItemMapSearchActivity.this)) {
-                    ItemMapSearchActivity.this.sendQueryEvent("目前的zoom級 : 12");
+                    ItemMapSearchActivity.this.showShortToast("目前的zoom級 : 12");
                 }
 
                 MapAreaManager am = new MapAreaManager(ItemMapSearchActivity.getAppContext(ItemMapSearchActivity.this));
@@ -4155,7 +4155,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             } catch (Exception e) {
                 ItemMapSearchActivity.getLog(ItemMapSearchActivity.this).debug(String.format("e.getMessage(): >>>%s<<<", e.getMessage()));
             } finally {
-                ItemMapSearchActivity.this.clearDialogs();
+                ItemMapSearchActivity.this.dismissLoadingDialog();
                 ItemMapSearchActivity.getLog(ItemMapSearchActivity.this).debug(String.format("dismissProg: >>>%s<<<", "下載物件資料中"));
             }
         }
@@ -4344,7 +4344,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 showLoadingDelayed();
                 ItemMapSearchActivity.getBottomSheet(ItemMapSearchActivity.this).showFilterView();
             }
-            ItemMapSearchActivity.this.clearDialogs();
+            ItemMapSearchActivity.this.dismissLoadingDialog();
         }
 
         public final void updateOffscreenHint() {
@@ -4409,17 +4409,17 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 // On an exception, dialogs are cleared only if a search task was cancelled, and
                 // the exception is rethrown.
                 if (dismissProgDialog) {
-                    ItemMapSearchActivity.this.clearDialogs();
+                    ItemMapSearchActivity.this.dismissLoadingDialog();
                 }
                 throw e;
             }
 
             if (!redraw) {
-                ItemMapSearchActivity.this.clearDialogs();
+                ItemMapSearchActivity.this.dismissLoadingDialog();
                 return;
             }
             if (dismissProgDialog) {
-                ItemMapSearchActivity.this.clearDialogs();
+                ItemMapSearchActivity.this.dismissLoadingDialog();
             }
 
             // Both lookup maps are emptied before the cluster manager, so no stale marker is found
@@ -4543,7 +4543,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     }
                     MapState.setSearchEnabled(MapState.this, true);
                     ItemMapSearchActivity.getSortHolder(ItemMapSearchActivity.this).showMapButton();
-                    ItemMapSearchActivity.this.clearDialogs();
+                    ItemMapSearchActivity.this.dismissLoadingDialog();
                 }
             };
 
@@ -4610,7 +4610,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 }
             });
 
-            if (isAdapterYActive()) {
+            if (hasLocationPermission()) {
                 map.setMyLocationEnabled(true);
             }
 
@@ -4923,12 +4923,12 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 );
             }
 
-            if (isAdapterBActive() && latLng != null && nLatLng != null) {
+            if (isDebugBuild() && latLng != null && nLatLng != null) {
                 ItemMapSearchActivity.getLog(ItemMapSearchActivity.this)
                         .debug(String.format("calculateDistance(latLng, nlatlng): >>>%s<<<", distanceInKm(latLng, nLatLng)));
             }
 
-            if (isAdapterBActive()) {
+            if (isDebugBuild()) {
                 ItemMapSearchActivity.getLog(ItemMapSearchActivity.this)
                         .debug(String.format("==>isDiffCameraPosition: >>>%s<<<\n%s\n%s",
                                 result, cameraPosition, newCameraPosition));
@@ -5007,7 +5007,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                     Math.abs(oldLatLng.latitude - newLatLng.latitude) >= epsilon
                             || Math.abs(oldLatLng.longitude - newLatLng.longitude) >= epsilon;
 
-            if (isAdapterBActive()) {
+            if (isDebugBuild()) {
                 ItemMapSearchActivity.getLog(ItemMapSearchActivity.this)
                         .debug(String.format("==>result: %s, epsilon * 1000: >>>%s<<<", hasMoved, 1000 * epsilon));
                 ItemMapSearchActivity.getLog(ItemMapSearchActivity.this)
@@ -5043,7 +5043,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
         public void onLocationUpdated(LatLng userLatLng) {
             boolean isDefaultLatLng = userLatLng == null;
 
-            if (isAdapterYActive()) {
+            if (hasLocationPermission()) {
                 map.setMyLocationEnabled(true);
             }
 
@@ -5270,7 +5270,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
          */
         public final void triggerRestore() {
             getMapHolder(ItemMapSearchActivity.this).restoreRequested = true;
-            clearDialogs();
+            dismissLoadingDialog();
             getSortHolder(ItemMapSearchActivity.this).mapButton.performClick();
         }
 
@@ -5350,7 +5350,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
                 }
             } finally {
                 if (zoomShown && isDialogAvailable(ItemMapSearchActivity.this)) {
-                    sendQueryEvent("目前的zoom級 : " + ms.roundZoom(nextZoom));
+                    showShortToast("目前的zoom級 : " + ms.roundZoom(nextZoom));
                 }
             }
             // Only a moved camera at zoom 14 or above runs a search. Any other case, including
@@ -5360,7 +5360,7 @@ public class ItemMapSearchActivity extends BaseActivity2 implements IActivityInf
             } else {
                 ms.updateOffscreenHint();
                 if (isDialogAvailable(ItemMapSearchActivity.this))
-                    sendQueryEvent("目前的zoom級 : " + ms.roundZoom(nextPosition.zoom));
+                    showShortToast("目前的zoom級 : " + ms.roundZoom(nextPosition.zoom));
                 setFirstLoad(ItemMapSearchActivity.this, true);
             }
         }

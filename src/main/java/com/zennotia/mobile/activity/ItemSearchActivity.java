@@ -9,15 +9,15 @@ import android.content.Intent;
 public abstract class ItemSearchActivity extends BaseActivity3 {
 
     public void showLoading() {
-        sendPageEvent("搜尋物件中");
+        showLoadingDialog("搜尋物件中");
     }
 
     public void hideLoading() {
-        clearDialogs();
+        dismissLoadingDialog();
     }
 
     public void showToast(String message) {
-        sendQueryEvent(message);
+        showShortToast(message);
     }
 
     public boolean isClosing() {

@@ -143,17 +143,17 @@ public class LdmkHistActivity extends BaseActivity {
     }
 
     /**
-     * clearDialogs runs in finally, so the progress dialog closes even if building the message
+     * dismissLoadingDialog runs in finally, so the progress dialog closes even if building the message
      * throws.
      */
     public void onRequestError(ApiResult result) {
         try {
             LOG.warn(String.format("err: %s", result.getMessage()));
-            sendQueryEvent(
+            showShortToast(
                     getResources().getString(R.string.dialog_failed_message_default)
             );
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -176,7 +176,7 @@ public class LdmkHistActivity extends BaseActivity {
     }
 
     public void onLandmarkPicked(Landmark l, int idx) {
-        showHint(EventNames.sellSearchKeywordsSelect);
+        logAnalyticsEvent(EventNames.sellSearchKeywordsSelect);
         LOG.debug("onHist callback");
         LOG.debug(String.format("hist: %s, idx: %d", l, idx));
         // Index 0 is the keyword entry that onSearchSuccess always puts first, so it is sent as a
@@ -239,14 +239,14 @@ public class LdmkHistActivity extends BaseActivity {
             searchBar.setLandmarks(list);
             searchBar.notifyListChanged();
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
     public void refreshResults() {
         List<ItemSearchHist> list = loadHistory();
-        // The view gets the new list even when it matches; only the rebuild is skipped.
-        historyView.setHistory(list);
+        // The clear marker goes in front of the list even when it matches; only the rebuild is skipped.
+        historyView.addClearMarker(list);
         if (isSameHistory(list)) {
             return;
         }

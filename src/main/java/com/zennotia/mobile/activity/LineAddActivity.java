@@ -24,8 +24,8 @@ public class LineAddActivity extends BaseActivity {
 
     public void onAddClick() {
         LOG.debug("onAdd callback");
-        // Tapping add only sends this legacy event with the id as written; the screen stays open.
-        sendLegacyEvent("@exampleid");
+        // Tapping add opens the LINE add-friend link with the id as written; the screen stays open.
+        openLineAddFriend("@exampleid");
     }
 
     public void addTitleBar(ViewGroup root) {

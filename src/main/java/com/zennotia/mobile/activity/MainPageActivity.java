@@ -111,7 +111,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                     AlertDialog dialog = AndroidUtils.createMessageDialog(MainPageActivity.this, errMsg).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            clearSearchState();
+                            dropMemberAndRestart();
                         }
                     }).setCancelable(false).create();
 
@@ -152,14 +152,14 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                 });
             }
         } else {
-            if (this.isAdapterDActive()) {
+            if (this.isOpenedByLinkOrFunc()) {
                 // onNewIntent only stores the intent through setIntent.
                 onNewIntent(this.getIntent());
             } else {
                 if (bundle != null && bundle.containsKey("redirectUrl")) {
                     String redirectUrl = (String) bundle.get("redirectUrl");
                     if (StringUtils.isNotEmpty(redirectUrl)) {
-                        openPageWithRefresh(null, getAdapterMapText(redirectUrl, null), true, true);
+                        openPageWithRefresh(null, buildPageUrl(redirectUrl, null), true, true);
                         // A non-empty redirectUrl opens that page and ends onCreate here, before
                         // the broadcast handlers are registered.
                         return;
@@ -210,7 +210,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         super.onResume();
         // pendingRefresh is set by the login broadcast and acted on at the next resume.
         if (this.pendingRefresh) {
-            this.setAdapterDone(true);
+            this.rebuildScreen(true);
         }
 
     }
@@ -273,7 +273,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             }
         } else if (reqAct == 1) {
             // Code 1 resumes the adapter and forwards nothing to any fragment.
-            this.resumeAdapter();
+            this.resumePendingFunc();
         }
 
     }
@@ -297,7 +297,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                 @Override
                 public boolean onTouch(View anchorView, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (!handleFlag(true)) return true;
+                        if (!isTapAllowed(true)) return true;
                     }
 
                     // The pressed state is cleared 100 ms after every touch event that was not
@@ -353,17 +353,17 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             params = tmp.params;
             clearPendingNav();
             if (this.hasPendingParams(params)) {
-                sendMapEvent(this.getString(R.string.adapter_key_mapmem_fav), this.getString(R.string.adapter_key_func_favls), params);
+                runFuncAfterLogin(this.getString(R.string.adapter_key_mapmem_fav), this.getString(R.string.adapter_key_func_favls), params);
                 return false;
             }
         }
 
         // With no usable pending navigation, params is still null here. The map event is then sent
         // without params.
-        ready = this.isAdapterHActive();
+        ready = this.hasLoggedInMember();
         defer = !ready;
         if (defer) {
-            sendMapEvent(this.getString(R.string.adapter_key_mapmem_fav), this.getString(R.string.adapter_key_func_favls), params);
+            runFuncAfterLogin(this.getString(R.string.adapter_key_mapmem_fav), this.getString(R.string.adapter_key_func_favls), params);
             return false;
         } else {
             return true;
@@ -409,7 +409,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             return;
         }
 
-        resetAdapter();
+        showDefaultLoadingDialog();
         new MemberManager(this).loadMember(new MemberManager.MemberLoadHandler() {
             @Override
             public void onLoaded(Member member, String errMsg) {
@@ -429,9 +429,9 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
                     MainPageActivity.this.smsVerified = true;
                     MainPageActivity.this.leftMenu.toggle();
                 } finally {
-                    // hideLoading sits in finally so the loading indicator ends on every path,
+                    // dismissLoadingDialog sits in finally so the loading indicator ends on every path,
                     // including an error or an exception.
-                    MainPageActivity.this.clearDialogs();
+                    MainPageActivity.this.dismissLoadingDialog();
                 }
             }
         });
@@ -455,7 +455,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
         if (gotoFav) {
             if (params == null) return;
             act = (String) params.get("act");
-            boolean ready = this.isAdapterHActive();
+            boolean ready = this.hasLoggedInMember();
             // Navigation is deferred while adapter H is inactive or the params are still pending.
             // It is saved as pendingNav, and onTabChanged picks it up when the fav tab is
             // selected.
@@ -477,7 +477,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
             }
         } else if (gotoHome) {
             if (hasPendingParams(params)) {
-                sendMapEventDefault(params);
+                runHomeFunc(params);
             }
 
         } else if (gotoSellItem || gotoRentItem || gotoSellChat || gotoRentChat) {
@@ -614,17 +614,17 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
 
                 @Override
                 public boolean onMenuCreated() {
-                    return MainPageActivity.this.isAdapterHActive();
+                    return MainPageActivity.this.hasLoggedInMember();
                 }
 
                 @Override
                 public void openCustomerManagement() {
-                    MainPageActivity.this.sendPauseEvent();
+                    MainPageActivity.this.openCustomerManagePage();
                 }
 
                 @Override
                 public void logout() {
-                    MainPageActivity.this.sendExitEvent();
+                    MainPageActivity.this.confirmLogout();
                 }
 
                 @Override
@@ -635,12 +635,12 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
 
                 @Override
                 public void openRentPlans() {
-                    MainPageActivity.this.sendShareEvent();
+                    MainPageActivity.this.openRentPlanPage();
                 }
 
                 @Override
                 public void openSalePlans() {
-                    MainPageActivity.this.sendCloseEvent();
+                    MainPageActivity.this.openSalePlanPage();
                 }
 
                 @Override
@@ -691,7 +691,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
     }
 
     /** The stored member could not log in again: it is dropped and the page built for a guest. */
-    public void clearSearchState() {
+    public void dropMemberAndRestart() {
         new MemberManager(this).clearAllMemberData();
         recreate();
     }
@@ -722,7 +722,7 @@ public class MainPageActivity  extends BaseActivity2  implements ActivityAdapter
 
         @Override
         public void openQuotation() {
-            this.activity.sendRefreshEvent();
+            this.activity.openQuotationListPage();
         }
 
         @Override

@@ -121,7 +121,7 @@ public class MemLoginActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        clearDialogs();
+        dismissLoadingDialog();
         unregisterFacebookCallback();
         loginView.dismissDialog();
     }
@@ -180,7 +180,7 @@ public class MemLoginActivity extends BaseActivity {
                 } catch (Exception e) {
                     log.error(e.getMessage());
                 } finally {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
             }
         }, time);
@@ -195,7 +195,7 @@ public class MemLoginActivity extends BaseActivity {
         // -- 用 installCode 自動登入
         final MemberManager manager = new MemberManager(this);
 
-        sendPageEvent("自動登入中...");
+        showLoadingDialog("自動登入中...");
         manager.parseLoginResponse((String) params.get("installCode"), new MemberManager.MemberCallback() {
             @Override
             public void onResult(Member member, String err) {
@@ -223,7 +223,7 @@ public class MemLoginActivity extends BaseActivity {
         // -- 用 token 自動登入
         final MemberManager manager = new MemberManager(this);
 
-        sendPageEvent("自動登入中...");
+        showLoadingDialog("自動登入中...");
         manager.loginWithAppLinkToken((String) params.get("loginToken"), new MemberManager.MemberCallback() {
             @Override
             public void onResult(Member member, String err) {
@@ -244,7 +244,7 @@ public class MemLoginActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        sendPageEvent("登入成功");
+                        showLoadingDialog("登入成功");
                         finishLoginAfter(0L);
                     }
 
@@ -266,7 +266,7 @@ public class MemLoginActivity extends BaseActivity {
 
         if (waitMember == null) return;
 
-        sendPageEvent("自動登入中...");
+        showLoadingDialog("自動登入中...");
         loginWithAccount(waitMember.getEmail(), waitMember.getEncPass());
         return;
     }
@@ -353,7 +353,7 @@ public class MemLoginActivity extends BaseActivity {
     public void loginWithCredentials(String acc, String pwd, String dupmem, boolean isSms) {
         log.debug("acc: " + acc + ", pwd: ***, ident: " + dupmem + ", sms: " + isSms);
 
-        sendPageEvent("登入中");
+        showLoadingDialog("登入中");
 
         MemberManager manager = new MemberManager(this);
         manager.loginWithCredentials(acc, pwd, dupmem, isSms, fromFlow, new MemberManager.MemberCallback() {
@@ -365,17 +365,17 @@ public class MemLoginActivity extends BaseActivity {
     }
 
     public void loginWithThirdParty(String platform, MemberManager.SocialLoginData userData) {
-        sendPageEvent("登入中");
+        showLoadingDialog("登入中");
 
         MemberManager manager = new MemberManager(this);
         manager.loginWithSocial(platform, userData, new MemberManager.SocialLoginCallback() {
             @Override
             public void onResult(Member sez, String err) {
                 if (err != null) {
-                    clearDialogs();
+                    dismissLoadingDialog();
 
                     log.error(err);
-                    sendQueryEvent(err);
+                    showShortToast(err);
                 } else {
                     log.debug(String.format("auth mem: %s", sez.toString()));
 
@@ -386,9 +386,9 @@ public class MemLoginActivity extends BaseActivity {
     }
 
     public void requestSmsCode(String acc, String dupmem, String referFrom) {
-        resetAdapter();
+        showDefaultLoadingDialog();
 
-        verifyMember(acc, dupmem, referFrom, new MemberManager.SmsCallback() {
+        sendSmsVerifyCode(acc, dupmem, referFrom, new MemberManager.SmsCallback() {
             @Override
             public void onSend(String oidRef, String err) {
                 log.debug("onSend callback");
@@ -396,11 +396,11 @@ public class MemLoginActivity extends BaseActivity {
                     if (err == null) {
                         loginView.showSmsPasswordDialog(oidRef);
                     } else {
-                        sendQueryEvent(err);
-                        clearDialogs();
+                        showShortToast(err);
+                        dismissLoadingDialog();
                     }
                 } finally {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -476,15 +476,15 @@ public class MemLoginActivity extends BaseActivity {
 
     public void onLoginResult(Member user, String err) {
         if (err != null) {
-            sendQueryEvent(err);
-            clearDialogs();
+            showShortToast(err);
+            dismissLoadingDialog();
             return;
 
         }
 
         if (user == null) {
             showLoginError();
-            clearDialogs();
+            dismissLoadingDialog();
 
             finishWithoutNotify();
             return;
@@ -495,18 +495,18 @@ public class MemLoginActivity extends BaseActivity {
             if (showDuplicateAccountDialog(user)) {
                 log.debug("duplicate account.");
 
-                clearDialogs();
+                dismissLoadingDialog();
                 return;
             }
 
             if (user.isLack()) {
-                clearDialogs();
+                dismissLoadingDialog();
 
-                sendIdIndexEvent(user.getId(), 1);
+                openMemberVerifyPage(user.getId(), 1);
                 return;
             }
 
-            sendPageEvent(getString(R.string.logging_in));
+            showLoadingDialog(getString(R.string.logging_in));
 
             MemberManager manager = new MemberManager(this);
             // -- 將原先登入的資料清除
@@ -516,7 +516,7 @@ public class MemLoginActivity extends BaseActivity {
                     // -- 將新的登入資訊儲存
                     manager.saveMember(user);
 
-                    sendDefaultEvent();
+                    clearAdapterTag();
 
                     finishLogin();
                 }
@@ -525,7 +525,7 @@ public class MemLoginActivity extends BaseActivity {
 
         } catch (Exception e) {
             log.error(e.getMessage());
-            clearDialogs();
+            dismissLoadingDialog();
 
         }
     }
@@ -643,7 +643,7 @@ public class MemLoginActivity extends BaseActivity {
 
             @Override
             public void register() {
-                setAdapterNumber(1);
+                openSignup(1);
             }
 
             @Override
@@ -663,7 +663,7 @@ public class MemLoginActivity extends BaseActivity {
 
             @Override
             public void resetPassword() {
-                clearCachedState();
+                openForgotPasswordPage();
             }
         });
         loginView.setLayoutParams(lParams);
@@ -686,7 +686,7 @@ public class MemLoginActivity extends BaseActivity {
                 .setPositiveButton("確定登出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        clearSearchState();
+                        dropMemberAndRestart();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -699,6 +699,6 @@ public class MemLoginActivity extends BaseActivity {
     }
 
     public void showLoginError() {
-        sendQueryEvent(getString(R.string.login_err));
+        showShortToast(getString(R.string.login_err));
     }
 }

@@ -93,13 +93,13 @@ public class MyZennotiaActivity extends BaseActivity {
 
         if (!avatarChangePending) { finish(); return; }
 
-        sendPageEvent("資料上傳中，請稍候");
+        showLoadingDialog("資料上傳中，請稍候");
 
         HashMap<String, Object> params = new HashMap<>();
         try {
 
             if (avatarUri != null) {
-                params.put("avatar", getUriQueryA(avatarUri));
+                params.put("avatar", readAvatarBase64(avatarUri));
             }
 
             // A freshly picked photo wins over an earlier delete, because removeAvatar stays true
@@ -120,9 +120,9 @@ public class MyZennotiaActivity extends BaseActivity {
             // An unreadable picked file shows up as a FileNotFoundException cause and gets its own
             // message.
             if (cause != null && cause instanceof FileNotFoundException) {
-                sendQueryEvent("無法存取圖片");
+                showShortToast("無法存取圖片");
             } else {
-                sendQueryEvent(getString(2131951851));
+                showShortToast(getString(2131951851));
             }
         }
     }
@@ -142,9 +142,9 @@ public class MyZennotiaActivity extends BaseActivity {
     public RequestTask.ContextCallback uploadCallback = new RequestTask.ContextCallback(this) {
         @Override
         public void onRequestFailed(ApiResult apiResult) {
-            clearDialogs();
+            dismissLoadingDialog();
             avatarChangePending = false;
-            sendQueryEvent("上傳失敗，請稍後再試");
+            showShortToast("上傳失敗，請稍後再試");
         }
 
         @Override
@@ -171,14 +171,14 @@ public class MyZennotiaActivity extends BaseActivity {
                 // A missing or false "result" is treated as a failure.
                 if (rspVal != null && ((Boolean) rspVal)) {
                     String msg = remove ? "刪除成功" : "上傳成功";
-                    sendQueryEvent(msg);
+                    showShortToast(msg);
                     finish();
                 } else {
-                    sendQueryEvent(getString(2131952136));
+                    showShortToast(getString(2131952136));
                 }
 
             } finally {
-                clearDialogs();
+                dismissLoadingDialog();
                 avatarChangePending = false;
             }
         }
@@ -192,7 +192,7 @@ public class MyZennotiaActivity extends BaseActivity {
 
         @Override
         public void onRequestFailed(ApiResult aResult) {
-            clearDialogs();
+            dismissLoadingDialog();
         }
 
         @Override
@@ -243,13 +243,13 @@ public class MyZennotiaActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                clearDialogs();
+                dismissLoadingDialog();
             }
         }
     };
 
     @Override
-    public void onFocusHandled(boolean hasFocus) {
+    public void onMediaPermissionResult(boolean hasFocus) {
 
         if (hasFocus) {
             // The avatar chooser opens once the camera and picture permissions are granted, subject
@@ -356,7 +356,7 @@ public class MyZennotiaActivity extends BaseActivity {
         // The profile reloads on every resume except the one right after the picker returns.
         if (!skipProfileLoad) {
             Map<String, Object> env = new HashMap<>();
-            sendPageEvent("下載資料中，請稍後");
+            showLoadingDialog("下載資料中，請稍後");
             RequestTask loadProfile = new RequestTask(profileCallback, ApiUrls.myProfile, env);
             loadProfile.execute();
         }
@@ -373,9 +373,9 @@ public class MyZennotiaActivity extends BaseActivity {
             return;
         }
 
-        // When isAdapterXActive is false, startAdapter runs instead and no dialog is shown.
-        if (!isAdapterXActive()) {
-            startAdapter();
+        // When hasMediaPermissions is false, requestMediaPermissions runs instead and no dialog is shown.
+        if (!hasMediaPermissions()) {
+            requestMediaPermissions();
             return;
         }
 

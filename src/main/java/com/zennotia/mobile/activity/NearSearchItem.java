@@ -15,9 +15,9 @@ public class NearSearchItem extends BaseActivity3.GridItem {
 
     @Override
     public void perform() {
-        // In rent mode without isAdapterYActive(), asks for location permission instead of
+        // In rent mode without hasLocationPermission(), asks for location permission instead of
         // searching.
-        if (!sellMode && !activity.isAdapterYActive()) {
+        if (!sellMode && !activity.hasLocationPermission()) {
             activity.showLocationPermissionDialog();
         } else {
             activity.searchNearby();

@@ -13,7 +13,7 @@ public class NearbyMenuItem extends BaseActivity3.GridItem {
 
     @Override
     public void perform() {
-        if (activity.isAdapterYActive()) {
+        if (activity.hasLocationPermission()) {
             SellSearchActivity2.startNearbySearch(activity);
         } else {
             activity.showLocationPermissionDialog();

@@ -182,7 +182,7 @@ public class NewsActivity extends BaseActivity {
         list.setHan(new RefreshListView.Listener() {
 
             @Override
-            public String[] getBlockedHosts() {
+            public String[] getHandledKeys() {
                 return null;
             }
 
@@ -190,7 +190,7 @@ public class NewsActivity extends BaseActivity {
             public void onItemSelected(RefreshListView.Item2 item) {
                 final String href = item.href;
                 log.debug(href);
-                sendAdapterEvent(href);
+                openNewsLink(href);
             }
 
             @Override
@@ -251,7 +251,7 @@ public class NewsActivity extends BaseActivity {
                 parseNoticeList(result);
             }
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -261,7 +261,7 @@ public class NewsActivity extends BaseActivity {
     }
 
     public void requestNotices(final RefreshListView.ItemAdapter adapter) {
-        resetAdapter();
+        showDefaultLoadingDialog();
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> stateData = new HashMap<>();
         // The asking adapter travels with the request, so the response is appended to that same
@@ -326,7 +326,7 @@ public class NewsActivity extends BaseActivity {
         if (noticeList != null && noticeList.getVisibility() != View.VISIBLE) {
             setEmptyVisible(true);
         }
-        clearDialogs();
+        dismissLoadingDialog();
     }
 
     @Override

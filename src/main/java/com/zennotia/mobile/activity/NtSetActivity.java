@@ -97,7 +97,7 @@ public class NtSetActivity extends BaseActivity {
 		if (!sendSwitchChanges) {
 			return;
 		}
-		resetAdapter();
+		showDefaultLoadingDialog();
 		// The success callback reads func and isOpen back from the result's state data to pick
 		// which switch to set, so both maps carry the same pair.
 		Map<String, Object> params = new LinkedHashMap<String,Object>();
@@ -120,7 +120,7 @@ public class NtSetActivity extends BaseActivity {
 						logger.error("empty");
 
 						// 顯示更新失敗
-						sendQueryEvent(getString(R.string.message_query_failed));
+						showShortToast(getString(R.string.message_query_failed));
 					} else {
 						// 正常返回
 						if (new JsonParser().parse(result.getJsonData()).getAsJsonObject().get("result").getAsBoolean()) {
@@ -157,7 +157,7 @@ public class NtSetActivity extends BaseActivity {
 							logger.error("failed");
 
 							// 顯示更新失敗
-							sendQueryEvent(getString(R.string.message_query_failed));
+							showShortToast(getString(R.string.message_query_failed));
 						}
 					}
 				} catch (Exception e) {
@@ -165,7 +165,7 @@ public class NtSetActivity extends BaseActivity {
 				} finally {
 					// Runs on every outcome, including parse exceptions, so the dialog is always
 					// dismissed.
-					clearDialogs();
+					dismissLoadingDialog();
 				}
 			}
 		}, "recom.notify.set.open", params, data).execute();
@@ -173,7 +173,7 @@ public class NtSetActivity extends BaseActivity {
 
 	// 載入通知設定
 	public void loadNotifySettings() {
-		resetAdapter();
+		showDefaultLoadingDialog();
 		Map<String, Object> params = new HashMap<String,Object>();
 
 		new RequestTask(new RequestTask.ContextCallback(this) {
@@ -194,7 +194,7 @@ public class NtSetActivity extends BaseActivity {
 
 		// 記錄錯誤訊息
 		logger.error(String.format("onErr: %s", result.getMessage()));
-		stopAdapter();
+		showConnectionError();
 	}
 
 	// 套用通知設定
@@ -224,21 +224,21 @@ public class NtSetActivity extends BaseActivity {
 				newItemSwitch.setVisibility(View.VISIBLE);
 				itemPriceSwitch.setVisibility(View.VISIBLE);
 				
-				// Unless isAdapterGActive() is true, the advance row and its container stay hidden
+				// Unless isPublishingMember() is true, the advance row and its container stay hidden
 				// as set in onCreate.
-				if (isAdapterGActive()) {
+				if (isPublishingMember()) {
 					((ViewGroup)advanceSwitch.getParent()).setVisibility(View.VISIBLE);
 					advanceSwitch.setChecked(advance);
 					advanceContainer.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// 顯示錯誤訊息
-				sendQueryEvent(getString(R.string.zennotia_connect_error_title));
+				showShortToast(getString(R.string.zennotia_connect_error_title));
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		} finally {
-			clearDialogs();
+			dismissLoadingDialog();
 		}
 	}
 

@@ -139,7 +139,7 @@ public class PopularAnalysisActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
 
-                        showHint(EventNames.btnSellItemOnsaleSellMarketAnalyzeSellMarketAnalyze);
+                        logAnalyticsEvent(EventNames.btnSellItemOnsaleSellMarketAnalyzeSellMarketAnalyze);
 
                         //不需要打 query api, 直接跳到分析頁
                         Intent intent = new Intent(PopularAnalysisActivity.this, SellMktAnalyzeActivity.class);
@@ -324,7 +324,7 @@ public class PopularAnalysisActivity extends BaseActivity {
         Map<String, Object> content = new LinkedHashMap<>();
         content.put("hid", houseId);
 
-        resetAdapter();
+        showDefaultLoadingDialog();
 
         new RequestTask(new RequestTask.ContextCallback(this) {
 
@@ -335,15 +335,15 @@ public class PopularAnalysisActivity extends BaseActivity {
 
             @Override
             public void onRequestFailed(ApiResult result) {
-                sendSingleEvent(getString(R.string.txt_query_failed));
+                showLongToast(getString(R.string.txt_query_failed));
 
-                // Posting through the main looper makes clearDialogs run on the UI thread, 500 ms
+                // Posting through the main looper makes dismissLoadingDialog run on the UI thread, 500 ms
                 // after the failure event is sent.
                 Handler handler = new Handler(getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        clearDialogs();
+                        dismissLoadingDialog();
                     }
                 }, 500);
             }
@@ -400,7 +400,7 @@ public class PopularAnalysisActivity extends BaseActivity {
 
         super.onCreate(savedInstance);
 
-        showHint(EventNames.sellItemOnsaleSellMarketAnalyze);
+        logAnalyticsEvent(EventNames.sellItemOnsaleSellMarketAnalyze);
 
         setContentView(R.layout.activity_popular_analysis);
 
@@ -428,7 +428,7 @@ public class PopularAnalysisActivity extends BaseActivity {
         try {
             if (result.empty()) {
                 logger.warn("empty, drop");
-                sendQueryEvent(getString(R.string.txt_query_failed));
+                showShortToast(getString(R.string.txt_query_failed));
                 return;
             }
 
@@ -444,10 +444,10 @@ public class PopularAnalysisActivity extends BaseActivity {
                 }.getType());
                 refreshViews();
             } else {
-                sendQueryEvent(getString(R.string.txt_query_failed));
+                showShortToast(getString(R.string.txt_query_failed));
             }
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 }

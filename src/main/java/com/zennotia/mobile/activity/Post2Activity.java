@@ -366,7 +366,7 @@ public class Post2Activity extends BaseActivity {
   public void dispatchSelection(final int delay, String objInd, String usecode, String typecode, int requestCode) {
     // isAllowed always returns false, so the detail screen launches whenever the adapter is not
     // active, regardless of pendingTag.
-    if (isAdapterEActive()) {
+    if (isRepeatedTap()) {
       return;
     }
 
@@ -377,7 +377,7 @@ public class Post2Activity extends BaseActivity {
 
   public void onLoadFailed(ApiResult result) {
     log.error(String.format("request failed: %s", result.getMessage()));
-    stopAdapter();
+    showConnectionError();
   }
 
   public void onItemLoaded(ApiResult result) {
@@ -403,7 +403,7 @@ public class Post2Activity extends BaseActivity {
       int st = ((Integer) dat.get("st")).intValue();
       if (st == 0) {
         log.error("st is 0, drop");
-        stopAdapter();
+        showConnectionError();
         return;
       }
       rawData = FormDataHolder.fromFormData(dat);
@@ -412,13 +412,13 @@ public class Post2Activity extends BaseActivity {
 
     } finally {
       // Dialogs are cleared on every exit path, including the early returns above.
-      clearDialogs();
+      dismissLoadingDialog();
     }
   }
 
   /** Requests the raw item by uid and hid, then selects its usecode. */
   public void requestItem() {
-    resetAdapter();
+    showDefaultLoadingDialog();
 
     Map<String, Object> attrs = new TreeMap<>();
     attrs.put("uid", userId);
@@ -635,7 +635,7 @@ public class Post2Activity extends BaseActivity {
         // isActivityAllowed always yields false here, so the adapter starts after every relogin
         // result, even when member is null.
         if (!isActivityAllowed(Post2Activity.this, message)) {
-          startAdapter();
+          requestMediaPermissions();
         }
       }
     });

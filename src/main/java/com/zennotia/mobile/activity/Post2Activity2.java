@@ -355,11 +355,11 @@ public class Post2Activity2 extends BaseActivity {
             @Override
             public void onClick(View view) {
                 log.info("onClick");
-                // When isAdapterXActive is false, the code goes to setAdapterIndex instead of
+                // When hasMediaPermissions is false, the code goes to requestMediaPermissionsWithCode instead of
                 // opening the picker. houseRequestCode is the code onRequestPermissionsResult
                 // checks to reopen the house picker.
-                if (!isAdapterXActive()) {
-                    setAdapterIndex(houseRequestCode);
+                if (!hasMediaPermissions()) {
+                    requestMediaPermissionsWithCode(houseRequestCode);
                     return;
                 }
                 openHousePicker();
@@ -527,8 +527,8 @@ public class Post2Activity2 extends BaseActivity {
             public void onClick(View view) {
                 log.info("onClick");
                 // Same flow as the house button, using layoutRequestCode.
-                if (!isAdapterXActive()) {
-                    setAdapterIndex(layoutRequestCode);
+                if (!hasMediaPermissions()) {
+                    requestMediaPermissionsWithCode(layoutRequestCode);
                     return;
                 }
                 openLayoutPicker();
@@ -832,7 +832,7 @@ public class Post2Activity2 extends BaseActivity {
     }
 
     public void saveAndReturn() {
-        if (isAdapterEActive()) {
+        if (isRepeatedTap()) {
             return;
         }
         // Posted to the main looper, so this runs after the current click or runnable returns.
@@ -947,7 +947,7 @@ public class Post2Activity2 extends BaseActivity {
      * passed along.
      */
     public void openPicker(int count, int maxCount) {
-        if (isAdapterEActive()) {
+        if (isRepeatedTap()) {
             return;
         }
         ArrayList<Uri> dataCollection;

@@ -67,7 +67,7 @@ public class Post2Activity3 extends BaseActivity {
 
     /**
      * Clears every field this page edits, so a value the user emptied does not survive the putAll
-     * merge in bindValues. Removing an absent key does nothing, so calling this on a fresh map is
+     * merge in onFormSubmit. Removing an absent key does nothing, so calling this on a fresh map is
      * fine.
      */
     public void removePageKeys() {
@@ -166,9 +166,9 @@ public class Post2Activity3 extends BaseActivity {
 
     public void openNextScreen() {
 
-        // Navigation is skipped while isAdapterEActive() reports true. Posting to the main looper
+        // Navigation is skipped while isRepeatedTap() reports true. Posting to the main looper
         // makes the Intent start after the current callback returns.
-        if (isAdapterEActive()) {
+        if (isRepeatedTap()) {
             return;
         }
 
@@ -199,12 +199,12 @@ public class Post2Activity3 extends BaseActivity {
     }
 
     /**
-     * resetAdapter runs before the request. A failure undoes it with stopAdapter and clearDialogs;
+     * showDefaultLoadingDialog runs before the request. A failure undoes it with showConnectionError and dismissLoadingDialog;
      * a success reaches handleAreaResponse, which clears the dialogs.
      */
     public void loadAreaByZipcode(String zipcode, final String road) {
 
-        resetAdapter();
+        showDefaultLoadingDialog();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("zipcode", zipcode);
@@ -216,11 +216,11 @@ public class Post2Activity3 extends BaseActivity {
 
                         log.warn(String.format("statusCode: %s", result
                                 .getStatusCode()));
-                        // The finally clears the dialogs even when stopAdapter throws.
+                        // The finally clears the dialogs even when showConnectionError throws.
                         try {
-                            stopAdapter();
+                            showConnectionError();
                         } finally {
-                            clearDialogs();
+                            dismissLoadingDialog();
                         }
                     }
 
@@ -247,7 +247,7 @@ public class Post2Activity3 extends BaseActivity {
                     .getAsJsonObject();
             if (!jsonObject.has("roads")) {
                 log.warn("there is no roads");
-                sendQueryEvent(getString(R.string.error_retry));
+                showShortToast(getString(R.string.error_retry));
                 return;
             }
 
@@ -264,13 +264,13 @@ public class Post2Activity3 extends BaseActivity {
                 formView.showRoadDialog(roads);
             }
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
     public void loadCommunity(String zipcode, final String address) {
 
-        resetAdapter();
+        showDefaultLoadingDialog();
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -289,9 +289,9 @@ public class Post2Activity3 extends BaseActivity {
                         log.warn(String.format("statusCode: %s", result
                                 .getStatusCode()));
                         try {
-                            stopAdapter();
+                            showConnectionError();
                         } finally {
-                            clearDialogs();
+                            dismissLoadingDialog();
                         }
                     }
 
@@ -322,13 +322,13 @@ public class Post2Activity3 extends BaseActivity {
                 formView.showCommDialog(comms);
             } else {
                 log.warn("there is no community");
-                sendQueryEvent(getString(R.string.error_retry));
+                showShortToast(getString(R.string.error_retry));
             }
         } catch (Exception e) {
             log.warn(e.getMessage());
-            sendQueryEvent(getString(R.string.error_retry));
+            showShortToast(getString(R.string.error_retry));
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -429,7 +429,7 @@ public class Post2Activity3 extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        AndroidUtils.setStatusBarColor2(this, Color.BLACK);
+        AndroidUtils.applyStatusBarColor(this, Color.BLACK);
 
         // invoke super method
         super.onCreate(savedInstanceState);
@@ -467,14 +467,14 @@ public class Post2Activity3 extends BaseActivity {
             }
 
             @Override
-            public void onItemPicked(View view, final String zipcode, final String address) {
+            public void onCommunitiesNeeded(View view, final String zipcode, final String address) {
                 log.debug(
                         "onComm - zipcode: " + zipcode + ", addr: " + address);
                 loadCommunity(zipcode, address);
             }
 
             @Override
-            public void bindField(View view,
+            public void onRoadsNeeded(View view,
                                   final String zipcode,
                                   final String area,
                                   final String road) {
@@ -485,7 +485,7 @@ public class Post2Activity3 extends BaseActivity {
             }
 
             @Override
-            public void bindValues(View view, Map<String, Object> map) {
+            public void onFormSubmit(View view, Map<String, Object> map) {
                 // Order matters: stale keys are removed, then the page's map overwrites formData,
                 // then navigation starts. Reversing the first two would delete the new values.
                 log.debug("onSubmit callback");

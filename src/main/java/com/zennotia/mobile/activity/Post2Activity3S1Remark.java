@@ -92,7 +92,7 @@ public class Post2Activity3S1Remark extends BaseActivity2 {
     }
 
     public void showErrorMessage() {
-        sendQueryEvent(getString(R.string.error_retry));
+        showShortToast(getString(R.string.error_retry));
     }
 
     public final void updateNextButton() {

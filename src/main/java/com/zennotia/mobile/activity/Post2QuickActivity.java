@@ -65,20 +65,20 @@ public class Post2QuickActivity extends BaseActivity {
             mQuickPostErrMsg.setVisibility(View.VISIBLE);
             return;
         }
-        resetAdapter();
+        showDefaultLoadingDialog();
         Map<String, Object> params = new TreeMap<>();
         params.put("url", url);
         params.put("objind", objind);
         new RequestTask(new RequestTask.ContextCallback(this) {
             @Override
             public void onRequestFailed(ApiResult result) {
-                clearDialogs();
+                dismissLoadingDialog();
                 mQuickPostErrMsg.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onRequestSuccess(ApiResult result) {
-                clearDialogs();
+                dismissLoadingDialog();
                 Map<String, Object> dat = new Gson().fromJson(result.getJsonData(),
                         new TypeToken<TreeMap<String, Object>>() {
                         }.getType());

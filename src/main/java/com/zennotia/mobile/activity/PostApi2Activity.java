@@ -78,11 +78,11 @@ public class PostApi2Activity extends BaseActivity {
 
     public void onLoadFailed(ApiResult ret) {
         LOG.warn(String.format("request failed: %s", ret.getMessage()));
-        stopAdapter();
+        showConnectionError();
     }
 
     /**
-     * An empty result counts as a failure. The clearDialogs in finally runs on every path,
+     * An empty result counts as a failure. The dismissLoadingDialog in finally runs on every path,
      * including both early returns.
      */
     public void handleItemResponse(ApiResult ret) {
@@ -107,7 +107,7 @@ public class PostApi2Activity extends BaseActivity {
 
             if ((int) dat.get("st") == 0) {
                 LOG.warn("st is 0, drop");
-                stopAdapter();
+                showConnectionError();
                 return;
             }
 
@@ -131,12 +131,12 @@ public class PostApi2Activity extends BaseActivity {
             });
         }
         finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
     public void requestItem() {
-        resetAdapter();
+        showDefaultLoadingDialog();
 
         Map<String, Object> pars = new TreeMap<>();
         pars.put("uid", userId);

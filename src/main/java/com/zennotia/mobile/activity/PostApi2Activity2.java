@@ -397,7 +397,7 @@ public class PostApi2Activity2 extends BaseActivity {
             if (status.equals("0")) {
                 String msg = jsonObject.get("message").getAsString();
                 log.warn(msg);
-                sendQueryEvent(getString(R.string.text_api_error));
+                showShortToast(getString(R.string.text_api_error));
                 return;
             }
 
@@ -410,7 +410,7 @@ public class PostApi2Activity2 extends BaseActivity {
 
             if (ehid.length() == 0) {
                 String jsonResultMessage = jsonObject.get("message").getAsString();
-                sendQueryEvent(jsonResultMessage);
+                showShortToast(jsonResultMessage);
                 return;
             }
 
@@ -419,7 +419,7 @@ public class PostApi2Activity2 extends BaseActivity {
             log.error("", e);
         } finally {
             // Dialogs are cleared on every path, including early returns and exceptions.
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -540,7 +540,7 @@ public class PostApi2Activity2 extends BaseActivity {
     }
 
     @Override
-    public void onFocusHandled(boolean focused) {
+    public void onMediaPermissionResult(boolean focused) {
         if (!focused) {
             return;
         }
@@ -680,8 +680,8 @@ public class PostApi2Activity2 extends BaseActivity {
             public void onClick(View v) {
                 log.debug("onClick");
                 // 尚未取得權限時先要求權限
-                if (!isAdapterXActive()) {
-                    startAdapter();
+                if (!hasMediaPermissions()) {
+                    requestMediaPermissions();
                     return;
                 }
 
@@ -969,7 +969,7 @@ public class PostApi2Activity2 extends BaseActivity {
     public void submitInBackground(final Map<String, Object> payload) {
 
         log.debug("next callback");
-        resetAdapter();
+        showDefaultLoadingDialog();
 
         Thread uploadThread = new Thread(new Runnable() {
 
@@ -1000,9 +1000,9 @@ public class PostApi2Activity2 extends BaseActivity {
                                 public void onRequestFailed(ApiResult response) {
                                     log.warn(String.format("statusCode: %s", response.getStatusCode()));
                                     try {
-                                        PostApi2Activity2.this.sendQueryEvent(PostApi2Activity2.this.getString(R.string.text_api_error));
+                                        PostApi2Activity2.this.showShortToast(PostApi2Activity2.this.getString(R.string.text_api_error));
                                     } finally {
-                                        PostApi2Activity2.this.clearDialogs();
+                                        PostApi2Activity2.this.dismissLoadingDialog();
                                     }
                                 }
 
@@ -1022,8 +1022,8 @@ public class PostApi2Activity2 extends BaseActivity {
 
                             @Override
                             public void run() {
-                                sendQueryEvent("無法存取圖片");
-                                clearDialogs();
+                                showShortToast("無法存取圖片");
+                                dismissLoadingDialog();
                             }
                         });
                     } else {

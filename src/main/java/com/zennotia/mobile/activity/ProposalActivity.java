@@ -32,7 +32,7 @@ public class ProposalActivity extends BaseActivity2 {
     public void send() {
         String content = ((EditText) findViewById(R.id.proposal_content)).getText().toString().trim();
         if (StringUtils.isEmpty(content)) {
-            sendQueryEvent(getString(R.string.proposal_empty));
+            showShortToast(getString(R.string.proposal_empty));
             return;
         }
         adapter.sendFeedback(String.valueOf(((Spinner) findViewById(R.id.proposal_category)).getSelectedItem()),
@@ -44,10 +44,10 @@ public class ProposalActivity extends BaseActivity2 {
     @Override
     public void onError(String message, String requestType) {
         if (message == null) {
-            sendQueryEvent(getString(R.string.proposal_sent));
+            showShortToast(getString(R.string.proposal_sent));
             finish();
         } else {
-            sendQueryEvent(message);
+            showShortToast(message);
         }
     }
 }

@@ -86,7 +86,7 @@ public class PrsnlNewsActivity extends BaseActivity {
     public void loadMessages(final RefreshListView.ItemAdapter adp) {
         // The first page resets the adapter before requesting.
         if (page == 0) {
-            resetAdapter();
+            showDefaultLoadingDialog();
         }
 
         Map<String, Object> pars = new TreeMap<>();
@@ -152,7 +152,7 @@ public class PrsnlNewsActivity extends BaseActivity {
                     LOG.error("", ex);
                 }
                 finally {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
             }
 
@@ -161,13 +161,13 @@ public class PrsnlNewsActivity extends BaseActivity {
                 // The page is not advanced, so the next load retries the same page.
                 LOG.warn(String.format("statusCode: %s", ret.getStatusCode()));
                 try {
-                    sendQueryEvent(getString(R.string.ga_msg_load));
+                    showShortToast(getString(R.string.ga_msg_load));
                     if (adp.getCount() == 0) {
                         showEmptyView(true);
                     }
                 }
                 finally {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
             }
 
@@ -272,7 +272,7 @@ public class PrsnlNewsActivity extends BaseActivity {
         listView.setHan(new RefreshListView.Listener() {
 
             @Override
-            public String[] getBlockedHosts() {
+            public String[] getHandledKeys() {
                 return new String[] {
                         "interactive_message", "item_maintain",
                         "advance", "advance_call"
@@ -297,7 +297,7 @@ public class PrsnlNewsActivity extends BaseActivity {
                 }
                 else if (key == "advance".intern()) {
 
-                    reloadPages();
+                    openReservationList();
                 }
                 else if (key == "advance_call".intern()) {
 

@@ -120,11 +120,11 @@ public class PubInStockItemListActivity extends PubItemListActivity {
             String fromType = intent.getStringExtra("from");
             if ("notice".equals(fromType)) {
                 // if this activity start from notice
-                showHint(EventNames.messageSellItemOnsale);
+                logAnalyticsEvent(EventNames.messageSellItemOnsale);
             }
         } else if (intent.hasExtra("gaCode")) {
             String gaCode = intent.getStringExtra("gaCode");
-            showHint(gaCode);
+            logAnalyticsEvent(gaCode);
         }
     }
 
@@ -159,7 +159,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                showHint(EventNames.btnSellItemOnsaleInfo);
+                logAnalyticsEvent(EventNames.btnSellItemOnsaleInfo);
                 adBlock.setVisibility(View.GONE);
             }
         });
@@ -171,7 +171,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
      */
     public void applySort(View view, SortItem st) {
         if (st == SortItem.buyer) {
-            showHint(EventNames.btnSellItemOnsaleProspectiveBuyerListSort);
+            logAnalyticsEvent(EventNames.btnSellItemOnsaleProspectiveBuyerListSort);
             sortParams = st.sortASC;
             setSortButtonIcon(
                     view.findViewWithTag("sortButton"),
@@ -180,7 +180,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
             // This runs after setSortButtonIcon, so every sort button ends up without an arrow,
             // the buyer button included.
             clearSortDrawables();
-            sendPageEvent(String.format("%s排序", st.label));
+            showLoadingDialog(String.format("%s排序", st.label));
         } else {
             // toggle between descending and ascending
             if(Arrays.equals(sortParams, st.sortDESC)) {
@@ -188,13 +188,13 @@ public class PubInStockItemListActivity extends PubItemListActivity {
                 setSortButtonIcon(
                         view.findViewWithTag("sortButton"),
                         R.drawable.ic_arrow_up_white_24dp);
-                sendPageEvent(String.format("%s由舊到新排序", st.label));
+                showLoadingDialog(String.format("%s由舊到新排序", st.label));
             } else {
                 sortParams = st.sortDESC;
                 setSortButtonIcon(
                         view.findViewWithTag("sortButton"),
                         R.drawable.ic_arrow_down_white_24dp);
-                sendPageEvent(String.format("%s由新到舊排序", st.label));
+                showLoadingDialog(String.format("%s由新到舊排序", st.label));
             }
         }
         onSortChanged();
@@ -290,7 +290,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         super.onCreate(savedInstanceState);
 
         // toolbar: switch title for particular mode
-        loadingDialog.setTitle(getStockSubtitle());
+        listTitleBar.setTitle(getStockSubtitle());
         // With hasRightMenu set, the title keeps its current value. Otherwise the stock title is
         // used.
         title = hasRightMenu ? title : getStockTitle();
@@ -301,14 +301,14 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         // add contextual UI controller for in-stock mode
         setupInStockAdBlock();
 
-        loadingDialog.setArrowIcon(R.drawable.ic_menu_white_24dp);
-        loadingDialog.setMenuListener(new View.OnClickListener() {
+        listTitleBar.setArrowIcon(R.drawable.ic_menu_white_24dp);
+        listTitleBar.setMenuListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 slidingMenu.toggle();
             }
         });
         // Toolbar back goes through onBackPressed, so the priority-item dialog applies here too.
-        loadingDialog.setCloseListener(new View.OnClickListener() {
+        listTitleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -329,7 +329,7 @@ public class PubInStockItemListActivity extends PubItemListActivity {
         readIntentExtras();
 
         // refresh the titles for the new intent
-        loadingDialog.setTitle(getStockSubtitle());
+        listTitleBar.setTitle(getStockSubtitle());
         // Unlike onCreate, this always overwrites the title, even when hasRightMenu is set.
         title = getStockTitle();
         onSortChanged();

@@ -173,28 +173,28 @@ public class PubItemActivity extends BaseActivity {
 	public void switchDownloadSource(int sourceType) {
 		switch (sourceType) {
 		case 0:
-			sendPageEvent("下載自刊物件清單");
+			showLoadingDialog("下載自刊物件清單");
 			src = 1;
 			accType = 2;
 			title = "自刊物件";
 			break;
 
 		case 1:
-			sendPageEvent("下載轉拋物件清單");
+			showLoadingDialog("下載轉拋物件清單");
 			src = 1;
 			accType = 1;
 			title = "轉拋物件";
 			break;
 
 		case 2:
-			sendPageEvent("下載子帳號自刊物件清單");
+			showLoadingDialog("下載子帳號自刊物件清單");
 			src = 2;
 			accType = 2;
 			title = "子帳號自刊物件";
 			break;
 
 		case 3:
-			sendPageEvent("下載子帳號轉拋物件清單");
+			showLoadingDialog("下載子帳號轉拋物件清單");
 			src = 2;
 			accType = 1;
 			title = "子帳號轉拋物件";
@@ -277,7 +277,7 @@ public class PubItemActivity extends BaseActivity {
 		finish();
 
 		// finish() does not return early, so this still runs.
-		setAdapterDone(false);
+		rebuildScreen(false);
 	}   // end finishWithResult
 
 	/*
@@ -296,13 +296,13 @@ public class PubItemActivity extends BaseActivity {
 			setSortButtonIcon(
 					view.findViewWithTag("sortButton"),
 					R.drawable.ic_arrow_down_white_24dp);
-			sendPageEvent(String.format("%s由高到低排序", priceType));
+			showLoadingDialog(String.format("%s由高到低排序", priceType));
 		} else {
 			sortParams = SORT_LISTPRICE_ASC;
 			setSortButtonIcon(
 					view.findViewWithTag("sortButton"),
 					R.drawable.ic_arrow_up_white_24dp);
-			sendPageEvent(String.format("%s由低到高排序", priceType));
+			showLoadingDialog(String.format("%s由低到高排序", priceType));
 		}
 
 		onSortChanged();
@@ -335,9 +335,9 @@ public class PubItemActivity extends BaseActivity {
 		}
 
 		if(isDesc) {
-			sendPageEvent(String.format("%s時間由舊到新排序", type));
+			showLoadingDialog(String.format("%s時間由舊到新排序", type));
 		} else {
-			sendPageEvent(String.format("%s時間由新到舊排序", type));
+			showLoadingDialog(String.format("%s時間由新到舊排序", type));
 		}
 
 		onSortChanged();
@@ -350,13 +350,13 @@ public class PubItemActivity extends BaseActivity {
 			setSortButtonIcon(
 					view.findViewWithTag("sortButton"),
 					R.drawable.ic_arrow_up_white_24dp);
-			sendPageEvent("更新時間由舊到新排序");
+			showLoadingDialog("更新時間由舊到新排序");
 		} else {
 			sortParams = SORT_SORTTIME_DESC;
 			setSortButtonIcon(
 					view.findViewWithTag("sortButton"),
 					R.drawable.ic_arrow_down_white_24dp);
-			sendPageEvent("更新時間由新到舊排序");
+			showLoadingDialog("更新時間由新到舊排序");
 		}
 		onSortChanged();
 	}   // end sortBySortTime

@@ -82,7 +82,7 @@ public class PubItemDetailActivity extends PubItemActivity {
 			if (!isEdited)
 				return;
 
-			sendPageEvent("資料下載中請稍候");
+			showLoadingDialog("資料下載中請稍候");
 
 			final View photoGrid = findViewById(R.id.photo_grid);
 			// The photo grid is hidden while the detail reloads.
@@ -101,7 +101,7 @@ public class PubItemDetailActivity extends PubItemActivity {
                 return;
             }
 
-            sendPageEvent("資料下載中請稍候");
+            showLoadingDialog("資料下載中請稍候");
 
             final View photoGrid = findViewById(R.id.photo_grid);
             photoGrid.setVisibility(View.GONE);

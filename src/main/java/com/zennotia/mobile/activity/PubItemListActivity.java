@@ -69,7 +69,7 @@ public abstract class PubItemListActivity extends PubItemActivity
     public boolean rightMenuEnabled = true;
     public ArrayAdapter<SimpleItem> itemAdapter;
     public HashSet<Integer> selectedPositions;
-    public ToolbarHelper loadingDialog;
+    public ToolbarHelper listTitleBar;
 
     public String keyword;
     public boolean hasRightMenu;
@@ -202,7 +202,7 @@ public abstract class PubItemListActivity extends PubItemActivity
 
     public void showLoadError(String title, String msg)
     {
-        if (isAdapterEActive()) {
+        if (isRepeatedTap()) {
             return;
         }
         findViewById(2131361957).setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public abstract class PubItemListActivity extends PubItemActivity
             try {
                 if (response.empty()) {
                     logger.warn("empty, drop");
-                    sendQueryEvent(getString(2131952136));
+                    showShortToast(getString(2131952136));
                     return;
                 }
 
@@ -252,7 +252,7 @@ public abstract class PubItemListActivity extends PubItemActivity
                     pageNum++;
                 } else {
                     if (!adapterEmpty) {
-                        sendQueryEvent("已載入完畢！");
+                        showShortToast("已載入完畢！");
                     }
                     removeRefresh();
                 }
@@ -267,7 +267,7 @@ public abstract class PubItemListActivity extends PubItemActivity
                 //空狀態處理
                 updateEmptyState();
             } finally {
-                clearDialogs();
+                dismissLoadingDialog();
                 mScrView.resetTriggers();
             }
 
@@ -278,12 +278,12 @@ public abstract class PubItemListActivity extends PubItemActivity
         @Override
         public void onRequestFailed(ApiResult response)
         {
-            sendSingleEvent(getString(2131952136));
+            showLongToast(getString(2131952136));
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
             }, 500);
             mScrView.resetTriggers();
@@ -298,7 +298,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id)
         {
             logger.debug("onItemClick callback...");
-            if (isAdapterEActive()) {
+            if (isRepeatedTap()) {
                 return;
             }
             Intent intent = null;
@@ -338,7 +338,7 @@ public abstract class PubItemListActivity extends PubItemActivity
             if (!edited) {
                 return;
             }
-            sendPageEvent("下載物件清單中");
+            showLoadingDialog("下載物件清單中");
             onSortChanged();
         } else if (requestCode == 6) {
 
@@ -349,7 +349,7 @@ public abstract class PubItemListActivity extends PubItemActivity
             if (!succ) {
                 return;
             }
-            sendPageEvent("下載物件清單中");
+            showLoadingDialog("下載物件清單中");
             onSortChanged();
         }
 
@@ -382,9 +382,9 @@ public abstract class PubItemListActivity extends PubItemActivity
         src = (1 == getMember().getIsMainMember()) ? 3 : 1;
 
         setupViews();
-        sendPageEvent("下載物件清單中");
+        showLoadingDialog("下載物件清單中");
         //load dialog
-        loadingDialog = new ToolbarHelper(this)
+        listTitleBar = new ToolbarHelper(this)
                 .setTitle(getString(2131951646))
                 .setCloseListener(new View.OnClickListener() {
                     @Override
@@ -453,7 +453,7 @@ public abstract class PubItemListActivity extends PubItemActivity
             selectedPositions.clear();
         }
         selectedPositions = null;
-        loadingDialog = null;
+        listTitleBar = null;
     }
 
     /**
@@ -649,7 +649,7 @@ public abstract class PubItemListActivity extends PubItemActivity
         setupRefresh();
         itemAdapter.clear();
         clearSelection();
-        sendPageEvent("下載物件清單中");
+        showLoadingDialog("下載物件清單中");
         loadPage();
     }
 

@@ -92,7 +92,7 @@ public class PublishConfirmActivity extends PubItemActivity {
             findViewById(R.id.button_confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendPageEvent("資料上傳中，請稍後");
+                    showLoadingDialog("資料上傳中，請稍後");
                     publishSelectedItems();
                 }
             });
@@ -108,7 +108,7 @@ public class PublishConfirmActivity extends PubItemActivity {
             findViewById(R.id.button_confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendPageEvent("資料上傳中，請稍後");
+                    showLoadingDialog("資料上傳中，請稍後");
                     publishSelectedItems();
                 }
             });
@@ -160,7 +160,7 @@ public class PublishConfirmActivity extends PubItemActivity {
 
         @Override
         public void onRequestFailed(ApiResult result) {
-            clearDialogs();
+            dismissLoadingDialog();
             Toast.makeText(getActivity(), getString(R.string.pub_item_error), Toast.LENGTH_SHORT).show();
         }
 
@@ -169,7 +169,7 @@ public class PublishConfirmActivity extends PubItemActivity {
             try {
                 JSONObject json = new JSONObject(apiResult.getJsonData());
                 // st arrives as a string. Any value but 1 shows the error toast, and a JSON error
-                // is only printed. clearDialogs runs in every case.
+                // is only printed. dismissLoadingDialog runs in every case.
                 int st = Integer.valueOf(json.getString("st"));
                 if (st == 1) {
                     Bundle bundle = new Bundle();
@@ -188,7 +188,7 @@ public class PublishConfirmActivity extends PubItemActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            clearDialogs();
+            dismissLoadingDialog();
         }
     };
 }

@@ -113,16 +113,16 @@ public class PublishItemSelectActivity extends PubItemListActivity {
 
         // The submit button starts disabled and is enabled only while selectedPositions is
         // non-empty.
-        loadingDialog = new ToolbarHelper(this)
+        listTitleBar = new ToolbarHelper(this)
                 .setTitle(getString(R.string.title_publish))
                 .setButtonText("進行刊登");
-        loadingDialog.setButtonEnabled(false);
-        loadingDialog.applyButtonTheme();
+        listTitleBar.setButtonEnabled(false);
+        listTitleBar.applyButtonTheme();
 
         requestCallback = new RequestTask.ContextCallback(this) {
             @Override
             public void onRequestFailed(ApiResult result) {
-                clearDialogs();
+                dismissLoadingDialog();
                 Toast.makeText(PublishItemSelectActivity.this, getString(R.string.alert_fetch_data_failed), Toast.LENGTH_LONG).show();
             }
 
@@ -148,7 +148,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
                     }
                 }
                 refreshing = false;
-                clearDialogs();
+                dismissLoadingDialog();
             }
         };
 
@@ -158,7 +158,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
 
                 // 當刊登額度已使用完，給予提示訊息並且無法作動
                 if (product != null && (product.getQuota() == null || product.getQuota() == 0)) {
-                    sendQueryEvent("無刊登額度");
+                    showShortToast("無刊登額度");
                     return;
                 }
 
@@ -185,11 +185,11 @@ public class PublishItemSelectActivity extends PubItemListActivity {
                 // The confirm listener is attached only while something is selected, so an empty
                 // submit cannot reach submitClickListener.
                 if (selectedPositions.isEmpty()) {
-                    loadingDialog.setButtonEnabled(false);
-                    loadingDialog.setConfirmListener(null);
+                    listTitleBar.setButtonEnabled(false);
+                    listTitleBar.setConfirmListener(null);
                 } else {
-                    loadingDialog.setButtonEnabled(true);
-                    loadingDialog.setConfirmListener(submitClickListener);
+                    listTitleBar.setButtonEnabled(true);
+                    listTitleBar.setConfirmListener(submitClickListener);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class PublishItemSelectActivity extends PubItemListActivity {
     public RequestTask.RequestCallback productCallback = new RequestTask.ContextCallback(this) {
         @Override
         public void onRequestFailed(ApiResult result) {
-            clearDialogs();
+            dismissLoadingDialog();
             Toast.makeText(PublishItemSelectActivity.this, getString(R.string.alert_fetch_data_failed), Toast.LENGTH_LONG).show();
         }
 
@@ -243,9 +243,9 @@ public class PublishItemSelectActivity extends PubItemListActivity {
     @Override
     public void clearSelection() {
         super.clearSelection();
-        if (loadingDialog != null) {
-            loadingDialog.setButtonEnabled(false);
-            loadingDialog.setConfirmListener(null);
+        if (listTitleBar != null) {
+            listTitleBar.setButtonEnabled(false);
+            listTitleBar.setConfirmListener(null);
         }
     }
 }

@@ -34,7 +34,7 @@ public class QuotActivity extends WvActivity
     public void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        clearPendingState();
+        markQuotationPushesRead();
     }
 
 }

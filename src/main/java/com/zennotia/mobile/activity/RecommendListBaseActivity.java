@@ -72,13 +72,13 @@ public abstract class RecommendListBaseActivity<P extends RecommendListBaseActiv
     }
 
     public void loadPage() {
-        resetAdapter();
+        showDefaultLoadingDialog();
         new RequestTask(this, ApiUrls.DETAIL_TASK_EXT, getRequestParams()).execute();
     }
 
     @Override
     public void onRequestSuccess(ApiResult result) {
-        clearDialogs();
+        dismissLoadingDialog();
         JsonElement near = result.empty() ? null : JsonParser.parseString(result.getJsonData()).getAsJsonObject().get("nearList");
         items = near == null ? new ArrayList<Item>()
                 : new Gson().<List<Item>>fromJson(near, new TypeToken<ArrayList<Item>>() {}.getType());
@@ -87,8 +87,8 @@ public abstract class RecommendListBaseActivity<P extends RecommendListBaseActiv
 
     @Override
     public void onRequestFailed(ApiResult result) {
-        clearDialogs();
-        sendQueryEvent(getString(R.string.network_error_message));
+        dismissLoadingDialog();
+        showShortToast(getString(R.string.network_error_message));
     }
 
     /** The cards' taps: a card opens its listing, whose result comes back to onResult. */

@@ -423,9 +423,9 @@ public class RentSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void perform() {
-            // While isAdapterYActive() is false, the location permission dialog shows instead of
+            // While hasLocationPermission() is false, the location permission dialog shows instead of
             // searching. onRequestPermissionsResult resumes searchNearby() on grant.
-            if (!activity.isAdapterYActive()) {
+            if (!activity.hasLocationPermission()) {
                 activity.showLocationPermissionDialog();
             } else {
                 activity.searchNearby();
@@ -623,7 +623,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
                 // Districts need a real city. With none, or "不限", the user is prompted and no
                 // dialog opens.
                 if (floc == -1 || floc == areaData.getCityNames().length) {
-                    sendQueryEvent("請選擇縣市或輸入關鍵字搜尋");
+                    showShortToast("請選擇縣市或輸入關鍵字搜尋");
                     return;
                 } else {
                     Map<String, String> node = areaData.getDistrictMap(floc);
@@ -899,8 +899,8 @@ public class RentSearchActivity2 extends BaseActivity3 {
     }
 
     public final void fetchSearchHistory() {
-        // Skipped while isAdapterEActive() is true.
-        if (isAdapterEActive()) {
+        // Skipped while isRepeatedTap() is true.
+        if (isRepeatedTap()) {
             return;
         }
 
@@ -911,7 +911,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
             params.put("objind", objInd);
             params.put("page", String.valueOf(1));
             params.put("offset", String.valueOf(10));
-            sendPageEvent("歷史搜尋資料讀取中");
+            showLoadingDialog("歷史搜尋資料讀取中");
             new RequestTask(new RequestTask.ContextCallback(getContext()) {
                 @Override
                 public void onRequestFailed(ApiResult result) {
@@ -1041,12 +1041,12 @@ public class RentSearchActivity2 extends BaseActivity3 {
 
     public void showRequestError(ApiResult result) {
         logger.error(String.format("connection err: %s", result.getMessage()));
-        sendQueryEvent(getResources().getString(R.string.connection_err));
+        showShortToast(getResources().getString(R.string.connection_err));
     }
 
 
     public void onHistoryLoaded(ApiResult result) {
-        clearDialogs();
+        dismissLoadingDialog();
         if (result.scOk()) {
             try {
                 JSONObject jsdat = new JSONObject(result.getJsonData());
@@ -1080,7 +1080,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
                 logger.error(e.getMessage());
             }
         } else {
-            sendQueryEvent(getString(R.string.connection_err));
+            showShortToast(getString(R.string.connection_err));
         }
     }
 
@@ -1102,7 +1102,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
                 Integer floc = selectedIndexes.get(0).get(0);
                 if (isGeneralType() && (floc.equals(-1) || (floc.equals(21) && ET.getText().toString().equals("")))) {
                     //not input districts and keywords
-                    sendQueryEvent("請選擇縣市或輸入關鍵字搜尋");
+                    showShortToast("請選擇縣市或輸入關鍵字搜尋");
                     return;
                 }
             } catch (Exception e) {
@@ -1196,7 +1196,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
                 c.setPrevUniqueId(prevIsCode);
                 c.setCondition(values);
 
-                sendPageEvent("搜尋物件中");
+                showLoadingDialog("搜尋物件中");
                 new RequestTask(new RequestTask.ContextCallback(getContext()) {
                     @Override
                     public void onRequestFailed(ApiResult result) {
@@ -1224,12 +1224,12 @@ public class RentSearchActivity2 extends BaseActivity3 {
      * clear both on entry and in finally.
      */
     public void onSearchResult(ApiResult result, ItemSearchCondition c) {
-        clearDialogs();
+        dismissLoadingDialog();
         try {
             //for all cases
             if (!result.scOk()) {
                 logger.debug("status is failed");
-                sendQueryEvent(getString(R.string.connection_err));
+                showShortToast(getString(R.string.connection_err));
 
             } else {
                 ItemSearchResult itemSearchResult = new Gson().fromJson(result.getJsonData(), ItemSearchResult.class);
@@ -1269,7 +1269,7 @@ public class RentSearchActivity2 extends BaseActivity3 {
         } catch (Exception e) {
             logger.error(e.getMessage());
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 

@@ -17,6 +17,6 @@ public class ResvCallCallback implements NotifyManager.ReceiptCallback {
         String hid = String.valueOf(i.getHid());
         ResvListPhoneCallActivity.getResvHids(rh.activity).add(hid);
         rh.activity.listView.refreshAdapter(hid);
-        rh.activity.clearDialogs();
+        rh.activity.dismissLoadingDialog();
     }
 }

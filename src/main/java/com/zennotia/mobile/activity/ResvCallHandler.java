@@ -33,11 +33,11 @@ public class ResvCallHandler extends RecommendListBaseActivity<ResvListPhoneCall
         RecommendListBaseActivity.logger.debug("onResv: " + i.toString());
         // A tap starts a call only while the adapter is active; otherwise it only releases the
         // adapter.
-        if (activity.isAdapterWActive()) {
+        if (activity.hasCallPermission()) {
             startCall(i);
         }
         else {
-            activity.releaseAdapter();
+            activity.requestCallPermission();
         }
     }
 
@@ -69,9 +69,9 @@ public class ResvCallHandler extends RecommendListBaseActivity<ResvListPhoneCall
     }
 
     public final void startCall(Item i) {
-        activity.resetAdapter();
+        activity.showDefaultLoadingDialog();
 
-        activity.startListPageWithCallback(i.getItemContact().getPhoneNums(), i.getObjind(), i.getHid(), i.getFromType(), i.getFromId(),
+        activity.callContactWithCallback(i.getItemContact().getPhoneNums(), i.getObjind(), i.getHid(), i.getFromType(), i.getFromId(),
                 i.getItemContact().getItemMemo(), new ResvCallCallback(this, i));
         String pageName = activity.getScreenName();
         activity.sendPageEventPair(pageName, EventNames.phoneCallRecomListBtn);

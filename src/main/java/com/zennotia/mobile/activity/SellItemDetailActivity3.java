@@ -243,7 +243,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
     public final boolean showQuickLoginIfBlocked() {
         if (isAdvanceUserBlocked()) {
             quickLoginDialog.withExtraParams(new HashMap() {{
-                put("item", getItem2());
+                put("item", getDetailItem());
             }}).showTrackingDialog();
             return true;
         }
@@ -283,13 +283,13 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
         int scrollY = scrollView.getScrollY();
 
-        final View detailView2 = detailView.getmItemDetailTitile();
-        final View special1 = detailView.getmItemSpecialTagTitile();
-        final View special2 = detailView.getmItemSpecialDescTitile();
-        final View func = detailView.getmItemFuncNearbyTitile();
-        final View map = detailView.getmItemMapView();
-        final View community = detailView.getmItemCommunityinfoBlock();
-        final View realprice = detailView.getmNonCommunityRealpriceinfoBlock();
+        final View detailView2 = detailView.getDetailTitleText();
+        final View special1 = detailView.getSpecialTagTitleText();
+        final View special2 = detailView.getSpecialDescTitleText();
+        final View func = detailView.getNearbyTitleText();
+        final View map = detailView.getMapLayout();
+        final View community = detailView.getCommunityInfoBlock();
+        final View realprice = detailView.getNonCommunityRealpriceBlock();
 
         final boolean specialExists = (null != special1 && special1.getVisibility() == View.VISIBLE);
         final boolean communityVisible = (null != community && community.getVisibility() == View.VISIBLE);
@@ -436,7 +436,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         }
 
         itemDetailView.highlightTrace();
-        getItem2().setFavorite(true);
+        getDetailItem().setFavorite(true);
     }
 
     @Override
@@ -446,13 +446,13 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         }
 
         itemDetailView.resetTraceState();
-        getItem2().setFavorite(false);
+        getDetailItem().setFavorite(false);
     }
 
     @Override
     public void onFavoriteStateChanged(long hidValue, boolean favorite) {
         // Only the item currently on screen is updated. Events for other hids are ignored.
-        Item item = getItem2();
+        Item item = getDetailItem();
         if (null != item) {
             Long itemHid = item.getHid();
             if (null != itemHid && itemHid.longValue() == hidValue && null != itemDetailView) {
@@ -541,7 +541,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                             @Override
                             public void onItemAdded(String fromType, String fromId, String tag, String error) {
                                 if (StringUtils.isNotEmpty(error)) {
-                                    sendQueryEvent(error);
+                                    showShortToast(error);
                                     return;
                                 }
 
@@ -571,7 +571,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
     @Override
     public void onDestroy() {
-        clearDialogs();
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
@@ -612,13 +612,13 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             logger.debug("data: " + data.toString());
             hid = UrlUtils.getUrlParam(data.toString(), "ehid");
             if (StringUtils.isNotEmpty(hid)) {
-                launchAppFunc(isSaleItem() ? AppFunc.sellItemdetail : AppFunc.rentItemdetail);
+                trackAppFunc(isSaleItem() ? AppFunc.sellItemdetail : AppFunc.rentItemdetail);
 
                 logger.debug(">>>> ehid: " + hid);
                 String decHid = decryptHid(hid);
 
                 logger.debug(">>>> __dec_hid: " + decHid);
-                sendPageEvent("下載物件資料中");
+                showLoadingDialog("下載物件資料中");
                 openItemByHid(Long.valueOf(decHid));
             } else {
                 finish();
@@ -627,7 +627,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             // The "publ" path stores hid as a long, and getLong gives 0 when it is missing. It
             // returns early, so pendingChat and pendingFav are not updated from this intent.
             if (intent.hasExtra("publ")) {
-                sendPageEvent("下載物件資料中");
+                showLoadingDialog("下載物件資料中");
                 hid = String.valueOf(extras.getLong("hid"));
                 reloadItem(hid);
                 return;
@@ -640,7 +640,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
                 } else {
                     hid = extras.getString("hid");
-                    sendPageEvent("下載物件資料中");
+                    showLoadingDialog("下載物件資料中");
                     String task = extras.getString("task");
                     String fromId = extras.getString("fromId");
                     String fromType = extras.getString("fromType");
@@ -700,13 +700,13 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             return;
         }
 
-        sendQueryEvent(getString(R.string.network_error_message));
+        showShortToast(getString(R.string.network_error_message));
 
         String task = result.getTask();
         // Apart from the advance-contact and contact-info-2 requests, any failed request closes
         // the screen, because the page cannot be shown without its data.
         if (task.equals("item.advance.contact")) {
-            clearDialogs();
+            dismissLoadingDialog();
             return;
         }
 
@@ -718,9 +718,9 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
     public void handleRequestError(ApiResult result) {
         try {
             logger.info(String.format("err: %s", result.getMessage()));
-            sendQueryEvent(getResources().getString(R.string.no_mobileno_text));
+            showShortToast(getResources().getString(R.string.no_mobileno_text));
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -796,8 +796,8 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
     @Override
     public void onReportClicked(View buttonView) {
-        Item item2 = getItem2();
-        queryItems(item2.getObjind(), "檢舉", "聯絡人資訊區塊下方", -500L);
+        Item item2 = getDetailItem();
+        trackItemAction(item2.getObjind(), "檢舉", "聯絡人資訊區塊下方", -500L);
         sendPageEventPair(item2.getObjind(),
                 isSaleItem() ? EventNames.itemReport : EventNames.rentItemReport);
         reportClick.onClick(buttonView);
@@ -814,7 +814,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         }
 
         Intent intent = new Intent();
-        Item item2 = getItem2();
+        Item item2 = getDetailItem();
 
         boolean hasItem2 = (null != item2);
         if (hasItem2 && (actionButton.isEnabled() == false)) {
@@ -856,7 +856,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             ItemSearchResult itemSearchResult = new Gson().fromJson(json, ItemSearchResult.class);
             if ((null == itemSearchResult) || (itemSearchResult.getNumFound() == 0)) {
-                sendQueryEvent("很抱歉！目前沒有符合您需求的物件，請放寬搜尋條件或重新搜尋。");
+                showShortToast("很抱歉！目前沒有符合您需求的物件，請放寬搜尋條件或重新搜尋。");
                 return;
             }
 
@@ -894,7 +894,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 startActivity(intent);
             }
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -1088,7 +1088,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         try {
             try {
                 if (result.empty()) {
-                    sendSingleEvent("查無此物件");
+                    showLongToast("查無此物件");
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1109,7 +1109,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
                 // The item class follows getItemType, so the rent subclass gets RentItem.
                 bindItem((Item) gson.fromJson(jobj.get("item"), getItemType().equals("S") ? SellItem.class : RentItem.class));
-                Item item2 = getItem2();
+                Item item2 = getDetailItem();
 
                 logger.debug(">>>> fromId: " + item2.getFromId() + ", fromType: " + item2.getFromType());
 
@@ -1155,14 +1155,14 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 logger.error(e.getMessage(), e);
             }
 
-            final Item item2 = getItem2();
+            final Item item2 = getDetailItem();
             final String status = item2.getStatus();
             // A non-empty status other than L or N counts as not found, unless in publ mode. An
             // empty status passes.
             if (!StringUtils.isEmpty(status) &&
                     ((status.equals("L") || status.equals("N")) == false) &&
                     !isPublMode()) {
-                sendSingleEvent("查無此物件");
+                showLongToast("查無此物件");
 
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -1209,30 +1209,30 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 titleBar.setSecondaryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        queryItems(item2.getObjind(), "加入追蹤", "標題區塊", 100L);
+                        trackItemAction(item2.getObjind(), "加入追蹤", "標題區塊", 100L);
 
-                        // If isAdapterHActive is false, a blocked advance user gets the
-                        // quick-login dialog, and anyone else goes through updateItem. The
+                        // If hasLoggedInMember is false, a blocked advance user gets the
+                        // quick-login dialog, and anyone else goes through showLoginPrompt. The
                         // favorite is not toggled in either case.
-                        if (!isAdapterHActive()) {
+                        if (!hasLoggedInMember()) {
                             if (checkLoginBlocked(SellItemDetailActivity3.this)) {
                                 return;
                             }
 
-                            updateItem(getString(R.string.tip_favorite_member_title),
+                            showLoginPrompt(getString(R.string.tip_favorite_member_title),
                                     getString(R.string.tip_favorite_member_message),
                                     objind, hid, Boolean.TRUE);
                             return;
                         }
 
-                        refreshFavorite();
+                        toggleFavoriteItem();
                     }
                 });
             }
 
             // contact must be set by now. An exception here skips the rest of this block, but the
             // setup below still runs.
-            setContactClick(contact.getItemMemo());
+            setContactMemo(contact.getItemMemo());
 
             bindContactView(findViewById(android.R.id.content), contact);
             setupItemDetailView();
@@ -1250,11 +1250,11 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 @Override
                 public void onClick(View view) {
                     if (!contact.hasTel()) {
-                        sendQueryEvent("無電話號碼可供撥打");
+                        showShortToast("無電話號碼可供撥打");
                         return;
                     }
 
-                    queryItems(item2.getObjind(), "撥打電話", "置底列表", 250L);
+                    trackItemAction(item2.getObjind(), "撥打電話", "置底列表", 250L);
                     sendPageEventPair(item2.getObjind(), isSaleItem() ? EventNames.itemCall : EventNames.rentItemCall);
                     callPhoneOrLogin();
                 }
@@ -1277,7 +1277,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 public void onClick(View view) {
                     // Owners cannot book their own item.
                     if (isOwnItem()) {
-                        sendQueryEvent("很抱歉！您無法預約自己的物件！");
+                        showShortToast("很抱歉！您無法預約自己的物件！");
                         return;
                     }
 
@@ -1288,7 +1288,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             });
         }
 
-        Item item2 = getItem2();
+        Item item2 = getDetailItem();
         // Items without advance booking lose the bottom bar, the toggle and the form anchor.
         if (!item2.isAdv()) {
             View layout = (LinearLayout) findViewById(R.id.layout_advance_bottom_bar);
@@ -1308,7 +1308,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             findViewById(R.id.advance_form_anchor).setVisibility(View.GONE);
         }
 
-        clearDialogs();
+        dismissLoadingDialog();
 
         // Posted so that the scroll happens after the new content is laid out.
         findViewById(android.R.id.content).post(new Runnable() {
@@ -1321,7 +1321,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         findViewById(R.id.btnReportPhone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshCart();
+                trackReportPhone();
             }
         });
 
@@ -1331,11 +1331,11 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             // and the tracking event below.
             pendingFav = false;
             if (item2.isFavorite()) {
-                createFavoriteTracker().trackFavoriteFromList(getItem2(), advanceUser);
-                sendQueryEvent("已經是追蹤物件");
+                createFavoriteTracker().trackFavoriteFromList(getDetailItem(), advanceUser);
+                showShortToast("已經是追蹤物件");
                 return;
             }
-            refreshFavorite();
+            toggleFavoriteItem();
         }
 
         // Cleared before starting, so the chat opens only once per request.
@@ -1448,7 +1448,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                     }
 
                     if (StringUtils.isNotEmpty(phone)) {
-                        startListPage(Arrays.asList(phone),
+                        callContact(Arrays.asList(phone),
                                 item.getObjind(), item.getHid(),
                                 item.getFromType(), item.getFromId());
                     }
@@ -1457,32 +1457,32 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void showLoading() {
-                resetAdapter();
+                showDefaultLoadingDialog();
             }
 
             @Override
             public void onTraceClick(View view) {
-                Item item = getItem2();
-                queryItems(item.getObjind(), "加入追蹤", "聯絡人資訊區塊下方", 100L);
+                Item item = getDetailItem();
+                trackItemAction(item.getObjind(), "加入追蹤", "聯絡人資訊區塊下方", 100L);
 
-                if (!isAdapterHActive()) {
+                if (!hasLoggedInMember()) {
                     if (checkLoginBlocked(SellItemDetailActivity3.this)) {
                         return;
                     }
 
-                    updateItem(getString(R.string.tip_favorite_member_title),
+                    showLoginPrompt(getString(R.string.tip_favorite_member_title),
                             getString(R.string.tip_favorite_member_message),
                             objind, hid, Boolean.TRUE);
                     return;
                 }
 
-                refreshFavorite();
+                toggleFavoriteItem();
             }
 
             @Override
             public void onCompareButtonClick(Item cItem, Button btnCompare, View ad) {
                 // Items booked in this session get a disabled "booked" button. All others get the
-                // normal booked style.
+                // compact book-now style.
                 if (addedHids.contains(String.valueOf(cItem.getHid()))) {
                     btnCompare.setText("已成功預約");
                     btnCompare.setTextColor(Color.parseColor("#666666"));
@@ -1491,7 +1491,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                     return;
                 }
 
-                HouseListAdapter.styleBookedButton(btnCompare);
+                HouseListAdapter.styleBookNowButton(btnCompare);
             }
 
             public String getFeaturePage() {
@@ -1527,7 +1527,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void onAddressClick(View view) {
-                mortgageClick.onClick(view);
+                addressClick.onClick(view);
             }
 
             @Override
@@ -1537,7 +1537,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void submitInquiry(Map<String, Object> data) {
-                SellItemDetailActivity3.this.submitInquiry(data);
+                SellItemDetailActivity3.this.keepResvFormData(data);
                 refreshAdvanceForm();
             }
 
@@ -1562,16 +1562,16 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 // A member cannot chat about their own item. With no member logged in, the id
                 // compared is 0.
                 if (contact.getUserId().longValue() == userId.longValue()) {
-                    sendQueryEvent("您無法跟自己物件開啟對話");
+                    showShortToast("您無法跟自己物件開啟對話");
                     return;
                 }
 
-                final Item item2 = getItem2();
-                queryItems(item2.getObjind(), "互動訊息", "置底列表", 250L);
+                final Item item2 = getDetailItem();
+                trackItemAction(item2.getObjind(), "互動訊息", "置底列表", 250L);
                 sendPageEventPair(item2.getObjind(), isSaleItem() ? EventNames.itemChat : EventNames.rentItemChat);
 
-                if (!isAdapterHActive()) {
-                    updateItemWithExtra(getString(R.string.tip_chat_member_title),
+                if (!hasLoggedInMember()) {
+                    showLoginPromptWithExtra(getString(R.string.tip_chat_member_title),
                             getString(R.string.tip_chat_member_message),
                             objind, hid, null, Boolean.TRUE);
                     return;
@@ -1594,7 +1594,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 // The exact class is checked, so subclasses of either activity get a null objind.
                 String objind = getActivity().getClass().equals(SellItemDetailActivity3.class) ? "S" :
                         getActivity().getClass().equals(RentItemDetailActivity3.class) ? "R" : null;
-                Item item = getItem2();
+                Item item = getDetailItem();
 
                 boolean isSaleItem = isSaleItem();
                 trackEvent(isSaleItem ? EventNames.itemLine : EventNames.rentItemLine);
@@ -1607,7 +1607,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void onKeywordClick(View view, Map<String, String> data) {
-                if (isAdapterEActive()) {
+                if (isRepeatedTap()) {
                     return;
                 }
 
@@ -1634,7 +1634,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 // Unless the page came from the item list, the search is narrowed to the item's
                 // area, use, type and a price band around its price.
                 if (false == isFromItemList()) {
-                    Item item = getItem2();
+                    Item item = getDetailItem();
                     condition.putAll(mgr.buildZipcodeCondition(item.getZipcode()));
                     condition.put("usecode", new HashSet<>(Arrays.asList(String.valueOf(item.getUsecode()))));
                     condition.put("typecode", new HashSet<>(Arrays.asList(item.getTypecode())));
@@ -1695,7 +1695,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void hideLoading() {
-                clearDialogs();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -1708,14 +1708,14 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void onInquiryShown() {
-                Item item2 = getItem2();
+                Item item2 = getDetailItem();
                 SellItemDetailActivity3.super.sendItemDetailEvent(item2, item2.getFromType(), getFeaturePage(),
                         "sell_item_detail_consult", -1, -1, true);
             }
 
             @Override
             public void onInquirySuccess(String question, String url) {
-                Item item2 = getItem2();
+                Item item2 = getDetailItem();
                 SellItemDetailActivity3.super.sendItemWithDetail(question, item2, item2.getFromType(), getFeaturePage(),
                         "sell_item_detail_consult", url, -1, -1, isSaleItem());
             }
@@ -1733,13 +1733,13 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void onWebLinkClick(String url) {
-                showHint(null, url, true, getString(R.string.info_dialog_title));
+                openInfoPage(null, url, true, getString(R.string.info_dialog_title));
             }
 
             @Override
             public void onShareClick(View view) {
-                Item item2 = getItem2();
-                queryItems(item2.getObjind(), "分享", "聯絡人資訊區塊下方", 100L);
+                Item item2 = getDetailItem();
+                trackItemAction(item2.getObjind(), "分享", "聯絡人資訊區塊下方", 100L);
 
                 sendPageEventPair(item2.getObjind(), isSaleItem() ? EventNames.itemShare : EventNames.rentItemShare);
 
@@ -1767,9 +1767,9 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
             @Override
             public void onRecommendItemClick(View view, Item item, int position) {
                 boolean isSale = isSaleItem();
-                Item item2 = getItem2();
+                Item item2 = getDetailItem();
                 logger.debug("onRcmd callback");
-                queryItems(item2.getObjind(), "物件廣告", "推薦物件", 150L);
+                trackItemAction(item2.getObjind(), "物件廣告", "推薦物件", 150L);
                 sendPageEventPair(item2.getObjind(), isSale ? EventNames.itemRecommend : EventNames.rentItemRecommend);
                 openRecommendItem(view, item);
                 if (isSale) {
@@ -1784,20 +1784,20 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
 
             @Override
             public void onInquiryFailed() {
-                sendQueryEvent(getString(R.string.inquiry_failed_message));
+                showShortToast(getString(R.string.inquiry_failed_message));
             }
 
             @Override
             public void onRealpriceQueryClick() {
                 Map<String, String> params = new HashMap<>();
-                params.put("ehid", getItem2().geteHid());
+                params.put("ehid", getDetailItem().geteHid());
                 appLink.route("realprice_nearby").withLogin(true).withParams(params).open();
             }
         });
 
         // The Ext subclasses and advance recommendations get no nearby list. Community and
         // real-price data are passed only for sale items.
-        detailView.bindItem(getItem2(), contact,
+        detailView.bindItem(getDetailItem(), contact,
                 !(this instanceof SellItemDetailActivity3Ext) && !(this instanceof RentItemDetailActivity3Ext) && !isAdvRecom()
                         ? images : null,
                 isSaleItem() ? communityInfo : null,
@@ -1808,45 +1808,45 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
         bottomToolbar.detailTab.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScrollToView(scrollView, detailView.getmItemDetailTitile());
+                smoothScrollToView(scrollView, detailView.getDetailTitleText());
             }
         });
 
         bottomToolbar.specialTab.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View tagTitle = detailView.getmItemSpecialTagTitile();
-                View target = (null == tagTitle || tagTitle.getVisibility() != View.VISIBLE) ? detailView.getmItemSpecialDescTitile() : tagTitle;
+                View tagTitle = detailView.getSpecialTagTitleText();
+                View target = (null == tagTitle || tagTitle.getVisibility() != View.VISIBLE) ? detailView.getSpecialDescTitleText() : tagTitle;
                 smoothScrollToView(scrollView, target);
             }
         });
         // && binds tighter than ||, so the tab shows when a tag title exists (even if hidden) or
         // when the description title is visible.
-        bottomToolbar.specialTab.setVisible(detailView.getmItemSpecialTagTitile() != null
-                || detailView.getmItemSpecialDescTitile() != null && detailView.getmItemSpecialDescTitile().getVisibility() == View.VISIBLE);
+        bottomToolbar.specialTab.setVisible(detailView.getSpecialTagTitleText() != null
+                || detailView.getSpecialDescTitleText() != null && detailView.getSpecialDescTitleText().getVisibility() == View.VISIBLE);
 
         bottomToolbar.communityTab.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScrollToView(scrollView, detailView.getmItemCommunityinfoBlock());
+                smoothScrollToView(scrollView, detailView.getCommunityInfoBlock());
             }
         });
-        bottomToolbar.communityTab.setVisible(detailView.getmItemCommunityinfoBlock() != null
-                && detailView.getmItemCommunityinfoBlock().getVisibility() == View.VISIBLE);
+        bottomToolbar.communityTab.setVisible(detailView.getCommunityInfoBlock() != null
+                && detailView.getCommunityInfoBlock().getVisibility() == View.VISIBLE);
 
         bottomToolbar.headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScrollToView(scrollView, detailView.getmItemFuncNearbyTitile());
+                smoothScrollToView(scrollView, detailView.getNearbyTitleText());
             }
         });
 
-        bottomToolbar.realpriceTab.setVisible(detailView.getmNonCommunityRealpriceinfoBlock() != null
-                && detailView.getmNonCommunityRealpriceinfoBlock().getVisibility() == View.VISIBLE);
+        bottomToolbar.realpriceTab.setVisible(detailView.getNonCommunityRealpriceBlock() != null
+                && detailView.getNonCommunityRealpriceBlock().getVisibility() == View.VISIBLE);
         bottomToolbar.realpriceTab.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScrollToView(scrollView, detailView.getmNonCommunityRealpriceinfoBlock());
+                smoothScrollToView(scrollView, detailView.getNonCommunityRealpriceBlock());
             }
         });
 

@@ -305,7 +305,7 @@ public class SellItemListActivity extends BaseActivity {
 	public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			if (isAdapterEActive()) return;
+			if (isRepeatedTap()) return;
 			Intent Intent = new Intent();
 			Bundle bundle = new Bundle();
 			// Tapping the footer gives a position equal to the item count, so get() throws and the
@@ -493,7 +493,7 @@ public class SellItemListActivity extends BaseActivity {
 		logger.debug(">>>> onCreate callback");
 		// isDeepLink is set here and read by the rest of onCreate to skip the map menu, the sort
 		// key and the footer check.
-		if ((isDeepLink = isAdapterDActive())) {
+		if ((isDeepLink = isOpenedByLinkOrFunc())) {
 			logger.debug("deep link callback");
 			Uri rawUri = getIntent().getData();
 			logger.debug("uri: " + rawUri.toString());
@@ -516,7 +516,7 @@ public class SellItemListActivity extends BaseActivity {
 			} else {
 				// An unmatched link shows a message and closes the screen after 3 seconds.
 				// Returning here skips setContentView and all list setup.
-				sendQueryEvent(getString(R.string.server_url_not_specified));
+				showShortToast(getString(R.string.server_url_not_specified));
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -606,7 +606,7 @@ public class SellItemListActivity extends BaseActivity {
 			return;
 		}
 		if (!response.scOk()) {
-			stopAdapter();
+			showConnectionError();
 			isLoading = false;
 		} else {
 			try {
@@ -666,7 +666,7 @@ public class SellItemListActivity extends BaseActivity {
 	}
 
 	public void openMap() {
-		if (isAdapterEActive()) return;
+		if (isRepeatedTap()) return;
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("objind", this.objind);

@@ -270,7 +270,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
             showFavResult(isFav, communityName, communityId);
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -311,7 +311,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
                 // The total and empty view are not updated for a forced-empty result. The
                 // placeholder's numFound of 1 must not be shown as a real total.
-                if (!emptyForceList && (isAdapterDActive() || totalCount == null)) {
+                if (!emptyForceList && (isOpenedByLinkOrFunc() || totalCount == null)) {
                     setEmptyVisible(result.getTotal() == 0);
                     totalCount = String.valueOf(result.getTotal());
                     itemListView.reload();
@@ -367,11 +367,11 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             LOG.debug(">>>> there is no newer data");
             itemListView.disableRefresh();
             itemListView.getAdapter().showAll();
-            sendQueryEvent("已載入完畢！");
+            showShortToast("已載入完畢！");
         } catch (Exception e) {
             LOG.error("onLoad failed: " + e.getMessage());
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -455,7 +455,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
                     handler.onToggled(hid, isFav);
                 } finally {
-                    clearDialogs();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -618,7 +618,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             listView.getAdapter().setCommunities(searchResult.getCommunityList());
         }
 
-        listView.setHeaderVisible(!isAdapterDActive() && !fromUrlSearch);
+        listView.setHeaderVisible(!isOpenedByLinkOrFunc() && !fromUrlSearch);
         setFooterVisible(listView);
 
         listView.setSortItems(getSortLabels());
@@ -626,11 +626,11 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
         listView.setHandle(new ItemListLayout.ItemListListener() {
             @Override
-            public void onItemAction(View v, Item item) {
+            public void onItemFavoriteClick(View v, Item item) {
                 LOG.debug("onFavorite callback");
                 LOG.debug("item.getHid(): " + item.getHid());
 
-                if (!isAdapterHActive()) {
+                if (!hasLoggedInMember()) {
                     Map<String, Set<String>> cond = new Gson().fromJson(
                             condJson,
                             new TypeToken<Map<String, Set<String>>>() {
@@ -657,7 +657,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onRankChanged(CommunityRankType rankType, Map<String, String> adDataMap) {
+            public void onCommunityRankClick(CommunityRankType rankType, Map<String, String> adDataMap) {
                 pageRouter.forAction(rankType.getAutoLoginUrlAction())
                         .withAutoLogin(true)
                         .withLogin(Boolean.TRUE)
@@ -666,10 +666,10 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onCommunityClick(View v, final ItemSearchResult.Community community) {
+            public void onCommunityFavoriteToggle(View v, final ItemSearchResult.Community community) {
                 sendCommunityTrace(community, true);
 
-                if (!isAdapterHActive()) {
+                if (!hasLoggedInMember()) {
                     if (v != null) {
                         ((ImageButton) v).setSelected(false);
                     }
@@ -695,7 +695,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onFilterChanged(String idStr, String objind, String ref) {
+            public void onCommunityInfoClick(String idStr, String objind, String ref) {
                 openCommunityInfo(objind, ref, SellItemListActivity3.this);
             }
 
@@ -705,8 +705,8 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onRangeChanged(String channel, int houseId, int clientId) {
-                startListPageNoExtras(Arrays.asList(channel));
+            public void onCallExpertClick(String channel, int houseId, int clientId) {
+                callPhoneNumbers(Arrays.asList(channel));
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("communityId", houseId);
@@ -746,7 +746,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
             // true when the only condition left is a single community landmark
             @Override
-            public boolean isReloading() {
+            public boolean isSingleCommunitySearch() {
                 // This works on a copy, so removing keys here leaves searchCondition untouched.
                 Map<String, Object> condition = new HashMap<>(
                         searchCondition.getCondition()
@@ -783,7 +783,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onKeywordSubmit(String url) {
+            public void onRealpriceLinkClick(String url) {
                 if (StringUtils.isEmpty(url)) {
                     return;
                 }
@@ -797,15 +797,15 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             @Override
-            public void onCommunityAction(View v, ItemSearchResult.Community community) {
+            public void onCommunityTrackClick(View v, ItemSearchResult.Community community) {
                 sendCommunityTrace(community, false);
-                // While H is active, tracking uses the add-only task, so tracking a community
+                // While a member is logged in, tracking uses the add-only task, so tracking a community
                 // never removes an existing favorite.
-                if (isAdapterHActive()) {
+                if (hasLoggedInMember()) {
                     setCommunityFav(community, true);
                     return;
                 }
-                onCommunityClick(v, community);
+                onCommunityFavoriteToggle(v, community);
             }
 
             @Override
@@ -825,7 +825,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 LOG.debug("onSort callback - idx: " + position + ", asc: " + isAsc + ", selectedKey: " + selectedKey);
 
                 if (getObjind().equals("S") && selectedKey.equals("video")) {
-                    showHint(EventNames.sellItemListSortYt);
+                    logAnalyticsEvent(EventNames.sellItemListSortYt);
                 }
 
                 LOG.debug(">>>> idxed: " + ((keys.size() >> 1) + position));
@@ -842,7 +842,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             public void onListItemClick(final Item item, final int position) {
                 LOG.debug("onItem callback: " + item.getHid());
 
-                if (isAdapterEActive()) {
+                if (isRepeatedTap()) {
                     return;
                 }
 
@@ -953,7 +953,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             public final void sendCommunityTrace(ItemSearchResult.Community community, boolean mastheadFlag) {
                 Map<String, String> adParams = new HashMap<>();
                 adParams.put("zennotia_select_item", String.valueOf(community.getId()));
-                startTrackedActivity(createAdapterEvent(EventNames.communityTraceClick)
+                sendAnalyticsEvent(createAdapterEvent(EventNames.communityTraceClick)
                         .withParams(
                                 mastheadFlag ? "communityMasthead" : "communityNoItem",
                                 "點選社區追蹤",
@@ -968,10 +968,10 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
     public void showFavResult(boolean isFav, String communityName, int communityId) {
         if (isFav) {
-            sendQueryEvent(getString(2131951819));
-            super.sendRunnableEvent(String.valueOf(communityId), null, null, null, favHelper);
+            showShortToast(getString(2131951819));
+            super.showFavoriteAddedDialog(String.valueOf(communityId), null, null, null, favHelper);
         } else {
-            sendQueryEvent(getString(2131951817));
+            showShortToast(getString(2131951817));
             favHelper.sendFavMessage(communityId, false, "community");
         }
     }
@@ -982,7 +982,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         if (favItem == null) {
             return;
         } else if (isItemFavorite(favItem.getHid())) {
-            sendQueryEvent("已經是追蹤物件");
+            showShortToast("已經是追蹤物件");
             // The pending item is dropped whether or not it was already a favorite, so it is
             // applied at most once.
             favItem = null;
@@ -998,7 +998,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                     public void onItemAdded(String hid, String msg, String fromType, String errMsg) {
                         if (errMsg != null) {
                             LOG.error(errMsg);
-                            sendQueryEvent(errMsg);
+                            showShortToast(errMsg);
                             return;
                         }
 
@@ -1006,7 +1006,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                         itemListView.getAdapter().notifyDataSetChanged();
                         sendPageEventPair(getObjind(), EventNames.sellItemListFavorite);
                         trackFavAdded(fromType);
-                        sendQueryEvent(getString(2131951819));
+                        showShortToast(getString(2131951819));
                     }
 
                     @Override
@@ -1035,7 +1035,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             return;
         }
 
-        addFavoriteAt(
+        addFavoriteCommunity(
                 favCommunity.getId(),
                 null,
                 null,
@@ -1055,13 +1055,13 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                     ) {
                         if (errMsg != null) {
                             LOG.error(errMsg);
-                            sendQueryEvent(errMsg);
+                            showShortToast(errMsg);
                             return;
                         }
 
                         updateCommunityFav(communityId, true);
                         itemListView.getAdapter().notifyDataSetChanged();
-                        sendQueryEvent(getString(2131951819));
+                        showShortToast(getString(2131951819));
                         showFavResult(isFav, communityName, communityId);
                     }
 
@@ -1087,7 +1087,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             }
 
             Toast.makeText(this, getString(2131952137), Toast.LENGTH_LONG).show();
-            clearDialogs();
+            dismissLoadingDialog();
         } catch (Exception e) {
             LOG.error("err", e);
         } finally {
@@ -1167,7 +1167,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             if (StringUtils.isNotEmpty(fromType)) {
                 adParams.put("zennotia_from", fromType);
             }
-            startTrackedActivity(createAdapterEvent("zennotia_call_to_action")
+            sendAnalyticsEvent(createAdapterEvent("zennotia_call_to_action")
                     .withParams("sell_item_list_regular", "sell_add_favourite", adParams));
         }
     }
@@ -1381,7 +1381,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         // and the list stays (its own login's message asks no return to the start).
         if (requestCode == 6) {
             returnToStart = false;
-            if (!isAdapterHActive()) {
+            if (!hasLoggedInMember()) {
                 favItem = null;
             }
             applyPendingFav();
@@ -1414,7 +1414,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         super.onCreate(savedInstanceState);
         LOG.debug("---- onCreate callback");
         member = getMember();
-        boolean isFromUri = isAdapterDActive();
+        boolean isFromUri = isOpenedByLinkOrFunc();
         fromUri = isFromUri;
         Bundle extras = getIntent().getExtras();
 
@@ -1431,7 +1431,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
             if (!m.find()) {
                 // On a URI that does not match, the message is shown and the activity finishes 3
                 // seconds later. No search is requested.
-                sendQueryEvent(getString(2131952136));
+                showShortToast(getString(2131952136));
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1488,7 +1488,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                 cond.put("offset", new HashSet<>(Arrays.asList("8")));
 
                 searchCondition = new SrchMgr(this).createCondition(objind, cond);
-                resetAdapter();
+                showDefaultLoadingDialog();
                 String sort = (String) extras.get("sort");
                 if (StringUtils.isEmpty(sort)) {
                     loadFirstPage();
@@ -1632,7 +1632,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
         // Map mode needs a real positive total and is never on for URI launches, URL searches or
         // the forced-empty placeholder list.
-        return !isAdapterDActive()
+        return !isOpenedByLinkOrFunc()
                 && !fromUrlSearch
                 && !emptyForceList
                 && count > 0;
@@ -1682,8 +1682,8 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
         condition.put("page", Arrays.asList(String.valueOf(page)));
         condition.put("offset", Arrays.asList(String.valueOf(pageSize)));
         // For URI launches, the first page request clears the adapter before the request is sent.
-        if (isAdapterDActive() && page == 1) {
-            resetAdapter();
+        if (isOpenedByLinkOrFunc() && page == 1) {
+            showDefaultLoadingDialog();
         }
         new RequestTask(
                 this,
@@ -1693,7 +1693,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
     }
 
     public void onMapClicked() {
-        if (isAdapterEActive()) {
+        if (isRepeatedTap()) {
             return;
         }
 
@@ -1719,7 +1719,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
                     return;
                 }
 
-                startTrackedActivity(
+                sendAnalyticsEvent(
                         createAdapterEvent(EventNames.mapHouseHunting)
                                 .withLabels(
                                         "買屋搜尋結果",
@@ -1793,7 +1793,7 @@ public class SellItemListActivity3 extends BaseActivity implements IActivityInfo
 
     public void openSearchOptions() {
         LOG.debug("onCond callback");
-        if (isAdapterEActive()) {
+        if (isRepeatedTap()) {
             return;
         }
 

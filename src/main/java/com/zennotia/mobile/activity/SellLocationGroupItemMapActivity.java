@@ -544,7 +544,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          rentItems = items;
       }
 
-      // The map and cluster setup runs on the UI thread. clearDialogs sits in finally so the
+      // The map and cluster setup runs on the UI thread. dismissLoadingDialog sits in finally so the
       // loading dialog closes even when this fails. For example, a null lastLocation throws, and
       // the exception is caught and logged.
       runOnUiThread(new Runnable() {
@@ -567,7 +567,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
                      logger.error(e.getMessage());
             }
             finally {
-               clearDialogs();
+               dismissLoadingDialog();
             }
          }
       });
@@ -606,7 +606,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          Map<String, Object> conditionMap = condition.getCondition();
          conditionMap.put("hid", hidList);
 
-         this.sendPageEvent("下載物件資料中");
+         this.showLoadingDialog("下載物件資料中");
          RequestTask task2 = new RequestTask(this, task, condition);
          task2.execute();
       } catch (Exception e) {
@@ -805,7 +805,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
 
       lastLocation = getLastLocation();
 
-      this.sendPageEvent("搜尋物件中");
+      this.showLoadingDialog("搜尋物件中");
 
       SupportMapFragment mapFragment = (SupportMapFragment) this
          .getSupportFragmentManager().findFragmentById(R.id.map);
@@ -943,7 +943,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
          logger.error(String.format("err: %s", result.getMessage()));
       }
       finally {
-         clearDialogs();
+         dismissLoadingDialog();
       }
    }
 
@@ -982,7 +982,7 @@ public class SellLocationGroupItemMapActivity extends BaseActivity2
             }
          }
          finally {
-            clearDialogs();
+            dismissLoadingDialog();
          }
       }
    }

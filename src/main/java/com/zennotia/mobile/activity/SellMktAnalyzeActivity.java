@@ -63,9 +63,9 @@ public class SellMktAnalyzeActivity extends BaseActivity {
         // at all.
         if (intent.hasExtra("from")) {
             if ("notice".equals(intent.getStringExtra("from")))
-                sendQueryEvent(EventNames.messageSellMarketAnalyze);
+                showShortToast(EventNames.messageSellMarketAnalyze);
         } else if (intent.hasExtra("gaCode"))
-            sendQueryEvent(intent.getStringExtra("gaCode"));
+            showShortToast(intent.getStringExtra("gaCode"));
 
         if (intent.hasExtra("sellMarketPickedData")) {
             Map data = (Map)intent.getSerializableExtra("sellMarketPickedData");
@@ -83,7 +83,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
      */
     public void loadAnalysis(String zipcode) {
         analyzeView.setVisibility(View.GONE);
-        resetAdapter();
+        showDefaultLoadingDialog();
 
         new SellMarketAreaManager(this)
                 .requestAnalysis(zipcode, new SellMarketAreaManager.AnalysisCallback() {
@@ -107,7 +107,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
                                     .setPositiveButton("立即刊登", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            sendQueryEvent(EventNames.sellMarketAnalyzeNoItemSellPostAdd);
+                                            showShortToast(EventNames.sellMarketAnalyzeNoItemSellPostAdd);
                                             Intent intent = new Intent(getContext(), Post2Activity.class);
                                             intent.putExtra("objind", "S");
                                             startActivity(intent);
@@ -149,7 +149,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
                             analyzeView.updateData();
                             analyzeView.setVisibility(View.VISIBLE);
 
-                            clearDialogs();
+                            dismissLoadingDialog();
                         }
                     }
                 });
@@ -164,7 +164,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
             showMessage(getResources().getString(R.string.googleAnalyticsScreenLog2));
             clearAdapterState();
         } finally {
-            clearDialogs();
+            dismissLoadingDialog();
         }
     }
 
@@ -189,7 +189,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
 
             @Override
             public void onNav(View view) {
-                sendQueryEvent(EventNames.sellMarketAnalyzeInfo);
+                showShortToast(EventNames.sellMarketAnalyzeInfo);
                 startActivity(new Intent(SellMktAnalyzeActivity.this, SellMktAnalyzeIntroActivity.class));
                 // Opens the intro and closes this screen. The intro's openMain later starts a new
                 // analysis screen.
@@ -198,7 +198,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
 
             @Override
             public void onTab(String key) {
-                sendQueryEvent(String.format(EventNames.sellMarketAnalyzeFormat, key));
+                showShortToast(String.format(EventNames.sellMarketAnalyzeFormat, key));
                 logger.debug("onTab callback - key: " + key);
             }
 
@@ -206,7 +206,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
             public void onMore(String key, String type, boolean expand) {
                 // Only expanding sends an event. Collapsing is just logged.
                 if (expand)
-                    sendQueryEvent(
+                    showShortToast(
                             String.format(EventNames.sellMarketAnalyzeMoreFormat, key, type)
                     );
                 logger.debug("onMore callback - key: " + key + ", type: " + type + ", expand: " + expand);
@@ -220,7 +220,7 @@ public class SellMktAnalyzeActivity extends BaseActivity {
 
             @Override
             public void onPicked(Map<String, String> data) {
-                sendQueryEvent(EventNames.sellMarketAnalyzeOperationArea);
+                showShortToast(EventNames.sellMarketAnalyzeOperationArea);
                 // This is stored before the request, so the response's picked map does not
                 // overwrite the user's choice.
                 pickedData = data;

@@ -35,8 +35,8 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The skip button is shown only when MemberManager reports that this is the first intro.
-        showSkip = new MemberManager(this).isFirstIntro();
+        // The skip button is shown only when MemberManager reports that the intro was seen before.
+        showSkip = new MemberManager(this).hasSeenIntroBefore();
         buildLayout();
     }
 
@@ -47,9 +47,9 @@ public class SellMktAnalyzeIntroActivity extends BaseActivity {
 
         if (intent.hasExtra("from")) {
             if ("notice".equals(intent.getStringExtra("from")))
-                sendQueryEvent(EventNames.messageSellMarketAnalyze);
+                showShortToast(EventNames.messageSellMarketAnalyze);
         } else if (intent.hasExtra("gaCode"))
-            sendQueryEvent(intent.getStringExtra("gaCode"));
+            showShortToast(intent.getStringExtra("gaCode"));
     }
 
     public void buildLayout() {

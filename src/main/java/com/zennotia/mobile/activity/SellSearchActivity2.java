@@ -888,7 +888,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
                 Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             }
             SellSearchActivity2.this.dismissOverlay();
-            SellSearchActivity2.this.sendPageEvent("歷史搜尋資料讀取中");
+            SellSearchActivity2.this.showLoadingDialog("歷史搜尋資料讀取中");
         }
 
         @Override
@@ -905,7 +905,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void onPostExecute(ApiResult result) {
-            SellSearchActivity2.this.clearDialogs();
+            SellSearchActivity2.this.dismissLoadingDialog();
             // Success needs both a true status and code 0. BUSY shows a toast, and any other
             // failure is silent. Parse errors are only printed.
             if (Boolean.TRUE.equals(result.getStatus()) && result.getStatusCode() == 0) {
@@ -950,7 +950,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
         @Override
         public void onPreExecute() {
             SellSearchActivity2.this.dismissOverlay();
-            SellSearchActivity2.this.sendPageEvent("搜尋物件中");
+            SellSearchActivity2.this.showLoadingDialog("搜尋物件中");
         }
 
         @Override
@@ -961,7 +961,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void onPostExecute(ApiResult s) {
-            SellSearchActivity2.this.clearDialogs();
+            SellSearchActivity2.this.dismissLoadingDialog();
             if (Boolean.TRUE.equals(s.getStatus()) && s.getStatusCode() == 0) {
                 ItemSearchResult itemSearchResult = new Gson().fromJson(s.getJsonData(), ItemSearchResult.class);
                 if (itemSearchResult.getNumFound() > 0) {
@@ -1012,7 +1012,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
             if (!MainApplication.isNetworkConnected(SellSearchActivity2.this)) {
                 Toast.makeText(MainApplication.getAppContext(), "目前無網際網路可以使用或網路連線不佳", Toast.LENGTH_SHORT).show();
             }
-            SellSearchActivity2.this.sendPageEvent("搜尋物件中");
+            SellSearchActivity2.this.showLoadingDialog("搜尋物件中");
         }
 
         @Override
@@ -1024,7 +1024,7 @@ public class SellSearchActivity2 extends BaseActivity3 {
 
         @Override
         public void onPostExecute(ApiResult s) {
-            SellSearchActivity2.this.clearDialogs();
+            SellSearchActivity2.this.dismissLoadingDialog();
             if (Boolean.TRUE.equals(s.getStatus()) && s.getStatusCode() == 0) {
                 ItemSearchResult itemSearchResult = new Gson().fromJson(s.getJsonData(), ItemSearchResult.class);
                 if (itemSearchResult.getNumFound() > 0) {

@@ -213,7 +213,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
             this.allLoaded = false;
             this.checkedPositions.clear();
             this.itemAdapter.clear();
-            this.sendPageEvent("下載庫存物件中，請稍後");
+            this.showLoadingDialog("下載庫存物件中，請稍後");
             this.loadItems();
         } else {
             this.logger.debug("kw keep empty,  drop");
@@ -253,7 +253,7 @@ public class StockItemListCheckedActivity extends PubItemActivity {
         this.setContentView(R.layout.activity_list);
         ButterKnife.bind(this);
         this.initViews();
-        this.sendPageEvent("下載庫存物件中，請稍後");
+        this.showLoadingDialog("下載庫存物件中，請稍後");
         titleBar = new ToolbarHelper(this)
                 .setTitle(getString(R.string.action_bar_publish_stock_list))
                 .setButtonText("進行刊登");
@@ -325,13 +325,13 @@ public class StockItemListCheckedActivity extends PubItemActivity {
             }
 
             loading = false;
-            clearDialogs();
+            dismissLoadingDialog();
         }
 
         @Override
         public void onRequestFailed(ApiResult res) {
             loading = false;
-            clearDialogs();
+            dismissLoadingDialog();
             Toast.makeText(StockItemListCheckedActivity.this, StockItemListCheckedActivity.this.getString(R.string.tmp_err), Toast.LENGTH_LONG).show();
         }
     };
@@ -349,14 +349,14 @@ public class StockItemListCheckedActivity extends PubItemActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 loading = false;
-                clearDialogs();
+                dismissLoadingDialog();
                 Toast.makeText(StockItemListCheckedActivity.this, StockItemListCheckedActivity.this.getString(R.string.tmp_err), Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onRequestFailed(ApiResult res) {
-            clearDialogs();
+            dismissLoadingDialog();
             Toast.makeText(StockItemListCheckedActivity.this, StockItemListCheckedActivity.this.getString(R.string.tmp_err), Toast.LENGTH_LONG).show();
         }
     };

@@ -85,27 +85,27 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
           }
         } catch(Exception ex) {
            logger.error(ex.getMessage());
-           sendQueryEvent(getString(R.string.errmsg_640));
+           showShortToast(getString(R.string.errmsg_640));
            return;
         }
-        sendMessages(getObjind(), mergeList, getKeyword(), reason, new ItemActionManager.UpdateCallback() {
+        saveSortOrder(getObjind(), mergeList, getKeyword(), reason, new ItemActionManager.UpdateCallback() {
             @Override
             public void onDone(String errorMessage) {
                 if (errorMessage != null) {
                     logger.error(errorMessage);
-                    sendQueryEvent(getString(R.string.errmsg_640));
+                    showShortToast(getString(R.string.errmsg_640));
                 } else {
                     // On success the selection is dropped and the list reloaded, so the button
                     // text is reset to match an empty selection.
                     selectedPositions.clear();
                     onSortChanged();
-                    loadingDialog.setButtonText("全部更新");
+                    listTitleBar.setButtonText("全部更新");
                     Toast.makeText(getApplicationContext(),
                             "更新需求已送出",
                             Toast.LENGTH_SHORT).show();
                 }
             }
-        });//end sendMessages
+        });//end saveSortOrder
     }
 
     public Integer getPageModeCode() {
@@ -150,16 +150,16 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
             // getItemTypeName then returns.
             if ("S".equals(listType)) {
                 pageTitle = "出售更新排序";
-                loadingDialog.setTitle(pageTitle);
+                listTitleBar.setTitle(pageTitle);
             } else if ("R".equals(listType)) {
                 pageTitle = "出租更新排序";
-                loadingDialog.setTitle(pageTitle);
+                listTitleBar.setTitle(pageTitle);
             }
             addSortOptions();
             listView.setOnItemClickListener(this);
-            loadingDialog.setButtonText("全部更新");
-            loadingDialog.setConfirmListener(submitClickListener);
-            loadingDialog.applyButtonTheme();
+            listTitleBar.setButtonText("全部更新");
+            listTitleBar.setConfirmListener(submitClickListener);
+            listTitleBar.applyButtonTheme();
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex.getMessage());
@@ -205,9 +205,9 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
         }
         //change button text
         if (selectedPositions.isEmpty()) {
-            loadingDialog.setButtonText("全部更新");
+            listTitleBar.setButtonText("全部更新");
         } else {
-            loadingDialog.setButtonText("更新已勾選");
+            listTitleBar.setButtonText("更新已勾選");
         }
     }
 
@@ -221,10 +221,10 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
         readIntentExtras();
         if ("S".equals(listType)) {
             pageTitle = "出售物件更新";
-            loadingDialog.setTitle(pageTitle);
+            listTitleBar.setTitle(pageTitle);
         } else if ("R".equals(listType)) {
             pageTitle = "出租物件更新";
-            loadingDialog.setTitle(pageTitle);
+            listTitleBar.setTitle(pageTitle);
         }
         onSortChanged();
     }
@@ -245,10 +245,10 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNotifListChanged(Intent intent) {
         //出售類型時重新下載清單
         if (listType.intern() == "S".intern()) {
-            sendPageEvent("下載物件清單中");
+            showLoadingDialog("下載物件清單中");
             onSortChanged();
         }
     }
@@ -256,14 +256,14 @@ public class UpdateItemListActivity extends PubItemListActivity implements Adapt
     @Override
     public void updateEmptyState() {
         // Submitting is disabled while the list has no items.
-        loadingDialog.setButtonEnabled(total > 0L);
+        listTitleBar.setButtonEnabled(total > 0L);
     }
 
     @Override
     public void clearSelection() {
         super.clearSelection();
-        if (loadingDialog != null) {
-            loadingDialog.setButtonText("全部更新");
+        if (listTitleBar != null) {
+            listTitleBar.setButtonText("全部更新");
         }
     }
 }//end class

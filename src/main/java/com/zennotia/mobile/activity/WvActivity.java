@@ -263,10 +263,10 @@ public class WvActivity extends BaseActivity
         // skip for outer link
         String host = matchGroup("s?://(.+?)/.*", url);
         if (!UrlUtils.isInternalHost(host)) {
-            if (isAdapterEActive()) {
+            if (isRepeatedTap()) {
                 return true;
             }
-            setSearchText(url);
+            openInBrowser(url);
             return true;
         }
 
@@ -274,16 +274,16 @@ public class WvActivity extends BaseActivity
         String content = url;
         String shareId = matchGroup("/share\\?.*?&?desc=(.*)&?", content);
         if (shareId != null) {
-            if (isAdapterEActive()) {
+            if (isRepeatedTap()) {
                 return true;
             }
-            sendSimpleEvent(urlDecode(shareId));
+            shareText(urlDecode(shareId));
             return true;
         }
 
         // handle sell result
         if (url.matches(".+?/sell/result$")) {
-            if (isAdapterEActive()) {
+            if (isRepeatedTap()) {
                 return true;
             }
             startActivity(new Intent(this, SellSearchActivity3.class));
@@ -291,7 +291,7 @@ public class WvActivity extends BaseActivity
         }
 
         if (url.matches(".+?/search/rent_search$")) {
-            if (isAdapterEActive()) {
+            if (isRepeatedTap()) {
                 return true;
             }
             startActivity(new Intent(this, RentSearchActivity2.class));
@@ -301,7 +301,7 @@ public class WvActivity extends BaseActivity
         // handle detail id
         Matcher m2 = Pattern.compile("(sell|rent)_item/info\\?ehid=([^&]+)(?:&from=([^&]+))?(?:&from_id=([^&]+))?").matcher(url);
         if (m2.find() || (m2 = Pattern.compile("(sell|rent)_item\\?ehid=([^&]+)(?:&from=([^&]+))?(?:&from_id=([^&]+))?").matcher(url)).find()) {
-            if (isAdapterEActive()) {
+            if (isRepeatedTap()) {
                 return true;
             }
 
@@ -393,8 +393,8 @@ public class WvActivity extends BaseActivity
     }
 
     public String buildUserAgent() {
-        String ua = String.format("%s/%s (%s", getString(R.string.app_info), getPageName(), UniqueIdHelper.getUniqueId(this));
-        if (isAdapterZActive()) {
+        String ua = String.format("%s/%s (%s", getString(R.string.app_info), getAppVersionName(), UniqueIdHelper.getUniqueId(this));
+        if (hasDisplayCutout()) {
             ua = String.format("notch %s", ua);
         }
         Member member = getMember();
@@ -457,7 +457,7 @@ public class WvActivity extends BaseActivity
         }
         if (act != null) {
             Map<String, String> extData = (Map<String, String>) getIntent().getSerializableExtra("ext");
-            url = getAdapterMapValue(act, extData);
+            url = getPageUrlWithParams(act, extData);
         }
 
         if (webView == null) {
@@ -479,13 +479,13 @@ public class WvActivity extends BaseActivity
         setupWebView(main);
 
         setContentView(main);
-        sendPageEvent("資料讀取中");
+        showLoadingDialog("資料讀取中");
     }
 
     public void setupWebView(ViewGroup vg) {
         webView = new AdvancedWebView(this);
         final WebSettings settings = webView.getSettings();
-        WebView.setWebContentsDebuggingEnabled(isAdapterBActive());
+        WebView.setWebContentsDebuggingEnabled(isDebugBuild());
         setNativeBridgesEnabled(true);
 
         // set user agent
@@ -532,14 +532,14 @@ public class WvActivity extends BaseActivity
             public void onPageError(int sc, String desc, String url) {
                 super.onPageError(sc, desc, url);
                 logger.error(String.format("sc: %d, desc: %s, url: %s", sc, desc, url));
-                clearDialogs();
+                dismissLoadingDialog();
                 if (shouldHideOnError()) {
                     if (!url.equals(webView.getUrl())) {
                         logger.error(String.format("ignore the resource error: %s", url));
                         return;
                     }
                     webView.setVisibility(View.GONE);
-                    stopAdapter();
+                    showConnectionError();
                 }
             }
 
@@ -553,7 +553,7 @@ public class WvActivity extends BaseActivity
                 if (isJsBridgeEnabled()) {
                     requestHtml();
                 }
-                clearDialogs();
+                dismissLoadingDialog();
                 if (isCloseUrl(url)) {
                     closeActivity();
                     return;
@@ -568,10 +568,10 @@ public class WvActivity extends BaseActivity
                 redirecting = false;
                 if (!shouldLoadUrl(url)) {
                     webView.stopLoading();
-                    clearDialogs();
+                    dismissLoadingDialog();
                     return;
                 }
-                sendPageEvent("資料讀取中");
+                showLoadingDialog("資料讀取中");
             }
         });
         webView.setWebChromeClient(new WebHelper.JsDialogChromeClient());
@@ -586,14 +586,14 @@ public class WvActivity extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 logger.debug("shouldOverrideUrlLoading url: " + url);
                 if (handleUrlOverride(view, url)) {
-                    clearDialogs();
+                    dismissLoadingDialog();
                     return true;
                 }
 
                 if (url != null) {
                     // market
                     if (url.matches("^market://.+")) {
-                        clearDialogs();
+                        dismissLoadingDialog();
                         startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse(url)));
                         return true;
                     }
@@ -601,14 +601,14 @@ public class WvActivity extends BaseActivity
                     //tel
                     Matcher tel = Pattern.compile("^tel:(.+)").matcher(url);
                     if (tel.matches()) {
-                        clearDialogs();
+                        dismissLoadingDialog();
                         String phoneStr = tel.group(1);
-                        startListPageNoExtras(Arrays.asList(phoneStr));
+                        callPhoneNumbers(Arrays.asList(phoneStr));
                         return true;
                     }
 
                 }
-                sendPageEvent("資料讀取中");
+                showLoadingDialog("資料讀取中");
                 redirecting = true;
                 return super.shouldOverrideUrlLoading(view, url);
             }

@@ -86,7 +86,7 @@ public class ActivityAdapter {
 
     public static final Logger log = LoggerFactory.getLogger(ActivityAdapter.class);
 
-    /** Request code of the login that a member-only function waits for (see resumeAdapter). */
+    /** Request code of the login that a member-only function waits for (see resumePendingFunc). */
     public static final int REQUEST_LOGIN = 1;
     public static final int REQUEST_PERMISSIONS = 9001;
     public static final int REQUEST_LOCATION = 9002;
@@ -106,7 +106,7 @@ public class ActivityAdapter {
     public interface AdapterListener {
         void onError(String message, String requestType);
 
-        void onNewIntent2(Intent intent);
+        void onNotifListChanged(Intent intent);
     }
 
     /** The main page: the adapter hands it the session, notification and install-code events. */
@@ -236,7 +236,7 @@ public class ActivityAdapter {
     }
 
     public void destroy() {
-        clearDialogs();
+        dismissLoadingDialog();
         created = false;
     }
 
@@ -264,8 +264,8 @@ public class ActivityAdapter {
         if (requestCode == REQUEST_LOCATION && checkGrantResults(grantResults)) {
             activity.refreshLocation(true);
         } else if (requestCode == REQUEST_PERMISSIONS) {
-            // startAdapter's camera and picture request answered: the screen goes on (opens its picker)
-            activity.onFocusHandled(checkGrantResults(grantResults));
+            // requestMediaPermissions's camera and picture request answered: the screen goes on (opens its picker)
+            activity.onMediaPermissionResult(checkGrantResults(grantResults));
         }
     }
 
@@ -344,18 +344,18 @@ public class ActivityAdapter {
     }
 
     /** Debug builds: web contents debugging, longer map timeouts, extra logs. */
-    public boolean isAdapterBActive() {
+    public boolean isDebugBuild() {
         return (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /** The screen was opened by a link or with an app function. */
-    public boolean isAdapterDActive() {
+    public boolean isOpenedByLinkOrFunc() {
         Intent intent = activity.getIntent();
         return intent != null && (intent.getData() != null || intent.hasExtra("act"));
     }
 
     /** A second tap within CLICK_INTERVAL_MS of the last one: the caller ignores it. */
-    public boolean isAdapterEActive() {
+    public boolean isRepeatedTap() {
         long now = SystemClock.elapsedRealtime();
         if (lastClickAt != 0 && now - lastClickAt < CLICK_INTERVAL_MS) {
             return true;
@@ -365,45 +365,45 @@ public class ActivityAdapter {
     }
 
     /** true when the tap may go ahead; a flag of false lets every tap through. */
-    public boolean handleFlag(boolean flag) {
-        return !flag || !isAdapterEActive();
+    public boolean isTapAllowed(boolean flag) {
+        return !flag || !isRepeatedTap();
     }
 
     /** A member is logged in. */
-    public boolean isAdapterHActive() {
+    public boolean hasLoggedInMember() {
         return getMember() != null;
     }
 
     /** Location services are on (and may be used). */
-    public boolean isAdapterFActive() {
+    public boolean isLocationOn() {
         return activity.isLocationAvailable(true);
     }
 
     /** The member publishes listings (an agent): reservation notices concern them. */
-    public boolean isAdapterGActive() {
+    public boolean isPublishingMember() {
         return new MemberManager(activity).isPublishableMember();
     }
 
-    public boolean isWaitingLogin() {
-        return isAdapterHActive();
+    public boolean isMemberLoggedIn() {
+        return hasLoggedInMember();
     }
 
     /** Phone calls may be placed. */
-    public boolean isAdapterWActive() {
+    public boolean hasCallPermission() {
         return hasPermissions(Manifest.permission.CALL_PHONE);
     }
 
     /** Camera and picture access are granted. */
-    public boolean isAdapterXActive() {
+    public boolean hasMediaPermissions() {
         return hasPermissions(getPermissions());
     }
 
-    public boolean isAdapterYActive() {
+    public boolean hasLocationPermission() {
         return hasGpsPermission();
     }
 
     /** The display has a cutout (notch). */
-    public boolean isAdapterZActive() {
+    public boolean hasDisplayCutout() {
         return AndroidUtils.hasCutoutOrAsus(activity);
     }
 
@@ -442,19 +442,19 @@ public class ActivityAdapter {
     }
 
     /** Asks for the camera and picture permissions; the answer comes back under requestCode. */
-    public void setAdapterIndex(Integer requestCode) {
+    public void requestMediaPermissionsWithCode(Integer requestCode) {
         ActivityCompat.requestPermissions(activity, getPermissions(), requestCode);
     }
 
-    public void startAdapter() {
-        setAdapterIndex(REQUEST_PERMISSIONS);
+    public void requestMediaPermissions() {
+        requestMediaPermissionsWithCode(REQUEST_PERMISSIONS);
     }
 
     public void requestGpsPermission() {
         ActivityCompat.requestPermissions(activity, LOCATION_PERMISSIONS, REQUEST_LOCATION);
     }
 
-    public void releaseAdapter() {
+    public void requestCallPermission() {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL);
     }
 
@@ -487,13 +487,13 @@ public class ActivityAdapter {
         activity.refreshLocation(false);
     }
 
-    public void clearLocationState() {
+    public void stopLocationUpdates() {
         if (activity.locationController != null) {
             activity.locationController.stopListening();
         }
     }
 
-    public void showSecondaryLocation() {
+    public void openLocationSettings() {
         activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 
@@ -507,7 +507,7 @@ public class ActivityAdapter {
         new MemberManager(activity).loadMember(callback);
     }
 
-    public void resetMemberState() {
+    public void clearPendingFunc() {
         pendingFunc = null;
         pendingFuncParams = null;
     }
@@ -517,25 +517,25 @@ public class ActivityAdapter {
     }
 
     /** The app's version, which also names the client in the web views' user agent. */
-    public String getPageName() {
+    public String getAppVersionName() {
         Application app = activity.getApplication();
         return app instanceof MainApplication ? ((MainApplication) app).loadVersionName() : "0";
     }
 
-    public void verifyMember(String tel, String ident, String fromFlow, final MemberManager.SmsCallback callback) {
+    public void sendSmsVerifyCode(String tel, String ident, String fromFlow, final MemberManager.SmsCallback callback) {
         new MemberManager(activity).sendSmsCode(tel, ident, fromFlow, callback);
     }
 
     /** Log out (after asking), then start over. */
-    public void sendExitEvent() {
+    public void confirmLogout() {
         confirmAction("\u78ba\u5b9a\u8981\u767b\u51fa\u55ce\uff1f", "\u767b\u51fa", "\u53d6\u6d88", new Runnable() {
             @Override
             public void run() {
-                resetAdapter();
+                showDefaultLoadingDialog();
                 new MemberManager(activity).logout(new MemberManager.LogoutCallback() {
                     @Override
                     public void onLogout(String errMsg) {
-                        clearDialogs();
+                        dismissLoadingDialog();
                         activity.startActivity(StartActivity.createLoadingIntent(activity, true));
                         activity.finish();
                     }
@@ -552,7 +552,7 @@ public class ActivityAdapter {
                 && StringUtils.isNotEmpty((String) params.get("loginToken"));
     }
 
-    public void launchAppFunc(AppFunc func) {
+    public void trackAppFunc(AppFunc func) {
         logEvent("app_func_" + func);
     }
 
@@ -570,15 +570,15 @@ public class ActivityAdapter {
             return;
         }
         final String token = (String) params.remove("loginToken");
-        resetAdapter();
+        showDefaultLoadingDialog();
         new MemberManager(activity).loginWithAppLinkToken(token, new MemberManager.MemberCallback() {
             @Override
             public void onResult(Member member, String errMsg) {
-                clearDialogs();
+                dismissLoadingDialog();
                 if (member != null) {
                     new MemberManager(activity).saveMember(member);
                 } else if (errMsg != null) {
-                    sendQueryEvent(errMsg);
+                    showShortToast(errMsg);
                 }
                 dispatchFunc(funcName, params);
             }
@@ -602,9 +602,9 @@ public class ActivityAdapter {
 
     /**
      * A member-only function (key names what needs the member, func the function): with a login
-     * token it logs in by it, without a member it opens the login and goes on in resumeAdapter.
+     * token it logs in by it, without a member it opens the login and goes on in resumePendingFunc.
      */
-    public void sendMapEvent(String key, String func, Map params) {
+    public void runFuncAfterLogin(String key, String func, Map params) {
         if (hasPendingParams(params)) {
             runFunc(func, params);
             return;
@@ -616,16 +616,16 @@ public class ActivityAdapter {
         activity.startActivityForResult(MemLoginActivity.createIntent(activity, key, loginParams), REQUEST_LOGIN);
     }
 
-    public void sendMapEventDefault(Object key, Object func, Map params) {
+    public void runHomeFunc(Object key, Object func, Map params) {
         runFunc(AppFunc.home.name(), params);
     }
 
-    /** Back from the login that sendMapEvent opened: the waiting function goes on once logged in. */
-    public void resumeAdapter() {
+    /** Back from the login that runFuncAfterLogin opened: the waiting function goes on once logged in. */
+    public void resumePendingFunc() {
         String func = pendingFunc;
         Map funcParams = pendingFuncParams;
-        resetMemberState();
-        if (func != null && isAdapterHActive()) {
+        clearPendingFunc();
+        if (func != null && hasLoggedInMember()) {
             dispatchFunc(func, funcParams);
         }
     }
@@ -643,7 +643,7 @@ public class ActivityAdapter {
                     if (route != null && activity instanceof FuncCallback) {
                         // the page, built for a guest, is built again for the member and opens the link there
                         activity.setIntent(new Intent(activity, activity.getClass()).setData(Uri.parse(referLink)));
-                        setAdapterDone(true);
+                        rebuildScreen(true);
                         return;
                     }
                     // the page below, built for a guest, is built again for the member at its next resume
@@ -746,7 +746,7 @@ public class ActivityAdapter {
     }
 
     /** The address of a page key on the site, with its parameters as the query. */
-    public String getAdapterMapValue(String key, Map map) {
+    public String getPageUrlWithParams(String key, Map map) {
         if (StringUtils.isEmpty(key)) {
             return null;
         }
@@ -769,12 +769,12 @@ public class ActivityAdapter {
         return url.toString();
     }
 
-    public String getAdapterMapText(String key, Map map) {
-        return getAdapterMapValue(key, map);
+    public String buildPageUrl(String key, Map map) {
+        return getPageUrlWithParams(key, map);
     }
 
-    public String getAdapterValue(String key) {
-        return getAdapterMapValue(key, null);
+    public String getPageUrl(String key) {
+        return getPageUrlWithParams(key, null);
     }
 
     public static String encode(String value) {
@@ -786,22 +786,22 @@ public class ActivityAdapter {
     }
 
     /** 購買售屋方案 */
-    public void sendCloseEvent() {
+    public void openSalePlanPage() {
         openWebPage(PtAdCentSellActivity.class, "point/sale_plan", null, -1);
     }
 
     /** 購買租屋方案 */
-    public void sendShareEvent() {
+    public void openRentPlanPage() {
         openWebPage(PtAdCentRentActivity.class, "point/rent_plan", null, -1);
     }
 
     /** 客戶經營 */
-    public void sendPauseEvent() {
+    public void openCustomerManagePage() {
         openWebPage(WvActivity.class, "customer/manage", null, -1);
     }
 
     /** 報價單 */
-    public void sendRefreshEvent() {
+    public void openQuotationListPage() {
         openWebPage(QuotActivity.class, "quot/list", null, -1);
     }
 
@@ -812,7 +812,7 @@ public class ActivityAdapter {
     public void chooseCity() {
         final Map<String, String> cities = new SrchMgr(activity).getCityNames();
         if (cities.isEmpty()) {
-            sendQueryEvent(activity.getString(R.string.base_failed));
+            showShortToast(activity.getString(R.string.base_failed));
             return;
         }
         final String[] ids = cities.keySet().toArray(new String[0]);
@@ -839,35 +839,35 @@ public class ActivityAdapter {
     }
 
     /** Member verification (phone, missing data); the result comes back under requestCode. */
-    public void sendIdIndexEvent(Long memberId, Integer requestCode) {
+    public void openMemberVerifyPage(Long memberId, Integer requestCode) {
         Map<String, String> ext = new HashMap<>();
         ext.put("id", String.valueOf(memberId));
         openWebPage(WvActivity.class, "member/verify", ext, requestCode == null ? -1 : requestCode);
     }
 
     /** 忘記密碼 */
-    public void clearCachedState() {
+    public void openForgotPasswordPage() {
         openWebPage(WvActivity.class, "member/forgot_password", null, -1);
     }
 
     /** 註冊 */
-    public void setAdapterNumber(Integer step) {
+    public void openSignup(Integer step) {
         activity.startActivityForResult(new Intent(activity, MemSignupActivity.class).putExtra("act", "member/signup"),
                 step == null ? REQUEST_LOGIN : step);
     }
 
     /** A link outside the app opens in the browser. */
-    public void setSearchText(String url) {
+    public void openInBrowser(String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** A link in a message opens in the app's web view. */
-    public void setFilterText(String url) {
+    public void openInWebView(String url) {
         openPage(null, url, false, null);
     }
 
     /** A news entry's link. */
-    public void sendAdapterEvent(String href) {
+    public void openNewsLink(String href) {
         if (StringUtils.isEmpty(href)) {
             return;
         }
@@ -876,12 +876,12 @@ public class ActivityAdapter {
 
     /** Adds the LINE account as a friend in the LINE app (or its page in the browser). */
     @Deprecated
-    public void sendLegacyEvent(String lineId) {
-        setSearchText("https://line.me/R/ti/p/" + encode(lineId));
+    public void openLineAddFriend(String lineId) {
+        openInBrowser("https://line.me/R/ti/p/" + encode(lineId));
     }
 
     /** Shares the text that a web page asked to share. */
-    public void sendSimpleEvent(String text) {
+    public void shareText(String text) {
         share(text);
     }
 
@@ -916,7 +916,7 @@ public class ActivityAdapter {
     public void shareMemberItems() {
         Member member = getMember();
         if (member != null) {
-            share(getAdapterMapValue("member/items", singleParam("id", String.valueOf(member.getId()))));
+            share(getPageUrlWithParams("member/items", singleParam("id", String.valueOf(member.getId()))));
         }
     }
 
@@ -929,13 +929,13 @@ public class ActivityAdapter {
     /**
      * Calls the listing's contact: the call is reported (item.behavior.call) and the phone opens on
      * the number, a list to choose from when there are several. Without phone numbers the listener
-     * runs instead. The caller shows the loading through its screen (resetAdapter), which may hand
+     * runs instead. The caller shows the loading through its screen (showDefaultLoadingDialog), which may hand
      * it to another adapter, so it is cleared through the screen too.
      */
-    public void startListPage(final List<String> phoneNums, String objind, final Long hid, String fromType,
+    public void callContact(final List<String> phoneNums, String objind, final Long hid, String fromType,
             String fromId, String memo, final NotifyManager.ReceiptCallback callback, Runnable listener) {
         if (phoneNums == null || phoneNums.isEmpty()) {
-            activity.clearDialogs();
+            activity.dismissLoadingDialog();
             if (listener != null) {
                 listener.run();
             }
@@ -944,7 +944,7 @@ public class ActivityAdapter {
         new NotifyManager(activity).sendItemCall(hid, fromType, fromId, new NotifyManager.ReceiptCallback() {
             @Override
             public void onDone(boolean isRecom) {
-                activity.clearDialogs();
+                activity.dismissLoadingDialog();
                 if (phoneNums.size() == 1) {
                     dial(phoneNums.get(0));
                 } else {
@@ -969,7 +969,7 @@ public class ActivityAdapter {
 
     // ---- loading, messages and prompts ----
 
-    public void sendPageEvent(String message) {
+    public void showLoadingDialog(String message) {
         if (activity.isFinishing()) {
             return;
         }
@@ -983,30 +983,30 @@ public class ActivityAdapter {
         }
     }
 
-    public void resetAdapter() {
-        sendPageEvent("\u8cc7\u6599\u8b80\u53d6\u4e2d");
+    public void showDefaultLoadingDialog() {
+        showLoadingDialog("\u8cc7\u6599\u8b80\u53d6\u4e2d");
     }
 
-    public void clearDialogs() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
-    public void sendQueryEvent(String message) {
+    public void showShortToast(String message) {
         if (StringUtils.isNotEmpty(message)) {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void sendSingleEvent(String message) {
+    public void showLongToast(String message) {
         if (StringUtils.isNotEmpty(message)) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
 
     public void sendTagEvent(String message) {
-        sendSingleEvent(message);
+        showLongToast(message);
     }
 
     public void showHintDialog(String title, String message) {
@@ -1018,7 +1018,7 @@ public class ActivityAdapter {
     }
 
     public void showMessage(String message) {
-        sendQueryEvent(message);
+        showShortToast(message);
     }
 
     public void sendNamedEvent(String message) {
@@ -1030,8 +1030,8 @@ public class ActivityAdapter {
     }
 
     /** A request or page that failed to load. */
-    public void stopAdapter() {
-        clearDialogs();
+    public void showConnectionError() {
+        dismissLoadingDialog();
         showMessage(activity.getString(R.string.connection_err));
     }
 
@@ -1056,7 +1056,7 @@ public class ActivityAdapter {
     }
 
     /** A feature for members only: the prompt's button opens the login. */
-    public void updateItem(String title, String message, String loginText, String cancelText, Boolean cancelable,
+    public void showLoginPrompt(String title, String message, String loginText, String cancelText, Boolean cancelable,
             Boolean keep) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setCancelable(cancelable == null || cancelable)
@@ -1072,7 +1072,7 @@ public class ActivityAdapter {
     }
 
     /** The success dialog of a favorite whose listing offers an agent's follow-up. */
-    public void sendRunnableEvent(final String hid, String fromId, String fromType, final Runnable runnable,
+    public void showFavoriteAddedDialog(final String hid, String fromId, String fromType, final Runnable runnable,
             final LocalMessageHub hub) {
         new AlertDialog.Builder(activity).setTitle("\u6210\u529f\u52a0\u5165\u8ffd\u8e64")
                 .setMessage("\u7269\u4ef6\u6709\u65b0\u6d88\u606f\u6642\uff0c\u5c07\u7b2c\u4e00\u6642\u9593\u901a\u77e5\u60a8\uff01")
@@ -1101,7 +1101,7 @@ public class ActivityAdapter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         manager.sendRating(1);
-                        setSearchText(AndroidUtils.buildMarketUrl(activity.getPackageName()));
+                        openInBrowser(AndroidUtils.buildMarketUrl(activity.getPackageName()));
                     }
                 })
                 .setNegativeButton("\u4e0b\u6b21\u518d\u8aaa", new DialogInterface.OnClickListener() {
@@ -1138,7 +1138,7 @@ public class ActivityAdapter {
     }
 
     /** After a member change: the screen is built anew for the member (none of its old fragments kept). */
-    public void setAdapterDone(boolean reload) {
+    public void rebuildScreen(boolean reload) {
         if (reload) {
             activity.finish();
             activity.startActivity(activity.getIntent());
@@ -1158,14 +1158,14 @@ public class ActivityAdapter {
     }
 
     /** The quotation opened: its pushes (22) are read. */
-    public void clearPendingState() {
-        clearDialogs();
+    public void markQuotationPushesRead() {
+        dismissLoadingDialog();
         new NotifLogManager(activity).clearType22();
     }
 
     /** The reservation list opened: its pushes (6, 7) are read. */
-    public void resetSearch() {
-        clearDialogs();
+    public void markReservationPushesRead() {
+        dismissLoadingDialog();
         new NotifLogManager(activity).clearTypes6And7();
     }
 
@@ -1179,7 +1179,7 @@ public class ActivityAdapter {
         new FavMgr(activity).addFavorite(hid, fromId, fromType, callback);
     }
 
-    public void addFavoriteAt(int communityId, String fromId, String fromType, FavMgr.FavAddCallback callback) {
+    public void addFavoriteCommunity(int communityId, String fromId, String fromType, FavMgr.FavAddCallback callback) {
         new FavMgr(activity).addCommunityFavorite(communityId, fromId, fromType, callback);
     }
 
@@ -1204,7 +1204,7 @@ public class ActivityAdapter {
         new ItemInquiryManager(activity).postAdvanceContact(params, callback);
     }
 
-    public void sendPageRequest(Long hid, Integer isAdvance, Map<String, Object> params, String fromType,
+    public void sendAdvanceContactRequest(Long hid, Integer isAdvance, Map<String, Object> params, String fromType,
             String fromId, String adNo, ItemInquiryManager.AdvanceContactCallback callback) {
         new ItemInquiryManager(activity).sendAdvanceContact(hid, isAdvance, params, fromType, fromId, adNo, callback);
     }
@@ -1218,12 +1218,12 @@ public class ActivityAdapter {
         new DataSyncManager(activity).fetchConfigData(callback);
     }
 
-    public void setMenuListener(RmsgManager.SignupCallback callback) {
+    public void requestRmsgSignup(RmsgManager.SignupCallback callback) {
         new RmsgManager(activity).requestSignup(callback);
     }
 
     /** Saves the listings' new order (their hids first to last) in the sort list of sitemCode. */
-    public void sendMessages(String sitemCode, List<Long> hids, String keyword, String extra,
+    public void saveSortOrder(String sitemCode, List<Long> hids, String keyword, String extra,
             ItemActionManager.UpdateCallback callback) {
         new ItemActionManager(activity).updateSortHids(sitemCode, hids, keyword, callback);
     }
@@ -1232,11 +1232,11 @@ public class ActivityAdapter {
         return new NotifyManager.NotifySettings(NotificationManagerCompat.from(activity).areNotificationsEnabled());
     }
 
-    public Map<Long, Integer> getPageCounts() {
+    public Map<Long, Integer> getUnreadCountsByChatroom() {
         return new NotifLogManager(activity).countByGroup();
     }
 
-    public List<String> getPageIds(Long groupId) {
+    public List<String> getNotifMessageIds(Long groupId) {
         return new NotifLogManager(activity).getMsgIdsByGroup(groupId);
     }
 
@@ -1245,22 +1245,22 @@ public class ActivityAdapter {
     }
 
     public int getPageCount() {
-        return getPageCounts().size();
+        return getUnreadCountsByChatroom().size();
     }
 
     public int getCurrentPage() {
-        Integer count = currentId == null ? null : getPageCounts().get(currentId);
+        Integer count = currentId == null ? null : getUnreadCountsByChatroom().get(currentId);
         return count == null ? 0 : count;
     }
 
     /** A chat room's message was read: its notification log goes. */
-    public void setCurrentId(Long messageId) {
+    public void clearMessageNotifLog(Long messageId) {
         currentId = messageId;
         new NotifLogManager(activity).deleteByMsgId(messageId);
     }
 
     /** A chat room left: the notification logs of its messages go. */
-    public void setLastId(Long chatroomId) {
+    public void clearChatroomNotifLogs(Long chatroomId) {
         lastId = chatroomId;
         new NotifLogManager(activity).deleteByGroupId(chatroomId);
     }
@@ -1272,19 +1272,19 @@ public class ActivityAdapter {
         body.put("content", content);
         body.put("contact", contact);
         if (sendApp) {
-            body.put("device", android.os.Build.MODEL + "; " + android.os.Build.VERSION.SDK_INT + "; " + getPageName());
+            body.put("device", android.os.Build.MODEL + "; " + android.os.Build.VERSION.SDK_INT + "; " + getAppVersionName());
         }
-        resetAdapter();
+        showDefaultLoadingDialog();
         new RequestTask(new RequestTask.ContextCallback(activity) {
             @Override
             public void onRequestSuccess(ApiResult result) {
-                clearDialogs();
+                dismissLoadingDialog();
                 activity.onError(null, "app.feedback.send");
             }
 
             @Override
             public void onRequestFailed(ApiResult result) {
-                clearDialogs();
+                dismissLoadingDialog();
                 activity.onError(result.getMessage(), "app.feedback.send");
             }
         }, "app.feedback.send", body).start();
@@ -1301,11 +1301,11 @@ public class ActivityAdapter {
     }
 
     public void track(PushMessageBuilder builder) {
-        sendPushMessage(activity, builder);
+        reportAnalyticsEvent(activity, builder);
     }
 
     /** Reports the event: no analytics service is bundled, so it goes to the log. */
-    public static void sendPushMessage(Context context, PushMessageBuilder builder) {
+    public static void reportAnalyticsEvent(Context context, PushMessageBuilder builder) {
         log.info("event {} {}", builder.name, builder.bundle);
     }
 
@@ -1321,7 +1321,7 @@ public class ActivityAdapter {
         track(createAdapterEvent("screen_view").withParams("screen_name", name, from));
     }
 
-    public void showHint(String event) {
+    public void logAnalyticsEvent(String event) {
         logEvent(event);
     }
 
@@ -1368,16 +1368,16 @@ public class ActivityAdapter {
     }
 
     /** The item's button pressed on a detail page (call, favorite, share, report ...). */
-    public void queryItems(String objind, String label, String position, Long value) {
+    public void trackItemAction(String objind, String label, String position, Long value) {
         track(createAdapterEvent("item_action").withLabels(objind, label, position, String.valueOf(value)));
     }
 
-    public void refreshCart() {
+    public void trackReportPhone() {
         logEvent("report_phone");
     }
 
     /** 戰情分析 from a listing's performance page. */
-    public void sendNullEvent(Object value) {
+    public void openMarketAnalysis(Object value) {
         openClassPage(SellMktAnalyzeActivity.class);
     }
 
@@ -1453,7 +1453,7 @@ public class ActivityAdapter {
     public void saveSettings(String key, Long value, boolean notify) {
         params.put(key, value);
         if (notify) {
-            sendQueryEvent("\u5df2\u5132\u5b58");
+            showShortToast("\u5df2\u5132\u5b58");
         }
     }
 
@@ -1501,17 +1501,17 @@ public class ActivityAdapter {
     }
 
     /** A tab of 好屋來找你 turned read: its pushes (new 16, recommended 15, price cut 17) are read. */
-    public void clearListState() {
+    public void markNewListingPushesRead() {
         logEvent("goodhouse_newlisting");
         new NotifLogManager(activity).clearType16();
     }
 
-    public void resetFilters() {
+    public void markRecommendPushesRead() {
         logEvent("goodhouse_recommend");
         new NotifLogManager(activity).clearType15();
     }
 
-    public void resetPaging() {
+    public void markPriceCutPushesRead() {
         logEvent("goodhouse_pricecut");
         new NotifLogManager(activity).clearType17();
     }

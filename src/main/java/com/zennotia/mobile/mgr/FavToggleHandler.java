@@ -53,9 +53,9 @@ public class FavToggleHandler implements FavMgr.ToggleFavHandler {
 		// With none, only the query event is sent: no dialog appears and no favorite message is
 		// broadcast here.
 		if (isFavAfterToggle) {
-			activity.sendQueryEvent(context.getString(R.string.g_favored));
+			activity.showShortToast(context.getString(R.string.g_favored));
 			if (dlgType == FavMgr.ToggleFavHandler.FavSucDlgType.advance) {
-				activity.sendRunnableEvent(String.valueOf(hid), item.getFromId(), item.getFromType(), runnable, localHub);
+				activity.showFavoriteAddedDialog(String.valueOf(hid), item.getFromId(), item.getFromType(), runnable, localHub);
 			} else if (dlgType == FavMgr.ToggleFavHandler.FavSucDlgType.simple) {
 				String title = "成功加入追蹤";
 				String msg = "現在可以將你的物件分類囉～到追蹤清單新增分類吧！";
@@ -67,7 +67,7 @@ public class FavToggleHandler implements FavMgr.ToggleFavHandler {
 				dlg.show();
 			}
 		} else {
-			activity.sendQueryEvent(context.getString(R.string.g_unfav));
+			activity.showShortToast(context.getString(R.string.g_unfav));
 			// Removal is broadcast at once; runnable is not run on this path.
 			localHub.sendFavMessage(hid, false, item.getObjind());
 		}

@@ -1001,7 +1001,7 @@ public class MemberManager extends BaseDbManager {
         return true;
     }
 
-    public boolean isFirstIntro() {
+    public boolean hasSeenIntroBefore() {
         if (getIntroEver() == null) {
             FcmTokenManager fcmTokenManager = new FcmTokenManager(getContext());
             introEver = "1";

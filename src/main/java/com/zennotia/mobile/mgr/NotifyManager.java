@@ -355,6 +355,6 @@ public class NotifyManager extends BaseDbManager {
 
         pmb.setData("zennotia_push", "app", tg, itemTitle);
 
-        ActivityAdapter.sendPushMessage(getContext(), pmb);
+        ActivityAdapter.reportAnalyticsEvent(getContext(), pmb);
     }
 }

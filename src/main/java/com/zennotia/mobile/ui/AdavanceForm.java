@@ -110,11 +110,11 @@ public class AdavanceForm {
         final String name = nameInput.getText().toString().trim();
         final String tel = telInput.getText().toString().trim();
         if (StringUtils.isEmpty(name)) {
-            activity.sendQueryEvent(activity.getString(R.string.advance_name_empty));
+            activity.showShortToast(activity.getString(R.string.advance_name_empty));
             return;
         }
         if (!tel.matches("^09\\d{8}$")) {
-            activity.sendQueryEvent(activity.getString(R.string.advance_tel_invalid));
+            activity.showShortToast(activity.getString(R.string.advance_tel_invalid));
             return;
         }
         String salutation = femaleRadio.isChecked() ? "1" : "0";
@@ -135,14 +135,14 @@ public class AdavanceForm {
         new MemberManager(activity).saveResvFormData(draft);
 
         final Item item = callback.getItem();
-        activity.resetAdapter();
+        activity.showDefaultLoadingDialog();
         new ItemInquiryManager(activity).sendAdvanceContact(item.getHid(), null, data, null, null, callback.getReferer(),
                 new ItemInquiryManager.AdvanceContactCallback() {
                     @Override
                     public void onResult(String message, String advanceNo, String itemBrand, Boolean isRecom, String errMsg) {
-                        activity.clearDialogs();
+                        activity.dismissLoadingDialog();
                         if (StringUtils.isNotEmpty(errMsg)) {
-                            activity.sendQueryEvent(activity.getString(R.string.advance_failed_message));
+                            activity.showShortToast(activity.getString(R.string.advance_failed_message));
                         } else {
                             new AlertDialog.Builder(activity).setMessage(message)
                                     .setPositiveButton(R.string.ok, null).show();

@@ -714,7 +714,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
      * The null drawable is never read, because the compact branch uses a resource background
      * instead.
      */
-    public static void styleBookedButton(Button button) {
+    public static void styleBookNowButton(Button button) {
         styleButton(button, true, null);
     }
 
@@ -849,7 +849,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
                 : Html.fromHtml(content);
     }
 
-    public void removeByHid(String hid) {
+    public void refreshItemByHid(String hid) {
         // A hid that is not numeric throws NumberFormatException. An unknown hid leaves the list
         // unchanged.
         int index = indexOfHid(Long.parseLong(hid));

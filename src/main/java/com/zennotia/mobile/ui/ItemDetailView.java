@@ -882,31 +882,31 @@ public class ItemDetailView extends LinearLayout {
         return this.miscLayout;
     }
 
-    public View getmItemCommunityinfoBlock() {
+    public View getCommunityInfoBlock() {
         return this.communityInfoBlock;
     }
 
-    public TextView getmItemDetailTitile() {
+    public TextView getDetailTitleText() {
         return this.detailTitleText;
     }
 
-    public TextView getmItemFuncNearbyTitile() {
+    public TextView getNearbyTitleText() {
         return this.nearbyTitleText;
     }
 
-    public View getmItemMapView() {
+    public View getMapLayout() {
         return this.mapLayout;
     }
 
-    public TextView getmItemSpecialDescTitile() {
+    public TextView getSpecialDescTitleText() {
         return this.specialDescTitleText;
     }
 
-    public TextView getmItemSpecialTagTitile() {
+    public TextView getSpecialTagTitleText() {
         return this.specialTagTitleText;
     }
 
-    public View getmNonCommunityRealpriceinfoBlock() {
+    public View getNonCommunityRealpriceBlock() {
         return this.nonCommunityRealpriceBlock;
     }
 

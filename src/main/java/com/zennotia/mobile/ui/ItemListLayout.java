@@ -171,7 +171,7 @@ public class ItemListLayout extends RelativeLayout {
 
         void onSortSheetShown();
 
-        void onItemAction(View target, Item item);
+        void onItemFavoriteClick(View target, Item item);
 
         List<ItemSearchOption2> getSearchOptions();
 
@@ -181,25 +181,25 @@ public class ItemListLayout extends RelativeLayout {
 
         void onPullRefresh(ItemListAdapter adapter);
 
-        void onKeywordSubmit(String keyword);
+        void onRealpriceLinkClick(String keyword);
 
-        void onFilterChanged(String field, String oldValue, String newValue);
+        void onCommunityInfoClick(String field, String oldValue, String newValue);
 
         boolean isRecommendMode();
 
-        void onRangeChanged(String field, int min, int max);
+        void onCallExpertClick(String field, int min, int max);
 
-        void onCommunityAction(View target, ItemSearchResult.Community item);
+        void onCommunityTrackClick(View target, ItemSearchResult.Community item);
 
-        void onCommunityClick(View target, ItemSearchResult.Community item);
+        void onCommunityFavoriteToggle(View target, ItemSearchResult.Community item);
 
-        boolean isReloading();
+        boolean isSingleCommunitySearch();
 
         String getSearchText();
 
         String getCountText();
 
-        void onRankChanged(CommunityRankType type, Map<String, String> selectedItems);
+        void onCommunityRankClick(CommunityRankType type, Map<String, String> selectedItems);
     }
 
     /**
@@ -298,12 +298,12 @@ public class ItemListLayout extends RelativeLayout {
                 if (listener == null) {
                     return;
                 }
-                listener.onItemAction(target, item);
+                listener.onItemFavoriteClick(target, item);
             }
 
             @Override
             public void onRankClick(CommunityRankType type, Map<String, String> urlParams) {
-                listener.onRankChanged(type, urlParams);
+                listener.onCommunityRankClick(type, urlParams);
             }
 
             @Override
@@ -311,12 +311,12 @@ public class ItemListLayout extends RelativeLayout {
                 if (listener == null) {
                     return;
                 }
-                listener.onCommunityClick(target, item);
+                listener.onCommunityFavoriteToggle(target, item);
             }
 
             @Override
             public void onDetailClick(String url, String zipcode, String community) {
-                listener.onFilterChanged(url, zipcode, community);
+                listener.onCommunityInfoClick(url, zipcode, community);
             }
 
             @Override
@@ -326,7 +326,7 @@ public class ItemListLayout extends RelativeLayout {
 
             @Override
             public void onCallExpert(String phone, int communityId, int expertId) {
-                listener.onRangeChanged(phone, communityId, expertId);
+                listener.onCallExpertClick(phone, communityId, expertId);
             }
 
             @Override
@@ -339,7 +339,7 @@ public class ItemListLayout extends RelativeLayout {
 
             @Override
             public boolean isNewSearch() {
-                return listener.isReloading();
+                return listener.isSingleCommunitySearch();
             }
 
             @Override
@@ -347,7 +347,7 @@ public class ItemListLayout extends RelativeLayout {
                 if (listener == null) {
                     return;
                 }
-                listener.onKeywordSubmit(url);
+                listener.onRealpriceLinkClick(url);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class ItemListLayout extends RelativeLayout {
                     return;
                 }
 
-                listener.onCommunityAction(target, item);
+                listener.onCommunityTrackClick(target, item);
             }
 
         });

@@ -588,7 +588,7 @@ public class QuickLoginDialog {
      */
     public final void showRequestError(ApiResult result) {
         // The result is not inspected; every failure shows the same message.
-        hostActivity.sendQueryEvent(context.getString(2131952136));
+        hostActivity.showShortToast(context.getString(2131952136));
     }
 
     /**

@@ -284,9 +284,9 @@ public class RefreshListView extends RelativeLayout {
             // 有 key 且有監聽器時，依外部清單判斷
             if (item.key != null && listener != null) {
                 // 取得清單
-                String[] blockedList = listener.getBlockedHosts();
+                String[] blockedList = listener.getHandledKeys();
                 // Binary search needs a sorted array. The sort is in place, so the array returned
-                // by getBlockedHosts is reordered.
+                // by getHandledKeys is reordered.
                 Arrays.sort(blockedList);
 
                 // 執行二分搜尋法
@@ -454,7 +454,7 @@ public class RefreshListView extends RelativeLayout {
     public interface Listener {
         void onItemSelected(Item2 item);
         void onDataRequested(ItemAdapter adapter);
-        String[] getBlockedHosts();
+        String[] getHandledKeys();
     }
 
     // 列表的自訂物件

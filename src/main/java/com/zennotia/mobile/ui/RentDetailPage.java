@@ -31,15 +31,15 @@ public class RentDetailPage extends ScrollView {
 
     public interface FormListener {
         /** The area changed (road: the one typed so far) or the road row was tapped (road null). */
-        void bindField(View view, String zipcode, String area, String road);
+        void onRoadsNeeded(View view, String zipcode, String area, String road);
 
         /** The community row was tapped: the communities of the area near the address. */
-        void onItemPicked(View view, String zipcode, String address);
+        void onCommunitiesNeeded(View view, String zipcode, String address);
 
         /** The outcome of the check: normal, or the message of the first missing field. */
         void notifyCheckChanged(boolean normal, String message);
 
-        void bindValues(View view, Map<String, Object> values);
+        void onFormSubmit(View view, Map<String, Object> values);
     }
 
     public Context context;
@@ -98,7 +98,7 @@ public class RentDetailPage extends ScrollView {
                     showCityDialog();
                     return;
                 }
-                listener.bindField(v, zipcode, area, null);
+                listener.onRoadsNeeded(v, zipcode, area, null);
             }
         });
         laneEdt = addField(form, "巷", holder.getLane(), InputType.TYPE_CLASS_NUMBER);
@@ -108,7 +108,7 @@ public class RentDetailPage extends ScrollView {
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(zipcode)) {
-                    listener.onItemPicked(v, zipcode, roadView.getText().toString());
+                    listener.onCommunitiesNeeded(v, zipcode, roadView.getText().toString());
                 }
             }
         });
@@ -187,7 +187,7 @@ public class RentDetailPage extends ScrollView {
                                 area = areas.get(which).getTit();
                                 zipcode = areas.get(which).getId();
                                 areaView.setText(areaText());
-                                listener.bindField(areaView, zipcode, area, roadView.getText().toString());
+                                listener.onRoadsNeeded(areaView, zipcode, area, roadView.getText().toString());
                             }
                         }).show();
             }
@@ -262,7 +262,7 @@ public class RentDetailPage extends ScrollView {
             // the remark is saved only when flagged, as the sale's remark step flags it
             values.put("remarkDirtied", holder.isRemarkChanged(remarkEdt.getText().toString()));
         }
-        listener.bindValues(v, values);
+        listener.onFormSubmit(v, values);
     }
 
     public EditText addField(ViewGroup form, String label, String value, int inputType) {

@@ -129,10 +129,10 @@ public class ResvView extends LinearLayout
     }
     
     /**
-     * Drops the card locally without asking the listener for fresh data.
+     * Rebinds the card locally without asking the listener for fresh data.
      */
     public void refreshAdapter(@NonNull String hid) {
-        adapter.removeByHid(hid);
+        adapter.refreshItemByHid(hid);
     }
     
     /**

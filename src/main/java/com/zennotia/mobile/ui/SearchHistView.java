@@ -40,7 +40,7 @@ public class SearchHistView extends LinearLayout {
      * Adds the clear marker to the front of the given list in place. Empty lists and lists that
      * already start with the marker are left as they are.
      */
-    public void setHistory(List<ItemSearchHist> items) {
+    public void addClearMarker(List<ItemSearchHist> items) {
         adapter.insertClearItem(items);
     }
     public void clearAdapter() {

@@ -406,7 +406,7 @@ public class SearchHistoryView extends FrameLayout {
         }
     }
 
-    public boolean hasMore() {
+    public boolean isListEmpty() {
         var adapter = this.adapter;
         return adapter.isEmpty();
     }
@@ -422,7 +422,7 @@ public class SearchHistoryView extends FrameLayout {
     }
 
     public void showEmptyViewIfEmpty() {
-        if (this.hasMore()) {
+        if (this.isListEmpty()) {
             var attacher = this.attacher;
             attacher.show();
         }

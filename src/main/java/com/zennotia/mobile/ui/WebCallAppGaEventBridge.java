@@ -38,7 +38,7 @@ public class WebCallAppGaEventBridge {
                         if(data.containsKey("event")) {
                             String event = (String) data.remove("event");
                             if (!StringUtils.isEmpty(event)) {
-                                this.activity.startTrackedActivity(this.activity.createAdapterEvent(event).withParams(BundleUtils.toBundle(data)));
+                                this.activity.sendAnalyticsEvent(this.activity.createAdapterEvent(event).withParams(BundleUtils.toBundle(data)));
                             }
                         }
                     }

@@ -132,10 +132,10 @@ public class AppLinkTest {
         assertEquals(SellItemDetailActivity3.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         SellItemDetailActivity3 detail = Robolectric.buildActivity(SellItemDetailActivity3.class, link).setup().get();
-        Sessions.waitFor(() -> detail.getItem2() != null);
-        assertEquals("2001", String.valueOf(detail.getItem2().getHid()));
+        Sessions.waitFor(() -> detail.getDetailItem() != null);
+        assertEquals("2001", String.valueOf(detail.getDetailItem().getHid()));
         // the listing's share carries a link that opens it again
-        detail.shareItems(Arrays.asList(detail.getItem2()), ActivityAdapter.ShareFrom.itemDetail);
+        detail.shareItems(Arrays.asList(detail.getDetailItem()), ActivityAdapter.ShareFrom.itemDetail);
         String shared = ((Intent) shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT);
         Intent again = new Intent(Intent.ACTION_VIEW, Uri.parse(shared.substring(shared.indexOf("https://"))))
@@ -158,7 +158,7 @@ public class AppLinkTest {
         new MemberManager(app).clearAllMemberData(); // a guest
         Intent chat = lastStarted(openLink("/applink/item/rent-chat?ehid=3001"));
         RentItemDetailActivity3 detail = Robolectric.buildActivity(RentItemDetailActivity3.class, chat).setup().get();
-        Sessions.waitFor(() -> detail.getItem2() != null && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Sessions.waitFor(() -> detail.getDetailItem() != null && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("登入會員後即可使用聊聊",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(detail.isFinishing());

@@ -90,7 +90,7 @@ public class ChatActivity2Test {
         SellItemDetailActivity3 detail = Robolectric.buildActivity(SellItemDetailActivity3.class,
                 new Intent(app, SellItemDetailActivity3.class).putExtra("hid", "2003").putExtra("objind", "S")
                         .putExtra("cond", "{}").putExtra("from", "itemlist")).setup().get();
-        Sessions.waitFor(() -> detail.getItem2() != null);
+        Sessions.waitFor(() -> detail.getDetailItem() != null);
         Sessions.click(detail.getWindow().getDecorView(), "互動訊息");
         Sessions.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         ChatActivity2 chat = open(shadowOf(detail).getNextStartedActivity());

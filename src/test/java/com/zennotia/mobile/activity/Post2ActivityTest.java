@@ -334,7 +334,7 @@ public class Post2ActivityTest {
         // the rental's detail, as its row in the list opens it: the type picked, no main size it wasn't given
         RentItemDetailActivity3 detail = Robolectric.buildActivity(RentItemDetailActivity3.class, new Intent(app,
                 RentItemDetailActivity3.class).putExtra("hid", Long.parseLong(rentHid)).putExtra("publ", true)).setup().get();
-        Sessions.waitFor(() -> detail.getItem2() != null);
+        Sessions.waitFor(() -> detail.getDetailItem() != null);
         assertNotNull(Sessions.find(root(detail), "套房 住家"));
         assertNull(Sessions.find(root(detail), "0坪"));
         // the mobile posted with it on the card's 手機 row, its deposit in months, its age as typed
@@ -354,7 +354,7 @@ public class Post2ActivityTest {
         active.listView.performItemClick(null, row, 0);
         ShadowActivity.IntentForResult detailStart = shadowOf(active).getNextStartedActivityForResult();
         SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class, detailStart.intent).setup().get();
-        Sessions.waitFor(() -> owner.getItem2() != null);
+        Sessions.waitFor(() -> owner.getDetailItem() != null);
         owner.findViewById(R.id.btn_menu).performClick();
         ShadowActivity.IntentForResult editorStart = shadowOf(owner).getNextStartedActivityForResult();
         assertEquals(4, editorStart.requestCode);
@@ -446,7 +446,7 @@ public class Post2ActivityTest {
         stock.listView.performItemClick(null, 0, 0);
         SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class,
                 shadowOf(stock).getNextStartedActivityForResult().intent).setup().get();
-        Sessions.waitFor(() -> owner.getItem2() != null);
+        Sessions.waitFor(() -> owner.getDetailItem() != null);
         owner.findViewById(R.id.btn_menu).performClick();
         ShadowActivity.IntentForResult editorStart = shadowOf(owner).getNextStartedActivityForResult();
         assertEquals(PostApi2Activity.class.getName(), editorStart.intent.getComponent().getClassName());
@@ -471,7 +471,7 @@ public class Post2ActivityTest {
         assertTrue(shadowOf(photos).getResultIntent().getBooleanExtra("edited", false));
 
         JsonObject saved = call("item.publish.get.apiitem.raw",
-                Map.of("uid", String.valueOf(agent.getId()), "hid", String.valueOf(owner.getItem2().getHid()), "objind", "S"));
+                Map.of("uid", String.valueOf(agent.getId()), "hid", String.valueOf(owner.getDetailItem().getHid()), "objind", "S"));
         assertEquals(1, saved.getAsJsonArray("fiveAgent_image").size());
 
         // opened again, the form shows the remark saved (locked until 編輯 is confirmed)

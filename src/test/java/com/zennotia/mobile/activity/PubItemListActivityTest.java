@@ -90,8 +90,8 @@ public class PubItemListActivityTest {
 
         // the owner's detail: the listing without the buyer's contact bar
         SellItemDetailActivity3 owner = Robolectric.buildActivity(SellItemDetailActivity3.class, detail.intent).setup().get();
-        Sessions.waitFor(() -> owner.getItem2() != null);
-        assertEquals(hids(active).get(1), owner.getItem2().getHid());
+        Sessions.waitFor(() -> owner.getDetailItem() != null);
+        assertEquals(hids(active).get(1), owner.getDetailItem().getHid());
         assertEquals(android.view.View.GONE, owner.findViewById(com.zennotia.mobile.R.id.layout_advance_bottom_bar).getVisibility());
     }
 

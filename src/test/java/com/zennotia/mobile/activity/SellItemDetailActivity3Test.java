@@ -68,7 +68,7 @@ public class SellItemDetailActivity3Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls)
                 .putExtra("hid", hid).putExtra("objind", objind).putExtra("cond", "{}").putExtra("from", "itemlist");
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        waitFor(() -> activity.getItem2() != null);
+        waitFor(() -> activity.getDetailItem() != null);
         return activity;
     }
 
@@ -245,17 +245,17 @@ public class SellItemDetailActivity3Test {
 
     /** Whether the stub server keeps the listing among the logged-in member's favorites, as a new detail page reads it. */
     private boolean storedAsFavorite(String hid) {
-        return open(SellItemDetailActivity3.class, hid, "S").getItem2().isFavorite();
+        return open(SellItemDetailActivity3.class, hid, "S").getDetailItem().isFavorite();
     }
 
     @Test
     public void favoriteOfALoggedInMemberReachesTheServer() {
         Sessions.storeMember(RuntimeEnvironment.getApplication(), Sessions.AMY, Sessions.AMY_PASS);
         SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2002", "S");
-        assertTrue(!activity.getItem2().isFavorite());
+        assertTrue(!activity.getDetailItem().isFavorite());
 
         Sessions.click(activity.findViewById(android.R.id.content), "追蹤");
-        waitFor(() -> activity.getItem2().isFavorite());
+        waitFor(() -> activity.getDetailItem().isFavorite());
 
         assertTrue(storedAsFavorite("2002"));
     }
@@ -290,7 +290,7 @@ public class SellItemDetailActivity3Test {
         activity.quickLoginDialog.loginButton.performClick();
         waitFor(() -> new MemberManager(activity).getMember() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitFor(() -> activity.getItem2().isFavorite());
+        waitFor(() -> activity.getDetailItem().isFavorite());
 
         assertEquals("0987654321", new MemberManager(activity).getMember().getTel1());
         assertTrue(storedAsFavorite("2002"));
@@ -330,7 +330,7 @@ public class SellItemDetailActivity3Test {
     public void rentListingOpensAsRentItem() {
         RentItemDetailActivity3 activity = open(RentItemDetailActivity3.class, "3001", "R");
 
-        assertTrue(activity.getItem2() instanceof RentItem);
+        assertTrue(activity.getDetailItem() instanceof RentItem);
         assertTrue(shows(activity, "32,000元/月"));
         assertTrue(shows(activity, "和平東路一段"));
         assertTrue(shows(activity, "22.0坪"));

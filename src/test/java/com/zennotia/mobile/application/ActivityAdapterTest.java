@@ -40,12 +40,12 @@ public class ActivityAdapterTest {
     @Test
     public void aSecondTapWithinHalfASecondIsIgnored() {
         ActivityAdapter adapter = Robolectric.buildActivity(MainPageActivity.class).setup().get().adapter;
-        assertTrue(adapter.handleFlag(true));
-        assertFalse(adapter.handleFlag(true));
-        assertTrue(adapter.isAdapterEActive());
+        assertTrue(adapter.isTapAllowed(true));
+        assertFalse(adapter.isTapAllowed(true));
+        assertTrue(adapter.isRepeatedTap());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertFalse(adapter.isAdapterEActive());
-        assertTrue(adapter.handleFlag(false));
+        assertFalse(adapter.isRepeatedTap());
+        assertTrue(adapter.isTapAllowed(false));
     }
 
     @Test
@@ -77,8 +77,8 @@ public class ActivityAdapterTest {
         params.put("name", "森林 花園");
         params.put("from", null); // left out
         assertEquals(app.getString(R.string.web_url) + "/community_info?ehid=e2001&name=%E6%A3%AE%E6%9E%97+%E8%8A%B1%E5%9C%92",
-                adapter.getAdapterMapValue("community_info", params));
-        assertEquals("https://example.org/a?b=1", adapter.getAdapterMapValue("https://example.org/a?b=1", null));
+                adapter.getPageUrlWithParams("community_info", params));
+        assertEquals("https://example.org/a?b=1", adapter.getPageUrlWithParams("https://example.org/a?b=1", null));
 
         assertEquals("2001", ActivityAdapter.toHid("e2001"));
         assertEquals(2001, ActivityAdapter.parseInteger("e2001"));

@@ -37,15 +37,15 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
 
     /**
      * Every host call below checks the result of getActivity() against BaseActivity2 first. If the host is
-     * not one, setters do nothing and getters return fallbacks: "" from queryHostString and
-     * getHostTitle, null from the lookups, and false from the boolean checks.
+     * not one, setters do nothing and getters return fallbacks: "" from decodeHostHid and
+     * getHostVersionName, null from the lookups, and false from the boolean checks.
      */
     public final Logger logger = LoggerFactory.getLogger(getClass());
 
-    public void notifyHostResumed() {
+    public void hideHostLoading() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).notifyResumed();
+            ((BaseActivity2) activity).hideFragmentLoading();
     }
 
     /**
@@ -61,7 +61,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         this.getActivity().overridePendingTransition(android.R.anim.fade_in, R.anim.out_to_right);
     }
 
-    public NotifLogManager.NotifStats getHostFilter() {
+    public NotifLogManager.NotifStats getHostNotifStats() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).getNotifStats();
@@ -69,10 +69,10 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         return null;
     }
 
-    public String queryHostString(String key) {
+    public String decodeHostHid(String key) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            return ((BaseActivity2) activity).queryString(key);
+            return ((BaseActivity2) activity).decodeHid(key);
 
         return "";
     }
@@ -85,10 +85,10 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         return ((BaseActivity2) this.getActivity()).toPixels(dpValue);
     }
 
-    public void handleDataEvent(MemberManager.AdCallback callback) {
+    public void loadAds(MemberManager.AdCallback callback) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).handleDataEvent(callback);
+            ((BaseActivity2) activity).loadAds(callback);
 
     }
 
@@ -102,8 +102,8 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * The cast is unconditional, as in toHostPixels, so this fails rather than returning a
      * fallback when there is no BaseActivity2 host.
      */
-    public int getHostState() {
-        return ((BaseActivity2) this.getActivity()).getState();
+    public int nextHostViewId() {
+        return ((BaseActivity2) this.getActivity()).nextFragmentViewId();
     }
 
     public String lookupHostString(String key) {
@@ -122,10 +122,10 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         return null;
     }
 
-    public boolean hasHostPermission(String permission) {
+    public boolean isHostLinkEmpty(String permission) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            return ((BaseActivity2) activity).hasPermission(permission);
+            return ((BaseActivity2) activity).isEmptyLink(permission);
 
         return false;
     }
@@ -137,7 +137,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         this.applyPageTransition(true);
     }
 
-    public BaseActivity.FavoriteTracker getHostNavigationState() {
+    public BaseActivity.FavoriteTracker createHostFavoriteTracker() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).createFavoriteTracker();
@@ -183,25 +183,25 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         return null;
     }
 
-    public void updateHostField(String fieldName, String value) {
+    public void requireHostVerifiedPhone(String fieldName, String value) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).updateField(fieldName, value);
+            ((BaseActivity2) activity).requireVerifiedPhone(fieldName, value);
 
     }
 
-    public String getHostTitle() {
+    public String getHostVersionName() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            return ((BaseActivity2) activity).getPageTitle();
+            return ((BaseActivity2) activity).getVersionName();
 
         return "";
     }
 
-    public boolean isHostReady() {
+    public boolean hasHostNotch() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            return ((BaseActivity2) activity).isReady();
+            return ((BaseActivity2) activity).hasNotch();
 
         return false;
     }
@@ -214,7 +214,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         return false;
     }
 
-    public boolean setHostFlag(boolean flag) {
+    public boolean isHostTapAllowed(boolean flag) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             return ((BaseActivity2) activity).applyFlag(flag);
@@ -222,22 +222,22 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         return false;
     }
 
-    public boolean checkHostState() {
+    public boolean isHostMemberSmsVerified() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            return ((BaseActivity2) activity).checkState();
+            return ((BaseActivity2) activity).isMemberSmsVerified();
 
         return false;
     }
 
-    public void sendHostMessage(String message) {
+    public void openHostLogin(String message) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).sendMessage(message);
+            ((BaseActivity2) activity).openLogin(message);
 
     }
 
-    public void refreshHost() {
+    public void reloginViaHost() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).refresh();
@@ -250,7 +250,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     @Override
     public void onStop() {
         super.onStop();
-        this.notifyHostResumed();
+        this.hideHostLoading();
     }
 
     /**
@@ -278,24 +278,24 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
 
     }
 
-    public void notifyHostEvent(String eventType) {
+    public void shareHostText(String eventType) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).notifyEvent(eventType);
+            ((BaseActivity2) activity).shareFragmentText(eventType);
 
     }
 
-    public void setHostItems(List<String> items) {
+    public void dialHostPhones(List<String> items) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).setItems(items);
+            ((BaseActivity2) activity).dialPhones(items);
 
     }
 
-    public void refreshHostData() {
+    public void showHostLoading() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).refreshData();
+            ((BaseActivity2) activity).showFragmentLoading();
 
     }
 
@@ -318,10 +318,10 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         super.onDetach();
     }
 
-    public void pushHostPage(String pageTitle, String pageUrl) {
+    public void showHostVerifyPhoneDialog(String pageTitle, String pageUrl) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).pushPage(pageTitle, pageUrl);
+            ((BaseActivity2) activity).showVerifyPhoneDialog(pageTitle, pageUrl);
 
     }
 
@@ -347,12 +347,12 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * The payload is forwarded only when isAdded() returns true. Exceptions from the host are logged
      * and swallowed.
      */
-    public void handleHostResult(String payload) {
+    public void showHostShortToast(String payload) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             try {
                 if (this.isAdded())
-                    ((BaseActivity2) activity).handleResult(payload);
+                    ((BaseActivity2) activity).showFragmentToast(payload);
 
             } catch (Exception error) {
                 this.logger.warn(error.getMessage());
@@ -367,7 +367,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     @Override
     public void onStart() {
         super.onStart();
-        this.registerHostFragment();
+        this.trackHostScreen();
     }
 
     public void onVisibilityChanged(boolean visible) {
@@ -402,10 +402,10 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         super.onDestroy();
     }
 
-    public void startHostSession() {
+    public void openHostMarketAnalysis() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).startSession();
+            ((BaseActivity2) activity).openMarketAnalysisOrIntro();
 
     }
 
@@ -422,24 +422,24 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         this.applyPageTransitionIn();
     }
 
-    public void showHostToast(String message) {
+    public void openHostExternalUrl(String message) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).showToast(message);
+            ((BaseActivity2) activity).openExternalUrl(message);
 
     }
 
-    public void releaseHostResources() {
+    public void chooseHostCity() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).releaseResources();
+            ((BaseActivity2) activity).chooseSearchCity();
 
     }
 
-    public void dismissHostDialog() {
+    public void openHostItemEffect() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).closeDialog();
+            ((BaseActivity2) activity).openItemEffect();
 
     }
 
@@ -448,7 +448,7 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         super.onPause();
     }
 
-    public void resetHost() {
+    public void openHostReservations() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
             ((BaseActivity2) activity).reset();
@@ -460,38 +460,38 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
         super.onResume();
     }
 
-    public void reloadHostData() {
+    public void openHostRealprice() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).reloadData();
+            ((BaseActivity2) activity).openRealprice();
 
     }
 
-    public void saveHostState() {
+    public void openHostUserNeeds() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).saveState();
+            ((BaseActivity2) activity).openUserNeeds();
 
     }
 
-    public void loadHostDetails(String url, String title, boolean newTab) {
+    public void openHostWebViewPage(String url, String title, boolean newTab) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).loadDetails(url, title, newTab);
+            ((BaseActivity2) activity).openWebViewPage(url, title, newTab);
 
     }
 
-    public void registerHostFragment() {
+    public void trackHostScreen() {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).registerFragment(this.getClass());
+            ((BaseActivity2) activity).trackFragmentScreen(this.getClass());
 
     }
 
-    public void openHostDetail(String id) {
+    public void trackHostEvent(String id) {
         FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof BaseActivity2)
-            ((BaseActivity2) activity).openDetail(id);
+            ((BaseActivity2) activity).trackFragmentEvent(id);
 
     }
 
@@ -499,17 +499,17 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
      * This relies on the catch rather than a type check. A null host, or any failure inside the
      * host, is dropped silently.
      */
-    public void addHostItems(List<Item> items, String category) {
+    public void trackHostItemList(List<Item> items, String category) {
         try {
-            this.getHostActivity().showItemList(items, category);
+            this.getHostActivity().trackItemList(items, category);
         } catch (Exception ignored) {
         }
     }
 
     /**
-     * As with addHostItems, any failure, including the lack of a host, is swallowed.
+     * As with trackHostItemList, any failure, including the lack of a host, is swallowed.
      */
-    public void addHostItem(Item item, String id) {
+    public void trackHostItem(Item item, String id) {
         try {
             this.getHostActivity().sendItemEvent(item, id);
         } catch (Exception ignored) {
@@ -517,15 +517,15 @@ public class ActivityBridgeFragment extends Fragment implements RequestTask.Requ
     }
 
     /** Opens the screen of the intent. */
-    public void sendNamedEvent(Intent intent) {
+    public void openScreen(Intent intent) {
         this.startActivityWithProvider(intent, null);
     }
 
     /** Logs the member out (the host asks first). */
-    public void stopHostSession() {
+    public void confirmHostLogout() {
         BaseActivity2 host = this.getHostActivity();
         if (host != null)
-            host.sendExitEvent();
+            host.confirmLogout();
     }
 
     /**

@@ -500,7 +500,7 @@ public class FavFragmentView extends ActivityBridgeFragment
     }
 
     @Override
-    public void registerHostFragment() {}
+    public void trackHostScreen() {}
 
     public final View createView() {
         // A recreated fragment view reuses the built root, so the toolbar, tab host and listeners
@@ -582,7 +582,7 @@ public class FavFragmentView extends ActivityBridgeFragment
 
     /**
      * Runs after 100 ms. The superclass registration is called here because this class overrides
-     * registerHostFragment with an empty body. The count request is sent only while no tabs exist,
+     * trackHostScreen with an empty body. The count request is sent only while no tabs exist,
      * so tabs are not added twice.
      */
     public final void scheduleCountRequest() {
@@ -591,9 +591,9 @@ public class FavFragmentView extends ActivityBridgeFragment
                         new Runnable() {
                             @Override
                             public void run() {
-                                FavFragmentView.super.registerHostFragment();
+                                FavFragmentView.super.trackHostScreen();
                                 if (tabSheets == null || tabSheets.isEmpty()) {
-                                    activity.resetList();
+                                    activity.showLoadingProgress();
                                     new RequestTask(FavFragmentView.this, "favorite.list.count", null)
                                             .start();
                                 }
@@ -758,7 +758,7 @@ public class FavFragmentView extends ActivityBridgeFragment
         }
 
         bindTabTouchListeners();
-        refreshHostData();
+        showHostLoading();
 
         if (tabSheets.size() > 0) {
             tabSheets.removeAll(emptyTabs);

@@ -121,11 +121,11 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public void notifyHostResumed() {
+    public void hideHostLoading() {
         recyclerView.resetLoading();
         mHeader.setRefreshing(false);
         // Forwards to super only while visible to the user.
-        if (visibleToUser) super.notifyHostResumed();
+        if (visibleToUser) super.hideHostLoading();
     }
 
     @Override
@@ -339,7 +339,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FavoriteListFragment.super.registerHostFragment();
+                    FavoriteListFragment.super.trackHostScreen();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -357,8 +357,8 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
 
     @Override
     public void onRequestFailed(ApiResult result) {
-        handleHostResult(getString(R.string.alert_light_request_error));
-        notifyHostResumed();
+        showHostShortToast(getString(R.string.alert_light_request_error));
+        hideHostLoading();
     }
 
     /*============================== ViewInteractive ==============================*/
@@ -543,8 +543,8 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public void refreshHostData() {
-        if (visibleToUser) super.refreshHostData();
+    public void showHostLoading() {
+        if (visibleToUser) super.showHostLoading();
     }
 
     @Override
@@ -576,7 +576,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
     }
 
     @Override
-    public void registerHostFragment() {
+    public void trackHostScreen() {
 
     }
 
@@ -625,7 +625,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                 return;
             }
 
-            refreshHostData();
+            showHostLoading();
 
             Runnable loadTask = new Runnable() {
                 @Override
@@ -1000,7 +1000,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
          * reset, sort change or tag change fetches the hid list again.
          */
         public void requestList(String sort, List<String> tags, Runnable onSuccess) {
-            refreshHostData();
+            showHostLoading();
 
             if (result != null) {
                 onSuccess.run();
@@ -1321,7 +1321,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
 
             favItems.addAll(pendingItems);
 
-            // Only the sell list passes its items to addHostItems, and down items are left out.
+            // Only the sell list passes its items to trackHostItemList, and down items are left out.
             if (self instanceof SellFragment) {
                 List<Item> sellableItems = new ArrayList<>();
 
@@ -1343,7 +1343,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
                 }
 
                 if (!sellableItems.isEmpty()) {
-                    addHostItems(sellableItems, EventNames.favoriteRegularList);
+                    trackHostItemList(sellableItems, EventNames.favoriteRegularList);
                 }
             }
 
@@ -1351,7 +1351,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
 
             pendingItems = Collections.synchronizedList(new ArrayList<>());
 
-            notifyHostResumed();
+            hideHostLoading();
             scheduleFinishLoad();
 
             return true;
@@ -1367,11 +1367,11 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
             if (moreActionType == null) {
                 pageEnded = true;
                 if (showToast && visibleToUser) {
-                    handleHostResult("已載入完畢！");
+                    showHostShortToast("已載入完畢！");
                 }
             }
 
-            notifyHostResumed();
+            hideHostLoading();
         }
 
         /**
@@ -1793,7 +1793,7 @@ public abstract class FavoriteListFragment extends ActivityBridgeFragment implem
         public void execute() {
             if (requests == null || requests.isEmpty()) return;
 
-            refreshHostData();
+            showHostLoading();
             for (RequestTask request : requests) {
                 request.start();
             }

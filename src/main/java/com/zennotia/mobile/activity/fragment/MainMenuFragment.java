@@ -129,7 +129,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         if (banner == null || shadow == null)
             return;
 
-        handleDataEvent(new MemberManager.AdCallback()
+        loadAds(new MemberManager.AdCallback()
         {
             @Override
             public void onResult(Map params, String errorMsg)
@@ -160,8 +160,8 @@ public class MainMenuFragment extends ActivityBridgeFragment
                             @Override
                             public void onClick(View v)
                             {
-                                if (!hasHostPermission(link))
-                                    loadHostDetails(action, link, "1".equals(navBar));
+                                if (!isHostLinkEmpty(link))
+                                    openHostWebViewPage(action, link, "1".equals(navBar));
                             }
                         });
 
@@ -181,7 +181,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 {
                     log.error(errorMsg);
 
-                    handleHostResult(errorMsg);
+                    showHostShortToast(errorMsg);
 
                     bannerImage.setVisibility(View.GONE);
                     shadowView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
 
     public void updateUnreadBadges()
     {
-        NotifLogManager.NotifStats ns = getHostFilter();
+        NotifLogManager.NotifStats ns = getHostNotifStats();
 
         this.log.debug(String.format(">>> unread: %s", ns.toString()));
 
@@ -236,7 +236,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View v)
             {
-                sendHostMessage("menu");
+                openHostLogin("menu");
             }
         };
     }
@@ -248,7 +248,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View v)
             {
-                refreshHost();
+                reloginViaHost();
             }
         };
     }
@@ -285,7 +285,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                     @Override
                     public void run()
                     {
-                        sendHostMessage("publishItem");
+                        openHostLogin("publishItem");
                     }
                 });
             } else
@@ -296,7 +296,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                     @Override
                     public void run()
                     {
-                        sendHostMessage("publishItem");
+                        openHostLogin("publishItem");
                     }
                 });
             }
@@ -324,11 +324,11 @@ public class MainMenuFragment extends ActivityBridgeFragment
                             }
                         } else
                         {
-                            handleHostResult(getString(R.string.base_failed));
+                            showHostShortToast(getString(R.string.base_failed));
                         }
                     } finally
                     {
-                        notifyHostResumed();
+                        hideHostLoading();
                     }
                 }
             });
@@ -413,7 +413,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         );
 
         ScrollView bannerFrame = new ScrollView(this.context);
-        bannerFrame.setId(getHostState());
+        bannerFrame.setId(nextHostViewId());
         bannerFrame.setLayoutParams(resizeParams);
         bannerFrame.setVerticalScrollBarEnabled(false);
         bannerFrame.addView(contentFrame);
@@ -426,7 +426,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         );
 
         final ImageView adBannerView = new ImageView(this.context);
-        adBannerView.setId(getHostState());
+        adBannerView.setId(nextHostViewId());
         adBannerView.setLayoutParams(bannerParams);
         adBannerView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         adBannerView.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         );
 
         View shadowView = this.createShadowView(false);
-        shadowView.setId(getHostState());
+        shadowView.setId(nextHostViewId());
         shadowView.setLayoutParams(shadowParams);
         shadowView.setVisibility(View.GONE);
 
@@ -485,13 +485,13 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View paramView)
             {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
                 if (isSellSearchEnabled()) {
                     startActivity(new Intent(getActivity(), SellSearchActivity3.class));
                 } else {
-                    handleHostResult(getString(R.string.ac_act_ttls_buysrch_empty));
+                    showHostShortToast(getString(R.string.ac_act_ttls_buysrch_empty));
                 }
             }
         });
@@ -518,11 +518,11 @@ public class MainMenuFragment extends ActivityBridgeFragment
         mapItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!setHostFlag(true) || isHostBusy())
+                if (!isHostTapAllowed(true) || isHostBusy())
                     return;
 
                 startActivity(ItemMapSearchActivity.buildDefaultIntent(getActivity(), true));
-                getHostNavigationState().sendGoMapSearch();
+                createHostFavoriteTracker().sendGoMapSearch();
             }
         });
 
@@ -537,7 +537,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
                 if (isHostBusy())
                     return;
 
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
                 startActivity(new Intent(getActivity(), RentSearchActivity2.class));
@@ -553,17 +553,17 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View v)
             {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
-                openHostDetail(EventNames.mainPageAdvanceCustomer);
+                trackHostEvent(EventNames.mainPageAdvanceCustomer);
 
-                if (checkHostState())
+                if (isHostMemberSmsVerified())
                 {
-                    resetHost();
+                    openHostReservations();
                 } else
                 {
-                    updateHostField(null, null);
+                    requireHostVerifiedPhone(null, null);
                 }
             }
         });
@@ -578,14 +578,14 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View paramView)
             {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
-                openHostDetail(EventNames.mainPageIndexChat);
+                trackHostEvent(EventNames.mainPageIndexChat);
 
-                if (!checkHostState())
+                if (!isHostMemberSmsVerified())
                 {
-                    pushHostPage(getString(R.string.ac_act_ttls_chat_smsreq), getString(R.string.ac_act_ttls_chat_smsrpance));
+                    showHostVerifyPhoneDialog(getString(R.string.ac_act_ttls_chat_smsreq), getString(R.string.ac_act_ttls_chat_smsrpance));
                 } else
                 {
                     startActivity(new Intent(getActivity(), ChatListActivity2.class));
@@ -604,7 +604,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         matchItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
                 openIntelPage();
@@ -619,11 +619,11 @@ public class MainMenuFragment extends ActivityBridgeFragment
         trackItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
-                openHostDetail(EventNames.mainPageEffectReport);
-                dismissHostDialog();
+                trackHostEvent(EventNames.mainPageEffectReport);
+                openHostItemEffect();
             }
         });
         this.trackItem = isAgent ? trackItem : null;
@@ -634,12 +634,12 @@ public class MainMenuFragment extends ActivityBridgeFragment
         planItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHostDetail(EventNames.mainPageUserNeeds);
+                trackHostEvent(EventNames.mainPageUserNeeds);
 
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
-                saveHostState();
+                openHostUserNeeds();
             }
         });
 
@@ -649,11 +649,11 @@ public class MainMenuFragment extends ActivityBridgeFragment
         buildItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
-                openHostDetail(EventNames.mainPageSellMarketAnalyze);
-                startHostSession();
+                trackHostEvent(EventNames.mainPageSellMarketAnalyze);
+                openHostMarketAnalysis();
             }
         });
 
@@ -666,11 +666,11 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View paramView)
             {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
-                openHostDetail(EventNames.mainPageRealPrice);
-                reloadHostData();
+                trackHostEvent(EventNames.mainPageRealPrice);
+                openHostRealprice();
             }
         });
 
@@ -681,7 +681,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
         agentItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
                 checkPublishLogin();
@@ -813,7 +813,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View v)
             {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
                 ((MainPageActivity) getActivity()).toggleLeftMenu();
@@ -826,7 +826,7 @@ public class MainMenuFragment extends ActivityBridgeFragment
             @Override
             public void onClick(View paramView)
             {
-                if (!setHostFlag(true))
+                if (!isHostTapAllowed(true))
                     return;
 
                 rightSlidingMenu.toggle();
@@ -887,12 +887,12 @@ public class MainMenuFragment extends ActivityBridgeFragment
     }
 
     @Override
-    public void registerHostFragment()
+    public void trackHostScreen()
     {
         if (!this.exitHandled)
         {
             this.exitHandled = true;
-            super.registerHostFragment();
+            super.trackHostScreen();
         }
     }
 

@@ -17,7 +17,7 @@ import com.zennotia.mobile.activity.ProposalActivity;
 import com.zennotia.mobile.ui.ToolbarHelper;
 
 /**
- * Menu page. Each entry either opens an activity through sendNamedEvent or calls a host action.
+ * Menu page. Each entry either opens an activity through openScreen or calls a host action.
  */
 public class MenuFragment extends ActivityBridgeFragment {
 
@@ -53,7 +53,7 @@ public class MenuFragment extends ActivityBridgeFragment {
 				}
 
 				Intent intent = new Intent(getActivity(), ProposalActivity.class);
-				sendNamedEvent(intent);
+				openScreen(intent);
 			}
 		});
 
@@ -64,7 +64,7 @@ public class MenuFragment extends ActivityBridgeFragment {
 				// The News, LINE and delete entries open without the isHostBusy check that the
 				// other entries make.
 				Intent intent = new Intent(getActivity(), NewsActivity.class);
-				sendNamedEvent(intent);
+				openScreen(intent);
 			}
 		});
 
@@ -73,7 +73,7 @@ public class MenuFragment extends ActivityBridgeFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), LineAddActivity.class);
-				sendNamedEvent(intent);
+				openScreen(intent);
 			}
 		});
 
@@ -85,8 +85,8 @@ public class MenuFragment extends ActivityBridgeFragment {
 					return;
 				}
 
-				// The city entry starts no activity; it only calls releaseHostResources.
-				releaseHostResources();
+				// The city entry starts no activity; it only calls chooseHostCity.
+				chooseHostCity();
 			}
 		});
 
@@ -99,7 +99,7 @@ public class MenuFragment extends ActivityBridgeFragment {
 				}
 
 				Intent intent = new Intent(getActivity(), AboutZennotiaActivity.class);
-				sendNamedEvent(intent);
+				openScreen(intent);
 			}
 		});
 
@@ -107,14 +107,14 @@ public class MenuFragment extends ActivityBridgeFragment {
 		view.findViewById(R.id.menuNts).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This entry goes ahead only when setHostFlag(true) returns true, rather than
+				// This entry goes ahead only when isHostTapAllowed(true) returns true, rather than
 				// checking isHostBusy like the other entries.
-				if (!setHostFlag(true)) {
+				if (!isHostTapAllowed(true)) {
 					return;
 				}
 
 				Intent intent = new Intent(getActivity(), NtSetActivity.class);
-				sendNamedEvent(intent);
+				openScreen(intent);
 			}
 		});
 
@@ -127,7 +127,7 @@ public class MenuFragment extends ActivityBridgeFragment {
 					return;
 				}
 
-				stopHostSession();
+				confirmHostLogout();
 			}
 		});
 
@@ -137,7 +137,7 @@ public class MenuFragment extends ActivityBridgeFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DeleteAccountActivity.class);
-				sendNamedEvent(intent);
+				openScreen(intent);
 			}
 		});
 		// Hidden when getCurrentMember() is null. This is evaluated once, when the view is first

@@ -177,7 +177,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 				nextPage.set(1);
 				historyView.clearResults();
 				reloadFirstPage();
-			} else if (historyView.hasMore()) {
+			} else if (historyView.isListEmpty()) {
 				nextPage.set(1);
 				reloadFirstPage();
 			}
@@ -196,23 +196,23 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 	}
 
 	@Override
-	public void refreshHostData() {
+	public void showHostLoading() {
 		if (!isVisible()) {
 			return;
 		}
-		super.refreshHostData();
+		super.showHostLoading();
 	}
 
 	@Override
-	public void notifyHostResumed() {
+	public void hideHostLoading() {
 		if (!isVisible()) {
 			return;
 		}
-		super.notifyHostResumed();
+		super.hideHostLoading();
 	}
 
 	@Override
-	public void registerHostFragment() {
+	public void trackHostScreen() {
 		// Registration is deferred until the page first becomes visible
 	}
 
@@ -264,7 +264,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				SearchHistoryFragment.super.registerHostFragment();
+				SearchHistoryFragment.super.trackHostScreen();
 			}
 		}, 100);
 	}
@@ -351,7 +351,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 					Intent intent = new Intent(getActivity(), IntelActivity.class);
 					intent.putExtra("objind", String.valueOf(objectType));
 					intent.putExtra("type", 15);
-					sendNamedEvent(intent);
+					openScreen(intent);
 				}
 			});
 		}
@@ -383,7 +383,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 
 			@Override
 			public void onItemClick(String jsonData) {
-				openHostDetail(EventNames.sellSearchHistoryDetail);
+				trackHostEvent(EventNames.sellSearchHistoryDetail);
 			}
 		});
 		historyView.setLayoutParams(params);
@@ -438,7 +438,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 		stateData.put("cond", condJson);
 
 		// Update loading status
-		refreshHostData();
+		showHostLoading();
 
 		// Send search request
 		RequestTask task = new RequestTask(new ContextCallback(activity) {
@@ -541,7 +541,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 				@Override
 				public void run() {
 					try {
-						handleHostResult(getResources().getString(R.string.networkFail));
+						showHostShortToast(getResources().getString(R.string.networkFail));
 						setRefreshing(false);
 					} catch (Exception exception) {
 						logger.error(exception.getMessage());
@@ -580,7 +580,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 				setRefreshing(false);
 
 				// Notify resume status
-				notifyHostResumed();
+				hideHostLoading();
 			}
 		};
 
@@ -673,7 +673,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 			// Read result
 			String jsonData = result.getJsonData();
 			// An empty result reports failure and returns; the finally block still calls
-			// notifyHostResumed.
+			// hideHostLoading.
 			if (result.empty()) {
 				logger.debug(String.format("incorrect data: %s", jsonData));
 				handleLoadFailure(result);
@@ -712,7 +712,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 			startActivityForResult(intent, 2);
 		} finally {
 			// Finish load status
-			notifyHostResumed();
+			hideHostLoading();
 		}
 	}
 
@@ -755,7 +755,7 @@ public class SearchHistoryFragment extends ActivityBridgeFragment {
 					} else {
 						// Display full data message
 						if (!noMoreData) {
-							handleHostResult("已載入完畢！");
+							showHostShortToast("已載入完畢！");
 							noMoreData = true;
 						}
 

@@ -55,10 +55,10 @@ public class SellFragment extends FavoriteListFragment {
                 return;
             }
             FavSellItem sellItem = (FavSellItem) item.getItem();
-            // The sale item is recorded with addHostItem under favoriteRegularList before the
+            // The sale item is recorded with trackHostItem under favoriteRegularList before the
             // detail opens. A tap on the recommendation goes straight to openSellDetailFor and
             // skips this call.
-            SellFragment.this.addHostItem(sellItem, EventNames.favoriteRegularList);
+            SellFragment.this.trackHostItem(sellItem, EventNames.favoriteRegularList);
             openSellDetail(sellItem);
         }
 
@@ -120,7 +120,7 @@ public class SellFragment extends FavoriteListFragment {
                 } else {
                     SellFragment.this.imageLoader.displayImage(recommendCoverUrl, holder.recommendCover);
                 }
-                // Opens the recommended listing without the addHostItem call that a normal row tap
+                // Opens the recommended listing without the trackHostItem call that a normal row tap
                 // makes.
                 holder.sellRecommendContainer.setOnClickListener(new View.OnClickListener() {
                     @Override

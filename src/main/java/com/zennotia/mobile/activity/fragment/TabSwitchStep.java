@@ -49,7 +49,7 @@ public class TabSwitchStep implements Runnable {
             h.postDelayed(() -> switchToTabAlt(toTab), stepDelay);
         }
         // Runs at once, before the tab switch posted stepDelay later, e.g. 250 ms.
-        task.fragment.notifyHostResumed();
+        task.fragment.hideHostLoading();
     }
 
     public final void switchToTab(int tab) {

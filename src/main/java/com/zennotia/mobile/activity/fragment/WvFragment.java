@@ -55,7 +55,7 @@ public class WvFragment extends ActivityBridgeFragment {
     public SwipeRefreshLayout refreshLayout;
     /**
      * While true, loading is shown as the swipe spinner instead of a host message.
-     * notifyHostResumed clears it and onPageSelected sets it again.
+     * hideHostLoading clears it and onPageSelected sets it again.
      */
     public boolean needReload = true;
     /**
@@ -96,10 +96,10 @@ public class WvFragment extends ActivityBridgeFragment {
     }
 
     @Override
-    public void notifyHostResumed() {
+    public void hideHostLoading() {
         needReload = false;
         setRefreshingDelayed(false);
-        super.notifyHostResumed();
+        super.hideHostLoading();
     }
 
     public boolean shouldInjectScript() {
@@ -115,8 +115,8 @@ public class WvFragment extends ActivityBridgeFragment {
     public String buildUserAgentSuffix() {
         String buf =
             String.format("%s/%s (%s", getString(R.string.app_name),
-                getHostTitle(), UniqueIdHelper.getUniqueId(getContext()));
-        if (isHostReady()) {
+                getHostVersionName(), UniqueIdHelper.getUniqueId(getContext()));
+        if (hasHostNotch()) {
             buf = String.format("notch %s", buf);
         }
         Member member = getCurrentMember();
@@ -171,7 +171,7 @@ public class WvFragment extends ActivityBridgeFragment {
                     String url) {
                 super.onPageError(sc, desc, url);
                 logger.error(String.format("sc: %d, desc: %s, url: %s", sc, desc, url));
-                notifyHostResumed();
+                hideHostLoading();
                 if (shouldShowErrorPage()) {
                     // Connectivity and timeout errors always replace the page. Other errors do so
                     // only for the main document, so a failed subresource does not blank a loaded
@@ -198,7 +198,7 @@ public class WvFragment extends ActivityBridgeFragment {
                 if (shouldInjectScript()) {
                     requestHeadHtml();
                 }
-                notifyHostResumed();
+                hideHostLoading();
                 if (isCloseUrl(url)) {
                     onClose();
                     return;
@@ -212,7 +212,7 @@ public class WvFragment extends ActivityBridgeFragment {
                 // is shown.
                 if (!shouldStartLoading(url)) {
                     webView.stopLoading();
-                    notifyHostResumed();
+                    hideHostLoading();
                     return;
                 }
                 showHostMessage("\u8cc7\u6599\u8b80\u53d6\u4e2d");
@@ -226,24 +226,24 @@ public class WvFragment extends ActivityBridgeFragment {
                 // Native routes are checked first, so they take priority over the market: and tel:
                 // handling.
                 if (handleUrl(view, url)) {
-                    notifyHostResumed();
+                    hideHostLoading();
                     return true;
                 }
                 if (url != null) {
                     Matcher m = Pattern.compile("^market://.+").matcher(url);
                     if (m.matches()) {
-                        notifyHostResumed();
+                        hideHostLoading();
                         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(in);
                         return true;
                     }
-                    // The number goes to the host as a one-item list instead of being dialled;
+                    // The number goes to the host as a one-item list, which dials it;
                     // "tel:123" yields "123".
                     m = Pattern.compile("^tel:(.+)").matcher(url);
                     if (m.matches()) {
-                        notifyHostResumed();
+                        hideHostLoading();
                         String tel = m.group(1);
-                        setHostItems(Arrays.asList(new String[] {
+                        dialHostPhones(Arrays.asList(new String[] {
                             tel
                         }));
                         return true;
@@ -313,7 +313,7 @@ public class WvFragment extends ActivityBridgeFragment {
         }
         logger.error("need reload page");
         needReload = true;
-        if (checkHostState()) {
+        if (isHostMemberSmsVerified()) {
             if (!org.apache.commons.lang3.StringUtils.isEmpty(baseUrl)) {
                 currentUrl = lookupHostStringWithParams(baseUrl, params);
                 loadUrl(currentUrl);
@@ -337,11 +337,11 @@ public class WvFragment extends ActivityBridgeFragment {
         this.initViewBinder(ll);
         this.addWebView(ll);
         rootView = ll;
-        // Loading waits until the view is attached. viewReady is set even when checkHostState
+        // Loading waits until the view is attached. viewReady is set even when isHostMemberSmsVerified
         // fails.
         rootView.post(new Runnable() {
             @Override public void run() {
-                if (checkHostState()) {
+                if (isHostMemberSmsVerified()) {
                     currentUrl = lookupHostStringWithParams(baseUrl, params);
                     loadUrl(currentUrl);
                 }
@@ -367,7 +367,7 @@ public class WvFragment extends ActivityBridgeFragment {
         String domain = matchRegex("s?://(.+?)/.*", url);
         boolean notAllowed = false;
         if (domain != null) {
-            // Hosts outside the site's domain pattern are shown as a toast and never loaded.
+            // Hosts outside the site's domain pattern are opened outside the app and never loaded here.
             isShare =
                 domain.matches("(?:.+?\\.)?homesite(?:\\.com)?\\.example$") ? false : true;
             notAllowed = isShare;
@@ -376,7 +376,7 @@ public class WvFragment extends ActivityBridgeFragment {
             if (isHostBusy()) {
                 return true;
             }
-            showHostToast(url);
+            openHostExternalUrl(url);
             return true;
         }
 
@@ -389,7 +389,7 @@ public class WvFragment extends ActivityBridgeFragment {
                 return true;
             }
             tt = decodeUrl(tt);
-            notifyHostEvent(tt);
+            shareHostText(tt);
             return true;
         }
 
@@ -461,7 +461,7 @@ public class WvFragment extends ActivityBridgeFragment {
                     : RentItemDetailActivity3.class);
 
             String hid = m.group(2);
-            in.putExtra("hid", queryHostString(hid));
+            in.putExtra("hid", decodeHostHid(hid));
             in.putExtra("objind", isSell ? "S" : "R");
             hid = m.group(3);
             in.putExtra("fromType", decodeUrl(hid));
