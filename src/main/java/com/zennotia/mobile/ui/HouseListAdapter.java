@@ -75,6 +75,7 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
         public Button bookButton;
 
         public TextView placeholderView;
+        public int sideMargin;
 
         public ItemCardView(Context context) {
             super(context);
@@ -117,9 +118,10 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             ConstraintLayout.LayoutParams innerLp = new ConstraintLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             innerLayout.setLayoutParams(innerLp);
-            // applyItemPadding later reads this padding and zeroes the left or right side
-            // depending on position.
+            // applyItemPadding later starts again from these margins and zeroes the left or right
+            // side depending on position.
             innerLayout.setPadding(MARGIN, MARGIN_HALF, MARGIN, MARGIN_HALF);
+            this.sideMargin = MARGIN;
             this.innerLayout = innerLayout;
             wholeItem.addView(innerLayout);
 
@@ -759,11 +761,16 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
     }
 
     /**
-     * Single-item lists and the last position are skipped. Every other card moves its top padding
-     * to the left and loses its right padding. In non-compact mode, 1dp at density 3 is 3px, which
-     * gives padding 3, 3, 0, 3.
+     * Every card starts from the even padding that buildLayout set, as a recycled card may have
+     * lost its right side. Single-item lists and the last position keep it. Every other card
+     * moves its top padding to the left and loses its right padding. In non-compact mode, 1dp at
+     * density 3 is 3px, which gives padding 3, 3, 0, 3.
      */
     public void applyDividerPadding(ItemViewHolder holder, int pos) {
+
+        final View itemLayout = holder.itemCard.detailLayout;
+        final int topPadding = itemLayout.getPaddingTop();
+        itemLayout.setPadding(topPadding, topPadding, topPadding, topPadding);
 
         if (items.size() == 1) {
             return;
@@ -773,22 +780,20 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             return;
         }
 
-        final View itemLayout = holder.itemCard.detailLayout;
-        final int topPadding = itemLayout.getPaddingTop();
-
         itemLayout.setPadding(topPadding, topPadding, 0, topPadding);
     }
 
     /**
      * The first item drops its right padding, middle items drop both sides, and the last item
-     * drops its left. A single item takes the first branch. The current padding is read from
-     * innerLayout, which buildLayout set to full horizontal and half vertical margins.
+     * drops its left. A single item takes the first branch. The sides start from the full
+     * horizontal margin that buildLayout set, since a recycled card may have lost one, and the
+     * half vertical margins are read from innerLayout.
      */
     public void applyItemPadding(ItemViewHolder holder, int pos) {
         final View itemLayout = holder.itemCard.innerLayout;
-        final int leftPadding = itemLayout.getPaddingLeft();
+        final int leftPadding = holder.itemCard.sideMargin;
         final int topPadding = itemLayout.getPaddingTop();
-        final int rightPadding = itemLayout.getPaddingRight();
+        final int rightPadding = holder.itemCard.sideMargin;
         final int bottomPadding = itemLayout.getPaddingBottom();
         int left = leftPadding;
         int top = topPadding;
@@ -1035,13 +1040,12 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             if (StringUtils.isBlank(card.districtText.getText().toString())) {
                 card.districtText.setVisibility(View.GONE);
             }
-            if (StringUtils.isBlank(card.distanceLabel.getText().toString())) {
-                card.distanceLabel.setVisibility(View.GONE);
-            }
+            card.distanceLabel.setVisibility(
+                StringUtils.isBlank(card.distanceLabel.getText().toString()) ? View.GONE : View.VISIBLE);
 
             // hideParking is applied last, so it overrides the parking row visibility decided
             // above.
-            if (otherData != null && otherData.has("hideParking") && otherData.get("hideParking").getAsBoolean()) {
+            if (otherData != null && otherData.has("hideParking") && !otherData.get("hideParking").isJsonNull() && otherData.get("hideParking").getAsBoolean()) {
                 ((ViewGroup)card.parkingText.getParent()).setVisibility(View.GONE);
             }
         } else {
@@ -1112,6 +1116,9 @@ public class HouseListAdapter extends RecyclerView.Adapter<HouseListAdapter.Item
             }
         }
         else {
+            card.priceRow.setBackgroundColor(Color.TRANSPARENT);
+            card.addressBlock.setBackgroundColor(Color.TRANSPARENT);
+            card.specBlock.setBackgroundColor(Color.TRANSPARENT);
             if (listener != null) {
                 listener.onItemBound(item, card.bookButton, card.bookedOverlay);
             }

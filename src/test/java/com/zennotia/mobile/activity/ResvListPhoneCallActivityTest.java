@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zennotia.mobile.testing.Sessions;
+import com.zennotia.mobile.ui.HouseListAdapter;
 import com.zennotia.mobile.testing.StubServers;
 
 import org.junit.After;
@@ -49,5 +50,24 @@ public class ResvListPhoneCallActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0922333444", dial.getDataString());
         assertNotNull(Sessions.find(root, "再打一次"));
+    }
+
+    /** A card that the list recycles from the first place to the last has its outer margin again, and its inner one. */
+    @Test
+    public void aCardRecycledFromTheFirstPlaceToTheLastHasItsMarginsAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResvListPhoneCallActivity.class)
+                .putExtra("hid", 2001L).putExtra("objind", "S");
+        ResvListPhoneCallActivity activity = Robolectric.buildActivity(ResvListPhoneCallActivity.class, intent).setup().get();
+        HouseListAdapter cards = activity.listView.adapter;
+        Sessions.waitFor(() -> cards.getItemCount() > 1);
+
+        HouseListAdapter.ItemViewHolder card = cards.onCreateViewHolder(activity.listView.recyclerView, 0);
+        cards.onBindViewHolder(card, 0);
+        int margin = card.itemCard.innerLayout.getPaddingLeft();
+        cards.onBindViewHolder(card, cards.getItemCount() - 1);
+        assertEquals(0, card.itemCard.innerLayout.getPaddingLeft());
+        assertEquals(margin, card.itemCard.innerLayout.getPaddingRight());
+        View inner = card.itemCard.detailLayout;
+        assertEquals(inner.getPaddingTop(), inner.getPaddingRight());
     }
 }

@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,17 +22,25 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.zennotia.mobile.R;
+import com.zennotia.mobile.data.Item;
 import com.zennotia.mobile.data.RentItem;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.testing.StubServers;
+import com.zennotia.mobile.ui.HouseListAdapter;
 import com.zennotia.mobile.ui.ReportFormView;
+import com.zennotia.mobile.ui.ResvView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -206,6 +216,43 @@ public class SellItemDetailActivity3Test {
         Dialog form = ShadowDialog.getLatestDialog();
         assertTrue(form.isShowing());
         assertNotNull(form.findViewById(R.id.advance_submit));
+    }
+
+    /**
+     * A recommendation card that the list recycles shows the next listing afresh: without a tag
+     * it has no tag colour, its distance shows again, and a hideParking of null hides nothing.
+     * The cover's spinner and error image stay on the cover's own load.
+     */
+    @Test
+    public void aRecycledRecommendationCardShowsTheNextListingAfresh() {
+        SellItemDetailActivity3 activity = open(SellItemDetailActivity3.class, "2001", "S");
+        waitFor(() -> activity.itemDetailView.resvView != null && activity.itemDetailView.resvView.adapter.getItemCount() > 0);
+        ResvView recommended = activity.itemDetailView.resvView;
+        HouseListAdapter cards = recommended.adapter;
+        Gson gson = new Gson();
+        Item shown = cards.items.get(0);
+        JsonObject json = gson.toJsonTree(shown).getAsJsonObject();
+        json.addProperty("priceTag", true);
+        json.addProperty("distanceTag", true);
+        json.addProperty("sizeTag", true);
+        json.addProperty("fclandTag", false);
+        json.addProperty("distance", "");
+        Item tagged = gson.fromJson(json, shown.getClass());
+        JsonObject extra = new JsonObject();
+        extra.add("hideParking", JsonNull.INSTANCE);
+        tagged.setOtherData(extra);
+        json.remove("priceTag");
+        json.addProperty("distance", "距離預約物件 300公尺");
+        Item plain = gson.fromJson(json, shown.getClass());
+        cards.setItems(new ArrayList<>(Arrays.asList(tagged, plain)));
+
+        HouseListAdapter.ItemViewHolder card = cards.onCreateViewHolder(recommended.recyclerView, 0);
+        cards.onBindViewHolder(card, 0);
+        cards.onBindViewHolder(card, 1);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) card.itemCard.priceRow.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) card.itemCard.specBlock.getBackground()).getColor());
+        assertEquals(View.VISIBLE, card.itemCard.distanceLabel.getVisibility());
+        assertNull(Glide.with(activity).load("cover.jpg").getPlaceholderDrawable());
     }
 
     /** 房貸試算 opens the calculator on the listing; what the listing lacks (its push source) is left out of the address. */
