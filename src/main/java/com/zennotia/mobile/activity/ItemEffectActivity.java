@@ -631,6 +631,27 @@ public class ItemEffectActivity extends BaseActivity {
             this.nextButton = nextButton;
         }
 
+        /**
+         * The fragment manager's own rebuild after the screen is recreated. The date fields of the
+         * screen that opened the picker are gone, so onCreate closes it.
+         */
+        public DatePickerFragment() {
+            this.initialDate = null;
+            this.dateField = null;
+            this.otherDateField = null;
+            this.submitButton = null;
+            this.nextButton = null;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (this.dateField == null) {
+                this.setShowsDialog(false);
+                this.dismissAllowingStateLoss();
+            }
+        }
+
         public static Calendar today() {
             return DatePickerFragment.currentCalendar();
         }

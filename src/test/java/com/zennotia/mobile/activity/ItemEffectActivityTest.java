@@ -2,6 +2,7 @@ package com.zennotia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -70,10 +73,13 @@ public class ItemEffectActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Sessions.click(home.getWindow().getDecorView(), "成效追蹤");
         Intent opened = shadowOf(home).getNextStartedActivity();
-        ItemEffectActivity effect = Robolectric.buildActivity(ItemEffectActivity.class, opened).setup().get();
+        screen = Robolectric.buildActivity(ItemEffectActivity.class, opened).setup();
+        ItemEffectActivity effect = screen.get();
         Sessions.waitFor(() -> effect.accountReport != null);
         return effect;
     }
+
+    private static ActivityController<ItemEffectActivity> screen;
 
     /** Sets the date in the date picker that the screen shows and presses its button. */
     private static void pick(ItemEffectActivity effect, LocalDate day) {
@@ -107,6 +113,24 @@ public class ItemEffectActivityTest {
         Sessions.waitFor(() -> effect.accountReport != null);
         assertEquals(today.minusMonths(3).toString(), effect.mStartDate.getText().toString());
         assertEquals("0 次", views(effect));
+    }
+
+    /** Turned while its date picker is open, the screen comes back without the picker, and opens it again. */
+    @Test
+    public void turnedWhileItsDatePickerIsOpenTheScreenComesBackAndOpensItAgain() {
+        fromHome().findViewById(R.id.ItemEffectActivity_date_range_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop().destroy();
+        ItemEffectActivity turned = Robolectric.buildActivity(ItemEffectActivity.class, screen.getIntent()).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("dialog"));
+        Sessions.waitFor(() -> turned.accountReport != null);
+
+        turned.findViewById(R.id.ItemEffectActivity_date_range_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(turned, LocalDate.now().minusMonths(1));
+        assertEquals(LocalDate.now().minusMonths(1).toString(), turned.mStartDate.getText().toString());
     }
 
     @Test
