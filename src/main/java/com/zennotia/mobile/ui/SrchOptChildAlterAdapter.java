@@ -49,10 +49,10 @@ public class SrchOptChildAlterAdapter extends SrchAdapter {
             fVal = fVal.replace("~", ",");
         }
         else if (fVal.matches("^~.+")) {
-            fVal = String.format("%s,", fVal.replace("~", ""));
+            fVal = String.format(",%s", fVal.replace("~", ""));
         }
         else if (fVal.matches(".+?~$")) {
-            fVal = String.format(",%s", fVal.replace("~", ""));
+            fVal = String.format("%s,", fVal.replace("~", ""));
         }
 
         if (fVal.matches("^~.+")) {
@@ -60,7 +60,7 @@ public class SrchOptChildAlterAdapter extends SrchAdapter {
         } else if (fVal.matches(".+?~$")) {
             return new String[]{fVal.replaceAll("~", ""), ""};
         }
-        return fVal.split(",");
+        return fVal.split(",", -1);
     }
 
     public String getFirstChoice(String group) {

@@ -1,5 +1,6 @@
 package com.zennotia.mobile.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.ui.ItemListAdapter;
+import com.zennotia.mobile.ui.SrchOptChildAlterAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +67,14 @@ public class SearchOptAlterActivityTest {
         assertEquals("{\"city\":[\"2\"]}", list.condJson);
         // no keyword searched: no "為你整理出更多 … 的優質物件" over the results
         assertEquals("", rows.keyword);
+    }
+
+    /** A range of one's own with one side open keeps its number on that side. */
+    @Test
+    public void aOneSidedRangeOfOnesOwnKeepsItsNumberOnItsSide() {
+        Intent alter = new Intent(app, SearchOptAlterActivity.class).putExtra("objind", "S").putExtra("cond", "{}");
+        SrchOptChildAlterAdapter choices = Robolectric.buildActivity(SearchOptAlterActivity.class, alter).setup().get().panel.adapter;
+        assertArrayEquals(new String[]{"", "3000"}, choices.parseCustomVal("~3000"));
+        assertArrayEquals(new String[]{"1000", ""}, choices.parseCustomVal("1000~"));
     }
 }

@@ -10,12 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.zennotia.mobile.R;
 import com.zennotia.mobile.data.ItemSearchResult;
 import com.zennotia.mobile.mgr.FcmTokenManager;
 import com.zennotia.mobile.mgr.MemberManager;
 import com.zennotia.mobile.testing.Sessions;
 import com.zennotia.mobile.ui.ItemListAdapter;
+import com.zennotia.mobile.ui.SrchAdapter;
+import com.zennotia.mobile.ui.ToastHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +123,29 @@ public class SellSearchActivity3Test {
         assertTrue(list.isItemFavorite(hid));
         assertFalse(list.isFinishing());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** Opened again, the form takes the last search, even when its options are opened and scrolled down at once. */
+    @Test
+    public void theFormOpenedAgainTakesTheLastSearchEvenScrolledDown() {
+        searchTaipei();
+        SellSearchActivity3 again = Robolectric.buildActivity(SellSearchActivity3.class, new Intent(app, SellSearchActivity3.class)).setup().get();
+        SrchAdapter options = again.searchView.srchAdapter;
+        for (int i = options.getItemCount() - 1; i > 0; i--) {
+            options.toggleGroup(i);
+        }
+        again.searchView.rvList.scrollToPosition(options.getItemCount() - 1);
+        Sessions.frames(1000);
+        assertEquals("已幫您帶入上次的搜尋條件", ShadowToast.getTextOfLatestToast());
+        assertEquals("{city=[1], price=[1000,3000]}", again.searchView.currentSelection().toString());
+    }
+
+    /** The list's centred toast, which tells of a followed community's new listings, shows its message. */
+    @Test
+    public void theListsCentredToastShowsItsMessage() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastHelper.showToast(list, "您追蹤的【 森林花園 】", Toast.LENGTH_LONG);
+        TextView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals("您追蹤的【 森林花園 】", shown.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.ForeignCollection;
@@ -137,5 +138,20 @@ public class SrchViewTest {
         view.dispatchSelection();
         assertEquals(cond("city", "2"), searched.get(1));
         assertFalse(view.currentSelection().containsKey("zipcode"));
+    }
+
+    /** 清除 on the city, as 不限, takes its areas with it. */
+    @Test
+    public void clearingTheCityClearsItsAreasToo() {
+        SrchView view = view(new ArrayList<>());
+        view.applyQuery("{\"city\":[\"1\"],\"zipcode\":[\"100\"],\"price\":[\"0,500\"]}", false);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+
+        SrchAdapter.OptionHolder city = (SrchAdapter.OptionHolder)
+                view.rvList.findViewHolderForAdapterPosition(view.srchAdapter.flatPositionOf("city"));
+        city.clearView.performClick();
+        assertEquals(cond("price", "0,500"), view.currentSelection());
     }
 }
