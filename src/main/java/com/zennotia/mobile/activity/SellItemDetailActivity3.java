@@ -890,7 +890,7 @@ public class SellItemDetailActivity3 extends ItemDetailActivity {
                 intent.putExtra("cond", cond);
 
                 boolean isSale = objind.equals("S");
-                intent.setClass(this, isSale ? SellItemListActivity3.class : RentItemDetailActivity3.class);
+                intent.setClass(this, isSale ? SellItemListActivity3.class : RentItemListActivity.class);
                 startActivity(intent);
             }
         } finally {
